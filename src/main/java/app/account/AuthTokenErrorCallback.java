@@ -1,0 +1,21 @@
+package app.account;
+
+import com.netease.android.cloudgame.network.SimpleHttp;
+
+import app.task.TaskExecutor;
+
+/**
+ * Any failure code or message reaches the callback as an empty string.
+ */
+public final class AuthTokenErrorCallback implements SimpleHttp.FailListener {
+   @Override
+   public final void onFailure(int code, String msg) {
+      this.callback.onResult("");
+   }
+
+   public AuthTokenErrorCallback(TaskExecutor.ResultCallbackItem callback) {
+      this.callback = callback;
+   }
+
+   public final TaskExecutor.ResultCallbackItem callback;
+}

@@ -1,0 +1,46 @@
+package app.account;
+
+import com.netease.android.cloudgame.db.AbstractDataBase;
+
+import app.database.DatabaseListener;
+import app.log.Logger;
+import app.plugin.account.db.AccountDatabase;
+import app.plugin.ServiceHost;
+
+import java.util.Set;
+
+/**
+ * Starts push when an AccountDatabase opens. Other database types are ignored, and close and
+ * upgrade do nothing.
+ */
+public final class PushNotifyListener implements ServiceHost, DatabaseListener {
+    public final String tag = "PushNotifyService";
+
+    @Override
+    public void onRegistered() {
+
+    }
+
+    @Override
+    public void onDataBaseUpgrade(AbstractDataBase database,
+                                  Set<String> tables) {
+    }
+
+    @Override
+    public void onDataBaseOpen(AbstractDataBase database) {
+        Logger.info(tag, "onDataBaseOpen cache " + database.isOpen());
+        if (!"cache".equals("cache")) {
+            return;
+        }
+        if (database instanceof AccountDatabase){
+            AccountDatabase ref = (AccountDatabase) database;
+            // Runs on every open, so reopening the database calls startPush again.
+            ref.startPush();
+        }
+    }
+
+    @Override
+    public void onDataBaseClose(AbstractDataBase database) {
+
+    }
+}

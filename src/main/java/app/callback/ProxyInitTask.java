@@ -1,0 +1,17 @@
+package app.callback;
+
+import app.event.EventBusHolder;
+import app.event.EventBusImpl;
+import app.plugin.api.popup.PopupEvent;
+
+public final class ProxyInitTask implements Runnable {
+    public static final ProxyInitTask INSTANCE = new ProxyInitTask();
+
+    /**
+     * Each run posts a new PopupEvent on the shared event bus.
+     */
+    @Override
+    public final void run() {
+        ((EventBusImpl) EventBusHolder.INSTANCE).post(new PopupEvent());
+    }
+}

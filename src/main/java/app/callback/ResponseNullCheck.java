@@ -1,0 +1,21 @@
+package app.callback;
+
+import app.plugin.api.data.GasLoginResponse;
+
+import com.netease.android.cloudgame.network.SimpleHttp;
+
+import s.j.b.Intrinsics;
+
+public final class ResponseNullCheck<T> implements SimpleHttp.SuccessListener {
+    public static final ResponseNullCheck INSTANCE = new ResponseNullCheck<>();
+
+    @Override
+    public void onSuccess(Object response) {
+        // Only checks that the response is non-null. A response of another type fails the cast
+        // first.
+        if ((GasLoginResponse) response == null) {
+            Intrinsics.g("<anonymous parameter 0>");
+            throw null;
+        }
+    }
+}

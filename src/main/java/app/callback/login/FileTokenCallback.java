@@ -1,0 +1,32 @@
+package app.callback.login;
+
+import app.plugin.api.data.HttpResponse;
+
+import com.netease.android.cloudgame.network.SimpleHttp;
+
+import s.j.b.Intrinsics;
+
+public final class FileTokenCallback<T> implements SimpleHttp.SuccessListener {
+    public final HandleBusiness handler;
+
+    public final String key;
+
+    public FileTokenCallback(HandleBusiness handler, String key) {
+        this.handler = handler;
+        this.key = key;
+    }
+
+    /**
+     * Passes the response data to the handler as message type 3 under this key. A null response
+     * throws.
+     */
+    @Override
+    public void onSuccess(Object response) {
+        HttpResponse resp = (HttpResponse) response;
+        if (resp == null) {
+            Intrinsics.g("resp");
+            throw null;
+        }
+        handler.sendTextMessage(3, key, resp.data);
+    }
+}

@@ -1,0 +1,7 @@
+package app.core2;
+
+/**
+ * Declares no members and, being final, cannot be subclassed.
+ */
+public final class Singleton {
+}

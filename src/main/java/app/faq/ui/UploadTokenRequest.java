@@ -1,0 +1,14 @@
+package app.faq.ui;
+
+import com.netease.android.cloudgame.network.SimpleHttp;
+
+import ui.base.data.HttpResponse;
+
+/**
+ * Its response data field carries the upload token that UploadTokenHandler reads.
+ */
+public final class UploadTokenRequest extends SimpleHttp.GroupRequest<HttpResponse> {
+    public UploadTokenRequest(String str) {
+        super(str);
+    }
+}

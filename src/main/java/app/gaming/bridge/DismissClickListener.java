@@ -1,0 +1,19 @@
+package app.gaming.bridge;
+
+import android.view.View;
+
+import app.util.ActionCallback;
+
+public final class DismissClickListener implements View.OnClickListener {
+    public final ActionCallback callback;
+
+    public DismissClickListener(ActionCallback actionCallback) {
+        this.callback = actionCallback;
+    }
+
+    @Override
+    public final void onClick(View view) {
+        // Always cancels with a null argument and ignores the clicked view.
+        this.callback.onCancel(null);
+    }
+}

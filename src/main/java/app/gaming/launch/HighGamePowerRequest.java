@@ -1,0 +1,74 @@
+package app.gaming.launch;
+
+import android.app.Activity;
+import android.view.View;
+
+import com.alibaba.android.arouter.launcher.ARouter;
+import com.netease.android.cloudgame.application.CGApp;
+import com.netease.android.cloudgame.db.AccountKey;
+import com.netease.android.cloudgame.enhance.analysis.ReporterImpl;
+import com.netease.android.cloudgame.gaming.R;
+import com.netease.android.cloudgame.gaming.core.launcher.GameLauncher;
+import com.netease.android.cloudgame.network.SimpleHttp;
+
+import d.c.a.a.a_2;
+import net.ApiPaths;
+import report.ReporterFactory;
+import app.plugin.ServiceLocator;
+import ui.contract.AccountContract;
+import service.plugin.data.HighGamePowerResp;
+import ui.dialog.PermissionDialogs;
+import util.ActionCallback;
+
+/**
+ * Checks high-tier power before launch. The callback continues only when the response is not
+ * insufficient. Otherwise a purchase dialog is shown instead.
+ */
+public class HighGamePowerRequest extends SimpleHttp.BaseRequest<HighGamePowerResp> {
+    public final GameLauncher.LauncherRegistry launcher;
+    public final Activity activity;
+    public final ActionCallback session;
+
+    public HighGamePowerRequest(final GameLauncher.LauncherRegistry launcher, String url, Activity activity, ActionCallback session) {
+        super(url);
+        this.launcher = launcher;
+        this.activity = activity;
+        this.session = session;
+        Activity localActivity = activity;
+        ActionCallback localSession = session;
+
+        successListener = response -> {
+            // If the launcher is blocked for this activity, neither the dialog nor the callback
+            // runs.
+            if (GameLauncher.LauncherRegistry.isLaunchBlocked(launcher, localActivity)) {
+                return;
+            }
+            boolean isInsufficient = response.isInsufficient();
+            if (isInsufficient) {
+                // The amount comes from account storage and is 0 when unset. It fills the number
+                // placeholder in the tip string.
+                int highYuan = ServiceLocator.get(AccountContract.class).readKeyInt(AccountKey.UNLOCK_CLOUD_PC_HIGH_YUAN, 0);
+                String tip = CGApp.getContext().getString(R.string.gaming_pc_high_game_unable_tip, Integer.valueOf(highYuan));
+                PermissionDialogs.INSTANCE.showHighGamePowerDialog(localActivity, tip, CGApp.getContext().getString(R.string.gaming_pc_high_game_unlock_immediate), CGApp.getContext().getString(R.string.gaming_quit_cancel), view -> {
+                    openPowerPurchase(localActivity, view);
+                }, null).show();
+                ((ReporterImpl) ReporterFactory.getReporter()).report("no_highgame_power", null);
+            } else {
+                // The launch continues with no payload.
+                localSession.onSuccess(null);
+            }
+        };
+        // Failures go to the registry handler, and the callback is not called here.
+        failListener = (i, s) -> GameLauncher.LauncherRegistry.onRequestFail(launcher, i, s);
+    }
+
+    public static void openPowerPurchase(Activity activity, View v) {
+        // The two %s placeholders are filled in order with "pc" and "free_pc".
+        String url = String.format(a_2.r(new StringBuilder(), ApiPaths.endpoints.webBase, "#/pay?paytype=%s&close=ncg&from=%s", "&tab=coins"), "pc", "free_pc");
+        ARouter.getInstance()
+                .build("/libgaming/WebViewFullScreenActivity")
+                .withString("Url", url)
+                .navigation(activity);
+        ((ReporterImpl) ReporterFactory.getReporter()).report("goget_highgame_power", null);
+    }
+}

@@ -1,0 +1,6 @@
+package app.mini.download;
+
+public final class DownloadSpeedLimit {
+    public static int downloadRateLimit;
+
+}

@@ -1,0 +1,7 @@
+package app.mini.ui;
+
+/**
+ * Has no members, state or behavior.
+ */
+public final class EmptyHolder {
+}

@@ -1,0 +1,7 @@
+package app.module;
+
+/**
+ * Declares no methods; ErrorTracker implements it.
+ */
+public interface ErrorStateMarker {
+}

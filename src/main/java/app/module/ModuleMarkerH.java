@@ -1,0 +1,7 @@
+package app.module;
+
+/**
+ * Declares no methods; UpdateActionProvider implements it.
+ */
+public interface ModuleMarkerH {
+}

@@ -1,0 +1,7 @@
+package app.module;
+
+/**
+ * Declares no methods; PingConfig implements it.
+ */
+public interface PingConfigMarker {
+}

@@ -1,0 +1,33 @@
+package app.module.impl;
+
+import com.eldanex.bridge.listener.OnLoadResultListener;
+import com.eldanex.http.HttpCallBackImpl;
+import com.eldanex.http.WLHttpBase;
+
+import app.plugin.util.SdkUtils;
+
+/**
+ * On success the data is forwarded as JSON with a null second argument. On failure a fixed message
+ * replaces desc.
+ */
+public class PluginInfoCallback extends HttpCallBackImpl<WLHttpBase> {
+
+    public final OnLoadResultListener listener;
+
+    public PluginInfoCallback(OnLoadResultListener listener) {
+        super();
+        this.listener = listener;
+    }
+    @Override
+    public void onSuccess(WLHttpBase data) {
+
+        String pluginInfoJson = SdkUtils.toJson(data.getData());
+
+        listener.onSuccess(pluginInfoJson, null);
+    }
+
+    @Override
+    public void onFail(int code, String desc) {
+        listener.onFailure(code, "接口请求失败");
+    }
+}

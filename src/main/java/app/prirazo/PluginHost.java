@@ -1,0 +1,4 @@
+package app.prirazo;
+
+public interface PluginHost {
+}

@@ -1,0 +1,7 @@
+package app.prirazo;
+
+import java.util.Map;
+
+public interface Provider {
+    Map<String, Object> collectInfo();
+}

@@ -1,0 +1,7 @@
+package app.rtc.monitor;
+
+/**
+ * Declares nothing. NetworkChangeHandler equality is decided by comparing targets.
+ */
+public interface ConnectionTarget {
+}

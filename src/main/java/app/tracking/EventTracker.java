@@ -1,0 +1,189 @@
+package app.tracking;
+
+import android.app.Application;
+import android.content.Context;
+import android.os.Handler;
+
+import com.netease.gpdd.flerken.LifecycleCallback;
+import com.netease.gpdd.flerken.LifecycleCallbackProvider;
+import com.netease.gpdd.flerken.UiHandlerProvider;
+import com.netease.gpdd.flerken.db.DBHelper;
+import com.netease.gpdd.flerken.repo.EventRepo;
+import com.netease.gpdd.flerken.repo.EnqueueEventAction;
+import com.netease.gpdd.flerken.repo.ReportToServerEnabledAction;
+
+import app.tracking.model.TrackEvent;
+import app.tracking.scope.ScopeHolder;
+import app.tracking.util.ContextHolder;
+import app.tracking.util.NoopSink;
+import app.util.StringUtils2;
+
+import kotlin.Lazy;
+
+import java.util.Map;
+import java.util.Objects;
+import java.util.UUID;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public final class EventTracker {
+    public final String appId;
+    public final String appVersion;
+    public final String projectName;
+    public final String environment;
+    public final String platform;
+    public final boolean trackActivities;
+    public final boolean trackAppLaunch;
+    public final boolean trackActivityPages;
+    public final boolean reportToServer;
+    public final String deviceId;
+    public final Lazy uiHandler$delegate;
+    public final Lazy lifecycleCallback$delegate;
+    public final Object lock;
+    public String sessionId;
+    public String userId;
+    public String channel;
+    public String oaid;
+    public boolean launchReported;
+
+    public EventTracker(Context context, String appId, String appVersion, String projectName, String environment,
+            String platform, boolean trackActivities, boolean trackAppLaunch, boolean trackActivityPages,
+            boolean reportToServer, String deviceId, String reserved, int defaultsMask) {
+        // a set bit in defaultsMask means the flag takes its default value
+        if ((defaultsMask & 0x40) != 0) {
+            // 0x40, 0x80 and 0x200 force their flags true, and 0x100 forces trackActivityPages
+            // false. With mask 0x300, trackActivities and trackAppLaunch stay as passed, pages
+            // become false and reportToServer becomes true.
+            trackActivities = true;
+        }
+        if ((defaultsMask & 0x80) != 0) {
+            trackAppLaunch = true;
+        }
+        if ((defaultsMask & 0x100) != 0) {
+            trackActivityPages = false;
+        }
+        if ((defaultsMask & 0x200) != 0) {
+            reportToServer = true;
+        }
+        this.appId = appId;
+        this.appVersion = appVersion;
+        this.projectName = projectName;
+        this.environment = environment;
+        this.platform = platform;
+        this.trackActivities = trackActivities;
+        this.trackAppLaunch = trackAppLaunch;
+        this.trackActivityPages = trackActivityPages;
+        this.reportToServer = reportToServer;
+        this.deviceId = null;
+        uiHandler$delegate = StringUtils2.lazy(UiHandlerProvider.INSTANCE);
+        lifecycleCallback$delegate = StringUtils2.lazy(new LifecycleCallbackProvider(this));
+        this.lock = new Object();
+        this.sessionId = newSessionId();
+        Context applicationContext = context.getApplicationContext();
+        ContextHolder.context = applicationContext;
+        // EventRepo.reportToServerEnabled is static and shared by every tracker. The enabling
+        // action runs only on a change from false to true. A tracker built with reporting off
+        // turns reporting off for all.
+        boolean reportEnabled = this.reportToServer;
+        boolean wasEnabled = EventRepo.reportToServerEnabled;
+        EventRepo.reportToServerEnabled = reportEnabled;
+        if (reportEnabled && !wasEnabled) {
+            StringUtils2.launch(ScopeHolder.scope, EventRepo.INSTANCE.getDispatcher(), null,
+                    new ReportToServerEnabledAction(null), 2, null);
+        }
+        DBHelper.databaseName = null;
+        // Lifecycle callbacks are registered only when activity or page tracking is on and the
+        // application context is an Application.
+        if (!this.trackActivities && !this.trackActivityPages || !(applicationContext instanceof Application)) {
+            NoopSink noopSink = NoopSink.INSTANCE;
+        } else {
+            ((Application) applicationContext)
+                    .registerActivityLifecycleCallbacks((LifecycleCallback) lifecycleCallback$delegate.getValue());
+        }
+        if (this.trackAppLaunch) {
+            // The launch event is sent from a separate thread after LaunchTask's delay. An earlier
+            // track call may send it first.
+            new Thread(new LaunchTask(this)).start();
+        }
+    }
+
+    public static final Handler getUiHandler(EventTracker tracker) {
+        return (Handler) tracker.uiHandler$delegate.getValue();
+    }
+
+    // Reports the launch event once.
+    public final void reportAppLaunch() {
+        // The check without the lock skips locking once the event is reported. The check under the
+        // lock lets exactly one caller reach track.
+        if (trackAppLaunch && !this.launchReported) {
+            boolean alreadyReported;
+            synchronized (lock) {
+                alreadyReported = this.launchReported;
+                if (!alreadyReported) {
+                    this.launchReported = true;
+                }
+            }
+            if (!alreadyReported) {
+                // track calls reportAppLaunch again, but launchReported is already true, so it
+                // returns without recursing.
+                track("FLERKEN_launch_app", null);
+            }
+        }
+    }
+
+    public final void track(String name, Map<String, ? extends Object> params) {
+        try {
+            // The first event of any kind also triggers the launch event, which is launched before
+            // this one when trackAppLaunch is on.
+            reportAppLaunch();
+            String eventId = UUID.randomUUID().toString();
+            Map eventParams = params != null ? params : StringUtils2.emptyMap();
+            // Caller params are copied first, so uid, __channel, __oaid and session_id overwrite
+            // entries with the same names.
+            JSONObject object = new JSONObject(eventParams);
+            Object uid = this.userId;
+            // Unset values are written as JSON null rather than left out, so these keys are always
+            // present.
+            object.put("uid", uid == null ? JSONObject.NULL : uid);
+            Object channelValue = this.channel;
+            object.put("__channel", channelValue == null ? JSONObject.NULL : channelValue);
+            Object oaidValue = this.oaid;
+            object.put("__oaid", oaidValue == null ? JSONObject.NULL : oaidValue);
+            object.put("session_id", this.sessionId);
+            String deviceIdValue = this.deviceId;
+            if (deviceIdValue != null) {
+                object.put("__device_id", deviceIdValue);
+            }
+            String paramsJson = object.toString();
+            TrackEvent event = new TrackEvent(eventId, projectName, environment, platform, appId, appVersion, name,
+                    paramsJson);
+            StringUtils2.launch(ScopeHolder.scope, EventRepo.INSTANCE.getDispatcher(), null,
+                    new EnqueueEventAction(event, null), 2, null);
+        } catch (JSONException e) {
+            // Rethrown unchecked, so callers get the JSONException without declaring it.
+            throw sneakyThrow(e);
+        }
+    }
+
+    public final String newSessionId() {
+        return UUID.randomUUID().toString();
+    }
+
+    // A new user starts a new session.
+    public final void setUserId(String userId) {
+        // The same user, null to null included, keeps the session. Any change, a logout to null
+        // too, starts a fresh session id.
+        if (Objects.equals(this.userId, userId)) {
+            return;
+        }
+        sessionId = newSessionId();
+        this.userId = userId;
+    }
+
+    // rethrows a checked exception without wrapping it
+    @SuppressWarnings("unchecked")
+    private static <T extends Throwable> RuntimeException sneakyThrow(Throwable thrown) throws T {
+        throw (T) thrown;
+    }
+}

@@ -1,0 +1,16 @@
+package app.ui.widget;
+
+import android.widget.ImageView;
+
+/**
+ * Public mutable holder pairing an ImageView with a width and height.
+ */
+public final class ImageSlot {
+    public int width;
+    public int height;
+    public ImageView imageView;
+
+    public final boolean isReady() {
+        throw null;
+    }
+}

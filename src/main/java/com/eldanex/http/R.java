@@ -1,0 +1,4 @@
+package com.eldanex.http;
+
+public final class R {
+}

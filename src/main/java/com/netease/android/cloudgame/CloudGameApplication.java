@@ -1,0 +1,210 @@
+package com.netease.android.cloudgame;
+
+import android.content.Context;
+import android.os.Build;
+import android.os.Handler;
+import android.os.Looper;
+import android.text.TextUtils;
+import android.webkit.WebView;
+
+import com.alibaba.android.arouter.facade.service.InterceptorService;
+import com.netease.android.cloudgame.application.CGApp;
+import com.netease.android.cloudgame.plugin.export.interfaces.LoginImpl;
+import com.netease.android.cloudgame.plugin.export.interfaces.PatchUtil;
+import com.netease.android.cloudgame.plugin.login.PluginLogin;
+import com.netease.android.cloudgame.utils.StorageUtil$clearCache$1;
+import com.netease.androidcrashhandler.NTCrashHunterKit;
+import com.netease.ntunisdk.base.ApplicationHandler;
+import com.netease.ohminicgos.R;
+
+import app.core.AppCore;
+import d.a.a.a.apk.ApkInfo;
+import app.plugin.ServiceLocator;
+import app.account.AccountPlugin;
+import app.plugin.analytics.FlerkenPlugin;
+import d.a.a.a.b.gift.GiftPlugin;
+import d.a.a.a.b.home.AccountPref;
+import d.a.a.a.b.image.ImagePlugin;
+import d.a.a.a.b.link.LinkPlugin;
+import d.a.a.a.b.pay.PayPlugin;
+import d.a.a.a.base.BaseApplication;
+import d.a.a.a.base.MainHolder;
+import app.prirazo.PriraZo;
+import d.a.a.a.env.AppContextHolder;
+import d.a.a.a.env.PermissionPlugin;
+import gaming.mobile.GamingPlugin;
+import d.a.a.a.log.Logger;
+import d.a.a.a.protocol.ProtocolPlugin;
+import d.a.a.a.util.CompatUtil;
+import d.a.a.a.util.CoroutineUtil;
+import d.a.a.a.util.ProcessUtil;
+import d.a.a.service.push.PushPlugin;
+import d.d.a.p.i.i;
+
+import gaming.util.l;
+
+import t.a.m0;
+
+/**
+ * Application entry point that runs in several processes, so each setup block checks which process
+ * it is in before touching shared state.
+ */
+public class CloudGameApplication extends BaseApplication {
+
+    private static final String TAG = "CloudGameApplication";
+    public volatile MainHolder mainHolder = null;
+
+    @Override
+    public void attachBaseContext(Context base) {
+        super.attachBaseContext(base);
+        // CGApp.application and mainHandler are set first so that later steps, including the
+        // posted CompatUtil task, can use them.
+        CGApp.application = this;
+        CGApp.mainHandler = new Handler(Looper.getMainLooper());
+        AppContextHolder.init(this);
+        AccountPref.getInstance().load();
+        Logger.infoWith(TAG, "attach", ProcessUtil.getProcessName());
+        // CompatUtil::apply is posted rather than run inline, and only in the main process below
+        // API 26.
+        if (ProcessUtil.isMainProcess() && Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
+            CGApp.postTask(CompatUtil::apply);
+        }
+
+        if (ProcessUtil.isPluginProcess()) {
+            // Every plugin is registered by key before the first ServiceLocator.get call in this
+            // method.
+            ServiceLocator.register("push", PushPlugin.class);
+            ServiceLocator.register("account", AccountPlugin.class);
+            ServiceLocator.register("gaming", GamingPlugin.class);
+            ServiceLocator.register("image", ImagePlugin.class);
+            ServiceLocator.register("flerken", FlerkenPlugin.class);
+            ServiceLocator.register("permission", PermissionPlugin.class);
+            ServiceLocator.register("link", LinkPlugin.class);
+            ServiceLocator.register("pay", PayPlugin.class);
+            ServiceLocator.register("login", PluginLogin.class);
+            ServiceLocator.register("protocol", ProtocolPlugin.class);
+            ServiceLocator.register("gift", GiftPlugin.class);
+
+            PluginLogin pl = ServiceLocator.get(PluginLogin.class);
+            Logger.debug("Uni-PluginLoginUni", "applicationAttachBaseContext");
+            ApplicationHandler.handleOnApplicationAttachBaseContext(this, this);
+
+            // 按类名加载可选插件
+            try {
+                // Loading by class name lets startup go on when this class is absent; the
+                // exception is only logged.
+                ServiceLocator.register("obrevo", Class.forName("d.a.a.a.b.a.b"));
+            } catch (Exception e1) {
+                Logger.error(e1);
+            }
+        }
+
+        PatchUtil.isPatchFunctionDisabled();
+
+    }
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        Logger.info(TAG, "onCreate");
+        if (ProcessUtil.isMainProcess()) {
+            PriraZo monitor = PriraZo.INSTANCE;
+            if (PriraZo.enabled) {
+                monitor.init(this);
+            }
+            // 初始化 ARouter
+            if (!d.b.a.a.b.a_2.b) {
+                ((d.b.a.a.d.b) (d.b.a.a.b.a_2.c_3 = d.b.a.a.b.c.a)).info("ARouter::", "ARouter init start.");
+                synchronized (d.b.a.a.b.c.class) {
+                    d.b.a.a.b.c.f = this;
+                    l.t0(this, d.b.a.a.b.c.d_4);
+                    ((d.b.a.a.d.b) d.b.a.a.b.c.a).info("ARouter::", "ARouter init success!");
+                    d.b.a.a.b.c.c_3 = true;
+                    d.b.a.a.b.c.e = new Handler(Looper.getMainLooper());
+                }
+                // The flag is set right after the synchronized block, so later calls skip this
+                // whole one-time init.
+                d.b.a.a.b.a_2.b = true;
+                if (d.b.a.a.b.a_2.b) {
+                    d.b.a.a.b.c.g = (InterceptorService) d.b.a.a.b.a_2.b().a("/arouter/service/interceptor")
+                            .navigation();
+                }
+                ((d.b.a.a.d.b) d.b.a.a.b.c.a).info("ARouter::", "ARouter init over.");
+            }
+        }
+        if (ProcessUtil.isPluginProcess()) {
+            try {
+                // Once i.c is set, the tag id can no longer change; the exception is caught at
+                // once, so onCreate goes on with the earlier id.
+                if (i.c) {
+                    throw new IllegalArgumentException("You cannot set the tag id more than once or change the tag id after the first request has been made");
+                }
+                i.d_4 = R.id.image_tag_id;
+            } catch (IllegalArgumentException ignored) {
+            }
+            AccountPlugin accountPlugin = ServiceLocator.get(AccountPlugin.class);
+            accountPlugin.register(AppCore.INSTANCE, true);
+            PluginLogin loginPlugin = ServiceLocator.get(PluginLogin.class);
+            // initSdk is skipped only when LoginImpl.UNI_SDK equals M_PAY.
+            if (LoginImpl.UNI_SDK != LoginImpl.M_PAY) {
+                loginPlugin.initSdk(this);
+            }
+            // The privacy-agreed callback runs when l.v0 returns true or a user is already logged
+            // in.
+            if (l.v0(this) || AccountPref.getInstance().isLoggedIn()) {
+                AppCore.INSTANCE.onPrivacyAgreed();
+            }
+            // 清理存储缓存
+            CoroutineUtil.launch(m0.a, t.a.c0.b, null, new StorageUtil$clearCache$1(null), 2, null);
+            // The data directory suffix exists from API 28 and must be set before this process
+            // creates any WebView.
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
+                WebView.setDataDirectorySuffix("cgwebview");
+            }
+        }
+        //在安卓 9（API 级别 28）及更高版本上可以通过调用 disableWebView() 静态方法来禁用整个进程的 WebView。禁用后，在该进程的任何 WebView 上调用任何方法都会导致 RuntimeException。
+        // 只有在有其他进程为 WebView 渲染时才应执行此操作（例如，在 onCreate() 中使用进程名称检查
+        if (ProcessUtil.isNoWebViewProcess() && Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
+            WebView.disableWebView();
+        }
+
+        ApkInfo.getApkPackage();
+        Boolean numberedProcess = ProcessUtil.numberedProcess;
+        // This is computed once and cached in ProcessUtil. For example, suffix "p3" counts as
+        // numbered and "push" does not, because "ush" is not all digits.
+        if (numberedProcess == null) {
+            numberedProcess = ProcessUtil.getProcessSuffix().startsWith("p")
+                    && TextUtils.isDigitsOnly(ProcessUtil.getProcessSuffix().substring(1));
+            ProcessUtil.numberedProcess = numberedProcess;
+        }
+        if (numberedProcess) {
+            PriraZo monitor = PriraZo.INSTANCE;
+            if (PriraZo.enabled) {
+                monitor.init(this);
+            }
+            // The user id is set before init, so the crash monitor has it from the start.
+            PriraZo.INSTANCE.setUserId(AccountPref.getInstance().getUserId());
+            PriraZo.INSTANCE.init(this);
+            // 用户已同意协议时，通知崩溃收集
+            if (l.v0(this) && !PriraZo.agreementPassed) {
+                // The flag is set before the crash kit call, so this block runs at most once per
+                // process even if that call fails.
+                PriraZo.agreementPassed = true;
+                if (PriraZo.enabled) {
+                    // A pending init takes priority over notifying the crash kit directly.
+                    if (PriraZo.INSTANCE.hasPendingInit()) {
+                        PriraZo.INSTANCE.runPendingInit(this);
+                    } else {
+                        try {
+                            // Any Throwable is swallowed, so a failing crash kit cannot abort
+                            // onCreate.
+                            NTCrashHunterKit.sharedKit().throughUserAgreement();
+                        } catch (Throwable ignored) {
+                        }
+                    }
+                }
+                Logger.infoWith("PriraZo", "throughUserAgreementSync", PriraZo.enabled);
+            }
+        }
+    }
+}

@@ -1,0 +1,32 @@
+package com.netease.android.cloudgame.mini
+
+import com.netease.android.cloudgame.application.CGApp
+import com.netease.android.cloudgame.config.MibeTix
+import com.netease.android.cloudgame.network.`ContentLengthCache$fetchContentLength$1`
+
+import app.core.download.AttractFlowDownloadUtils
+import app.core.log.Logger
+import app.core.task.TaskExecutor
+
+/**
+ * An empty attract-flow link skips the lookup.
+ */
+internal object AccountLoginRunnable : Runnable {
+    override fun run() {
+        if (MibeTix.instance.attractFlowADownloadLink.length <= 0) {
+            return
+        }
+        val url: String = MibeTix.instance.attractFlowADownloadLink
+        // The callback rereads the link and its cached length from the "content_length_file"
+        // prefs. A missing entry gives 0. E.g. length 1048576 gives
+        // "attract-flow-cache1048576.apk" and "attract_flow_download_complete1048576".
+        TaskExecutor.instance.execute(`ContentLengthCache$fetchContentLength$1`(url) {
+            val currentUrl = MibeTix.instance.attractFlowADownloadLink
+            val prefs = CGApp.getApplicationContext().getSharedPreferences("content_length_file", 0)
+            val length = prefs.getLong(currentUrl, 0L)
+            AttractFlowDownloadUtils.apkFileName = "attract-flow-cache" + length + ".apk"
+            AttractFlowDownloadUtils.completeKey = "attract_flow_download_complete" + length
+            Logger.info("AttractFlowDownloadUtils", "refreshData, " + AttractFlowDownloadUtils.apkFileName + ", " + AttractFlowDownloadUtils.completeKey)
+        }, null)
+    }
+}

@@ -1,0 +1,4 @@
+package com.netease.ntunisdk.cloudgame_client;
+
+public final class R {
+}

@@ -1,0 +1,4 @@
+package com.netease.ntunisdk.cloudgamecommon;
+
+public final class R {
+}

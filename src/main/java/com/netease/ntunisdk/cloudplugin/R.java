@@ -1,0 +1,6 @@
+package com.netease.ntunisdk.cloudplugin;
+
+public final class R {
+    private R() {
+    }
+}

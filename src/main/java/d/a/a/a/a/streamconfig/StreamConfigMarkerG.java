@@ -1,0 +1,4 @@
+package d.a.a.a.a.streamconfig;
+
+public final class StreamConfigMarkerG {
+}

@@ -1,0 +1,56 @@
+package gaming.menu;
+
+import android.app.Activity;
+import android.view.View;
+
+import com.netease.android.cloudgame.gaming.R;
+
+import base.dialog.CommonDialog2;
+import base.dialog.PermissionDialogs;
+import callback.ActionCallback;
+import ui.contract.LoadCallback;
+
+/**
+ * 主动请求声音权限
+ */
+
+public final class AudioPermissionRequester implements LoadCallback {
+    /**
+     * May be null; onLoaded then skips the dialog and reports success straight away.
+     */
+    public final Activity activity;
+
+    public AudioPermissionRequester(Activity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public void onLoaded(final ActionCallback callback) {
+        // With no activity there is nothing to host the dialog, so the request counts as granted
+        // and the callback gets onResult(true).
+        if (activity == null) {
+            callback.onResult(true);
+            return;
+        }
+        CommonDialog2 dialog2 = PermissionDialogs.instance.create(
+                activity,
+                R.string.common_permission_audio_title,
+                R.string.common_permission_audio_request_tip,
+                new View.OnClickListener() {
+                    @Override
+                    public void onClick(View v) {
+                        callback.onResult(true);
+                    }
+                }, new View.OnClickListener() {
+                    @Override
+                    public void onClick(View v) {
+                        callback.onFailure(null);
+                    }
+                });
+        // Back and outside-touch dismissal are both turned off, so only one of the two buttons
+        // closes the dialog and the callback always gets an answer.
+        dialog2.cancelable = false;
+        dialog2.setCanceledOnTouchOutside(false);
+        dialog2.show();
+    }
+}

@@ -1,0 +1,48 @@
+package gaming.menu;
+
+import base.CountdownTimer;
+import event.EventBus2;
+import event.EventBusHolder;
+import network.NetworkMonitor;
+import ui.popup.config.PopupConfig;
+
+/**
+ * On each tick, shows a reminder about mobile data use.
+ */
+public class CountdownListener implements CountdownTimer.TickListener {
+  public final MenuHandler.MenuController owner;
+
+  @Override
+  public void onStep(int step) {
+
+  }
+
+  @Override
+  public void onTick() {
+    MenuHandler.MenuController owner = this.owner;
+    // remindCount accumulates cellularRemindTime per tick. Example: 300 per tick gives 300, so {x}
+    // becomes 300/60+1 = 6.
+    owner.remindCount += owner.cellularRemindTime;
+    String text = owner.cellularRemindText.replace(
+      "{x}", String.valueOf(owner.remindCount / 60 + 1));
+    // In single-increase mode the popup is shown on the first tick only.
+    if (owner.isSingleIncrease) {
+      if (!owner.isInitialized) {
+        owner.isInitialized = true;
+        ((EventBus2) EventBusHolder.instance).post(new PopupConfig(text, 3000));
+      }
+    } else {
+      ((EventBus2) EventBusHolder.instance).post(new PopupConfig(text, 3000));
+      // The countdown restarts from step zero only while still on a mobile network.
+      if (NetworkMonitor.instance.isMobileNetwork()) {
+        owner.dialogs.elapsed = 0;
+        owner.dialogs.currentStep = 0;
+        owner.dialogs.start(1000L, owner.cellularRemindTime);
+      }
+    }
+  }
+
+  public CountdownListener(MenuHandler.MenuController owner) {
+    this.owner = owner;
+  }
+}

@@ -1,0 +1,7 @@
+package gaming.menu;
+
+/**
+ * Declares an empty final type with no members or behavior.
+ */
+public final class Placeholder {
+}

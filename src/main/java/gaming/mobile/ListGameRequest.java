@@ -1,0 +1,15 @@
+package gaming.mobile;
+
+import com.netease.android.cloudgame.network.SimpleHttp;
+
+import app.cloud.game.core.plugin.service.data.DisclaimerInfo;
+
+/**
+ * Request for the given url whose response type is DisclaimerInfo.
+ */
+public class ListGameRequest extends SimpleHttp.BaseRequest<DisclaimerInfo> {
+
+    public ListGameRequest(final MobileFragment fragment, String url) {
+        super(url);
+    }
+}

@@ -1,0 +1,8 @@
+package plugin.listener;
+
+public interface ReadyCheck {
+    /**
+     * DisabledReadyCheck always answers false.
+     */
+    boolean isReady();
+}

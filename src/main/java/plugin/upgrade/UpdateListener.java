@@ -1,0 +1,4 @@
+package plugin.upgrade;
+
+public interface UpdateListener {
+}

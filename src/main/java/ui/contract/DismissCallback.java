@@ -1,0 +1,8 @@
+package ui.contract;
+
+/**
+ * Callback with no arguments, used for a dismissal.
+ */
+public interface DismissCallback {
+    void onDismiss();
+}

@@ -1,0 +1,8 @@
+package ui.contract;
+
+/**
+ * Single-method callback for a retry request.
+ */
+public interface RetryCallback {
+    void onRetry();
+}

@@ -1,0 +1,8 @@
+package uni.callback;
+
+public interface MessageSender {
+    /**
+     * Single abstract method, so callers can pass a lambda.
+     */
+    void sendMessage(String str);
+}

@@ -1,0 +1,7 @@
+package v.c.plugin;
+
+import android.view.View;
+
+public interface ViewFinder {
+    View findView(String id);
+}

@@ -1,0 +1,4 @@
+package v.c.plugin.base;
+
+public interface PluginMarker {
+}
