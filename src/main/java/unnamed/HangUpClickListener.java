@@ -5,9 +5,9 @@ import android.view.View;
 import com.netease.android.cloudgame.enhance.analysis.ReportLevel;
 import com.netease.android.cloudgame.enhance.analysis.ReporterImpl;
 
-import app.core.shared.base.enhance.AppContextHolder;
-import app.core.shared.base.event.EventBus2;
-import app.core.shared.base.event.EventBusHolder;
+import app.context.AppContextHolder;
+import app.event.EventBus2;
+import app.event.EventBusHolder;
 import app.gaming.notify.ClientTypeInfo;
 import app.core.shared.base.ui.dialog.BaseDialog2;
 

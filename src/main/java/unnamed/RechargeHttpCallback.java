@@ -6,7 +6,7 @@ import com.netease.android.cloudgame.plugin.pay.R$string;
 import com.netease.android.cloudgame.plugin.pay.dialog.RechargeDialog;
 import com.netease.android.cloudgame.utils.ExtFunctionsKt;
 
-import app.core.shared.base.log.Logger;
+import app.log.Logger;
 import app.plugin.ServiceLocator;
 import ui.contract.MiniGameContract;
 import gaming.util.GamingUtil;

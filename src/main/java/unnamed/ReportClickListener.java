@@ -5,7 +5,7 @@ import android.view.View;
 import com.netease.android.cloudgame.enhance.analysis.ReportLevel;
 import com.netease.android.cloudgame.enhance.analysis.ReporterImpl;
 
-import app.core.shared.base.enhance.AppContextHolder;
+import app.context.AppContextHolder;
 
 public final class ReportClickListener implements View.OnClickListener {
     public final int id;

@@ -7,7 +7,7 @@ import com.alibaba.android.arouter.facade.Postcard;
 import com.netease.android.cloudgame.enhance.analysis.ReportLevel;
 import com.netease.android.cloudgame.enhance.analysis.ReporterImpl;
 
-import app.core.shared.base.enhance.AppContextHolder;
+import app.context.AppContextHolder;
 import app.plugin.ServiceLocator;
 import ui.contract.PaymentContract;
 import d.b.a.a.b.a_2;

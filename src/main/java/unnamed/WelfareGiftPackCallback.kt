@@ -4,8 +4,8 @@ import com.netease.android.cloudgame.commonui.view.LoaderLayout
 import com.netease.android.cloudgame.network.SimpleHttp
 import com.netease.android.cloudgame.plugin.export.data.GiftPackListInfo
 import com.netease.android.cloudgame.plugin.gift.presenter.WelfarePresenter
-import app.common.base.core.bus.EventBusHolder
-import app.common.base.core.bus.EventBusImpl
+import app.event.EventBusHolder
+import app.event.EventBusImpl
 import app.plugin.ServiceLocator
 import ui.contract.AccountContract
 import ui.popup.config.CancelableFlag

@@ -9,7 +9,7 @@ import com.netease.android.cloudgame.plugin.export.data.UserInfoResponse;
 import com.netease.android.cloudgame.utils.ExtFunctionsKt;
 
 import app.log.Logger;
-import app.pref.AccountPrefUtil;
+import app.core.common.AccountPrefUtil;
 import app.task.TaskExecutor;
 import app.util.StringUtils2;
 

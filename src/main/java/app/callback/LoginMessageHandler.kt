@@ -2,7 +2,7 @@ package app.callback
 
 import android.util.Base64
 import com.netease.android.cloudgame.plugin.login.PluginLogin
-import common.log.Logger
+import app.log.Logger
 import org.json.JSONObject
 import uni.callback.MessageSender
 import uni.callback.UniManager

@@ -3,11 +3,11 @@ package app.core;
 import com.netease.android.cloudgame.application.CGApp;
 import com.netease.android.cloudgame.network.SimpleHttp;
 
-import app.cloud.game.core.event.EventBus;
-import app.cloud.game.core.event.EventBus2;
-import app.cloud.game.core.event.EventBusHolder;
+import app.event.EventBus;
+import app.event.EventBus2;
+import app.event.EventBusHolder;
 import app.cloud.game.core.lifecycle.ActivityFinishGuard;
-import app.cloud.game.core.log.Logger;
+import app.log.Logger;
 import app.mini.ui.EmptyHolder;
 
 import org.json.JSONObject;

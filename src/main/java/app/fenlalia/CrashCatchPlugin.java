@@ -5,7 +5,7 @@ import android.util.Log;
 
 import plugin.listener.PluginInstallListener;
 import app.plugin.util.LogTag;
-import app.plugin.util.Logger;
+import app.log.Logger;
 import app.plugin.util.PluginReporter;
 import app.plugin.util.WLUtils;
 import v.a.b.task.TaskRunnable;

@@ -17,7 +17,7 @@ import plugin.listener.ReadyCheck;
 import app.plugin.core.module.PluginUpdateActionProtocol;
 import app.plugin.core.module.ServiceRegistry;
 import app.module.impl.UpdateActionProvider;
-import app.plugin.util.Logger;
+import app.log.Logger;
 import app.plugin.util.PluginReporter;
 
 /**

@@ -13,7 +13,7 @@ import app.module.impl.ReportUrlConfigImpl;
 import plugin.listener.ConfigMarker;
 import plugin.listener.ProtocolMarker;
 import plugin.listener.PluginTag;
-import app.plugin.util.Logger;
+import app.log.Logger;
 import app.plugin.util.WLUtils;
 import app.plugin2.PluginCachePaths;
 

@@ -1,6 +1,6 @@
 package app.lanlatia;
 
-import app.core.logging.Logger;
+import app.log.Logger;
 import app.util.StringUtils2;
 import gaming.util.GamingUtil;
 

@@ -20,7 +20,7 @@ import com.netease.android.cloudgame.gaming.net.KeyMappingItem;
 import com.netease.android.cloudgame.pc.R;
 
 import app.gaming.netstats.GamingContext;
-import gaming.mobile.layout.DimensionUtils;
+import gaming.mobile.util.DimensionUtils;
 import gaming.util.GamingUtil;
 
 import s.f.CollectionsKt;

@@ -26,7 +26,7 @@ import com.netease.android.cloudgame.gaming.R;
 import com.netease.android.cloudgame.gaming.net.KeyMappingItem;
 import com.netease.android.cloudgame.utils.ExtFunctionsKt;
 
-import gaming.mobile.layout.DimensionUtils;
+import gaming.mobile.util.DimensionUtils;
 import gaming.util.GamingUtil;
 
 import java.util.ArrayList;

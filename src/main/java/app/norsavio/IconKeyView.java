@@ -16,7 +16,7 @@ import com.netease.android.cloudgame.gaming.net.KeyMappingItem;
 import com.netease.android.cloudgame.pc.R;
 
 import app.gaming.netstats.GamingContext;
-import app.gaming.client.core.common.util.DimensionUtils;
+import gaming.mobile.util.DimensionUtils;
 import gaming.util.GamingUtil;
 
 import java.util.Objects;

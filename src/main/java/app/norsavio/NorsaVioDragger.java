@@ -16,7 +16,7 @@ import app.gaming.input.keymap.KeyDistanceCalculator;
 import app.gaming.input.keymap.KeyMappingLayout;
 import app.gaming.input.keymap.KeySlotMatcher;
 import app.gaming.keymapping.menu.BaseMenu;
-import gaming.mobile.display.DimensionUtils;
+import gaming.mobile.util.DimensionUtils;
 import gaming.util.GamingUtil;
 
 import java.util.Collection;

@@ -25,7 +25,7 @@ import com.netease.android.cloudgame.utils.ExtFunctionsKt;
 
 import app.gaming.input.keymap.KeyMappingLayout;
 import app.gaming.netstats.GamingContext;
-import app.gaming.util.DimensionUtils;
+import gaming.mobile.util.DimensionUtils;
 import gaming.util.GamingUtil;
 
 import java.util.ArrayList;

@@ -15,9 +15,9 @@ import gaming.mobile.util.DimensionUtils;
 import gaming.util.GamingUtil;
 import app.gaming.keymapping.menu.BaseMenu;
 import app.gaming.input.keymap.KeyMappingLayout;
-import app.core.event.EventBus;
-import app.core.event.EventBusHolder;
-import app.core.event.Subscribe;
+import app.event.EventBus;
+import app.event.EventBusHolder;
+import app.event.Subscribe;
 
 /**
  * Toggle key that broadcasts ToggleAllKeysEvent to show or hide all keys. In edit mode it is

@@ -8,7 +8,7 @@ import java.io.File;
 import java.io.IOException;
 
 import app.plugin.util.LogTag;
-import app.plugin.util.Logger;
+import app.log.Logger;
 import app.plugin.util.WLUtils;
 import app.update.PatchApplier;
 

@@ -1,7 +1,7 @@
 package app.plugin2;
 
 import app.common.text.BuilderUtils;
-import app.core.util.StringUtils2;
+import app.util.StringUtils2;
 
 import java.io.File;
 

@@ -4,7 +4,7 @@ import android.content.DialogInterface;
 
 import com.netease.android.cloud.push.PushActivity;
 
-import cloudgame.android.lib.common.ui.dialog.CommonDialog2;
+import app.ui.dialog.CommonDialog2;
 
 public final class PushDialogDismissListener implements DialogInterface.OnDismissListener {
     public final PushActivity activity;

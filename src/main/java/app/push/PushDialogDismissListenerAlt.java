@@ -4,7 +4,7 @@ import android.content.DialogInterface;
 
 import com.netease.android.cloud.push.PushActivity;
 
-import cloudgame.android.lib.common.ui.dialog.DialogBuilder;
+import app.ui.dialog.DialogBuilder;
 
 public final class PushDialogDismissListenerAlt implements DialogInterface.OnDismissListener {
     public final PushActivity activity;

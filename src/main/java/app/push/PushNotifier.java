@@ -32,10 +32,10 @@ import com.netease.android.cloudgame.lifecycle.ForegroundTaskManager;
 import com.netease.android.cloudgame.utils.ExtFunctionsKt;
 
 import cloudgame.android.lib.common.activity.ActivityFinishGuard;
-import cloudgame.android.lib.common.log.Logger;
+import app.log.Logger;
 import app.plugin.ServiceLocator;
 import ui.contract.SocketContract;
-import cloudgame.android.lib.common.task.TaskExecutor;
+import app.task.TaskExecutor;
 import cloudgame.android.lib.common.utils.AppInfo;
 import cloudgame.android.lib.common.utils.ProcessUtils;
 

@@ -5,7 +5,7 @@ import android.text.Editable
 import android.text.Html
 import android.text.Spanned
 import android.text.style.ForegroundColorSpan
-import app.cloud.game.core.log.Logger
+import app.log.Logger
 import org.xml.sax.XMLReader
 import java.lang.reflect.Field
 

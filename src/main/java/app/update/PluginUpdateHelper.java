@@ -12,11 +12,11 @@ import com.eldanex.gamesdk.entity.WLPluginUpdateResult;
 import com.eldanex.gamesdk.entity.WLUpdateBase;
 import com.eldanex.gamesdk.listener.WLPluginUpdateListener;
 
-import app.core.util.StringUtils2;
+import app.util.StringUtils2;
 
 import app.plugin.util.ApkPackageUtils;
 import app.plugin.util.LogTag;
-import app.plugin.util.Logger;
+import app.log.Logger;
 import app.plugin.util.WLUtils;
 
 import java.io.File;

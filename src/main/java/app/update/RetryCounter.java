@@ -1,7 +1,7 @@
 package app.update;
 
 import app.plugin.util.LogTag;
-import app.plugin.util.Logger;
+import app.log.Logger;
 
 /**
  * 下载失败重试计数器

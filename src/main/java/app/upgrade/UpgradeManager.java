@@ -24,8 +24,8 @@ import com.netease.android.cloudgame.network.ContentLengthCache$fetchContentLeng
 import com.netease.android.cloudgame.network.SimpleHttp;
 import com.netease.android.cloudgame.utils.ExtFunctionsKt;
 
-import app.AppContextHolder;
-import app.download.ApiPaths;
+import app.context.AppContextHolder;
+import app.network.ApiPaths;
 import app.download.DownloadCallback2;
 import app.download.DownloadCallbackHelper;
 import app.download.DownloadRequest;
@@ -35,7 +35,7 @@ import app.log.Logger;
 import app.task.TaskExecutor;
 import app.util.AppInfo;
 import app.util.ProviderAuthorities;
-import lib.text.StringUtils2;
+import app.util.StringUtils2;
 
 import gaming.util.GamingUtil;
 

@@ -17,9 +17,9 @@ import androidx.work.WorkRequest;
 import com.eldanex.bridge.entity.WorkerEntity;
 import com.eldanex.bridge.utils.CompressUtils;
 
-import app.core.util.StringUtils2;
+import app.util.StringUtils2;
 
-import app.plugin.util.Logger;
+import app.log.Logger;
 import app.plugin.util.LogTag;
 import app.plugin.util.SdkUtils;
 

@@ -5,7 +5,7 @@ import android.view.View;
 
 import com.netease.android.cloudgame.gaming.R;
 
-import base.dialog.CommonDialog2;
+import app.ui.dialog.CommonDialog2;
 import base.dialog.PermissionDialogs;
 import callback.ActionCallback;
 import ui.contract.LoadCallback;

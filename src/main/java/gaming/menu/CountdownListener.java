@@ -1,8 +1,8 @@
 package gaming.menu;
 
 import base.CountdownTimer;
-import event.EventBus2;
-import event.EventBusHolder;
+import app.event.EventBus2;
+import app.event.EventBusHolder;
 import network.NetworkMonitor;
 import ui.popup.config.PopupConfig;
 

@@ -27,9 +27,9 @@ import com.netease.android.cloudgame.pc.view.menu.PlaceHolderKeyView;
 
 import app.gaming.notify.QuitPrompt;
 
-import event.EventBus2;
-import event.EventBusHolder;
-import event.Subscribe;
+import app.event.EventBus2;
+import app.event.EventBusHolder;
+import app.event.Subscribe;
 
 import java.util.ArrayList;
 

@@ -47,7 +47,7 @@ import com.netease.android.cloudgame.pc.view.menu.PlaceHolderKeyView;
 import com.netease.android.cloudgame.plugin.export.data.UserInfoResponse;
 import com.netease.android.cloudgame.web.NWebView;
 
-import app.core.AppContextHolder;
+import app.context.AppContextHolder;
 import app.core.report.Reporter;
 import app.core.web.HtmlView;
 import app.event.EventBusHolder;
@@ -66,7 +66,7 @@ import app.gaming.event.FragmentStopEvent;
 import d.a.a.a.a.streamconfig.QualityConfig;
 import d.a.a.a.a.streamconfig.TextHolder;
 import app.faq.ui.FaqFragment;
-import app.gaming.input.DimensionUtils;
+import gaming.mobile.util.DimensionUtils;
 import app.log.Logger;
 import app.mibetix.MiniV1Config;
 import app.network.NetworkListener;

@@ -5,7 +5,7 @@ import android.widget.SeekBar;
 
 import com.netease.android.cloudgame.pc.view.menu.MenuSeekBarView;
 
-import app.gaming.input.DimensionUtils;
+import gaming.mobile.util.DimensionUtils;
 import app.gaming.netstats.GamingContext;
 import app.gaming.netstats.QualityMonitor;
 

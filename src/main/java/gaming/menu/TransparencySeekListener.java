@@ -9,8 +9,8 @@ import com.netease.android.cloudgame.pc.view.menu.MenuSeekBarView;
 
 import app.gaming.netstats.GamingContext;
 import app.gaming.netstats.QualityMonitor;
-import event.EventBus2;
-import event.EventBusHolder;
+import app.event.EventBus2;
+import app.event.EventBusHolder;
 
 import gaming.util.GamingUtil;
 

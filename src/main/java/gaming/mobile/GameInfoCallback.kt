@@ -2,9 +2,9 @@ package gaming.mobile
 
 import android.content.ClipboardManager
 import android.content.Context
-import app.core.event.EventBusHolder
-import app.core.event.EventBusImpl
-import app.core.log.Logger
+import app.event.EventBusHolder
+import app.event.EventBusImpl
+import app.log.Logger
 import app.gaming.netstats.ClipboardListener
 import app.plugin.base.data.GameInfo
 import com.netease.android.cloudgame.application.CGApp

@@ -16,20 +16,20 @@ import app.gaming.launch.PrestartPrefs;
 import app.game.status.GamePlayingService;
 import app.cloud.game.core.gaming.status.GameStatusService;
 import app.cloud.game.core.gaming.status.QueueService;
-import app.cloud.game.core.log.Logger;
-import app.cloud.game.core.net.ApiPaths;
+import app.log.Logger;
+import app.network.ApiPaths;
 import app.plugin.ServiceHost;
 import app.plugin.ServiceLocator;
-import app.cloud.game.core.plugin.service.AccountPref;
+import app.plugin.account.AccountPref;
 import ui.contract.AccountContract;
 import ui.contract.ConnectionListener;
 import ui.contract.GameStatusContract;
 import ui.contract.PaymentContract;
 import app.cloud.game.core.plugin.service.data.PayResultListener;
-import app.cloud.game.core.report.AppContextHolder;
+import app.context.AppContextHolder;
 import app.cloud.game.core.report.api.Reporter;
 import app.cloud.game.core.util.ActionCallback;
-import app.shared.text.helper.StringUtils2;
+import app.util.StringUtils2;
 
 import gaming.util.GamingUtil;
 

@@ -14,12 +14,12 @@ import android.view.View
 import android.view.ViewGroup
 import android.view.WindowManager
 import androidx.constraintlayout.widget.ConstraintLayout
-import app.core.api.ApiPaths
-import app.core.event.EventBusHolder
-import app.core.event.EventBusImpl
-import app.core.event.Subscribe
-import app.core.log.Logger
-import app.core.result.AppContextHolder
+import app.network.ApiPaths
+import app.event.EventBusHolder
+import app.event.EventBusImpl
+import app.event.Subscribe
+import app.log.Logger
+import app.context.AppContextHolder
 import app.core.util.ReleaseUtil
 import app.gaming.menu.MobileMenuHandler
 import app.gaming.netstats.ClipboardListener
@@ -32,7 +32,7 @@ import app.mibetix.MiniLocalStore
 import app.mibetix.MiniV1Config
 import app.mibetix.UserCenterViewStore
 import app.plugin.ServiceLocator
-import app.plugin.base.AccountPrefUtil
+import app.core.common.AccountPrefUtil
 import app.plugin.base.activity.BaseActivity
 import app.plugin.base.activity.FragmentCallbacks
 import app.plugin.base.data.DisclaimerInfo

@@ -7,8 +7,8 @@ import com.netease.android.cloudgame.gaming.net.MobileHangUpQuitResp;
 import com.netease.android.cloudgame.network.SimpleHttp;
 
 import app.gaming.notify.QuitPrompt;
-import app.cloud.game.core.log.Logger;
-import app.shared.text.helper.StringUtils2;
+import app.log.Logger;
+import app.util.StringUtils2;
 
 import gaming.util.GamingUtil;
 

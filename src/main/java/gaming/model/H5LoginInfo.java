@@ -1,6 +1,6 @@
 package gaming.model;
 
-import app.text.StringUtils2;
+import app.util.StringUtils2;
 
 import s.j.b.Intrinsics;
 

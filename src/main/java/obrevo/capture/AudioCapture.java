@@ -11,7 +11,7 @@ import androidx.annotation.WorkerThread;
 
 import com.eldanex.gamesdk.WLCGConfig;
 
-import app.cloud.gaming.core.log.Logger;
+import app.log.Logger;
 
 /**
  * Records microphone PCM and hands it to the game in fixed-size chunks while recording is true.

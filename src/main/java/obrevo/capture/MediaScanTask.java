@@ -6,7 +6,7 @@ import android.net.Uri;
 import com.netease.android.cloudgame.application.CGApp;
 import com.netease.android.cloudgame.plugin.obrevo.R;
 
-import app.cloud.gaming.core.log.Logger;
+import app.log.Logger;
 
 import gaming.util.GamingUtil;
 

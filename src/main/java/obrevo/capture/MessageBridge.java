@@ -9,7 +9,7 @@ import com.netease.android.cloudgame.plugin.obrevo.WLRuntime;
 import com.eldanex.gamesdk.WLCGConfig;
 
 import app.log.NcgLog;
-import app.cloud.gaming.core.log.Logger;
+import app.log.Logger;
 import app.plugin.ServiceLocator;
 import ui.contract.ActionCallback;
 import ui.contract.DialogController;

@@ -1,7 +1,7 @@
 package obrevo.capture;
 
 import app.ui.widget.ImageSlot;
-import common.util.StringUtils2;
+import app.util.StringUtils2;
 
 import java.util.Map;
 

@@ -3,8 +3,8 @@ package obrevo.capture;
 import com.netease.android.cloudgame.application.CGApp;
 import com.netease.android.cloudgame.plugin.obrevo.R;
 
-import app.cloud.gaming.core.log.Logger;
-import app.cloud.gaming.core.task.TaskExecutor;
+import app.log.Logger;
+import app.task.TaskExecutor;
 
 import gaming.util.GamingUtil;
 

@@ -8,10 +8,10 @@ import com.netease.android.cloudgame.utils.ExtFunctionsKt;
 
 import app.mibetix.AppLog;
 import app.mini.download.VideoData;
-import app.cloud.gaming.core.log.Logger;
+import app.log.Logger;
 import obrevo.message.TransData2;
-import app.cloud.gaming.core.task.TaskExecutor;
-import app.cloud.gaming.core.util.StringUtils2;
+import app.task.TaskExecutor;
+import app.util.StringUtils2;
 
 import gaming.util.GamingUtil;
 

@@ -2,7 +2,7 @@ package obrevo.capture;
 
 import com.netease.android.cloudgame.enhance.analysis.ReporterImpl;
 
-import app.cloud.gaming.core.log.Logger;
+import app.log.Logger;
 import app.cloud.gaming.core.report.ReporterFactory;
 import app.cloud.gaming.core.util.ImageWriter;
 

@@ -16,7 +16,7 @@ import com.netease.android.cloudgame.gaming.core.RuntimeRequest;
 import com.netease.android.cloudgame.plugin.obrevo.R;
 import com.netease.android.cloudgame.plugin.obrevo.data.WLStateData;
 
-import common.analytics.AppContextHolder;
+import app.context.AppContextHolder;
 import common.analytics.report.ReportUploadTask;
 import common.analytics.report.Reporter;
 import app.mibetix.MiniV1Config;

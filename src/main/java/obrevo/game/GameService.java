@@ -21,7 +21,7 @@ import com.eldanex.gamesdk.utils.WLCGSdkSingleTest;
 import com.eldanex.http.HttpRequestFactory;
 import com.eldanex.storage.GsonUtils;
 
-import app.core.text.StringUtils2;
+import app.util.StringUtils2;
 
 import cloudgame.sdk.receiver.GameReceiver;
 
@@ -29,7 +29,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 import app.plugin.util.LogTag;
-import app.plugin.util.Logger;
+import app.log.Logger;
 import app.plugin.util.Md5Utils;
 import app.plugin.util.WLUtils;
 

@@ -1,6 +1,6 @@
 package obrevo.input;
 
-import app.cloud.gaming.core.util.StringUtils2;
+import app.util.StringUtils2;
 
 import java.util.Map;
 

@@ -3,9 +3,9 @@ package plugin.listener;
 import com.obrevo.file_downloader.Progress;
 import com.obrevo.file_downloader.download.DownloadListener;
 
-import app.core.StringUtils2;
+import app.util.StringUtils2;
 import app.plugin.util.LogTag;
-import app.plugin.util.Logger;
+import app.log.Logger;
 import app.plugin.util.WLUtils;
 
 /**

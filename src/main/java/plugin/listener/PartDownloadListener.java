@@ -2,9 +2,9 @@ package plugin.listener;
 
 import android.graphics.PointF;
 
-import app.core.StringUtils2;
+import app.util.StringUtils2;
 import app.plugin.util.LogTag;
-import app.plugin.util.Logger;
+import app.log.Logger;
 
 import com.obrevo.file_downloader.Progress;
 

@@ -5,9 +5,9 @@ import android.util.Log;
 import com.calbetra.agileplugin.AgilePluginManager$d$d;
 
 import v.c.plugin.PluginInitCallback;
-import app.core.StringUtils2;
+import app.util.StringUtils2;
 import app.plugin.util.LogTag;
-import app.plugin.util.Logger;
+import app.log.Logger;
 import app.plugin.util.WLUtils;
 
 /**

@@ -1,6 +1,6 @@
 package plugin.task;
 
-import app.core.util.StringUtils2;
+import app.util.StringUtils2;
 
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.ThreadFactory;

@@ -6,7 +6,7 @@ import android.util.Log;
 import com.calbetra.agileplugin.AgilePlugin;
 import com.calbetra.agileplugin.AgilePluginManager.PluginUpdate.PluginUpdateInfo;
 
-import app.core.util.StringUtils2;
+import app.util.StringUtils2;
 import app.dynamic.PluginUtils;
 import app.plugin.update.CheckResultListener;
 import v.c.plugin.download.DownloadResponse;

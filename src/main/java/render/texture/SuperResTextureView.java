@@ -1,5 +1,7 @@
 package render.texture;
 
+import app.log.Logger;
+
 import android.content.Context;
 import android.graphics.Matrix;
 import android.graphics.Point;

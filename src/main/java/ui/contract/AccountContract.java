@@ -5,7 +5,7 @@ import com.netease.android.cloudgame.network.SimpleHttp;
 import com.netease.android.cloudgame.plugin.export.data.UserInfoResponse;
 
 import app.plugin.MiniBaseContract;
-import app.mini.game.core.task.TaskExecutor;
+import app.task.TaskExecutor;
 
 public interface AccountContract extends MiniBaseContract {
     /**

@@ -2,7 +2,7 @@ package ui.contract;
 
 import androidx.annotation.AnyThread;
 
-import app.mini.game.core.log.Logger;
+import app.log.Logger;
 import app.mibetix.MiniLocalStore;
 
 import s.j.b.g;

@@ -1,5 +1,7 @@
 package uni.callback;
 
+import app.core.common.AccountPrefUtil;
+
 import android.content.SharedPreferences;
 import android.text.TextUtils;
 
@@ -24,7 +26,7 @@ import com.netease.ntunisdk.base.QueryRankListener;
 import com.netease.ntunisdk.base.SdkMgr;
 import com.netease.ntunisdk.cloudgame_client.CloudGameClient;
 
-import app.account.AccountPref;
+import app.plugin.account.AccountPref;
 import app.account.model.GasLoginResponse;
 import app.gaming.launch.PrestartPrefs;
 import app.http.HttpRequester;
@@ -35,7 +37,7 @@ import kotlin.jvm.internal.Intrinsics;
 import ui.contract.DismissCallback;
 import ui.contract.GlobalState;
 import ui.contract.PlatformContract;
-import util.strings.StringUtils2;
+import app.util.StringUtils2;
 
 import java.util.HashMap;
 import java.util.List;

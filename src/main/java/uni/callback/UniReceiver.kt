@@ -2,8 +2,8 @@ package uni.callback
 
 import android.content.Context
 import android.content.SharedPreferences
-import app.cloud.game.core.log.Logger
-import app.cloud.game.core.plugin.account.AccountPref
+import app.log.Logger
+import app.plugin.account.AccountPref
 import com.netease.android.cloudgame.application.CGApp
 import com.netease.android.cloudgame.utils.isSameUid
 import com.netease.ntunisdk.base.SdkMgr

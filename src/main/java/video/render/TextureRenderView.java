@@ -11,7 +11,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
 import app.rtc.client.AppLogger;
-import app.common.text.util.StringUtils2;
+import app.util.StringUtils2;
 
 import org.webrtcncg.EglBase;
 

@@ -13,7 +13,7 @@ import com.eldanex.gamesdk.R$string;
 import com.eldanex.gamesdk.entity.WLPluginInstallResult;
 import com.eldanex.gamesdk.listener.WLPluginInstallListener;
 
-import sdk.common.base.lib.text.StringUtils2;
+import app.util.StringUtils2;
 import app.fenlalia.CrashCatchPlugin;
 import app.fenlalia.GameSdkBaseVerCodeTask;
 import app.fenlalia.GameSdkVerCodeTask;
@@ -23,7 +23,7 @@ import app.fenlalia.PluginUpdateHandler;
 import app.bridge.task.module.PluginUpdateProtocol;
 import app.bridge.task.module.ServiceRegistry;
 import app.module.impl.PluginUpdateChecker;
-import app.plugin.util.Logger;
+import app.log.Logger;
 import app.plugin.util.PluginReporter;
 
 import v.a.b.task.TaskRunnable;

@@ -13,8 +13,8 @@ import com.netease.android.cloudgame.utils.isActivityAlive
 import com.netease.android.cloudgame.utils.optStringOrDefault
 import com.netease.android.cloudgame.utils.optStringOrNull
 import com.netease.haima.core.HaiMaEncrypt
-import common.app.AppContextHolder
-import common.log.Logger
+import app.context.AppContextHolder
+import app.log.Logger
 import common.pay.holder.CloudMPayHolder
 import common.pay.request.PayRequest
 import common.util.AppInfo

@@ -15,7 +15,7 @@ import ui.contract.ActionCallback;
 import ui.contract.DialogController;
 import app.plugin.api.data.HttpResponse;
 import uni.callback.UniManager;
-import app.service.AppContextHolder;
+import app.context.AppContextHolder;
 
 import com.netease.android.cloudgame.gaming.core.ShareHelper;
 import com.netease.android.cloudgame.network.SimpleHttp;

@@ -2,7 +2,7 @@ package app.callback.login;
 
 import app.bridge.ResultCallback;
 import app.log.Logger;
-import app.service.AppContextHolder;
+import app.context.AppContextHolder;
 
 import com.netease.android.cloudgame.enhance.analysis.ReporterImpl;
 import com.netease.android.cloudgame.gaming.GamePayActivity;

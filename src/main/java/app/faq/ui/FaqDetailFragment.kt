@@ -11,9 +11,9 @@ import com.netease.android.cloudgame.gaming.data.FeedbacksResponse
 import com.netease.android.cloudgame.network.SimpleHttp
 import com.netease.android.cloudgame.utils.formatDate
 import com.netease.android.cloudgame.utils.setPaddingDp
-import app.core.api.ApiPaths
-import app.core.event.EventBus2
-import app.core.event.EventBusHolder
+import app.network.ApiPaths
+import app.event.EventBus2
+import app.event.EventBusHolder
 import app.core.screen.ScreenUtils
 import gaming.model.ModelHolder
 import gaming.mobile.databinding.GamingFaqDetailBinding

@@ -36,7 +36,7 @@ import gaming.util.GamingUtil;
 import ui.base.activity.BaseMiniActivity;
 import ui.contract.ModuleStubTwo;
 import ui.base.fragment.BaseMiniFragment;
-import util.text.StringUtils2;
+import app.util.StringUtils2;
 
 /**
  * faq页，里层的Fragment按栈存放，作为打开faq的入口来管理各faq子页。

@@ -6,7 +6,7 @@ import com.netease.android.cloudgame.gaming.faq.CreateFaqFragment;
 import gaming.faq.adapter.PictureAdapter;
 import app.log.Logger;
 import app.upload.Uploader;
-import util.text.StringUtils2;
+import app.util.StringUtils2;
 
 /**
  * Every uploader callback is posted to the main handler, so the picture adapter and uploadedUrls

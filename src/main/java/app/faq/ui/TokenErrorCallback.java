@@ -4,7 +4,7 @@ import com.netease.android.cloudgame.gaming.faq.CreateFaqFragment;
 import com.netease.android.cloudgame.network.SimpleHttp;
 
 import gaming.faq.adapter.PictureAdapter;
-import util.text.StringUtils2;
+import app.util.StringUtils2;
 
 /**
  * A failed token request marks the newest picture (pictureCount - 1) as failed with state 3 at 0%,

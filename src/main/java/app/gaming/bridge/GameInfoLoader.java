@@ -5,7 +5,7 @@ import android.widget.FrameLayout;
 
 import com.netease.android.cloudgame.network.SimpleHttp;
 
-import app.api.ApiPaths;
+import app.network.ApiPaths;
 import app.event.EventBus2;
 import app.event.EventBusHolder;
 import app.gaming.netstats.GamingContext;

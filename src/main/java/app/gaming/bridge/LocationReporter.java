@@ -20,7 +20,7 @@ import androidx.annotation.Nullable;
 import com.netease.android.cloudgame.application.CGApp;
 import com.netease.android.cloudgame.gaming.R;
 
-import app.dialog.CommonDialog2;
+import app.ui.dialog.CommonDialog2;
 import app.dialog.PermissionDialogs;
 import app.log.Logger;
 import app.plugin.ServiceLocator;

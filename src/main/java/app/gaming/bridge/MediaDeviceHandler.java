@@ -10,7 +10,7 @@ import androidx.annotation.Nullable;
 import com.netease.android.cloudgame.gaming.R;
 import com.netease.android.cloudgame.web.NWebView;
 
-import app.core.log.Logger;
+import app.log.Logger;
 import app.core.ui.dialog.PermissionDialogs;
 import app.plugin.ServiceLocator;
 import app.rtc.client.RtcClient;

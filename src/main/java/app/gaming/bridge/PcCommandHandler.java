@@ -12,7 +12,7 @@ import com.netease.android.cloudgame.gaming.core.IRtcReporter;
 import com.netease.android.cloudgame.gaming.core.RuntimeRequest;
 import com.netease.android.cloudgame.utils.ExtFunctionsKt;
 
-import app.core.AppContextHolder;
+import app.context.AppContextHolder;
 import app.gaming.netstats.GamingContext;
 import app.log.Logger;
 import app.mini.download.LiteVideoDownloader;

@@ -14,7 +14,7 @@ import com.netease.android.cloudgame.utils.ExtFunctionsKt;
 import app.mini.download.LiteVideoDownloader;
 import app.mini.download.VideoData;
 import app.ui.dialog.BaseDialog2;
-import common.util.StringUtils2;
+import app.util.StringUtils2;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -3,7 +3,7 @@ package app.gaming.bridge;
 import com.google.gson.Gson;
 import com.netease.android.cloudgame.utils.ExtFunctionsKt;
 
-import app.core.AppContextHolder;
+import app.context.AppContextHolder;
 import app.log.Logger;
 import app.mini.download.DownloadListener2;
 import app.mini.download.VideoData;

@@ -5,7 +5,7 @@ import android.os.Handler;
 import com.netease.android.cloudgame.utils.ExtFunctionsKt;
 
 import app.gaming.netstats.GamingRuntime;
-import log.Logger;
+import app.log.Logger;
 import app.mibetix.MiniV1Config;
 
 /**

@@ -13,10 +13,10 @@ import com.netease.android.cloudgame.gaming.net.KeySelectorViewStatus;
 import com.netease.android.cloudgame.network.SimpleHttp;
 import com.netease.android.cloudgame.utils.ExtFunctionsKt;
 
-import app.utils.DimensionUtils;
+import gaming.mobile.util.DimensionUtils;
 import d.c.a.a.a_2;
-import log.Logger;
-import net.ApiPaths;
+import app.log.Logger;
+import app.network.ApiPaths;
 import util.GameQueueResultDialogBinding;
 
 import gaming.util.GamingUtil;

@@ -13,7 +13,7 @@ import com.netease.android.cloudgame.gaming.net.KeySelectorViewStatus;
 import com.netease.android.cloudgame.network.SimpleHttp;
 
 import app.network.ApiPaths;
-import common.util.StringUtils2;
+import app.util.StringUtils2;
 
 import java.util.ArrayList;
 

@@ -16,11 +16,11 @@ import com.netease.android.cloudgame.gaming.net.KeySelectorViewStatus;
 import com.netease.android.cloudgame.network.SimpleHttp;
 import com.netease.android.cloudgame.utils.ExtFunctionsKt;
 
-import app.AppContextHolder;
+import app.context.AppContextHolder;
 import app.gaming.netstats.GamingContext;
 import app.network.ApiPaths;
-import app.ui.DimensionUtils;
-import common.util.StringUtils2;
+import gaming.mobile.util.DimensionUtils;
+import app.util.StringUtils2;
 
 import java.util.ArrayList;
 import java.util.HashMap;

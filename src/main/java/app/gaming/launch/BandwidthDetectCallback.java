@@ -10,7 +10,7 @@ import androidx.annotation.Nullable;
 import com.netease.android.cloudgame.gaming.core.launcher.GameLauncher;
 import com.netease.android.cloudgame.gaming.net.SpeedResponse;
 
-import log.Logger;
+import app.log.Logger;
 import net.NetworkMonitor;
 import speed.BandwidthResultListener;
 import util.ActionCallback;

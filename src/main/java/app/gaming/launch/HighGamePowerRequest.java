@@ -12,7 +12,7 @@ import com.netease.android.cloudgame.gaming.core.launcher.GameLauncher;
 import com.netease.android.cloudgame.network.SimpleHttp;
 
 import d.c.a.a.a_2;
-import net.ApiPaths;
+import app.network.ApiPaths;
 import report.ReporterFactory;
 import app.plugin.ServiceLocator;
 import ui.contract.AccountContract;

@@ -2,7 +2,7 @@ package app.gaming.menu;
 
 import app.event.EventBus2;
 import app.event.EventBusHolder;
-import app.net.NetworkMonitor2;
+import app.network.NetworkMonitor2;
 import app.ui.CountdownTimer;
 import ui.popup.config.PopupConfig;
 

@@ -73,7 +73,7 @@ import ui.contract.AccountContract;
 import ui.contract.ModuleStubOne;
 import ui.contract.RetryCallback;
 import ui.contract.VaInstallUtil;
-import ui.dialog.DialogBuilder;
+import app.ui.dialog.DialogBuilder;
 import ui.dialog.PermissionDialogs;
 import ui.popup.config.CancelableFlag;
 import ui.popup.config.PopupConfig;

@@ -27,7 +27,7 @@ import app.event.Subscribe;
 import app.gaming.adapter.MultiBoxAdapter;
 import app.gaming.databinding.ConfigSource;
 import d.a.a.a.a.streamconfig.StreamConfigMarkerN;
-import app.net.ApiPaths;
+import app.network.ApiPaths;
 import app.ui.dialog.DialogBuilder;
 import app.ui.layout.QuestionItemDecoration;
 import ui.contract.RetryCallback;

@@ -2,7 +2,7 @@ package app.gaming.menu;
 
 import com.netease.android.cloudgame.network.SimpleHttp;
 
-import util.strings.StringUtils2;
+import app.util.StringUtils2;
 
 /**
 * 启动多开失败监听

@@ -11,7 +11,7 @@ import com.netease.android.cloudgame.gaming.ws.data.InputData;
 import com.netease.android.cloudgame.gaming.ws.data.ServerInputData;
 
 import app.callback.Callback2;
-import app.core.AppContextHolder;
+import app.context.AppContextHolder;
 import app.gaming.websocket.WsManager;
 import app.log.Logger;
 import app.network.DownloadCallback;
@@ -22,7 +22,7 @@ import app.rtc.client.RtcClient;
 import app.rtc.client.RtcLogger;
 import app.rtc.client2.DefaultClientCallback;
 import app.rtc.monitor.DataChannelSender;
-import app.text.StringUtils2;
+import app.util.StringUtils2;
 
 import s.j.b.Intrinsics;
 import s.o.StringsKt;

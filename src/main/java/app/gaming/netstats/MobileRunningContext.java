@@ -36,9 +36,9 @@ import com.netease.android.cloudgame.network.SimpleHttp;
 import com.netease.android.cloudgame.utils.DevicesUtils;
 import com.netease.android.cloudgame.utils.ExtFunctionsKt;
 
-import app.eventbus.EventBus;
-import app.eventbus.EventBus2;
-import app.eventbus.EventBusHolder;
+import app.event.EventBus;
+import app.event.EventBus2;
+import app.event.EventBusHolder;
 import app.context.AppContextHolder;
 import app.util.StringUtils2;
 import app.log.Logger;

@@ -31,7 +31,7 @@ import com.netease.android.cloudgame.utils.DevicesUtils;
 import com.netease.android.cloudgame.utils.ExtFunctionsKt;
 import com.netease.android.cloudgame.utils.MiniUtils;
 
-import app.analysis.AppContextHolder;
+import app.context.AppContextHolder;
 import app.analysis.upload.ReportUploadTask;
 import app.core.AppInfo;
 import app.core.AppState;
@@ -54,7 +54,7 @@ import app.rtc.client.RtcSession;
 import app.rtc.monitor.DefaultConnectionTarget;
 import app.rtc.monitor.NetworkChangeHandler;
 import app.rtc.monitor.StatsSnapshot;
-import app.service.ApiPaths;
+import app.network.ApiPaths;
 import app.session.SessionState;
 import gaming.util.GamingUtil;
 

@@ -12,9 +12,9 @@ import androidx.core.view.ViewCompat;
 
 import com.netease.android.cloudgame.gaming.R;
 
-import app.core.context.AppContextHolder;
-import app.core.event.EventBusHolder;
-import app.core.event.EventBusImpl;
+import app.context.AppContextHolder;
+import app.event.EventBusHolder;
+import app.event.EventBusImpl;
 
 import java.util.ArrayList;
 

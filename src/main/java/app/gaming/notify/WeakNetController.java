@@ -31,7 +31,7 @@ import app.gaming.netstats.StatsReporter;
 import app.mibetix.MiniLocalStore;
 import app.mibetix.MiniV1Config;
 import app.plugin.ServiceLocator;
-import app.report.AppContextHolder;
+import app.context.AppContextHolder;
 import app.rtc.monitor.StatsSnapshot;
 import app.ui.ScreenUtils;
 import ui.contract.AccountContract;

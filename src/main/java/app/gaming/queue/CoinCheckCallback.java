@@ -5,7 +5,7 @@ import com.netease.android.cloudgame.network.SimpleHttp;
 
 import kotlin.Unit;
 import kotlin.jvm.functions.Function1;
-import support.text.StringUtils2;
+import app.util.StringUtils2;
 
 /**
  * Handles a failed coin check for the dialog it was built with.

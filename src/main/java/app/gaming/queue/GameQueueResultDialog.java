@@ -34,7 +34,7 @@ import app.log.Logger;
 import app.plugin.ServiceLocator;
 import ui.contract.AccountContract;
 import app.gaming.databinding.GamingQueueResultDialogBinding;
-import support.text.StringUtils2;
+import app.util.StringUtils2;
 import kotlin.text.StringsKt;
 
 /**

@@ -7,7 +7,7 @@ import androidx.annotation.NonNull;
 import com.netease.android.cloudgame.gaming.ws.data.CloseData;
 import com.netease.android.cloudgame.gaming.ws.data.Data;
 
-import app.core.log.Logger;
+import app.log.Logger;
 
 import java.net.URI;
 

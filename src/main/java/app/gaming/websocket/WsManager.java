@@ -15,7 +15,7 @@ import com.netease.android.cloudgame.gaming.ws.data.Data;
 
 import app.core.codec.ArgValidator;
 import app.core.codec.StateGuard;
-import app.core.log.Logger;
+import app.log.Logger;
 
 import java.net.URI;
 import java.net.URISyntaxException;

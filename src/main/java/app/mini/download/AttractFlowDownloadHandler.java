@@ -16,7 +16,7 @@ import cloudgame.client.app.core.downloader.DownloadTask2;
 import cloudgame.client.app.core.feature.download.DownloadContract.DownloadHandlerListener;
 import cloudgame.client.app.core.feature.download.DownloadContract.DownloadProgressListener;
 import app.gaming.launch.SpeedTestPrefs;
-import cloudgame.client.app.core.log.Logger;
+import app.log.Logger;
 
 import com.netease.android.cloudgame.application.CGApp;
 import com.netease.android.cloudgame.gaming.R;

@@ -31,8 +31,8 @@ import app.downloader.DownloadCallback2;
 import app.downloader.DownloadRequest;
 import app.downloader.DownloadTask;
 import app.downloader.DownloadTask2;
-import app.downloader.NetworkMonitor2;
-import common.text.StringUtils2;
+import app.network.NetworkMonitor2;
+import app.util.StringUtils2;
 import gaming.util.GamingUtil;
 
 import java.io.File;

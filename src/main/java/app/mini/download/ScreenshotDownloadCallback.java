@@ -4,10 +4,10 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 
-import cloudgame.client.app.core.context.AppContextHolder;
+import app.context.AppContextHolder;
 import cloudgame.client.app.core.downloader.DownloadCallback2;
 import cloudgame.client.app.core.downloader.DownloadCallbackHelper;
-import cloudgame.client.app.core.log.Logger;
+import app.log.Logger;
 
 import com.netease.android.cloudgame.gaming.R;
 import com.netease.android.cloudgame.utils.ExtFunctionsKt;

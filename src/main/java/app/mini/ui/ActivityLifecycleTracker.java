@@ -9,7 +9,7 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 
 import app.core.common.fragment.FragmentCallbacks;
-import common.text.StringUtils2;
+import app.util.StringUtils2;
 
 import kotlin.jvm.internal.Intrinsics;
 

@@ -12,10 +12,10 @@ import com.netease.android.cloudgame.utils.MiniUtils;
 
 import app.mibetix.MiniV1Config;
 import app.core.common.data.DisclaimerInfo;
-import app.enhance.AppContextHolder;
+import app.context.AppContextHolder;
 import app.ui.dialog.DialogBuilder;
 import app.utils.ListUtils;
-import common.text.StringUtils2;
+import app.util.StringUtils2;
 
 import kotlin.Unit;
 import kotlin.jvm.functions.Function0;

@@ -15,7 +15,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.FrameLayout
 import androidx.core.animation.addListener
-import app.client.core.base.log.Logger
+import app.log.Logger
 import app.client.core.base.mini.databinding.MiniTopToastBinding
 import ui.popup.config.PopupConfig
 import app.client.core.base.util.DialogInfo

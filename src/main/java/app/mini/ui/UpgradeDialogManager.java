@@ -7,11 +7,11 @@ import com.netease.android.cloudgame.commonui.dialog.BaseDialog;
 import com.netease.android.cloudgame.enhance.upgrade.UpgradeResponse;
 import com.netease.android.cloudgame.mini.R$string;
 
-import app.enhance.AppContextHolder;
+import app.context.AppContextHolder;
 import app.upgrade.UpgradeManager;
 import app.ui.dialog.CommonDialog2;
 import app.utils.AppUtils;
-import common.text.StringUtils2;
+import app.util.StringUtils2;
 import gaming.util.GamingUtil;
 
 import kotlin.Unit;

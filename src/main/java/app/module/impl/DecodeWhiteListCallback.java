@@ -8,7 +8,7 @@ import com.eldanex.http.ResponseSuccessFulCallback;
 
 import app.module.ServiceRegistry;
 import app.module.StorageProvider;
-import app.plugin.util.Logger;
+import app.log.Logger;
 
 import okhttp3.Call;
 

@@ -35,7 +35,7 @@ import app.module.StorageProvider;
 import app.plugin.core.module.UpdateActionProtocol;
 import app.plugin.core.module.UrlProtocol;
 import app.plugin.util.LogTag;
-import app.plugin.util.Logger;
+import app.log.Logger;
 import app.plugin.util.PluginReporter;
 import app.plugin.core.util.PluginUtils;
 import obrevo.game.GameService;

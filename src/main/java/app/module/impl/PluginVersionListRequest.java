@@ -14,14 +14,14 @@ import com.eldanex.http.HttpRequestFactory;
 import com.eldanex.http.ResponseSuccessFulCallback;
 import com.eldanex.storage.GsonUtils;
 
-import app.core.util.StringUtils2;
+import app.util.StringUtils2;
 import app.module.PluginInitializer;
 import app.module.PluginUpdateActionProtocol;
 import app.module.ServiceRegistry;
 import app.module.StorageProvider;
 import app.module.UrlProtocol;
 import app.plugin.util.LogTag;
-import app.plugin.util.Logger;
+import app.log.Logger;
 import app.plugin.util.Md5Utils;
 import app.plugin.util.PluginReporter;
 import app.plugin.util.WLUtils;

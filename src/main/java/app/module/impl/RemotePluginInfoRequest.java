@@ -11,13 +11,13 @@ import com.eldanex.http.HttpRequestFactory;
 import com.eldanex.http.ResponseSuccessFulCallback;
 import com.eldanex.storage.GsonUtils;
 
-import app.core.util.StringUtils2;
+import app.util.StringUtils2;
 import app.module.PluginConfigProtocol;
 import app.module.RemotePluginInfoProtocol;
 import app.module.ServiceRegistry;
 import app.module.StorageProvider;
 import app.plugin.util.LogTag;
-import app.plugin.util.Logger;
+import app.log.Logger;
 import app.plugin.util.PluginReporter;
 import app.plugin.util.WLUtils;
 import app.update.RetryCounter;

@@ -19,7 +19,7 @@ import app.module.GetRemotePluginConfigProtocol;
 import app.module.ServiceRegistry;
 import app.plugin.util.ApkPackageUtils;
 import app.plugin.util.LogTag;
-import app.plugin.util.Logger;
+import app.log.Logger;
 import app.plugin.util.PluginReporter;
 import app.plugin.util.WLUtils;
 import app.update.RetryCounter;

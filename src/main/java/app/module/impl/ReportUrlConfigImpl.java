@@ -4,7 +4,7 @@ import com.eldanex.gamesdk.utils.WLCGSdkSingleTest;
 
 import app.module.ReportUrlProtocol;
 import app.plugin.util.LogTag;
-import app.plugin.util.Logger;
+import app.log.Logger;
 
 public class ReportUrlConfigImpl implements ReportUrlProtocol {
 

@@ -5,7 +5,7 @@ import android.util.Log;
 import com.eldanex.http.HttpCallBackImpl;
 import com.eldanex.http.WLHttpBase;
 
-import app.plugin.util.Logger;
+import app.log.Logger;
 
 public class SendActionCallback extends HttpCallBackImpl<WLHttpBase> {
 

@@ -1,8 +1,8 @@
 package app.pay.confirm
 
-import app.cloud.game.core.api.ApiPaths
-import app.cloud.game.core.context.AppContextHolder
-import app.cloud.game.core.log.Logger
+import app.network.ApiPaths
+import app.context.AppContextHolder
+import app.log.Logger
 import app.cloud.game.core.plugin.account.order.OrderInfo
 import app.cloud.game.core.plugin.pay.type.PayType
 import app.text.AppInfo

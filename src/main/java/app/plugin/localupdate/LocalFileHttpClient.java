@@ -11,7 +11,7 @@ import java.nio.charset.Charset;
 import java.util.Map;
 
 import app.plugin.util.LogTag;
-import app.plugin.util.Logger;
+import app.log.Logger;
 import app.plugin.util.WLUtils;
 
 import v.c.plugin.download.DownloadResponse;

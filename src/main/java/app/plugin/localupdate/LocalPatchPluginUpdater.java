@@ -12,7 +12,7 @@ import com.eldanex.gamesdk.entity.WLPatchPluginUpdate;
 import com.eldanex.gamesdk.entity.WLPluginUpdate;
 import com.eldanex.gamesdk.utils.WLCGSdkSingleTest;
 
-import app.core.text.StringUtils2;
+import app.util.StringUtils2;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -36,7 +36,7 @@ import app.patch.IApplyPatch;
 import app.patch.LegacyPatchApplier;
 
 import app.plugin.util.LogTag;
-import app.plugin.util.Logger;
+import app.log.Logger;
 import app.plugin.util.Md5Utils;
 import app.plugin.util.TempFile;
 import app.plugin.util.WLUtils;

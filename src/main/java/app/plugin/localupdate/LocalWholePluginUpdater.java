@@ -10,7 +10,7 @@ import com.eldanex.gamesdk.entity.WLPluginUpdate;
 import com.eldanex.gamesdk.listener.WLPluginUpdateListener;
 
 import app.plugin.util.LogTag;
-import app.plugin.util.Logger;
+import app.log.Logger;
 import app.plugin.util.WLUtils;
 import app.update.AbstractWholeUpdater;
 import app.update.PluginUpdateHelper;

@@ -9,7 +9,7 @@ import com.eldanex.gamesdk.WLCGConfig;
 import com.eldanex.gamesdk.entity.WLPluginUpdate;
 import com.eldanex.gamesdk.listener.WLPluginUpdateListener;
 
-import app.core.StringUtils2;
+import app.util.StringUtils2;
 import app.dynamic.PluginUtils;
 import app.plugin.util.LogTag;
 import app.plugin.util.WLUtils;

@@ -7,9 +7,9 @@ import app.common.io.stream.StreamCopier;
 import app.plugin2.PluginCachePaths;
 import app.update.PluginUpdateHelper;
 import app.plugin.util.LogTag;
-import app.plugin.util.Logger;
+import app.log.Logger;
 import app.plugin.util.PluginUtils;
-import shared.support.text.format.helper.StringUtils2;
+import app.util.StringUtils2;
 
 import com.calbetra.agileplugin.AgilePlugin;
 import com.calbetra.agileplugin.AgilePluginManager;

@@ -10,7 +10,7 @@ import android.widget.FrameLayout;
 import com.netease.android.cloudgame.plugin.obrevo.WLRuntime;
 import com.netease.android.cloudgame.utils.ExtFunctionsKt;
 
-import app.cloud.gaming.core.log.Logger;
+import app.log.Logger;
 import gaming.util.GamingUtil;
 
 /**

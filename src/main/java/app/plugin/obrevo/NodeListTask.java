@@ -7,7 +7,7 @@ import org.json.JSONObject;
 
 import app.log.Logger;
 import ui.contract.SpeedTestContract;
-import common.text.StringUtils2;
+import app.util.StringUtils2;
 
 public final class NodeListTask implements Runnable {
     public final TestNetworkSuccess listener;

@@ -9,7 +9,7 @@ import com.eldanex.gamesdk.WLCGConfig;
 import app.log.Logger;
 import app.plugin.ServiceHost;
 import ui.contract.SpeedTestContract;
-import app.server.AppContextHolder;
+import app.context.AppContextHolder;
 
 public final class ObreVoPlugin extends ServiceHost implements SpeedTestContract {
     /**

@@ -9,7 +9,7 @@ import com.netease.android.cloudgame.plugin.obrevo.WLRuntime;
 import com.netease.android.cloudgame.utils.ExtFunctionsKt;
 
 import app.log.Logger;
-import common.text.StringUtils2;
+import app.util.StringUtils2;
 
 public final class OrientationSetter implements Runnable {
     public final WLRuntime runtime;

@@ -2,7 +2,7 @@ package app.plugin.obrevo;
 
 import com.netease.android.cloudgame.network.SimpleHttp;
 
-import app.cloud.gaming.core.log.Logger;
+import app.log.Logger;
 
 import org.json.JSONException;
 import org.json.JSONObject;

@@ -3,7 +3,7 @@ package app.plugin.obrevo;
 import com.eldanex.gamesdk.entity.WLPluginInstallResult;
 import com.eldanex.gamesdk.listener.WLPluginInstallListener;
 
-import common.text.StringUtils2;
+import app.util.StringUtils2;
 
 public final class PluginInstallCallback implements WLPluginInstallListener {
     public final ObreVoPlugin plugin;

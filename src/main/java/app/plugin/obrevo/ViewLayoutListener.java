@@ -2,7 +2,7 @@ package app.plugin.obrevo;
 
 import android.view.View;
 
-import app.gaming.layout.DimensionUtils;
+import gaming.mobile.util.DimensionUtils;
 
 public final class ViewLayoutListener implements View.OnLayoutChangeListener {
     /**

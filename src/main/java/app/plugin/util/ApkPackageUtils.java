@@ -7,7 +7,7 @@ import android.content.pm.PackageManager;
 import android.content.res.Resources;
 import android.os.Build;
 
-import shared.support.text.format.helper.StringUtils2;
+import app.util.StringUtils2;
 
 import com.eldanex.storage.WLStorageFactory;
 

@@ -1,6 +1,6 @@
 package app.plugin.util;
 
-import shared.support.text.format.helper.StringUtils2;
+import app.util.StringUtils2;
 
 public class LogTag {
 

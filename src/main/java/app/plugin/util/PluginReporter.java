@@ -1,5 +1,7 @@
 package app.plugin.util;
 
+import app.log.Logger;
+
 import android.app.Application;
 import android.content.Context;
 import android.net.ConnectivityManager;
@@ -25,7 +27,7 @@ import app.module.impl.ReportUrlConfigImpl;
 import app.module.impl.SendActionCallback;
 import app.module.impl.StorageAccessor;
 import obrevo.game.GameService;
-import shared.support.text.format.helper.StringUtils2;
+import app.util.StringUtils2;
 import shared.util.text.helper.BuilderUtils;
 
 import com.eldanex.gamesdk.entity.PluginUpdateAction;

@@ -1,5 +1,7 @@
 package app.plugin.util;
 
+import app.log.Logger;
+
 import android.annotation.SuppressLint;
 import android.app.Application;
 import android.app.UiModeManager;
@@ -28,7 +30,7 @@ import com.eldanex.bridge.WLCGPluginInfo;
 import com.eldanex.gamesdk.entity.WLPluginInstallResult;
 import com.eldanex.storage.GsonUtils;
 
-import app.core.util.StringUtils2;
+import app.util.StringUtils2;
 
 import dalvik.system.DexClassLoader;
 

@@ -35,7 +35,7 @@ import video.render.RenderContainer;
 import video.render.RenderView;
 import video.render.TextureRenderView;
 
-import app.common.text.StringUtils2;
+import app.util.StringUtils2;
 
 import gaming.util.GamingUtil;
 

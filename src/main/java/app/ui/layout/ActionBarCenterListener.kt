@@ -3,7 +3,7 @@ package app.ui.layout
 import android.view.ViewTreeObserver
 import android.widget.FrameLayout
 import androidx.constraintlayout.widget.ConstraintLayout
-import app.core.util.Logger
+import app.log.Logger
 import com.netease.android.cloudgame.commonui.R
 
 internal class ActionBarCenterListener constructor(private val host: ActionBarHost) : ViewTreeObserver.OnGlobalLayoutListener {

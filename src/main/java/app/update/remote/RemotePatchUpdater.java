@@ -21,7 +21,7 @@ import app.module.GetPluginUpdateActionProtocol;
 import app.module.ServiceRegistry;
 import app.module.impl.UpdateActionProvider;
 import app.plugin.util.LogTag;
-import app.plugin.util.Logger;
+import app.log.Logger;
 import app.plugin.util.PluginReporter;
 import app.plugin.util.WLUtils;
 import app.update.AbstractPatchUpdater;

@@ -19,7 +19,7 @@ import com.calbetra.agileplugin.runtime.PluginClassLoader;
 import com.calbetra.agileplugin.runtime.PluginContext;
 import com.calbetra.agileplugin.runtime.ThirdPluginContext;
 
-import app.core.base.common.util.StringUtils2;
+import app.util.StringUtils2;
 import app.dynamic.DynamicProxyManager;
 import app.dynamic.PluginPackage;
 import app.dynamic.PluginUtils;

@@ -35,7 +35,7 @@ import com.eldanex.gamesdk.listener.WLPluginUpdateListener;
 import com.eldanex.http.HttpRequestFactory;
 import com.eldanex.storage.AsyncTask;
 
-import obrevo.common.base.text.util.StringUtils2;
+import app.util.StringUtils2;
 import obrevo.format.text.util.TextConcat;
 import obrevo.game.GameService;
 
@@ -94,7 +94,7 @@ import app.plugin.core.module.impl.PlayInviteCallback;
 import app.module.impl.ReportUrlConfigImpl;
 import app.module.impl.StorageAccessor;
 import app.plugin.util.LogTag;
-import app.plugin.util.Logger;
+import app.log.Logger;
 import app.plugin.util.PluginUtils;
 import app.plugin.util.WLUtils;
 import app.work.WorkScheduler;

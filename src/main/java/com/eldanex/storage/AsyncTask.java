@@ -1,6 +1,6 @@
 package com.eldanex.storage;
 
-import app.core.base.common.text.StringUtils2;
+import app.util.StringUtils2;
 
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.ThreadFactory;

@@ -5,7 +5,7 @@ import android.os.StatFs;
 import android.text.TextUtils;
 import android.util.Log;
 
-import app.core.base.common.text.StringUtils2;
+import app.util.StringUtils2;
 
 import java.io.File;
 import java.io.FileOutputStream;

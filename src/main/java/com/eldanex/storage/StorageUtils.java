@@ -7,7 +7,7 @@ import android.telephony.TelephonyManager;
 import android.text.TextUtils;
 import android.util.Log;
 
-import app.core.base.common.text.StringUtils2;
+import app.util.StringUtils2;
 import app.storage.Md5Utils;
 import app.dynamic.PluginUtils;
 

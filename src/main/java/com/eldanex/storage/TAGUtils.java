@@ -1,6 +1,6 @@
 package com.eldanex.storage;
 
-import app.core.base.common.text.StringUtils2;
+import app.util.StringUtils2;
 
 public class TAGUtils {
     public static final String TAG = "WLCG";

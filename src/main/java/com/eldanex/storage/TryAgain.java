@@ -2,7 +2,7 @@ package com.eldanex.storage;
 
 import android.util.Log;
 
-import app.core.base.common.text.StringUtils2;
+import app.util.StringUtils2;
 
 public class TryAgain {
 

@@ -1,5 +1,7 @@
 package gaming.welfare.view;
 
+import app.core.common.AccountPrefUtil;
+
 import android.animation.Animator;
 import android.animation.ObjectAnimator;
 import android.content.Context;
@@ -21,7 +23,7 @@ import com.netease.android.cloudgame.utils.ExtFunctionsKt;
 import ui.contract.RetryCallback;
 import ui.adapter.ViewPagerAdapter;
 import ui.binding.WelfareViewBinding;
-import app.plugin.ui.AccountPref;
+import app.plugin.account.AccountPref;
 
 import s.f.d_2;
 import s.j.b.g;

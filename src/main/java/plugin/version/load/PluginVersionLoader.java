@@ -9,7 +9,7 @@ import app.module.StorageProvider;
 import app.module.impl.StorageAccessor;
 import app.module.impl.VersionListCallback;
 import app.plugin.util.LogTag;
-import app.plugin.util.Logger;
+import app.log.Logger;
 import app.plugin.util.WLUtils;
 import com.calbetra.agileplugin.AgilePlugin;
 import com.eldanex.gamesdk.entity.PluginVersionBean;

@@ -5,9 +5,9 @@ import android.view.MotionEvent;
 
 import androidx.annotation.Nullable;
 
-import app.common.StringUtils2;
+import app.util.StringUtils2;
 import app.gaming.netstats.GamingContext;
-import app.gaming.tools.DimensionUtils;
+import gaming.mobile.util.DimensionUtils;
 
 import gaming.util.GamingUtil;
 

@@ -16,11 +16,11 @@ import com.netease.android.cloudgame.gaming.R;
 
 import app.gaming.netstats.GamingContext;
 import app.gaming.netstats.CommandHelper;
-import app.cloud.game.client.gaming.util.DimensionUtils;
+import gaming.mobile.util.DimensionUtils;
 import app.cloud.game.client.gaming.util.GamepadHelper;
-import app.cloud.game.client.event.EventBus2;
-import app.cloud.game.client.event.EventBusHolder;
-import app.shared.core.util.StringUtils2;
+import app.event.EventBus2;
+import app.event.EventBusHolder;
+import app.util.StringUtils2;
 
 import gaming.util.GamingUtil;
 

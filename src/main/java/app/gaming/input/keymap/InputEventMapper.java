@@ -6,7 +6,7 @@ import android.view.MotionEvent;
 
 import app.gaming.netstats.CommandHelper;
 import app.gaming.netstats.GamingContext;
-import app.gaming.tools.DimensionUtils;
+import gaming.mobile.util.DimensionUtils;
 
 /**
  * Per-controller state kept between motion events, so that each axis is compared with its previous

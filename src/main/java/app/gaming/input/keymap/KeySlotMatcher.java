@@ -10,7 +10,7 @@ import com.netease.android.cloudgame.gaming.net.KeyMappingItem;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-import app.cloud.game.client.log.Logger;
+import app.log.Logger;
 
 /**
  * 功能槽匹配器。

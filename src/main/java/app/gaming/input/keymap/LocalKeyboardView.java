@@ -22,11 +22,11 @@ import com.netease.android.cloudgame.utils.ExtFunctionsKt;
 
 import app.gaming.netstats.GamingContext;
 import app.gaming.client.core.keyboard.KeyboardVisibilityHelper;
-import app.gaming.client.core.event.EventBus2;
-import app.gaming.client.core.event.EventBusHolder;
+import app.event.EventBus2;
+import app.event.EventBusHolder;
 
 import gaming.util.GamingUtil;
-import app.gaming.client.core.util.Logger;
+import app.log.Logger;
 
 @SuppressLint("ViewConstructor")
 public final class LocalKeyboardView extends FrameLayout implements TextWatcher, KeyboardVisibilityHelper.Listener {

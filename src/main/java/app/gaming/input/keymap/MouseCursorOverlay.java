@@ -11,13 +11,13 @@ import androidx.core.view.ViewCompat;
 import com.netease.android.cloudgame.gaming.R;
 
 import app.gaming.netstats.BooleanEvent;
-import app.gaming.client.core.session.display.DimensionUtils;
-import app.gaming.client.core.event.Subscribe;
+import gaming.mobile.util.DimensionUtils;
+import app.event.Subscribe;
 import d.d.a.b;
 import d.d.a.g;
 
 import gaming.util.GamingUtil;
-import app.gaming.client.core.util.Logger;
+import app.log.Logger;
 
 public class MouseCursorOverlay {
 

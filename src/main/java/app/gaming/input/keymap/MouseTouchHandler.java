@@ -16,13 +16,13 @@ import com.netease.android.cloudgame.gaming.net.KeyMappingResponse;
 
 import app.gaming.netstats.CommandHelper;
 import app.gaming.netstats.GamingContext;
-import app.gaming.client.core.session.display.DimensionUtils;
+import gaming.mobile.util.DimensionUtils;
 
 import java.util.LinkedHashSet;
 import java.util.Set;
 
 import gaming.util.GamingUtil;
-import app.gaming.client.core.util.Logger;
+import app.log.Logger;
 
 public final class MouseTouchHandler {
 

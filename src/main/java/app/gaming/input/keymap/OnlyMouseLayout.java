@@ -7,14 +7,14 @@ import android.widget.FrameLayout;
 
 import androidx.annotation.NonNull;
 
-import app.gaming.eventbus.EventBus;
-import app.gaming.eventbus.EventBus2;
-import app.gaming.eventbus.EventBusHolder;
-import app.gaming.eventbus.Subscribe;
+import app.event.EventBus;
+import app.event.EventBus2;
+import app.event.EventBusHolder;
+import app.event.Subscribe;
 import app.gaming.keymapping.KeyMappingSelectPresenter;
 import app.gaming.netstats.GamingContext;
 import d.a.a.a.a.streamconfig.InputSettingsHolder;
-import app.gaming.tools.DimensionUtils;
+import gaming.mobile.util.DimensionUtils;
 
 import com.netease.android.cloudgame.gaming.Input.KeyBoardType;
 import com.netease.android.cloudgame.gaming.R;

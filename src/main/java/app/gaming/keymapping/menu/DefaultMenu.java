@@ -16,9 +16,9 @@ import com.netease.android.cloudgame.gaming.net.KeySelectorViewStatus;
 import com.netease.android.cloudgame.gaming.view.menu.BallView;
 import com.netease.android.cloudgame.pc.view.menu.MenuView;
 
-import app.core.context.AppContextHolder;
-import app.core.event.EventBus;
-import app.core.event.EventBusHolder;
+import app.context.AppContextHolder;
+import app.event.EventBus;
+import app.event.EventBusHolder;
 import app.gaming.input.keymap.KeyMappingLayout;
 import app.gaming.input.keymap.KeySlotMatcher;
 import app.gaming.keymapping.KeyMappingManager;

@@ -10,13 +10,13 @@ import com.netease.android.cloudgame.gaming.R;
 import com.netease.android.cloudgame.gaming.core.RuntimeRequest;
 import com.netease.android.cloudgame.gaming.net.KeyMappingItem;
 
-import app.core.context.AppContextHolder;
-import app.core.event.EventBusHolder;
+import app.context.AppContextHolder;
+import app.event.EventBusHolder;
 import app.gaming.input.keymap.KeyMappingLayout;
 import app.gaming.keymapping.KeyMappingManager;
 import app.gaming.keymapping.KeyMappingSelectPresenter;
 import app.gaming.notify.QuitPrompt;
-import gaming.mobile.tools.DimensionUtils;
+import gaming.mobile.util.DimensionUtils;
 import gaming.menu.PlanSelectorView;
 
 import java.util.ArrayList;

@@ -10,11 +10,11 @@ import com.netease.android.cloudgame.gaming.R;
 import com.netease.android.cloudgame.gaming.core.RuntimeRequest;
 import com.netease.android.cloudgame.gaming.net.KeyMappingItem;
 
-import app.core.context.AppContextHolder;
+import app.context.AppContextHolder;
 import app.gaming.input.keymap.KeyMappingLayout;
 import app.gaming.keymapping.KeyMappingSelectPresenter;
 import app.gaming.notify.QuitPrompt;
-import gaming.mobile.tools.DimensionUtils;
+import gaming.mobile.util.DimensionUtils;
 import gaming.menu.PlanSelectorView;
 
 import java.util.ArrayList;

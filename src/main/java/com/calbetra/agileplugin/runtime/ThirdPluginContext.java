@@ -7,7 +7,7 @@ import android.database.sqlite.SQLiteDatabase;
 
 import com.calbetra.agileplugin.AgilePlugin;
 
-import shared.app.base.core.strings.StringUtils2;
+import app.util.StringUtils2;
 import shared.common.text.builders.BuilderUtils;
 
 import java.io.File;

@@ -5,7 +5,7 @@ import android.text.TextUtils;
 
 import com.eldanex.storage.WLStorageFactory;
 
-import app.core.base.common.util.StringUtils2;
+import app.util.StringUtils2;
 
 import app.plugin.util.SharedPrefsHelper;
 import app.plugin.util.WLUtils;

@@ -20,7 +20,7 @@ import app.module.PluginInitializer;
 import app.game.sdk.module.ServiceRegistry;
 import plugin.version.load.PluginVersionLoader;
 import app.plugin.util.LogTag;
-import app.plugin.util.Logger;
+import app.log.Logger;
 import app.plugin.util.WLUtils;
 import app.work.WorkScheduler;
 

@@ -16,7 +16,7 @@ import com.eldanex.storage.AsyncTask;
 import com.eldanex.storage.StorageProtol;
 import com.eldanex.storage.WLStorageFactory;
 
-import app.cloud.game.core.util.StringUtils2;
+import app.util.StringUtils2;
 
 import java.security.MessageDigest;
 import java.util.UUID;

@@ -5,7 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.PowerManager;
 
-import app.core.log.Logger;
+import app.log.Logger;
 import app.push.PushWakeManager;
 
 public class AlarmReceiver extends BroadcastReceiver {

@@ -6,7 +6,7 @@ import android.os.Build;
 
 import androidx.annotation.RequiresApi;
 
-import app.core.log.Logger;
+import app.log.Logger;
 import app.push.PushWakeManager;
 
 @RequiresApi(api = Build.VERSION_CODES.LOLLIPOP)

@@ -5,9 +5,9 @@ import android.os.Bundle;
 
 import com.alibaba.android.arouter.launcher.ARouter;
 
-import app.core.api.ApiPaths;
-import app.core.event.EventBus;
-import app.core.event.EventBusHolder;
+import app.network.ApiPaths;
+import app.event.EventBus;
+import app.event.EventBusHolder;
 
 /**
  * Activity with no UI, opened from a notification. It routes to the message page, posts an event,

@@ -17,12 +17,12 @@ import com.netease.android.cloud.push.data.ResponseTicketDestroyed;
 import com.netease.android.cloudgame.utils.ExtFunctionsKt;
 
 import app.core.activity.ActivityFinishGuard;
-import app.core.dialog.CommonDialog2;
-import app.core.dialog.DialogBuilder;
-import app.core.event.EventBus;
-import app.core.event.EventBusHolder;
-import app.core.event.Subscribe;
-import app.core.log.Logger;
+import app.ui.dialog.CommonDialog2;
+import app.ui.dialog.DialogBuilder;
+import app.event.EventBus;
+import app.event.EventBusHolder;
+import app.event.Subscribe;
+import app.log.Logger;
 import app.push.NoOpDismissListener;
 import app.push.NoOpListener;
 import app.push.PushActivityClickListener;

@@ -22,9 +22,9 @@ import androidx.core.app.NotificationCompat;
 
 import com.netease.android.cloudgame.application.CGApp;
 
-import app.core.account.AccountPref;
-import app.core.api.ApiPaths;
-import app.core.log.Logger;
+import app.plugin.account.AccountPref;
+import app.network.ApiPaths;
+import app.log.Logger;
 import app.core.remote.IPushService;
 import app.core.remote.PushCallback;
 import app.push.PushDefaultImpl;

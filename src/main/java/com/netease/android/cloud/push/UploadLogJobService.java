@@ -6,8 +6,8 @@ import android.os.PersistableBundle;
 
 import com.netease.android.cloud.push.data.ResponseUploadLog;
 
-import app.cloud.game.core.task.TaskExecutor;
-import app.cloud.game.core.log.Logger;
+import app.task.TaskExecutor;
+import app.log.Logger;
 
 import app.cloud.game.feature.push.DownloadTask;
 

@@ -19,7 +19,7 @@ import com.alibaba.android.arouter.launcher.ARouter
 import com.netease.android.cloud.push.data.ResponseMicroGuidedPayToast
 import com.netease.android.cloudgame.application.CGApp
 import app.plugin.ServiceLocator
-import com.netease.android.cloudgame.base.common.AccountPrefUtil
+import app.core.common.AccountPrefUtil
 import com.netease.android.cloudgame.base.common.activity.BaseActivity
 import com.netease.android.cloudgame.base.common.event.ShowLoadingEvent
 import com.netease.android.cloudgame.base.common.event.TopToastEvent
@@ -29,9 +29,9 @@ import com.netease.android.cloudgame.base.common.service.HomeDelegate
 import com.netease.android.cloudgame.base.common.service.LoginService
 import com.netease.android.cloudgame.base.common.service.PayService
 import com.netease.android.cloudgame.enhance.analysis.ReporterImpl
-import com.netease.android.cloudgame.event.EventBusHolder
-import com.netease.android.cloudgame.event.EventBusImpl
-import com.netease.android.cloudgame.event.Subscribe
+import app.event.EventBusHolder
+import app.event.EventBusImpl
+import app.event.Subscribe
 import com.netease.android.cloudgame.gaming.MobileActivity
 import gaming.mobile.MobileFragment
 import com.netease.android.cloudgame.gaming.core.event.StartGameEvent

@@ -16,9 +16,9 @@ import d.a.a.a.b.home.ui.BaseActivity;
 import ui.contract.DialogContract;
 import ui.contract.PlatformContract;
 import app.core.AppCore;
-import d.a.a.a.env.AppContextHolder;
-import d.a.a.a.b.home.AccountPref;
-import d.a.a.a.log.Logger;
+import app.context.AppContextHolder;
+import app.plugin.account.AccountPref;
+import app.log.Logger;
 
 import gaming.util.l;
 

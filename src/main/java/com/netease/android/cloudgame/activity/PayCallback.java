@@ -1,7 +1,7 @@
 package com.netease.android.cloudgame.activity;
 
 import d.a.a.a.util.ActionCallback2;
-import d.a.a.a.log.Logger;
+import app.log.Logger;
 
 /**
  * Two shared instances chosen by type: 0 does nothing and 1 logs a cancel.

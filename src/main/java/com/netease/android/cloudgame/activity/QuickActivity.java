@@ -14,8 +14,8 @@ import ui.contract.FloatingContract;
 import ui.contract.PlatformContract;
 import app.core.AppCore;
 import d.a.a.a.mini.FloatingCallback;
-import d.a.a.a.env.AppContextHolder;
-import d.a.a.a.b.home.AccountPref;
+import app.context.AppContextHolder;
+import app.plugin.account.AccountPref;
 
 import gaming.util.l;
 

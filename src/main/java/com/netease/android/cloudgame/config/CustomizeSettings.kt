@@ -3,8 +3,8 @@ package com.netease.android.cloudgame.config
 import android.content.Context
 import android.content.SharedPreferences
 import android.text.TextUtils
-import app.core.common.lib.api.ApiPaths
-import app.core.common.lib.log.Logger
+import app.network.ApiPaths
+import app.log.Logger
 import app.mibetix.CustomizeSettingsRequest
 import app.mibetix.ErrorCallback
 import app.mibetix.SettingsKey

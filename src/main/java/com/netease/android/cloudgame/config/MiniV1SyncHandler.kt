@@ -1,7 +1,7 @@
 package com.netease.android.cloudgame.config
 
 import android.content.Context
-import app.core.common.lib.log.Logger
+import app.log.Logger
 import com.netease.android.cloudgame.application.CGApp
 import com.netease.android.cloudgame.network.SimpleHttp
 import com.netease.android.cloudgame.utils.optStringValue

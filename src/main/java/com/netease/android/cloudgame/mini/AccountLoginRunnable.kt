@@ -5,8 +5,8 @@ import com.netease.android.cloudgame.config.MibeTix
 import com.netease.android.cloudgame.network.`ContentLengthCache$fetchContentLength$1`
 
 import app.core.download.AttractFlowDownloadUtils
-import app.core.log.Logger
-import app.core.task.TaskExecutor
+import app.log.Logger
+import app.task.TaskExecutor
 
 /**
  * An empty attract-flow link skips the lookup.

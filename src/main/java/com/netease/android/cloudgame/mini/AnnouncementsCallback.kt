@@ -2,8 +2,8 @@ package com.netease.android.cloudgame.mini
 
 import android.view.View
 import app.mibetix.UserCenterViewStore
-import app.base.common.core.log.Logger
-import app.base.common.core.plugin.shared.AccountPref
+import app.log.Logger
+import app.plugin.account.AccountPref
 import app.base.common.core.util.GameQueueResultDialogBinding
 import com.netease.android.cloudgame.application.CGApp
 import com.netease.android.cloudgame.network.SimpleHttp

@@ -2,7 +2,7 @@ package com.netease.android.cloudgame.mini
 
 import android.content.SharedPreferences
 import app.base.common.core.util.AttractFlowDownloadUtils
-import app.util.text.builder.StringUtils2
+import app.util.StringUtils2
 import com.netease.android.cloudgame.application.CGApp
 import com.netease.android.cloudgame.config.MibeTix
 

@@ -44,15 +44,15 @@ import com.netease.android.cloudgame.utils.findActivity
 import com.netease.android.cloudgame.utils.onClick
 import com.netease.android.cloudgame.utils.setVisible
 
-import app.core.api.ApiPaths
+import app.network.ApiPaths
 import app.mibetix.MiniLocalStore
 import app.core.config.MiniRemoteConfig
 import app.mibetix.QueryFailListener
 import app.mibetix.StringHttpRequest
-import app.core.event.EventBus
-import app.core.event.EventBusHolder
-import app.core.event.Subscribe
-import app.core.log.Logger
+import app.event.EventBus
+import app.event.EventBusHolder
+import app.event.Subscribe
+import app.log.Logger
 import app.mini.ui.ActivityLifecycleTracker
 import app.mini.ui.EmptyHolder
 import app.mini.ui.FailureCallback
@@ -66,7 +66,7 @@ import app.mini.ui.UpgradeCallbackAdapter
 import app.mini.ui.UpgradeDialogManager
 import app.core.mini.binding.MiniViews
 import app.plugin.ServiceLocator
-import app.core.plugin.api.AccountPrefUtil
+import app.core.common.AccountPrefUtil
 import ui.contract.AccountContract
 import app.core.plugin.api.contract.AccountListener
 import ui.contract.BooleanCallback
@@ -76,9 +76,9 @@ import app.core.plugin.api.data.DisclaimerInfo
 import app.core.plugin.api.event.AppointmentWebViewDestroyEvent
 import ui.popup.config.IntStringPair
 import ui.popup.config.PopupConfig
-import app.core.report.AppContextHolder
+import app.context.AppContextHolder
 import app.core.ui.ScreenUtils
-import app.core.ui.dialog.CommonDialog2
+import app.ui.dialog.CommonDialog2
 import app.queue.DequeueRequest
 import app.router.Router
 

@@ -1,6 +1,6 @@
 package com.netease.android.cloudgame.mini
 
-import app.util.text.builder.StringUtils2
+import app.util.StringUtils2
 import com.netease.android.cloudgame.network.SimpleHttp
 
 object UnreadGiftFailLogger : SimpleHttp.FailListener {

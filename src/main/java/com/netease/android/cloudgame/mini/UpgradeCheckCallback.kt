@@ -9,7 +9,7 @@ import app.base.common.core.mini.MiniLoginLauncher
 import app.mini.ui.UpgradeDialogManager
 import app.base.common.core.mini.binding.Views
 import app.plugin.ServiceLocator
-import app.base.common.core.plugin.shared.AccountPref
+import app.plugin.account.AccountPref
 import app.base.common.core.plugin.shared.data.DisclaimerInfo
 import ui.contract.PlatformContract
 import com.netease.android.cloudgame.network.SimpleHttp

@@ -4,8 +4,8 @@ import android.graphics.Bitmap
 import android.graphics.BitmapFactory
 import android.graphics.Matrix
 import android.media.ExifInterface
-import app.core.base.common.log.Logger
-import app.core.base.common.util.StringUtils2
+import app.log.Logger
+import app.util.StringUtils2
 import com.netease.android.cloudgame.application.CGApp
 import java.io.BufferedOutputStream
 import java.io.File

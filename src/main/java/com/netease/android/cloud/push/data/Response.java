@@ -5,7 +5,7 @@ import android.text.TextUtils;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import app.cloud.game.core.log.Logger;
+import app.log.Logger;
 
 import java.io.Serializable;
 

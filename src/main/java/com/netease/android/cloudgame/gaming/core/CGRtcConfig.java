@@ -20,12 +20,12 @@ import app.config.P1080Util;
 import app.config.RemoteConfig;
 import app.context.AppContextHolder;
 import app.gaming.netstats.NoOpHttpCallback;
-import app.gaming.view.DimensionUtils;
+import gaming.mobile.util.DimensionUtils;
 import app.log.Logger;
 import app.plugin.account.AccountPref;
 import app.rtc.client.AppLogger;
 import app.rtc.client.RtcLogger;
-import common.text.StringUtils2;
+import app.util.StringUtils2;
 
 import java.util.Arrays;
 

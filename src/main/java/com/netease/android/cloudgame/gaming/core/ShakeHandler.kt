@@ -5,7 +5,7 @@ import android.hardware.Sensor
 import android.hardware.SensorEvent
 import android.hardware.SensorEventListener
 import android.hardware.SensorManager
-import app.core.log.Logger
+import app.log.Logger
 import com.netease.android.cloudgame.application.CGApp
 import gaming.util.GamingUtil
 

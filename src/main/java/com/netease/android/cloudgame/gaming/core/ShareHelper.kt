@@ -1,7 +1,7 @@
 package com.netease.android.cloudgame.gaming.core
 
 import android.text.TextUtils
-import app.core.log.Logger
+import app.log.Logger
 
 object ShareHelper {
     private const val TAG = "ShareHelper"

@@ -6,7 +6,7 @@ import android.text.TextUtils
 import android.view.View
 import app.core.shared.base.action.ActionCallback
 import app.core.shared.base.dialog.common.PermissionDialogs
-import app.core.shared.base.log.Logger
+import app.log.Logger
 import app.mini.download.DownloadController
 import app.mini.download.VideoData
 import app.plugin.ServiceLocator
@@ -14,7 +14,7 @@ import ui.contract.ControllerCallback2
 import ui.contract.FeatureController
 import ui.contract.InstallContract
 import ui.contract.LoadCallback
-import app.core.shared.base.report.AppContextHolder
+import app.context.AppContextHolder
 import com.netease.android.cloudgame.application.CGApp
 import com.netease.android.cloudgame.enhance.analysis.ReporterImpl
 import com.netease.android.cloudgame.gaming.R

@@ -23,8 +23,8 @@ import com.netease.android.cloudgame.pc.R;
 import com.netease.android.cloudgame.pc.virtualview.VirtualButton;
 
 import app.mibetix.MiniV1Config;
-import app.cloud.game.lib.event.EventBusHolder;
-import app.cloud.game.lib.event.Subscribe;
+import app.event.EventBusHolder;
+import app.event.Subscribe;
 import app.cloud.game.lib.gaming.modifier.KeyModifiers;
 import app.gaming.netstats.FpsSupport;
 import app.gaming.netstats.GamingContext;
@@ -34,7 +34,7 @@ import app.gaming.input.flag.FlagHolder;
 import app.gaming.input.keymap.LocalKeyboardView;
 import app.gaming.input.keymap.VirtualKeyBoardCallback;
 import app.cloud.game.lib.keyboard.KeyboardUtils;
-import app.cloud.game.lib.service.AppContextHolder;
+import app.context.AppContextHolder;
 
 import gaming.util.GamingUtil;
 

@@ -16,7 +16,7 @@ import androidx.annotation.Nullable;
 import com.netease.android.cloudgame.gaming.net.KeyMappingItem;
 import com.netease.android.cloudgame.pc.R$drawable;
 
-import app.gaming.dimension.DimensionUtils;
+import gaming.mobile.util.DimensionUtils;
 import app.gaming.netstats.GamingContext;
 import app.norsavio.HalfScreenOverlay;
 import app.norsavio.HalfScreenProvider;

@@ -12,7 +12,7 @@ import androidx.core.view.ViewCompat;
 import com.netease.android.cloudgame.gaming.net.KeyMappingItem;
 
 import app.gaming.netstats.GamingContext;
-import app.cloud.client.core.gaming.touch.DimensionUtils;
+import gaming.mobile.util.DimensionUtils;
 
 import gaming.util.GamingUtil;
 

@@ -13,11 +13,11 @@ import androidx.appcompat.widget.AppCompatButton;
 
 import com.netease.android.cloudgame.gaming.R;
 
-import app.cloud.client.core.event.EventBus2;
-import app.cloud.client.core.event.EventBusHolder;
-import app.cloud.client.core.event.Subscribe;
+import app.event.EventBus2;
+import app.event.EventBusHolder;
+import app.event.Subscribe;
 import app.gaming.netstats.GamingContext;
-import app.cloud.client.core.gaming.touch.DimensionUtils;
+import gaming.mobile.util.DimensionUtils;
 
 import gaming.util.GamingUtil;
 

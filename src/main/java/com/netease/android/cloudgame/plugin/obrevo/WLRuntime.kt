@@ -10,12 +10,12 @@ import android.widget.FrameLayout
 import android.widget.ImageView
 import androidx.annotation.AnyThread
 import androidx.core.view.ViewCompat
-import app.cloud.game.lib.api.ApiPaths
+import app.network.ApiPaths
 import app.mibetix.MiniV1Config
 import app.cloud.game.lib.enhance.Enhance
-import app.cloud.game.lib.event.EventBusHolder
-import app.cloud.game.lib.event.EventBusImpl
-import app.cloud.game.lib.event.Subscribe
+import app.event.EventBusHolder
+import app.event.EventBusImpl
+import app.event.Subscribe
 import app.cloud.game.lib.gaming.control.ControlHandler
 import app.gaming.netstats.CommandHelper
 import app.gaming.netstats.FpsSupport
@@ -35,7 +35,7 @@ import app.cloud.game.lib.gaming.viewmodel.GamingViewModel
 import app.cloud.game.lib.gaming.ws.WsClient
 import app.cloud.game.lib.gaming.ws.client.ResultCallback
 import app.cloud.game.lib.input.event.ControllerEvent
-import app.cloud.game.lib.log.Logger
+import app.log.Logger
 import app.cloud.game.lib.plugin.Plugins
 import app.cloud.game.lib.plugin.gaming.service.GamingSession
 import ui.contract.InstallContract

@@ -30,11 +30,11 @@ import gaming.mobile.MobileFragment;
 import client.app.cloud.game.common.ui.activity.ScreenActivity;
 import ui.popup.config.PopupConfig;
 import ui.contract.ScreenAdapter;
-import client.app.cloud.game.widget.dialog.DialogBuilder;
-import client.app.cloud.game.analysis.AppContextHolder;
-import client.app.cloud.game.event.EventBusImpl;
-import client.app.cloud.game.event.EventBusHolder;
-import client.app.cloud.game.log.Logger;
+import app.ui.dialog.DialogBuilder;
+import app.context.AppContextHolder;
+import app.event.EventBusImpl;
+import app.event.EventBusHolder;
+import app.log.Logger;
 import gaming.util.GamingUtil;
 
 import java.lang.reflect.Field;

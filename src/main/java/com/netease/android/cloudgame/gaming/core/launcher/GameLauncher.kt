@@ -50,7 +50,7 @@ import app.lib.core.common.gaming.state.TrialTimeResultCallback
 import app.lib.core.common.gaming.state.TrialTimeTask
 import app.lib.core.common.gaming.state.TrialTimeViewModel
 import app.gaming.queue.GameQueueResultDialog
-import app.lib.core.common.log.Logger
+import app.log.Logger
 import app.lib.core.common.network.ApiUrls
 import app.lib.core.common.network.NetworkChangeListener
 import app.lib.core.common.network.NetworkMonitor

@@ -13,11 +13,11 @@ import com.netease.android.cloudgame.presenter.RefreshLoadListDataPresenter
 import com.netease.android.cloudgame.utils.getString
 import com.netease.android.cloudgame.utils.hide
 import com.netease.android.cloudgame.utils.show
-import core.app.common.lib.analysis.AppContextHolder
+import app.context.AppContextHolder
 import core.app.common.lib.gaming.adapter.list.RecyclerListAdapter
 import gaming.model.MultiBoxStore
-import core.app.common.lib.log.Logger
-import core.app.common.lib.network.ApiPaths
+import app.log.Logger
+import app.network.ApiPaths
 import core.app.common.lib.plugin.PluginManager
 import core.app.common.lib.plugin.export.service.AccountService
 import core.app.common.lib.plugin.export.service.ConfigService

@@ -20,12 +20,12 @@ import com.netease.android.cloudgame.utils.getText
 import com.netease.android.cloudgame.utils.setClickAction
 import app.mini.download.MiniDownloadData
 import app.mini.download.MiniDownloadFactory
-import app.common.base.core.util.StringUtils2
+import app.util.StringUtils2
 import app.common.base.core.ui.dialog.BaseDialog2
 import app.mibetix.MiniV1Config
-import app.common.base.core.log.Logger
+import app.log.Logger
 import app.common.base.core.network.DownloadCallback
-import app.common.base.core.network.NetworkMonitor2
+import app.network.NetworkMonitor2
 
 class BadNetworkDownloadDialog(context: Activity, private val miniDownloadData: MiniDownloadData,
                                private val clickListener: View.OnClickListener?

@@ -1,8 +1,8 @@
 package com.netease.android.cloudgame.gaming.view.dialog
 
 import android.view.View
-import app.core.lib.base.event.EventBus2
-import app.core.lib.base.event.EventBusHolder
+import app.event.EventBus2
+import app.event.EventBusHolder
 import app.gaming.queue.GameQueueResultDialog
 import app.plugin.ServiceLocator
 import ui.contract.SocketContract

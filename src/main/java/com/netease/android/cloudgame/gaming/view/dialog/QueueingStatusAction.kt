@@ -1,12 +1,12 @@
 package com.netease.android.cloudgame.gaming.view.dialog
 
 import android.view.View
-import app.core.lib.base.event.EventBus2
-import app.core.lib.base.event.EventBusHolder
+import app.event.EventBus2
+import app.event.EventBusHolder
 import app.gaming.queue.GameQueueResultDialog
 import app.plugin.ServiceLocator
 import ui.contract.SocketContract
-import app.core.lib.base.ui.dialog.DialogBuilder
+import app.ui.dialog.DialogBuilder
 import app.queue.DequeueRequest
 import com.netease.android.cloudgame.gaming.R
 import com.netease.android.cloudgame.gaming.core.launcher.GameLauncher

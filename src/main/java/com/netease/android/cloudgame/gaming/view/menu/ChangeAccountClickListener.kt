@@ -1,11 +1,11 @@
 package com.netease.android.cloudgame.gaming.view.menu
 
 import android.view.View
-import app.core.lib.base.analysis.AppContextHolder
+import app.context.AppContextHolder
 import app.core.lib.base.gaming.view.menu.MobileMenuMultiBoxView
 import app.plugin.ServiceLocator
 import ui.contract.PlatformContract
-import app.core.lib.base.util.StringUtils2
+import app.util.StringUtils2
 import com.netease.android.cloudgame.enhance.analysis.ReporterImpl
 import com.netease.android.cloudgame.plugin.export.interfaces.ConfigKey
 

@@ -21,7 +21,7 @@ import com.netease.android.cloudgame.gaming.ws.data.ResultData;
 import com.netease.android.cloudgame.plugin.export.data.UserInfoResponse;
 
 import app.client.cloud.game.env.AppEnv;
-import app.client.cloud.game.event.EventBusImpl;
+import app.event.EventBusImpl;
 import app.client.cloud.game.event.Events;
 import app.client.cloud.game.gaming.core.GameSession;
 import app.client.cloud.game.gaming.core.QualitySettings;

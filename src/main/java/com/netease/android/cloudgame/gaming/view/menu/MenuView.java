@@ -22,13 +22,13 @@ import com.netease.android.cloudgame.gaming.core.RuntimeRequest;
 
 import app.client.cloud.game.common.http.request.HttpRequest;
 import app.client.cloud.game.config.ConfigLoader;
-import app.client.cloud.game.event.EventBusImpl;
+import app.event.EventBusImpl;
 import app.client.cloud.game.event.Events;
 import app.client.cloud.game.gaming.control.GameControllerImpl;
 import app.client.cloud.game.gaming.core.GameController;
 import app.client.cloud.game.gaming.ui.menu.MenuHandler;
 import app.client.cloud.game.gaming.ui.menu.NetStatsListener;
-import app.client.cloud.game.log.Logger;
+import app.log.Logger;
 import app.client.cloud.game.monitor.NetMonitor;
 import app.client.cloud.game.stats.NetStatsViewer;
 

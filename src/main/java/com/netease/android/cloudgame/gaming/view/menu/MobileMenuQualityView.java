@@ -34,7 +34,7 @@ import app.plugin.ServiceLocator;
 import ui.contract.DialogContract;
 import app.ui.layout.FlowLayout;
 import app.mibetix.MiniV1Config;
-import app.report.AppContextHolder;
+import app.context.AppContextHolder;
 import app.event.EventBus2;
 import app.event.EventBusHolder;
 import app.event.Subscribe;

@@ -2,17 +2,17 @@ package com.netease.android.cloudgame.gaming.view.menu
 
 import android.content.Context
 import android.view.View
-import app.core.lib.base.analysis.AppContextHolder
+import app.context.AppContextHolder
 import app.mibetix.MiniV1Config
 import app.core.lib.base.gaming.view.menu.MobileMenuMultiBoxView
 import app.gaming.menu.ToastErrorListener
-import app.core.lib.base.log.Logger
-import app.core.lib.base.network.ApiPaths
+import app.log.Logger
+import app.network.ApiPaths
 import app.plugin.ServiceLocator
 import ui.contract.PlatformContract
-import app.core.lib.base.ui.dialog.DialogBuilder
+import app.ui.dialog.DialogBuilder
 import app.core.lib.base.util.ReleaseUtil
-import app.core.lib.base.util.StringUtils2
+import app.util.StringUtils2
 import com.netease.android.cloudgame.application.CGApp
 import com.netease.android.cloudgame.enhance.analysis.ReporterImpl
 import com.netease.android.cloudgame.gaming.R

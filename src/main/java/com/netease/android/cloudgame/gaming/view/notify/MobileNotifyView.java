@@ -61,14 +61,14 @@ import ui.popup.config.IntBoolPair;
 import ui.contract.AccountContract;
 import ui.contract.DialogContract;
 import app.mibetix.MiniV1Config;
-import app.base.lib.core.context.AppContextHolder;
-import app.base.lib.core.bus.EventBus2;
-import app.base.lib.core.bus.EventBusHolder;
-import app.base.lib.core.bus.Subscribe;
-import app.base.lib.core.log.Logger;
-import app.base.lib.core.net.NetworkMonitor2;
-import app.base.lib.core.net.ApiPaths;
-import app.base.lib.core.gaming.util.DimensionUtils;
+import app.context.AppContextHolder;
+import app.event.EventBus2;
+import app.event.EventBusHolder;
+import app.event.Subscribe;
+import app.log.Logger;
+import app.network.NetworkMonitor2;
+import app.network.ApiPaths;
+import gaming.mobile.util.DimensionUtils;
 
 import java.util.HashMap;
 

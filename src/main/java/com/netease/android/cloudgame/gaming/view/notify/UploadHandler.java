@@ -26,8 +26,8 @@ import cloud.game.android.app.gaming.session.SessionHandler;
 import cloud.game.android.app.gaming.session.SessionInfo;
 import cloud.game.android.app.gaming.view.notify.StoragePermissionNegative;
 import cloud.game.android.app.gaming.view.notify.StoragePermissionPositive;
-import cloud.game.android.app.log.Logger;
-import cloud.game.android.app.network.NetworkMonitor2;
+import app.log.Logger;
+import app.network.NetworkMonitor2;
 import app.plugin.ServiceLocator;
 import ui.contract.InstallContract;
 

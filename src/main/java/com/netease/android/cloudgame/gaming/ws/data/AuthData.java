@@ -6,7 +6,7 @@ import androidx.annotation.NonNull;
 
 import com.netease.android.cloudgame.utils.DevicesUtils;
 
-import cloud.game.android.app.context.AppContextHolder;
+import app.context.AppContextHolder;
 import cloud.game.android.app.utils.AppInfo;
 
 import org.json.JSONArray;

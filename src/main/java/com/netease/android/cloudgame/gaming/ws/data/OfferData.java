@@ -6,7 +6,7 @@ import androidx.annotation.Nullable;
 
 import com.netease.android.cloudgame.utils.ExtFunctionsKt;
 
-import cloud.game.android.app.log.Logger;
+import app.log.Logger;
 
 import org.json.JSONObject;
 

@@ -11,9 +11,9 @@ import androidx.appcompat.widget.AppCompatButton;
 import com.netease.android.cloudgame.gaming.R;
 import com.netease.android.cloudgame.gaming.net.KeyMappingItem;
 
-import lib.app.main.core.event.EventBus2;
-import lib.app.main.core.event.EventBusHolder;
-import lib.app.main.core.event.Subscribe;
+import app.event.EventBus2;
+import app.event.EventBusHolder;
+import app.event.Subscribe;
 
 import gaming.util.GamingUtil;
 

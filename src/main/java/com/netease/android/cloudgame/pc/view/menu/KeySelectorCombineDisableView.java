@@ -6,9 +6,9 @@ import android.view.View;
 
 import androidx.annotation.Nullable;
 
-import lib.app.main.core.event.EventBus2;
-import lib.app.main.core.event.EventBusHolder;
-import lib.app.main.core.event.Subscribe;
+import app.event.EventBus2;
+import app.event.EventBusHolder;
+import app.event.Subscribe;
 
 /**
  * 按键组合，在弹出组合按键选择UI的时候，屏蔽其他布局事件

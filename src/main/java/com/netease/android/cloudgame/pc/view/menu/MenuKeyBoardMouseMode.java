@@ -16,9 +16,9 @@ import com.netease.android.cloudgame.gaming.R;
 import app.gaming.netstats.GamingContext;
 import app.gaming.netstats.FpsSupport;
 import d.a.a.a.a.streamconfig.InputConfig;
-import lib.app.main.core.context.AppContextHolder;
-import lib.app.main.core.event.EventBus2;
-import lib.app.main.core.event.EventBusHolder;
+import app.context.AppContextHolder;
+import app.event.EventBus2;
+import app.event.EventBusHolder;
 
 import gaming.menu.MenuHandler;
 import gaming.util.GamingUtil;

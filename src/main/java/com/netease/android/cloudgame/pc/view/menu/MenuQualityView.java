@@ -26,12 +26,12 @@ import app.gaming.netstats.FpsSupport;
 import app.gaming.notify.MenuListeners;
 import app.gaming.notify.ClientTypeInfo;
 import app.gaming.notify.QuitPrompt;
-import lib.app.main.core.context.AppContextHolder;
-import lib.app.main.core.event.EventBus2;
-import lib.app.main.core.event.EventBusHolder;
+import app.context.AppContextHolder;
+import app.event.EventBus2;
+import app.event.EventBusHolder;
 
 import gaming.menu.MenuHandler;
-import lib.util.collection.maps.StringUtils2;
+import app.util.StringUtils2;
 import gaming.util.GamingUtil;
 
 import java.util.ArrayList;

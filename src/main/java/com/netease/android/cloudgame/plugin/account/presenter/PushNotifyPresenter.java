@@ -5,8 +5,8 @@ import androidx.lifecycle.LifecycleOwner;
 import com.netease.android.cloudgame.presenter.RefreshLoadListDataPresenter;
 import com.netease.android.cloudgame.utils.ExtFunctionsKt;
 
-import app.cloud.client.core.event.EventBus2;
-import app.cloud.client.core.event.EventBusHolder;
+import app.event.EventBus2;
+import app.event.EventBusHolder;
 import app.cloud.client.core.plugin.account.data.PushMessage;
 
 import java.util.Comparator;

@@ -3,9 +3,9 @@ package com.netease.android.cloudgame.plugin.export.interfaces
 import android.content.Context
 import android.content.SharedPreferences
 import android.os.StatFs
-import com.netease.android.cloudgame.api.ApiPaths
+import app.network.ApiPaths
 import com.netease.android.cloudgame.application.CGApp
-import com.netease.android.cloudgame.log.Logger
+import app.log.Logger
 import app.mibetix.MiniLocalStore
 import app.mibetix.MiniV1Config
 import com.netease.android.cloudgame.network.SimpleHttp

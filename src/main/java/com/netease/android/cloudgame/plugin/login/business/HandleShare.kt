@@ -2,7 +2,7 @@ package com.netease.android.cloudgame.plugin.login.business
 
 import android.app.Activity
 import android.text.TextUtils
-import com.netease.android.cloudgame.helper.StringUtils2
+import app.util.StringUtils2
 import app.callback.login.EmptyPayload
 
 class HandleShare(var activity: Activity) {

@@ -1,7 +1,7 @@
 package com.netease.android.cloudgame.plugin.login.uni
 
 import android.content.SharedPreferences
-import com.netease.android.cloudgame.plugin.account.AccountPrefUtil
+import app.core.common.AccountPrefUtil
 import com.netease.ntunisdk.cloudgame_client.CloudReq
 
 /**

@@ -7,7 +7,7 @@ import com.google.gson.annotations.SerializedName;
 import com.netease.android.cloudgame.network.SimpleHttp;
 import com.eldanex.bridge.entity.StartGameEntity;
 
-import app.gaming.log.Logger;
+import app.log.Logger;
 
 /**
  * 获取welink参数返回参数

@@ -33,9 +33,9 @@ import app.gaming.input.keymap.MouseTouchHandler;
 import app.gaming.input.keymap.MouseCursorOverlay;
 import app.gaming.input.keymap.KeyMappingLayout;
 import app.gaming.input.keymap.OnlyMouseLayout;
-import app.gaming.event.EventBus2;
-import app.gaming.event.EventBusHolder;
-import app.gaming.event.Subscribe;
+import app.event.EventBus2;
+import app.event.EventBusHolder;
+import app.event.Subscribe;
 import gaming.util.GamingUtil;
 
 /**

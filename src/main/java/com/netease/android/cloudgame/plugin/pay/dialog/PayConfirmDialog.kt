@@ -16,7 +16,7 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import androidx.recyclerview.widget.SimpleItemAnimator
 import com.alibaba.android.arouter.launcher.ARouter
-import com.netease.android.cloudgame.api.ApiPaths
+import app.network.ApiPaths
 import com.netease.android.cloudgame.common.FeatureCheck
 import com.netease.android.cloudgame.common.dialog.BaseDialog2
 import com.netease.android.cloudgame.commonui.dialog.BaseDialog
@@ -36,7 +36,7 @@ import com.netease.android.cloudgame.plugin.pay.request.OrderQueryRequest
 import com.netease.android.cloudgame.plugin.pay.request.QueryErrorListener
 import com.netease.android.cloudgame.plugin.pay.request.QuerySuccessListener
 import com.netease.android.cloudgame.plugin.pay.widget.PayTypeItemDecoration
-import com.netease.android.cloudgame.report.AppContextHolder
+import app.context.AppContextHolder
 import com.netease.android.cloudgame.utils.colorOf
 import com.netease.android.cloudgame.utils.dpToPx
 import com.netease.android.cloudgame.utils.getStr

@@ -44,8 +44,8 @@ import com.netease.android.cloudgame.utils.visible
 import app.base.lib.core.common.PlatformUtil
 import app.base.lib.core.common.dialog.BaseDialog2
 import app.base.lib.core.common.widget.PayRechargeHeader
-import app.base.lib.core.context.AppContextHolder
-import app.base.lib.core.net.ApiPaths
+import app.context.AppContextHolder
+import app.network.ApiPaths
 import app.plugin.ServiceLocator
 import app.base.lib.core.plugin.pay.support.AccountObserver
 import app.base.lib.core.plugin.pay.support.ApiRequest
