@@ -4,7 +4,7 @@ import android.view.View;
 
 import org.json.JSONObject;
 
-import s.j.a.l;
+import kotlin.jvm.functions.Function1;
 
 public final class RegionCallbackListener implements View.OnClickListener {
     public final int id;
@@ -29,7 +29,7 @@ public final class RegionCallbackListener implements View.OnClickListener {
         int i = this.id;
         if (i != 0) {
             if (i == 1) {
-                l function = (l) this.callback;
+                Function1 function = (Function1) this.callback;
                 JSONObject json = (JSONObject) this.regions;
                 // optString returns an empty string, never null, for a missing key, so the
                 // callback gets null only when json is null.
@@ -41,7 +41,7 @@ public final class RegionCallbackListener implements View.OnClickListener {
                 throw null;
             }
         } else {
-            l function = (l) this.callback;
+            Function1 function = (Function1) this.callback;
             JSONObject json = (JSONObject) this.regions;
             if (!(json == null || (fastestRegion = json.optString("fastest_region")) == null)) {
                 fastestResult = fastestRegion;

@@ -10,7 +10,7 @@ import com.netease.android.cloudgame.enhance.analysis.ReporterImpl;
 import app.context.AppContextHolder;
 import app.plugin.ServiceLocator;
 import ui.contract.PaymentContract;
-import d.b.a.a.b.a_2;
+import com.alibaba.android.arouter.launcher.ARouter;
 
 public final class WebLinkClickListener implements View.OnClickListener {
     public final int id;
@@ -38,7 +38,7 @@ public final class WebLinkClickListener implements View.OnClickListener {
             throw null;
         } else {
             // need_notify_destroy is always passed as true with the URL.
-            Postcard postcard = a_2.b().a("/link/WebViewActivity").withString("URL", (String) this.target).withBoolean("need_notify_destroy", true);
+            Postcard postcard = ARouter.getInstance().build("/link/WebViewActivity").withString("URL", (String) this.target).withBoolean("need_notify_destroy", true);
             postcard.navigation(view.getContext());
         }
     }

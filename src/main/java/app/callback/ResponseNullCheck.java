@@ -4,7 +4,7 @@ import app.plugin.api.data.GasLoginResponse;
 
 import com.netease.android.cloudgame.network.SimpleHttp;
 
-import s.j.b.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class ResponseNullCheck<T> implements SimpleHttp.SuccessListener {
     public static final ResponseNullCheck INSTANCE = new ResponseNullCheck<>();
@@ -14,7 +14,7 @@ public final class ResponseNullCheck<T> implements SimpleHttp.SuccessListener {
         // Only checks that the response is non-null. A response of another type fails the cast
         // first.
         if ((GasLoginResponse) response == null) {
-            Intrinsics.g("<anonymous parameter 0>");
+            Intrinsics.throwNpe("<anonymous parameter 0>");
             throw null;
         }
     }

@@ -23,7 +23,7 @@ import app.gaming.netstats.GamingContext;
 import gaming.mobile.util.DimensionUtils;
 import gaming.util.GamingUtil;
 
-import s.f.CollectionsKt;
+import kotlin.collections.CollectionsKt;
 
 import java.util.HashMap;
 

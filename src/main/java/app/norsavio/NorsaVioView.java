@@ -34,7 +34,7 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
-import s.f.d_2;
+import kotlin.collections.CollectionsKt;
 
 /**
  * 按键轮盘
@@ -113,7 +113,7 @@ public class NorsaVioView extends FrameLayout implements NorsaVioContainer, View
 
 		if (dragging) {
 			// 点击释放
-			final KeyMappingItem item = d_2.b(keys, selectedPartIndex);
+			final KeyMappingItem item = CollectionsKt.getOrNull(keys, selectedPartIndex);
 			if (item != null) {
 				DimensionUtils.keySender.sendDown(item, mapper);
 				DimensionUtils.keySender.sendUp(item, mapper);

@@ -13,7 +13,7 @@ import com.netease.android.cloudgame.plugin.link.WebViewActivity;
 
 import gaming.util.GamingUtil;
 
-import s.j.b.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Passes page progress, script alerts and page titles from the WebView to the owning activity's
@@ -31,11 +31,11 @@ public final class WebChromeHandler extends WebChromeClient {
         // A null argument ends in a NullPointerException from throw null, unless the call just
         // before it throws first.
         if (view == null) {
-            Intrinsics.g("view");
+            Intrinsics.throwNpe("view");
             throw null;
         }
         ProgressBar progressBar = WebViewActivity.getBinding(activity).progressBar;
-        Intrinsics.b(progressBar, "viewBinding.progressBar");
+        Intrinsics.checkNotNullExpressionValue(progressBar, "viewBinding.progressBar");
         progressBar.setProgress(newProgress);
         // At 100, message 0 is queued on the activity's handler to arrive one second later.
         if (newProgress == 100) {
@@ -45,7 +45,7 @@ public final class WebChromeHandler extends WebChromeClient {
             // full load cannot arrive mid-load, and the bar is shown again.
             activity.handler.removeMessages(0);
             ProgressBar progressBar2 = WebViewActivity.getBinding(activity).progressBar;
-            Intrinsics.b(progressBar2, "viewBinding.progressBar");
+            Intrinsics.checkNotNullExpressionValue(progressBar2, "viewBinding.progressBar");
             progressBar2.setVisibility(View.VISIBLE);
         }
     }
@@ -53,19 +53,19 @@ public final class WebChromeHandler extends WebChromeClient {
     @Override
     public boolean onJsAlert(WebView view, String url, String message, JsResult result) {
         if (view == null) {
-            Intrinsics.g("view");
+            Intrinsics.throwNpe("view");
             throw null;
         }
         if (url == null) {
-            Intrinsics.g("url");
+            Intrinsics.throwNpe("url");
             throw null;
         }
         if (message == null) {
-            Intrinsics.g("message");
+            Intrinsics.throwNpe("message");
             throw null;
         }
         if (result == null) {
-            Intrinsics.g("result");
+            Intrinsics.throwNpe("result");
             throw null;
         }
         // Confirming first releases the page's script at once. Returning true means the WebView
@@ -84,11 +84,11 @@ public final class WebChromeHandler extends WebChromeClient {
     @Override
     public void onReceivedTitle(WebView view, String title) {
         if (view == null) {
-            Intrinsics.g("view");
+            Intrinsics.throwNpe("view");
             throw null;
         }
         if (title == null) {
-            Intrinsics.g("title");
+            Intrinsics.throwNpe("title");
             throw null;
         }
         WebViewActivity webViewActivity = activity;
@@ -96,7 +96,7 @@ public final class WebChromeHandler extends WebChromeClient {
         if (webViewActivity.showTitle) {
             TitleBar titleBar = webViewActivity.getTitleBar();
             if (titleBar == null) {
-                Intrinsics.f();
+                Intrinsics.throwNpe();
                 throw null;
             }
             titleBar.setTitle(title);

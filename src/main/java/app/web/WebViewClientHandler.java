@@ -11,8 +11,8 @@ import app.log.Logger;
 
 import com.netease.android.cloudgame.plugin.link.WebViewActivity;
 
-import s.j.b.Intrinsics;
-import s.o.StringsKt;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.text.StringsKt;
 
 /**
  * Decides which URLs the WebView loads. True from shouldOverrideUrlLoading keeps the WebView from
@@ -28,15 +28,15 @@ public final class WebViewClientHandler extends WebViewClient {
     @Override
     public void onReceivedSslError(WebView view, SslErrorHandler handler, SslError error) {
         if (view == null) {
-            Intrinsics.g("view");
+            Intrinsics.throwNpe("view");
             throw null;
         }
         if (handler == null) {
-            Intrinsics.g("handler");
+            Intrinsics.throwNpe("handler");
             throw null;
         }
         if (error == null) {
-            Intrinsics.g("error");
+            Intrinsics.throwNpe("error");
             throw null;
         }
         // Cancelling the handler stops the load; the error is only logged.
@@ -47,16 +47,16 @@ public final class WebViewClientHandler extends WebViewClient {
     @Override
     public boolean shouldOverrideUrlLoading(WebView view, String url) {
         if (view == null) {
-            Intrinsics.g("view");
+            Intrinsics.throwNpe("view");
             throw null;
         }
         if (url == null) {
-            Intrinsics.g("url");
+            Intrinsics.throwNpe("url");
             throw null;
         }
         // The two payment schemes go to another app through ACTION_VIEW. If no app takes the
         // intent, the exception is dropped and the page still does not load the URL.
-        if (StringsKt.w(url, "weixin://wap/pay?", false, 2)) {
+        if (StringsKt.startsWith(url, "weixin://wap/pay?", false)) {
             try {
                 Intent intent = new Intent();
                 intent.setAction(Intent.ACTION_VIEW);
@@ -67,7 +67,7 @@ public final class WebViewClientHandler extends WebViewClient {
             }
             return true;
         }
-        if (StringsKt.w(url, "alipays://platformapi/startApp?", false, 2)) {
+        if (StringsKt.startsWith(url, "alipays://platformapi/startApp?", false)) {
             try {
                 Intent intent = new Intent();
                 intent.setAction(Intent.ACTION_VIEW);
@@ -79,8 +79,8 @@ public final class WebViewClientHandler extends WebViewClient {
             return true;
         }
         // Any scheme other than http or https is blocked. Only those two load in place.
-        if (!StringsKt.w(url, "http://", false, 2)) {
-            if (!StringsKt.w(url, "https://", false, 2)) {
+        if (!StringsKt.startsWith(url, "http://", false)) {
+            if (!StringsKt.startsWith(url, "https://", false)) {
                 return true;
             }
         }

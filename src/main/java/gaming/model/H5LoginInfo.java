@@ -2,7 +2,7 @@ package gaming.model;
 
 import app.util.StringUtils2;
 
-import s.j.b.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Equality and hash depend only on userId. Two null userIds are equal and hash to 0.

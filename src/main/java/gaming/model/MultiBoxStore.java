@@ -11,8 +11,8 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Set;
 
-import s.j.b.Intrinsics;
-import s.o.StringsKt;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.text.StringsKt;
 
 public final class MultiBoxStore {
     public static boolean multiBoxEnabled;
@@ -36,7 +36,7 @@ public final class MultiBoxStore {
             while (iterator.hasNext()) {
                 String item = iterator.next();
                 // 每一项格式: userId##multiBoxKey##elapsedRealtime
-                List parts = StringsKt.u(item, new String[]{"##"}, false, 0, 6);
+                List parts = StringsKt.split(item, new String[]{"##"}, false, 0);
                 // Parts beyond the third are ignored. For example, "u1##k1##5000" gives userId u1,
                 // key k1 and time 5000.
                 if (parts.size() > 2 && ((CharSequence) parts.get(0)).length() > 0 && ((CharSequence) parts.get(1)).length() > 0 && ((CharSequence) parts.get(2)).length() > 0) {
@@ -82,7 +82,7 @@ public final class MultiBoxStore {
 
         while (iterator.hasNext()) {
             String key = iterator.next();
-            List parts = StringsKt.u(key, new String[]{"##"}, false, 0, 6);
+            List parts = StringsKt.split(key, new String[]{"##"}, false, 0);
             if (!parts.isEmpty() && Intrinsics.areEqual((String) parts.get(0), userId)) {
                 iterator.remove();
             }

@@ -9,7 +9,7 @@ import com.netease.android.cloudgame.utils.ExtFunctionsKt;
 
 import java.util.List;
 
-import s.j.b.g;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Each page is the view itself, so the same object serves as both page and key.
@@ -19,7 +19,7 @@ public final class ViewPagerAdapter extends PagerAdapter {
 
     public ViewPagerAdapter(List<? extends View> views) {
         if (views == null) {
-            g.g("views");
+            Intrinsics.throwNpe("views");
             throw null;
         }
         this.views = (List<View>) views;
@@ -28,7 +28,7 @@ public final class ViewPagerAdapter extends PagerAdapter {
     @Override
     public void destroyItem(ViewGroup container, int position, Object object) {
         if (object == null) {
-            g.g("object");
+            Intrinsics.throwNpe("object");
             throw null;
         }
         container.removeView((View) object);
@@ -37,11 +37,11 @@ public final class ViewPagerAdapter extends PagerAdapter {
     @Override
     public boolean isViewFromObject(View view, Object object) {
         if (view == null) {
-            g.g("view");
+            Intrinsics.throwNpe("view");
             throw null;
         }
         if (object == null) {
-            g.g("object");
+            Intrinsics.throwNpe("object");
             throw null;
         }
         // This holds only because instantiateItem returns the view itself.

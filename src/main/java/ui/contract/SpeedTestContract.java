@@ -4,7 +4,7 @@ import org.json.JSONObject;
 
 import app.plugin.MiniBaseContract;
 
-import s.j.b.g;
+import kotlin.jvm.internal.Intrinsics;
 
 public interface SpeedTestContract extends MiniBaseContract {
 
@@ -24,7 +24,7 @@ public interface SpeedTestContract extends MiniBaseContract {
             if (result != null) {
                 this.json = result;
             } else {
-                g.g("wl_speed_test");
+                Intrinsics.throwNpe("wl_speed_test");
                 throw null;
             }
         }

@@ -5,7 +5,7 @@ import androidx.annotation.AnyThread;
 import app.log.Logger;
 import app.mibetix.MiniLocalStore;
 
-import s.j.b.g;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class VaInstallUtil {
     public static volatile boolean mergeInstallDisabled;
@@ -15,7 +15,7 @@ public final class VaInstallUtil {
         if (packageName != null) {
             return false;
         }
-        g.g("packageName");
+        Intrinsics.throwNpe("packageName");
         throw null;
     }
 

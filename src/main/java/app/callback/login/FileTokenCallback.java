@@ -4,7 +4,7 @@ import app.plugin.api.data.HttpResponse;
 
 import com.netease.android.cloudgame.network.SimpleHttp;
 
-import s.j.b.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class FileTokenCallback<T> implements SimpleHttp.SuccessListener {
     public final HandleBusiness handler;
@@ -24,7 +24,7 @@ public final class FileTokenCallback<T> implements SimpleHttp.SuccessListener {
     public void onSuccess(Object response) {
         HttpResponse resp = (HttpResponse) response;
         if (resp == null) {
-            Intrinsics.g("resp");
+            Intrinsics.throwNpe("resp");
             throw null;
         }
         handler.sendTextMessage(3, key, resp.data);

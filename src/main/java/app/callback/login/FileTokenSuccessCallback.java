@@ -5,7 +5,7 @@ import app.plugin.api.data.HttpResponse;
 
 import com.netease.android.cloudgame.network.SimpleHttp;
 
-import s.j.b.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class FileTokenSuccessCallback<T> implements SimpleHttp.SuccessListener {
     public final String key;
@@ -22,7 +22,7 @@ public final class FileTokenSuccessCallback<T> implements SimpleHttp.SuccessList
     public void onSuccess(Object response) {
         HttpResponse resp = (HttpResponse) response;
         if (resp == null) {
-            Intrinsics.g("resp");
+            Intrinsics.throwNpe("resp");
             throw null;
         }
         CloudMPayHolder.get().sendValue(key, resp.data);

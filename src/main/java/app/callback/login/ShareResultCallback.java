@@ -6,7 +6,7 @@ import app.service.share.ShareCallbackHelper;
 
 import com.netease.android.cloudgame.enhance.share.ShareStruct;
 
-import s.j.b.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.util.HashMap;
 
@@ -41,7 +41,7 @@ public final class ShareResultCallback
         }
         // The code is 0 when the "OK" check passes, -1 when the "cancel" check passes, otherwise
         // -2.
-        int code = Intrinsics.a("OK", status) ? 0 : Intrinsics.a("cancel", status) ? -1 : -2;
+        int code = Intrinsics.areEqual("OK", status) ? 0 : Intrinsics.areEqual("cancel", status) ? -1 : -2;
         HashMap map = new HashMap<>();
         map.put("channel", result.channel);
         map.put("code", code);
@@ -52,7 +52,7 @@ public final class ShareResultCallback
             throw null;
         }
         String payload = new JSONObject(map).toString();
-        Intrinsics.b(payload, "dataObj.toString()");
+        Intrinsics.checkNotNullExpressionValue(payload, "dataObj.toString()");
         target.sendPayload(1, payload, key);
     }
 }

@@ -9,7 +9,7 @@ import app.service.share.ShareCallbackHelper;
 import com.netease.android.cloudgame.enhance.share.ShareStruct;
 import com.netease.android.cloudgame.plugin.login.business.HandleShare;
 
-import s.j.b.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.util.HashMap;
 
@@ -35,7 +35,7 @@ public final class ShareResultReporter
         }
         // The code is 0 when the "OK" check passes, -1 when the "cancel" check passes, otherwise
         // -2.
-        int code = Intrinsics.a("OK", status) ? 0 : Intrinsics.a("cancel", status) ? -1 : -2;
+        int code = Intrinsics.areEqual("OK", status) ? 0 : Intrinsics.areEqual("cancel", status) ? -1 : -2;
         CloudMPay cloudMPay = CloudMPayHolder.get();
         String channel = result.channel;
         String error = result.error;

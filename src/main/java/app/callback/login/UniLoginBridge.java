@@ -27,7 +27,7 @@ import common.Helpers;
 
 import gaming.util.GamingUtil;
 
-import s.j.b.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.util.HashMap;
 
@@ -74,7 +74,7 @@ public final class UniLoginBridge implements DialogController, PayChannel.Listen
     public void onMessage(String data) {
         try {
             if (data == null) {
-                Intrinsics.g("msg");
+                Intrinsics.throwNpe("msg");
                 throw null;
             }
             Logger.debug("Uni-PluginLoginUni", "onDecode" + data);
@@ -103,8 +103,8 @@ public final class UniLoginBridge implements DialogController, PayChannel.Listen
                                 // still count as handled. The answer goes back under key p1, and
                                 // it is empty on failure.
                                 if (handleShare.shareHelper != null) {
-                                    Intrinsics.b(method, "m");
-                                    if (Intrinsics.a("_share_getFileToken", method)) {
+                                    Intrinsics.checkNotNullExpressionValue(method, "m");
+                                    if (Intrinsics.areEqual("_share_getFileToken", method)) {
                                         SimpleHttp.getInstance().request(0, HttpResponse.class, new FileTokenSuccessCallback<>(key), new FileTokenFailCallback(key));
                                     }
                                 }
@@ -114,7 +114,7 @@ public final class UniLoginBridge implements DialogController, PayChannel.Listen
                         case 109400031:
                             if (args.equals("share")) {
                                 String data2 = root.optString("p1");
-                                Intrinsics.b(data2, "obj.optString(IPack.param1)");
+                                Intrinsics.checkNotNullExpressionValue(data2, "obj.optString(IPack.param1)");
                                 Activity activity = handleShare.activity;
                                 // After dismiss the activity is null, so no share starts, yet the
                                 // message still counts as handled.
@@ -128,14 +128,14 @@ public final class UniLoginBridge implements DialogController, PayChannel.Listen
                         case -163647244:
                             if (args.equals("getAbility")) {
                                 String data2 = root.optString("p1");
-                                Intrinsics.b(data2, "obj.optString(IPack.param1)");
+                                Intrinsics.checkNotNullExpressionValue(data2, "obj.optString(IPack.param1)");
                                 CloudMPay cloudMPay;
                                 // Unknown abilities are reported as an empty string.
-                                if (Intrinsics.a("ABILITY_SHARE", data2)) {
+                                if (Intrinsics.areEqual("ABILITY_SHARE", data2)) {
                                     cloudMPay = CloudMPayHolder.get();
                                     ShareHelper helper = ShareHelper.INSTANCE;
                                     data2 = (String) ShareHelper.shareAbility.getValue();
-                                } else if (Intrinsics.a("ABILITY_GENERAL_MESSAGE", data2)) {
+                                } else if (Intrinsics.areEqual("ABILITY_GENERAL_MESSAGE", data2)) {
                                     cloudMPay = CloudMPayHolder.get();
                                     data2 = "file_token";
                                 } else {
@@ -157,12 +157,12 @@ public final class UniLoginBridge implements DialogController, PayChannel.Listen
             }
             // Reached when no share-side method matched or when there is no HandleShare.
             String m = root.optString("m");
-            if (Intrinsics.a(m, "sendUniReq")) {
+            if (Intrinsics.areEqual(m, "sendUniReq")) {
                 String p1 = root.optString("p1");
                 UniManager manager = UniManager.INSTANCE;
-                Intrinsics.b(p1, "data");
+                Intrinsics.checkNotNullExpressionValue(p1, "data");
                 manager.dispatchReceive(p1);
-            } else if (Intrinsics.a(m, "dataChannelReady")) {
+            } else if (Intrinsics.areEqual(m, "dataChannelReady")) {
                 notifyNewClientConnected();
             }
             Logger.error("Uni-PluginLoginUni", "none handle message: " + data);
@@ -174,11 +174,11 @@ public final class UniLoginBridge implements DialogController, PayChannel.Listen
     @Override
     public void reportError(String data) {
         if (data == null) {
-            Intrinsics.g("data");
+            Intrinsics.throwNpe("data");
             throw null;
         }
         CloudMPay cloudMPay = CloudMPayHolder.get();
-        Intrinsics.b(cloudMPay, "CloudMPay.get()");
+        Intrinsics.checkNotNullExpressionValue(cloudMPay, "CloudMPay.get()");
         // Sends the raw string over the pay channel unchanged.
         cloudMPay.client.channel.send(data);
     }
@@ -186,7 +186,7 @@ public final class UniLoginBridge implements DialogController, PayChannel.Listen
     @Override
     public void reportInfo(String data) {
         if (data == null) {
-            Intrinsics.g("data");
+            Intrinsics.throwNpe("data");
             throw null;
         }
         SdkMgr.getInst().ntExtendFunc(data);
@@ -227,12 +227,12 @@ public final class UniLoginBridge implements DialogController, PayChannel.Listen
         uiCallback = callback;
         this.activity = activity;
         handleShare = new HandleShare(activity);
-        if (Intrinsics.a("pc", "pc")) {
+        if (Intrinsics.areEqual("pc", "pc")) {
             // 2147483647 is Integer.MAX_VALUE.
             PayConfig.maxPriority = 2147483647;
         }
         CloudMPay cloudMPay = CloudMPayHolder.get();
-        Intrinsics.b(cloudMPay, "CloudMPay.get()");
+        Intrinsics.checkNotNullExpressionValue(cloudMPay, "CloudMPay.get()");
         CloudMPayClient client = cloudMPay.client;
         CloudMPayClient.Worker worker = client.worker;
         if (worker == null) {
@@ -253,7 +253,7 @@ public final class UniLoginBridge implements DialogController, PayChannel.Listen
         }
 
         CloudMPay cloudMPay2 = CloudMPayHolder.get();
-        Intrinsics.b(cloudMPay2, "CloudMPay.get()");
+        Intrinsics.checkNotNullExpressionValue(cloudMPay2, "CloudMPay.get()");
         CloudMPayClient client2 = cloudMPay2.client;
         // This bridge becomes the channel's listener through the register callback.
         client2.channel.register(new RegisterCallback(client2, this));

@@ -4,7 +4,7 @@ import android.view.InputEvent;
 
 import app.gaming.netstats.GamingContext;
 
-import s.j.b.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
 * Android input event throttle
@@ -21,7 +21,7 @@ public final class DelayedEventThrottle {
     public DelayedEventThrottle(GamingContext runtime) {
         // A null runtime always ends in an exception, so the field is never null.
         if (runtime == null) {
-            Intrinsics.g("runtime");
+            Intrinsics.throwNpe("runtime");
             throw null;
         }
         this.runtime = runtime;

@@ -21,7 +21,7 @@ import java.util.List;
 
 import org.json.JSONObject;
 
-import s.j.b.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * NG分享流程的兼容处理：展示加载窗口，并把分享结果回传给业务弹窗
@@ -36,17 +36,17 @@ public final class ShareFlow {
     public ShareFlow(Context context, BusinessHandler businessHandler, LiteVideoDownloader downloader) {
         // A null argument always ends in an exception, so the three fields are never null.
         if (context == null) {
-            Intrinsics.g("context");
+            Intrinsics.throwNpe("context");
             throw null;
         }
 
         if (businessHandler == null) {
-            Intrinsics.g("handleBusiness");
+            Intrinsics.throwNpe("handleBusiness");
             throw null;
         }
 
         if (downloader == null) {
-            Intrinsics.g("downloader");
+            Intrinsics.throwNpe("downloader");
             throw null;
         }
 
@@ -106,7 +106,7 @@ public final class ShareFlow {
                 // Set after create() so the layout's state_message view can be looked up.
                 if (!TextUtils.isEmpty(charSeq2)) {
                     View messageView = progress.findViewById(R.id.state_message);
-                    Intrinsics.b(messageView, "customDialog.findViewByI\u2026View>(R.id.state_message)");
+                    Intrinsics.checkNotNullExpressionValue(messageView, "customDialog.findViewByI\u2026View>(R.id.state_message)");
                     ((TextView) messageView).setText(charSeq2);
                 }
                 loadingDialog = progress;

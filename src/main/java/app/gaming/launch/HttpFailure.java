@@ -1,6 +1,6 @@
 package app.gaming.launch;
 
-import s.j.b.g;
+import kotlin.jvm.internal.Intrinsics;
 
 import common.helper.StringHelper;
 
@@ -20,7 +20,7 @@ public final class HttpFailure {
         if (this != obj) {
             if (obj instanceof HttpFailure) {
                 HttpFailure httpFailure = (HttpFailure) obj;
-                if (!(this.code == httpFailure.code) || !g.a(this.message, httpFailure.message)) {
+                if (!(this.code == httpFailure.code) || !Intrinsics.areEqual(this.message, httpFailure.message)) {
                     return false;
                 }
                 return true;

@@ -11,8 +11,8 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import s.f.d_2;
-import s.j.b.g;
+import kotlin.collections.CollectionsKt;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class NetworkTestUtils {
 
@@ -32,25 +32,25 @@ public final class NetworkTestUtils {
                 MediaServerResponse mediaServerResponse = (MediaServerResponse) t;
                 MediaServerResponse mediaServerResponse2 = (MediaServerResponse) t2;
                 if (mediaServerResponse == null) {
-                    g.g("o1");
+                    Intrinsics.throwNpe("o1");
                     throw null;
                 } else if (mediaServerResponse2 != null) {
                     // Example: scores 80 and 60 give 60 - 80 = -20, so 80 sorts first.
                     return (int) (mediaServerResponse2.maxScore - mediaServerResponse.maxScore);
                 } else {
-                    g.g("o2");
+                    Intrinsics.throwNpe("o2");
                     throw null;
                 }
             } else if (i == 1) {
                 MediaServerResponse mediaServerResponse3 = (MediaServerResponse) t;
                 MediaServerResponse mediaServerResponse4 = (MediaServerResponse) t2;
                 if (mediaServerResponse3 == null) {
-                    g.g("o1");
+                    Intrinsics.throwNpe("o1");
                     throw null;
                 } else if (mediaServerResponse4 != null) {
                     return (int) (mediaServerResponse3.latencyMs - mediaServerResponse4.latencyMs);
                 } else {
-                    g.g("o2");
+                    Intrinsics.throwNpe("o2");
                     throw null;
                 }
             } else {
@@ -69,13 +69,13 @@ public final class NetworkTestUtils {
      */
     public static final int findBestRegionIndex(List<? extends MediaServerResponse> list, String str) {
         if (str == null) {
-            g.g("region");
+            Intrinsics.throwNpe("region");
             throw null;
         } else if (list == null || list.isEmpty()) {
             return -1;
         } else {
             for (MediaServerResponse mediaServerResponse : list) {
-                if (g.a(str, mediaServerResponse.region)) {
+                if (Intrinsics.areEqual(str, mediaServerResponse.region)) {
                     return mediaServerResponse.getMaxScoreIndex();
                 }
             }
@@ -89,7 +89,7 @@ public final class NetworkTestUtils {
      */
     public static final String getNetworkTestMethod(List<? extends MediaServerResponse> list) {
         if (!list.isEmpty()) {
-            String str = ((MediaServerResponse) d_2.a(list)).networkTestMethod;
+            String str = ((MediaServerResponse) CollectionsKt.first(list)).networkTestMethod;
             return str != null ? str : "ping";
         }
         return "ping";
@@ -111,7 +111,7 @@ public final class NetworkTestUtils {
         if (list == null || list.isEmpty()) {
             return false;
         }
-        return ((MediaServerResponse) d_2.a(list)).isUdpTest();
+        return ((MediaServerResponse) CollectionsKt.first(list)).isUdpTest();
     }
 
     /**
@@ -128,7 +128,7 @@ public final class NetworkTestUtils {
      */
     public static final boolean applyUdpResults(List<? extends MediaServerResponse> list, Map<String, UdpResult> map) {
         if (map == null) {
-            g.g("data");
+            Intrinsics.throwNpe("data");
             throw null;
         } else if (list == null || list.isEmpty()) {
             return false;
@@ -149,7 +149,7 @@ public final class NetworkTestUtils {
      */
     public static final boolean fillLatencyFromCache(List<? extends MediaServerResponse> list, Map<String, Long> map, HashMap<String, Long> hashMap) {
         if (map == null) {
-            g.g("data");
+            Intrinsics.throwNpe("data");
             throw null;
         } else if (list == null || list.isEmpty()) {
             return false;

@@ -9,7 +9,7 @@ import app.plugin.ServiceLocator;
 import ui.contract.SocketContract;
 import app.service.model.ComponentRegistry;
 
-import s.j.b.g;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class OnPushClickListener implements View.OnClickListener {
     public final s.j.a.a_2 action;
@@ -23,7 +23,7 @@ public final class OnPushClickListener implements View.OnClickListener {
         ComponentRegistry dequeueRequest = new DequeueRequest();
         SocketContract socketContract = ServiceLocator.getModuleService("push", SocketContract.class);
         String message = dequeueRequest.toString();
-        g.b(message, "requestDequeue.toString()");
+        Intrinsics.checkNotNullExpressionValue(message, "requestDequeue.toString()");
         socketContract.send(message);
         ((EventDispatcher) EventBusHolder.dispatcher).post(dequeueRequest);
         this.action.invoke();

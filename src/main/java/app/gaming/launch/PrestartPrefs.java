@@ -4,7 +4,7 @@ import android.content.SharedPreferences;
 
 import com.netease.android.cloudgame.application.CGApp;
 
-import s.j.b.g;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Opens "game_launcher" preferences once at class load, so the app context must already exist.
@@ -15,7 +15,7 @@ public final class PrestartPrefs {
     static {
         CGApp cGApp = CGApp.instance;
         SharedPreferences sharedPreferences = CGApp.getAppContext().getSharedPreferences("game_launcher", 0);
-        g.b(sharedPreferences, "getApplicationContext().…ME, Context.MODE_PRIVATE)");
+        Intrinsics.checkNotNullExpressionValue(sharedPreferences, "getApplicationContext().…ME, Context.MODE_PRIVATE)");
         prefs = sharedPreferences;
     }
 

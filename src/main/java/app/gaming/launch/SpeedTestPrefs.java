@@ -6,7 +6,7 @@ import com.netease.android.cloudgame.application.CGApp;
 import com.netease.android.cloudgame.gaming.net.ResolutionType;
 import com.netease.android.cloudgame.gaming.net.SpeedResponse;
 
-import s.j.b.g;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * "speed_test" preferences opened once at class load. Quality keys are "quality" followed by the
@@ -18,7 +18,7 @@ public final class SpeedTestPrefs {
     static {
         CGApp cGApp = CGApp.instance;
         SharedPreferences sharedPreferences = CGApp.getAppContext().getSharedPreferences("speed_test", 0);
-        g.b(sharedPreferences, "getApplicationContext().…ST, Context.MODE_PRIVATE)");
+        Intrinsics.checkNotNullExpressionValue(sharedPreferences, "getApplicationContext().…ST, Context.MODE_PRIVATE)");
         prefs = sharedPreferences;
     }
 
@@ -50,7 +50,7 @@ public final class SpeedTestPrefs {
             edit.apply();
             return;
         }
-        g.g("speed");
+        Intrinsics.throwNpe("speed");
         throw null;
     }
 

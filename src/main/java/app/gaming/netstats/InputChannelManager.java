@@ -24,8 +24,8 @@ import app.rtc.client2.DefaultClientCallback;
 import app.rtc.monitor.DataChannelSender;
 import app.util.StringUtils2;
 
-import s.j.b.Intrinsics;
-import s.o.StringsKt;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.text.StringsKt;
 
 /**
  * Sends input over the RTC data channel once a heartbeat echo has round-tripped, otherwise over
@@ -141,7 +141,7 @@ public final class InputChannelManager implements DownloadCallback {
                         StringUtils2.logConcat("onMessage, ", message, "InputChannelManager");
                         // A matching reply only records the received echo and is never forwarded
                         // as server input.
-                        if (StringsKt.w(message, InputChannelManager.this.lastSentEcho, false, 2)) {
+                        if (StringsKt.startsWith(message, InputChannelManager.this.lastSentEcho, false)) {
                             InputChannelManager.this.lastReceivedEcho = message;
                             return;
                         }

@@ -58,7 +58,7 @@ import app.network.ApiPaths;
 import app.session.SessionState;
 import gaming.util.GamingUtil;
 
-import s.Unit;
+import kotlin.Unit;
 
 import java.util.ArrayList;
 import java.util.HashMap;

@@ -11,13 +11,14 @@ import app.log.Logger;
 
 import java.net.URI;
 
-import u.a.e.c;
+import org.java_websocket.client.WebSocketClient;
+import org.java_websocket.handshake.ServerHandshake;
 
 /**
  * Forwards socket events to its WsManager. Once open is false, every overridden callback below
  * does nothing.
  */
-public final class WsClient extends c {
+public final class WsClient extends WebSocketClient {
 
     /**
      * Must be a WsManager, because the callbacks below cast to it.
@@ -31,7 +32,7 @@ public final class WsClient extends c {
     }
 
     @Override
-    public void n(u.a.i.f handshakedata) {
+    public void onOpen(ServerHandshake handshakedata) {
         if (open) {
             final WsManager manager = (WsManager) owner;
             Logger.trace("wsk", "onOpen", this);
@@ -49,7 +50,7 @@ public final class WsClient extends c {
     }
 
     @Override
-    public void m(String message) {
+    public void onMessage(String message) {
         if (open) {
             final WsManager manager = (WsManager) owner;
             final String messageBody = manager.encoder.decode(message);
@@ -100,7 +101,7 @@ public final class WsClient extends c {
     }
 
     @Override
-    public void k(int code, String reason, boolean remote) {
+    public void onClose(int code, String reason, boolean remote) {
         if (open) {
             final WsManager manager = (WsManager) owner;
             Logger.info("wsk", "onClose", code, reason, remote, Thread.currentThread().getName(), this);
@@ -113,7 +114,7 @@ public final class WsClient extends c {
     }
 
     @Override
-    public void l(Exception ex) {
+    public void onError(Exception ex) {
         if (open) {
             final WsManager manager = (WsManager) owner;
             Logger.errorFormat("wsk", ex, "onError reconnecting... %s", Thread.currentThread().getName(), this);
@@ -126,9 +127,9 @@ public final class WsClient extends c {
     }
 
     @Override
-    public final void f() {
-        super.f();
-        // open is cleared only after super.f() returns, so callbacks fired during super.f() are
+    public final void close() {
+        super.close();
+        // open is cleared only after super.close() returns, so callbacks fired during it are
         // still handled.
         open = false;
     }

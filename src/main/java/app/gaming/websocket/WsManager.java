@@ -109,7 +109,7 @@ public final class WsManager implements WsClient.WsCallback {
                         // Send failures are only logged, so the handler thread keeps processing
                         // later messages.
                         try {
-                            client.o(message);
+                            client.send(message);
                         } catch (Throwable e) {
                             Logger.error(e);
                         }
@@ -228,9 +228,9 @@ public final class WsManager implements WsClient.WsCallback {
         }
         closeClient();
         client = new WsClient(uri, this);
-        client.e(30);
-        client.c = true;
-        client.g();
+        client.setConnectionLostTimeout(30);
+        client.setTcpNoDelay(true);
+        client.connect();
         WsHandler.setClient(looper.handler, client);
     }
 
@@ -240,7 +240,7 @@ public final class WsManager implements WsClient.WsCallback {
     public final boolean isConnected() {
         // Requires active as well, so this is false after quit() even while a socket is still
         // open.
-        return active && client != null && client.j() && connected;
+        return active && client != null && client.isOpen() && connected;
     }
 
     /**
@@ -262,7 +262,7 @@ public final class WsManager implements WsClient.WsCallback {
         Logger.trace("wsk", "loopingPing", client);
         try {
             if (client != null && isConnected()) {
-                client.k.l();
+                client.sendPing();
             }
         } catch (Throwable error) {
             Logger.error(error);
@@ -312,7 +312,7 @@ public final class WsManager implements WsClient.WsCallback {
     public final void closeClient() {
         if (client != null) {
             try {
-                client.f();
+                client.close();
             } catch (Exception ex) {
                 Logger.warnThrowable("wsk", ex);
             }

@@ -25,8 +25,8 @@ import ui.adapter.ViewPagerAdapter;
 import ui.binding.WelfareViewBinding;
 import app.plugin.account.AccountPref;
 
-import s.f.d_2;
-import s.j.b.g;
+import kotlin.collections.CollectionsKt;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Panel with two pages in the ViewPager: welfare gifts at index 0 and the user's own gifts at
@@ -48,7 +48,7 @@ public final class WelfareView extends LinearLayout implements RetryCallback {
     public WelfareView(Context ct) {
         super(ct, null, 0, 0);
         if (ct == null) {
-            g.g("ct");
+            Intrinsics.throwNpe("ct");
             throw null;
         }
         // Inflating into this layout attaches the children, so findViewById below finds them.
@@ -71,7 +71,7 @@ public final class WelfareView extends LinearLayout implements RetryCallback {
                         TextView welfareGiftTab = (TextView) findViewById(i);
                         if (welfareGiftTab != null) {
                             WelfareViewBinding bind = new WelfareViewBinding(this, myGiftIcon, myGiftTab, viewPager, tipText, welfareGiftTab);
-                            g.b(bind, "GamingViewWelfareBinding…ater.from(context), this)");
+                            Intrinsics.checkNotNullExpressionValue(bind, "GamingViewWelfareBinding…ater.from(context), this)");
                             this.binding = bind;
                             // Starts on a different tab so that setTabSelected(0) below takes effect
                             this.tabIndex = 1;
@@ -83,34 +83,34 @@ public final class WelfareView extends LinearLayout implements RetryCallback {
                             setOrientation(1);
                             WelfareViewBinding binding = this.binding;
                             Context context = getContext();
-                            g.b(context, "context");
+                            Intrinsics.checkNotNullExpressionValue(context, "context");
                             this.welfareList = new WelfareTabView(context, null, 0, 6);
                             Context context2 = getContext();
-                            g.b(context2, "context");
+                            Intrinsics.checkNotNullExpressionValue(context2, "context");
                             this.myGiftList = new WelfareTabView(context2, null, 0, 6);
                             // Page order must match the tab indexes, because setCurrentItem is
                             // given tabIndex directly.
-                            binding.viewPager.setAdapter(new ViewPagerAdapter(d_2.e(new WelfareTabView[]{this.welfareList, this.myGiftList})));
+                            binding.viewPager.setAdapter(new ViewPagerAdapter(CollectionsKt.listOf(new WelfareTabView[]{this.welfareList, this.myGiftList})));
                             binding.viewPager.addOnPageChangeListener(new WelfarePageChangeListener(this));
                             // Must run after the adapter is set, so the pager has pages to move
                             // to.
                             setTabSelected(0);
                             TextView gamingWelfareGiftTab = binding.welfareGiftTab;
-                            g.b(gamingWelfareGiftTab, "gamingWelfareGiftTab");
+                            Intrinsics.checkNotNullExpressionValue(gamingWelfareGiftTab, "gamingWelfareGiftTab");
                             ExtFunctionsKt.prohibitRepeatedClick(gamingWelfareGiftTab, new WelfareContentView$$special$$inlined$apply$lambda$3(this));
                             TextView gamingMyGiftTab = binding.myGiftTab;
-                            g.b(gamingMyGiftTab, "gamingMyGiftTab");
+                            Intrinsics.checkNotNullExpressionValue(gamingMyGiftTab, "gamingMyGiftTab");
                             ExtFunctionsKt.prohibitRepeatedClick(gamingMyGiftTab, new WelfareContentView$$special$$inlined$apply$lambda$4(this));
                             // Fades the tip from opaque to invisible over 3000 ms each time it
                             // starts.
                             ObjectAnimator animator = ObjectAnimator.ofFloat(this.binding.tipText, "alpha", 1.0F, 0.0F);
                             animator.setDuration(3000L);
-                            g.b(animator, "ObjectAnimator.ofFloat(m\u2026duration = 3000\n        }");
+                            Intrinsics.checkNotNullExpressionValue(animator, "ObjectAnimator.ofFloat(m\u2026duration = 3000\n        }");
                             this.tipAnimator = animator;
                             // A clickable view consumes touches that its children do not handle.
                             setClickable(true);
                             ImageView gamingMyGiftIv = this.binding.myGiftIcon;
-                            g.b(gamingMyGiftIv, "mBinding.gamingMyGiftIv");
+                            Intrinsics.checkNotNullExpressionValue(gamingMyGiftIv, "mBinding.gamingMyGiftIv");
                             ExtFunctionsKt.prohibitRepeatedClick(gamingMyGiftIv, new WelfareContentView$3(this));
                             return;
                         }
@@ -131,10 +131,10 @@ public final class WelfareView extends LinearLayout implements RetryCallback {
     public final void markGiftsRead() {
         for (GiftPackInfo giftPackInfo : this.welfareList.getCurrentGiftList()) {
             Context ct = getContext();
-            g.b(ct, "context");
+            Intrinsics.checkNotNullExpressionValue(ct, "context");
             String id = giftPackInfo.getGiftPackId();
             AccountPref accountPref = AccountPref.getInstance();
-            g.b(accountPref, "AccountPrefUtil.getInstance()");
+            Intrinsics.checkNotNullExpressionValue(accountPref, "AccountPrefUtil.getInstance()");
             String token = accountPref.getToken();
             if (id != null) {
                 // One editor per gift. apply writes to disk in the background.
@@ -158,31 +158,31 @@ public final class WelfareView extends LinearLayout implements RetryCallback {
         // The old tab is cleared first, so only one tab ever shows as selected.
         if (prevIndex == 0) {
             TextView gamingWelfareGiftTab = binding.welfareGiftTab;
-            g.b(gamingWelfareGiftTab, "mBinding.gamingWelfareGiftTab");
+            Intrinsics.checkNotNullExpressionValue(gamingWelfareGiftTab, "mBinding.gamingWelfareGiftTab");
             gamingWelfareGiftTab.setSelected(false);
         } else {
             TextView gamingMyGiftTab = binding.myGiftTab;
-            g.b(gamingMyGiftTab, "mBinding.gamingMyGiftTab");
+            Intrinsics.checkNotNullExpressionValue(gamingMyGiftTab, "mBinding.gamingMyGiftTab");
             gamingMyGiftTab.setSelected(false);
             ImageView gamingMyGiftIv = binding.myGiftIcon;
-            g.b(gamingMyGiftIv, "mBinding.gamingMyGiftIv");
+            Intrinsics.checkNotNullExpressionValue(gamingMyGiftIv, "mBinding.gamingMyGiftIv");
             gamingMyGiftIv.setSelected(false);
         }
         this.tabIndex = index;
         if (index == 0) {
             TextView gamingWelfareGiftTab2 = binding.welfareGiftTab;
-            g.b(gamingWelfareGiftTab2, "mBinding.gamingWelfareGiftTab");
+            Intrinsics.checkNotNullExpressionValue(gamingWelfareGiftTab2, "mBinding.gamingWelfareGiftTab");
             gamingWelfareGiftTab2.setSelected(true);
         } else {
             TextView gamingMyGiftTab2 = binding.myGiftTab;
-            g.b(gamingMyGiftTab2, "mBinding.gamingMyGiftTab");
+            Intrinsics.checkNotNullExpressionValue(gamingMyGiftTab2, "mBinding.gamingMyGiftTab");
             gamingMyGiftTab2.setSelected(true);
             ImageView gamingMyGiftIv2 = binding.myGiftIcon;
-            g.b(gamingMyGiftIv2, "mBinding.gamingMyGiftIv");
+            Intrinsics.checkNotNullExpressionValue(gamingMyGiftIv2, "mBinding.gamingMyGiftIv");
             gamingMyGiftIv2.setSelected(true);
         }
         ViewPager gamingViewWelfareVp = binding.viewPager;
-        g.b(gamingViewWelfareVp, "mBinding.gamingViewWelfareVp");
+        Intrinsics.checkNotNullExpressionValue(gamingViewWelfareVp, "mBinding.gamingViewWelfareVp");
         gamingViewWelfareVp.setCurrentItem(this.tabIndex);
         // Runs only on the first switch to tab 1. If the fade is already running, the tip is just
         // recorded as shown. Otherwise it plays only if it has never been recorded.

@@ -9,7 +9,7 @@ import androidx.fragment.app.Fragment;
 
 import app.mini.game.core.plugin.ui.activity.BaseMiniActivity;
 
-import s.j.b.g;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Fragment base that must be hosted by a BaseMiniActivity. The hook methods below do nothing until
@@ -22,7 +22,7 @@ public class BaseMiniFragment extends Fragment {
     public void onAttach(Context context) {
         // Checked before super.onAttach, so a null context never reaches the framework.
         if (context == null) {
-            g.g("context");
+            Intrinsics.throwNpe("context");
             throw null;
         }
         super.onAttach(context);
@@ -47,7 +47,7 @@ public class BaseMiniFragment extends Fragment {
         if (baseMiniActivity != null) {
             return baseMiniActivity;
         }
-        g.h("mAc");
+        Intrinsics.throwUninitializedPropertyAccessException("mAc");
         throw null;
     }
 

@@ -7,7 +7,7 @@ import com.netease.android.cloudgame.utils.ExtFunctionsKt;
 
 import app.mini.game.core.dialog.DialogInfo;
 
-import s.j.b.g;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Settings for one popup. Every field except durationMillis is final, so only the duration can
@@ -51,10 +51,10 @@ public final class PopupConfig {
         // A null content or a null btnText ends construction with an exception, and no instance is
         // made.
         if (charSequence == null) {
-            g.g("content");
+            Intrinsics.throwNpe("content");
             throw null;
         } else if (btnText == null) {
-            g.g("btnText");
+            Intrinsics.throwNpe("btnText");
             throw null;
         } else {
             this.content = charSequence;

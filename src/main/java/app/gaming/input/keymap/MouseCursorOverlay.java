@@ -13,8 +13,8 @@ import com.netease.android.cloudgame.gaming.R;
 import app.gaming.netstats.BooleanEvent;
 import gaming.mobile.util.DimensionUtils;
 import app.event.Subscribe;
-import d.d.a.b;
-import d.d.a.g;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
 
 import gaming.util.GamingUtil;
 import app.log.Logger;
@@ -73,10 +73,10 @@ public class MouseCursorOverlay {
                 hotspotX = Math.max(0f, Math.min(maxCursorSize, hotspotX));
                 hotspotY = Math.max(0f, Math.min(maxCursorSize, hotspotY));
 
-                g requestBuilder = (g) b.d(cursorView.getContext())
-                        .o(decodedBitmap)
-                        .k(R.drawable.gaming_default_mouse);
-                requestBuilder.C(cursorView);
+                RequestBuilder requestBuilder = Glide.with(cursorView.getContext())
+                        .load(decodedBitmap)
+                        .error(R.drawable.gaming_default_mouse);
+                requestBuilder.into(cursorView);
             }
         }
     }

@@ -13,7 +13,7 @@ import java.io.FileOutputStream
 import java.io.IOException
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.GlobalScope
-import t.a.c0
+import kotlinx.coroutines.Dispatchers
 
 /**
  * Downsamples an image, applies its EXIF rotation and re-encodes it into the external cache. done
@@ -121,14 +121,14 @@ class AutoCompressTask(
                                 rotatedBitmap.recycle()
                                 bos.flush()
                                 bos.close()
-                                StringUtils2.launch(scope, c0.a()) {
+                                StringUtils2.launch(scope, Dispatchers.Main) {
                                         done(outputFile)
                                 }
                         } catch (ex: Exception) {
                                 ex.printStackTrace()
                                 // On any failure the caller still gets a file, the untouched
                                 // source.
-                                StringUtils2.launch(scope, c0.a()) {
+                                StringUtils2.launch(scope, Dispatchers.Main) {
                                         done(sourceFile)
                                 }
                         } finally {
@@ -143,7 +143,7 @@ class AutoCompressTask(
                         }
                 } else {
                         // Formats not re-encoded are handed back unchanged.
-                        StringUtils2.launch(GlobalScope, c0.a()) {
+                        StringUtils2.launch(GlobalScope, Dispatchers.Main) {
                                 done(sourceFile)
                         }
                 }

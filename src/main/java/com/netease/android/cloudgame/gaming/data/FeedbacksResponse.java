@@ -7,7 +7,7 @@ import com.netease.android.cloudgame.utils.ExtFunctionsKt;
 import java.io.Serializable;
 import java.util.List;
 
-import s.j.b.g;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Gson-mapped response; items is null when the key is absent.
@@ -129,7 +129,7 @@ public final class FeedbacksResponse extends SimpleHttp.Response {
             if (replyStatus != null) {
                 this.replyStatus = replyStatus;
             } else {
-                g.g("<set-?>");
+                Intrinsics.throwNpe("<set-?>");
                 throw null;
             }
         }

@@ -5,7 +5,7 @@ import android.os.Parcelable;
 
 import com.google.gson.annotations.SerializedName;
 
-import s.j.b.g;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class Question implements Parcelable {
 
@@ -48,7 +48,7 @@ public final class Question implements Parcelable {
         if (parcel != null) {
             parcel.writeInt(1);
         } else {
-            g.g("parcel");
+            Intrinsics.throwNpe("parcel");
             throw null;
         }
     }
@@ -62,7 +62,7 @@ public final class Question implements Parcelable {
                 return parcel.readInt() != 0 ? new Question() : null;
             }
 
-            g.g("in");
+            Intrinsics.throwNpe("in");
             throw null;
         }
 
