@@ -48,7 +48,7 @@ import com.netease.android.cloudgame.plugin.export.data.UserInfoResponse;
 import com.netease.android.cloudgame.web.NWebView;
 
 import app.context.AppContextHolder;
-import app.core.report.Reporter;
+import app.base.common.core.analytics.report.Reporter;
 import app.core.web.HtmlView;
 import app.event.EventBusHolder;
 import app.event.EventBusImpl;

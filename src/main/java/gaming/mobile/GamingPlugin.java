@@ -27,7 +27,7 @@ import ui.contract.GameStatusContract;
 import ui.contract.PaymentContract;
 import app.cloud.game.core.plugin.service.data.PayResultListener;
 import app.context.AppContextHolder;
-import app.cloud.game.core.report.api.Reporter;
+import app.base.common.core.analytics.report.Reporter;
 import app.cloud.game.core.util.ActionCallback;
 import app.util.StringUtils2;
 

@@ -3,7 +3,7 @@ package obrevo.capture;
 import com.netease.android.cloudgame.enhance.analysis.ReporterImpl;
 
 import app.log.Logger;
-import app.cloud.gaming.core.report.ReporterFactory;
+import app.base.common.core.analytics.ReporterFactory;
 import app.cloud.gaming.core.util.ImageWriter;
 
 import java.io.File;

@@ -18,7 +18,7 @@ import com.netease.android.cloudgame.plugin.obrevo.data.WLStateData;
 
 import app.context.AppContextHolder;
 import common.analytics.report.ReportUploadTask;
-import common.analytics.report.Reporter;
+import app.base.common.core.analytics.report.Reporter;
 import app.mibetix.MiniV1Config;
 import common.service.CGService;
 import common.util.AppInfo;

@@ -13,7 +13,7 @@ import com.netease.android.cloudgame.network.SimpleHttp;
 
 import d.c.a.a.a_2;
 import app.network.ApiPaths;
-import report.ReporterFactory;
+import app.base.common.core.analytics.ReporterFactory;
 import app.plugin.ServiceLocator;
 import ui.contract.AccountContract;
 import service.plugin.data.HighGamePowerResp;

@@ -42,7 +42,7 @@ import com.netease.android.cloudgame.utils.ExtFunctionsKt;
 import com.netease.android.cloudgame.utils.MiniUtils;
 import com.netease.android.cloudgame.web.NWebView;
 
-import app.analytics.ReporterFactory;
+import app.base.common.core.analytics.ReporterFactory;
 import app.event.EventBusHolder;
 import app.event.EventBusImpl;
 import app.event.Subscribe;
