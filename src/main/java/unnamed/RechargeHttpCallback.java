@@ -2,7 +2,7 @@ package unnamed;
 
 import com.netease.android.cloudgame.network.SimpleHttp;
 import com.netease.android.cloudgame.plugin.export.data.UserInfoResponse;
-import com.netease.android.cloudgame.plugin.pay.R$string;
+import com.netease.android.cloudgame.plugin.pay.R;
 import com.netease.android.cloudgame.plugin.pay.dialog.RechargeDialog;
 import com.netease.android.cloudgame.utils.ExtFunctionsKt;
 
@@ -32,7 +32,7 @@ public final class RechargeHttpCallback implements SimpleHttp.FailListener {
                 // and the dialog stays open.
                 if (value == null) {
                     if (((RechargeDialog) this.dialog).isShowing()) {
-                        GamingUtil.showStatusToast(ExtFunctionsKt.orDefault(message, ExtFunctionsKt.getString(R$string.common_system_error)));
+                        GamingUtil.showStatusToast(ExtFunctionsKt.orDefault(message, ExtFunctionsKt.getString(R.string.common_system_error)));
                     }
                 } else {
                     RechargeDialog.updateUserInfo((RechargeDialog) this.dialog, value);
@@ -45,7 +45,7 @@ public final class RechargeHttpCallback implements SimpleHttp.FailListener {
             // This is logged whether or not the dialog is still showing.
             Logger.e("RechargeDialog", "errCode " + code + ", errMsg " + message);
             if (((RechargeDialog) this.dialog).isShowing()) {
-                GamingUtil.showStatusToast(ExtFunctionsKt.orDefault(message, ExtFunctionsKt.getString(R$string.common_system_error)));
+                GamingUtil.showStatusToast(ExtFunctionsKt.orDefault(message, ExtFunctionsKt.getString(R.string.common_system_error)));
                 ((RechargeDialog) this.dialog).dismiss();
             }
         }

@@ -2,7 +2,7 @@ package gaming.mobile;
 
 import com.netease.android.cloudgame.application.CGApp;
 import com.netease.android.cloudgame.gaming.MobileActivity;
-import com.netease.android.cloudgame.gaming.R$string;
+import com.netease.android.cloudgame.gaming.R;
 import com.netease.android.cloudgame.gaming.net.MobileHangUpQuitResp;
 import com.netease.android.cloudgame.network.SimpleHttp;
 
@@ -23,8 +23,8 @@ public class MobileHangUpQuitRequest extends SimpleHttp.GroupRequest<MobileHangU
      * 结束托管挂机失败时提示
      */
     public void onQuitFailed(int i, String msg) {
-        QuitPrompt.QuitOptions options = new QuitPrompt.QuitOptions(R$string.gaming_hang_up_cancel_failed)
-                .withSure(R$string.gaming_hang_up_cancel_failed_confirm, new QuitDialogClickListener(this));
+        QuitPrompt.QuitOptions options = new QuitPrompt.QuitOptions(R.string.gaming_hang_up_cancel_failed)
+                .withSure(R.string.gaming_hang_up_cancel_failed_confirm, new QuitDialogClickListener(this));
         // Marked urgent before it is enqueued.
         options.urgent = true;
         options.enqueue();
@@ -51,7 +51,7 @@ public class MobileHangUpQuitRequest extends SimpleHttp.GroupRequest<MobileHangU
                 int lastTime = (int) Math.ceil(response.getLastHangUpTime() / 60f);
                 if (lastTime > 0) {
                     CGApp app = CGApp.INSTANCE;
-                    GamingUtil.showToastText(CGApp.getApp().getString(R$string.gaming_hang_up_last_hang_up_time, lastTime));
+                    GamingUtil.showToastText(CGApp.getApp().getString(R.string.gaming_hang_up_last_hang_up_time, lastTime));
                 }
             }
         };

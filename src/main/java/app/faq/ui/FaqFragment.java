@@ -15,8 +15,7 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
 
-import com.netease.android.cloudgame.gaming.R$id;
-import com.netease.android.cloudgame.gaming.R$layout;
+import com.netease.android.cloudgame.gaming.R;
 import com.netease.android.cloudgame.gaming.data.FeedbacksResponse;
 import com.netease.android.cloudgame.gaming.data.Question;
 import com.netease.android.cloudgame.gaming.faq.CreateFaqFragment;
@@ -82,7 +81,7 @@ public class FaqFragment extends BaseMiniFragment {
         // Added on top of the activity's base container and put on the activity back stack, so
         // interceptBackPress can pop it there. commitAllowingStateLoss also commits after state is
         // saved, but then the change can be lost on restore.
-        transaction.add(com.netease.android.cloudgame.plugin.R$id.base_fragment_layout_id, fragment, "");
+        transaction.add(com.netease.android.cloudgame.plugin.R.id.base_fragment_layout_id, fragment, "");
         transaction.addToBackStack(fragment.getTag());
         transaction.commitAllowingStateLoss();
     }
@@ -109,7 +108,7 @@ public class FaqFragment extends BaseMiniFragment {
         }
         fragment.actionListener = faqNavListener;
         // add keeps the pages below alive, so popping returns to them.
-        host.getChildFragmentManager().beginTransaction().add(R$id.fragment_container, fragment)
+        host.getChildFragmentManager().beginTransaction().add(R.id.fragment_container, fragment)
                 .addToBackStack(fragment.toString()).commitAllowingStateLoss();
     }
 
@@ -137,7 +136,7 @@ public class FaqFragment extends BaseMiniFragment {
             throw null;
         }
         detailFragment.createFaqClickListener = createFaqClickListener;
-        host.getChildFragmentManager().beginTransaction().add(R$id.fragment_container, detailFragment)
+        host.getChildFragmentManager().beginTransaction().add(R.id.fragment_container, detailFragment)
                 .addToBackStack(detailFragment.toString()).commitAllowingStateLoss();
     }
 
@@ -159,7 +158,7 @@ public class FaqFragment extends BaseMiniFragment {
         fragment.historyClickListener = historyClickListener;
         // The back stack name must match the name popped to above, or repeated clicks stack
         // several create pages.
-        host.getChildFragmentManager().beginTransaction().add(R$id.fragment_container, fragment)
+        host.getChildFragmentManager().beginTransaction().add(R.id.fragment_container, fragment)
                 .addToBackStack("CreateFaqFragment").commitAllowingStateLoss();
     }
 
@@ -181,7 +180,7 @@ public class FaqFragment extends BaseMiniFragment {
             throw null;
         }
         fragment.backClickListener = backClickListener;
-        getChildFragmentManager().beginTransaction().add(R$id.fragment_container, fragment)
+        getChildFragmentManager().beginTransaction().add(R.id.fragment_container, fragment)
                 .addToBackStack(fragment.toString()).commitAllowingStateLoss();
     }
 
@@ -198,8 +197,8 @@ public class FaqFragment extends BaseMiniFragment {
         // onDestroy unregisters it.
         StringUtils2.appendBooleanAndLog(StringUtils2.builder("onCreate isFromUserCenter: "), fromUserCenter, "FaqFragment");
         ((EventBus2) EventBusHolder.bus).register(this);
-        View root = inflater.inflate(R$layout.gaming_activity_faq, container, false);
-        int fragmentContainerId = R$id.fragment_container;
+        View root = inflater.inflate(R.layout.gaming_activity_faq, container, false);
+        int fragmentContainerId = R.id.fragment_container;
         FrameLayout fragmentContainer = (FrameLayout) root.findViewById(fragmentContainerId);
         // A layout without the container fails at once, and the message names the missing
         // resource.
@@ -258,7 +257,7 @@ public class FaqFragment extends BaseMiniFragment {
             throw null;
         }
         fragment.questionItemClickListener = questionItemClickListener;
-        getChildFragmentManager().beginTransaction().replace(R$id.fragment_container, fragment)
+        getChildFragmentManager().beginTransaction().replace(R.id.fragment_container, fragment)
                 .addToBackStack(fragment.toString()).commitAllowingStateLoss();
     }
 

@@ -3,7 +3,7 @@ package app.faq.ui;
 import android.content.Intent;
 import android.provider.MediaStore;
 
-import com.netease.android.cloudgame.gaming.R$string;
+import com.netease.android.cloudgame.gaming.R;
 import com.netease.android.cloudgame.gaming.faq.CreateFaqFragment;
 
 import gaming.util.GamingUtil;
@@ -34,6 +34,6 @@ public final class ImagePickHandler implements ControllerCallback2 {
             this.fragment.startActivityForResult(intent, 1);
             return;
         }
-        GamingUtil.showToast(R$string.common_read_image_no_permission);
+        GamingUtil.showToast(R.string.common_read_image_no_permission);
     }
 }

@@ -1,7 +1,7 @@
 package app.faq.ui;
 
 import com.netease.android.cloudgame.application.CGApp;
-import com.netease.android.cloudgame.gaming.R$string;
+import com.netease.android.cloudgame.gaming.R;
 
 import gaming.util.GamingUtil;
 
@@ -25,7 +25,7 @@ public final class PostDelayedRunner implements Runnable {
 
         @Override // java.lang.Runnable
         public final void run() {
-            GamingUtil.showTip(R$string.general_faq_only_upload_support_type);
+            GamingUtil.showTip(R.string.general_faq_only_upload_support_type);
         }
     }
 }

@@ -4,7 +4,7 @@ import androidx.fragment.app.FragmentActivity;
 
 import android.view.View;
 
-import com.netease.android.cloudgame.gaming.R$string;
+import com.netease.android.cloudgame.gaming.R;
 import com.netease.android.cloudgame.gaming.faq.CreateFaqFragment;
 
 import app.common.ActionCallback;
@@ -29,7 +29,7 @@ public final class StoragePermissionRequest implements LoadCallback {
         s.j.b.g.b(fragmentActivityRequireActivity, "requireActivity()");
         // Confirm reports success with TRUE. Cancel shows the no-permission toast and fails with a
         // null argument.
-        permissionDialogs.createDialog(fragmentActivityRequireActivity, R$string.common_permission_read_storage_title, R$string.common_permission_read_storage_request_tip, new View.OnClickListener() {
+        permissionDialogs.createDialog(fragmentActivityRequireActivity, R.string.common_permission_read_storage_title, R.string.common_permission_read_storage_request_tip, new View.OnClickListener() {
             @Override // android.view.View.OnClickListener
             public final void onClick(View view) {
                 actionCallback.onSuccess(Boolean.TRUE);
@@ -37,7 +37,7 @@ public final class StoragePermissionRequest implements LoadCallback {
         }, new View.OnClickListener() {
             @Override // android.view.View.OnClickListener
             public final void onClick(View view) {
-                GamingUtil.showToast(R$string.common_read_image_no_permission);
+                GamingUtil.showToast(R.string.common_read_image_no_permission);
                 actionCallback.onFail(null);
             }
         }).show();

@@ -21,8 +21,7 @@ import androidx.lifecycle.Observer;
 import com.netease.android.cloud.push.data.DataGamesPlaying;
 import com.netease.android.cloudgame.application.CGApp;
 import com.netease.android.cloudgame.enhance.analysis.ReporterImpl;
-import com.netease.android.cloudgame.gaming.R$color;
-import com.netease.android.cloudgame.gaming.R$string;
+import com.netease.android.cloudgame.gaming.R;
 import com.netease.android.cloudgame.gaming.core.IRtcReporter;
 import com.netease.android.cloudgame.gaming.core.RuntimeRequest;
 import com.netease.android.cloudgame.gaming.view.notify.NetPoorHandler;
@@ -628,15 +627,15 @@ public final class StatsReporter implements Runnable,IRtcReporter {
                 resources = CGApp.getResources();
                 // Level 1 picks the medium color and any other level the high one. An unknown type
                 // always gets the normal delay color.
-                colorId = level == 1 ? R$color.gaming_net_state_delay_medium_color : R$color.gaming_net_state_delay_high_color;
+                colorId = level == 1 ? R.color.gaming_net_state_delay_medium_color : R.color.gaming_net_state_delay_high_color;
             } else if ("lost".equals(type)) {
                 CGApp app = CGApp.INSTANCE;
                 resources = CGApp.getResources();
-                colorId = level == 1 ? R$color.gaming_net_state_lost_medium_color : R$color.gaming_net_state_lost_high_color;
+                colorId = level == 1 ? R.color.gaming_net_state_lost_medium_color : R.color.gaming_net_state_lost_high_color;
             } else {
                 CGApp app = CGApp.INSTANCE;
                 resources = CGApp.getResources();
-                colorId = R$color.gaming_net_state_delay_normal_color;
+                colorId = R.color.gaming_net_state_delay_normal_color;
             }
 
             return resources.getColor(colorId);
@@ -934,7 +933,7 @@ public final class StatsReporter implements Runnable,IRtcReporter {
                             // most once.
                             MiniLocalStore.INSTANCE.saveBoolean("has_show_full_speed_download_tip", true);
                             EventBus bus = EventBusHolder.instance;
-                            DownloadMonitor.TipEvent info = new DownloadMonitor.TipEvent(ExtFunctionsKt.getString(R$string.general_full_speed_info_when_bad_network),
+                            DownloadMonitor.TipEvent info = new DownloadMonitor.TipEvent(ExtFunctionsKt.getString(R.string.general_full_speed_info_when_bad_network),
                                     5000L);
                             ((EventBus2) bus).post(info);
                             this.weakPingCount = 0;

@@ -13,14 +13,10 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.lifecycle.Observer;
 
 import com.netease.android.cloud.push.data.DataQueueStatus;
-import com.netease.android.cloudgame.commonui.R$style;
+import com.netease.android.cloudgame.commonui.R;
 import com.netease.android.cloudgame.config.MibeTix;
 import com.netease.android.cloudgame.db.AccountKey;
-import com.netease.android.cloudgame.gaming.R$color;
-import com.netease.android.cloudgame.gaming.R$dimen;
-import com.netease.android.cloudgame.gaming.R$id;
-import com.netease.android.cloudgame.gaming.R$layout;
-import com.netease.android.cloudgame.gaming.R$string;
+import com.netease.android.cloudgame.gaming.R;
 import com.netease.android.cloudgame.gaming.view.dialog.QueueErrorSureClickListener;
 import com.netease.android.cloudgame.gaming.view.dialog.QueueingExitClickListener;
 import com.netease.android.cloudgame.gaming.view.dialog.SpecialQueuingExitClickListener;
@@ -49,7 +45,7 @@ public final class GameQueueResultDialog extends BaseDialog2 {
     public DataQueueStatus queueStatus;
 
     public GameQueueResultDialog(DataQueueStatus dataQueueStatus, Activity activity) {
-        super(activity, R$style.AppTheme_DialogTheme);
+        super(activity, R.style.AppTheme_DialogTheme);
         this.queueStatus = dataQueueStatus;
         // The three VIP flags are read once and kept final, so status updates delivered later
         // reuse the values read at construction.
@@ -72,11 +68,11 @@ public final class GameQueueResultDialog extends BaseDialog2 {
         if (this.queueStatus.queueError) {
             Logger.log("GameQueueResultDialog", "queue error");
             GamingQueueResultDialogBinding gamingQueueResultDialogBinding = this.binding;
-            gamingQueueResultDialogBinding.queueTip.setText(R$string.gaming_queue_fail_tip);
-            gamingQueueResultDialogBinding.queueTip.setTextColor(ExtFunctionsKt.getColor(R$color.gaming_queue_result_title_non_vip_color));
+            gamingQueueResultDialogBinding.queueTip.setText(R.string.gaming_queue_fail_tip);
+            gamingQueueResultDialogBinding.queueTip.setTextColor(ExtFunctionsKt.getColor(R.color.gaming_queue_result_title_non_vip_color));
             TextView textView = gamingQueueResultDialogBinding.queueInfo;
             textView.setText("");
-            gamingQueueResultDialogBinding.sureBtn.setText(R$string.common_ok);
+            gamingQueueResultDialogBinding.sureBtn.setText(R.string.common_ok);
             Button button = gamingQueueResultDialogBinding.sureBtn;
             ExtFunctionsKt.onClick(button, new QueueErrorSureClickListener(this));
             Button button2 = gamingQueueResultDialogBinding.cancelBtn;
@@ -88,31 +84,31 @@ public final class GameQueueResultDialog extends BaseDialog2 {
             TextView textView2 = this.binding.queueTip;
             TextView textView3 = this.binding.queueInfo;
             TextView textView4 = this.binding.queuePrompt;
-            String rank = ExtFunctionsKt.formatString(R$string.general_special_queue_rank, this.queueStatus.rankNumber);
-            SpannableStringBuilder spannableStringBuilder = new SpannableStringBuilder(ExtFunctionsKt.formatString(R$string.general_special_queue_info, rank));
+            String rank = ExtFunctionsKt.formatString(R.string.general_special_queue_rank, this.queueStatus.rankNumber);
+            SpannableStringBuilder spannableStringBuilder = new SpannableStringBuilder(ExtFunctionsKt.formatString(R.string.general_special_queue_info, rank));
             int colorRes;
             // Any gameType other than "mobile" or "cloud-mobile" takes the PC texts, not only
             // "pc".
             if (!ExtFunctionsKt.isEqual(this.queueStatus.gameType, "mobile") && !ExtFunctionsKt.isEqual(this.queueStatus.gameType, "cloud-mobile")) {
                 if (isVipForGame()) {
-                    textView2.setText(ExtFunctionsKt.getString(R$string.gaming_queue_pc_vip_tip));
-                    textView2.setTextColor(ExtFunctionsKt.getColor(R$color.gaming_queue_result_title_vip_color));
+                    textView2.setText(ExtFunctionsKt.getString(R.string.gaming_queue_pc_vip_tip));
+                    textView2.setTextColor(ExtFunctionsKt.getColor(R.color.gaming_queue_result_title_vip_color));
                     // Only PC VIPs get a different info text. Mobile players in the special queue
                     // keep the general special-queue text whatever their VIP state.
-                    spannableStringBuilder = new SpannableStringBuilder(ExtFunctionsKt.formatString(R$string.gaming_queue_pc_vip_info, rank));
+                    spannableStringBuilder = new SpannableStringBuilder(ExtFunctionsKt.formatString(R.string.gaming_queue_pc_vip_info, rank));
                 } else {
-                    textView2.setText(ExtFunctionsKt.getString(R$string.gaming_queue_pc_tip));
-                    textView2.setTextColor(ExtFunctionsKt.getColor(R$color.gaming_queue_result_title_non_vip_color));
+                    textView2.setText(ExtFunctionsKt.getString(R.string.gaming_queue_pc_tip));
+                    textView2.setTextColor(ExtFunctionsKt.getColor(R.color.gaming_queue_result_title_non_vip_color));
                 }
             } else {
                 // isMiniVip counts only for mobile types; for every other type, isVipForGame alone
                 // decides.
                 if (isVipForGame() || this.isMiniVip) {
-                    textView2.setText(ExtFunctionsKt.getString(R$string.gaming_queue_mobile_vip_tip));
-                    colorRes = R$color.gaming_queue_result_title_vip_color;
+                    textView2.setText(ExtFunctionsKt.getString(R.string.gaming_queue_mobile_vip_tip));
+                    colorRes = R.color.gaming_queue_result_title_vip_color;
                 } else {
-                    textView2.setText(ExtFunctionsKt.getString(R$string.gaming_queue_mobile_tip));
-                    colorRes = R$color.gaming_queue_result_title_non_vip_color;
+                    textView2.setText(ExtFunctionsKt.getString(R.string.gaming_queue_mobile_tip));
+                    colorRes = R.color.gaming_queue_result_title_non_vip_color;
                 }
                 textView2.setTextColor(ExtFunctionsKt.getColor(colorRes));
             }
@@ -128,15 +124,15 @@ public final class GameQueueResultDialog extends BaseDialog2 {
             // covers [8, 14). Flag 17 is SPAN_INCLUSIVE_EXCLUSIVE.
             int i = StringsKt.indexOf(spannableStringBuilder, rank, 0, false);
             int length = rank.length() + i;
-            int color = ExtFunctionsKt.getColor(R$color.common_dialog_foreground_color);
+            int color = ExtFunctionsKt.getColor(R.color.common_dialog_foreground_color);
             if (i >= 0) {
                 spannableStringBuilder.setSpan(new ForegroundColorSpan(color), i, length, 17);
             }
             textView3.setText(spannableStringBuilder);
             Button button3 = this.binding.cancelBtn;
             ExtFunctionsKt.visible(button3);
-            this.binding.sureBtn.setText(R$string.gaming_payment_sure_charge);
-            this.binding.cancelBtn.setText(R$string.gaming_queue_exit);
+            this.binding.sureBtn.setText(R.string.gaming_payment_sure_charge);
+            this.binding.cancelBtn.setText(R.string.gaming_queue_exit);
             Button button4 = this.binding.cancelBtn;
             // Only cancelBtn gets a new handler here; sureBtn keeps whichever listener was
             // attached before this call.
@@ -147,25 +143,25 @@ public final class GameQueueResultDialog extends BaseDialog2 {
             TextView textView5 = this.binding.queueTip;
             TextView textView6 = this.binding.queueInfo;
             TextView textView7 = this.binding.queuePrompt;
-            String rank = ExtFunctionsKt.formatString(R$string.gaming_queue_rank, this.queueStatus.rankNumber);
-            String minute = ExtFunctionsKt.formatString(R$string.gaming_queue_wait_minute, this.queueStatus.rankQueueTime);
-            SpannableStringBuilder spannableStringBuilder = new SpannableStringBuilder(ExtFunctionsKt.formatString(R$string.gaming_queue_info, rank, minute));
+            String rank = ExtFunctionsKt.formatString(R.string.gaming_queue_rank, this.queueStatus.rankNumber);
+            String minute = ExtFunctionsKt.formatString(R.string.gaming_queue_wait_minute, this.queueStatus.rankQueueTime);
+            SpannableStringBuilder spannableStringBuilder = new SpannableStringBuilder(ExtFunctionsKt.formatString(R.string.gaming_queue_info, rank, minute));
             if (!ExtFunctionsKt.isEqual(this.queueStatus.gameType, "mobile") && !ExtFunctionsKt.isEqual(this.queueStatus.gameType, "cloud-mobile")) {
                 if (isVipForGame()) {
-                    textView5.setText(ExtFunctionsKt.getString(R$string.gaming_queue_pc_vip_tip));
-                    textView5.setTextColor(ExtFunctionsKt.getColor(R$color.gaming_queue_result_title_vip_color));
-                    spannableStringBuilder = new SpannableStringBuilder(ExtFunctionsKt.formatString(R$string.gaming_queue_pc_vip_info, rank));
+                    textView5.setText(ExtFunctionsKt.getString(R.string.gaming_queue_pc_vip_tip));
+                    textView5.setTextColor(ExtFunctionsKt.getColor(R.color.gaming_queue_result_title_vip_color));
+                    spannableStringBuilder = new SpannableStringBuilder(ExtFunctionsKt.formatString(R.string.gaming_queue_pc_vip_info, rank));
                 } else {
-                    textView5.setText(ExtFunctionsKt.getString(R$string.gaming_queue_pc_tip));
-                    textView5.setTextColor(ExtFunctionsKt.getColor(R$color.gaming_queue_result_title_non_vip_color));
+                    textView5.setText(ExtFunctionsKt.getString(R.string.gaming_queue_pc_tip));
+                    textView5.setTextColor(ExtFunctionsKt.getColor(R.color.gaming_queue_result_title_non_vip_color));
                 }
             } else if (isVipForGame() || this.isMiniVip) {
-                textView5.setText(ExtFunctionsKt.getString(R$string.gaming_queue_mobile_vip_tip));
-                textView5.setTextColor(ExtFunctionsKt.getColor(R$color.gaming_queue_result_title_vip_color));
-                spannableStringBuilder = new SpannableStringBuilder(ExtFunctionsKt.formatString(R$string.gaming_queue_mobile_vip_info, rank, minute));
+                textView5.setText(ExtFunctionsKt.getString(R.string.gaming_queue_mobile_vip_tip));
+                textView5.setTextColor(ExtFunctionsKt.getColor(R.color.gaming_queue_result_title_vip_color));
+                spannableStringBuilder = new SpannableStringBuilder(ExtFunctionsKt.formatString(R.string.gaming_queue_mobile_vip_info, rank, minute));
             } else {
-                textView5.setText(ExtFunctionsKt.getString(R$string.gaming_queue_mobile_tip));
-                textView5.setTextColor(ExtFunctionsKt.getColor(R$color.gaming_queue_result_title_non_vip_color));
+                textView5.setText(ExtFunctionsKt.getString(R.string.gaming_queue_mobile_tip));
+                textView5.setTextColor(ExtFunctionsKt.getColor(R.color.gaming_queue_result_title_non_vip_color));
             }
             CharSequence string3 = MiniV1Config.INSTANCE.getString3("mini", "coop_game_queue_pop_up_test_qrsj_mini_cn_1", "");
             if (string3.length() > 0) {
@@ -174,7 +170,7 @@ public final class GameQueueResultDialog extends BaseDialog2 {
             }
             int indexOf = StringsKt.indexOf(spannableStringBuilder, rank, 0, false);
             int length4 = rank.length() + indexOf;
-            int color = ExtFunctionsKt.getColor(R$color.common_dialog_foreground_color);
+            int color = ExtFunctionsKt.getColor(R.color.common_dialog_foreground_color);
             if (indexOf >= 0) {
                 spannableStringBuilder.setSpan(new ForegroundColorSpan(color), indexOf, length4, 17);
             }
@@ -194,7 +190,7 @@ public final class GameQueueResultDialog extends BaseDialog2 {
             // The regular view hides cancelBtn again, because an earlier special-queue update may
             // have made it visible.
             ExtFunctionsKt.gone(button8);
-            this.binding.sureBtn.setText(R$string.gaming_queue_exit);
+            this.binding.sureBtn.setText(R.string.gaming_queue_exit);
             Button button9 = this.binding.sureBtn;
             ExtFunctionsKt.onClick(button9, new QueueingExitClickListener(this));
         }
@@ -204,20 +200,20 @@ public final class GameQueueResultDialog extends BaseDialog2 {
     public void onCreate(Bundle savedInstanceState) {
         // Each view is looked up in turn and id follows the current lookup, so the exception below
         // names the first view that was not found.
-        View view = getLayoutInflater().inflate(R$layout.gaming_queue_result_dialog, null, false);
-        int id = R$id.cancel_btn;
+        View view = getLayoutInflater().inflate(R.layout.gaming_queue_result_dialog, null, false);
+        int id = R.id.cancel_btn;
         Button cancelBtn = (Button) view.findViewById(id);
         if (cancelBtn != null) {
-            id = R$id.queue_info;
+            id = R.id.queue_info;
             TextView queueInfo = (TextView) view.findViewById(id);
             if (queueInfo != null) {
-                id = R$id.queue_prompt;
+                id = R.id.queue_prompt;
                 TextView queuePrompt = (TextView) view.findViewById(id);
                 if (queuePrompt != null) {
-                    id = R$id.queue_tip;
+                    id = R.id.queue_tip;
                     TextView queueTip = (TextView) view.findViewById(id);
                     if (queueTip != null) {
-                        id = R$id.sure_btn;
+                        id = R.id.sure_btn;
                         Button sureBtn = (Button) view.findViewById(id);
                         if (sureBtn != null) {
                             GamingQueueResultDialogBinding inflate = new GamingQueueResultDialogBinding((ConstraintLayout) view, cancelBtn,
@@ -226,7 +222,7 @@ public final class GameQueueResultDialog extends BaseDialog2 {
                             this.contentView = inflate.rootView;
                             // -2 is WRAP_CONTENT. The width comes from dialog_width and the height
                             // follows the content.
-                            this.layoutParams = new FrameLayout.LayoutParams(ExtFunctionsKt.getDimensionPixelSize(R$dimen.dialog_width), -2);
+                            this.layoutParams = new FrameLayout.LayoutParams(ExtFunctionsKt.getDimensionPixelSize(R.dimen.dialog_width), -2);
                             this.cancelable = false;
                             super.onCreate(savedInstanceState);
                             Button button = this.binding.sureBtn;

@@ -14,7 +14,7 @@ import androidx.annotation.WorkerThread;
 
 import com.netease.android.cloudgame.application.CGApp;
 import com.netease.android.cloudgame.config.MibeTix;
-import com.netease.android.cloudgame.gaming.R$string;
+import com.netease.android.cloudgame.gaming.R;
 import com.netease.android.cloudgame.plugin.export.interfaces.DownloadSpaceType;
 import com.netease.android.cloudgame.plugin.export.interfaces.PatchUtil;
 import com.netease.android.cloudgame.utils.ExtFunctionsKt;
@@ -471,22 +471,22 @@ public class MiniDownloadFactory {
             }
             switch (errorCode) {
                 case 1:
-                    resString = getResString(R$string.enhance_upgrade_err_user_cancel);
+                    resString = getResString(R.string.enhance_upgrade_err_user_cancel);
                     break;
                 case 2:
-                    resString = getResString(R$string.enhance_upgrade_err_net_error);
+                    resString = getResString(R.string.enhance_upgrade_err_net_error);
                     break;
                 case 3:
-                    resString = getResString(R$string.enhance_upgrade_err_no_space);
+                    resString = getResString(R.string.enhance_upgrade_err_no_space);
                     break;
                 case 4:
-                    resString = getResString(R$string.enhance_upgrade_err_check_error);
+                    resString = getResString(R.string.enhance_upgrade_err_check_error);
                     break;
                 case 5:
-                    resString = getResString(R$string.enhance_upgrade_err_unknow_error);
+                    resString = getResString(R.string.enhance_upgrade_err_unknow_error);
                     break;
                 case 6:
-                    resString = getResString(R$string.enhance_upgrade_connection_timeout);
+                    resString = getResString(R.string.enhance_upgrade_connection_timeout);
                     break;
                 default:
                     throw new IllegalArgumentException("unknown error code");

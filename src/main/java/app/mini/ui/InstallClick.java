@@ -5,7 +5,7 @@ import android.text.TextUtils;
 import android.view.View;
 
 import com.netease.android.cloudgame.enhance.upgrade.UpgradeResponse;
-import com.netease.android.cloudgame.mini.R$string;
+import com.netease.android.cloudgame.mini.R;
 
 import app.upgrade.UpgradeManager;
 import app.ui.dialog.CommonDialog2;
@@ -51,6 +51,6 @@ public final class InstallClick implements View.OnClickListener {
                 ((UpgradeManager.ServiceImpl) UpgradeManager.service).installApk(this.manager.activity);
             }
         }
-        this.dialog.setPositiveButton(R$string.mini_upgrade_install, this);
+        this.dialog.setPositiveButton(R.string.mini_upgrade_install, this);
     }
 }

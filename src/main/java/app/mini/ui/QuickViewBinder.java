@@ -5,7 +5,7 @@ import android.content.Context;
 import android.widget.ImageView;
 
 import com.netease.android.cloudgame.mini.MiniQuickView;
-import com.netease.android.cloudgame.mini.R$drawable;
+import com.netease.android.cloudgame.mini.R;
 import com.netease.android.cloudgame.network.SimpleHttp;
 import com.netease.android.cloudgame.utils.DevicesUtils;
 import com.netease.android.cloudgame.utils.ExtFunctionsKt;
@@ -71,7 +71,7 @@ public final class QuickViewBinder<T> implements SimpleHttp.SuccessListener {
                     Intrinsics.checkExpressionValueIsNotNull(imageView, "bg");
                     Context context = imageView.getContext();
                     Intrinsics.checkExpressionValueIsNotNull(context, "bg.context");
-                    int placeholder = R$drawable.mini_bg;
+                    int placeholder = R.drawable.mini_bg;
                     MiniQuickView miniQuickView = this.quickView;
                     // Pad layouts use their own placeholder drawable instead of mini_bg.
                     if (miniQuickView.isPadLayout) {

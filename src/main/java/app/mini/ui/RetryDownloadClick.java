@@ -3,7 +3,7 @@ package app.mini.ui;
 import android.view.View;
 
 import com.netease.android.cloudgame.enhance.upgrade.UpgradeResponse;
-import com.netease.android.cloudgame.mini.R$string;
+import com.netease.android.cloudgame.mini.R;
 
 import app.upgrade.UpgradeManager;
 import app.ui.dialog.CommonDialog2;
@@ -29,6 +29,6 @@ public final class RetryDownloadClick implements View.OnClickListener {
             UpgradeDialogManager.checkUpgradeDefaults$default(upgradeDialogManager, upgradeDialogManager.activity, true, null, 4);
         }
         // Rebinds itself so the button stays on retry.
-        this.dialog.setPositiveButton(R$string.mini_upgrade_retry_download, this);
+        this.dialog.setPositiveButton(R.string.mini_upgrade_retry_download, this);
     }
 }

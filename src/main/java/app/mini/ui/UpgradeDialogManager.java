@@ -5,7 +5,7 @@ import android.view.View;
 
 import com.netease.android.cloudgame.commonui.dialog.BaseDialog;
 import com.netease.android.cloudgame.enhance.upgrade.UpgradeResponse;
-import com.netease.android.cloudgame.mini.R$string;
+import com.netease.android.cloudgame.mini.R;
 
 import app.context.AppContextHolder;
 import app.upgrade.UpgradeManager;
@@ -40,10 +40,10 @@ public final class UpgradeDialogManager implements UpgradeManager.DownloadListen
         CommonDialog2 commonDialog2 = upgradeDialogManager.upgradeDialog;
         if (commonDialog2 != null && !commonDialog2.isShowing()) {
             upgradeDialogManager.isForceUpdate = upgradeResponse2.forceUpdate;
-            commonDialog2.setTitleRes(R$string.mini_upgrade_title);
+            commonDialog2.setTitleRes(R.string.mini_upgrade_title);
             commonDialog2.content = upgradeResponse2.tips;
-            commonDialog2.setPositiveButton(R$string.mini_upgrade_sure, new UpgradeClickListener(0, upgradeDialogManager, upgradeResponse2));
-            commonDialog2.setNegativeButton(R$string.mini_upgrade_ignore, new UpgradeClickListener(1, upgradeDialogManager, upgradeResponse2));
+            commonDialog2.setPositiveButton(R.string.mini_upgrade_sure, new UpgradeClickListener(0, upgradeDialogManager, upgradeResponse2));
+            commonDialog2.setNegativeButton(R.string.mini_upgrade_ignore, new UpgradeClickListener(1, upgradeDialogManager, upgradeResponse2));
             commonDialog2.dismissListener = new UpgradeDismissListener(upgradeDialogManager, upgradeResponse2);
             // Back, outside touch and cancel are off, and buttons don't auto-dismiss. Each button
             // listener therefore decides the next state.
@@ -69,8 +69,8 @@ public final class UpgradeDialogManager implements UpgradeManager.DownloadListen
         // Paused state: the positive button resumes and the negative button dismisses.
         CommonDialog2 commonDialog2 = this.upgradeDialog;
         if (commonDialog2 != null) {
-            commonDialog2.setPositiveButton(R$string.mini_upgrade_resume_download, new ResumeDownloadClick(commonDialog2));
-            commonDialog2.setNegativeButton(R$string.mini_upgrade_cancel, new View.OnClickListener() {
+            commonDialog2.setPositiveButton(R.string.mini_upgrade_resume_download, new ResumeDownloadClick(commonDialog2));
+            commonDialog2.setNegativeButton(R.string.mini_upgrade_cancel, new View.OnClickListener() {
                 @Override
                 public final void onClick(View view) {
                     BaseDialog dialog = UpgradeDialogManager.this.upgradeDialog;
@@ -110,7 +110,7 @@ public final class UpgradeDialogManager implements UpgradeManager.DownloadListen
                         }
                         UpgradeDialogManager.access$showUpgradeDialog(UpgradeDialogManager.this, upgradeResponse, activity2);
                     } else if (isManual) {
-                        GamingUtil.showToast(R$string.mini_newest_version);
+                        GamingUtil.showToast(R.string.mini_newest_version);
                     }
                 }
             };
@@ -134,7 +134,7 @@ public final class UpgradeDialogManager implements UpgradeManager.DownloadListen
             final PauseDownloadClick pauseDownloadClick = new PauseDownloadClick(commonDialog2, progressText);
             commonDialog2.positiveText = progressText;
             commonDialog2.positiveListener = pauseDownloadClick;
-            commonDialog2.setNegativeButton(R$string.mini_upgrade_ground, new View.OnClickListener() {
+            commonDialog2.setNegativeButton(R.string.mini_upgrade_ground, new View.OnClickListener() {
                 @Override
                 public final void onClick(View view) {
                     BaseDialog dialog = UpgradeDialogManager.this.upgradeDialog;
@@ -153,8 +153,8 @@ public final class UpgradeDialogManager implements UpgradeManager.DownloadListen
         // Download finished: the buttons become install or dismiss.
         CommonDialog2 commonDialog2 = this.upgradeDialog;
         if (commonDialog2 != null) {
-            commonDialog2.setPositiveButton(R$string.mini_upgrade_install, new InstallClick(commonDialog2, this));
-            commonDialog2.setNegativeButton(R$string.mini_upgrade_cancel, new View.OnClickListener() {
+            commonDialog2.setPositiveButton(R.string.mini_upgrade_install, new InstallClick(commonDialog2, this));
+            commonDialog2.setNegativeButton(R.string.mini_upgrade_cancel, new View.OnClickListener() {
                 @Override
                 public final void onClick(View view) {
                     BaseDialog dialog = UpgradeDialogManager.this.upgradeDialog;
@@ -172,8 +172,8 @@ public final class UpgradeDialogManager implements UpgradeManager.DownloadListen
         // Download failed: the buttons become retry or dismiss.
         CommonDialog2 commonDialog2 = this.upgradeDialog;
         if (commonDialog2 != null) {
-            commonDialog2.setPositiveButton(R$string.mini_upgrade_retry_download, new RetryDownloadClick(commonDialog2, this));
-            commonDialog2.setNegativeButton(R$string.mini_upgrade_cancel, new View.OnClickListener() {
+            commonDialog2.setPositiveButton(R.string.mini_upgrade_retry_download, new RetryDownloadClick(commonDialog2, this));
+            commonDialog2.setNegativeButton(R.string.mini_upgrade_cancel, new View.OnClickListener() {
                 @Override
                 public final void onClick(View view) {
                     BaseDialog dialog = UpgradeDialogManager.this.upgradeDialog;

@@ -14,7 +14,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
 import com.netease.android.cloudgame.gaming.net.KeyMappingItem;
-import com.netease.android.cloudgame.pc.R$drawable;
+import com.netease.android.cloudgame.pc.R;
 
 import gaming.mobile.util.DimensionUtils;
 import app.gaming.netstats.GamingContext;
@@ -68,7 +68,7 @@ public final class JoyPadBallView extends FrameLayout implements KeyItemView, Vi
 
     // 摇杆视图
     padView = new View(context);
-    padView.setBackgroundResource(R$drawable.gaming_view_float_joy_ball_pad);
+    padView.setBackgroundResource(R.drawable.gaming_view_float_joy_ball_pad);
     LayoutParams params = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
     int margin = DimensionUtils.dp(8);
     params.topMargin = margin;
@@ -87,7 +87,7 @@ public final class JoyPadBallView extends FrameLayout implements KeyItemView, Vi
     arrowContainer.setVisibility(View.INVISIBLE);
 
     View arrowView = new View(context);
-    arrowView.setBackgroundResource(R$drawable.gaming_icon_sj_arrow_pressed);
+    arrowView.setBackgroundResource(R.drawable.gaming_icon_sj_arrow_pressed);
     arrowContainer.addView(arrowView, new LayoutParams(GamingUtil.dpToPxInt(80), GamingUtil.dpToPxInt(28), Gravity.TOP | Gravity.CENTER_HORIZONTAL));
 
     // 手柄球
@@ -214,9 +214,9 @@ public final class JoyPadBallView extends FrameLayout implements KeyItemView, Vi
     }
     boolean isLeft = keyItem.oneOfType(11);
     wheelSide = isLeft ? 1 : 2;
-    labelView.setBackgroundResource(R$drawable.gaming_icon_sj_wheel_normal);
+    labelView.setBackgroundResource(R.drawable.gaming_icon_sj_wheel_normal);
     labelView.setText(isLeft ? "L" : "R");
-    padView.setBackgroundResource(isLeft ? R$drawable.gaming_icon_keyselect_leftwheel : R$drawable.gaming_icon_keyselect_rightwheel);
+    padView.setBackgroundResource(isLeft ? R.drawable.gaming_icon_keyselect_leftwheel : R.drawable.gaming_icon_keyselect_rightwheel);
     scopeDirty = true;
 
     if (keyItem.isHalfScreenControl()) {
@@ -397,8 +397,8 @@ public final class JoyPadBallView extends FrameLayout implements KeyItemView, Vi
 
     boolean isLeft = keyItem.oneOfType(11);
     int normalBg = edit ?
-            (isLeft ? R$drawable.gaming_icon_keyselect_leftwheel : R$drawable.gaming_icon_keyselect_rightwheel) :
-            R$drawable.gaming_view_float_joy_ball_pad;
+            (isLeft ? R.drawable.gaming_icon_keyselect_leftwheel : R.drawable.gaming_icon_keyselect_rightwheel) :
+            R.drawable.gaming_view_float_joy_ball_pad;
 
     if (labelView != null) {
       labelView.setText(edit ? "" : (isLeft ? "L" : "R"));

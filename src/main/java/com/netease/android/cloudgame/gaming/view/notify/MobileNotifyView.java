@@ -23,9 +23,7 @@ import com.netease.android.cloud.push.data.ResponseTopToast;
 import com.netease.android.cloudgame.application.CGApp;
 import com.netease.android.cloudgame.config.MibeTix;
 import com.netease.android.cloudgame.enhance.analysis.ReporterImpl;
-import com.netease.android.cloudgame.gaming.R$id;
-import com.netease.android.cloudgame.gaming.R$layout;
-import com.netease.android.cloudgame.gaming.R$string;
+import com.netease.android.cloudgame.gaming.R;
 import com.netease.android.cloudgame.gaming.core.launcher.AttractFlowUtil;
 import com.netease.android.cloudgame.gaming.ws.data.CloseData;
 import com.netease.android.cloudgame.gaming.ws.data.ErrorData;
@@ -146,7 +144,7 @@ public final class MobileNotifyView extends FrameLayout {
                 break;
             case 403:
             case 1213:
-                QuitOptions reasonOptions = new QuitOptions(R$string.gaming_quit_reason_timeout, quitListener);
+                QuitOptions reasonOptions = new QuitOptions(R.string.gaming_quit_reason_timeout, quitListener);
                 reasonOptions.urgent = true;
                 mobileNotifyView.on(reasonOptions);
                 break;
@@ -160,8 +158,8 @@ public final class MobileNotifyView extends FrameLayout {
                 // out-of-time prompt.
                 if (!MibeTix.instance.isAttractFlowPlatformMatched()) {
                     QuitOptions quitOptions = new QuitOptions();
-                    quitOptions.title = AppContextHolder.getContext().getString(R$string.gaming_continue_game_no_time);
-                    quitOptions.withSure(R$string.gaming_obtain_more_time, view -> {
+                    quitOptions.title = AppContextHolder.getContext().getString(R.string.gaming_continue_game_no_time);
+                    quitOptions.withSure(R.string.gaming_obtain_more_time, view -> {
                         // With time support off, the "more time" button shows the download-game
                         // prompt instead. That prompt's callback finishes the activity unless it
                         // is already finishing.
@@ -183,7 +181,7 @@ public final class MobileNotifyView extends FrameLayout {
                         // In this dialog, cancel does nothing and confirm runs the quit listener.
                         ServiceLocator.get(DialogContract.class).showDialog(dialogActivity, null, () -> {}, () -> quitListener.onClick(null), -1);
                     });
-                    quitOptions.withCancelListener(R$string.common_cancel, quitListener);
+                    quitOptions.withCancelListener(R.string.common_cancel, quitListener);
                     // The prompt cannot be dismissed, so the player must press one of its two
                     // buttons.
                     quitOptions.cancelable = false;
@@ -205,13 +203,13 @@ public final class MobileNotifyView extends FrameLayout {
                 }
                 // Reassigning i makes both the message and the report below use 1501, not 1512.
                 i = 1501;
-                QuitOptions retryOptions = new QuitOptions(context.getString(R$string.gaming_quit_reason_unknown, Integer.valueOf(i)), quitListener);
+                QuitOptions retryOptions = new QuitOptions(context.getString(R.string.gaming_quit_reason_unknown, Integer.valueOf(i)), quitListener);
                 retryOptions.urgent = true;
                 mobileNotifyView.on(retryOptions);
                 break;
             case 2001:
                 ((EventBus2) EventBusHolder.bus).post(new StreamConfigMarkerN());
-                QuitOptions reasonOptions2 = new QuitOptions(R$string.gaming_quit_reason_switch, quitListener);
+                QuitOptions reasonOptions2 = new QuitOptions(R.string.gaming_quit_reason_switch, quitListener);
                 reasonOptions2.urgent = true;
                 mobileNotifyView.on(reasonOptions2);
                 break;
@@ -226,7 +224,7 @@ public final class MobileNotifyView extends FrameLayout {
                 mobileNotifyView.on(quitOptions3);
                 break;
             case 2008:
-                QuitOptions reasonOptions3 = new QuitOptions(R$string.gaming_play_other_game_while_room_close, quitListener);
+                QuitOptions reasonOptions3 = new QuitOptions(R.string.gaming_play_other_game_while_room_close, quitListener);
                 reasonOptions3.urgent = true;
                 mobileNotifyView.on(reasonOptions3);
                 break;
@@ -236,7 +234,7 @@ public final class MobileNotifyView extends FrameLayout {
                 finishActivityOnClick(quitListener.context, null);
                 break;
             default:
-                QuitOptions quitOptions4 = new QuitOptions(context.getString(R$string.gaming_quit_reason_unknown, Integer.valueOf(i)), quitListener);
+                QuitOptions quitOptions4 = new QuitOptions(context.getString(R.string.gaming_quit_reason_unknown, Integer.valueOf(i)), quitListener);
                 quitOptions4.urgent = true;
                 mobileNotifyView.on(quitOptions4);
                 break;
@@ -254,7 +252,7 @@ public final class MobileNotifyView extends FrameLayout {
     }
 
     public void showIdleQuitTip(View.OnClickListener onClickListener) {
-        QuitOptions reasonOptions = new QuitOptions(R$string.gaming_idle_quit_game_tip, onClickListener);
+        QuitOptions reasonOptions = new QuitOptions(R.string.gaming_idle_quit_game_tip, onClickListener);
         reasonOptions.urgent = true;
         on(reasonOptions);
     }
@@ -374,13 +372,13 @@ public final class MobileNotifyView extends FrameLayout {
             boolean portrait = context != null && (resources = context.getResources()) != null
                     && (configuration = resources.getConfiguration()) != null
                     && configuration.orientation == Configuration.ORIENTATION_PORTRAIT;
-            int layoutRes = portrait ? R$layout.gaming_notify_net_poor_full_speed_download_port
-                    : R$layout.gaming_notify_net_poor_full_speed_download;
+            int layoutRes = portrait ? R.layout.gaming_notify_net_poor_full_speed_download_port
+                    : R.layout.gaming_notify_net_poor_full_speed_download;
             View view = LayoutInflater.from(getContext()).inflate(layoutRes, this);
-            downloadMonitor.layout = (LinearLayout) view.findViewById(R$id.gaming_notify_net_poor_full_speed_download_layout);
-            downloadMonitor.textView = (TextView) view.findViewById(R$id.gaming_notify_net_poor_full_speed_download_text);
-            downloadMonitor.sureButton = (Button) view.findViewById(R$id.gaming_notify_net_poor_full_speed_download_sure_btn);
-            downloadMonitor.cancelButton = (Button) view.findViewById(R$id.gaming_notify_net_poor_full_speed_download_cancel_btn);
+            downloadMonitor.layout = (LinearLayout) view.findViewById(R.id.gaming_notify_net_poor_full_speed_download_layout);
+            downloadMonitor.textView = (TextView) view.findViewById(R.id.gaming_notify_net_poor_full_speed_download_text);
+            downloadMonitor.sureButton = (Button) view.findViewById(R.id.gaming_notify_net_poor_full_speed_download_sure_btn);
+            downloadMonitor.cancelButton = (Button) view.findViewById(R.id.gaming_notify_net_poor_full_speed_download_cancel_btn);
             view.getViewTreeObserver().addOnGlobalLayoutListener(new FullSpeedLayoutListener(view));
         }
         // Fade out during the last two seconds of the display time
@@ -471,7 +469,7 @@ public final class MobileNotifyView extends FrameLayout {
                 tipsHandler.showing = true;
                 int progress = intBoolPair.progress;
                 TextView progressText = tipsHandler.binding.gamingMobileSaveLiteVideosText;
-                progressText.setText(CGApp.getApp().getString(R$string.gaming_lite_video_save_progress, Integer.valueOf(progress)));
+                progressText.setText(CGApp.getApp().getString(R.string.gaming_lite_video_save_progress, Integer.valueOf(progress)));
             }
         }
     }
@@ -694,7 +692,7 @@ public final class MobileNotifyView extends FrameLayout {
         QuitPrompt quitPrompt = this.quitDialog;
         if (quitPrompt == null || !quitPrompt.isShowing()) {
             if (this.quitDialog == null) {
-                View inflate = LayoutInflater.from(getContext()).inflate(R$layout.gaming_view_notify_quit, this);
+                View inflate = LayoutInflater.from(getContext()).inflate(R.layout.gaming_view_notify_quit, this);
                 QuitPrompt quitPrompt2 = new QuitPrompt(inflate);
                 this.quitDialog = quitPrompt2;
             }

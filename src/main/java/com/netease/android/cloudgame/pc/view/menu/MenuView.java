@@ -19,8 +19,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import com.netease.android.cloudgame.commonui.view.RoundCornerImageView;
 import com.netease.android.cloudgame.commonui.view.SwitchButton;
 import com.netease.android.cloudgame.gaming.core.RuntimeRequest;
-import com.netease.android.cloudgame.pc.R$id;
-import com.netease.android.cloudgame.pc.R$layout;
+import com.netease.android.cloudgame.pc.R;
 import com.netease.android.cloudgame.utils.ExtFunctionsKt;
 
 import app.event.EventBus2;
@@ -69,19 +68,19 @@ public final class MenuView extends FrameLayout {
     // prepare runs before the inflation check, so it runs on every attach, not only the first.
     handler.prepare();
     if (handler.menuLayout == null) {
-      View view = LayoutInflater.from(handler.container.getContext()).inflate(R$layout.gaming_view_menu, handler.container, false);
+      View view = LayoutInflater.from(handler.container.getContext()).inflate(R.layout.gaming_view_menu, handler.container, false);
       // Index 0 places the menu beneath any children already in the container.
       handler.container.addView(view, 0);
-      handler.menuLayout = handler.container.findViewById(R$id.gaming_view_menu_layout);
+      handler.menuLayout = handler.container.findViewById(R.id.gaming_view_menu_layout);
       handler.menuLayout.setOnClickListener(v -> handler.onMenuLayoutClick(v));
 
       // Info panel: region, delay, exit and faq entries
       MenuHandler.InfoPanel infoPanel = handler.infoPanel;
       if (handler.menuLayout != null) {
-        infoPanel.regionView = (TextView) handler.menuLayout.findViewById(R$id.gaming_view_menu_region);
-        infoPanel.delayView = (TextView) handler.menuLayout.findViewById(R$id.gaming_view_menu_delay);
-        LinearLayout leftLayout = (LinearLayout) handler.menuLayout.findViewById(R$id.gaming_view_menu_left);
-        infoPanel.operationView = handler.menuLayout.findViewById(R$id.gaming_view_menu_operation);
+        infoPanel.regionView = (TextView) handler.menuLayout.findViewById(R.id.gaming_view_menu_region);
+        infoPanel.delayView = (TextView) handler.menuLayout.findViewById(R.id.gaming_view_menu_delay);
+        LinearLayout leftLayout = (LinearLayout) handler.menuLayout.findViewById(R.id.gaming_view_menu_left);
+        infoPanel.operationView = handler.menuLayout.findViewById(R.id.gaming_view_menu_operation);
         RuntimeRequest request = handler.gamingContext.getRequest();
         // The region text is set only when a request exists and has a non-empty region name.
         // Otherwise the layout's own text stays.
@@ -92,9 +91,9 @@ public final class MenuView extends FrameLayout {
         if (delayView != null) {
           delayView.setText("\u5ef6\u65f6:0ms");
         }
-        View exitView = handler.menuLayout.findViewById(R$id.gaming_view_menu_exit);
+        View exitView = handler.menuLayout.findViewById(R.id.gaming_view_menu_exit);
         exitView.setOnClickListener(v -> infoPanel.onExitClick(v));
-        View faqView = handler.menuLayout.findViewById(R$id.gaming_view_menu_faq);
+        View faqView = handler.menuLayout.findViewById(R.id.gaming_view_menu_faq);
         faqView.setOnClickListener(v -> infoPanel.onFaqClick(faqView, v));
         View menuLayout = handler.menuLayout;
         // Shift the left column past the display cutout
@@ -125,10 +124,10 @@ public final class MenuView extends FrameLayout {
       // Setting panel: switches, ad picture and sensitivity
       MenuHandler.SettingPanel settingPanel = handler.settingPanel;
       if (handler.menuLayout != null) {
-        settingPanel.netStatSwitch = (SwitchButton) handler.menuLayout.findViewById(R$id.gaming_view_menu_switch_net_stat);
+        settingPanel.netStatSwitch = (SwitchButton) handler.menuLayout.findViewById(R.id.gaming_view_menu_switch_net_stat);
         settingPanel.netStatSwitch.setOnCheckedChangeListener(
             (button, checked, byUser) -> settingPanel.onNetStatChecked(button, checked, byUser));
-        settingPanel.hideBallSwitch = (SwitchButton) handler.menuLayout.findViewById(R$id.gaming_view_menu_hide_ball);
+        settingPanel.hideBallSwitch = (SwitchButton) handler.menuLayout.findViewById(R.id.gaming_view_menu_hide_ball);
         Context context = handler.container.getContext();
         // A null context leaves the switch unchecked. The state is restored before the listener is
         // attached, so restoring it does not call onHideBallChecked.
@@ -137,20 +136,20 @@ public final class MenuView extends FrameLayout {
             .getBoolean("hide_floating_ball", false));
         settingPanel.hideBallSwitch.setOnCheckedChangeListener(
             (button, checked, byUser) -> settingPanel.onHideBallChecked(button, checked, byUser));
-        settingPanel.audioLayout = (LinearLayout) handler.menuLayout.findViewById(R$id.gaming_view_menu_audio_layout);
-        settingPanel.audioInputSwitch = (SwitchButton) handler.menuLayout.findViewById(R$id.gaming_view_menu_audio_input);
+        settingPanel.audioLayout = (LinearLayout) handler.menuLayout.findViewById(R.id.gaming_view_menu_audio_layout);
+        settingPanel.audioInputSwitch = (SwitchButton) handler.menuLayout.findViewById(R.id.gaming_view_menu_audio_input);
         settingPanel.audioInputSwitch.setOnCheckedChangeListener(
             (button, checked, byUser) -> settingPanel.onAudioInputChecked(button, checked, byUser));
-        LinearLayout fpsLayout = (LinearLayout) handler.menuLayout.findViewById(R$id.gaming_view_menu_fps_layout);
+        LinearLayout fpsLayout = (LinearLayout) handler.menuLayout.findViewById(R.id.gaming_view_menu_fps_layout);
         settingPanel.fpsLayout = fpsLayout;
         if (fpsLayout != null) {
           // Whether the fps row is shown comes from MiniV1Config, not from user settings.
           fpsLayout.setVisibility(MiniV1Config.instance.isFpsVisible() ? View.VISIBLE : View.GONE);
         }
-        settingPanel.fpsSwitch = (SwitchButton) handler.menuLayout.findViewById(R$id.gaming_view_menu_fps_input);
+        settingPanel.fpsSwitch = (SwitchButton) handler.menuLayout.findViewById(R.id.gaming_view_menu_fps_input);
         settingPanel.fpsSwitch.setOnCheckedChangeListener(
             (button, checked, byUser) -> settingPanel.onFpsChecked(button, checked, byUser));
-        settingPanel.adPicView = (RoundCornerImageView) handler.menuLayout.findViewById(R$id.gaming_view_menu_ad_pic);
+        settingPanel.adPicView = (RoundCornerImageView) handler.menuLayout.findViewById(R.id.gaming_view_menu_ad_pic);
         if (settingPanel.adPicView != null) {
           String adPic = MiniV1Config.instance.getString("mini", "ad_pic", "");
           String adJumpLink = MiniV1Config.instance.getString("mini", "ad_jump_link", "");
@@ -163,7 +162,7 @@ public final class MenuView extends FrameLayout {
             ExtFunctionsKt.onClick(settingPanel.adPicView, v -> settingPanel.onAdClick(adJumpLink, v));
           }
         }
-        settingPanel.sensitivityView = (MenuSeekBarView) handler.menuLayout.findViewById(R$id.gaming_view_menu_sensitivity);
+        settingPanel.sensitivityView = (MenuSeekBarView) handler.menuLayout.findViewById(R.id.gaming_view_menu_sensitivity);
         // The sensitivity control is always hidden by this setup.
         settingPanel.sensitivityView.setVisibility(View.GONE);
       }
@@ -182,7 +181,7 @@ public final class MenuView extends FrameLayout {
           }
         }
       }
-      handler.qualityView = (MenuQualityView) handler.menuLayout.findViewById(R$id.gaming_view_menu_quality);
+      handler.qualityView = (MenuQualityView) handler.menuLayout.findViewById(R.id.gaming_view_menu_quality);
       handler.qualityView.setHandle(handler);
       // The menu is built hidden.
       handler.setMenuVisibility(View.GONE);

@@ -14,7 +14,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.appcompat.widget.AppCompatImageView;
 
-import com.netease.android.cloudgame.gaming.R$drawable;
+import com.netease.android.cloudgame.gaming.R;
 import com.netease.android.cloudgame.gaming.net.KeyMappingItem;
 
 import gaming.util.GamingUtil;
@@ -48,7 +48,7 @@ public class PlaceHolderKeyView extends FrameLayout implements View.OnClickListe
       // Padding of 14dp on the start and bottom and 1dp on the end and top, inside a 30dp box,
       // draws the icon in the top-end corner while keeping the full 30dp touch area.
       deleteView.setPadding(GamingUtil.dpToPxApp(14.0F), GamingUtil.dpToPxApp(1.0F), GamingUtil.dpToPxApp(1.0F), GamingUtil.dpToPxApp(14.0F));
-      deleteView.setImageResource(R$drawable.gaming_icon_delete_white_bg);
+      deleteView.setImageResource(R.drawable.gaming_icon_delete_white_bg);
       addView(deleteView, new FrameLayout.LayoutParams(GamingUtil.dpToPxApp(30.0F), GamingUtil.dpToPxApp(30.0F), Gravity.END | Gravity.TOP));
     }
     {
