@@ -4,7 +4,7 @@ import com.netease.android.cloudgame.db.AccountKey;
 
 import app.task.TaskExecutor;
 
-import java.util.HashSet;
+import java.util.Set;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -15,9 +15,9 @@ import org.json.JSONObject;
  */
 public final class AccountKeyResultCallback implements TaskExecutor.Callback {
     public final AccountPlugin owner;
-    public final HashSet keys;
+    public final Set keys;
 
-    public AccountKeyResultCallback(AccountPlugin owner, HashSet keys) {
+    public AccountKeyResultCallback(AccountPlugin owner, Set keys) {
         this.owner = owner;
         this.keys = keys;
     }

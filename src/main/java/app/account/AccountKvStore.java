@@ -1,13 +1,13 @@
 package app.account;
 
 import com.netease.android.cloudgame.db.AbstractDataBase;
+import com.netease.android.cloudgame.db.AccountDao;
+import com.netease.android.cloudgame.db.CacheDataBase;
 
 import app.database.DatabaseListener;
 import app.database.entity.CacheEntry;
 import app.log.Logger;
 import app.plugin.ServiceLocator;
-import app.plugin.account.db.AccountDao;
-import app.plugin.account.db.AccountDatabase;
 import ui.contract.AccountContract;
 import ui.contract.ConnectionListener;
 import app.plugin.ServiceHost;
@@ -20,9 +20,9 @@ import gaming.util.GamingUtil;
 
 /**
  * Account key-value store with a ConcurrentHashMap in front of an AccountDao. The dao is attached
- * when an AccountDatabase opens and cleared when it closes.
+ * when a CacheDataBase opens and cleared when it closes.
  */
-public final class AccountKvStore implements ServiceHost, DatabaseListener,
+public final class AccountKvStore implements ServiceHost.Registered, DatabaseListener,
         ConnectionListener {
     public final String tag = "AccountKVService";
     public final ConcurrentHashMap<String, Object> cache = new ConcurrentHashMap<>();
@@ -69,8 +69,8 @@ public final class AccountKvStore implements ServiceHost, DatabaseListener,
         if (!"cache".equals("cache")) {
             return;
         }
-        if (database instanceof AccountDatabase) {
-            dao = ((AccountDatabase) database).getDao();
+        if (database instanceof CacheDataBase) {
+            dao = ((CacheDataBase) database).getDao();
         }
     }
 

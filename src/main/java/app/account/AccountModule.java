@@ -8,7 +8,7 @@ import app.event.EventBus;
 import app.event.EventBusHolder;
 import app.event.EventBusImpl;
 import ui.contract.MiniGameContract;
-import app.plugin.export.controller.MiniController;
+import app.mini.game.core.plugin.ui.controller.MiniController;
 
 /**
  * Owns a MiniController built from the application and registers itself on two event buses.
@@ -23,7 +23,7 @@ public final class AccountModule implements MiniGameContract {
     }
 
     @Override
-    public void register() {
+    public void onRegistered() {
         CGApp cGapp = CGApp.d;
         // Both buses must be EventBusImpl instances, or the casts throw.
         CGApp.c().post(new Runnable() {

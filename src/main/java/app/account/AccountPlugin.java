@@ -15,6 +15,7 @@ import com.netease.android.cloud.push.data.ResponsePrivateChatSwitch;
 import com.netease.android.cloud.push.data.ResponseUserConfigUpdate;
 import com.netease.android.cloud.push.data.ResponseUserLevel;
 import com.netease.android.cloudgame.application.CGApp;
+import com.netease.android.cloudgame.config.CustomizeSettings;
 import com.netease.android.cloudgame.db.AbstractDataBase;
 import com.netease.android.cloudgame.db.AccountKey;
 import com.netease.android.cloudgame.network.SimpleHttp;
@@ -41,13 +42,11 @@ import app.account.api.UserInfoSuccessListener;
 import app.account.api.UserSingleConfigCallback;
 import app.account.api.UserSingleConfigErrorCallback;
 import app.account.api.UserSingleConfigRequest;
-import app.database.ConfigChangeListener;
+import app.database.DatabaseListener;
 import app.database.ListenerRegistry;
 import app.log.Logger;
-import app.mibetix.AppLog;
 import app.network.ApiPaths;
 import app.network.NetworkMonitor2;
-import app.net.UserActivityListener;
 import app.plugin.ServiceHost;
 import app.plugin.ServiceLocator;
 import app.core.common.AccountPrefUtil;
@@ -59,8 +58,8 @@ import ui.contract.AccountContract;
 import ui.contract.ConnectionListener;
 import ui.contract.GameEventContract;
 import ui.contract.MiniGameContract;
+import ui.contract.ResultListener;
 import ui.contract.SocketContract;
-import ui.contract.SocketListener;
 
 import kotlin.text.StringsKt;
 
@@ -76,8 +75,8 @@ import java.util.Set;
  * changes to ConnectionListener callbacks.
  */
 public final class AccountPlugin extends ServiceHost implements AccountContract,
-        UserActivityListener, SocketListener,
-        ConfigChangeListener {
+        NetworkMonitor2.Listener, ResultListener,
+        DatabaseListener {
 
     public final String tag2 = "PluginAccount";
     /**
@@ -102,12 +101,10 @@ public final class AccountPlugin extends ServiceHost implements AccountContract,
     public AccountModule loginStateHolder;
     public PushNotifyListener pushHandler;
     public AccountService accountService;
-    @Override
     public void onAccountLogin() {
 
     }
 
-    @Override
     public void onAccountLogout() {
 
     }
@@ -314,7 +311,7 @@ public final class AccountPlugin extends ServiceHost implements AccountContract,
 
         // Copied so the result callback holds its own set, independent of the field.
         final Set<AccountKey> requestKeys = new HashSet<>(blackPhoneKeys);
-        Logger.info(tag2, "get user config: " + s.f.d.i(requestKeys));
+        Logger.info(tag2, "get user config: " + requestKeys);
         if (null != accountService) {
             AccountKeyResultCallback resultCallback = new AccountKeyResultCallback(this, requestKeys);
             Uri.Builder builder = Uri.parse(ApiPaths.url("/api/v2/user_single_config")).buildUpon();
@@ -339,9 +336,9 @@ public final class AccountPlugin extends ServiceHost implements AccountContract,
         pushMsgRequest.errorListener = PushMsgErrorListener.INSTANCE;
         SimpleHttp.Companion.addRequest(pushMsgRequest);
 
-        AppLog.INSTANCE.setConfig("red_packet", "expire_seconds", null);
-        AppLog.INSTANCE.removeConfig("realname");
-        AppLog.INSTANCE.removeConfig("hardware");
+        CustomizeSettings.INSTANCE.syncSettings("red_packet", "expire_seconds", true, null, null);
+        CustomizeSettings.INSTANCE.syncGroup("realname", null, 5000);
+        CustomizeSettings.INSTANCE.syncGroup("hardware", null, 5000);
     }
 
     /**
@@ -353,7 +350,7 @@ public final class AccountPlugin extends ServiceHost implements AccountContract,
             return;
         }
 
-        accountInitialized = isVip();
+        accountInitialized = !TextUtils.isEmpty(getToken());
         Logger.info(tag2, "account initialized, " + accountInitialized);
         if (accountInitialized) {
             // Each listener gets onClosed once per transition to initialized.
@@ -370,6 +367,11 @@ public final class AccountPlugin extends ServiceHost implements AccountContract,
 
     @Override
     public boolean isLoggedIn() {
+        return loggedIn;
+    }
+
+    @Override
+    public boolean isVip() {
         // Reads the stored IS_VIP flag through whatever AccountContract is registered, defaulting
         // to false when unset.
         return ServiceLocator.getService(AccountContract.class)
@@ -377,15 +379,8 @@ public final class AccountPlugin extends ServiceHost implements AccountContract,
     }
 
     @Override
-    public boolean isVip() {
-        // True only when the value under AccountKey.UID is non-empty.
-        return !TextUtils.isEmpty(getToken());
-    }
-
-    @Override
     public boolean isAccountReady() {
-      return ServiceLocator.getService(AccountContract.class)
-              .updateKeyFlag(AccountKey.DEBUG, false);
+        return accountInitialized;
     }
 
     @Override
@@ -452,8 +447,8 @@ public final class AccountPlugin extends ServiceHost implements AccountContract,
 
     @Override
     public Long getUserId() {
-        // Parses the CREATE_TIME value. Missing or non-numeric text returns null.
-        String uidStr = accountStorage != null ? accountStorage.getValue(AccountKey.CREATE_TIME.name()) : null;
+        // Parses the UID value. Missing or non-numeric text returns null.
+        String uidStr = accountStorage != null ? accountStorage.getValue(AccountKey.UID.name()) : null;
         if (uidStr != null) {
             return StringsKt.toLongOrNull(uidStr);
         }
@@ -462,8 +457,8 @@ public final class AccountPlugin extends ServiceHost implements AccountContract,
 
     @Override
     public Long getExpireTime() {
-        // Parses the DAILY_AWARD_FREE_TIME value. Missing or non-numeric text returns null.
-        String expireTimeStr = accountStorage != null ? accountStorage.getValue(AccountKey.DAILY_AWARD_FREE_TIME.name()) : null;
+        // Parses the VIP_EXPIRE_DATE value. Missing or non-numeric text returns null.
+        String expireTimeStr = accountStorage != null ? accountStorage.getValue(AccountKey.VIP_EXPIRE_DATE.name()) : null;
         if (expireTimeStr != null) {
             return StringsKt.toLongOrNull(expireTimeStr);
         }
@@ -592,7 +587,7 @@ public final class AccountPlugin extends ServiceHost implements AccountContract,
         NetworkMonitor2.INSTANCE.register(this);
 
         ServiceLocator.getService("push", SocketContract.class)
-                .removeResultListener(this);
+                .addResultListener(this);
     }
 
     /**

@@ -9,7 +9,7 @@ import app.task.TaskExecutor;
  */
 public final class AuthTokenErrorCallback implements SimpleHttp.FailListener {
    @Override
-   public final void onFailure(int code, String msg) {
+   public final void onFail(int code, String msg) {
       this.callback.onResult("");
    }
 

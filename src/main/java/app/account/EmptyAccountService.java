@@ -7,7 +7,7 @@ import ui.contract.GameEventContract;
  */
 public final class EmptyAccountService implements GameEventContract {
     @Override
-    public void init() {
+    public void onRegistered() {
         // noops
     }
 }

@@ -1,19 +1,19 @@
 package app.account;
 
 import com.netease.android.cloudgame.db.AbstractDataBase;
+import com.netease.android.cloudgame.db.CacheDataBase;
 
 import app.database.DatabaseListener;
 import app.log.Logger;
-import app.plugin.account.db.AccountDatabase;
 import app.plugin.ServiceHost;
 
 import java.util.Set;
 
 /**
- * Starts push when an AccountDatabase opens. Other database types are ignored, and close and
+ * Starts push when a CacheDataBase opens. Other database types are ignored, and close and
  * upgrade do nothing.
  */
-public final class PushNotifyListener implements ServiceHost, DatabaseListener {
+public final class PushNotifyListener implements ServiceHost.Registered, DatabaseListener {
     public final String tag = "PushNotifyService";
 
     @Override
@@ -32,8 +32,8 @@ public final class PushNotifyListener implements ServiceHost, DatabaseListener {
         if (!"cache".equals("cache")) {
             return;
         }
-        if (database instanceof AccountDatabase){
-            AccountDatabase ref = (AccountDatabase) database;
+        if (database instanceof CacheDataBase){
+            CacheDataBase ref = (CacheDataBase) database;
             // Runs on every open, so reopening the database calls startPush again.
             ref.startPush();
         }

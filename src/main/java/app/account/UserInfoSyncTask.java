@@ -53,7 +53,7 @@ public final class UserInfoSyncTask implements Runnable {
         store.put(AccountKey.DEBUG.name(), String.valueOf(resp.isDebug.booleanValue()));
         store.put(AccountKey.CREATE_TIME.name(), String.valueOf(resp.createTime));
         store.put(AccountKey.DAILY_AWARD_FREE_TIME.name(), String.valueOf(resp.dailyAwardFreeTime));
-        UserInfoResponse.YunXinAccount yunXinAccount = resp.yunXinIMAccount;
+        UserInfoResponse.YunXinIMAccount yunXinAccount = resp.yunXinIMAccount;
         // The IM account and token are written only when present. Otherwise the stored values are
         // left as they were.
         if (yunXinAccount != null) {

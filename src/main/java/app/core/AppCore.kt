@@ -13,9 +13,9 @@ import app.prirazo.AgreementTask
 import app.prirazo.PriraZo
 import app.prirazo.Provider
 import app.core.database.CloseDataBaseTask
-import app.core.database.DataBaseListener
-import app.core.database.DataBaseRegistry
 import app.core.database.OpenDataBaseTask
+import app.database.DatabaseListener
+import app.database.ListenerRegistry
 import app.core.database.table.CacheTable
 import app.core.database.table.ConfigCacheTable
 import app.core.database.table.DownloadCacheTable
@@ -32,7 +32,6 @@ import app.core.miniconfig.MiniConfigCallback
 import app.core.miniconfig.MiniConfigFailListener
 import app.core.miniconfig.MiniConfigRequest
 import app.network.ApiPaths
-import app.core.network.DownloadCallback
 import app.network.NetworkMonitor2
 import app.plugin.ServiceLocator
 import app.plugin.account.AccountPref
@@ -45,7 +44,7 @@ import app.account.AccountPlugin
 import app.context.AppContextHolder
 import app.task.TaskExecutor
 import app.core.util.ExternalDirs
-import app.core.util.ProcessUtils
+import d.a.a.a.util.ProcessUtil
 import com.google.gson.Gson
 import com.google.gson.JsonParseException
 import com.netease.android.cloudgame.application.CGApp
@@ -65,26 +64,26 @@ import gaming.util.GamingUtil
 import org.webrtcncg.NetworkMonitor
 import java.io.File
 
-object AppCore : ConnectionListener, DataBaseListener, Provider, DownloadCallback {
+object AppCore : ConnectionListener, DatabaseListener, Provider, NetworkMonitor2.Listener {
 
     private var privacyAgreed = false
 
     private val tag = "AppCore"
 
     init {
-        DataBaseRegistry.addListener(this)
+        ListenerRegistry.INSTANCE.register(this)
         // The shared providers list is changed only while holding its own monitor.
-        synchronized(PriraZo.providers) {
-            PriraZo.providers.add(this)
+        synchronized(PriraZo.callbacks) {
+            PriraZo.callbacks.add(this)
         }
-        SimpleHttp.GroupRequest.responseHandler = ClientVersionMonitor()
+        SimpleHttp.GroupRequest.errorBodyHandler = ClientVersionMonitor()
     }
 
-    override fun onDataBaseClosed(database: AbstractDataBase) {
+    override fun onDataBaseClose(database: AbstractDataBase) {
         Logger.info(tag, "dataBase cache closed")
     }
 
-    override fun onDataBaseTablesChecked(database: AbstractDataBase, tables: Set<String>) {
+    override fun onDataBaseUpgrade(database: AbstractDataBase, tables: Set<String>) {
 
     }
 
@@ -119,7 +118,7 @@ object AppCore : ConnectionListener, DataBaseListener, Provider, DownloadCallbac
         privacyAgreed = true
 
         // Everything below runs only in the main process.
-        if (!ProcessUtils.isMainProcess()) {
+        if (!ProcessUtil.isMainProcess()) {
             return
         }
 
@@ -152,7 +151,7 @@ object AppCore : ConnectionListener, DataBaseListener, Provider, DownloadCallbac
         if (ServiceLocator.get(PlatformContract::class.java).getLoginImpl() != LoginImpl.UNI_SDK
             || !PriraZo.userAgreed) {
             val application = CGApp.getApplicationContext()
-            PriraZo.init(application)
+            PriraZo.instance.init(application)
             // verbose is set before queuing, so the agreement task runs at most once per process.
             if (GamingUtil.hasAgreedPrivacy(application) && !PriraZo.verbose) {
                 PriraZo.verbose = true
@@ -170,19 +169,18 @@ object AppCore : ConnectionListener, DataBaseListener, Provider, DownloadCallbac
 
         //先查看缓存的用户信息是否存在
         val userId: String = AccountPref.getInstance().userId
-        PriraZo.setUserId(userId)
+        PriraZo.instance.setUserId(userId)
         // A cached user only clears the account cache. With no user, requests fall back to base
         // params without a token and the account is refreshed.
         if (!TextUtils.isEmpty(userId)) {
             ServiceLocator.get(AccountPlugin::class.java).clearCache()
         } else {
-            val group = SimpleHttp.GroupRequest
-            group.commonParams = AccountPref.getInstance().baseParams
-            group.token = null
+            SimpleHttp.GroupRequest.commonParams = AccountPref.getInstance().baseParams
+            SimpleHttp.GroupRequest.token = null
             ServiceLocator.get(AccountPlugin::class.java).refresh()
         }
 
-        val groups = CustomizeSettings.groupMap
+        val groups = CustomizeSettings.groupKeys
         // Sends every configured group name; an empty map sends an empty list.
         val groupKeys = ArrayList<String>(groups.size)
         for (k in groups.keys) {
@@ -190,7 +188,7 @@ object AppCore : ConnectionListener, DataBaseListener, Provider, DownloadCallbac
         }
         val miniReq = MiniConfigRequest(ApiPaths.buildUrl("/api/v1/group-customize-settings"))
         miniReq.params["groups"] = groupKeys
-        miniReq.callback = MiniConfigCallback(groups, null)
+        miniReq.responseHandler = MiniConfigCallback(groups, null)
         miniReq.failListener = MiniConfigFailListener
         SimpleHttp.GroupRequest.request(miniReq)
 
@@ -204,10 +202,9 @@ object AppCore : ConnectionListener, DataBaseListener, Provider, DownloadCallbac
         Logger.info(tag, "accountLogout")
         // Resets requests to the base params with no token, stops push and wipes the account
         // prefs.
-        val group = SimpleHttp.GroupRequest
         val params = AccountPref.getInstance().baseParams
-        group.commonParams = params
-        group.token = null
+        SimpleHttp.GroupRequest.commonParams = params
+        SimpleHttp.GroupRequest.token = null
 
         ServiceLocator.getNamed("push", SocketContract::class.java).stop()
 
@@ -266,23 +263,22 @@ object AppCore : ConnectionListener, DataBaseListener, Provider, DownloadCallbac
         val externalDir = ExternalDirs.getDir(userId, true)
         Logger.info(tag, "dataDir:$dataDir, dbDir:$dbDir, externalDir:$externalDir")
 
-        PriraZo.setUserId(userId)
+        PriraZo.instance.setUserId(userId)
 
         // 用户登录成功时保存会话令牌
         val loginSession = if (ServiceLocator.get(PlatformContract::class.java).isLoginSupported())
             ApiPaths.sessionToken()
         else null
-        val group = SimpleHttp.GroupRequest
         val params = AccountPref.getInstance().params
         val sg = AccountPref.getInstance().stateGuard
         // A null stateGuard keeps the value already on GroupRequest.
         if (sg != null) {
-            group.stateGuard = sg
+            SimpleHttp.GroupRequest.stateGuard = sg
         }
 
-        group.commonParams = params
+        SimpleHttp.GroupRequest.commonParams = params
         // The token is null when the platform does not support login.
-        group.token = loginSession
+        SimpleHttp.GroupRequest.token = loginSession
 
         val application = CGApp.getApplicationContext()
         // Uses the same class lock as the close path in onConnected, so creating and closing the
@@ -335,7 +331,7 @@ object AppCore : ConnectionListener, DataBaseListener, Provider, DownloadCallbac
         Logger.info(tag, "event $event")
     }
 
-    override fun onDataBaseOpened(database: AbstractDataBase) {
+    override fun onDataBaseOpen(database: AbstractDataBase) {
         Logger.info(tag, "dataBase cache open")
     }
     //endregion

@@ -6,14 +6,14 @@ import com.netease.android.cloudgame.network.SimpleHttp;
 import app.event.EventBus;
 import app.event.EventBus2;
 import app.event.EventBusHolder;
-import app.cloud.game.core.lifecycle.ActivityFinishGuard;
+import app.core.activity.ActivityFinishGuard;
 import app.log.Logger;
 import app.mini.ui.EmptyHolder;
 
 import org.json.JSONObject;
 
 // 接口返回客户端版本需要升级时，若app在前台且距上次提示超过30秒，则触发升级检查
-public final class ClientVersionMonitor implements SimpleHttp.ResponseHandler {
+public final class ClientVersionMonitor implements SimpleHttp.ErrorBodyHandler {
 
     public final String tag = "ClientVersionMonitor";
 

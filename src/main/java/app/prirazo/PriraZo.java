@@ -13,16 +13,12 @@ import com.netease.androidcrashhandler.anr.ANRWatchDog;
 import com.netease.androidcrashhandler.entity.param.ParamsInfo;
 
 import app.log.Logger;
-import app.util.AppInfo;
-import app.util.ProcessUtils;
-import app.util.StringUtils2;
+import d.a.a.a.util.ProcessUtil;
 
 import java.lang.reflect.Method;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Map;
-
-import kotlin.Result;
 
 public final class PriraZo implements PluginHost {
 
@@ -99,7 +95,7 @@ public final class PriraZo implements PluginHost {
                     NTCrashHunterKit.sharedKit().setParam("engine_version", this.getClientVersion());
 
                     context.getApplicationContext();
-                    NTCrashHunterKit.sharedKit().setParam("res_version", String.valueOf(AppInfo.getResVersion()));
+                    NTCrashHunterKit.sharedKit().setParam("res_version", String.valueOf(CGApp.getAppInfo().versionCode));
 
                     NTCrashHunterKit.sharedKit().setBranch("android-mobile-apk");
                     NTCrashHunterKit.sharedKit().setJavaCrashCallBack(CrashCallbackHandler.instance);
@@ -119,23 +115,13 @@ public final class PriraZo implements PluginHost {
 
     // without the Const class the crash SDK is driven through reflection
     public final boolean isCrashSdkMissing() {
-        Object result;
         try {
-            result = Result.constructor_impl(Class.forName("com.netease.androidcrashhandler.Const"));
-        } catch (Throwable th) {
-            result = Result.constructor_impl(StringUtils2.createFailure(th));
-        }
-        if (Result.isSuccess_impl(result)) {
+            Class.forName("com.netease.androidcrashhandler.Const");
             return false;
-        }
-        Throwable error = Result.exceptionOrNull_impl(result);
-        if (error != null) {
+        } catch (Throwable error) {
             Logger.logException("PriraZo", error);
-            if (error instanceof ClassNotFoundException) {
-                return true;
-            }
+            return error instanceof ClassNotFoundException;
         }
-        return false;
     }
 
     public final String getClientVersion() {
@@ -182,7 +168,7 @@ public final class PriraZo implements PluginHost {
 
 
     public final void manageAnrWatchDog() {
-        if (ProcessUtils.isUiProcess()) {
+        if (ProcessUtil.isMainProcess()) {
             Logger.infoValues("PriraZo", "ui process,keep ANRWatchDog", Process.myPid());
             return;
         }

@@ -5,7 +5,7 @@ import androidx.annotation.Nullable;
 
 import app.plugin.ServiceLocator;
 import app.plugin.request.ComponentRegistry;
-import app.plugin.request.PayResultListener;
+import app.lib.core.common.plugin.api.model.QueueParams;
 
 import com.netease.android.cloudgame.application.CGApp;
 import com.netease.android.cloudgame.plugin.export.interfaces.ConfigKey;
@@ -28,7 +28,7 @@ public class EnqueueRequest extends ComponentRegistry {
 
     // 排队相关信息
     @Nullable
-    public PayResultListener queueInfo;
+    public QueueParams queueInfo;
 
     /**
      * region and encoders must be non-null, because toString calls methods on both.

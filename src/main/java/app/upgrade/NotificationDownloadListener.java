@@ -9,7 +9,7 @@ import com.netease.android.cloudgame.enhance.upgrade.WorkService;
 
 import app.log.Logger;
 
-public class NotificationDownloadListener implements UpgradeManager.DownloadListener2 {
+public class NotificationDownloadListener implements UpgradeManager.DownloadListener {
 
     public final WorkService service;
 

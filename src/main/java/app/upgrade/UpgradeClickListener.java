@@ -22,10 +22,10 @@ public class UpgradeClickListener implements View.OnClickListener {
         if (clickCount > 3
                 && activity.upgradeResponse != null
                 && !TextUtils.isEmpty(activity.upgradeResponse.downloadUrl)) {
-            ((UpgradeManager.UpgradeManagerImpl) UpgradeManager.instance).openUrlOrCopy(activity, activity.upgradeResponse.downloadUrl);
+            ((UpgradeManager.ServiceImpl) UpgradeManager.service).openUrlOrCopy(activity, activity.upgradeResponse.downloadUrl);
             return;
         }
-        ((UpgradeManager.UpgradeManagerImpl) UpgradeManager.instance).installApk(activity);
+        ((UpgradeManager.ServiceImpl) UpgradeManager.service).installApk(activity);
     }
 
 }

@@ -66,7 +66,7 @@ public class UpgradeManager {
         }
     }
 
-    public interface DownloadListener2 {
+    public interface DownloadListener {
         void onStart(@NonNull UpgradeResponse response);
 
         void onProgressChanged(long progress, long total);
@@ -84,13 +84,13 @@ public class UpgradeManager {
         void onResponse(@NonNull UpgradeResponse response);
     }
 
-    public interface UpgradeService {
+    public interface Service {
     }
 
-    public static final UpgradeService instance = new UpgradeManagerImpl();
+    public static final Service service = new ServiceImpl();
 
-    public static class UpgradeManagerImpl implements UpgradeService, DownloadCallback2 {
-        public final HashSet<DownloadListener2> listeners = new HashSet<>(2);
+    public static class ServiceImpl implements Service, DownloadCallback2 {
+        public final HashSet<DownloadListener> listeners = new HashSet<>(2);
         public final DownloadRecord cache = new DownloadRecord();
         @Nullable
         public DownloadTask downloader;
@@ -110,7 +110,7 @@ public class UpgradeManager {
             return new File(getDownloadDir(), "NCGUpgrade.apk");
         }
 
-        public static boolean checkVersion(UpgradeManagerImpl self, UpgradeResponse response) {
+        public static boolean checkVersion(ServiceImpl self, UpgradeResponse response) {
             long version = response.version;
             if (version < 0) {
                 return false;
@@ -134,14 +134,14 @@ public class UpgradeManager {
                 editor.putString("md5", md5);
                 editor.apply();
             }
-            for (DownloadListener2 l : listeners) {
+            for (DownloadListener l : listeners) {
                 l.onPause();
             }
         }
 
         @Override
         public void onProgress(long pos, long total) {
-            for (DownloadListener2 l : listeners) {
+            for (DownloadListener l : listeners) {
                 l.onProgressChanged(pos, total);
             }
         }
@@ -161,7 +161,7 @@ public class UpgradeManager {
                 editor.putString("md5", md5);
                 editor.apply();
             }
-            for (DownloadListener2 l : listeners) {
+            for (DownloadListener l : listeners) {
                 l.onSuccess();
             }
         }
@@ -206,7 +206,7 @@ public class UpgradeManager {
             }
 
             String message = getResString(msg_id);
-            for (DownloadListener2 l : listeners) {
+            for (DownloadListener l : listeners) {
                 l.onError(errorCode, message);
             }
         }
@@ -219,7 +219,7 @@ public class UpgradeManager {
             if (downloader != null) {
                 ((DownloadTask2) downloader).resume();
             }
-            for (DownloadListener2 l : listeners) {
+            for (DownloadListener l : listeners) {
                 l.onResume();
             }
         }
@@ -228,7 +228,7 @@ public class UpgradeManager {
             if (downloader != null) {
                 ((DownloadTask2) downloader).pause();
             }
-            for (DownloadListener2 l : listeners) {
+            for (DownloadListener l : listeners) {
                 l.onPause();
             }
         }
@@ -252,7 +252,7 @@ public class UpgradeManager {
                         response.hasUpgrade = false;
                         response.isNewVersion = response.version > currentVersion;
                         if (silent) {
-                            checkVersion(UpgradeManagerImpl.this, response);
+                            checkVersion(ServiceImpl.this, response);
                         }
                         response.tips = TextUtils.isEmpty(response.tips)
                             ? AppContextHolder.getContext().getString(R.string.enhance_upgrade_need)
@@ -440,10 +440,10 @@ public class UpgradeManager {
                 long contentLength = CGApp.getContext().getSharedPreferences("content_length_file", 0).getLong(url, 0);
                 // The file is already fully downloaded.
                 if (DownloadRecord.matches(downloadRecord, url, contentLength, file.lastModified(), upgradeResponse.md5)) {
-                    for (DownloadListener2 done : this.listeners) {
+                    for (DownloadListener done : this.listeners) {
                         done.onStart(upgradeResponse);
                     }
-                    for (DownloadListener2 l : this.listeners) {
+                    for (DownloadListener l : this.listeners) {
                         l.onSuccess();
                     }
                     return Unit.INSTANCE;
@@ -457,7 +457,7 @@ public class UpgradeManager {
             DownloadRequest downloadRequest = new DownloadRequest(upgradeResponse.downloadUrl, getDownloadDir(), "NCGUpgrade.apk", pos);
             ((DownloadTask2) downloadTask).start(downloadRequest);
             ((DownloadTask2) this.downloader).callback = this;
-            for (DownloadListener2 done2 : this.listeners) {
+            for (DownloadListener done2 : this.listeners) {
                 done2.onStart(upgradeResponse);
             }
             return Unit.INSTANCE;

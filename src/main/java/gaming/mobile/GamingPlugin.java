@@ -10,8 +10,10 @@ import com.netease.android.cloudgame.gaming.core.launcher.GameLauncher;
 import com.netease.android.cloudgame.network.SimpleHttp;
 import com.netease.android.cloudgame.utils.ExtFunctionsKt;
 
-import app.mibetix.AppLog;
+import com.netease.android.cloudgame.log.AppLog;
 import app.gaming.launch.LaunchRequest;
+import app.gaming.launch.NullSafeErrorCallback;
+import app.gaming.launch.ResponseCallbackWrapper;
 import app.gaming.launch.PrestartPrefs;
 import app.game.status.GamePlayingService;
 import app.cloud.game.core.gaming.status.GameStatusService;
@@ -25,13 +27,12 @@ import ui.contract.AccountContract;
 import ui.contract.ConnectionListener;
 import ui.contract.GameStatusContract;
 import ui.contract.PaymentContract;
-import app.cloud.game.core.plugin.service.data.PayResultListener;
+import app.mini.game.core.plugin.ui.controller.PayResultListener;
 import app.context.AppContextHolder;
 import app.base.common.core.analytics.report.Reporter;
-import app.cloud.game.core.util.ActionCallback;
+import app.lib.core.common.util.Deferred;
 import app.util.StringUtils2;
 
-import gaming.util.GamingUtil;
 
 import java.util.HashMap;
 
@@ -48,7 +49,7 @@ public final class GamingPlugin extends ServiceHost implements PaymentContract, 
 
     @Override
     public void resetState() {
-        GameLauncher.LauncherRegistry registry = (GameLauncher.LauncherRegistry) GameLauncher.INSTANCE;
+        GameLauncher.LauncherRegistry registry = (GameLauncher.LauncherRegistry) GameLauncher.instance;
         // The flag is set before the launcher is created, so the pc launcher is made at most once
         // per registry.
         if (!registry.pcInitialized) {
@@ -63,7 +64,7 @@ public final class GamingPlugin extends ServiceHost implements PaymentContract, 
 
     @Override
     public void start() {
-        GamingUtil.setFlagWithDefaults(ServiceLocator.get(AccountContract.class), this, false, 2, null);
+        ServiceLocator.get(AccountContract.class).addListener(this, true);
         registerService(GamePlayingService.class, new GamePlayingService());
         registerService(GameStatusContract.class, new GameStatusService());
         registerService(QueueService.class, new QueueService());
@@ -79,9 +80,9 @@ public final class GamingPlugin extends ServiceHost implements PaymentContract, 
     @Override
     public void startPayment(Activity activity, String gameCode, String str, PayResultListener listener) {
         if (activity != null) {
-            GameLauncher.INSTANCE.launch(activity, gameCode, str, listener);
+            GameLauncher.instance.launch(activity, gameCode, str, listener);
         } else {
-            s.j.b.g.g("activity");
+            kotlin.jvm.internal.Intrinsics.throwNpe("activity");
             throw null;
         }
     }
@@ -96,15 +97,15 @@ public final class GamingPlugin extends ServiceHost implements PaymentContract, 
             if (!(d == null || d.length() == 0)) {
                 Logger.info(this.pluginName, "login from preStart");
                 PrestartPrefs.prefs.edit().putString("prestart_id", (String) null).apply();
-                GameLauncher.LauncherRegistry registry = (GameLauncher.LauncherRegistry) GameLauncher.INSTANCE;
+                GameLauncher.LauncherRegistry registry = (GameLauncher.LauncherRegistry) GameLauncher.instance;
                 if (registry == null) {
                     throw null;
                 }
                 Logger.info("GameLauncher", "reportLastNetworkTests");
-                registry.reportNetworkTest("qrsj_mini_cn_1", null, true, null, null);
+                registry.uploadNetworkTest("qrsj_mini_cn_1", null, true, null, null);
             }
         } else {
-            s.j.b.g.g("userId");
+            kotlin.jvm.internal.Intrinsics.throwNpe("userId");
             throw null;
         }
     }
@@ -118,8 +119,8 @@ public final class GamingPlugin extends ServiceHost implements PaymentContract, 
             String fmt= StringUtils2.concat("/api/v2/users/@me/games-playing/", str);
             SimpleHttp.Request2 request = new PlayingGamesRequest(str, ApiPaths.build(fmt));
             // The wrappers accept null listeners.
-            request.successListener = new WrappedResponseCallback<>(successListener);
-            request.failListener = new WrappedErrorCallback(failListener);
+            request.successListener = new ResponseCallbackWrapper(successListener);
+            request.failListener = new NullSafeErrorCallback(failListener);
             SimpleHttp.GroupRequest.execute(request);
         }
     }
@@ -127,7 +128,7 @@ public final class GamingPlugin extends ServiceHost implements PaymentContract, 
     @Override
     public void openWebView(Activity activity, String gameCode, String link, String str) {
         if (activity != null) {
-            GameLauncher.LauncherRegistry registry = (GameLauncher.LauncherRegistry) GameLauncher.INSTANCE;
+            GameLauncher.LauncherRegistry registry = (GameLauncher.LauncherRegistry) GameLauncher.instance;
             if (registry == null) {
                 throw null;
             }
@@ -156,39 +157,39 @@ public final class GamingPlugin extends ServiceHost implements PaymentContract, 
             ReporterImpl uploader= (ReporterImpl) reporter;
             uploader.report("startgame", map);
         } else {
-            s.j.b.g.g("activity");
+            kotlin.jvm.internal.Intrinsics.throwNpe("activity");
             throw null;
         }
     }
 
     @Override
     public void showShare(Activity activity, String gameCode, String str2) {
-        GameLauncher.LauncherRegistry registry = (GameLauncher.LauncherRegistry) GameLauncher.INSTANCE;
+        GameLauncher.LauncherRegistry registry = (GameLauncher.LauncherRegistry) GameLauncher.instance;
         // Two guards apply. The registry flag limits the attempt to once per registry, and the
         // pre_started preference limits the server fetch until that preference is cleared.
         if (!registry.shareRequested) {
             registry.shareRequested = true;
             if (!PrestartPrefs.prefs.getBoolean("pre_started", false)) {
                 PrestartPrefs.prefs.edit().putBoolean("pre_started", true).apply();
-                registry.fetchServers(gameCode, response -> registry.onPrestartServers(activity, gameCode, str2, response), GameLauncher.LauncherRegistry::onFetchFailed);
+                registry.requestMediaServers(gameCode, response -> registry.onPreStartServers(activity, gameCode, str2, response), GameLauncher.LauncherRegistry::logMediaServersFail);
             }
         }
     }
 
     @Override
     public void close() {
-        GameLauncher.LauncherRegistry registry = (GameLauncher.LauncherRegistry) GameLauncher.INSTANCE;
+        GameLauncher.LauncherRegistry registry = (GameLauncher.LauncherRegistry) GameLauncher.instance;
         // The flag allows one silent latency detection per registry, and detection is skipped if
         // latency is already detected.
         if (!registry.latencyStarted) {
             registry.latencyStarted = true;
             if (!registry.isLatencyDetected()) {
                 Logger.info("GameLauncher", "silent latency detect");
-                final ActionCallback callback = new ActionCallback();
+                final Deferred callback = new Deferred();
                 // The same callback object goes to both the success and failure handlers and is
                 // kept on the registry.
-                registry.fetchServers("qrsj_mini_cn_1", response -> registry.onLatencyServers(callback, response),
-                        (code, msg) -> GameLauncher.LauncherRegistry.onLatencyFailed(callback, code, msg));
+                registry.requestMediaServers("qrsj_mini_cn_1", response -> registry.silentLatencyDetect(callback, response),
+                        (code, msg) -> GameLauncher.LauncherRegistry.rejectOnFailure(callback, code, msg));
                 registry.latencyCallback = callback;
             }
         }

@@ -24,14 +24,14 @@ import com.netease.android.cloudgame.network.SimpleHttp
 import org.json.JSONObject
 import ui.contract.AccountContract
 import ui.contract.ConnectionListener
-import ui.contract.ResultCallback2
+import ui.contract.ResultListener
 import ui.contract.SocketContract
 
 /**
  * Mirrors the user's playing, queue and ticket state. Every setter that receives a non-null value
  * clears the other two, so at most one is non-null.
  */
-class GamePlayingService : ServiceHost.Registered, ResultCallback2, ConnectionListener {
+class GamePlayingService : ServiceHost.Registered, ResultListener, ConnectionListener {
     private val logTag = "GamePlayingService"
 
     val playingLiveData = MutableLiveData<DataGamesPlaying?>()
@@ -40,7 +40,7 @@ class GamePlayingService : ServiceHost.Registered, ResultCallback2, ConnectionLi
 
     private var queueStatus: DataQueueStatus? = null
 
-    override fun onResult(data: Any?, msgType: String) {
+    override fun onResult(data: Any?, msgType: String?) {
         Logger.info(logTag, "push msg $msgType")
         // The three are applied in the order playing, queue, ticket. A later non-null value clears
         // the earlier ones, so ticket wins over queue and queue over playing.
@@ -100,7 +100,7 @@ class GamePlayingService : ServiceHost.Registered, ResultCallback2, ConnectionLi
     }
 
     private fun fetchStatus() {
-        val request: SimpleHttp.Request2 = StatusRequest(ApiPaths.url("/api/v2/users/@me/status"))
+        val request = StatusRequest(ApiPaths.url("/api/v2/users/@me/status"))
         request.responseHandler = object : SimpleHttp.ResponseHandler {
             override fun onResponse(response: String?) {
                 try {
@@ -147,7 +147,7 @@ class GamePlayingService : ServiceHost.Registered, ResultCallback2, ConnectionLi
             }
         }
         request.failListener = object : SimpleHttp.FailListener {
-            override fun onFailure(code: Int, msg: String?) {
+            override fun onFail(code: Int, msg: String?) {
                 Logger.info(logTag, "get game status, code $code, msg $msg")
             }
         }
@@ -166,9 +166,9 @@ class GamePlayingService : ServiceHost.Registered, ResultCallback2, ConnectionLi
     }
 
     override fun onRegistered() {
-        ServiceLocator.getByTag("push", SocketContract::class.java).removeResultListener(this)
+        ServiceLocator.getByTag("push", SocketContract::class.java).addResultListener(this)
         ServiceLocator.get(AccountContract::class.java)
-            .setFlagWithDefaults(this)
+            .addListener(this, true)
 
         if (ServiceLocator.get(AccountContract::class.java).isVip) {
             fetchStatus()

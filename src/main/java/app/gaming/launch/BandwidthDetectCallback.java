@@ -11,9 +11,9 @@ import com.netease.android.cloudgame.gaming.core.launcher.GameLauncher;
 import com.netease.android.cloudgame.gaming.net.SpeedResponse;
 
 import app.log.Logger;
-import net.NetworkMonitor;
+import app.network.NetworkMonitor2;
 import speed.BandwidthResultListener;
-import util.ActionCallback;
+import app.lib.core.common.util.Deferred;
 
 /**
  * Takes the bandwidth probe result, stores it, and decides whether the launch may continue.
@@ -21,9 +21,9 @@ import util.ActionCallback;
 public class BandwidthDetectCallback implements BandwidthResultListener {
     public final GameLauncher.LauncherRegistry.LauncherState launcherState;
     public final boolean useNetworkSpeed;
-    public final ActionCallback listener;
+    public final Deferred listener;
 
-    public BandwidthDetectCallback(GameLauncher.LauncherRegistry.LauncherState launcherState, boolean useNetworkSpeed, ActionCallback listener) {
+    public BandwidthDetectCallback(GameLauncher.LauncherRegistry.LauncherState launcherState, boolean useNetworkSpeed, Deferred listener) {
         this.launcherState = launcherState;
         this.useNetworkSpeed = useNetworkSpeed;
         this.listener = listener;
@@ -38,7 +38,7 @@ public class BandwidthDetectCallback implements BandwidthResultListener {
         launcherState.registry.finishBandwidthDetect();
         if (!TextUtils.isEmpty(url) && error == null) {
             Logger.log("GameLauncher", "detectBandWidth, url: " + url + ", bps: " + bps);
-            launcherState.registry.bandwidthBps = bps;
+            launcherState.registry.lastBps = bps;
             // Converts bits to bytes per second, so 8,000,000 bps is stored as 1,000,000.
             long speed = bps / 8;
             SharedPreferences.Editor speedEdit = SpeedTestPrefs.prefs.edit()
@@ -47,7 +47,7 @@ public class BandwidthDetectCallback implements BandwidthResultListener {
 
             // Stays empty without network info. A missing subtype gives, for example, "WIFI[]".
             String network = "";
-            NetworkInfo networkInfo = NetworkMonitor.INSTANCE.getNetworkInfo();
+            NetworkInfo networkInfo = NetworkMonitor2.INSTANCE.getNetworkInfo();
             if (networkInfo != null) {
                 network = String.format("%s[%s]", networkInfo.getTypeName() == null ? "" : networkInfo.getTypeName(),
                         networkInfo.getSubtypeName() == null ? "" : networkInfo.getSubtypeName());
@@ -56,10 +56,10 @@ public class BandwidthDetectCallback implements BandwidthResultListener {
 
             // Adopts one of the earlier speed results and overwrites its bps with the new
             // measurement.
-            SpeedResponse s = useNetworkSpeed ? launcherState.registry.networkSpeedResponse : launcherState.registry.bandwidthSpeedResponse;
+            SpeedResponse s = useNetworkSpeed ? launcherState.registry.mobileSpeed : launcherState.registry.pcSpeed;
             launcherState.registry.speedResponse = s;
             if (s != null) {
-                s.bps = launcherState.registry.bandwidthBps;
+                s.bps = launcherState.registry.lastBps;
             }
             SpeedTestPrefs.saveSpeedResult(launcherState.registry.speedResponse);
         }
@@ -70,9 +70,9 @@ public class BandwidthDetectCallback implements BandwidthResultListener {
         // no result, or when quality is insufficient and minBandwidthLimitSwitch is off. The raw
         // bps goes into the failure either way.
         if (s == null || !(s.isNetworkQualitySupportGaming() || launcherState.registry.speedResponse.minBandwidthLimitSwitch)) {
-            listener.onFailure(new BadNetworkState(false, bps));
+            listener.reject(new BadNetworkState(false, bps));
             return;
         }
-        listener.onSuccess(null);
+        listener.resolve(null);
     }
 }

@@ -1,15 +1,15 @@
 package app.gaming.launch;
 
-import app.async.ActionCallback;
+import app.lib.core.common.util.Deferred;
 import ui.contract.SpeedTestContract;
 
 /**
  * Progress and completion both go to resolve on the same target.
  */
 public final class ForwardingListener implements SpeedTestContract.SpeedTestCallback {
-    public final ActionCallback target;
+    public final Deferred target;
 
-    public ForwardingListener(ActionCallback actionCallback) {
+    public ForwardingListener(Deferred actionCallback) {
         this.target = actionCallback;
     }
 

@@ -18,7 +18,7 @@ import app.plugin.ServiceLocator;
 import ui.contract.AccountContract;
 import service.plugin.data.HighGamePowerResp;
 import ui.dialog.PermissionDialogs;
-import util.ActionCallback;
+import app.lib.core.common.util.Deferred;
 
 /**
  * Checks high-tier power before launch. The callback continues only when the response is not
@@ -27,20 +27,20 @@ import util.ActionCallback;
 public class HighGamePowerRequest extends SimpleHttp.BaseRequest<HighGamePowerResp> {
     public final GameLauncher.LauncherRegistry launcher;
     public final Activity activity;
-    public final ActionCallback session;
+    public final Deferred session;
 
-    public HighGamePowerRequest(final GameLauncher.LauncherRegistry launcher, String url, Activity activity, ActionCallback session) {
+    public HighGamePowerRequest(final GameLauncher.LauncherRegistry launcher, String url, Activity activity, Deferred session) {
         super(url);
         this.launcher = launcher;
         this.activity = activity;
         this.session = session;
         Activity localActivity = activity;
-        ActionCallback localSession = session;
+        Deferred localSession = session;
 
         successListener = response -> {
             // If the launcher is blocked for this activity, neither the dialog nor the callback
             // runs.
-            if (GameLauncher.LauncherRegistry.isLaunchBlocked(launcher, localActivity)) {
+            if (GameLauncher.LauncherRegistry.isActivityInvalid(launcher, localActivity)) {
                 return;
             }
             boolean isInsufficient = response.isInsufficient();
@@ -55,11 +55,11 @@ public class HighGamePowerRequest extends SimpleHttp.BaseRequest<HighGamePowerRe
                 ((ReporterImpl) ReporterFactory.getReporter()).report("no_highgame_power", null);
             } else {
                 // The launch continues with no payload.
-                localSession.onSuccess(null);
+                localSession.resolve(null);
             }
         };
         // Failures go to the registry handler, and the callback is not called here.
-        failListener = (i, s) -> GameLauncher.LauncherRegistry.onRequestFail(launcher, i, s);
+        failListener = (i, s) -> GameLauncher.LauncherRegistry.reportError(launcher, i, s);
     }
 
     public static void openPowerPurchase(Activity activity, View v) {

@@ -2,7 +2,7 @@ package app.gaming.launch;
 
 import kotlin.jvm.internal.Intrinsics;
 
-import common.helper.StringHelper;
+import app.util.StringUtils2;
 
 /**
  * Value type: equal when code and message both match; message may be null.
@@ -42,6 +42,6 @@ public final class HttpFailure {
         sb.append("HttpFail(code=");
         sb.append(this.code);
         sb.append(", msg=");
-        return StringHelper.finish(sb, this.message, ")");
+        return StringUtils2.finish(sb, this.message, ")");
     }
 }

@@ -2,15 +2,15 @@ package app.gaming.launch;
 
 import com.netease.android.cloudgame.gaming.core.launcher.GameLauncher;
 
-import app.async.ActionCallback;
+import app.lib.core.common.util.Deferred;
 
-public final class LaunchOpCallback implements ActionCallback.Handler {
+public final class LaunchOpCallback implements Deferred.Handler {
     public final GameLauncher.LauncherRegistry launcher;
     public final GameLauncher.LaunchParams callback;
 
     @Override
     public final Object onCallback(Object obj) {
-        return this.launcher.launch(this.callback);
+        return this.launcher.requestTicketForServers(this.callback);
     }
 
     public LaunchOpCallback(GameLauncher.LauncherRegistry launcher2, GameLauncher.LaunchParams launchParams) {

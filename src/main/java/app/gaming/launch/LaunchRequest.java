@@ -5,7 +5,7 @@ import android.app.Activity;
 import com.netease.android.cloudgame.gaming.core.launcher.GameLauncher;
 import com.netease.android.cloudgame.network.SimpleHttp;
 
-import app.service.model.GameInfo;
+import app.lib.core.common.plugin.api.model.GameInfo;
 
 /**
  * Game info request whose listeners report back to the launcher with the activity and action name
@@ -27,16 +27,16 @@ public class LaunchRequest extends SimpleHttp.BaseRequest<GameInfo> {
             GameLauncher.LauncherRegistry registry = this.launcher;
             // Cleared first in both listeners so a finished request never leaves requesting set,
             // even when the activity is gone.
-            registry.requesting = false;
-            if (GameLauncher.LauncherRegistry.isActivityGone(registry, activity2)) {
+            registry.querying = false;
+            if (GameLauncher.LauncherRegistry.isActivityInvalid(registry, activity2)) {
                 return;
             }
             GameLauncher.LauncherRegistry.onGameInfoLoaded(this.launcher, activity2, gameInfo, str3);
         };
         this.failListener = (code, message) -> {
             GameLauncher.LauncherRegistry registry = this.launcher;
-            registry.requesting = false;
-            GameLauncher.LauncherRegistry.onGameInfoFailed(registry, code, message);
+            registry.querying = false;
+            GameLauncher.LauncherRegistry.reportError(registry, code, message);
         };
     }
 }

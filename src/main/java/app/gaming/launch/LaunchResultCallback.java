@@ -4,17 +4,17 @@ import android.app.Activity;
 
 import com.netease.android.cloudgame.gaming.core.launcher.GameLauncher;
 
-import app.async.ActionCallback;
-import app.service.model.GameInfo;
+import app.lib.core.common.util.Deferred;
+import app.lib.core.common.plugin.api.model.GameInfo;
 import app.task.TaskExecutor;
 
-public final class LaunchResultCallback implements TaskExecutor.Callback {
+public final class LaunchResultCallback implements TaskExecutor.Callback<Boolean> {
     public final GameLauncher.LauncherRegistry launcher;
     public final Activity activity;
-    public final ActionCallback launchData;
+    public final Deferred launchData;
     public final GameInfo gameInfo;
 
-    public LaunchResultCallback(GameLauncher.LauncherRegistry launcher, Activity activity, ActionCallback launchData, GameInfo gameInfo) {
+    public LaunchResultCallback(GameLauncher.LauncherRegistry launcher, Activity activity, Deferred launchData, GameInfo gameInfo) {
         this.launcher = launcher;
         this.activity = activity;
         this.launchData = launchData;
@@ -22,7 +22,7 @@ public final class LaunchResultCallback implements TaskExecutor.Callback {
     }
 
     @Override
-    public final void onResult(Object obj) {
-        this.launcher.handleLaunchResult(this.activity, this.launchData, this.gameInfo, ((Boolean) obj));
+    public final void onResult(Boolean obj) {
+        this.launcher.onConfirmResult(this.activity, this.launchData, this.gameInfo, obj);
     }
 }

@@ -4,7 +4,7 @@ import com.netease.android.cloudgame.gaming.core.launcher.GameLauncher;
 
 import org.json.JSONObject;
 
-public final class LaunchWithConfigAction implements s.j.a.l {
+public final class LaunchWithConfigAction implements kotlin.jvm.functions.Function1<Object, Object> {
     public final GameLauncher.LauncherRegistry launcher;
     public final JSONObject config;
     public final GameLauncher.LaunchParams launchParams;
@@ -19,6 +19,7 @@ public final class LaunchWithConfigAction implements s.j.a.l {
 
     @Override
     public final Object invoke(Object obj) {
-        return this.launcher.launchWithConfig(this.config, this.launchParams, this.launchType, (String) obj);
+        this.launcher.onNoContainerRegion(this.config, this.launchParams, this.launchType, (String) obj);
+        return kotlin.Unit.INSTANCE;
     }
 }

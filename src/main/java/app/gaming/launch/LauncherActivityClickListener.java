@@ -18,6 +18,6 @@ public final class LauncherActivityClickListener implements View.OnClickListener
 
     @Override
     public final void onClick(View view) {
-        this.launcher.cancelLaunch(this.activity, this.callback);
+        this.launcher.showObtainTime(this.activity, this.callback);
     }
 }

@@ -11,8 +11,8 @@ public final class LauncherErrorCallback implements SimpleHttp.FailListener {
     }
 
     @Override
-    public final void onError(int i, String str) {
+    public final void onFail(int i, String str) {
         // Forwards code and message with null as the third argument.
-        this.launcher.onLaunchError(i, str, null);
+        this.launcher.failWithCode(i, str, null);
     }
 }

@@ -2,17 +2,18 @@ package app.gaming.launch;
 
 import com.netease.android.cloudgame.gaming.core.launcher.GameLauncher;
 
-import app.async.ActionCallback;
+import app.lib.core.common.util.Deferred;
 
-public final class LauncherStartAction implements s.j.a.a_2 {
-    public final ActionCallback launcher;
+public final class LauncherStartAction implements kotlin.jvm.functions.Function0<kotlin.Unit> {
+    public final Deferred launcher;
 
-    public LauncherStartAction(ActionCallback actionCallback) {
+    public LauncherStartAction(Deferred actionCallback) {
         this.launcher = actionCallback;
     }
 
     @Override
-    public final Object invoke() {
-        return GameLauncher.LauncherRegistry.startLaunch(this.launcher);
+    public final kotlin.Unit invoke() {
+        GameLauncher.LauncherRegistry.resolveUnit(this.launcher);
+        return kotlin.Unit.INSTANCE;
     }
 }

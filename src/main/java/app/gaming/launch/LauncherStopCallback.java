@@ -2,12 +2,12 @@ package app.gaming.launch;
 
 import com.netease.android.cloudgame.gaming.core.launcher.GameLauncher;
 
-import app.async.ActionCallback;
+import app.lib.core.common.util.Deferred;
 
 /**
  * Stateless shared instance; each callback value goes to handleStop, and it returns null.
  */
-public final class LauncherStopCallback implements ActionCallback.Handler {
+public final class LauncherStopCallback implements Deferred.Handler {
     public static final LauncherStopCallback INSTANCE = new LauncherStopCallback();
 
     private LauncherStopCallback() {
@@ -15,7 +15,7 @@ public final class LauncherStopCallback implements ActionCallback.Handler {
 
     @Override
     public final Object onCallback(Object obj) {
-        GameLauncher.LauncherRegistry.handleStop(obj);
+        GameLauncher.LauncherRegistry.ignoreResult(obj);
         return null;
     }
 }

@@ -47,8 +47,8 @@ public class NetworkLatencyTester {
                             for (String str : strArr2) {
                                 if (str != null && str.length() != 0) {
                                     String udpPort = mediaServerResponse.udpPort;
-                                    // Skipped when the port is null or s.o.j.k rejects it.
-                                    if (udpPort != null && !s.o.j.k(udpPort)) {
+                                    // Skipped when the port is null or blank.
+                                    if (udpPort != null && !kotlin.text.StringsKt.isBlank(udpPort)) {
                                         linkedHashSet.add(str + ":" + mediaServerResponse.udpPort);
                                     }
                                 }

@@ -13,10 +13,10 @@ public final class NullSafeErrorCallback implements SimpleHttp.FailListener {
      * With a null delegate the error is dropped; otherwise it is passed on unchanged.
      */
     @Override
-    public final void onError(int i, String str) {
+    public final void onFail(int i, String str) {
         SimpleHttp.FailListener failListener = this.delegate;
         if (failListener != null) {
-            failListener.onError(i, str);
+            failListener.onFail(i, str);
         }
     }
 }

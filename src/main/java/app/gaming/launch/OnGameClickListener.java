@@ -9,9 +9,9 @@ import ui.contract.PaymentContract;
 
 public final class OnGameClickListener implements View.OnClickListener {
     public final DataGamesPlaying playing;
-    public final s.j.a.a_2 action;
+    public final kotlin.jvm.functions.Function0 action;
 
-    public OnGameClickListener(DataGamesPlaying dataGamesPlaying, s.j.a.a_2 function0) {
+    public OnGameClickListener(DataGamesPlaying dataGamesPlaying, kotlin.jvm.functions.Function0 function0) {
         this.playing = dataGamesPlaying;
         this.action = function0;
     }

@@ -2,19 +2,19 @@ package app.gaming.launch;
 
 import android.view.View;
 
+import app.event.EventBus2;
 import app.event.EventBusHolder;
-import app.event.EventDispatcher;
 import app.queue.DequeueRequest;
 import app.plugin.ServiceLocator;
 import ui.contract.SocketContract;
-import app.service.model.ComponentRegistry;
+import app.plugin.request.ComponentRegistry;
 
 import kotlin.jvm.internal.Intrinsics;
 
 public final class OnPushClickListener implements View.OnClickListener {
-    public final s.j.a.a_2 action;
+    public final kotlin.jvm.functions.Function0 action;
 
-    public OnPushClickListener(s.j.a.a_2 function0) {
+    public OnPushClickListener(kotlin.jvm.functions.Function0 function0) {
         this.action = function0;
     }
 
@@ -25,7 +25,7 @@ public final class OnPushClickListener implements View.OnClickListener {
         String message = dequeueRequest.toString();
         Intrinsics.checkNotNullExpressionValue(message, "requestDequeue.toString()");
         socketContract.send(message);
-        ((EventDispatcher) EventBusHolder.dispatcher).post(dequeueRequest);
+        ((EventBus2) EventBusHolder.instance).post(dequeueRequest);
         this.action.invoke();
     }
 }

@@ -12,11 +12,11 @@ import com.netease.android.cloud.push.data.ResponseResult;
 
 import app.gaming.queue.GameQueueResultDialog;
 import app.plugin.ServiceLocator;
-import app.service.api.PushResultListener;
+import ui.contract.ResultListener;
 import ui.contract.SocketContract;
 import app.system.ActivityFinishGuard;
 
-import common.helper.StringHelper;
+import app.util.StringUtils2;
 
 import gaming.util.GamingUtil;
 
@@ -28,7 +28,7 @@ import java.util.Locale;
  * Shows queue results for requests whose id is in pendingActivities; activities are held weakly so
  * a pending request does not keep one alive.
  */
-public class PushResponseHandler implements PushResultListener {
+public class PushResponseHandler implements ResultListener {
     public HashMap<String, WeakReference<Activity>> pendingActivities;
 
     public PushResponseHandler() {
@@ -63,7 +63,7 @@ public class PushResponseHandler implements PushResultListener {
                             dataQueueStatus.queueError = true;
                         }
                         // Errors are always shown; other states only outside the live room
-                        if (dataQueueStatus != null && (dataQueueStatus.queueError || !StringHelper.matchesClassName(activity, "activity.javaClass.name", "com.netease.android.cloudgame.plugin.livegame.activity.LiveRoomActivity", false, 2))) {
+                        if (dataQueueStatus != null && (dataQueueStatus.queueError || !StringUtils2.classNameMatches(activity, "activity.javaClass.name", "com.netease.android.cloudgame.plugin.livegame.activity.LiveRoomActivity", false, 2))) {
                             new GameQueueResultDialog(dataQueueStatus, activity).show();
                         }
                     }

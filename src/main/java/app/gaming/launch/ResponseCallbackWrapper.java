@@ -10,13 +10,13 @@ public final class ResponseCallbackWrapper implements SimpleHttp.SuccessListener
     }
 
     @Override
-    public final void onResponse(Object obj) {
+    public final void onSuccess(Object obj) {
         SimpleHttp.SuccessListener successListener = this.delegate;
         // The cast comes before the null check, so a non-Response value throws even with no
         // delegate.
         SimpleHttp.Response response = (SimpleHttp.Response) obj;
         if (successListener != null) {
-            successListener.onResponse(response);
+            successListener.onSuccess(response);
         }
     }
 }

@@ -13,17 +13,16 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.lifecycle.Observer;
 
 import com.netease.android.cloud.push.data.DataQueueStatus;
-import com.netease.android.cloudgame.commonui.R;
 import com.netease.android.cloudgame.config.MibeTix;
 import com.netease.android.cloudgame.db.AccountKey;
 import com.netease.android.cloudgame.gaming.R;
-import com.netease.android.cloudgame.gaming.view.dialog.QueueErrorSureClickListener;
-import com.netease.android.cloudgame.gaming.view.dialog.QueueingExitClickListener;
-import com.netease.android.cloudgame.gaming.view.dialog.SpecialQueuingExitClickListener;
-import com.netease.android.cloudgame.gaming.view.dialog.InitSureClickListener;
+import com.netease.android.cloudgame.gaming.view.dialog.QueueErrorStatusAction;
+import com.netease.android.cloudgame.gaming.view.dialog.QueueingStatusAction;
+import com.netease.android.cloudgame.gaming.view.dialog.SpecialQueuingStatusAction;
+import com.netease.android.cloudgame.gaming.view.dialog.InitViewAction;
 import com.netease.android.cloudgame.utils.ExtFunctionsKt;
 
-import app.dialog.base.BaseDialog2;
+import com.netease.android.cloudgame.commonui.dialog.BaseDialog;
 import app.game.status.GamePlayingService;
 import app.mibetix.MiniV1Config;
 import app.log.Logger;
@@ -37,7 +36,7 @@ import kotlin.text.StringsKt;
  * Shows the player's queue position. Tip, texts and buttons are chosen from the latest
  * DataQueueStatus as an error view, a special-queue view or the regular queue view.
  */
-public final class GameQueueResultDialog extends BaseDialog2 {
+public final class GameQueueResultDialog extends BaseDialog {
     public GamingQueueResultDialogBinding binding;
     public final boolean isMiniVip;
     public final boolean isPcVip;
@@ -45,7 +44,7 @@ public final class GameQueueResultDialog extends BaseDialog2 {
     public DataQueueStatus queueStatus;
 
     public GameQueueResultDialog(DataQueueStatus dataQueueStatus, Activity activity) {
-        super(activity, R.style.AppTheme_DialogTheme);
+        super(activity, com.netease.android.cloudgame.commonui.R.style.AppTheme_DialogTheme);
         this.queueStatus = dataQueueStatus;
         // The three VIP flags are read once and kept final, so status updates delivered later
         // reuse the values read at construction.
@@ -74,10 +73,10 @@ public final class GameQueueResultDialog extends BaseDialog2 {
             textView.setText("");
             gamingQueueResultDialogBinding.sureBtn.setText(R.string.common_ok);
             Button button = gamingQueueResultDialogBinding.sureBtn;
-            ExtFunctionsKt.onClick(button, new QueueErrorSureClickListener(this));
+            ExtFunctionsKt.setClickAction(button, new QueueErrorStatusAction(this));
             Button button2 = gamingQueueResultDialogBinding.cancelBtn;
             ExtFunctionsKt.gone(button2);
-        } else if (this.queueStatus.pIndex == 51 && MibeTix.instance.isSupportTimeEnabled()) {
+        } else if (this.queueStatus.pIndex == 51 && MibeTix.INSTANCE.isSupportTimeEnabled()) {
             // pIndex 51 marks the special queue
             StringUtils2.appendAndLog(StringUtils2.newBuilder("special queue,gameCode ").append(this.queueStatus.gameCode).append(", gameType "),
                     this.queueStatus.gameType, "GameQueueResultDialog");
@@ -112,7 +111,7 @@ public final class GameQueueResultDialog extends BaseDialog2 {
                 }
                 textView2.setTextColor(ExtFunctionsKt.getColor(colorRes));
             }
-            CharSequence string3 = MiniV1Config.INSTANCE.getString3("mini", "coop_game_queue_pop_up_test_qrsj_mini_cn_1", "");
+            CharSequence string3 = MiniV1Config.INSTANCE.getString("mini", "coop_game_queue_pop_up_test_qrsj_mini_cn_1", "");
             if (string3.length() > 0) {
                 // queuePrompt is only ever made visible, never hidden, so once the config string
                 // has been non-empty it stays shown across later updates.
@@ -136,7 +135,7 @@ public final class GameQueueResultDialog extends BaseDialog2 {
             Button button4 = this.binding.cancelBtn;
             // Only cancelBtn gets a new handler here; sureBtn keeps whichever listener was
             // attached before this call.
-            ExtFunctionsKt.onClick(button4, new SpecialQueuingExitClickListener(this));
+            ExtFunctionsKt.setClickAction(button4, new SpecialQueuingStatusAction(this));
         } else {
             StringUtils2.appendAndLog(StringUtils2.newBuilder("gameCode ").append(this.queueStatus.gameCode).append(", gameType "),
                     this.queueStatus.gameType, "GameQueueResultDialog");
@@ -163,7 +162,7 @@ public final class GameQueueResultDialog extends BaseDialog2 {
                 textView5.setText(ExtFunctionsKt.getString(R.string.gaming_queue_mobile_tip));
                 textView5.setTextColor(ExtFunctionsKt.getColor(R.color.gaming_queue_result_title_non_vip_color));
             }
-            CharSequence string3 = MiniV1Config.INSTANCE.getString3("mini", "coop_game_queue_pop_up_test_qrsj_mini_cn_1", "");
+            CharSequence string3 = MiniV1Config.INSTANCE.getString("mini", "coop_game_queue_pop_up_test_qrsj_mini_cn_1", "");
             if (string3.length() > 0) {
                 textView7.setVisibility(0);
                 textView7.setText(string3);
@@ -192,7 +191,7 @@ public final class GameQueueResultDialog extends BaseDialog2 {
             ExtFunctionsKt.gone(button8);
             this.binding.sureBtn.setText(R.string.gaming_queue_exit);
             Button button9 = this.binding.sureBtn;
-            ExtFunctionsKt.onClick(button9, new QueueingExitClickListener(this));
+            ExtFunctionsKt.setClickAction(button9, new QueueingStatusAction(this));
         }
     }
 
@@ -222,14 +221,14 @@ public final class GameQueueResultDialog extends BaseDialog2 {
                             this.contentView = inflate.rootView;
                             // -2 is WRAP_CONTENT. The width comes from dialog_width and the height
                             // follows the content.
-                            this.layoutParams = new FrameLayout.LayoutParams(ExtFunctionsKt.getDimensionPixelSize(R.dimen.dialog_width), -2);
+                            this.contentLayoutParams = new FrameLayout.LayoutParams(ExtFunctionsKt.getDimensionPixelSize(R.dimen.dialog_width), -2);
                             this.cancelable = false;
                             super.onCreate(savedInstanceState);
                             Button button = this.binding.sureBtn;
                             // updateView rebinds sureBtn in the error and regular branches, so
                             // this listener stays attached only while the special-queue view is
                             // shown.
-                            ExtFunctionsKt.onClick(button, new InitSureClickListener(this));
+                            ExtFunctionsKt.setClickAction(button, new InitViewAction(this));
                             // Follow queue updates until the queue fails; a null status closes the dialog
                             ServiceLocator.getPluginService("gaming", GamePlayingService.class).queueLiveData.observe(this, new Observer() {
                                 @Override

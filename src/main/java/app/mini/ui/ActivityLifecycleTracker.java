@@ -8,7 +8,7 @@ import android.os.Bundle;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 
-import app.core.common.fragment.FragmentCallbacks;
+import ui.base.fragment.BaseMiniFragment;
 import app.util.StringUtils2;
 
 import kotlin.jvm.internal.Intrinsics;
@@ -80,8 +80,8 @@ public final class ActivityLifecycleTracker extends FragmentManager.FragmentLife
             Intrinsics.throwParameterIsNullException("context");
             throw null;
         }
-        // Any FragmentCallbacks fragment counts as a game screen.
-        if (fragment instanceof FragmentCallbacks) {
+        // Any BaseMiniFragment (the game screens' base) counts as a game screen.
+        if (fragment instanceof BaseMiniFragment) {
             this.isGameScreen = true;
         }
     }

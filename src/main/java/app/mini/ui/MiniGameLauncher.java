@@ -11,13 +11,13 @@ import com.netease.android.cloudgame.utils.ExtFunctionsKt;
 import com.netease.android.cloudgame.utils.MiniUtils;
 
 import app.mibetix.MiniV1Config;
-import app.core.common.data.DisclaimerInfo;
+import core.kit.shared.app.service.mini.data.DisclaimerInfo;
 import app.context.AppContextHolder;
 import app.ui.dialog.DialogBuilder;
-import app.utils.ListUtils;
 import app.util.StringUtils2;
 
 import kotlin.Unit;
+import kotlin.collections.CollectionsKt;
 import kotlin.jvm.functions.Function0;
 import kotlin.jvm.internal.Intrinsics;
 
@@ -28,7 +28,7 @@ import java.util.ArrayList;
  * Success handler for the disclaimer request. It either offers to install a downloaded
  * full-version package or goes straight on to onComplete.
  */
-public final class MiniGameLauncher<T> implements SimpleHttp.SuccessListener {
+public final class MiniGameLauncher<T> implements SimpleHttp.SuccessListener<T> {
     public final Context context;
     public final Function0<Unit> onComplete;
 
@@ -38,7 +38,7 @@ public final class MiniGameLauncher<T> implements SimpleHttp.SuccessListener {
     }
 
     @Override
-    public void onSuccess(Object obj) {
+    public void onSuccess(T obj) {
         boolean apkReady;
         // A null response throws instead of continuing.
         final DisclaimerInfo disclaimerInfo = (DisclaimerInfo) obj;
@@ -53,10 +53,10 @@ public final class MiniGameLauncher<T> implements SimpleHttp.SuccessListener {
         objArr[1] = activity;
         // The size check below needs both entries to survive nonNullListOf: the package name and
         // an Activity derived from the context.
-        ArrayList arrayList = (ArrayList) ListUtils.nonNullListOf(objArr);
+        ArrayList arrayList = (ArrayList) CollectionsKt.listOfNotNull(objArr);
         boolean showInstallDialog = false;
         // The install prompt is considered only when the package is not already installed.
-        if (arrayList.size() == 2 && !MiniUtils.isPackageInstalledMini(this.context, disclaimerInfo.packageName)) {
+        if (arrayList.size() == 2 && !MiniUtils.INSTANCE.isPackageInstalledMini(this.context, disclaimerInfo.packageName)) {
             StringBuilder sb = new StringBuilder();
             CGApp app = CGApp.instance;
             File externalFilesDir = CGApp.getContext().getExternalFilesDir(null);
@@ -93,14 +93,13 @@ public final class MiniGameLauncher<T> implements SimpleHttp.SuccessListener {
         dialogBuilder.message = "您已下载正式版游戏，点击安装即可体验游戏完整版本";
         dialogBuilder.positiveText = "立即安装";
         dialogBuilder.positiveListener = installClick;
-        dialogBuilder.style = -1;
         dialogBuilder.negativeText = "继续游戏";
         dialogBuilder.negativeListener = continueClick;
         dialogBuilder.create();
         Intrinsics.checkExpressionValueIsNotNull(dialogBuilder, "dialog");
         // Back, cancel and outside touches are all disabled, so the user has to pick one of the
         // two buttons.
-        dialogBuilder.cancelable = false;
+        dialogBuilder.cancelOnBackPressed = false;
         dialogBuilder.setCanceledOnTouchOutside(false);
         dialogBuilder.show();
         ReporterImpl reporter = (ReporterImpl) AppContextHolder.getReporter();

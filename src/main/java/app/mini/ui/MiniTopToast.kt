@@ -18,7 +18,7 @@ import androidx.core.animation.addListener
 import app.log.Logger
 import app.client.core.base.mini.databinding.MiniTopToastBinding
 import ui.popup.config.PopupConfig
-import app.client.core.base.util.DialogInfo
+import app.mini.game.core.dialog.DialogInfo
 import app.client.core.base.util.ScreenUtils
 import com.netease.android.cloud.push.data.ResponseMicroGuidedPayToast
 import com.netease.android.cloudgame.mini.R

@@ -12,11 +12,11 @@ import com.netease.android.cloudgame.utils.ExtFunctionsKt;
 
 import app.plugin.ServiceLocator;
 import app.core.common.AccountPrefUtil;
-import app.core.common.data.DisclaimerInfo;
+import core.kit.shared.app.service.mini.data.DisclaimerInfo;
 import ui.contract.PaymentContract;
-import app.image.GlideImageLoader;
-import app.image.ImageLoader;
-import app.image.ImageLoaderHolder;
+import core.kit.shared.app.image.GlideImageLoader;
+import core.kit.shared.app.image.ImageLoader;
+import core.kit.shared.app.image.ImageLoaderHolder;
 import app.mini.ui.view.MiniViews;
 
 import kotlin.jvm.internal.Intrinsics;
@@ -25,7 +25,7 @@ import kotlin.jvm.internal.Intrinsics;
  * Applies a disclaimer response to the quick view in order: background image, payment reset, share
  * prompt for logged-out users, then the disclaimer itself.
  */
-public final class QuickViewBinder<T> implements SimpleHttp.SuccessListener {
+public final class QuickViewBinder<T> implements SimpleHttp.SuccessListener<T> {
     public final MiniQuickView quickView;
 
     public QuickViewBinder(MiniQuickView miniQuickView) {
@@ -33,7 +33,7 @@ public final class QuickViewBinder<T> implements SimpleHttp.SuccessListener {
     }
 
     @Override
-    public void onSuccess(Object obj) {
+    public void onSuccess(T obj) {
         String imageUrl;
         DisclaimerInfo disclaimerInfo = (DisclaimerInfo) obj;
         if (disclaimerInfo == null) {
@@ -44,18 +44,18 @@ public final class QuickViewBinder<T> implements SimpleHttp.SuccessListener {
         Intrinsics.checkExpressionValueIsNotNull(isPad, "DevicesUtils.isPad()");
         // An image loads only if the response has one for the current device form, pad or phone.
         // Otherwise the background is left as it is.
-        if (isPad.booleanValue() ? disclaimerInfo.hasPadImage() : disclaimerInfo.hasPhoneImage()) {
+        if (isPad.booleanValue() ? disclaimerInfo.hasPadBg() : disclaimerInfo.hasPhoneBg()) {
             Boolean isPadAgain = DevicesUtils.isPad();
             Intrinsics.checkExpressionValueIsNotNull(isPadAgain, "DevicesUtils.isPad()");
             if (isPadAgain.booleanValue()) {
-                imageUrl = disclaimerInfo.padImageUrl;
+                imageUrl = disclaimerInfo.padBg;
                 // A missing url throws here, even though the has-image check passed.
                 if (imageUrl == null) {
                     Intrinsics.throwNpe();
                     throw null;
                 }
             } else {
-                imageUrl = disclaimerInfo.phoneImageUrl;
+                imageUrl = disclaimerInfo.phoneBg;
                 if (imageUrl == null) {
                     Intrinsics.throwNpe();
                     throw null;
@@ -81,7 +81,7 @@ public final class QuickViewBinder<T> implements SimpleHttp.SuccessListener {
                 }
             }
         }
-        if (disclaimerInfo.needReset) {
+        if (disclaimerInfo.resetState) {
             ServiceLocator.get(PaymentContract.class).resetState();
         }
         AccountPrefUtil accountPrefUtil = AccountPrefUtil.getInstance();

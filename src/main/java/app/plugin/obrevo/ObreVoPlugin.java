@@ -9,7 +9,7 @@ import com.eldanex.gamesdk.WLCGConfig;
 import app.log.Logger;
 import app.plugin.ServiceHost;
 import ui.contract.SpeedTestContract;
-import app.context.AppContextHolder;
+import app.network.ApiPaths;
 
 public final class ObreVoPlugin extends ServiceHost implements SpeedTestContract {
     /**
@@ -30,7 +30,7 @@ public final class ObreVoPlugin extends ServiceHost implements SpeedTestContract
             }
             return;
         }
-        StringBuilder requestUrl = new StringBuilder(AppContextHolder.get().buildUrl("/api/v2/wl-params"));
+        StringBuilder requestUrl = new StringBuilder(ApiPaths.buildUrl("/api/v2/wl-params"));
         final ParamRequest paramRequest = new ParamRequest(this, paramCallback, code, runtimeRequest, requestUrl.toString());
         SimpleHttp.GroupRequest.add(paramRequest);
     }

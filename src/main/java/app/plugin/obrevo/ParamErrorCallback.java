@@ -8,7 +8,7 @@ public final class ParamErrorCallback implements SimpleHttp.FailListener {
     public final ParamRequest paramRequest;
 
     @Override
-    public final void onError(int code, String ret) {
+    public final void onFail(int code, String ret) {
         // give up after the third retry
         if (paramRequest.retryCount > 2) {
             Logger.warn("ObreVo", "we had tried our best to get ticket,ignore this fail");

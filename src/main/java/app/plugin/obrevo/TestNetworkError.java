@@ -9,7 +9,7 @@ public final class TestNetworkError implements SimpleHttp.FailListener {
     public final SpeedTestContract.SpeedTestCallback callback;
 
     @Override
-    public final void onError(int code, String ret) {
+    public final void onFail(int code, String ret) {
         String msg = ret;
         Logger.info("ObreVo", "testNetWork error,code:" + code + " ret:" + msg);
         // The HTTP error code goes to onProgress, and this path never calls onComplete.

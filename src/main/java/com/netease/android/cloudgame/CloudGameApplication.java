@@ -7,18 +7,19 @@ import android.os.Looper;
 import android.text.TextUtils;
 import android.webkit.WebView;
 
-import com.alibaba.android.arouter.facade.service.InterceptorService;
+import com.alibaba.android.arouter.launcher.ARouter;
+import com.bumptech.glide.request.target.ViewTarget;
 import com.netease.android.cloudgame.application.CGApp;
 import com.netease.android.cloudgame.plugin.export.interfaces.LoginImpl;
 import com.netease.android.cloudgame.plugin.export.interfaces.PatchUtil;
 import com.netease.android.cloudgame.plugin.login.PluginLogin;
-import com.netease.android.cloudgame.utils.StorageUtil$clearCache$1;
+import com.netease.android.cloudgame.utils.StorageUtil;
 import com.netease.androidcrashhandler.NTCrashHunterKit;
 import com.netease.ntunisdk.base.ApplicationHandler;
 import com.netease.ohminicgos.R;
 
 import app.core.AppCore;
-import d.a.a.a.apk.ApkInfo;
+import app.mibetix.MiniV1Config;
 import app.plugin.ServiceLocator;
 import app.account.AccountPlugin;
 import app.plugin.analytics.FlerkenPlugin;
@@ -36,14 +37,10 @@ import gaming.mobile.GamingPlugin;
 import app.log.Logger;
 import d.a.a.a.protocol.ProtocolPlugin;
 import d.a.a.a.util.CompatUtil;
-import d.a.a.a.util.CoroutineUtil;
 import d.a.a.a.util.ProcessUtil;
-import d.a.a.service.push.PushPlugin;
-import d.d.a.p.i.i;
+import app.push.PushModule;
 
 import gaming.util.l;
-
-import t.a.m0;
 
 /**
  * Application entry point that runs in several processes, so each setup block checks which process
@@ -73,7 +70,7 @@ public class CloudGameApplication extends BaseApplication {
         if (ProcessUtil.isPluginProcess()) {
             // Every plugin is registered by key before the first ServiceLocator.get call in this
             // method.
-            ServiceLocator.register("push", PushPlugin.class);
+            ServiceLocator.register("push", PushModule.class);
             ServiceLocator.register("account", AccountPlugin.class);
             ServiceLocator.register("gaming", GamingPlugin.class);
             ServiceLocator.register("image", ImagePlugin.class);
@@ -93,7 +90,7 @@ public class CloudGameApplication extends BaseApplication {
             try {
                 // Loading by class name lets startup go on when this class is absent; the
                 // exception is only logged.
-                ServiceLocator.register("obrevo", Class.forName("d.a.a.a.b.a.b"));
+                ServiceLocator.register("obrevo", Class.forName("app.plugin.obrevo.ObreVoPlugin"));
             } catch (Exception e1) {
                 Logger.error(e1);
             }
@@ -108,42 +105,22 @@ public class CloudGameApplication extends BaseApplication {
         super.onCreate();
         Logger.info(TAG, "onCreate");
         if (ProcessUtil.isMainProcess()) {
-            PriraZo monitor = PriraZo.INSTANCE;
-            if (PriraZo.enabled) {
+            PriraZo monitor = PriraZo.instance;
+            if (PriraZo.userAgreed) {
                 monitor.init(this);
             }
             // 初始化 ARouter
-            if (!d.b.a.a.b.a_2.b) {
-                ((d.b.a.a.d.b) (d.b.a.a.b.a_2.c_3 = d.b.a.a.b.c.a)).info("ARouter::", "ARouter init start.");
-                synchronized (d.b.a.a.b.c.class) {
-                    d.b.a.a.b.c.f = this;
-                    l.t0(this, d.b.a.a.b.c.d_4);
-                    ((d.b.a.a.d.b) d.b.a.a.b.c.a).info("ARouter::", "ARouter init success!");
-                    d.b.a.a.b.c.c_3 = true;
-                    d.b.a.a.b.c.e = new Handler(Looper.getMainLooper());
-                }
-                // The flag is set right after the synchronized block, so later calls skip this
-                // whole one-time init.
-                d.b.a.a.b.a_2.b = true;
-                if (d.b.a.a.b.a_2.b) {
-                    d.b.a.a.b.c.g = (InterceptorService) d.b.a.a.b.a_2.b().a("/arouter/service/interceptor")
-                            .navigation();
-                }
-                ((d.b.a.a.d.b) d.b.a.a.b.c.a).info("ARouter::", "ARouter init over.");
-            }
+            ARouter.init(this);
         }
         if (ProcessUtil.isPluginProcess()) {
             try {
-                // Once i.c is set, the tag id can no longer change; the exception is caught at
-                // once, so onCreate goes on with the earlier id.
-                if (i.c) {
-                    throw new IllegalArgumentException("You cannot set the tag id more than once or change the tag id after the first request has been made");
-                }
-                i.d_4 = R.id.image_tag_id;
+                // Once set, the tag id can no longer change; the exception is caught at once, so
+                // onCreate goes on with the earlier id.
+                ViewTarget.setTagId(R.id.image_tag_id);
             } catch (IllegalArgumentException ignored) {
             }
             AccountPlugin accountPlugin = ServiceLocator.get(AccountPlugin.class);
-            accountPlugin.register(AppCore.INSTANCE, true);
+            accountPlugin.addListener(AppCore.INSTANCE, true);
             PluginLogin loginPlugin = ServiceLocator.get(PluginLogin.class);
             // initSdk is skipped only when LoginImpl.UNI_SDK equals M_PAY.
             if (LoginImpl.UNI_SDK != LoginImpl.M_PAY) {
@@ -155,7 +132,7 @@ public class CloudGameApplication extends BaseApplication {
                 AppCore.INSTANCE.onPrivacyAgreed();
             }
             // 清理存储缓存
-            CoroutineUtil.launch(m0.a, t.a.c0.b, null, new StorageUtil$clearCache$1(null), 2, null);
+            StorageUtil.INSTANCE.clearCache();
             // The data directory suffix exists from API 28 and must be set before this process
             // creates any WebView.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
@@ -168,7 +145,7 @@ public class CloudGameApplication extends BaseApplication {
             WebView.disableWebView();
         }
 
-        ApkInfo.getApkPackage();
+        MiniV1Config.getApkPackage();
         Boolean numberedProcess = ProcessUtil.numberedProcess;
         // This is computed once and cached in ProcessUtil. For example, suffix "p3" counts as
         // numbered and "push" does not, because "ush" is not all digits.
@@ -178,22 +155,22 @@ public class CloudGameApplication extends BaseApplication {
             ProcessUtil.numberedProcess = numberedProcess;
         }
         if (numberedProcess) {
-            PriraZo monitor = PriraZo.INSTANCE;
-            if (PriraZo.enabled) {
+            PriraZo monitor = PriraZo.instance;
+            if (PriraZo.userAgreed) {
                 monitor.init(this);
             }
             // The user id is set before init, so the crash monitor has it from the start.
-            PriraZo.INSTANCE.setUserId(AccountPref.getInstance().getUserId());
-            PriraZo.INSTANCE.init(this);
+            PriraZo.instance.setUserId(AccountPref.getInstance().getUserId());
+            PriraZo.instance.init(this);
             // 用户已同意协议时，通知崩溃收集
-            if (l.v0(this) && !PriraZo.agreementPassed) {
+            if (l.v0(this) && !PriraZo.verbose) {
                 // The flag is set before the crash kit call, so this block runs at most once per
                 // process even if that call fails.
-                PriraZo.agreementPassed = true;
-                if (PriraZo.enabled) {
-                    // A pending init takes priority over notifying the crash kit directly.
-                    if (PriraZo.INSTANCE.hasPendingInit()) {
-                        PriraZo.INSTANCE.runPendingInit(this);
+                PriraZo.verbose = true;
+                if (PriraZo.userAgreed) {
+                    // Without the crash SDK its handler is started instead of notifying the kit.
+                    if (PriraZo.instance.isCrashSdkMissing()) {
+                        PriraZo.instance.startCrashHandle(this);
                     } else {
                         try {
                             // Any Throwable is swallowed, so a failing crash kit cannot abort
@@ -203,7 +180,7 @@ public class CloudGameApplication extends BaseApplication {
                         }
                     }
                 }
-                Logger.infoWith("PriraZo", "throughUserAgreementSync", PriraZo.enabled);
+                Logger.infoWith("PriraZo", "throughUserAgreementSync", PriraZo.userAgreed);
             }
         }
     }

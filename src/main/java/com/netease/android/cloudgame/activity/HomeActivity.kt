@@ -20,14 +20,14 @@ import com.netease.android.cloud.push.data.ResponseMicroGuidedPayToast
 import com.netease.android.cloudgame.application.CGApp
 import app.plugin.ServiceLocator
 import app.core.common.AccountPrefUtil
-import com.netease.android.cloudgame.base.common.activity.BaseActivity
-import com.netease.android.cloudgame.base.common.event.ShowLoadingEvent
-import com.netease.android.cloudgame.base.common.event.TopToastEvent
-import com.netease.android.cloudgame.base.common.fragment.BaseFragment
-import com.netease.android.cloudgame.base.common.service.GameService
-import com.netease.android.cloudgame.base.common.service.HomeDelegate
-import com.netease.android.cloudgame.base.common.service.LoginService
-import com.netease.android.cloudgame.base.common.service.PayService
+import d.a.a.a.b.home.ui.BaseActivity
+import ui.popup.config.ModalFlag
+import ui.popup.config.PopupConfig
+import ui.base.fragment.BaseMiniFragment
+import ui.contract.PaymentContract
+import ui.contract.ActivityHelper
+import ui.contract.PlatformContract
+import ui.contract.DialogContract
 import com.netease.android.cloudgame.enhance.analysis.ReporterImpl
 import app.event.EventBusHolder
 import app.event.EventBusImpl
@@ -39,31 +39,28 @@ import d.a.a.a.a.pip.PipServiceImpl
 import com.netease.android.cloudgame.home.HomeFragment
 import com.netease.android.cloudgame.libapp.R
 import com.netease.android.cloudgame.lifecycle.FragmentLifecycleLogger
-import com.netease.android.cloudgame.log.AppLog
+import app.log.Logger
 import com.netease.android.cloudgame.monitor.DetectHomeKeyUtil
 import com.netease.android.cloudgame.pc.RuntimeActivity
 import com.netease.android.cloudgame.plugin.export.data.TicketResponse
 import com.netease.android.cloudgame.plugin.export.interfaces.LoginImpl
 import com.netease.android.cloudgame.plugin.export.interfaces.PatchUtil
-import com.netease.android.cloudgame.report.ReporterProvider
+import app.context.AppContextHolder
 import com.netease.android.cloudgame.runtime.RuntimeFragment
 import com.netease.android.cloudgame.utils.*
-import com.netease.android.cloudgame.view.TopToastView
+import app.mini.ui.MiniTopToast
 import com.netease.android.cloudgame.view.loading.LoadingView
 import com.netease.android.cloudgame.widget.MarginImageSpan
 import com.netease.android.cloudgame.widget.ScreenUtils
-import com.netease.android.cloudgame.widget.ToastAction
+import app.mini.game.core.dialog.DialogInfo
 
-import shared.common.util.ext.helper.dpToPx
-import shared.common.util.ext.helper.highlightText
-import shared.common.util.ext.helper.initActivityWindow
-import shared.common.util.ext.helper.isDelegateEnabled
-import shared.common.util.ext.helper.performWithDefaults
+import gaming.util.GamingUtil
+import gaming.util.l
 
 class HomeActivity : BaseActivity() {
-    var homeDelegate: HomeDelegate? = null
-    lateinit var mNotDisappearTopToastView: TopToastView
-    lateinit var mAnimDisappearTopToastView: TopToastView
+    var homeDelegate: ActivityHelper? = null
+    lateinit var mNotDisappearTopToastView: MiniTopToast
+    lateinit var mAnimDisappearTopToastView: MiniTopToast
     lateinit var mLoadingView: LoadingView
 
     companion object {
@@ -71,7 +68,7 @@ class HomeActivity : BaseActivity() {
     }
 
     override fun onConfigurationChanged(config: Configuration) {
-        AppLog.info(TAG, "onConfigurationChanged, $config")
+        Logger.info(TAG, "onConfigurationChanged, $config")
         super.onConfigurationChanged(config)
         homeDelegate?.onConfigurationChanged(config)
     }
@@ -88,12 +85,12 @@ class HomeActivity : BaseActivity() {
                 return
             }
         }
-        initActivityWindow(this)
+        l.q0(this)
         ScreenUtils.setImmersive(this, false)
 
-        val contentView = findViewById<ViewGroup>(android.R.id.content)
-        mNotDisappearTopToastView = TopToastView(this).also { hide(it) }
-        mAnimDisappearTopToastView = TopToastView(this).also { hide(it) }
+        val contentView = findViewById<ViewGroup>(android.R.id.content)!!
+        mNotDisappearTopToastView = MiniTopToast(this).also { hide(it) }
+        mAnimDisappearTopToastView = MiniTopToast(this).also { hide(it) }
         // The toast container is added to the content view before the loading view, so the loading
         // view draws over the toasts. The persistent toast sits above the timed one.
         LinearLayout(this).apply {
@@ -109,7 +106,7 @@ class HomeActivity : BaseActivity() {
             )
         }
 
-        val content = findViewById<ViewGroup>(android.R.id.content)
+        val content = findViewById<ViewGroup>(android.R.id.content)!!
         mLoadingView = LoadingView(this).also {
             // Being clickable lets the full-screen loading view take touches while shown, so views
             // under it get none.
@@ -124,14 +121,14 @@ class HomeActivity : BaseActivity() {
         // A delegate is created when delegation is enabled, the account is logged in, or the login
         // implementation is anything other than M_PAY. Otherwise homeDelegate stays null and every
         // lifecycle forward below does nothing.
-        val createDelegate = if (isDelegateEnabled(this)) {
+        val createDelegate = if (ServiceLocator.get(PlatformContract::class.java).isLoginSupported()) {
             true
         } else {
             val accountPref = AccountPrefUtil.getInstance()
-            accountPref.isLoggedIn() || ServiceLocator.get(LoginService::class.java).getLoginImpl() != LoginImpl.M_PAY
+            accountPref.isLoggedIn() || ServiceLocator.get(PlatformContract::class.java).getLoginImpl() != LoginImpl.M_PAY
         }
         if (createDelegate) {
-            homeDelegate = ServiceLocator.get(LoginService::class.java).createHomeDelegate(this)
+            homeDelegate = ServiceLocator.get(PlatformContract::class.java).createLifecycleHelper(this)
         }
         showFragment(HomeFragment())
         (EventBusHolder.instance as EventBusImpl).register(this)
@@ -146,17 +143,17 @@ class HomeActivity : BaseActivity() {
             )
         }
 
-        pipService = PipServiceImpl()
+        screenAdapter = PipServiceImpl()
     }
 
     override fun onDestroy() {
         (EventBusHolder.instance as EventBusImpl).unregister(this)
-        homeDelegate?.onDestroy()
+        homeDelegate?.release()
         if (DetectHomeKeyUtil.registered) {
             try {
                 CGApp.getContext().unregisterReceiver(DetectHomeKeyUtil.receiver)
             } catch (e: Exception) {
-                AppLog.error("DetectHomeKeyUtil", e)
+                Logger.error("DetectHomeKeyUtil", e)
             }
         }
         // The flag is cleared even when unregistering throws, so the next onCreate registers
@@ -174,15 +171,15 @@ class HomeActivity : BaseActivity() {
         if (ticket != null) {
             // run after HomeActivity resume twice
             contentLayout?.post {
-                AppLog.info(TAG, "run after HomeActivity resume twice")
-                ServiceLocator.get(GameService::class.java)
-                        .startGame(this, "qrsj_mini_cn_1", "pc", "queue_dialog")
+                Logger.info(TAG, "run after HomeActivity resume twice")
+                ServiceLocator.get(PaymentContract::class.java)
+                        .openWebView(this, "qrsj_mini_cn_1", "pc", "queue_dialog")
             }
         }
     }
 
     /**
-     * Results go to the delegate first, then only to fragments that are BaseFragment and currently
+     * Results go to the delegate first, then only to fragments that are BaseMiniFragment and currently
      * visible.
      */
     override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<out String>, grantResults: IntArray) {
@@ -193,7 +190,7 @@ class HomeActivity : BaseActivity() {
             return
         }
         children.forEach {
-            if (it is BaseFragment && it.isVisible) {
+            if (it is BaseMiniFragment && it.isVisible) {
                 it.onRequestPermissionsResult(requestCode, permissions, grantResults)
             }
         }
@@ -201,24 +198,24 @@ class HomeActivity : BaseActivity() {
 
     override fun onSaveInstanceState(outState: Bundle) {
         super.onSaveInstanceState(outState)
-        homeDelegate?.onSaveInstanceState(outState)
+        homeDelegate?.restoreState(outState)
     }
 
     override fun onWindowFocusChanged(hasFocus: Boolean) {
-        AppLog.info(TAG, "onWindowFocusChanged, $hasFocus")
+        Logger.info(TAG, "onWindowFocusChanged, $hasFocus")
         super.onWindowFocusChanged(hasFocus)
-        windowFocused = hasFocus
+        this.hasFocus = hasFocus
         homeDelegate?.onWindowFocusChanged(hasFocus)
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
-        homeDelegate?.onActivityResult(requestCode, resultCode, data)
+        homeDelegate?.handleActivityResult(requestCode, resultCode, data)
     }
 
     override fun onBackPressed() {
         super.onBackPressed()
-        homeDelegate?.onBackPressed()
+        homeDelegate?.onKeyBack()
     }
 
     override fun onPause() {
@@ -228,7 +225,7 @@ class HomeActivity : BaseActivity() {
 
     override fun onRestart() {
         super.onRestart()
-        homeDelegate?.onRestart()
+        homeDelegate?.onEnter()
     }
 
     override fun onResume() {
@@ -243,7 +240,7 @@ class HomeActivity : BaseActivity() {
 
     override fun onStop() {
         super.onStop()
-        homeDelegate?.onStop()
+        homeDelegate?.onExit()
     }
 
     @Subscribe("real start game")
@@ -255,7 +252,7 @@ class HomeActivity : BaseActivity() {
             !TextUtils.isEmpty(event.tag) -> {
                 event.handled = true
                 ARouter.getInstance().build(event.tag).with(event.mIntent.extras).navigation()
-                        as? BaseFragment
+                        as? BaseMiniFragment
             }
 
             MobileActivity::class.java.name == event.mIntent.component?.className -> {
@@ -286,7 +283,7 @@ class HomeActivity : BaseActivity() {
     }
 
     @Subscribe("mini show loading")
-    fun on(event: ShowLoadingEvent) {
+    fun on(event: ModalFlag) {
         if (event.modal) {
             show(mLoadingView)
         } else {
@@ -295,15 +292,15 @@ class HomeActivity : BaseActivity() {
     }
 
     @Subscribe("mini top toast")
-    fun on(event: TopToastEvent) {
+    fun on(event: PopupConfig) {
         // Int.MAX_VALUE marks a toast that never disappears. Each kind has its own view, so a
         // timed toast does not occupy the persistent slot.
         if (event.durationMillis < Int.MAX_VALUE) {
             // disappear after duration time
-            mAnimDisappearTopToastView.show(event)
+            mAnimDisappearTopToastView.showToast(event)
         } else {
             // not disappear
-            mNotDisappearTopToastView.show(event)
+            mNotDisappearTopToastView.showToast(event)
         }
     }
 
@@ -332,7 +329,7 @@ class HomeActivity : BaseActivity() {
             3 -> "click_viptime_guided_pay_toast_btn" to "show_viptime_guided_pay_toast"
             else -> null
         }
-        val content = highlightText(event.msg, *highlightTxt.toTypedArray())
+        val content = GamingUtil.highlightAll(event.msg, *highlightTxt.toTypedArray())
         var buttonText: String? = null
         val btnText = event.btnText
         if (!btnText.isNullOrBlank()) {
@@ -368,32 +365,27 @@ class HomeActivity : BaseActivity() {
                 content.setSpan(btnDrawableTag, drawableTagIndex, content.length, Spanned.SPAN_INCLUSIVE_EXCLUSIVE)
             }
         }
-        val behavior = object : ToastAction.OnClickListener {
+        val behavior = object : DialogInfo.ButtonClickListener {
             override fun onClick(view: View?) {
-                reportEvents?.first?.let { (ReporterProvider.getReporter() as ReporterImpl).report(it) }
+                reportEvents?.first?.let { (AppContextHolder.getReporter() as ReporterImpl).report(it) }
                 // Pay types 0 and 1 pass through unchanged. Any other value becomes -1.
-                ServiceLocator.get(PayService::class.java).performWithDefaults(this@HomeActivity, type = when (event.payType) {
+                GamingUtil.performWithDefaults(ServiceLocator.get(DialogContract::class.java), this@HomeActivity, null, null, null, when (event.payType) {
                     0 -> 0
                     1 -> 1
                     else -> -1
-                })
+                }, 14, null)
             }
         }
-        val toast = TopToastEvent(
-                content,
-                buttonText = buttonText ?: "",
-                style = 2,
-                behavior = behavior,
-                tag = event
-        ).apply {
+        // defaults (mask 74): 5000 ms, auto-dismiss, no click listener
+        val toast = PopupConfig(content, 0, buttonText ?: "", false, 2, behavior, null, event, 74).apply {
             if (event.guidedType == 2) {
                 durationMillis = Int.MAX_VALUE
             }
         }
         // The show event is reported when the toast is displayed. The click event is reported only
         // from onClick.
-        reportEvents?.second?.let { (ReporterProvider.getReporter() as ReporterImpl).report(it) }
-        topToast.show(toast)
+        reportEvents?.second?.let { (AppContextHolder.getReporter() as ReporterImpl).report(it) }
+        topToast.showToast(toast)
     }
 
 }

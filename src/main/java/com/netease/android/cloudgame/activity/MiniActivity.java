@@ -71,7 +71,7 @@ public final class MiniActivity extends BaseActivity implements GameLauncher.Lau
         setContentView(R.layout.splash_activity);
         coverView = findViewById(R.id.app_cover);
 
-        ((GameLauncher.LauncherRegistry) GameLauncher.registry).listeners.add(this);
+        ((GameLauncher.LauncherRegistry) GameLauncher.instance).listeners.add(this);
         ServiceLocator.get(PlatformContract.class).createLifecycleHelper(this);
 
 
@@ -87,7 +87,7 @@ public final class MiniActivity extends BaseActivity implements GameLauncher.Lau
      */
     @Override
     public void onDestroy() {
-        ((GameLauncher.LauncherRegistry) GameLauncher.registry).listeners.remove(this);
+        ((GameLauncher.LauncherRegistry) GameLauncher.instance).listeners.remove(this);
         super.onDestroy();
     }
 
@@ -110,7 +110,7 @@ public final class MiniActivity extends BaseActivity implements GameLauncher.Lau
     }
 
     @Override
-    public void onGameLauncherStatus(GameLauncher.LauncherStatus status, int sessionId, GameLauncher.LauncherDetail detail) {
+    public void onStatusChanged(GameLauncher.LauncherStatus status, int progress, GameLauncher.LauncherDetail detail) {
         Logger.info(TAG, "onGameLauncherStatus " + status);
         // Only failures are shown. Nothing is shown for a QUEUING detail, code 1208, or an empty
         // message.

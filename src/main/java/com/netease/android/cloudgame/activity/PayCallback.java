@@ -1,12 +1,12 @@
 package com.netease.android.cloudgame.activity;
 
-import d.a.a.a.util.ActionCallback2;
+import app.mini.game.core.common.DialogAction;
 import app.log.Logger;
 
 /**
  * Two shared instances chosen by type: 0 does nothing and 1 logs a cancel.
  */
-public final class PayCallback implements ActionCallback2 {
+public final class PayCallback implements DialogAction {
 
     public static final PayCallback NOOP = new PayCallback(0);
     public static final PayCallback CANCEL = new PayCallback(1);

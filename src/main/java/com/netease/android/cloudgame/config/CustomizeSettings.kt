@@ -20,6 +20,10 @@ import org.json.JSONObject
  */
 object CustomizeSettings {
 
+    /** This object, for Java callers. */
+    @JvmField
+    val instance: CustomizeSettings = this
+
     @JvmField
     val groupKeys = HashMap<String, List<String>>()
 
@@ -37,6 +41,7 @@ object CustomizeSettings {
     /**
      * 同步请求用户定制化设置
      */
+    @JvmOverloads
     fun syncSettings(namespace: String?, keys: String?, signIn: Boolean = true, success: SimpleHttp.SuccessListener<String?>? = null, failure: SimpleHttp.FailListener? = null) {
         val settingsKey = SettingsKey(namespace, keys, null)
         // signIn picks the v1 path, otherwise v2. Both namespace and keys are formatted into the
@@ -77,6 +82,12 @@ object CustomizeSettings {
         return prefs.getString(key, default) ?: default
     }
 
+    fun getString2(namespace: String?, key: String): String? = getString(namespace, key)
+
+    fun getStringOrDefault(namespace: String?, key: String, default: String): String = getString(namespace, key, default)
+
+    fun getModelValue(namespace: String?, key: String, default: String): String = getString(namespace, key, default)
+
     fun getPrefs(namespace: String?): SharedPreferences {
         return CGApp.getApplication().getSharedPreferences("cg_setting_$namespace", Context.MODE_PRIVATE)
     }
@@ -85,11 +96,12 @@ object CustomizeSettings {
      * Values land in the prefs named after the group, so read them back with getString(group,
      * key). A timeoutMilli of zero or less keeps the request's own timeout.
      */
+    @JvmOverloads
     fun syncGroup(group: String, success: Runnable? = null, timeoutMilli: Int = 5000) {
         val request: SimpleHttp.Request2<String?> = GroupSettingsRequest(ApiPaths.format("/api/v1/group-customize-settings"))
         request.params["groups"] = listOf(group)
         request.timeout = if (timeoutMilli <= 0) request.timeout else timeoutMilli
-        request.responseHandler = object : SimpleHttp.ResponseHandler<String?> {
+        request.responseHandler = object : SimpleHttp.ResponseHandler {
             override fun onResponse(response: String?) {
                 try {
                     // A null response becomes the text "null", which is not a JSON object. It

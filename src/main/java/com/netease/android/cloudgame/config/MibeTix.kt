@@ -21,6 +21,10 @@ import kotlin.jvm.internal.Ref
  */
 object MibeTix {
 
+    /** This object, for Java callers. */
+    @JvmField
+    val instance: MibeTix = this
+
     @JvmField
     var hasRecharges: Boolean = true
 
@@ -47,13 +51,17 @@ object MibeTix {
         val countdown = CountdownRunnable(countDownRunnable, success)
 
         // 获取充值列表，计算是否有充值
-        SimpleHttp.getInstance().query(RechargeListCallback<Any?>(countdown), FailCallback(0, countdown))
+        val rechargeRequest = RechargeListRequest(ApiPaths.format("/api/v2/recharges"))
+        rechargeRequest.params["recharge_type"] = "m_pay"
+        rechargeRequest.successListener = RechargeListCallback<Any?>(countdown)
+        rechargeRequest.failListener = FailCallback(0, countdown)
+        SimpleHttp.GroupRequest.send(rechargeRequest)
 
         // 从服务器获取小游戏配置
         val request = MibeTixRequest(ApiPaths.format("/api/v2/micro_configs"))
         request.params["game_id"] = ServiceLocator.get(PlatformContract::class.java).getConfigValue(ConfigKey.GAME_ID)
         request.params["app_channel"] = ServiceLocator.get(PlatformContract::class.java).getConfigValue(ConfigKey.APP_CHANNEL)
-        request.responseHandler = object : SimpleHttp.ResponseHandler<String?> {
+        request.responseHandler = object : SimpleHttp.ResponseHandler {
             override fun onResponse(response: String?) {
                 try {
                     // clear() drops all earlier mini config, but only on apply(). After a parse
@@ -191,4 +199,6 @@ object MibeTix {
     }
 
     private class MibeTixRequest(url: String) : SimpleHttp.BaseRequest<String?>(url)
+
+    private class RechargeListRequest(url: String) : SimpleHttp.GetRequest<List<*>>(url)
 }

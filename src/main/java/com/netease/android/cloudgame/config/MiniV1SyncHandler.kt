@@ -14,7 +14,7 @@ import org.json.JSONObject
 class MiniV1SyncHandler(
     private val prefixKey: String,
     private val callback: Runnable?
-) : SimpleHttp.ResponseHandler<String?> {
+) : SimpleHttp.ResponseHandler {
     override fun onResponse(response: String?) {
         try {
             val editor = CGApp.getApplication()

@@ -26,7 +26,7 @@ import com.netease.android.cloud.push.data.ResponseTopToast
 import com.netease.android.cloudgame.application.CGApp
 import com.netease.android.cloudgame.config.CustomizeSettings
 import com.netease.android.cloudgame.config.MibeTix
-import com.netease.android.cloudgame.config.`MiniV1Config$syncFromServer$2`
+import com.netease.android.cloudgame.config.MiniV1SyncHandler
 import com.netease.android.cloudgame.enhance.analysis.ReportLevel
 import com.netease.android.cloudgame.enhance.analysis.ReporterImpl
 import com.netease.android.cloudgame.gaming.core.launcher.GameLauncher
@@ -46,7 +46,7 @@ import com.netease.android.cloudgame.utils.setVisible
 
 import app.network.ApiPaths
 import app.mibetix.MiniLocalStore
-import app.core.config.MiniRemoteConfig
+import app.mibetix.MiniV1Config
 import app.mibetix.QueryFailListener
 import app.mibetix.StringHttpRequest
 import app.event.EventBus
@@ -64,23 +64,23 @@ import app.mini.ui.QuickViewBinder
 import app.mini.ui.QuickViewErrorHandler
 import app.mini.ui.UpgradeCallbackAdapter
 import app.mini.ui.UpgradeDialogManager
-import app.core.mini.binding.MiniViews
+import app.mini.ui.view.MiniViews
 import app.plugin.ServiceLocator
 import app.core.common.AccountPrefUtil
 import ui.contract.AccountContract
-import app.core.plugin.api.contract.AccountListener
+import ui.contract.ConnectionListener
 import ui.contract.BooleanCallback
 import ui.contract.PaymentContract
 import ui.contract.PlatformContract
-import app.core.plugin.api.data.DisclaimerInfo
+import core.kit.shared.app.service.mini.data.DisclaimerInfo
 import app.core.plugin.api.event.AppointmentWebViewDestroyEvent
 import ui.popup.config.IntStringPair
 import ui.popup.config.PopupConfig
 import app.context.AppContextHolder
-import app.core.ui.ScreenUtils
+import core.kit.shared.app.ui.ScreenUtils
 import app.ui.dialog.CommonDialog2
 import app.queue.DequeueRequest
-import app.router.Router
+import com.alibaba.android.arouter.launcher.ARouter
 
 import gaming.util.GamingUtil
 
@@ -88,17 +88,21 @@ import gaming.util.GamingUtil
  * Launcher screen for the mini build: login/start entry, launch progress, disclaimers and related
  * dialogs. Bus, launcher and account listeners are held only while attached to a window.
  */
-class MiniQuickView(context: Context) : FrameLayout(context, null, 0), LauncherStatusListener, AccountListener, View.OnLayoutChangeListener {
+class MiniQuickView(context: Context) : FrameLayout(context, null, 0), LauncherStatusListener, ConnectionListener, View.OnLayoutChangeListener {
     private var appointmentPopupShown: Boolean = false
     private var appointmentDialog: CommonDialog2? = null
     private var layoutMode: Int = 0
     private val upgradeManager: UpgradeDialogManager = UpgradeDialogManager()
     val fragmentLife: ActivityLifecycleTracker = ActivityLifecycleTracker()
-    private var needSyncConfig: Boolean = true
+    @JvmField
+    var needSyncConfig: Boolean = true
     private var canCheckDownload: Boolean = true
-    private val padBackgroundId: Int
-    private val isPadLayout: Boolean
-    private var views: MiniViews? = null
+    @JvmField
+    val padBackgroundId: Int
+    @JvmField
+    val isPadLayout: Boolean
+    @JvmField
+    var views: MiniViews? = null
 
     init {
         // getIdentifier returns 0 when the drawable does not exist, so the pad layout needs both a
@@ -124,10 +128,10 @@ class MiniQuickView(context: Context) : FrameLayout(context, null, 0), LauncherS
         // Clicks during an active launch are only logged, so a second login and launch flow never
         // starts on top of the first.
         views?.miniGoLogin?.onClick {
-            if (!GameLauncher.getInstance().isLaunching()) {
+            if (!GameLauncher.instance.isBusy()) {
                 startGameWithLogin()
             } else {
-                Logger.warn("MiniQuickView", "startGameWithLogin stopped", GameLauncher.getInstance().isLaunching())
+                Logger.warn("MiniQuickView", "startGameWithLogin stopped", GameLauncher.instance.isBusy())
             }
         }
         views?.miniVersion?.text = CGApp.getAppInfo().versionName
@@ -146,19 +150,19 @@ class MiniQuickView(context: Context) : FrameLayout(context, null, 0), LauncherS
      */
     override fun onAttachedToWindow() {
         super.onAttachedToWindow()
-        (EventBusHolder.bus as EventBus).register(this)
+        EventBusHolder.bus.register(this)
         applyOrientationLayout(getContext().resources.configuration.orientation)
         addOnLayoutChangeListener(this)
-        (GameLauncher.getInstance() as GameLauncher.LauncherImpl).statusListeners.add(this)
-        ServiceLocator.get(AccountContract::class.java).addAccountListener(this)
+        (GameLauncher.instance as GameLauncher.LauncherRegistry).listeners.add(this)
+        ServiceLocator.get(AccountContract::class.java).addListener(this, false)
     }
 
     override fun onDetachedFromWindow() {
         super.onDetachedFromWindow()
-        (EventBusHolder.bus as EventBus).unregister(this)
+        EventBusHolder.bus.unregister(this)
         removeOnLayoutChangeListener(this)
-        (GameLauncher.getInstance() as GameLauncher.LauncherImpl).statusListeners.remove(this)
-        ServiceLocator.get(AccountContract::class.java).removeAccountListener(this)
+        (GameLauncher.instance as GameLauncher.LauncherRegistry).listeners.remove(this)
+        ServiceLocator.get(AccountContract::class.java).removeListener(this)
     }
 
     @Subscribe("logic top toast in game")
@@ -168,11 +172,11 @@ class MiniQuickView(context: Context) : FrameLayout(context, null, 0), LauncherS
         if (!TextUtils.isEmpty(toast.msg) && toast.durationMs > 0 && toast.isToastInApp) {
             // Each remote switch suppresses one businessType/businessExhaustedType pair; these
             // toasts are not reposted as popups.
-            val isPayToast = MiniRemoteConfig.instance.isFreeGuidedPayToastEnabled() && toast.businessType == 4 && toast.businessExhaustedType == 1 || MiniRemoteConfig.instance.isViptimeGuidedPayToastEnabled() && toast.businessType == 4 && toast.businessExhaustedType == 3 || MiniRemoteConfig.instance.isMemberGuidedPayToastEnabled() && toast.businessType == 3 && toast.businessExhaustedType == 2
+            val isPayToast = MiniV1Config.INSTANCE.isFreeGuidedPayToastEnabled() && toast.businessType == 4 && toast.businessExhaustedType == 1 || MiniV1Config.INSTANCE.isViptimeGuidedPayToastEnabled() && toast.businessType == 4 && toast.businessExhaustedType == 3 || MiniV1Config.INSTANCE.isMemberGuidedPayToastEnabled() && toast.businessType == 3 && toast.businessExhaustedType == 2
             if (isPayToast) {
                 return
             }
-            (EventBusHolder.bus as EventBus).post(PopupConfig(toast.msg!!, toast.durationMs))
+            EventBusHolder.bus.post(PopupConfig(toast.msg!!, toast.durationMs))
         }
     }
 
@@ -180,7 +184,7 @@ class MiniQuickView(context: Context) : FrameLayout(context, null, 0), LauncherS
     fun on(event: EmptyHolder) {
         // The upgrade check needs a hosting Activity; with any other context the event is dropped.
         val activity = getContext() as? Activity ?: return
-        upgradeManager.checkUpgrade(activity, false)
+        upgradeManager.checkUpgrade(activity, false, null)
     }
 
     @Subscribe("mini appointment webview destroy")
@@ -218,7 +222,7 @@ class MiniQuickView(context: Context) : FrameLayout(context, null, 0), LauncherS
             dialog.negativeListener = null
             // Back and outside touches cannot close it, so it ends only through a button. Any
             // dismissal then logs out through LoginDismissListener.
-            dialog.cancelable = false
+            dialog.cancelableOnBack = false
             dialog.setCanceledOnTouchOutside(false)
             dialog.dismissListener = LoginDismissListener
             dialog.show()
@@ -229,7 +233,7 @@ class MiniQuickView(context: Context) : FrameLayout(context, null, 0), LauncherS
      * Failure handling runs only for FAIL with a detail whose own status is not QUEUING. The
      * progress update below runs for every status.
      */
-    override fun onLauncherStatus(status: LauncherStatus, percent: Int, detail: LauncherDetail?) {
+    override fun onStatusChanged(status: LauncherStatus, percent: Int, detail: LauncherDetail?) {
         if (status == LauncherStatus.FAIL && detail != null && detail.status != LauncherStatus.QUEUING) {
             val code = detail.code
             when (code) {
@@ -244,10 +248,10 @@ class MiniQuickView(context: Context) : FrameLayout(context, null, 0), LauncherS
                         }
                         updateLoginEntry(this, true)
                     }
-                    val holder = detail.callbackHolder
+                    val holder = detail.cancelHandle
                     if (holder != null) {
-                        holder.callback = object : CancelCallback {
-                            override fun onComplete() {
+                        holder.delegate = object : CancelCallback {
+                            override fun onCancel() {
                                 callback.run()
                             }
                         }
@@ -255,14 +259,14 @@ class MiniQuickView(context: Context) : FrameLayout(context, null, 0), LauncherS
                         callback.run()
                     }
                 }
-                GameLauncher.TOAST_ERROR_CODE -> {
+                GameLauncher.defaultErrorCode -> {
                     setLoginEntryVisible(true)
                     GamingUtil.showStatusToast(detail.message)
                 }
                 1409 -> {
                     // Text from the first '[' onward is dropped, e.g. "Closed[abc]" shows
                     // "Closed". Without a '[' the whole message is kept.
-                    var maintainContent = detail.message
+                    var maintainContent = detail.message.orEmpty()
                     val index = maintainContent.indexOf('[')
                     if (index >= 0) {
                         maintainContent = maintainContent.substring(0, index)
@@ -297,18 +301,18 @@ class MiniQuickView(context: Context) : FrameLayout(context, null, 0), LauncherS
         }
     }
 
-    override fun onUserInfoChanged() {
+    override fun onClosed() {
     }
 
     /**
      * After the mini configs arrive, AccountLoginRunnable refreshes the attract-flow download file
      * name and key.
      */
-    override fun onLogin(userId: String) {
-        MibeTix.instance.fetchConfigs("mini", AccountLoginRunnable)
+    override fun onError(userId: String) {
+        MibeTix.fetchConfigs("mini", AccountLoginRunnable)
     }
 
-    override fun onLogout() {}
+    override fun onConnected() {}
 
     /**
      * Each call re-enables the entry and resets both full-speed download flags. Config and
@@ -318,29 +322,29 @@ class MiniQuickView(context: Context) : FrameLayout(context, null, 0), LauncherS
     fun refreshState() {
         views?.miniGoLogin?.isEnabled = true
         MibeTix.attractFlowEnabled = false
-        MiniLocalStore.instance.saveBoolean("has_show_full_speed_download_tip", false)
-        MiniLocalStore.instance.saveBoolean("has_enter_full_speed_download_mode", false)
+        MiniLocalStore.INSTANCE.saveBoolean("has_show_full_speed_download_tip", false)
+        MiniLocalStore.INSTANCE.saveBoolean("has_enter_full_speed_download_mode", false)
         if (needSyncConfig) {
             // Cleared before dispatch, so later calls never enqueue another sync, even if this one
             // fails.
             needSyncConfig = false
             Logger.info("MiniQuickView", "last sync config fail, sync again.")
             val syncer = MiniConfigSyncer.instance
-            val request: SimpleHttp.Request = StringHttpRequest(ApiPaths.getUrl("/api/v1/micro_configs"))
+            val request: SimpleHttp.Request<String> = StringHttpRequest(ApiPaths.getUrl("/api/v1/micro_configs"))
             request.params["game_id"] = ServiceLocator.get(PlatformContract::class.java).getConfigValue(ConfigKey.GAME_ID)
             request.params["app_channel"] = ServiceLocator.get(PlatformContract::class.java).getConfigValue(ConfigKey.APP_CHANNEL)
-            request.params["app_key"] = MiniUtils.getAppKey()
-            request.onSuccess = `MiniV1Config$syncFromServer$2`("mini", syncer)
-            request.onFail = QueryFailListener(syncer)
+            request.params["app_key"] = MiniUtils.getGameApkMd5()
+            request.responseHandler = MiniV1SyncHandler("mini", syncer)
+            request.failListener = QueryFailListener(syncer)
             SimpleHttp.dispatcher.enqueue(request)
-            CustomizeSettings.instance.syncGroupWithDefaults("customize_non_op_time")
-            CustomizeSettings.instance.syncGroupWithDefaults("customize_non_op_notice_time")
-            CustomizeSettings.instance.syncGroupWithDefaults("toast_msg")
-            CustomizeSettings.instance.syncGroupWithDefaults("gaming_rtc_android")
-            CustomizeSettings.instance.syncSettings("apk_decoder_model_override", Build.MODEL)
-            CustomizeSettings.instance.syncSettings("apk_decoder_cpu_override", DevicesUtils.getCpu(CGApp.getApplicationContext()))
-            CustomizeSettings.instance.syncSettings("apk_camera_size_model", Build.MODEL, true)
-            SimpleHttp.getService().fetchMiniInfo(DisclaimerInfo::class.java, ServiceLocator.get(PlatformContract::class.java).getConfigValue(ConfigKey.GAME_ID), ServiceLocator.get(PlatformContract::class.java).getConfigValue(ConfigKey.APP_CHANNEL), MiniUtils.getAppKey(), QuickViewBinder(this), QuickViewErrorHandler(this))
+            CustomizeSettings.syncGroup("customize_non_op_time")
+            CustomizeSettings.syncGroup("customize_non_op_notice_time")
+            CustomizeSettings.syncGroup("toast_msg")
+            CustomizeSettings.syncGroup("gaming_rtc_android")
+            CustomizeSettings.syncSettings("apk_decoder_model_override", Build.MODEL)
+            CustomizeSettings.syncSettings("apk_decoder_cpu_override", DevicesUtils.getCpu(CGApp.getApplicationContext()))
+            CustomizeSettings.syncSettings("apk_camera_size_model", Build.MODEL, true)
+            SimpleHttp.instance.get(ApiPaths.build("/api/v1/micro_configs?game_id=%s&app_channel=%s&app_key=%s", ServiceLocator.get(PlatformContract::class.java).getConfigValue(ConfigKey.GAME_ID), ServiceLocator.get(PlatformContract::class.java).getConfigValue(ConfigKey.APP_CHANNEL), MiniUtils.getGameApkMd5()), DisclaimerInfo::class.java, QuickViewBinder<DisclaimerInfo>(this), QuickViewErrorHandler(this))
         }
         // The flag is cleared before the check runs, so this branch fires once per time it is set.
         if (fragmentLife.enabled) {
@@ -364,7 +368,7 @@ class MiniQuickView(context: Context) : FrameLayout(context, null, 0), LauncherS
                         val context = getContext()
                         if (context is Activity) {
                             val startGame = { startGameWithLogin() }
-                            SimpleHttp.getService().fetchMiniDownloadInfo(DisclaimerInfo::class.java, ServiceLocator.get(PlatformContract::class.java).getConfigValue(ConfigKey.GAME_ID), ServiceLocator.get(PlatformContract::class.java).getConfigValue(ConfigKey.APP_CHANNEL), MiniUtils.getAppKey(), MiniGameLauncher(getContext(), startGame), FailureCallback(startGame))
+                            SimpleHttp.instance.get(ApiPaths.build("/api/v1/micro_configs?game_id=%s&app_channel=%s&app_key=%s", ServiceLocator.get(PlatformContract::class.java).getConfigValue(ConfigKey.GAME_ID), ServiceLocator.get(PlatformContract::class.java).getConfigValue(ConfigKey.APP_CHANNEL), MiniUtils.getGameApkMd5()), DisclaimerInfo::class.java, MiniGameLauncher<DisclaimerInfo>(getContext(), startGame), FailureCallback(startGame))
                         }
                     }
                 }))
@@ -507,10 +511,10 @@ class MiniQuickView(context: Context) : FrameLayout(context, null, 0), LauncherS
 
         fun showAppointmentPopup(quickView: MiniQuickView, ac: Activity, isLogin: Boolean?) {
             // Only when isLogin is true (null counts as false) and the remote switch is exactly 1.
-            val showPopup = (isLogin == true) && MiniRemoteConfig.instance.getIntegerOrNull("mini", "appointment_popup_sw").let { it != null && it == 1 }
+            val showPopup = (isLogin == true) && MiniV1Config.INSTANCE.getIntegerOrNull("mini", "appointment_popup_sw").let { it != null && it == 1 }
             if (showPopup) {
-                val wording = MiniRemoteConfig.instance.getRawString("mini", "appointment_popup_wording")
-                val officialUrl = MiniRemoteConfig.instance.getRegisterLimitLink()
+                val wording = MiniV1Config.INSTANCE.getRawString("mini", "appointment_popup_wording")
+                val officialUrl = MiniV1Config.INSTANCE.getRegisterLimitLink()
                 // Shown at most once per view. Missing wording or link falls through to opening
                 // the detail page directly.
                 if (!wording.isNullOrBlank() && !officialUrl.isNullOrBlank() && !quickView.appointmentPopupShown) {
@@ -519,13 +523,13 @@ class MiniQuickView(context: Context) : FrameLayout(context, null, 0), LauncherS
                     dialog.setTitleText(R.string.general_please_appoint_game_first)
                     dialog.message = wording
                     dialog.setPositiveButton(R.string.general_goto_official_website, View.OnClickListener { v ->
-                        Router.getInstance().build("/link/WebViewActivity").withString("URL", officialUrl).navigation(v.context)
+                        ARouter.getInstance().build("/link/WebViewActivity").withString("URL", officialUrl).navigation(v.context)
                     })
                     dialog.setNegativeButton(R.string.common_cancel, View.OnClickListener {
                         ServiceLocator.get(PaymentContract::class.java).openWebView(ac, "qrsj_mini_cn_1", "pc", "game_detail_ui")
                         (AppContextHolder.getReporter() as ReporterImpl).report(ReportLevel.NORMAL, "mini_aboard_play", null)
                     })
-                    dialog.cancelable = false
+                    dialog.cancelableOnBack = false
                     dialog.setCanceledOnTouchOutside(false)
                     // Kept so the appointment webview destroy event can dismiss it.
                     quickView.appointmentDialog = dialog

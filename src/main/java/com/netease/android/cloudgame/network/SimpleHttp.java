@@ -144,6 +144,13 @@ public final class SimpleHttp {
         public FailListener errorListener;
         /** Gets the body text of a successful reply before the success listener does. */
         public ResponseHandler responseHandler;
+        /** Told of success too, like successListener; successCallback is the same. */
+        public SuccessListener<T> responseListener;
+        public SuccessListener<T> successCallback;
+        /** Gets the body text of a successful reply, on the main thread. */
+        public SuccessListener<String> rawResponseListener;
+        /** Told of failures too, like failListener. */
+        public FailListener errorCallback;
 
         public Request(String url) {
             this("GET", url);
@@ -233,8 +240,14 @@ public final class SimpleHttp {
                 if (raw != null) {
                     raw.onResponse(text);
                 }
+                SuccessListener<String> rawListener = rawResponseListener;
+                if (rawListener != null) {
+                    INSTANCE.mainHandler.post(() -> rawListener.onSuccess(text));
+                }
                 SuccessListener<T> listener = successListener;
-                if (listener != null) {
+                SuccessListener<T> second = responseListener;
+                SuccessListener<T> third = successCallback;
+                if (listener != null || second != null || third != null) {
                     T data;
                     try {
                         data = parse(text);
@@ -243,7 +256,17 @@ public final class SimpleHttp {
                         fail(-2, e.getMessage());
                         return;
                     }
-                    INSTANCE.mainHandler.post(() -> listener.onSuccess(data));
+                    INSTANCE.mainHandler.post(() -> {
+                        if (listener != null) {
+                            listener.onSuccess(data);
+                        }
+                        if (second != null) {
+                            second.onSuccess(data);
+                        }
+                        if (third != null) {
+                            third.onSuccess(data);
+                        }
+                    });
                 }
                 return;
             }
@@ -311,7 +334,8 @@ public final class SimpleHttp {
         private void fail(int code, String msg) {
             FailListener first = failListener;
             FailListener second = errorListener;
-            if (first == null && second == null) {
+            FailListener third = errorCallback;
+            if (first == null && second == null && third == null) {
                 return;
             }
             INSTANCE.mainHandler.post(() -> {
@@ -320,6 +344,9 @@ public final class SimpleHttp {
                 }
                 if (second != null) {
                     second.onFail(code, msg);
+                }
+                if (third != null) {
+                    third.onFail(code, msg);
                 }
             });
         }

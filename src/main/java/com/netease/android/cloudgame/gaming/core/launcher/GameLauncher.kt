@@ -7,37 +7,30 @@ import android.os.Build
 import android.os.CountDownTimer
 import android.text.SpannableStringBuilder
 import android.text.TextUtils
+import android.text.format.DateUtils
+import android.widget.Toast
 import android.text.style.ForegroundColorSpan
 import android.view.View
 import android.widget.CheckBox
-import app.lib.core.common.activity.ActivityChecker
-import app.lib.core.common.app.AppContext
-import app.lib.core.common.async.AsyncRunner
-import app.lib.core.common.config.LocalStore
-import app.lib.core.common.config.RemoteConfig
-import app.lib.core.common.gaming.download.DownloadConfig
+import app.context.AppContextHolder as AppContext
 import app.mini.download.MiniDownloadData
+import app.mini.download.DownloadSpeedLimit
 import app.lib.core.common.gaming.launch.QualityHelper
 import app.gaming.launch.BadNetworkState
 import app.gaming.launch.BandwidthDetectCallback
-import app.lib.core.common.gaming.launch.helper.BandwidthPendingCallback
-import app.lib.core.common.gaming.launch.helper.FailureCallbackWrapper
 import app.gaming.launch.ForwardingListener
 import app.lib.core.common.gaming.launch.helper.GameCheckUtil
 import app.gaming.launch.HighGamePowerRequest
 import app.gaming.launch.HttpFailure
-import app.lib.core.common.gaming.launch.helper.LatencyPendingCallback
 import app.gaming.launch.LaunchOpCallback
 import app.gaming.launch.LaunchResultCallback
 import app.gaming.launch.LaunchWithConfigAction
 import app.gaming.launch.LauncherActivityClickListener
 import app.gaming.launch.LauncherErrorCallback
 import app.gaming.launch.LauncherStartAction
-import app.lib.core.common.gaming.launch.helper.MediaServerHelper
 import app.gaming.launch.NetworkLatencyTester
 import app.gaming.launch.OnGameClickListener
 import app.gaming.launch.OnPushClickListener
-import app.lib.core.common.gaming.launch.helper.PassThroughStep
 import app.gaming.launch.PrestartPrefs
 import app.gaming.launch.PushResponseHandler
 import app.gaming.launch.ResponseCallbackWrapper
@@ -45,37 +38,16 @@ import app.gaming.launch.RunnableCancelListener
 import app.gaming.launch.RunnableCancelListenerAlt
 import app.gaming.launch.SpeedTestPrefs
 import app.gaming.launch.TrialGameRemainRequest
-import app.lib.core.common.gaming.state.GameStateViewModel
 import app.lib.core.common.gaming.state.TrialTimeResultCallback
 import app.lib.core.common.gaming.state.TrialTimeTask
-import app.lib.core.common.gaming.state.TrialTimeViewModel
 import app.gaming.queue.GameQueueResultDialog
 import app.log.Logger
-import app.lib.core.common.network.ApiUrls
-import app.lib.core.common.network.NetworkChangeListener
-import app.lib.core.common.network.NetworkMonitor
-import app.lib.core.common.plugin.PluginManager
-import app.lib.core.common.plugin.api.AccountManager
 import app.lib.core.common.plugin.api.model.GameInfo
 import app.lib.core.common.plugin.api.model.QueueParams
-import app.lib.core.common.plugin.api.service.ConfigService
-import app.lib.core.common.plugin.api.service.GameService
-import app.lib.core.common.plugin.api.service.MiniService
-import app.lib.core.common.plugin.api.service.PushService
-import app.lib.core.common.plugin.api.service.UserService
-import app.lib.core.common.plugin.api.service.ObreVoService
-import app.lib.core.common.plugin.api.toast.TopToastData
 import app.lib.core.common.speed.SpeedTester
-import app.lib.core.common.toast.TopToastManagerImpl
-import app.lib.core.common.toast.TopToasts
-import app.lib.core.common.ui.dialog.CustomDialog
 import app.lib.core.common.ui.dialog.MessageDialog
 import app.lib.core.common.util.Deferred
-import app.lib.core.common.util.NetworkUtils
 import app.lib.core.common.util.ScreenUtils
-import app.lib.core.common.util.TimeUtils
-import app.lib.core.remote.push.request.RequestDestroyTicket
-import app.lib.core.remote.push.request.RequestQueue
 import com.netease.android.cloudgame.application.CGApp
 import com.netease.android.cloudgame.commonui.R as CommonUiR
 import com.netease.android.cloudgame.commonui.dialog.BaseDialog
@@ -121,6 +93,30 @@ import java.util.regex.Pattern
 import javax.crypto.Cipher
 import javax.crypto.spec.IvParameterSpec
 import javax.crypto.spec.SecretKeySpec
+import app.game.status.GamePlayingService
+import app.gaming.launch.LaunchForwardCallback
+import app.gaming.launch.LauncherCloseCallback
+import app.gaming.launch.LauncherStopCallback
+import app.gaming.launch.NetworkTestUtils
+import app.gaming.launch.NullSafeErrorCallback
+import app.cloud.game.core.gaming.status.GameStatusService
+import app.mibetix.MiniV1Config
+import app.network.ApiPaths
+import app.network.NetworkMonitor2
+import app.plugin.ServiceLocator
+import app.plugin.account.AccountPref
+import app.queue.DestroyTicketTipsRequest
+import app.queue.DestroyTicketRequest
+import app.queue.EnqueueRequest
+import app.task.TaskExecutor
+import android.view.LayoutInflater
+import com.netease.android.cloudgame.plugin.pay.dialog.RechargeDialog
+import ui.contract.AccountContract
+import ui.contract.GameStatusContract
+import ui.contract.PaymentContract
+import ui.contract.PlatformContract
+import ui.contract.SocketContract
+import ui.contract.SpeedTestContract
 
 abstract class GameLauncher {
 
@@ -135,7 +131,7 @@ abstract class GameLauncher {
         @JvmField var retryOnUpdate = true
 
         // 微联测速
-        @JvmField var obreVoResult: ObreVoService.SpeedResult? = null
+        @JvmField var obreVoResult: SpeedTestContract.SpeedTestResult? = null
 
         // copies everything except the ObreVo result
         fun copy(): LaunchParams {
@@ -196,6 +192,8 @@ abstract class GameLauncher {
 
     abstract fun isBusy(): Boolean
 
+    abstract fun launch(activity: Activity, gameCode: String, from: String?, listener: Any?)
+
     class LauncherRegistry : GameLauncher() {
         @JvmField var speedResponse: SpeedResponse? = null
         @JvmField var mobileSpeed: SpeedResponse? = null
@@ -210,7 +208,7 @@ abstract class GameLauncher {
         @JvmField var rememberedLowQuality: Boolean? = null
 
         // 网络改变监听
-        @JvmField var networkListener: NetworkChangeListener? = null
+        @JvmField var networkListener: NetworkMonitor2.Listener? = null
         @JvmField var adjustStarted = false
         @JvmField var qualityUpdated = false
         @JvmField var reconnectTipShown = false
@@ -219,6 +217,22 @@ abstract class GameLauncher {
         @JvmField val latencyTester: NetworkLatencyTester
         @JvmField var keepBusy = false
         @JvmField var lastBps: Long
+        @JvmField var bandwidthDetecting = false
+
+        // set by GamingPlugin
+        @JvmField var pcInitialized = false
+        @JvmField var pcState: LauncherState? = null
+        @JvmField var startTag: String? = null
+        @JvmField var querying = false
+        @JvmField var shareRequested = false
+        @JvmField var latencyStarted = false
+        @JvmField var latencyCallback: Deferred? = null
+
+        /** The launcher of one game channel ("mobile" or "pc"). */
+        class LauncherState(@JvmField val registry: LauncherRegistry) {
+            @JvmField var channel: String = ""
+            @JvmField var mobile = false
+        }
 
         init {
             networkChanged = false
@@ -233,29 +247,29 @@ abstract class GameLauncher {
             keepBusy = false
             val savedNetwork = SpeedTestPrefs.prefs.getString("network", "")
             var currentNetwork = ""
-            val info = NetworkMonitor.instance.activeNetwork()
+            val info = NetworkMonitor2.INSTANCE.getNetworkInfo()
             if (info != null) {
                 currentNetwork = String.format("%s[%s]", info.typeName ?: "", info.subtypeName ?: "")
             }
             // reuse the saved bandwidth only if it was measured on the same network within the last six hours
             lastBps = (if (savedNetwork == currentNetwork
                     && Math.abs(System.currentTimeMillis() - SpeedTestPrefs.prefs.getLong("test_time", 0L)) <= 21600000)
-                SpeedTestPrefs.lastBandwidth() else 0L) * 8L
+                SpeedTestPrefs.getBandwidth() else 0L) * 8L
             Logger.info("GameLauncher", "last valid bps:$lastBps")
-            SpeedTester.hooks.latencyHook = NetworkLatencyTester::latencyHook
-            SpeedTester.hooks.scoreHook = NetworkLatencyTester::scoreHook
+            SpeedTester.hooks.logHook = NetworkLatencyTester::logByLevel
+            SpeedTester.hooks.taskHook = NetworkLatencyTester::postTask
         }
 
         companion object {
             @JvmStatic
-            fun onLowQualityChosen(gameInfo: GameInfo, dialog: CustomDialog, deferred: Deferred, view: View?) {
+            fun onLowQualityChosen(gameInfo: GameInfo, dialog: BaseDialog, deferred: Deferred, view: View?) {
                 gameInfo.useLowQuality = true
                 dialog.dismiss()
                 deferred.resolve(true)
             }
 
             @JvmStatic
-            fun onNormalQualityChosen(gameInfo: GameInfo, dialog: CustomDialog, deferred: Deferred, view: View?) {
+            fun onNormalQualityChosen(gameInfo: GameInfo, dialog: BaseDialog, deferred: Deferred, view: View?) {
                 gameInfo.useLowQuality = false
                 dialog.dismiss()
                 deferred.resolve(false)
@@ -276,7 +290,7 @@ abstract class GameLauncher {
                 Logger.error("GameLauncher", "code: $code, msg: $msg")
                 val failStatus: LauncherStatus
                 val failMsg: String
-                if (!ActivityChecker.instance.isAlive(params.activity)) {
+                if (!isActivityAlive(params.activity)) {
                     failStatus = launcher.status
                     failMsg = String.format("%s [%s]", msg, code)
                 } else {
@@ -351,6 +365,12 @@ abstract class GameLauncher {
             }
 
             @JvmStatic
+            fun onGameInfoLoaded(launcher: LauncherRegistry, activity: Activity, gameInfo: GameInfo, from: String?) {
+                launcher.startTag = from
+                start(launcher, activity, gameInfo, gameInfo.gameType)
+            }
+
+            @JvmStatic
             fun notifyStatus(launcher: LauncherRegistry, status: LauncherStatus) {
                 launcher.updateStatus(status, null)
             }
@@ -367,7 +387,7 @@ abstract class GameLauncher {
             @JvmStatic
             fun start(launcher: LauncherRegistry, activity: Activity, gameInfo: GameInfo, gameType: String?) {
                 val pipeline: Deferred
-                val last: Deferred.Step
+                val last: Deferred.Handler
                 if (launcher.isMobileType(gameType)) {
                     pipeline = launcher.checkMobileNetwork(activity, gameInfo).then {
                         launcher.checkPcLock(activity, gameInfo, it)
@@ -380,14 +400,14 @@ abstract class GameLauncher {
                     }.then {
                         launcher.mobileQualityStep(activity, gameInfo, it)
                     }
-                    last = Deferred.Step { launcher.startMobileStep(activity, gameInfo, it) }
+                    last = Deferred.Handler { launcher.startMobileStep(activity, gameInfo, it) }
                 } else {
                     pipeline = launcher.checkMobileNetwork(activity, gameInfo).then {
                         launcher.pcConflictStep(activity, gameInfo, it)
                     }.then {
                         launcher.pcQualityStep(activity, gameInfo, it)
                     }
-                    last = Deferred.Step { launcher.startPcStep(activity, gameInfo, it) }
+                    last = Deferred.Handler { launcher.startPcStep(activity, gameInfo, it) }
                 }
                 pipeline.then(last)
             }
@@ -405,11 +425,11 @@ abstract class GameLauncher {
                                 return
                             }
                         }
-                        val viewModel = PluginManager.getByName("gaming", TrialTimeViewModel::class.java)
+                        val viewModel = ServiceLocator.getNamed("gaming", GameStatusContract::class.java) as GameStatusService
                         val callback = LaunchResultCallback(launcher, activity, deferred, gameInfo)
                         val gameCode = gameInfo.gameCode
                         if (!gameCode.isNullOrEmpty() && viewModel.trialData != null) {
-                            AsyncRunner.instance.run(TrialTimeTask(viewModel, gameInfo), TrialTimeResultCallback(viewModel, callback, gameInfo))
+                            TaskExecutor.DEFAULT.execute(TrialTimeTask(viewModel, gameInfo), TrialTimeResultCallback(viewModel, callback, gameInfo))
                         } else {
                             callback.onResult(false)
                         }
@@ -455,12 +475,36 @@ abstract class GameLauncher {
             }
         }
 
+        fun createLauncher(channel: String, mobile: Boolean): LauncherState {
+            val state = LauncherState(this)
+            state.channel = channel
+            state.mobile = mobile
+            return state
+        }
+
+        fun resolveChannel(gameType: String?): String {
+            return if (isMobileType(gameType)) "mobile" else "pc"
+        }
+
+        fun isLatencyDetected(): Boolean {
+            return latencyTester.latencyCache.isNotEmpty() || latencyTester.udpResults.isNotEmpty()
+        }
+
+        fun finishBandwidthDetect() {
+            progressTimer?.cancel()
+            progressTimer = null
+        }
+
+        override fun launch(activity: Activity, gameCode: String, from: String?, listener: Any?) {
+            ServiceLocator.get(PaymentContract::class.java).openWebView(activity, gameCode, from, from)
+        }
+
         fun silentLatencyDetect(deferred: Deferred, responses: MediaServerResponse.MediaServerResponses) {
             if (responses.isEmpty()) {
                 deferred.resolve(null)
             } else {
                 Logger.info("GameLauncher", "real silent latency detect")
-                latencyTester.detect(responses, NetworkLatencyTester.Callback { _, pass ->
+                latencyTester.runLatencyDetect(responses, NetworkLatencyTester.LatencyCallback { _, pass ->
                     if (!pass) {
                         deferred.reject(null)
                     } else {
@@ -486,7 +530,7 @@ abstract class GameLauncher {
             val ret = Deferred()
             pendingBandwidthTask = null
             pending.fail { ret.resolve(null) }
-            pending.then(LatencyPendingCallback(ret))
+            pending.then(LaunchForwardCallback(ret))
             return ret.then { afterPendingLatency(params, servers, it) }
         }
 
@@ -504,21 +548,21 @@ abstract class GameLauncher {
                 }
             }
             val tester = latencyTester
-            val callback = object : NetworkLatencyTester.Callback {
-                override fun onResult(list: List<MediaServerResponse>?, pass: Boolean) {
+            val callback = object : NetworkLatencyTester.LatencyCallback {
+                override fun onComplete(list: List<MediaServerResponse>?, pass: Boolean) {
                     Logger.info("GameLauncher", "after latency detect, pass=$pass")
                     mediaServers = list
                     if (list != null && !list.isEmpty()) {
-                        MediaServerHelper.sortServers(mediaServers)
+                        NetworkTestUtils.sortByLatency(mediaServers)
                     }
-                    SpeedTestPrefs.setBadNetwork(false)
+                    SpeedTestPrefs.setLastTestFailed(false)
                     if (ignoreFail) {
                         ret.resolve(null)
                         return
                     }
-                    if (!pass && (!RemoteConfig.instance.isStrictLossMode() || !RemoteConfig.instance.isStrictLatencyMode())) {
+                    if (!pass && (!MiniV1Config.INSTANCE.isMinPacketLossLimitEnabled() || !MiniV1Config.INSTANCE.isMinLatencyLimitEnabled())) {
                         // 严格丢包模式，丢包通过即可
-                        if (RemoteConfig.instance.isStrictLossMode()) {
+                        if (MiniV1Config.INSTANCE.isMinPacketLossLimitEnabled()) {
                             val current = mediaServers
                             var lossPass = false
                             if (current != null && !current.isEmpty()) {
@@ -535,7 +579,7 @@ abstract class GameLauncher {
                             }
                         }
                         // 严格延迟模式，延迟通过即可
-                        if (RemoteConfig.instance.isStrictLatencyMode()) {
+                        if (MiniV1Config.INSTANCE.isMinLatencyLimitEnabled()) {
                             val current = mediaServers
                             var latencyPass = false
                             if (current != null && !current.isEmpty()) {
@@ -551,14 +595,14 @@ abstract class GameLauncher {
                                 return
                             }
                         }
-                        if (MibeTix.instance.allowBadNetworkStart()) {
+                        if (MibeTix.isSpeedTestTipsEnabled()) {
                             val server = firstPingServer()
                             showBadNetworkTip(server, params, true, lastBps, View.OnClickListener {
                                 (AppContext.reporter() as ReporterImpl).report("mini_speed_failed_startgame", null)
                                 params.forceDetect = true
                                 params.useLowQuality = true
                                 Logger.info("GameLauncher", "SpeedTestNotPass by latency")
-                                SpeedTestPrefs.setBadNetwork(true)
+                                SpeedTestPrefs.setLastTestFailed(true)
                                 ret.resolve(null)
                             }, DialogInterface.OnCancelListener { onTipCancelled(ret, it) })
                             return
@@ -575,13 +619,13 @@ abstract class GameLauncher {
                     deferred.reject(null)
                 }
             }
-            if ((if (MediaServerHelper.isUdpTest(servers)) MediaServerHelper.isScoreCached(servers, tester.scoreCache)
-                    else MediaServerHelper.isLatencyCached(servers, tester.latencyCache, null))
-                    || !MediaServerHelper.isPass(servers)) {
-                tester.detect(servers, callback)
+            if ((if (NetworkTestUtils.isUdpTestMode(servers)) NetworkTestUtils.applyUdpResults(servers, tester.udpResults)
+                    else NetworkTestUtils.fillLatencyFromCache(servers, tester.latencyCache, null))
+                    || !NetworkTestUtils.hasPassedResponse(servers)) {
+                tester.runLatencyDetect(servers, callback)
             } else {
                 Logger.info("NetworkTestHandler", "already pass using default")
-                callback.onResult(servers, MediaServerHelper.isPass(servers))
+                callback.onComplete(servers, NetworkTestUtils.hasPassedResponse(servers))
             }
             return ret
         }
@@ -591,13 +635,13 @@ abstract class GameLauncher {
             var downloadData: MiniDownloadData? = null
             reporter.report("mini_speed_failed", null)
             uploadNetworkTest(params.gameCode, params.obreVoResult, latencyDetected, null, null)
-            if (server != null && ActivityChecker.instance.isAlive(params.activity)) {
+            if (server != null && isActivityAlive(params.activity)) {
                 val refreshCallback = View.OnClickListener { onRetryNetworkTest(params, it) }
-                if (RemoteConfig.instance.getBoolean("mini", "download_office_switch", false)) {
-                    if (!NetworkUtils.isCellular(CGApp.context())
-                            && RemoteConfig.instance.getBoolean("mini", "speed_test_download_office_switch", false)) {
-                        val data = MiniDownloadData(RemoteConfig.downloadName(), RemoteConfig.instance.downloadUrl(),
-                                RemoteConfig.instance.getStringOrDefault("mini", "apk_md5", ""))
+                if (MiniV1Config.INSTANCE.getBoolean("mini", "download_office_switch", false)) {
+                    if (!NetworkMonitor2.INSTANCE.isCellular()
+                            && MiniV1Config.INSTANCE.getBoolean("mini", "speed_test_download_office_switch", false)) {
+                        val data = MiniDownloadData(MiniV1Config.getApkPackage(), MiniV1Config.INSTANCE.getGameOfficeUrl(),
+                                MiniV1Config.INSTANCE.getString("mini", "apk_md5", ""))
                         if (data.isValid()) {
                             downloadData = data
                         } else {
@@ -623,12 +667,12 @@ abstract class GameLauncher {
         }
 
         fun showObtainTime(activity: Activity, cancelHandle: CancelHandle) {
-            if (!MibeTix.instance.isFullApp()) {
+            if (!MibeTix.isSupportTimeEnabled()) {
                 val dialog: BaseDialog = MiniDownloadDialog(activity)
                 dialog.onDismiss = { cancelHandle.onCancel() }
                 dialog.show()
             } else {
-                PluginManager.get(MiniService::class.java).showRecharge(activity, null, null, { cancelHandle.onCancel() }, -1)
+                RechargeDialog(activity, null, null, null, null).also { it.onDismiss = { cancelHandle.onCancel() } }.show()
             }
         }
 
@@ -675,12 +719,12 @@ abstract class GameLauncher {
         }
 
         fun preStart(params: LaunchParams, servers: List<MediaServerResponse>) {
-            MediaServerHelper.sortServers(servers)
+            NetworkTestUtils.sortByLatency(servers)
             val regions = ArrayList<String>()
             for (response in servers) {
-                if (RemoteConfig.instance.isStrictLossMode() && RemoteConfig.instance.isStrictLatencyMode()
+                if (MiniV1Config.INSTANCE.isMinPacketLossLimitEnabled() && MiniV1Config.INSTANCE.isMinLatencyLimitEnabled()
                         || response.isUdpTest() && response.isScorePass()
-                        || !response.isUdpTest() && (response.isDelayPass() || RemoteConfig.instance.isStrictLossMode())) {
+                        || !response.isUdpTest() && (response.isDelayPass() || MiniV1Config.INSTANCE.isMinPacketLossLimitEnabled())) {
                     regions.add(response.region)
                 }
             }
@@ -689,7 +733,7 @@ abstract class GameLauncher {
                 return
             }
             val extra = HashMap<String, Any?>()
-            val gameId = PluginManager.get(ConfigService::class.java).getConfig(ConfigKey.GAME_ID)
+            val gameId = ServiceLocator.get(PlatformContract::class.java).getConfigValue(ConfigKey.GAME_ID)
             extra["game_id"] = gameId
             extra["device_id"] = DevicesUtils.deviceId()
             val content = buildTicketBody(params, regions, extra)
@@ -714,37 +758,31 @@ abstract class GameLauncher {
                 }
             }
             val cipherBody = encrypted
-            val request = object : SimpleHttp.HttpRequest<Map<String, Any>>(ApiUrls.env.baseUrl + "/api/v1/game_prestart") {
+            val request = object : SimpleHttp.HttpRequest<Map<String, Any>>(ApiPaths.env.apiBase + "/api/v1/game_prestart") {
                 init {
-                    val authorization = PluginManager.get(ConfigService::class.java).getConfig(ConfigKey.GAME_ID)
-                    if (headers != null && SimpleHttp.HttpRequest.commonHeaders != null) {
-                        val map = HashMap(SimpleHttp.HttpRequest.commonHeaders)
-                        headers = map
-                        map["Authorization"] = authorization
-                    }
                     body = if (cipherBody == null) null else toBase64(cipherBody)
                     timeout *= 3
-                    onSuccess = SimpleHttp.SuccessCallback { result ->
+                    successListener = SimpleHttp.SuccessListener { result ->
                         val id = result["prestart_id"]
                         PrestartPrefs.prefs.edit().putString("prestart_id", id?.toString()).apply()
                     }
-                    onFailure = SimpleHttp.FailureCallback { code, msg ->
+                    failListener = SimpleHttp.FailListener { code, msg ->
                         Logger.warn("GameLauncher", "pre start fail, code:$code msg:$msg")
                     }
                 }
             }
-            SimpleHttp.HttpRequest.send(request)
+            SimpleHttp.GroupRequest.send(request)
         }
 
-        fun requestMediaServers(gameCode: String, success: SimpleHttp.SuccessCallback<MediaServerResponse.MediaServerResponses>?,
-                failure: SimpleHttp.FailureCallback?) {
-            val url = ApiUrls.format(if (AccountManager.getInstance().useV2Api()) "/api/v2/media-servers" else "/api/v1/media-servers")
+        fun requestMediaServers(gameCode: String, success: SimpleHttp.SuccessListener<MediaServerResponse.MediaServerResponses>?,
+                failure: SimpleHttp.FailListener?) {
+            val url = ApiPaths.format(if (AccountPref.getInstance().isNewApi()) "/api/v2/media-servers" else "/api/v1/media-servers")
             val request = object : SimpleHttp.GetRequest<MediaServerResponse.MediaServerResponses>(url) {
                 init {
-                    params["game_id"] = PluginManager.get(ConfigService::class.java).getConfig(ConfigKey.GAME_ID)
+                    params["game_id"] = ServiceLocator.get(PlatformContract::class.java).getConfigValue(ConfigKey.GAME_ID)
                     params["game_code"] = gameCode
                     params["support_1080"] = DevicesUtils.isSupport1080(AppContext.context())
-                    onSuccess = SimpleHttp.SuccessCallback { responses ->
+                    successListener = SimpleHttp.SuccessListener { responses ->
                         val filtered = MediaServerResponse.MediaServerResponses()
                         for (response in responses) {
                             if (response.isHmyRegion() || response.isHszRegion() || response.isAliRegion()) {
@@ -753,12 +791,12 @@ abstract class GameLauncher {
                             response.isObreVoRegion()
                             filtered.add(response)
                         }
-                        success?.onResult(filtered)
+                        success?.onSuccess(filtered)
                     }
-                    onFailure = failure
+                    failListener = failure
                 }
             }
-            SimpleHttp.HttpRequest.send(request)
+            SimpleHttp.GroupRequest.send(request)
         }
 
         fun startMobileStep(activity: Activity, gameInfo: GameInfo, previous: Any?): Any? {
@@ -773,7 +811,7 @@ abstract class GameLauncher {
                 return
             }
             updateStatus(LauncherStatus.PENDING, null)
-            PluginManager.get(UserService::class.java).requestUserInfo({ userInfo ->
+            ServiceLocator.get(AccountContract::class.java).fetchUserInfo({ userInfo ->
                 onUserInfo(activity, gameType, gameInfo, gameCode, useLowQuality, userInfo)
             }, LauncherErrorCallback(this))
         }
@@ -783,8 +821,8 @@ abstract class GameLauncher {
             val ret = Deferred()
             val servers = mediaServers
             if (servers != null && !servers.isEmpty() && speedResponse != null) {
-                val success = SimpleHttp.SuccessCallback<SimpleHttp.Response> { ret.resolve(true) }
-                val failure = SimpleHttp.FailureCallback { code, msg -> onReportFail(ret, code, msg) }
+                val success = SimpleHttp.SuccessListener<SimpleHttp.Response> { ret.resolve(true) }
+                val failure = SimpleHttp.FailListener { code, msg -> onReportFail(ret, code, msg) }
                 uploadNetworkTest(params.gameCode, params.obreVoResult, true, success, failure)
                 return ret
             }
@@ -800,37 +838,37 @@ abstract class GameLauncher {
             }
             val handler = pushHandler!!
             val size = ScreenUtils.screenSize(activity)
-            val request = RequestQueue(gameCode, region, DevicesUtils.encoders(AppContext.context()), size.x, size.y)
-            request.queueParams = queueParams
-            PluginManager.getByName("push", PushService::class.java).send(request.toString())
-            val activities = handler.queueActivities
+            val request = EnqueueRequest(gameCode, region, DevicesUtils.encoders(AppContext.context()), size.x, size.y)
+            request.queueInfo = queueParams
+            ServiceLocator.getNamed("push", SocketContract::class.java).send(request.toString())
+            val activities = handler.pendingActivities
             if (activities == null) {
-                handler.queueActivities = HashMap()
+                handler.pendingActivities = HashMap()
             } else if (!activities.isEmpty()) {
                 // clean invalid entry
-                val iterator = handler.queueActivities!!.entries.iterator()
+                val iterator = handler.pendingActivities!!.entries.iterator()
                 while (iterator.hasNext()) {
                     val entry = iterator.next()
-                    if (entry.value != null && ActivityChecker.instance.isAlive(entry.value.get())) {
+                    if (entry.value != null && isActivityAlive(entry.value.get())) {
                         continue
                     }
                     iterator.remove()
                 }
             }
-            handler.queueActivities!![request.requestId] = WeakReference(activity)
+            handler.pendingActivities!![request.id] = WeakReference(activity)
         }
 
-        fun uploadNetworkTest(gameCode: String, obreVoResult: ObreVoService.SpeedResult?, latencyDetected: Boolean,
-                success: SimpleHttp.SuccessCallback<SimpleHttp.Response>?, failure: SimpleHttp.FailureCallback?) {
+        fun uploadNetworkTest(gameCode: String, obreVoResult: SpeedTestContract.SpeedTestResult?, latencyDetected: Boolean,
+                success: SimpleHttp.SuccessListener<SimpleHttp.Response>?, failure: SimpleHttp.FailListener?) {
             val servers = mediaServers
             Logger.info("GameLauncher", "report network, server isNullOrEmpty:" + (servers == null || servers.isEmpty())
                     + " speed isNull:" + (speedResponse == null) + " latency detected:" + latencyDetected)
             var best: MediaServerResponse? = null
             val current = mediaServers
             if (current != null && !current.isEmpty()) {
-                MediaServerHelper.sortServers(mediaServers)
+                NetworkTestUtils.sortByLatency(mediaServers)
                 for (response in mediaServers!!) {
-                    if (!response.pass() && !RemoteConfig.instance.isStrictLossMode() || best != null) {
+                    if (!response.pass() && !MiniV1Config.INSTANCE.isMinPacketLossLimitEnabled() || best != null) {
                         continue
                     }
                     best = response
@@ -859,23 +897,24 @@ abstract class GameLauncher {
                     report.put("quality", speed.getQuality720())
                     report.put("quality1080", speed.getQuality1080())
                     report.put("quality1081", speed.getQuality1081())
-                    report.put("quality_required", RemoteConfig.instance.requiredQuality())
+                    report.put("quality_required", MiniV1Config.INSTANCE.getQualityRequired())
                     report.put("speed_url", speed.speedUrl)
                 }
                 if (obreVoResult != null) {
-                    report.put("wl_details", obreVoResult.details)
+                    report.put("wl_details", obreVoResult.json)
                 }
             } catch (e: JSONException) {
                 Logger.printStack("GameLauncher", e)
             }
-            val request = object : SimpleHttp.HttpRequest<SimpleHttp.Response>(ApiUrls.env.baseUrl + "/api/v2/network-tests") {
+            val request = object : SimpleHttp.HttpRequest<SimpleHttp.Response>(ApiPaths.env.apiBase + "/api/v2/network-tests") {
                 init {
                     body = report.toString()
-                    onSuccess = ResponseCallbackWrapper(success)
-                    onFailure = FailureCallbackWrapper(failure)
+                    @Suppress("UNCHECKED_CAST")
+                    successListener = ResponseCallbackWrapper(success) as SimpleHttp.SuccessListener<SimpleHttp.Response>
+                    failListener = NullSafeErrorCallback(failure)
                 }
             }
-            SimpleHttp.HttpRequest.send(request)
+            SimpleHttp.GroupRequest.send(request)
         }
 
         fun startPcStep(activity: Activity, gameInfo: GameInfo, previous: Any?): Any? {
@@ -886,7 +925,7 @@ abstract class GameLauncher {
         fun showBadNetworkTip(server: MediaServerResponse?, params: LaunchParams, latencyDetected: Boolean, bps: Long,
                 enterListener: View.OnClickListener?, cancelListener: DialogInterface.OnCancelListener?) {
             (AppContext.reporter() as ReporterImpl).report("mini_speed_failed_tips", null)
-            if (server != null && ActivityChecker.instance.isAlive(params.activity)) {
+            if (server != null && isActivityAlive(params.activity)) {
                 val enterCallback = View.OnClickListener { view ->
                     enterListener?.onClick(view)
                 }
@@ -904,8 +943,8 @@ abstract class GameLauncher {
             val ret = Deferred()
             val tags = gameInfo.tags
             if (tags != null && tags.contains("pchigh")) {
-                val request = HighGamePowerRequest(this, ApiUrls.format("/api/v2/user_values?need_keys=%s", "user_cloud_pc_lock_status"), activity, ret)
-                SimpleHttp.HttpRequest.send(request)
+                val request = HighGamePowerRequest(this, ApiPaths.format("/api/v2/user_values?need_keys=%s", "user_cloud_pc_lock_status"), activity, ret)
+                SimpleHttp.GroupRequest.send(request)
             } else {
                 ret.resolve(null)
             }
@@ -916,9 +955,9 @@ abstract class GameLauncher {
             if (!TextUtils.isEmpty(response.gatewayUrl) && !TextUtils.isEmpty(response.gameCode)
                     && !TextUtils.isEmpty(response.gameType)) {
                 if (response.bandwidth <= 0L) {
-                    response.bandwidth = SpeedTestPrefs.lastBandwidth()
+                    response.bandwidth = SpeedTestPrefs.getBandwidth()
                 }
-                DownloadConfig.bandwidthRate = RemoteConfig.instance.getInt("mini", "download_bandwidth_rate", 80)
+                DownloadSpeedLimit.downloadRateLimit = MiniV1Config.INSTANCE.getInt("mini", "download_bandwidth_rate", 80)
                 if (response.region == null) {
                     response.region = ""
                 }
@@ -929,12 +968,12 @@ abstract class GameLauncher {
                 }
                 if (response.region.startsWith("wl_")) {
                     isMobileType(response.gameType)
-                    val account = AccountManager.getInstance()
+                    val account = AccountPref.getInstance()
                     val request = RuntimeRequest.create()
                     request.gameCode = response.gameCode
-                    request.userId = account.userId()
-                    request.token = account.token()
-                    request.encrypt = account.encrypt()
+                    request.userId = account.getUserId()
+                    request.token = account.getToken()
+                    request.encrypt = account.getEncrypt()
                     request.socketUrl = response.gatewayUrl
                     request.quality = QualityHelper.adjustQuality(response.getQuality(), response.getHeight())
                     request.bandwidth = response.bandwidth
@@ -956,12 +995,12 @@ abstract class GameLauncher {
                         Logger.printStack("GameLauncher", e)
                     }
                 } else if (isMobileType(response.gameType)) {
-                    val account = AccountManager.getInstance()
+                    val account = AccountPref.getInstance()
                     val request = RuntimeRequest.create()
                     request.gameCode = response.gameCode
-                    request.userId = account.userId()
-                    request.token = account.token()
-                    request.encrypt = account.encrypt()
+                    request.userId = account.getUserId()
+                    request.token = account.getToken()
+                    request.encrypt = account.getEncrypt()
                     request.socketUrl = response.gatewayUrl
                     request.bandwidth = response.bandwidth
                     request.quality = QualityHelper.adjustQuality(response.getQuality(), response.getHeight())
@@ -978,12 +1017,12 @@ abstract class GameLauncher {
                     request.preferNetworkOperator = response.preferOperator
                     MobileActivity.start(activity, request, true)
                 } else {
-                    val account = AccountManager.getInstance()
+                    val account = AccountPref.getInstance()
                     val request = RuntimeRequest.create()
                     request.gameCode = response.gameCode
-                    request.userId = account.userId()
-                    request.token = account.token()
-                    request.encrypt = account.encrypt()
+                    request.userId = account.getUserId()
+                    request.token = account.getToken()
+                    request.encrypt = account.getEncrypt()
                     request.socketUrl = response.gatewayUrl
                     var quality: String? = response.getQuality()
                     val forced = QualityHelper.forcedQuality()
@@ -1019,20 +1058,20 @@ abstract class GameLauncher {
         fun checkRemainTime(activity: Activity, gameInfo: GameInfo, previous: Any?): Any? {
             val ret = Deferred()
             val gameCode = gameInfo.gameCode
-            val state = PluginManager.getByName("gaming", GameStateViewModel::class.java)
+            val state = ServiceLocator.getNamed("gaming", GamePlayingService::class.java)
             val alreadyActive: Boolean
             if (!gameCode.isNullOrEmpty()) {
-                alreadyActive = gameCode == state.playing.value?.gameCode
-                        || gameCode == state.ticket.value?.gameCode
-                        || gameCode == state.queueStatus.value?.gameCode
+                alreadyActive = gameCode == state.playingLiveData.value?.gameCode
+                        || gameCode == state.ticketLiveData.value?.gameCode
+                        || gameCode == state.queueLiveData.value?.gameCode
             } else {
                 alreadyActive = false
             }
             if (alreadyActive) {
                 ret.resolve(null)
             } else {
-                val request = TrialGameRemainRequest(this, ApiUrls.format("/api/v2/game_time_remain?game_code=%s", gameInfo.gameCode), activity, gameInfo, ret)
-                SimpleHttp.HttpRequest.send(request)
+                val request = TrialGameRemainRequest(this, ApiPaths.format("/api/v2/game_time_remain?game_code=%s", gameInfo.gameCode), activity, gameInfo, ret)
+                SimpleHttp.GroupRequest.send(request)
             }
             return ret
         }
@@ -1050,14 +1089,14 @@ abstract class GameLauncher {
                     return@requestMediaServers
                 }
                 mediaServers = servers
-                networkTestMethod = MediaServerHelper.testMethod(servers)
+                networkTestMethod = NetworkTestUtils.getNetworkTestMethod(servers)
                 ret.resolve(servers)
             }, { code, msg ->
                 var cancelHandle: CancelHandle? = null
                 if (code == 1208) {
                     val handle = CancelHandle()
                     cancelHandle = handle
-                    if (MibeTix.instance.isAttractFlowEnabled()) {
+                    if (MibeTix.isAttractFlowEnabled()) {
                         AttractFlowUtil.instance.show(activity)
                     } else {
                         val dialog = MessageDialog(activity)
@@ -1074,7 +1113,7 @@ abstract class GameLauncher {
                 val obreVoTest = detectObreVo(params, servers)
                 if (obreVoTest != null) {
                     obreVoTest.then { result ->
-                        if (result is ObreVoService.SpeedResult) {
+                        if (result is SpeedTestContract.SpeedTestResult) {
                             params.obreVoResult = result
                         }
                         runNetworkTests(params, servers)
@@ -1125,7 +1164,7 @@ abstract class GameLauncher {
             if (MediaServerResponse.hasObreVoRegion(servers)) {
                 val gameCode = params.gameCode
                 val ret = Deferred()
-                PluginManager.get(ObreVoService::class.java).speedTest(gameCode, ForwardingListener(ret))
+                ServiceLocator.get(SpeedTestContract::class.java).requestSpeedTest(gameCode, ForwardingListener(ret))
                 ret.fail {
                     Logger.warn("GameLauncher", "obrevo network failed")
                     setStatus(LauncherStatus.FAIL)
@@ -1146,7 +1185,7 @@ abstract class GameLauncher {
                 val queueParams = QueueParams()
                 val index = data!!.optInt("queue_p_index", -1)
                 if (index > 0) {
-                    queueParams.priorityIndex = index
+                    queueParams.queueIndex = index
                 }
                 startQueue(params.activity, params.gameCode, region!!, queueParams)
                 failWith(LauncherStatus.QUEUING, String.format("目前游玩人数较多，请稍后重试[%s]", code), code, null)
@@ -1163,12 +1202,12 @@ abstract class GameLauncher {
             } else {
                 pendingBandwidthTask = null
                 pending.fail { ret.resolve(null) }
-                pending.then(BandwidthPendingCallback(ret))
+                pending.then(LauncherCloseCallback(ret))
             }
             return ret.then {
                 val detect = startBandwidthDetect(params.isMobile, params.forceDetect)
                 detect.fail { handleLauncherError(params, it) }
-                detect.then(PassThroughStep.instance)
+                detect.then(LauncherStopCallback.INSTANCE)
             }
         }
 
@@ -1189,11 +1228,11 @@ abstract class GameLauncher {
                 ret.resolve(true)
                 return ret
             }
-            val request = object : SimpleHttp.GetRequest<SpeedResponse>(ApiUrls.env.baseUrl + "/api/v1/speed_url") {
+            val request = object : SimpleHttp.GetRequest<SpeedResponse>(ApiPaths.env.apiBase + "/api/v1/speed_url") {
                 init {
-                    params["game_id"] = PluginManager.get(ConfigService::class.java).getConfig(ConfigKey.GAME_ID)
+                    params["game_id"] = ServiceLocator.get(PlatformContract::class.java).getConfigValue(ConfigKey.GAME_ID)
                     params["game_type"] = if (isMobile) "mobile" else "pc"
-                    onSuccess = SimpleHttp.SuccessCallback { speed ->
+                    successListener = SimpleHttp.SuccessListener { speed ->
                         Logger.info("GameLauncher", "last bps:$lastBps")
                         if (isMobile) {
                             mobileSpeed = speed
@@ -1202,19 +1241,20 @@ abstract class GameLauncher {
                         }
                         selectSpeedResponse(this@LauncherRegistry, isMobile)
                         // cache speed data
-                        SpeedTestPrefs.save(speedResponse)
+                        SpeedTestPrefs.saveSpeedResult(speedResponse)
                         val now = speedResponse
                         if (now != null && now.isNetworkQualitySupportGaming() && !force) {
                             ret.resolve(true)
-                            return@SuccessCallback
+                            return@SuccessListener
                         }
                         Logger.info("GameLauncher", "real start bandwidth detect")
-                        SpeedTester.start(speed.speedUrl, BandwidthDetectCallback(this, isMobile, ret))
+                        bandwidthDetecting = true
+                        SpeedTester.start(speed.speedUrl, BandwidthDetectCallback(LauncherState(this@LauncherRegistry), isMobile, ret))
                     }
-                    onFailure = SimpleHttp.FailureCallback { code, msg -> ret.reject(HttpFailure(code, msg)) }
+                    failListener = SimpleHttp.FailListener { code, msg -> ret.reject(HttpFailure(code, msg)) }
                 }
             }
-            SimpleHttp.HttpRequest.send(request)
+            SimpleHttp.GroupRequest.send(request)
             return ret
         }
 
@@ -1246,12 +1286,12 @@ abstract class GameLauncher {
             val ret = Deferred()
             val checkUtil = GameCheckUtil.instance
             val startAction = LauncherStartAction(ret)
-            val playing = PluginManager.getByName("gaming", GameStateViewModel::class.java).playing.value
+            val playing = ServiceLocator.getNamed("gaming", GamePlayingService::class.java).playingLiveData.value
             val builder: SpannableStringBuilder
             val listener: View.OnClickListener
             if (playing != null) {
                 if (!isSameString(gameInfo.gameCode, playing.gameCode)) {
-                    if (!RemoteConfig.instance.getBoolean("mini", "disable_change_device_tips", false)) {
+                    if (!MiniV1Config.INSTANCE.getBoolean("mini", "disable_change_device_tips", false)) {
                         builder = SpannableStringBuilder(formatString(R.string.gaming_playing_change_tip, playing.gameName))
                         val gameName = playing.gameName
                         if (!gameName.isNullOrEmpty()) {
@@ -1263,10 +1303,10 @@ abstract class GameLauncher {
                         return ret
                     }
                     // stop current game and start new
-                    PluginManager.get(GameService::class.java).exitGame(playing.gameCode, null, null)
+                    ServiceLocator.get(PaymentContract::class.java).requestOrder(playing.gameCode, null, null)
                 }
             } else {
-                val queue = PluginManager.getByName("gaming", GameStateViewModel::class.java).queueStatus.value
+                val queue = ServiceLocator.getNamed("gaming", GamePlayingService::class.java).queueLiveData.value
                 if (queue != null) {
                     if (isSameString(gameInfo.gameCode, queue.gameCode)) {
                         // 当前排队游戏
@@ -1283,10 +1323,10 @@ abstract class GameLauncher {
                     checkUtil.showChangeTip(activity, builder, listener)
                     return ret
                 }
-                val ticket = PluginManager.getByName("gaming", GameStateViewModel::class.java).ticket.value
+                val ticket = ServiceLocator.getNamed("gaming", GamePlayingService::class.java).ticketLiveData.value
                 if (ticket != null && !isSameString(gameInfo.gameCode, ticket.gameCode)) {
-                    val push = PluginManager.getByName("push", PushService::class.java)
-                    val destroyTicket = RequestDestroyTicket().toString()
+                    val push = ServiceLocator.getNamed("push", SocketContract::class.java)
+                    val destroyTicket = DestroyTicketRequest().toString()
                     push.send(destroyTicket)
                 }
             }
@@ -1297,25 +1337,21 @@ abstract class GameLauncher {
         fun selectQuality(activity: Activity, gameInfo: GameInfo): Deferred {
             val ret = Deferred()
             val result: Boolean?
-            if (!NetworkMonitor.instance.isWifi() && DevicesUtils.isSupport1080(AppContext.context())) {
+            if (!NetworkMonitor2.INSTANCE.isWifi() && DevicesUtils.isSupport1080(AppContext.context())) {
                 val bluray = gameInfo.bluray
                 if (bluray != null && bluray.selectable) {
                     registerNetworkListener()
                     val remembered = rememberedLowQuality
                     if (remembered == null) {
                         // 弹窗选择画质
-                        val dialog = CustomDialog(activity, CommonUiR.style.AppTheme_DialogTheme)
-                        dialog.layoutRes = R.layout.gaming_select_quality_dialog
-                        dialog.titleText = null
-                        dialog.messageText = null
+                        val dialog = BaseDialog(activity, CommonUiR.style.AppTheme_DialogTheme)
+                        dialog.contentView = LayoutInflater.from(activity).inflate(R.layout.gaming_select_quality_dialog, null)
                         dialog.cornerRadius = dp(4)
                         dialog.windowMode = BaseDialog.WindowMode.WRAP
-                        dialog.dimBehind = true
-                        dialog.extraView = null
                         dialog.create()
                         dialog.setCancelable(false)
                         dialog.setCanceledOnTouchOutside(false)
-                        val box = dialog.findViewById<CheckBox>(R.id.remember_cb)
+                        val box = dialog.findViewById<CheckBox>(R.id.remember_cb)!!
                         setClickListener(dialog.findViewById<View>(R.id.dialog_cancel), View.OnClickListener {
                             onLowQualityChosen(gameInfo, dialog, ret, it)
                         })
@@ -1347,14 +1383,14 @@ abstract class GameLauncher {
 
         fun checkMobileNetwork(activity: Activity, gameInfo: GameInfo): Deferred {
             val ret = Deferred()
-            if (NetworkMonitor.instance.isMobile()) {
-                val config = RemoteConfig.instance
+            if (NetworkMonitor2.INSTANCE.isCellular()) {
+                val config = MiniV1Config.INSTANCE
                 if (config.getBoolean("mini", "traffic_remind_switch", false)) {
                     (AppContext.reporter() as ReporterImpl).report("mini_use_net_pop", null)
-                    val name = firstNotEmpty(RemoteConfig.instance.getString("mini", "name"), gameInfo.gameName)
+                    val name = firstNotEmpty(MiniV1Config.INSTANCE.getString("mini", "name", null), gameInfo.gameName)
                     var tips: CharSequence = formatString(R.string.gaming_use_mobile_network_tips_param, name)
-                    val customTips: CharSequence? = RemoteConfig.instance.getString("mini", "cellular_start_game_text")
-                    val highlight = RemoteConfig.instance.getString("mini", "cellular_start_game_highlight_text")
+                    val customTips: CharSequence? = MiniV1Config.INSTANCE.getString("mini", "cellular_start_game_text", null)
+                    val highlight = MiniV1Config.INSTANCE.getString("mini", "cellular_start_game_highlight_text", null)
                     if (customTips != null) {
                         tips = customTips
                     }
@@ -1364,8 +1400,8 @@ abstract class GameLauncher {
                             tips = CommonUtils.highlight(tips.toString(), words)
                         }
                     }
-                    if (RemoteConfig.instance.getInt("mini", "traffic_remind_type", 1) == 1) {
-                        if (TimeUtils.instance.isToday(LocalStore.instance.getLong("gaming_no_remind_date"))) {
+                    if (MiniV1Config.INSTANCE.getInt("mini", "traffic_remind_type", 1) == 1) {
+                        if (DateUtils.isToday(PrestartPrefs.prefs.getLong("gaming_no_remind_date", 0L))) {
                             CommonUtils.showToast(R.string.gaming_toast_tips_when_mobile_network)
                             ret.resolve(null)
                         } else {
@@ -1374,7 +1410,7 @@ abstract class GameLauncher {
                             dialog.title = getStringRes(R.string.gaming_current_using_mobile_network)
                             dialog.onNoRemindChanged = { checked ->
                                 if (checked) {
-                                    LocalStore.instance.putLong("gaming_no_remind_date", System.currentTimeMillis())
+                                    PrestartPrefs.prefs.edit().putLong("gaming_no_remind_date", System.currentTimeMillis()).apply()
                                 }
                             }
                             dialog.onConfirm = { ret.resolve(null) }
@@ -1386,14 +1422,8 @@ abstract class GameLauncher {
                         }
                     } else {
                         ret.resolve(null)
-                        val toastManager = TopToasts.manager
-                        val toast = TopToastData(
-                                RemoteConfig.instance.getStringOrDefault("mini", "cellular_top_toast_content",
-                                        getStringRes(PluginR.string.general_cellular_top_toast_content)),
-                                RemoteConfig.instance.getInt("mini", "cellular_top_toast_duration", 5) * 1000,
-                                RemoteConfig.instance.getStringOrDefault("mini", "cellular_top_toast_button_title",
-                                        getStringRes(PluginR.string.general_cellular_top_toast_btn_txt)))
-                        (toastManager as TopToastManagerImpl).show(toast)
+                        Toast.makeText(activity, MiniV1Config.INSTANCE.getString("mini", "cellular_top_toast_content",
+                                getStringRes(PluginR.string.general_cellular_top_toast_content)), Toast.LENGTH_LONG).show()
                     }
                     return ret
                 }
@@ -1423,8 +1453,8 @@ abstract class GameLauncher {
                 body.put("codecs", JSONArray(Pattern.compile(",").split(encoders)))
                 body.put("apk_decoder", DevicesUtils.apkDecoder())
                 val extraJson = if (extra == null) JSONObject() else JSONObject(extra)
-                extraJson.put("app_channel", PluginManager.get(ConfigService::class.java).getConfig(ConfigKey.APP_CHANNEL))
-                extraJson.put("uni_udid", PluginManager.get(ConfigService::class.java).getConfig(ConfigKey.UNI_UDID))
+                extraJson.put("app_channel", ServiceLocator.get(PlatformContract::class.java).getConfigValue(ConfigKey.APP_CHANNEL))
+                extraJson.put("uni_udid", ServiceLocator.get(PlatformContract::class.java).getConfigValue(ConfigKey.UNI_UDID))
                 extraJson.put("support_1080", DevicesUtils.isSupport1080(AppContext.context()))
                 val speed = speedResponse
                 if (speed != null) {
@@ -1439,12 +1469,12 @@ abstract class GameLauncher {
                 }
                 extraJson.put("dpi", DevicesUtils.dpi(CGApp.context()))
                 extraJson.put("resolution", DevicesUtils.resolution(CGApp.context()))
-                if (PluginManager.get(ConfigService::class.java).loginImpl() == LoginImpl.UNI_SDK) {
-                    extraJson.put("cloud_init", PluginManager.get(ConfigService::class.java).getConfig(ConfigKey.CLOUD_INIT))
+                if (ServiceLocator.get(PlatformContract::class.java).getLoginImpl() == LoginImpl.UNI_SDK) {
+                    extraJson.put("cloud_init", ServiceLocator.get(PlatformContract::class.java).getConfigValue(ConfigKey.CLOUD_INIT))
                 }
                 val obreVoResult = params.obreVoResult
                 if (obreVoResult != null) {
-                    extraJson.put("wl_speed_test", obreVoResult.details)
+                    extraJson.put("wl_speed_test", obreVoResult.json)
                 }
                 body.put("extra", extraJson)
             } catch (e: JSONException) {
@@ -1456,9 +1486,9 @@ abstract class GameLauncher {
         fun onPreStartServers(activity: Activity, gameCode: String, gameType: String?, servers: MediaServerResponse.MediaServerResponses) {
             if (!servers.isEmpty()) {
                 mediaServers = servers
-                networkTestMethod = MediaServerHelper.testMethod(servers)
+                networkTestMethod = NetworkTestUtils.getNetworkTestMethod(servers)
                 val params = LaunchParams(activity, gameCode, isMobileType(gameType), false, false)
-                latencyTester.detect(servers, NetworkLatencyTester.Callback { list, _ -> preStart(params, list) })
+                latencyTester.runLatencyDetect(servers, NetworkLatencyTester.LatencyCallback { list, _ -> preStart(params, list) })
             }
         }
 
@@ -1502,11 +1532,11 @@ abstract class GameLauncher {
 
         fun requestTicket(params: LaunchParams, regions: List<String>, extra: Map<String, Any?>?): SimpleHttp.BaseRequest<TicketResponse> {
             val ticketBody = buildTicketBody(params, regions, extra)
-            val request = object : SimpleHttp.HttpRequest<TicketResponse>(ApiUrls.env.baseUrl + "/api/v2/tickets") {
+            val request = object : SimpleHttp.HttpRequest<TicketResponse>(ApiPaths.env.apiBase + "/api/v2/tickets") {
                 init {
                     body = ticketBody.toString()
                     timeout *= 3
-                    onSuccess = SimpleHttp.SuccessCallback { response ->
+                    successListener = SimpleHttp.SuccessListener { response ->
                         notifyStatus(this@LauncherRegistry, LauncherStatus.SUCCESS)
                         val launcher = this@LauncherRegistry
                         val speed = launcher.speedResponse
@@ -1519,41 +1549,28 @@ abstract class GameLauncher {
                         if ("bluray" == quality && !params.hasBluray) {
                             quality = "high"
                         }
-                        if (!MibeTix.instance.isFreeBluray()) {
+                        if (!MibeTix.isBluRayEnabled()) {
                             finalQuality = quality
                         }
-                        if (params.useLowQuality && MibeTix.instance.allowBadNetworkStart()) {
+                        if (params.useLowQuality && MibeTix.isSpeedTestTipsEnabled()) {
                             Logger.info("GameLauncher", "quality from bad network")
                             finalQuality = "low"
                         }
                         Logger.info("GameLauncher", "start quality:$finalQuality")
                         response.quality = finalQuality
                         val current = launcher.speedResponse
-                        response.bandwidth = if (current != null) current.getBytePreSeconds() else SpeedTestPrefs.lastBandwidth()
-                        response.preferOperator = MediaServerHelper.preferOperator(launcher.mediaServers, response.region)
+                        response.bandwidth = if (current != null) current.getBytePreSeconds() else SpeedTestPrefs.getBandwidth()
+                        response.preferOperator = NetworkTestUtils.findBestRegionIndex(launcher.mediaServers, response.region ?: "")
                         response.ticketWidth = ticketBody.optInt("width")
                         response.ticketHeight = ticketBody.optInt("height")
                         launcher.launchRuntime(params.activity, response)
                     }
-                    onErrorBody = SimpleHttp.ErrorBodyHandler { text ->
-                        val runnable: Runnable = try {
-                            val json = JSONObject(text)
-                            val code = json.optInt("errcode")
-                            val msg = json.optString("errmsgcn")
-                            val data = json.optJSONObject("data")
-                            Runnable { handleTicketError(this@LauncherRegistry, params, code, msg, data) }
-                        } catch (e: Exception) {
-                            Logger.printStack("GameLauncher", e)
-                            Runnable {
-                                failWithMessage(this@LauncherRegistry, CGApp.resources().getString(R.string.common_data_wrong_tips))
-                            }
-                        }
-                        CGApp.mainHandler().post(runnable)
-                        true
+                    failListener = SimpleHttp.FailListener { code, msg ->
+                        handleTicketError(this@LauncherRegistry, params, code, msg, null)
                     }
                 }
             }
-            SimpleHttp.HttpRequest.send(request)
+            SimpleHttp.GroupRequest.send(request)
             return request
         }
 
@@ -1568,7 +1585,7 @@ abstract class GameLauncher {
                     && !gameInfo.isFree()) {
                 val cancelHandle = CancelHandle()
                 failWith(status, "体验时长已用完或会员已过期", 1208, cancelHandle)
-                if (MibeTix.instance.isAttractFlowEnabled()) {
+                if (MibeTix.isAttractFlowEnabled()) {
                     AttractFlowUtil.instance.show(activity)
                 } else {
                     val dialog = MessageDialog(activity)
@@ -1581,7 +1598,7 @@ abstract class GameLauncher {
             }
             // 如果蓝光免费，则强制启用
             val hasBluray: Boolean
-            if (!userInfo.bluray && !MibeTix.instance.isFreeBluray()) {
+            if (!userInfo.bluray && !MibeTix.isBluRayEnabled()) {
                 val bluray = gameInfo.bluray
                 hasBluray = bluray != null && bluray.supported
             } else {
@@ -1617,7 +1634,7 @@ abstract class GameLauncher {
                 if (lastSize != null) {
                     ticket.lastWidth = lastSize.width
                 }
-                var lastQuality: String? = SpeedTestPrefs.lastQuality(userInfo.GamePlaying.qualityKey)
+                var lastQuality: String? = SpeedTestPrefs.getQuality(userInfo.GamePlaying.qualityKey)
                 Logger.info("GameLauncher", "get last quality, " + userInfo.GamePlaying.qualityKey + "=" + lastQuality)
                 var finalQuality: String? = "bluray"
                 if (TextUtils.isEmpty(lastQuality)) {
@@ -1625,12 +1642,12 @@ abstract class GameLauncher {
                     Logger.info("GameLauncher", "last quality empty, use default")
                 }
                 // free mini mode bluray
-                if (MibeTix.instance.isFreeBluray()) {
+                if (MibeTix.isBluRayEnabled()) {
                     Logger.info("GameLauncher", "quality from free blu-ray")
                 } else {
                     finalQuality = lastQuality
                 }
-                if (SpeedTestPrefs.isBadNetwork() && MibeTix.instance.allowBadNetworkStart()) {
+                if (SpeedTestPrefs.lastTestFailed() && MibeTix.isSpeedTestTipsEnabled()) {
                     Logger.info("GameLauncher", "quality from bad network")
                     finalQuality = "low"
                 }
@@ -1660,7 +1677,7 @@ abstract class GameLauncher {
             if (error is HttpFailure) {
                 failWithCode(error.code, error.message, null)
             } else if (error is BadNetworkState) {
-                if (MibeTix.instance.allowBadNetworkStart()) {
+                if (MibeTix.isSpeedTestTipsEnabled()) {
                     val servers = mediaServers
                     val best: MediaServerResponse?
                     if (servers != null && !servers.isEmpty()) {
@@ -1678,12 +1695,12 @@ abstract class GameLauncher {
                         params.useLowQuality = true
                         runLatencyDetect(params, mediaServers, true).then {
                             Logger.info("GameLauncher", "SpeedTestNotPass by bandwidth")
-                            SpeedTestPrefs.setBadNetwork(true)
+                            SpeedTestPrefs.setLastTestFailed(true)
                             reportNetworkTest(params)
                         }.then(LaunchOpCallback(this, params))
                     }, DialogInterface.OnCancelListener { onTipCancel(it) })
                 } else {
-                    showBadNetworkDialog(firstPingServer(), params, error.latencyDetected, error.bandwidth)
+                    showBadNetworkDialog(firstPingServer(), params, error.latencyDetected, error.bitsPerSecond)
                 }
             }
         }
@@ -1755,21 +1772,21 @@ abstract class GameLauncher {
 
         fun registerNetworkListener() {
             if (networkListener == null) {
-                val listener = object : NetworkChangeListener {
-                    override fun onChanged() {
+                val listener = object : NetworkMonitor2.Listener {
+                    override fun onNetworkChanged() {
                         networkChanged = true
                         rememberedLowQuality = null
                         val tester = latencyTester
-                        tester.scoreCache.clear()
+                        tester.udpResults.clear()
                         tester.latencyCache.clear()
                     }
 
-                    override fun onConnected() {}
+                    override fun onNetworkConnected() {}
 
-                    override fun onDisconnected() {}
+                    override fun onNetworkDisconnected() {}
                 }
                 networkListener = listener
-                NetworkMonitor.instance.register(listener)
+                NetworkMonitor2.INSTANCE.register(listener)
             }
         }
 

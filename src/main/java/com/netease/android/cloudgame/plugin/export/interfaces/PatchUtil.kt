@@ -11,6 +11,7 @@ import app.mibetix.MiniV1Config
 import com.netease.android.cloudgame.network.SimpleHttp
 import app.plugin.ServiceLocator
 import com.netease.android.cloudgame.utils.Callback2
+import ui.contract.PlaybackContract
 import org.json.JSONObject
 
 object PatchUtil {
@@ -26,7 +27,7 @@ object PatchUtil {
 
     @JvmStatic
     fun getPatchProgress(): Long {
-        val progress = MiniLocalStore.getLong(CGApp.getApplicationContext(), "patch_progress")
+        val progress = MiniLocalStore.INSTANCE.getLongWithContext(CGApp.getApplicationContext(), "patch_progress")
         Logger.log("PatchUtil", "getPatchProgress, $progress")
         return progress
     }
@@ -35,10 +36,10 @@ object PatchUtil {
     val isGamePatchAvailable by lazy {
         // Once has_init is saved, storage is not measured again. If the stored value is missing,
         // the patch counts as available.
-        if (MiniLocalStore.getBoolean("patch_storage_has_init", false)) {
-            MiniLocalStore.getBoolean("patch_storage_is_available", true)
+        if (MiniLocalStore.INSTANCE.getBooleanWithDefault("patch_storage_has_init", false)) {
+            MiniLocalStore.INSTANCE.getBooleanWithDefault("patch_storage_is_available", true)
         } else {
-            val gameUrl = MiniV1Config.getGameOfficeUrl()
+            val gameUrl = MiniV1Config.INSTANCE.getGameOfficeUrl()
             val sharedPreferences = CGApp.getApplicationContext().getSharedPreferences(
                 "content_length_file",
                 Context.MODE_PRIVATE
@@ -47,9 +48,9 @@ object PatchUtil {
             // the stored copy. Otherwise the last stored size is used, which may be zero.
             var apkSize = sharedPreferences.getLong(gameUrl, 0L)
             if (apkSize > 0L) {
-                MiniLocalStore.saveLong("patch_game_apk_size", apkSize)
+                MiniLocalStore.INSTANCE.saveLong("patch_game_apk_size", apkSize)
             } else {
-                apkSize = MiniLocalStore.getLong(CGApp.getApplicationContext(), "patch_game_apk_size")
+                apkSize = MiniLocalStore.INSTANCE.getLongWithContext(CGApp.getApplicationContext(), "patch_game_apk_size")
             }
             val patchSize: Long = apkSize
             val totalSize = longArrayOf(patchSize, patchSize + ServiceLocator.get(PlaybackContract::class.java).getElapsedMillis())[1]
@@ -60,7 +61,7 @@ object PatchUtil {
             // Free bytes are blocks times block size. For example, 1,000,000 × 4096 =
             // 4,096,000,000.
             val availableStorage = statFs.availableBlocksLong * statFs.blockSizeLong
-            val configAvailableStorage = MiniV1Config.getLimitAvailableMemory()
+            val configAvailableStorage = MiniV1Config.INSTANCE.getLimitAvailableMemory()
             // The comparison is strict, so free space exactly equal to the configured limit counts
             // as unavailable.
             val isAvailable = (availableStorage - totalSize) > configAvailableStorage
@@ -75,8 +76,8 @@ object PatchUtil {
                 append(", isAvailable: ")
                 append(isAvailable)
             })
-            MiniLocalStore.saveBoolean("patch_storage_has_init", true)
-            MiniLocalStore.saveBoolean("patch_storage_is_available", isAvailable)
+            MiniLocalStore.INSTANCE.saveBoolean("patch_storage_has_init", true)
+            MiniLocalStore.INSTANCE.saveBoolean("patch_storage_is_available", isAvailable)
             isAvailable
         }
     }
@@ -88,15 +89,15 @@ object PatchUtil {
 
     @JvmStatic
     fun isDevicePerformanceAllowed(): Boolean {
-        return MiniLocalStore.getBoolean("patch_device_performance_allowed", true)
+        return MiniLocalStore.INSTANCE.getBooleanWithDefault("patch_device_performance_allowed", true)
     }
 
     @JvmStatic
     fun checkRoleExistence(callback: Callback2<Boolean>) {
         if ("ymjh" == "disable") {
-            if (MiniV1Config.getInt("mini", "ymjh_exist_user", 0) == 1) {
+            if (MiniV1Config.INSTANCE.getInt("mini", "ymjh_exist_user", 0) == 1) {
                 Logger.log("PatchUtil", "checkRoleExistence enabled")
-                val request = object : SimpleHttp.Request<SimpleHttp.Response>(
+                val request = object : SimpleHttp.Request<String>(
                     ApiPaths.buildUrl("/api/v2/micro_user_account/role_existence")
                 ) {}
                 request.successListener = SimpleHttp.SuccessListener { responseText ->
@@ -130,11 +131,11 @@ object PatchUtil {
 
     @JvmStatic
     fun fetchDownloadSpaceType(): DownloadSpaceType {
-        val isDisablePatch = MiniLocalStore.getBoolean("patch_game_disable_function", false)
+        val isDisablePatch = MiniLocalStore.INSTANCE.getBooleanWithDefault("patch_game_disable_function", false)
         isPatchFunctionDisabled()
         // Downloading is disabled only when the config flag is 1 and storage is insufficient. In
         // every other case only the game is downloaded.
-        val type = if (MiniV1Config.getInt("mini", "disable_download_full_package", 0) == 1 && !isGameAvailable) {
+        val type = if (MiniV1Config.INSTANCE.getInt("mini", "disable_download_full_package", 0) == 1 && !isGameAvailable) {
             DownloadSpaceType.DISABLE_DOWNLOAD
         } else {
             DownloadSpaceType.ONLY_GAME
@@ -148,7 +149,7 @@ object PatchUtil {
      */
     val isGameAvailable by lazy { isGameStorageAvailable() }
     fun isGameStorageAvailable(): Boolean {
-        val gameUrl: String = MiniV1Config.getGameOfficeUrl()
+        val gameUrl: String = MiniV1Config.INSTANCE.getGameOfficeUrl()
         val sharedPreferences: SharedPreferences = CGApp.getApplicationContext().getSharedPreferences(
             "content_length_file",
             Context.MODE_PRIVATE
@@ -163,7 +164,7 @@ object PatchUtil {
         val external = CGApp.getApplicationContext().getExternalFilesDir(null) ?: CGApp.getApplicationContext().filesDir
         val statFs = StatFs(external.absolutePath)
         val availableStorage = statFs.availableBlocksLong * statFs.blockSizeLong
-        val configAvailableStorage = MiniV1Config.getLimitAvailableMemory()
+        val configAvailableStorage = MiniV1Config.INSTANCE.getLimitAvailableMemory()
         val isAvailable = (availableStorage - apkSize) > configAvailableStorage
         Logger.log("PatchUtil", buildString {
             append("isGameStorageAvailable, ")
@@ -189,9 +190,9 @@ object PatchUtil {
         when (fetchDownloadSpaceType()) {
             DownloadSpaceType.ALL -> {
                 if (largeApkSize > 0L) {
-                    MiniLocalStore.saveLong("patch_game_apk_size", largeApkSize)
+                    MiniLocalStore.INSTANCE.saveLong("patch_game_apk_size", largeApkSize)
                 } else {
-                    largeApkSize = MiniLocalStore.getLong(CGApp.getApplicationContext(), "patch_game_apk_size")
+                    largeApkSize = MiniLocalStore.INSTANCE.getLongWithContext(CGApp.getApplicationContext(), "patch_game_apk_size")
                 }
                 val gameLength = largeApkSize
                 val patchLength = gameLength + ServiceLocator.get(PlaybackContract::class.java).getElapsedMillis()
@@ -220,15 +221,15 @@ object PatchUtil {
         val context: Context = CGApp.getApplicationContext()
         // If MiniLocalStore has no preferences yet, this opens cg_mini_local and stores it there,
         // so later reads share the same file.
-        val sp = MiniLocalStore.sharedPreferences
-            ?: context.getSharedPreferences("cg_mini_local", Context.MODE_PRIVATE).also { MiniLocalStore.sharedPreferences = it }
+        val sp = MiniLocalStore.cachedPrefs
+            ?: context.getSharedPreferences("cg_mini_local", Context.MODE_PRIVATE).also { MiniLocalStore.cachedPrefs = it }
         return sp.getBoolean("patch_mini_apk_ready", false)
     }
 
     @JvmStatic
     fun hasSufficientSpace(type: DownloadSpaceType): Boolean = type == DownloadSpaceType.ALL || type == DownloadSpaceType.YMJH_NO_SPACE
 
-    fun getApkSize() = MiniLocalStore.getLong(CGApp.getApplicationContext(), "patch_game_apk_size")
+    fun getApkSize() = MiniLocalStore.INSTANCE.getLongWithContext(CGApp.getApplicationContext(), "patch_game_apk_size")
 
-    fun Long.setApkSize() = MiniLocalStore.saveLong("patch_game_apk_size", this)
+    fun Long.setApkSize() = MiniLocalStore.INSTANCE.saveLong("patch_game_apk_size", this)
 }

@@ -1,0 +1,30 @@
+package core.kit.shared.app.ui;
+
+import android.app.Activity;
+import android.view.View;
+import android.view.WindowManager;
+
+/**
+ * Status-bar measures of an activity's window.
+ */
+public final class ScreenUtils {
+    private ScreenUtils() {
+    }
+
+    /** Height of the system status bar in pixels, 0 when the system defines none. */
+    public static int getStatusBarHeight(Activity activity) {
+        int id = activity.getResources().getIdentifier("status_bar_height", "dimen", "android");
+        return id > 0 ? activity.getResources().getDimensionPixelSize(id) : 0;
+    }
+
+    /** True when the window is full screen or lays its content out under the status bar. */
+    public static boolean isImmersive(Activity activity) {
+        int flags = activity.getWindow().getAttributes().flags;
+        if ((flags & WindowManager.LayoutParams.FLAG_FULLSCREEN) != 0
+                || (flags & WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS) != 0) {
+            return true;
+        }
+        int ui = activity.getWindow().getDecorView().getSystemUiVisibility();
+        return (ui & View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN) != 0;
+    }
+}

@@ -1,0 +1,373 @@
+/*
+ * In-memory state of the stand-in for the game's servers: the signed-in user, play time, tickets,
+ * the game queue, settings per namespace, micro configs, orders and key mappings. All methods
+ * lock on the instance.
+ */
+package standin;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonPrimitive;
+
+import java.util.ArrayList;
+import java.util.Iterator;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.UUID;
+
+public final class ServerState {
+    public static final String REGION = "local-1";
+    public static final String REGION_NAME = "Local";
+
+    // The user. The first bearer token seen (HTTP or push auth) signs the user in.
+    public String userId = "10001";
+    public String token;
+    public String nickname = "Player";
+    public String account = "player@example";
+    public long createTime = System.currentTimeMillis() / 1000;
+    /** VIP end, epoch seconds; 0 = not VIP. */
+    public long vipExpire;
+    /** Free play time left, seconds, not counting the game being played. */
+    public long freeTimeLeft = 3600;
+    public long pcFreeTimeLeft;
+    public int userLevel = 1;
+    public String boundPhone;
+
+    /** Game servers; tickets and sessions each take one. */
+    public int containers = 1;
+    /** Players (simulated) ahead of anyone who joins the queue. */
+    public int queueAhead;
+    /** Seconds for the queue to move one place. */
+    public int queueStepSeconds = 2;
+    /** Seconds a ticket stays valid. */
+    public int ticketSeconds = 60;
+
+    /** Version code the upgrade host offers; 0 = the caller's own (no upgrade). */
+    public int latestVersionCode;
+    public boolean forceUpdate;
+
+    public final Map<String, Map<String, String>> settings = new LinkedHashMap<>();
+    public final Map<String, String> microConfigsV1 = new LinkedHashMap<>();
+    public final Map<String, String> microConfigsV2 = new LinkedHashMap<>();
+    public final Map<String, JsonElement> userValues = new LinkedHashMap<>();
+    public final Map<String, Boolean> userSingleConfig = new LinkedHashMap<>();
+    public final Map<String, JsonObject> orders = new LinkedHashMap<>();
+    public final Map<String, Map<String, JsonObject>> keyMappings = new LinkedHashMap<>();
+    public final Map<String, String> selectedKeyMapping = new LinkedHashMap<>();
+    public final List<JsonObject> feedbacks = new ArrayList<>();
+    public int networkTests;
+
+    /** Issued tickets, by ticket id. */
+    public final Map<String, Ticket> tickets = new LinkedHashMap<>();
+    /** The game being played, or null. */
+    public Session playing;
+    /** The user's queue entry, or null. */
+    public QueueEntry queued;
+
+    public static final class Ticket {
+        public String id;
+        public String gameCode;
+        public String region;
+        public int width;
+        public int height;
+        public long issued;
+        public long expires;
+    }
+
+    public static final class Session {
+        public String gameCode;
+        public String region;
+        public int width;
+        public int height;
+        public long started;
+    }
+
+    public static final class QueueEntry {
+        public String gameCode;
+        public String region;
+        public int width;
+        public int height;
+        public int ranking;
+        public long nextStep;
+    }
+
+    public ServerState() {
+        microConfigsV1.put("support_time_switch", "true");
+        microConfigsV2.put("support_time_switch", "true");
+        microConfigsV2.put("blu_ray_switch", "false");
+        userValues.put("user_cloud_pc_lock_status", new JsonPrimitive(false));
+        userValues.put("user_queue_privilege_dict", new JsonObject());
+    }
+
+    static long now() {
+        return System.currentTimeMillis() / 1000;
+    }
+
+    /** Signs the user in with token (it replaces any earlier one); false when there is none. */
+    public synchronized boolean signIn(String bearer) {
+        if (bearer == null || bearer.isEmpty()) {
+            return false;
+        }
+        token = bearer;
+        return true;
+    }
+
+    public synchronized boolean isVip() {
+        return vipExpire > now();
+    }
+
+    /** Free time left now, counting the game being played. */
+    public synchronized long freeTimeNow() {
+        if (playing == null || isVip()) {
+            return freeTimeLeft;
+        }
+        return Math.max(0, freeTimeLeft - (now() - playing.started));
+    }
+
+    public synchronized boolean canPlay() {
+        return isVip() || freeTimeNow() > 0;
+    }
+
+    public synchronized int containersFree() {
+        expireTickets();
+        return containers - tickets.size() - (playing != null ? 1 : 0);
+    }
+
+    public synchronized void setting(String namespace, String key, String value) {
+        settings.computeIfAbsent(namespace, k -> new LinkedHashMap<>()).put(key, value);
+    }
+
+    public synchronized String setting(String namespace, String key) {
+        Map<String, String> ns = settings.get(namespace);
+        return ns == null ? null : ns.get(key);
+    }
+
+    public synchronized Map<String, String> namespace(String namespace) {
+        Map<String, String> ns = settings.get(namespace);
+        return ns == null ? new LinkedHashMap<>() : new LinkedHashMap<>(ns);
+    }
+
+    public synchronized JsonObject userInfo() {
+        long vipLeft = Math.max(0, vipExpire - now());
+        JsonObject o = new JsonObject();
+        o.addProperty("user_id", userId);
+        o.addProperty("nickname", nickname);
+        o.addProperty("avatar", "");
+        o.addProperty("account", account);
+        o.addProperty("user_level", userLevel);
+        o.addProperty("is_vip", vipLeft > 0);
+        o.addProperty("is_mini_vip", vipLeft > 0);
+        o.addProperty("is_pc_vip", false);
+        o.addProperty("mobile_vip_time", vipLeft);
+        o.addProperty("mobile_vip_end_time", vipExpire);
+        o.addProperty("mobile_free_time", freeTimeNow());
+        o.addProperty("free_time_left", freeTimeNow());
+        o.addProperty("pc_free_time_left", pcFreeTimeLeft);
+        o.addProperty("m_pay_time", vipLeft);
+        o.addProperty("menu_vip_info_mobile", vipLeft > 0
+                ? new java.text.SimpleDateFormat("yyyy-MM-dd", java.util.Locale.US).format(new java.util.Date(vipExpire * 1000)) : "");
+        o.addProperty("growth_value", userLevel * 100);
+        o.addProperty("is_realname", true);
+        o.addProperty("is_adult", true);
+        o.addProperty("is_debug", false);
+        o.addProperty("create_time", createTime);
+        o.addProperty("daily_award_free_time", 0);
+        o.addProperty("chat_room_text_color", "");
+        o.add("yunxin_im_account", obj("account", "im" + userId, "account_id", "im" + userId,
+                "token", token == null ? "" : token));
+        return o;
+    }
+
+    /** {games_playing, queue_status, ticket}, as the status query and push auth carry them. */
+    public synchronized JsonObject status() {
+        expireTickets();
+        JsonObject o = new JsonObject();
+        JsonArray playingList = new JsonArray();
+        if (playing != null) {
+            playingList.add(playingJson());
+        }
+        o.add("games_playing", playingList);
+        if (queued != null) {
+            o.add("queue_status", queueJson());
+        }
+        Ticket ticket = latestTicket();
+        if (ticket != null) {
+            o.add("ticket", ticketJson(ticket, null));
+        }
+        return o;
+    }
+
+    public synchronized JsonObject playingJson() {
+        if (playing == null) {
+            return new JsonObject();
+        }
+        JsonObject o = gameFields(playing.gameCode);
+        o.addProperty("user_id", userId);
+        o.addProperty("region", playing.region);
+        o.addProperty("region_name", REGION_NAME);
+        o.addProperty("status", "running");
+        o.addProperty("create_time", playing.started);
+        o.addProperty("private_region", false);
+        o.add("game_platforms", arr(1));
+        o.add("channels", new JsonArray());
+        o.add("lock_detail", obj("width", playing.width, "height", playing.height));
+        return o;
+    }
+
+    public synchronized JsonObject queueJson() {
+        JsonObject o = gameFields(queued.gameCode);
+        o.addProperty("region", queued.region);
+        o.addProperty("region_name", REGION_NAME);
+        o.addProperty("ranking", queued.ranking);
+        o.addProperty("ranking_time", queued.ranking * queueStepSeconds);
+        o.addProperty("vip_queue_len", 0);
+        o.addProperty("vip_queue_time", 0);
+        o.addProperty("non_vip_queue_len", queued.ranking);
+        o.addProperty("non_vip_queue_time", queued.ranking * queueStepSeconds);
+        o.addProperty("w", queued.width);
+        o.addProperty("h", queued.height);
+        return o;
+    }
+
+    /** A ticket as the push socket and the ticket API send it. */
+    public synchronized JsonObject ticketJson(Ticket ticket, String gatewayBase) {
+        JsonObject o = gameFields(ticket.gameCode);
+        o.addProperty("ticket", ticket.id);
+        o.addProperty("region", ticket.region);
+        o.addProperty("region_name", REGION_NAME);
+        o.addProperty("expires", ticket.expires);
+        o.addProperty("time_left", Math.max(0, ticket.expires - now()));
+        o.addProperty("screen", "horizontal");
+        o.addProperty("fast_created", false);
+        o.add("lock_detail", obj("width", ticket.width, "height", ticket.height));
+        o.addProperty("vip_queue_len", 0);
+        o.addProperty("vip_queue_time", 0);
+        o.addProperty("non_vip_queue_len", 0);
+        o.addProperty("non_vip_queue_time", 0);
+        if (gatewayBase != null) {
+            o.addProperty("gateway_url", gatewayBase + "/" + ticket.id);
+        }
+        return o;
+    }
+
+    public synchronized JsonObject gameFields(String gameCode) {
+        JsonObject o = new JsonObject();
+        o.addProperty("game_code", gameCode);
+        o.addProperty("game_name", "Game " + gameCode);
+        o.addProperty("game_type", gameCode != null && gameCode.startsWith("cloud_pc") ? "pc" : "mobile");
+        o.addProperty("game_icon", "");
+        return o;
+    }
+
+    public synchronized Ticket issueTicket(String gameCode, String region, int width, int height) {
+        Ticket t = new Ticket();
+        t.id = UUID.randomUUID().toString().replace("-", "");
+        t.gameCode = gameCode;
+        t.region = region == null || region.isEmpty() ? REGION : region;
+        t.width = width > 0 ? width : 1280;
+        t.height = height > 0 ? height : 720;
+        t.issued = now();
+        t.expires = t.issued + ticketSeconds;
+        tickets.put(t.id, t);
+        return t;
+    }
+
+    public synchronized Ticket latestTicket() {
+        Ticket last = null;
+        for (Ticket t : tickets.values()) {
+            last = t;
+        }
+        return last;
+    }
+
+    public synchronized void destroyTickets() {
+        tickets.clear();
+    }
+
+    public synchronized void expireTickets() {
+        long now = now();
+        Iterator<Ticket> it = tickets.values().iterator();
+        while (it.hasNext()) {
+            if (it.next().expires <= now) {
+                it.remove();
+            }
+        }
+    }
+
+    /** Starts play on a ticket: the ticket is used up and the session holds its server. */
+    public synchronized boolean startPlaying(String ticketId, String gameCode) {
+        expireTickets();
+        Ticket t = ticketId == null ? null : tickets.get(ticketId);
+        if (t == null) {
+            // No ticket in the URL: the latest ticket for this game, if any.
+            for (Ticket each : tickets.values()) {
+                if (each.gameCode.equals(gameCode)) {
+                    t = each;
+                }
+            }
+        }
+        if (t == null && (playing == null || !playing.gameCode.equals(gameCode))) {
+            return false;
+        }
+        if (t != null) {
+            tickets.remove(t.id);
+            if (playing == null) {
+                playing = new Session();
+                playing.gameCode = t.gameCode;
+                playing.region = t.region;
+                playing.width = t.width;
+                playing.height = t.height;
+                playing.started = now();
+            }
+        }
+        return true;
+    }
+
+    /** Ends the game being played, charging the play time to the free time of a non-VIP. */
+    public synchronized boolean stopPlaying(String gameCode) {
+        if (playing == null || (gameCode != null && !gameCode.isEmpty() && !playing.gameCode.equals(gameCode))) {
+            return false;
+        }
+        freeTimeLeft = freeTimeNow();
+        playing = null;
+        return true;
+    }
+
+    public synchronized Map<String, JsonObject> keyMappings(String gameCode) {
+        return keyMappings.computeIfAbsent(gameCode, k -> new LinkedHashMap<>());
+    }
+
+    static JsonObject obj(Object... keyValues) {
+        JsonObject o = new JsonObject();
+        for (int i = 0; i + 1 < keyValues.length; i += 2) {
+            o.add(String.valueOf(keyValues[i]), toJson(keyValues[i + 1]));
+        }
+        return o;
+    }
+
+    static JsonArray arr(Object... values) {
+        JsonArray a = new JsonArray();
+        for (Object v : values) {
+            a.add(toJson(v));
+        }
+        return a;
+    }
+
+    static JsonElement toJson(Object v) {
+        if (v == null) {
+            return com.google.gson.JsonNull.INSTANCE;
+        }
+        if (v instanceof JsonElement) {
+            return (JsonElement) v;
+        }
+        if (v instanceof Boolean) {
+            return new JsonPrimitive((Boolean) v);
+        }
+        if (v instanceof Number) {
+            return new JsonPrimitive((Number) v);
+        }
+        return new JsonPrimitive(String.valueOf(v));
+    }
+}

@@ -1,0 +1,756 @@
+/*
+ * A stand-in for the game's servers, for runs and tests on this machine: the game API
+ * (/api/v1, /api/v2), the web pages (a tiny HTML page for any other GET), the upgrade host
+ * (/api/v2/micro_versions/@current and /download/app.apk), plugin, report and metrics hosts
+ * (any POST or PUT outside /api, and GETs under their paths, answer 200 {}), the push socket and
+ * the game gateway socket. Answers are computed from a small in-memory state (ServerState).
+ *
+ * One port on 127.0.0.1 serves all of it: each connection's first request head is read, and the
+ * connection is passed on to an inner HTTP server, or to the inner WebSocket server when it asks
+ * for an upgrade. HTTP replies close the connection, so each connection carries one request.
+ */
+package standin;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
+import java.security.MessageDigest;
+import java.security.NoSuchAlgorithmException;
+import java.util.ArrayList;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Locale;
+import java.util.Map;
+import java.util.UUID;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.ScheduledExecutorService;
+import java.util.concurrent.TimeUnit;
+
+public final class StandInServer {
+    static final int ERR_NOT_SIGNED_IN = 1006;
+    static final int ERR_NO_CONTAINER = 1209;
+    static final int ERR_NO_TIME = 1210;
+    static final int ERR_PLAYING = 1211;
+    static final int ERR_NO_TICKET = 1212;
+
+    private static final String[] REPORT_PATHS = {"/collect", "/update", "/sdkhot", "/sdkwhite", "/metrics", "/report", "/plugin"};
+
+    private final ServerState state = new ServerState();
+    private final ServerSocket front;
+    private final HttpServer http;
+    private final SocketServer sockets;
+    private final ExecutorService pipes = Executors.newCachedThreadPool(daemon("stand-in-pipe"));
+    private final ScheduledExecutorService ticker = Executors.newSingleThreadScheduledExecutor(daemon("stand-in-queue"));
+    private final byte[] apk;
+    private volatile boolean stopped;
+
+    private StandInServer(int port) throws IOException, InterruptedException {
+        InetAddress loopback = InetAddress.getByName("127.0.0.1");
+        http = HttpServer.create(new InetSocketAddress(loopback, 0), 50);
+        http.createContext("/", this::handle);
+        http.setExecutor(Executors.newCachedThreadPool(daemon("stand-in-http")));
+        http.start();
+
+        int wsPort;
+        try (ServerSocket probe = new ServerSocket(0, 1, loopback)) {
+            wsPort = probe.getLocalPort();
+        }
+        sockets = new SocketServer(new InetSocketAddress(loopback, wsPort), state, this);
+        Thread selector = daemon("stand-in-sockets").newThread(sockets);
+        selector.start();
+        sockets.awaitStart();
+
+        front = new ServerSocket();
+        front.setReuseAddress(true);
+        front.bind(new InetSocketAddress(loopback, port), 50);
+        Thread acceptor = daemon("stand-in-accept").newThread(this::acceptLoop);
+        acceptor.start();
+        ticker.scheduleAtFixedRate(sockets::tick, 500, 500, TimeUnit.MILLISECONDS);
+
+        apk = ("stand-in package " + UUID.randomUUID()).getBytes(StandardCharsets.UTF_8);
+    }
+
+    /** Starts the server on port (0 = a free port). */
+    public static StandInServer start(int port) {
+        try {
+            return new StandInServer(port);
+        } catch (IOException e) {
+            throw new IllegalStateException("stand-in server did not start", e);
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+            throw new IllegalStateException("stand-in server did not start", e);
+        }
+    }
+
+    public String baseUrl() {
+        return "http://127.0.0.1:" + front.getLocalPort();
+    }
+
+    public String pushUrl() {
+        return "ws://127.0.0.1:" + front.getLocalPort();
+    }
+
+    public String gatewayUrl() {
+        return pushUrl() + "/gateway";
+    }
+
+    /** The in-memory state, for runs that want another user or setting. */
+    public ServerState state() {
+        return state;
+    }
+
+    public void stop() {
+        stopped = true;
+        try {
+            front.close();
+        } catch (IOException ignored) {
+            // Already closed.
+        }
+        ticker.shutdownNow();
+        http.stop(0);
+        try {
+            sockets.stop(1000);
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
+        pipes.shutdownNow();
+    }
+
+    public static void main(String[] args) {
+        int port = args.length > 0 ? Integer.parseInt(args[0]) : 8080;
+        StandInServer server = start(port);
+        System.out.println("API:     " + server.baseUrl());
+        System.out.println("Web:     " + server.baseUrl());
+        System.out.println("Push:    " + server.pushUrl());
+        System.out.println("Gateway: " + server.gatewayUrl());
+        System.out.println("Run the app with -Dcloudgame.server=" + server.baseUrl());
+        try {
+            new java.util.concurrent.CountDownLatch(1).await();
+        } catch (InterruptedException e) {
+            server.stop();
+        }
+    }
+
+    // Front door: one port for HTTP and WebSocket.
+
+    private void acceptLoop() {
+        while (!stopped) {
+            try {
+                Socket client = front.accept();
+                pipes.execute(() -> route(client));
+            } catch (IOException e) {
+                if (!stopped) {
+                    System.err.println("stand-in accept: " + e);
+                }
+            }
+        }
+    }
+
+    private void route(Socket client) {
+        try (Socket c = client) {
+            InputStream in = c.getInputStream();
+            ByteArrayOutputStream head = new ByteArrayOutputStream();
+            int matched = 0;
+            int b;
+            // Reads up to the end of the request head (or 64 KB).
+            while (matched < 4 && head.size() < 65536 && (b = in.read()) >= 0) {
+                head.write(b);
+                matched = (b == (matched % 2 == 0 ? '\r' : '\n')) ? matched + 1 : (b == '\r' ? 1 : 0);
+            }
+            String text = head.toString(StandardCharsets.ISO_8859_1.name()).toLowerCase(Locale.ROOT);
+            boolean upgrade = text.contains("\nupgrade: websocket") || text.contains("\nupgrade:websocket");
+            int port = upgrade ? sockets.getPort() : http.getAddress().getPort();
+            try (Socket back = new Socket(InetAddress.getByName("127.0.0.1"), port)) {
+                back.getOutputStream().write(head.toByteArray());
+                back.getOutputStream().flush();
+                pipes.execute(() -> pump(back, c));
+                pump(c, back);
+            }
+        } catch (IOException e) {
+            // The peer went away.
+        }
+    }
+
+    private static void pump(Socket from, Socket to) {
+        byte[] buf = new byte[16384];
+        try {
+            InputStream in = from.getInputStream();
+            OutputStream out = to.getOutputStream();
+            int n;
+            while ((n = in.read(buf)) >= 0) {
+                out.write(buf, 0, n);
+                out.flush();
+            }
+            to.shutdownOutput();
+        } catch (IOException e) {
+            // Either side closed.
+        }
+    }
+
+    // HTTP.
+
+    private static final class Req {
+        String method;
+        String path;
+        String version;
+        final Map<String, List<String>> query = new LinkedHashMap<>();
+        JsonObject body = new JsonObject();
+        String rawBody = "";
+        String token;
+
+        String param(String key) {
+            List<String> q = query.get(key);
+            if (q != null && !q.isEmpty()) {
+                return q.get(0);
+            }
+            JsonElement e = body.get(key);
+            return e == null || e.isJsonNull() ? null : e.isJsonPrimitive() ? e.getAsString() : e.toString();
+        }
+
+        int intParam(String key, int def) {
+            try {
+                String v = param(key);
+                return v == null ? def : Integer.parseInt(v);
+            } catch (NumberFormatException e) {
+                return def;
+            }
+        }
+    }
+
+    private static final class Reply {
+        final int status;
+        final String type;
+        final byte[] body;
+
+        Reply(int status, String type, byte[] body) {
+            this.status = status;
+            this.type = type;
+            this.body = body;
+        }
+
+        static Reply json(JsonElement json) {
+            return new Reply(200, "application/json; charset=utf-8", json.toString().getBytes(StandardCharsets.UTF_8));
+        }
+
+        static Reply error(int status, int code, String msg) {
+            JsonObject o = ServerState.obj("errcode", code, "errmsg", msg, "errmsgcn", msg);
+            return new Reply(status, "application/json; charset=utf-8", o.toString().getBytes(StandardCharsets.UTF_8));
+        }
+    }
+
+    private void handle(HttpExchange ex) throws IOException {
+        Reply reply;
+        try {
+            reply = answer(read(ex));
+        } catch (RuntimeException e) {
+            reply = Reply.error(500, 500, String.valueOf(e));
+        }
+        ex.getResponseHeaders().set("Content-Type", reply.type);
+        ex.getResponseHeaders().set("Connection", "close");
+        boolean head = "HEAD".equals(ex.getRequestMethod());
+        ex.sendResponseHeaders(reply.status, head ? -1 : reply.body.length);
+        try (OutputStream out = ex.getResponseBody()) {
+            if (!head) {
+                out.write(reply.body);
+            }
+        }
+    }
+
+    private static Req read(HttpExchange ex) throws IOException {
+        Req r = new Req();
+        r.method = ex.getRequestMethod().toUpperCase(Locale.ROOT);
+        r.path = ex.getRequestURI().getRawPath();
+        String rawQuery = ex.getRequestURI().getRawQuery();
+        if (rawQuery != null) {
+            for (String pair : rawQuery.split("&")) {
+                if (pair.isEmpty()) {
+                    continue;
+                }
+                int eq = pair.indexOf('=');
+                String k = decode(eq < 0 ? pair : pair.substring(0, eq));
+                String v = eq < 0 ? "" : decode(pair.substring(eq + 1));
+                r.query.computeIfAbsent(k, x -> new ArrayList<>()).add(v);
+            }
+        }
+        try (InputStream in = ex.getRequestBody()) {
+            r.rawBody = new String(in.readAllBytes(), StandardCharsets.UTF_8);
+        }
+        if (!r.rawBody.isEmpty()) {
+            try {
+                JsonElement e = JsonParser.parseString(r.rawBody);
+                if (e.isJsonObject()) {
+                    r.body = e.getAsJsonObject();
+                }
+            } catch (RuntimeException ignored) {
+                // Not JSON (e.g. the encrypted pre-start body): kept as raw text only.
+            }
+        }
+        String auth = ex.getRequestHeaders().getFirst("Authorization");
+        if (auth != null && auth.startsWith("Bearer ")) {
+            r.token = auth.substring("Bearer ".length()).trim();
+        }
+        return r;
+    }
+
+    private static String decode(String s) {
+        return URLDecoder.decode(s, StandardCharsets.UTF_8);
+    }
+
+    private Reply answer(Req r) {
+        String p = r.path;
+        if (p.startsWith("/api/v1/") || p.startsWith("/api/v2/")) {
+            r.version = p.substring(5, 7);
+            String rest = p.substring(8);
+            if (rest.endsWith("/")) {
+                rest = rest.substring(0, rest.length() - 1);
+            }
+            String[] seg = rest.split("/");
+            for (int i = 0; i < seg.length; i++) {
+                seg[i] = decode(seg[i]);
+            }
+            return api(r, rest, seg);
+        }
+        if (p.startsWith("/download/")) {
+            return new Reply(200, "application/vnd.android.package-archive", apk);
+        }
+        if (p.equals("/speedtest")) {
+            return new Reply(200, "application/octet-stream", new byte[1 << 20]);
+        }
+        if (p.equals("/ping")) {
+            return Reply.json(ServerState.obj("time", System.currentTimeMillis()));
+        }
+        if (!"GET".equals(r.method) && !"HEAD".equals(r.method)) {
+            return Reply.json(new JsonObject());
+        }
+        for (String prefix : REPORT_PATHS) {
+            if (p.startsWith(prefix)) {
+                return Reply.json(new JsonObject());
+            }
+        }
+        String html = "<!DOCTYPE html><html><head><meta charset=\"utf-8\"><title>Stand-in page</title></head>"
+                + "<body><p>Stand-in page for " + escape(p) + "</p></body></html>";
+        return new Reply(200, "text/html; charset=utf-8", html.getBytes(StandardCharsets.UTF_8));
+    }
+
+    private static String escape(String s) {
+        return s.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;");
+    }
+
+    private Reply api(Req r, String rest, String[] seg) {
+        String first = seg[0];
+        // Public paths.
+        switch (first) {
+            case "customize-settings":
+                return customizeSettings(seg);
+            case "group-customize-settings":
+                return groupSettings(r);
+            case "micro_configs":
+                return Reply.json(toObject("v1".equals(r.version) ? state.microConfigsV1 : state.microConfigsV2));
+            case "micro_versions":
+                return microVersion(r);
+            case "micro_announcements":
+                return announcements(r);
+            case "games":
+                return seg.length > 1 ? gameInfo(seg[1]) : Reply.error(404, 404, "no game code");
+            case "speed_url": {
+                // Bits per second each quality needs, by resolution.
+                JsonObject q720 = ServerState.obj("bluray", 20_000_000L, "high", 10_000_000L, "middle", 5_000_000L, "low", 2_000_000L);
+                JsonObject q1080 = ServerState.obj("bluray", 30_000_000L, "high", 15_000_000L, "middle", 8_000_000L, "low", 3_000_000L);
+                return Reply.json(ServerState.obj("speed_url", baseUrl() + "/speedtest", "quality", q720,
+                        "quality1080", q1080, "quality1081", q1080.deepCopy(), "quality_required", "low",
+                        "min_bandwidth_limit_switch", false));
+            }
+            case "media-servers":
+                return Reply.json(ServerState.arr(ServerState.obj("region", ServerState.REGION,
+                        "region_name", ServerState.REGION_NAME, "ping_url", baseUrl() + "/ping",
+                        "udp_ip", ServerState.arr("127.0.0.1"), "udp_port", "0", "network_test_method", "ping",
+                        "resolution_type", "1920*1080", "is_1080", true, "no_speed_test", false)));
+            case "network-tests":
+                synchronized (state) {
+                    state.networkTests++;
+                }
+                return Reply.json(new JsonObject());
+            case "game_prestart":
+                return Reply.json(ServerState.obj("prestart_id", UUID.randomUUID().toString()));
+            case "recharges":
+                return recharges(r);
+            case "micro_questions":
+                return Reply.json(ServerState.obj("total", 0, "questions", new JsonArray(), "types", new JsonArray()));
+            default:
+                break;
+        }
+        // Paths for the signed-in user.
+        if (!state.signIn(r.token)) {
+            return Reply.error(401, ERR_NOT_SIGNED_IN, "not signed in");
+        }
+        switch (first) {
+            case "users":
+                return users(r, seg);
+            case "tickets":
+                return ticket(r);
+            case "user_values":
+                return userValues(r);
+            case "game_time_remain":
+                synchronized (state) {
+                    boolean limit = !state.isVip();
+                    return Reply.json(ServerState.obj("is_limit", limit, "limit_time", limit ? state.freeTimeNow() : 0));
+                }
+            case "user_single_config":
+                return userSingleConfig(r);
+            case "live-room":
+                if (rest.endsWith("/setting")) {
+                    return Reply.json(ServerState.obj("yunxin_app_key", "standin-app-key"));
+                }
+                return Reply.json(new JsonObject());
+            case "push_msgs":
+                return Reply.json(ServerState.obj("items", new JsonArray(), "total", 0));
+            case "auth-token":
+                synchronized (state) {
+                    return Reply.json(ServerState.obj("token", state.token, "account", state.account, "user_id", state.userId));
+                }
+            case "micro_user_account":
+                return microUserAccount(r, seg);
+            case "orders":
+                return orders(r, seg);
+            case "wl-params":
+                return wlParams(r);
+            case "wl":
+                return Reply.json(ServerState.obj("play_id", seg.length > 2 ? seg[2] : "", "session_id", r.param("session_id")));
+            case "game-multiboxing":
+                synchronized (state) {
+                    return Reply.json(ServerState.obj("_id", state.userId, "m_pay_username", state.account,
+                            "key", "box-" + state.userId, "condition", 0, "duration", 0));
+                }
+            case "game-multiboxing-info":
+                synchronized (state) {
+                    return Reply.json(ServerState.obj("box-" + state.userId,
+                            ServerState.obj("_id", state.userId, "m_pay_username", state.account)));
+                }
+            case "feedbacks":
+                synchronized (state) {
+                    state.feedbacks.add(r.body);
+                }
+                return Reply.json(new JsonObject());
+            case "client_data_transparent_transmission":
+                return Reply.json(new JsonObject());
+            default:
+                return Reply.error(404, 404, "no such path: " + r.path);
+        }
+    }
+
+    private Reply customizeSettings(String[] seg) {
+        if (seg.length < 3) {
+            return Reply.error(404, 404, "namespace and key expected");
+        }
+        String ns = seg[1];
+        String[] keys = seg[2].split(",");
+        JsonObject o = new JsonObject();
+        if (keys.length == 1) {
+            String v = state.setting(ns, keys[0]);
+            o.addProperty("val", v == null ? "" : v);
+        } else {
+            for (String k : keys) {
+                String v = state.setting(ns, k);
+                o.addProperty(k, v == null ? "" : v);
+            }
+        }
+        return Reply.json(o);
+    }
+
+    private Reply groupSettings(Req r) {
+        List<String> groups = new ArrayList<>();
+        if (r.query.containsKey("groups")) {
+            groups.addAll(r.query.get("groups"));
+        }
+        JsonElement g = r.body.get("groups");
+        if (g != null && g.isJsonArray()) {
+            for (JsonElement e : g.getAsJsonArray()) {
+                groups.add(e.getAsString());
+            }
+        }
+        JsonObject o = new JsonObject();
+        for (String group : groups) {
+            o.add(group, toObject(state.namespace(group)));
+        }
+        return Reply.json(o);
+    }
+
+    private Reply microVersion(Req r) {
+        int current = r.intParam("version_code", 0);
+        String md5 = md5(apk);
+        synchronized (state) {
+            int version = Math.max(current, state.latestVersionCode);
+            String url = baseUrl() + "/download/app.apk";
+            String tips = version > current ? "Version " + version + " is available." : "";
+            String pkg = r.param("package_name");
+            JsonObject o = ServerState.obj("version", version, "version_code", version,
+                    "download_url", url, "downloadUrl", url, "md5", md5, "tips", tips,
+                    "package_name", pkg, "packageName", pkg,
+                    "force_update", state.forceUpdate, "forceUpdate", state.forceUpdate, "size", apk.length);
+            return Reply.json(o);
+        }
+    }
+
+    private Reply announcements(Req r) {
+        int page = r.intParam("page", 0);
+        int perPage = r.intParam("per_page", 20);
+        JsonArray items = new JsonArray();
+        if (page == 0 && perPage > 0) {
+            items.add(ServerState.obj("announcement_id", "a1", "auto_popup_switch", false,
+                    "title", "Welcome", "short_title", "Welcome", "content", "Stand-in announcement for game " + r.param("game_id")));
+        }
+        return Reply.json(ServerState.obj("items", items, "total", 1));
+    }
+
+    private Reply gameInfo(String gameCode) {
+        JsonObject o = state.gameFields(gameCode);
+        o.addProperty("name", o.get("game_name").getAsString());
+        o.addProperty("is_free", false);
+        o.addProperty("only_coin", false);
+        o.add("bluray", ServerState.obj("selectable", true, "supported", true));
+        o.add("tags", new JsonArray());
+        o.add("params", ServerState.obj("game_try_expired_alarm", "300"));
+        return Reply.json(o);
+    }
+
+    private Reply recharges(Req r) {
+        JsonArray list = new JsonArray();
+        list.add(ServerState.obj("recharge_id", "vip_30", "name", "30 days", "days", 30, "original_price", 30.0,
+                "preferential_price", 25.0, "rank", 1, "recharge_type", r.param("recharge_type"),
+                "micro_goods_type", 1, "mobile_vip_type", 1, "need_original_price", true));
+        list.add(ServerState.obj("recharge_id", "time_600", "name", "10 hours", "original_price", 10.0,
+                "preferential_price", 10.0, "rank", 2, "recharge_type", r.param("recharge_type"),
+                "micro_goods_type", 0, "micro_goods_content", 36000.0));
+        return Reply.json(list);
+    }
+
+    private Reply users(Req r, String[] seg) {
+        if (seg.length < 2 || !"@me".equals(seg[1])) {
+            return Reply.error(404, 404, "no such user");
+        }
+        if (seg.length == 2) {
+            return Reply.json(state.userInfo());
+        }
+        switch (seg[2]) {
+            case "status":
+                return Reply.json(state.status());
+            case "games-playing":
+                if (seg.length == 3) {
+                    return Reply.json(state.status());
+                }
+                // DELETE and PUT quit the game; POST reports the device info of the session.
+                if ("DELETE".equals(r.method) || "PUT".equals(r.method)) {
+                    state.stopPlaying(seg[3]);
+                    return Reply.json(new JsonObject());
+                }
+                if ("POST".equals(r.method)) {
+                    return Reply.json(new JsonObject());
+                }
+                synchronized (state) {
+                    if (state.playing == null || !state.playing.gameCode.equals(seg[3])) {
+                        return Reply.error(404, 404, "not playing " + seg[3]);
+                    }
+                    return Reply.json(state.playingJson());
+                }
+            case "games":
+                return keyMappings(r, seg);
+            case "media-servers":
+                return Reply.json(new JsonObject());
+            default:
+                return Reply.error(404, 404, "no such path: " + r.path);
+        }
+    }
+
+    /** users/@me/games/{code}/key_mappings[/{id}], key_mappings_new, key_mapping_select_upsert. */
+    private Reply keyMappings(Req r, String[] seg) {
+        if (seg.length < 5) {
+            return Reply.error(404, 404, "no such path: " + r.path);
+        }
+        String game = seg[3];
+        synchronized (state) {
+            Map<String, JsonObject> mine = state.keyMappings(game);
+            switch (seg[4]) {
+                case "key_mappings": {
+                    if (seg.length == 5) {
+                        JsonObject m = r.body.deepCopy();
+                        String id = String.valueOf(mine.size() + 1);
+                        m.addProperty("id", id);
+                        mine.put(id, m);
+                        return Reply.json(m);
+                    }
+                    String id = seg[5];
+                    if ("DELETE".equals(r.method)) {
+                        mine.remove(id);
+                        return Reply.json(new JsonObject());
+                    }
+                    JsonObject m = r.body.deepCopy();
+                    m.addProperty("id", id);
+                    mine.put(id, m);
+                    return Reply.json(m);
+                }
+                case "key_mappings_new": {
+                    JsonArray user = new JsonArray();
+                    mine.values().forEach(user::add);
+                    String selected = state.selectedKeyMapping.get(game);
+                    return Reply.json(ServerState.obj("user", user, "official", new JsonArray(), "selected_id", selected));
+                }
+                case "key_mapping_select_upsert":
+                    state.selectedKeyMapping.put(game, r.param("id") != null ? r.param("id") : r.param("key_mapping_id"));
+                    return Reply.json(new JsonObject());
+                default:
+                    return Reply.error(404, 404, "no such path: " + r.path);
+            }
+        }
+    }
+
+    private Reply ticket(Req r) {
+        String gameCode = r.param("game_code");
+        if (gameCode == null || gameCode.isEmpty()) {
+            return Reply.error(400, 400, "game_code missing");
+        }
+        String region = ServerState.REGION;
+        JsonElement regions = r.body.get("regions");
+        if (regions != null && regions.isJsonArray() && regions.getAsJsonArray().size() > 0) {
+            region = regions.getAsJsonArray().get(0).getAsString();
+        }
+        int width = r.intParam("width", 1280);
+        int height = r.intParam("height", 720);
+        synchronized (state) {
+            if (!state.canPlay()) {
+                return Reply.error(403, ERR_NO_TIME, "no play time left");
+            }
+            if (state.playing != null && !state.playing.gameCode.equals(gameCode)) {
+                return Reply.error(409, ERR_PLAYING, "playing " + state.playing.gameCode);
+            }
+            if (state.playing == null && (state.containersFree() <= 0 || state.queueAhead > 0)) {
+                JsonObject o = ServerState.obj("errcode", ERR_NO_CONTAINER, "errmsg", "no free game server",
+                        "errmsgcn", "no free game server",
+                        "data", ServerState.obj("regions", ServerState.arr(region), "queue_out_regions", ServerState.arr(region),
+                                "fastest_region", region, "fastest_region_name", ServerState.REGION_NAME));
+                return new Reply(400, "application/json; charset=utf-8", o.toString().getBytes(StandardCharsets.UTF_8));
+            }
+            ServerState.Ticket t = state.issueTicket(gameCode, region, width, height);
+            return Reply.json(state.ticketJson(t, gatewayUrl()));
+        }
+    }
+
+    private Reply userValues(Req r) {
+        String keys = r.param("need_keys");
+        JsonObject o = new JsonObject();
+        synchronized (state) {
+            if (keys != null) {
+                for (String k : keys.split(",")) {
+                    JsonElement v = state.userValues.get(k);
+                    o.add(k, v == null ? new JsonObject() : v.deepCopy());
+                }
+            }
+        }
+        return Reply.json(o);
+    }
+
+    private Reply userSingleConfig(Req r) {
+        JsonObject o = new JsonObject();
+        synchronized (state) {
+            for (String k : r.query.keySet()) {
+                Boolean v = state.userSingleConfig.get(k);
+                o.addProperty(k, v != null && v);
+            }
+        }
+        return Reply.json(o);
+    }
+
+    private Reply microUserAccount(Req r, String[] seg) {
+        String op = seg.length > 1 ? seg[1] : "";
+        if ("bind_captcha".equals(op)) {
+            String phone = r.param("phone");
+            if (phone == null || phone.isEmpty()) {
+                return Reply.error(400, 400, "phone missing");
+            }
+            synchronized (state) {
+                state.boundPhone = phone;
+            }
+            return Reply.json(ServerState.obj("phone", phone, "expire_seconds", 60));
+        }
+        if ("role_existence".equals(op)) {
+            return Reply.json(ServerState.obj("existence", false, "exist", false));
+        }
+        return Reply.error(404, 404, "no such path: " + r.path);
+    }
+
+    private Reply orders(Req r, String[] seg) {
+        synchronized (state) {
+            if (seg.length == 1) {
+                String rechargeId = r.param("recharge_id");
+                if (rechargeId == null || rechargeId.isEmpty()) {
+                    return Reply.error(400, 400, "recharge_id missing");
+                }
+                String id = "o" + (state.orders.size() + 1);
+                JsonObject o = ServerState.obj("order_id", id, "recharge_id", rechargeId,
+                        "pay_method", r.param("pay_method"), "status", "unpaid",
+                        "pay_url", baseUrl() + "/pay?order=" + id, "create_time", ServerState.now());
+                state.orders.put(id, o);
+                return Reply.json(o);
+            }
+            JsonObject o = state.orders.get(seg[1]);
+            return o == null ? Reply.error(404, 404, "no such order") : Reply.json(o);
+        }
+    }
+
+    private Reply wlParams(Req r) {
+        synchronized (state) {
+            return Reply.json(ServerState.obj("wl_host_url", baseUrl(), "wl_tenant_key", "standin-tenant",
+                    "wl_client_key", "standin-client", "wl_secret", "", "wl_game_id", r.param("game_code"),
+                    "wl_user_id", state.userId, "wl_instance_game_id", r.param("game_code"),
+                    "play_id", UUID.randomUUID().toString(), "sessionId", UUID.randomUUID().toString(),
+                    "resolution", "1280x720", "wl_open", "1", "wl_codec_type", "h264",
+                    "bitrate_self_adaption", false));
+        }
+    }
+
+    // Helpers.
+
+    private JsonObject toObject(Map<String, String> map) {
+        JsonObject o = new JsonObject();
+        synchronized (state) {
+            for (Map.Entry<String, String> e : map.entrySet()) {
+                o.addProperty(e.getKey(), e.getValue());
+            }
+        }
+        return o;
+    }
+
+    private static String md5(byte[] bytes) {
+        try {
+            StringBuilder sb = new StringBuilder();
+            for (byte b : MessageDigest.getInstance("MD5").digest(bytes)) {
+                sb.append(String.format(Locale.US, "%02x", b));
+            }
+            return sb.toString();
+        } catch (NoSuchAlgorithmException e) {
+            return "";
+        }
+    }
+
+    private static java.util.concurrent.ThreadFactory daemon(String name) {
+        return runnable -> {
+            Thread t = new Thread(runnable, name);
+            t.setDaemon(true);
+            return t;
+        };
+    }
+}
