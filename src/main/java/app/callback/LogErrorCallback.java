@@ -11,7 +11,7 @@ public final class LogErrorCallback implements SimpleHttp.FailListener {
      * Only logs the code and message; nothing else reacts.
      */
     @Override
-    public final void onFailure(int code, String error) {
+    public final void onFail(int code, String error) {
         Logger.logError(code, error);
     }
 }

@@ -14,7 +14,7 @@ public final class GameLaunchCallback implements SimpleHttp.FailListener {
     public final String gameCode;
     public final String from;
     @Override
-    public final void onFailure(int errcode, String reason) {
+    public final void onFail(int errcode, String reason) {
         GameActivity.startGame(this.activity, this.gameCode, this.from);
     }
 

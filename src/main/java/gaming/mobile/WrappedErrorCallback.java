@@ -5,11 +5,11 @@ import com.netease.android.cloudgame.network.SimpleHttp;
 public final class WrappedErrorCallback implements SimpleHttp.FailListener {
     public final SimpleHttp.FailListener failListener;
     @Override
-    public final void onFailure(int i, String str) {
+    public final void onFail(int i, String str) {
         SimpleHttp.FailListener listener = this.failListener;
         // A null wrapped listener is allowed, and the failure is then ignored.
         if (listener != null) {
-            listener.onFailure(i, str);
+            listener.onFail(i, str);
         }
     }
 

@@ -9,7 +9,7 @@ public final class WrappedResponseCallback<T> implements SimpleHttp.SuccessListe
         SimpleHttp.Response response = (SimpleHttp.Response) obj;
         // A null response stops here and the wrapped listener is not called.
         if (response == null) {
-            s.j.b.g.g("it");
+            kotlin.jvm.internal.Intrinsics.throwNpe("it");
             throw null;
         }
         SimpleHttp.SuccessListener listener = this.successListener;

@@ -43,7 +43,7 @@ public final class ReportRequest extends SimpleHttp.GroupRequest<SimpleHttp.Resp
             if (response != null) {
                 Logger.info("HandleReportInfo", "report success");
             } else {
-                Intrinsics.throwParameterIsNullException("it");
+                Intrinsics.throwNpe("it");
                 throw null;
             }
         }

@@ -64,7 +64,7 @@ public final class UniCallback implements OnLoginDoneListener, OnLogoutDoneListe
         if (uniDelegate != null) {
             this.delegate = uniDelegate;
         } else {
-            Intrinsics.throwParameterIsNullException("delegate");
+            Intrinsics.throwNpe("delegate");
             throw null;
         }
     }
@@ -99,7 +99,7 @@ public final class UniCallback implements OnLoginDoneListener, OnLogoutDoneListe
                     public void onSuccess(GasLoginResponse gasLoginResponse) {
                         GasLoginResponse gasLoginResponse2 = gasLoginResponse;
                         if (gasLoginResponse2 == null) {
-                            Intrinsics.throwParameterIsNullException("resp");
+                            Intrinsics.throwNpe("resp");
                             throw null;
                         }
                         Logger.info(UniCallback.this.TAG, "gas login success, " + gasLoginResponse2);

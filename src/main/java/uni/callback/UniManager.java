@@ -120,7 +120,7 @@ public final class UniManager {
                 receiveCallback.onReceive(str);
             }
         } else {
-            Intrinsics.throwParameterIsNullException("req");
+            Intrinsics.throwNpe("req");
             throw null;
         }
     }

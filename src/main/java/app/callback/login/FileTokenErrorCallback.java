@@ -17,7 +17,7 @@ public final class FileTokenErrorCallback implements SimpleHttp.FailListener {
      * text are dropped.
      */
     @Override
-    public final void onFailure(int unused, String unused2) {
+    public final void onFail(int unused, String unused2) {
         handler.sendTextMessage(3, "", key);
     }
 }

@@ -15,7 +15,7 @@ public final class FileTokenFailCallback implements SimpleHttp.FailListener {
      * Sends an empty value under the key so the requester still gets a reply.
      */
     @Override
-    public final void onFailure(int code, String error) {
+    public final void onFail(int code, String error) {
         CloudMPayHolder.get().sendValue(key, "");
     }
 }

@@ -75,9 +75,9 @@ public class FaqFragment extends BaseMiniFragment {
         fragment.setArguments(bundle);
 
         FragmentManager fragmentManager = baseActivity.getSupportFragmentManager();
-        s.j.b.g.b(fragmentManager, "supportFragmentManager");
+        kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(fragmentManager, "supportFragmentManager");
         FragmentTransaction transaction = fragmentManager.beginTransaction();
-        s.j.b.g.b(transaction, "fragmentManager.beginTransaction()");
+        kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(transaction, "fragmentManager.beginTransaction()");
         // Added on top of the activity's base container and put on the activity back stack, so
         // interceptBackPress can pop it there. commitAllowingStateLoss also commits after state is
         // saved, but then the change can be lost on restore.
@@ -97,13 +97,13 @@ public class FaqFragment extends BaseMiniFragment {
         FaqHistoryFragment fragment = new FaqHistoryFragment();
         View.OnClickListener backClickListener = host.backClickListener;
         if (backClickListener == null) {
-            s.j.b.g.g("clickListener");
+            kotlin.jvm.internal.Intrinsics.throwNpe("clickListener");
             throw null;
         }
         fragment.backClickListener = backClickListener;
         ActionListener faqNavListener = host.faqNavListener;
         if (faqNavListener == null) {
-            s.j.b.g.g("clickListener");
+            kotlin.jvm.internal.Intrinsics.throwNpe("clickListener");
             throw null;
         }
         fragment.actionListener = faqNavListener;
@@ -126,13 +126,13 @@ public class FaqFragment extends BaseMiniFragment {
         detailFragment.setArguments(args);
         View.OnClickListener backClickListener = host.backClickListener;
         if (backClickListener == null) {
-            s.j.b.g.g("clickListener");
+            kotlin.jvm.internal.Intrinsics.throwNpe("clickListener");
             throw null;
         }
         detailFragment.backClickListener = backClickListener;
         View.OnClickListener createFaqClickListener = host.createFaqClickListener;
         if (createFaqClickListener == null) {
-            s.j.b.g.g("clickListener");
+            kotlin.jvm.internal.Intrinsics.throwNpe("clickListener");
             throw null;
         }
         detailFragment.createFaqClickListener = createFaqClickListener;
@@ -146,13 +146,13 @@ public class FaqFragment extends BaseMiniFragment {
         CreateFaqFragment fragment = new CreateFaqFragment();
         View.OnClickListener backClickListener = host.backClickListener;
         if (backClickListener == null) {
-            s.j.b.g.g("clickListener");
+            kotlin.jvm.internal.Intrinsics.throwNpe("clickListener");
             throw null;
         }
         fragment.backClickListener = backClickListener;
         View.OnClickListener historyClickListener = host.historyClickListener;
         if (historyClickListener == null) {
-            s.j.b.g.g("clickListener");
+            kotlin.jvm.internal.Intrinsics.throwNpe("clickListener");
             throw null;
         }
         fragment.historyClickListener = historyClickListener;
@@ -167,7 +167,7 @@ public class FaqFragment extends BaseMiniFragment {
      */
     public final void openQuestion(@NonNull Question question) {
         if (question == null) {
-            s.j.b.g.g("question");
+            kotlin.jvm.internal.Intrinsics.throwNpe("question");
             throw null;
         }
         FaqQuestionDetailFragment fragment = new FaqQuestionDetailFragment();
@@ -176,7 +176,7 @@ public class FaqFragment extends BaseMiniFragment {
         fragment.setArguments(bundle);
         View.OnClickListener backClickListener = this.backClickListener;
         if (backClickListener == null) {
-            s.j.b.g.g("backClickListener");
+            kotlin.jvm.internal.Intrinsics.throwNpe("backClickListener");
             throw null;
         }
         fragment.backClickListener = backClickListener;
@@ -241,19 +241,19 @@ public class FaqFragment extends BaseMiniFragment {
         HelpAndFaqFragment fragment = HelpAndFaqFragment.newInstance(fromUserCenter);
         View.OnClickListener backClickListener = this.backClickListener;
         if (backClickListener == null) {
-            s.j.b.g.g("backClickListener");
+            kotlin.jvm.internal.Intrinsics.throwNpe("backClickListener");
             throw null;
         }
         fragment.backClickListener = backClickListener;
         View.OnClickListener createFaqClickListener = this.createFaqClickListener;
         if (createFaqClickListener == null) {
-            s.j.b.g.g("createFaqClickListener");
+            kotlin.jvm.internal.Intrinsics.throwNpe("createFaqClickListener");
             throw null;
         }
         fragment.createFaqClickListener = createFaqClickListener;
         HelpAndFaqFragment.QuestionClickListener questionItemClickListener = this.questionItemClickListener;
         if (questionItemClickListener == null) {
-            s.j.b.g.g("questionItemClickListener");
+            kotlin.jvm.internal.Intrinsics.throwNpe("questionItemClickListener");
             throw null;
         }
         fragment.questionItemClickListener = questionItemClickListener;

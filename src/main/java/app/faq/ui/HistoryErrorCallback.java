@@ -13,9 +13,9 @@ public final class HistoryErrorCallback implements SimpleHttp.FailListener {
     }
 
     @Override // com.netease.android.cloudgame.network.SimpleHttp.FailListener
-    public final void onError(int code, String msg) {
+    public final void onFail(int code, String msg) {
         if (msg == null) {
-            s.j.b.g.g("msg");
+            kotlin.jvm.internal.Intrinsics.throwNpe("msg");
             throw null;
         }
         // Clearing loading allows a later load. page is left unchanged, so that load asks for the

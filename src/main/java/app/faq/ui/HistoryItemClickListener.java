@@ -25,7 +25,7 @@ public final class HistoryItemClickListener implements View.OnClickListener {
     @Override // android.view.View.OnClickListener
     public final void onClick(View view) {
         View redDot = this.binding.gamingFaqItemRed;
-        s.j.b.g.b(redDot, "gamingFaqItemRed");
+        kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(redDot, "gamingFaqItemRed");
         // 8 is View.GONE, so the dot takes no space.
         redDot.setVisibility(8);
         FaqHistoryFragment faqHistoryFragment = this.adapter.this$0;

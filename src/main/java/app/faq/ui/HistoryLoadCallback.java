@@ -21,7 +21,7 @@ public final class HistoryLoadCallback<T> implements SimpleHttp.SuccessListener 
     public void onSuccess(Object obj) {
         FeedbacksResponse feedbacksResponse = (FeedbacksResponse) obj;
         if (feedbacksResponse == null) {
-            s.j.b.g.g("response");
+            kotlin.jvm.internal.Intrinsics.throwNpe("response");
             throw null;
         }
         List<FeedbacksResponse.Item> items = feedbacksResponse.getItems();

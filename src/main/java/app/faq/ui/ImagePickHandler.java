@@ -23,7 +23,7 @@ public final class ImagePickHandler implements ControllerCallback2 {
     @Override // ui.contract.ControllerCallback2
     public void onControllerReady(FeatureController featureController) {
         if (featureController == null) {
-            s.j.b.g.g("requester");
+            kotlin.jvm.internal.Intrinsics.throwNpe("requester");
             throw null;
         }
         if (featureController.isGranted()) {

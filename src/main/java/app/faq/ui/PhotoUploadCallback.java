@@ -30,7 +30,7 @@ public final class PhotoUploadCallback implements Uploader.Callback {
             PictureAdapter pictureAdapter = createFaqFragment.pictureAdapter;
             // A null adapter throws here instead of dropping the update.
             if (pictureAdapter == null) {
-                s.j.b.g.f();
+                kotlin.jvm.internal.Intrinsics.throwNpe();
                 throw null;
             }
             // Always targets the last picture (pictureCount - 1). With 3 pictures, index 2 gets
@@ -54,7 +54,7 @@ public final class PhotoUploadCallback implements Uploader.Callback {
             CreateFaqFragment createFaqFragment = PhotoUploadCallback.this.handler.fragment;
             PictureAdapter pictureAdapter = createFaqFragment.pictureAdapter;
             if (pictureAdapter == null) {
-                s.j.b.g.f();
+                kotlin.jvm.internal.Intrinsics.throwNpe();
                 throw null;
             }
             // State 3 at 0% marks the last picture as failed. No url is recorded.
@@ -76,7 +76,7 @@ public final class PhotoUploadCallback implements Uploader.Callback {
             CreateFaqFragment createFaqFragment = PhotoUploadCallback.this.handler.fragment;
             PictureAdapter pictureAdapter = createFaqFragment.pictureAdapter;
             if (pictureAdapter == null) {
-                s.j.b.g.f();
+                kotlin.jvm.internal.Intrinsics.throwNpe();
                 throw null;
             }
             // State 1 shows the reported percent on the last picture.
@@ -93,7 +93,7 @@ public final class PhotoUploadCallback implements Uploader.Callback {
         // filePath must be non-null even though it is not used here. url and errMsg are passed on
         // unchecked.
         if (filePath == null) {
-            s.j.b.g.g("filePath");
+            kotlin.jvm.internal.Intrinsics.throwNpe("filePath");
             throw null;
         }
         CGApp cgApp = CGApp.INSTANCE;
@@ -103,7 +103,7 @@ public final class PhotoUploadCallback implements Uploader.Callback {
     @Override // app.upload.Uploader.Callback
     public void onFailure(String filePath, int code, String errMsg) {
         if (filePath == null) {
-            s.j.b.g.g("filePath");
+            kotlin.jvm.internal.Intrinsics.throwNpe("filePath");
             throw null;
         }
         CGApp cgApp = CGApp.INSTANCE;
@@ -113,7 +113,7 @@ public final class PhotoUploadCallback implements Uploader.Callback {
     @Override // app.upload.Uploader.Callback
     public void onProgress(String filePath, int progress) {
         if (filePath == null) {
-            s.j.b.g.g("filePath");
+            kotlin.jvm.internal.Intrinsics.throwNpe("filePath");
             throw null;
         }
         CGApp cgApp = CGApp.INSTANCE;

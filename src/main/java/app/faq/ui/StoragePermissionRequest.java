@@ -26,7 +26,7 @@ public final class StoragePermissionRequest implements LoadCallback {
     public void onLoaded(ActionCallback actionCallback) {
         PermissionDialogs permissionDialogs = PermissionDialogs.INSTANCE;
         FragmentActivity fragmentActivityRequireActivity = this.fragment.requireActivity();
-        s.j.b.g.b(fragmentActivityRequireActivity, "requireActivity()");
+        kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(fragmentActivityRequireActivity, "requireActivity()");
         // Confirm reports success with TRUE. Cancel shows the no-permission toast and fails with a
         // null argument.
         permissionDialogs.createDialog(fragmentActivityRequireActivity, R.string.common_permission_read_storage_title, R.string.common_permission_read_storage_request_tip, new View.OnClickListener() {

@@ -13,7 +13,7 @@ public final class SubmitFailureCallback implements SimpleHttp.FailListener {
     public static final SubmitFailureCallback instance = new SubmitFailureCallback();
 
     @Override // com.netease.android.cloudgame.network.SimpleHttp.FailListener
-    public final void onError(int i, String str) {
+    public final void onFail(int i, String str) {
         GamingUtil.showTextToast("提交失败");
         Logger.error("CreateFaqFragment", "uploadFaq failed, errCode " + i + ", errMsg " + str);
     }

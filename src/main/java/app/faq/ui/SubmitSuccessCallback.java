@@ -18,7 +18,7 @@ public final class SubmitSuccessCallback<T> implements SimpleHttp.SuccessListene
     @Override // com.netease.android.cloudgame.network.SimpleHttp.SuccessListener
     public void onSuccess(Object obj) {
         if (((SimpleHttp.Response) obj) == null) {
-            s.j.b.g.g("it");
+            kotlin.jvm.internal.Intrinsics.throwNpe("it");
             throw null;
         }
         Logger.info("CreateFaqFragment", "uploadFaq success");

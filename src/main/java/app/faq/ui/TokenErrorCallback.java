@@ -18,13 +18,13 @@ public final class TokenErrorCallback implements SimpleHttp.FailListener {
     }
 
     @Override // com.netease.android.cloudgame.network.SimpleHttp.FailListener
-    public final void onError(int code, String errMsg) {
+    public final void onFail(int code, String errMsg) {
         StringUtils2.concatAndLog("get upload token fail, code ", code, ", errMsg ", errMsg, "CreateFaqFragment");
         CreateFaqFragment createFaqFragment = this.fragment;
         PictureAdapter pictureAdapter = createFaqFragment.pictureAdapter;
         // A null adapter throws here.
         if (pictureAdapter == null) {
-            s.j.b.g.f();
+            kotlin.jvm.internal.Intrinsics.throwNpe();
             throw null;
         }
         pictureAdapter.updateProgress(createFaqFragment.pictureCount - 1, 0, 3);

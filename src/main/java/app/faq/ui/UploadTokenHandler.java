@@ -23,7 +23,7 @@ public final class UploadTokenHandler<T> implements SimpleHttp.SuccessListener {
     public void onSuccess(Object obj) {
         HttpResponse httpResponse = (HttpResponse) obj;
         if (httpResponse == null) {
-            s.j.b.g.g("it");
+            kotlin.jvm.internal.Intrinsics.throwNpe("it");
             throw null;
         }
         String token = httpResponse.data;

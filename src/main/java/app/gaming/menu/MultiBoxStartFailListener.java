@@ -15,7 +15,7 @@ public final class MultiBoxStartFailListener implements SimpleHttp.FailListener 
     }
 
     @Override
-    public final void onError(int errorCode, String msg) {
+    public final void onFail(int errorCode, String msg) {
         // Every failure, whatever the code, is logged and shows the same failure dialog.
         StringUtils2.log("start multi box fail, errorCode = ", errorCode, ", errorMsg = ", msg, "MobileMenuMultiBoxView");
         MultiBoxMenuView.showStartFailDialog(this.menuView);

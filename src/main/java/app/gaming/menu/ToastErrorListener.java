@@ -11,7 +11,7 @@ public final class ToastErrorListener implements SimpleHttp.FailListener {
     public static final ToastErrorListener INSTANCE = new ToastErrorListener();
 
     @Override
-    public final void onError(int errorCode, String msg) {
+    public final void onFail(int errorCode, String msg) {
         GamingUtil.showToastText(msg);
     }
 }

@@ -13,6 +13,6 @@ public final class NoopErrorCallback implements SimpleHttp.FailListener {
 
     // 网络错误响应后，不进行其他行为
     @Override
-    public final void onError(int code, String msg){
+    public final void onFail(int code, String msg){
     }
 }

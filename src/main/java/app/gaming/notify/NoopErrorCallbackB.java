@@ -12,6 +12,6 @@ public final class NoopErrorCallbackB implements SimpleHttp.FailListener {
    }
 
    @Override
-   public final void onError(int code, String msg) {
+   public final void onFail(int code, String msg) {
    }
 }

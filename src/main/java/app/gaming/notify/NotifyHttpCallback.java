@@ -30,7 +30,7 @@ public final class NotifyHttpCallback implements SimpleHttp.FailListener {
    }
 
    @Override
-   public final void onError(int code, String msg) {
+   public final void onFail(int code, String msg) {
       this.view.onRequestFailed(this.dialog, this.context, this.clickListener, this.gamingContext, this.title, code, msg);
    }
 }

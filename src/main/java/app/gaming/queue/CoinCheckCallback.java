@@ -18,7 +18,7 @@ public final class CoinCheckCallback implements SimpleHttp.FailListener {
     }
 
     @Override
-    public final void onError(int i, String str) {
+    public final void onFail(int i, String str) {
         StringUtils2.joinAndLog("check coin failure, code = ", i, ", msg = ", str, this.dialog.logTag);
         Function1<Boolean, Unit> function1 = this.dialog.callback;
         // A failed check is reported as false. With no callback set, the failure is only logged.

@@ -69,15 +69,15 @@ public final class ActivityLifecycleTracker extends FragmentManager.FragmentLife
     @Override
     public void onFragmentPreAttached(FragmentManager fragmentManager, Fragment fragment, Context context) {
         if (fragmentManager == null) {
-            Intrinsics.throwParameterIsNullException("fm");
+            Intrinsics.throwNpe("fm");
             throw null;
         }
         if (fragment == null) {
-            Intrinsics.throwParameterIsNullException("f");
+            Intrinsics.throwNpe("f");
             throw null;
         }
         if (context == null) {
-            Intrinsics.throwParameterIsNullException("context");
+            Intrinsics.throwNpe("context");
             throw null;
         }
         // Any BaseMiniFragment (the game screens' base) counts as a game screen.

@@ -43,7 +43,7 @@ public final class MiniGameLauncher<T> implements SimpleHttp.SuccessListener<T> 
         // A null response throws instead of continuing.
         final DisclaimerInfo disclaimerInfo = (DisclaimerInfo) obj;
         if (disclaimerInfo == null) {
-            Intrinsics.throwParameterIsNullException("resp");
+            Intrinsics.throwNpe("resp");
             throw null;
         }
         Object[] objArr = new Object[2];

@@ -37,7 +37,7 @@ public final class QuickViewBinder<T> implements SimpleHttp.SuccessListener<T> {
         String imageUrl;
         DisclaimerInfo disclaimerInfo = (DisclaimerInfo) obj;
         if (disclaimerInfo == null) {
-            Intrinsics.throwParameterIsNullException("resp");
+            Intrinsics.throwNpe("resp");
             throw null;
         }
         Boolean isPad = DevicesUtils.isPad();

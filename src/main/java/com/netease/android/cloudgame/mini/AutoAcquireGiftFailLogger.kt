@@ -7,7 +7,7 @@ object AutoAcquireGiftFailLogger : SimpleHttp.FailListener {
     /**
      * Only logs. Nothing is retried or shown to the user.
      */
-    override fun onFailure(errorCode: Int, errorMsg: String) {
+    override fun onFail(errorCode: Int, errorMsg: String) {
         StringUtils2.concatAndLog("get auto acquire gift fail, errorCode: ", errorCode, ", errorMsg: ", errorMsg, "UserInfoView")
     }
 }

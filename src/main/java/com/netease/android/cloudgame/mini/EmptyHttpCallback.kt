@@ -6,5 +6,5 @@ import com.netease.android.cloudgame.network.SimpleHttp
  * Shared no-op listener for requests whose failures need no handling.
  */
 object EmptyHttpCallback : SimpleHttp.FailListener {
-    override fun onFailure(code: Int, msg: String?) {}
+    override fun onFail(code: Int, msg: String?) {}
 }

@@ -8,7 +8,7 @@ import com.netease.android.cloudgame.network.SimpleHttp
  */
 class NoOpHttpCallback(private val kind: Int) : SimpleHttp.FailListener {
 
-    override fun onFailure(errorCode: Int, errorMsg: String) {
+    override fun onFail(errorCode: Int, errorMsg: String) {
         // Both known kinds ignore the failure; any other kind is invalid
         if (kind != 0) {
             // Any other kind throws NullPointerException, and only when a failure is reported.
