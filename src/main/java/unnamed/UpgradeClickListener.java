@@ -40,8 +40,8 @@ public final class UpgradeClickListener implements View.OnClickListener {
         } else {
             // The dialog manager is added to listeners before prepareDownload is called.
             WorkService.start(view.getContext(), (UpgradeResponse) this.response);
-            ((UpgradeManager.UpgradeManagerImpl) UpgradeManager.instance).listeners.add((UpgradeDialogManager) this.dialogManager);
-            ((UpgradeManager.UpgradeManagerImpl) UpgradeManager.instance).prepareDownload((UpgradeResponse) this.response, false);
+            ((UpgradeManager.ServiceImpl) UpgradeManager.service).listeners.add((UpgradeDialogManager) this.dialogManager);
+            ((UpgradeManager.ServiceImpl) UpgradeManager.service).prepareDownload((UpgradeResponse) this.response, false);
         }
     }
 }

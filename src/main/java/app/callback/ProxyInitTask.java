@@ -2,7 +2,7 @@ package app.callback;
 
 import app.event.EventBusHolder;
 import app.event.EventBusImpl;
-import app.plugin.api.popup.PopupEvent;
+import ui.popup.config.PopupSignal;
 
 public final class ProxyInitTask implements Runnable {
     public static final ProxyInitTask INSTANCE = new ProxyInitTask();
@@ -12,6 +12,6 @@ public final class ProxyInitTask implements Runnable {
      */
     @Override
     public final void run() {
-        ((EventBusImpl) EventBusHolder.INSTANCE).post(new PopupEvent());
+        ((EventBusImpl) EventBusHolder.INSTANCE).post(new PopupSignal());
     }
 }

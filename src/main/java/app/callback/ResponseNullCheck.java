@@ -1,6 +1,6 @@
 package app.callback;
 
-import app.plugin.api.data.GasLoginResponse;
+import app.account.model.GasLoginResponse;
 
 import com.netease.android.cloudgame.network.SimpleHttp;
 

@@ -60,7 +60,7 @@ import com.netease.android.cloudgame.plugin.export.interfaces.LoginImpl
 import com.netease.android.cloudgame.plugin.login.PluginLogin
 import com.netease.android.cloudgame.utils.formatTime
 import com.netease.android.cloudgame.utils.nullToEmpty
-import gaming.util.GamingUtil
+import gaming.util.l
 import org.webrtcncg.NetworkMonitor
 import java.io.File
 
@@ -153,7 +153,7 @@ object AppCore : ConnectionListener, DatabaseListener, Provider, NetworkMonitor2
             val application = CGApp.getApplicationContext()
             PriraZo.instance.init(application)
             // verbose is set before queuing, so the agreement task runs at most once per process.
-            if (GamingUtil.hasAgreedPrivacy(application) && !PriraZo.verbose) {
+            if (l.v0(application) && !PriraZo.verbose) {
                 PriraZo.verbose = true
                 TaskExecutor.executeNamed("NTCrash-throughUserAgreement", AgreementTask(application), null)
             }

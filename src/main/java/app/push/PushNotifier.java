@@ -31,13 +31,13 @@ import com.netease.android.cloudgame.application.CGApp;
 import com.netease.android.cloudgame.lifecycle.ForegroundTaskManager;
 import com.netease.android.cloudgame.utils.ExtFunctionsKt;
 
-import cloudgame.android.lib.common.activity.ActivityFinishGuard;
+import app.core.activity.ActivityFinishGuard;
 import app.log.Logger;
 import app.plugin.ServiceLocator;
 import ui.contract.SocketContract;
 import app.task.TaskExecutor;
-import cloudgame.android.lib.common.utils.AppInfo;
-import cloudgame.android.lib.common.utils.ProcessUtils;
+import d.a.a.a.util.ProcessUtil;
+import kotlin.text.StringsKt;
 
 import java.util.Collection;
 import java.util.Iterator;
@@ -149,8 +149,8 @@ public class PushNotifier {
         boolean msg_info_en;
         // The main process asks the "push" service. Other processes read "sien" from
         // "enhance_notify_push" instead, and notify when it is unset.
-        if (ProcessUtils.isMainProcess()) {
-            SocketContract service = ServiceLocator.INSTANCE.getService("push", SocketContract.class);
+        if (ProcessUtil.isMainProcess()) {
+            PushSocketService service = (PushSocketService) ServiceLocator.INSTANCE.getService("push", SocketContract.class);
             msg_info_en = service.isMessageNotifyEnabled();
         } else {
             SharedPreferences prefs_notify_market = CGApp.getAppContext().getSharedPreferences("enhance_notify_push", Context.MODE_PRIVATE);
@@ -166,8 +166,8 @@ public class PushNotifier {
         }
         NotificationCompat.Builder notifyBuilder = new NotificationCompat.Builder(context, "message");
         notifyBuilder.setContentTitle(title)
-                .setContentText(AppInfo.truncate(Html.fromHtml(content).toString(), 42))
-                .setStyle(new NotificationCompat.BigTextStyle().bigText(AppInfo.truncate(Html.fromHtml(content).toString(), 42)))
+                .setContentText(StringsKt.take(Html.fromHtml(content).toString(), 42))
+                .setStyle(new NotificationCompat.BigTextStyle().bigText(StringsKt.take(Html.fromHtml(content).toString(), 42)))
                 .setShowWhen(true)
                 .setWhen(System.currentTimeMillis())
                 .setSmallIcon(R.drawable.enhance_notify_message)

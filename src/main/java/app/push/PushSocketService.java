@@ -1,5 +1,7 @@
 package app.push;
 
+import android.content.Context;
+
 import com.netease.android.cloud.push.data.Response;
 import com.netease.android.cloudgame.application.CGApp;
 
@@ -9,6 +11,7 @@ import org.java_websocket.handshake.ServerHandshake;
 import java.net.URI;
 import java.util.concurrent.CopyOnWriteArrayList;
 
+import app.event.EventBusHolder;
 import app.log.Logger;
 import app.network.ApiPaths;
 import app.plugin.account.AccountPref;
@@ -86,6 +89,12 @@ public final class PushSocketService implements SocketContract {
         current.send(str);
     }
 
+    /** Whether push messages may be shown as notifications: the "sien" switch, on by default. */
+    public boolean isMessageNotifyEnabled() {
+        return CGApp.getAppContext().getSharedPreferences("enhance_notify_push", Context.MODE_PRIVATE)
+                .getBoolean("sien", true);
+    }
+
     /** While muted, incoming messages are dropped. */
     @Override
     public void setMuted(boolean muted) {
@@ -114,6 +123,10 @@ public final class PushSocketService implements SocketContract {
         CGApp.runOnUiThread(() -> {
             for (ResultListener listener : listeners) {
                 listener.onResult(response, text);
+            }
+            // Screens subscribe to the decoded models on the event bus.
+            if (response != null) {
+                EventBusHolder.bus.post(response);
             }
         });
     }

@@ -20,7 +20,7 @@ import androidx.core.content.FileProvider;
 import com.netease.android.cloudgame.application.CGApp;
 import com.netease.android.cloudgame.enhance.R;
 import com.netease.android.cloudgame.enhance.upgrade.UpgradeResponse;
-import com.netease.android.cloudgame.network.ContentLengthCache$fetchContentLength$1;
+import com.netease.android.cloudgame.network.ContentLengthCache;
 import com.netease.android.cloudgame.network.SimpleHttp;
 import com.netease.android.cloudgame.utils.ExtFunctionsKt;
 
@@ -33,7 +33,6 @@ import app.download.DownloadTask;
 import app.download.DownloadTask2;
 import app.log.Logger;
 import app.task.TaskExecutor;
-import app.util.AppInfo;
 import app.util.ProviderAuthorities;
 import app.util.StringUtils2;
 
@@ -98,8 +97,8 @@ public class UpgradeManager {
         public UpgradeResponse response;
 
         @Override
-        public boolean checkFileMatch(String url, long expectedSize) {
-            return DownloadCallbackHelper.checkFileMatch(this, url, expectedSize);
+        public boolean isSizeValid(String url, long expectedSize) {
+            return DownloadCallbackHelper.isSizeValid(this, url, expectedSize);
         }
 
         public final String getDownloadDir() {
@@ -121,7 +120,7 @@ public class UpgradeManager {
         }
 
         @Override
-        public void onDownloadPaused(long pos) {
+        public void onPaused(long pos) {
             if (response != null) {
                 String url = response.downloadUrl;
                 long modified = getApkFile().lastModified();
@@ -147,7 +146,7 @@ public class UpgradeManager {
         }
 
         @Override
-        public void onDownloadComplete(File file) {
+        public void onSuccess(File file) {
             if (response != null) {
                 String url = response.downloadUrl;
                 long progress = file.length();
@@ -167,7 +166,7 @@ public class UpgradeManager {
         }
 
         @Override
-        public void onDownloadError(int errorCode, long progress) {
+        public void onFail(int errorCode, long progress) {
             if (response != null) {
                 String url = response.downloadUrl;
                 long lastModified = getApkFile().lastModified();
@@ -238,7 +237,7 @@ public class UpgradeManager {
                                  final boolean silent,
                                  final UpgradeCallback callback,
                                  @Nullable SimpleHttp.FailListener failCallback) {
-            int currentVersion = AppInfo.getVersionCode();
+            int currentVersion = CGApp.getAppInfo().versionCode;
 
             SimpleHttp.BaseRequest<UpgradeResponse> request = new SimpleHttp.BaseRequest<UpgradeResponse>(StringUtils2.concat(StringUtils2.createBuilder(), ApiPaths.DownloadEndpoints.apiHost, "/api/v2/micro_versions/@current")) {
                 {
@@ -299,13 +298,13 @@ public class UpgradeManager {
             String url = response.downloadUrl;
             Function0<Unit> callback = () -> startDownload(isUser, response, file);
 
-            TaskExecutor.worker.execute(new ContentLengthCache$fetchContentLength$1(url, callback), null);
+            ContentLengthCache.fetchContentLength(url, callback);
         }
 
 
         @Override
         @WorkerThread
-        public boolean verifyPackage(File apk) {
+        public boolean checkFile(File apk) {
             PackageInfo info = null;
             final String apkPath = getApkFile().getAbsolutePath();
 
@@ -330,7 +329,7 @@ public class UpgradeManager {
                 return false;
             }
 
-            Logger.info(TAG, "package name: $packageName, mInfo?.appid: ${mInfo?.appid}");
+            Logger.info(TAG, "package name: " + info.packageName);
             if (response == null) {
                 return false;
             }

@@ -10,7 +10,7 @@ import com.netease.android.cloudgame.gaming.core.launcher.GameLauncher;
 import com.netease.android.cloudgame.network.SimpleHttp;
 import com.netease.android.cloudgame.utils.ExtFunctionsKt;
 
-import com.netease.android.cloudgame.log.AppLog;
+import app.mibetix.AppLog;
 import app.gaming.launch.LaunchRequest;
 import app.gaming.launch.NullSafeErrorCallback;
 import app.gaming.launch.ResponseCallbackWrapper;

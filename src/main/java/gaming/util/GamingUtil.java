@@ -82,9 +82,8 @@ import app.norsavio.NorsaVioPart;
 import app.norsavio.NorsaVioView;
 import app.norsavio.ShowAllKeysView;
 import app.rtc.client.RtcClient;
-import app.stream.StreamConf;
-import cloudgame.client.app.core.downloader.DownloadTask;
-import cloudgame.client.app.core.downloader.DownloadTask2;
+import app.download.DownloadTask;
+import app.download.DownloadTask2;
 import gaming.mobile.core.input.keyboard.keys.KeyInfo;
 import gaming.mobile.util.DimensionUtils;
 import ui.contract.AccountContract;
@@ -187,9 +186,8 @@ public final class GamingUtil {
     }
 
     /** The stream settings of the running game's session, or null. */
-    public static StreamConf getRuntimeSettings(@Nullable Context context) {
-        Object session = getRtcClient(context);
-        return session instanceof StreamConf ? (StreamConf) session : null;
+    public static RtcClient getRuntimeSettings(@Nullable Context context) {
+        return getRtcClient(context);
     }
 
     /** Input came back: the player index is sent again so the server maps input to this player. */

@@ -2,6 +2,14 @@ package gaming.util;
 
 import android.app.Activity;
 import android.content.Context;
+import android.os.Build;
+import android.os.Handler;
+import android.os.Looper;
+import android.text.TextUtils;
+import android.view.View;
+import android.view.Window;
+import android.view.WindowManager;
+import android.widget.Toast;
 
 import androidx.annotation.Nullable;
 
@@ -9,6 +17,7 @@ import com.alibaba.android.arouter.core.LogisticsCenter;
 
 import java.util.concurrent.ThreadPoolExecutor;
 
+import app.context.AppContextHolder;
 import app.mini.game.core.common.DialogAction;
 import ui.contract.DialogContract;
 
@@ -23,12 +32,24 @@ public final class l {
 
     /** Window set-up of a launcher activity: full screen, drawn under a display cutout. */
     public static void q0(Activity activity) {
-        GamingUtil.setFullscreen(activity);
+        Window window = activity.getWindow();
+        window.addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
+            window.getAttributes().layoutInDisplayCutoutMode =
+                    WindowManager.LayoutParams.LAYOUT_IN_DISPLAY_CUTOUT_MODE_SHORT_EDGES;
+        }
+        window.getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_STABLE
+                | View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION
+                | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN
+                | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION
+                | View.SYSTEM_UI_FLAG_FULLSCREEN
+                | View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY);
     }
 
     /** Whether the user has agreed to the privacy policy. */
     public static boolean v0(Context context) {
-        return GamingUtil.hasAgreedPrivacy(context);
+        return context.getSharedPreferences("enhance_sp_privacy", Context.MODE_PRIVATE)
+                .getBoolean("protocol_state", false);
     }
 
     /** Records that the user has agreed to the privacy policy. */
@@ -42,15 +63,25 @@ public final class l {
         LogisticsCenter.init(context, executor);
     }
 
-    /** DialogContract.showAlert with default arguments; see GamingUtil.performWithDefaults. */
+    /** DialogContract.showAlert with default arguments: bits 2, 4, 8, 16 of mask drop message, actions, style. */
     public static void I1(DialogContract contract, Activity activity, @Nullable String message,
                           @Nullable DialogAction firstAction, @Nullable DialogAction secondAction,
                           @Nullable Integer style, int mask, Object unused) {
-        GamingUtil.performWithDefaults(contract, activity, message, firstAction, secondAction, style, mask, unused);
+        contract.showAlert(activity, (mask & 2) != 0 ? null : message, (mask & 4) != 0 ? null : firstAction,
+                (mask & 8) != 0 ? null : secondAction, (mask & 16) != 0 ? Integer.valueOf(-1) : style);
     }
 
     /** Shows a status message as a toast. */
     public static void H1(@Nullable String message) {
-        GamingUtil.showStatusToast(message);
+        if (TextUtils.isEmpty(message)) {
+            return;
+        }
+        Context context = AppContextHolder.getContext();
+        Runnable show = () -> Toast.makeText(context, message, Toast.LENGTH_SHORT).show();
+        if (Looper.myLooper() == Looper.getMainLooper()) {
+            show.run();
+        } else {
+            new Handler(Looper.getMainLooper()).post(show);
+        }
     }
 }

@@ -25,6 +25,6 @@ public final class VaInstallUtil {
      */
     public static final void disableMergeInstall() {
         Logger.log("VAUtil", "disableMergeInstall");
-        MiniLocalStore.saveBoolean("va_2_install_failed", true);
+        MiniLocalStore.INSTANCE.saveBoolean("va_2_install_failed", true);
     }
 }

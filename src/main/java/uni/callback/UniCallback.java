@@ -113,7 +113,7 @@ public final class UniCallback implements OnLoginDoneListener, OnLogoutDoneListe
                 };
                 // 1 when the SDK holds an origin guest uid, which is then sent as origin_sdkuid.
                 int hasOriginGuest = !TextUtils.isEmpty(SdkMgr.getInst().getPropStr("ORIGIN_GUEST_UID")) ? 1 : 0;
-                HttpRequester requester = SimpleHttp.getHttpRequester();
+                HttpRequester requester = new HttpRequester();
                 String gameId = ServiceLocator.get(PlatformContract.class).getConfigValue(ConfigKey.GAME_ID);
                 String sauthJson = SdkMgr.getInst().getPropStr("SAUTH_JSON");
                 String sdkDeviceId = SdkMgr.getInst().getPropStr("DEVICE_ID");
@@ -143,10 +143,10 @@ public final class UniCallback implements OnLoginDoneListener, OnLogoutDoneListe
                 Intrinsics.checkExpressionValueIsNotNull(optString, "ticket");
                 // Opens the shared store on first use when nothing has opened it yet; mode 0 is
                 // Context.MODE_PRIVATE.
-                SharedPreferences sp = MiniLocalStore.prefs;
+                SharedPreferences sp = MiniLocalStore.cachedPrefs;
                 if (sp == null) {
                     sp = CGApp.getContext().getSharedPreferences("cg_mini_local", 0);
-                    MiniLocalStore.prefs = sp;
+                    MiniLocalStore.cachedPrefs = sp;
                     Intrinsics.checkExpressionValueIsNotNull(sp, "sp");
                 }
                 SharedPreferences.Editor editor = sp.edit();

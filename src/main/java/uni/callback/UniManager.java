@@ -114,7 +114,7 @@ public final class UniManager {
     public final void dispatchReceive(String str) {
         if (str != null) {
             UniReceiver uniReceiver2 = uniReceiver;
-            Logger.infoArgs(uniReceiver2.TAG, "onReceive", str);
+            Logger.infoArgs(uniReceiver2.tag, "onReceive", str);
             ReceiveCallback receiveCallback = uniReceiver2.receiveCallback;
             if (receiveCallback != null) {
                 receiveCallback.onReceive(str);

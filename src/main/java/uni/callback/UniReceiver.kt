@@ -19,11 +19,11 @@ import org.json.JSONObject
  */
 class UniReceiver : ClientHandler, CustomEventCallback {
 
-    private val tag = "Uni-HandleUni"
+    @JvmField val tag = "Uni-HandleUni"
 
-    var delegate: MessageSender? = null
-    var receiveCallback: ReceiveCallback? = null
-    var delegates: List<MessageSender>? = null
+    @JvmField var sender: MessageSender? = null
+    @JvmField var receiveCallback: ReceiveCallback? = null
+    @JvmField var senders: MutableList<MessageSender>? = null
 
     /** 若 UniSDK 尚无 uid，且缓存的账号与当前账号一致，则从本地缓存恢复 uid */
     fun restoreUid() {
@@ -97,15 +97,15 @@ class UniReceiver : ClientHandler, CustomEventCallback {
         return false
     }
 
-    override fun registerReceiveCallback(callback: ReceiveCallback?) {
+    override fun registerReceiveCallback(callback: ReceiveCallback) {
         this.receiveCallback = callback
     }
 
     override fun sendMessage(msg: String?) {
         Logger.d(tag, "sendMessage", msg)
-        delegate?.sendMessage(msg)
+        sender?.sendMessage(msg)
         // Iterates a copied array; a null or empty list sends nothing.
-        delegates?.takeIf { it.isNotEmpty() }?.toTypedArray()?.forEach {
+        senders?.takeIf { it.isNotEmpty() }?.toTypedArray()?.forEach {
             it.sendMessage(msg)
         }
     }

@@ -2,7 +2,6 @@ package app.callback.login
 
 import android.app.Activity
 import android.util.Base64
-import gaming.util.GamingUtil
 import uni.callback.MessageSender
 import uni.callback.UniManager
 import ui.contract.ActionCallback
@@ -41,7 +40,7 @@ class Base64Bridge : DialogController {
     }
 
     override fun reportError(data: String) {
-        UniManager.dispatchReceive(data)
+        UniManager.INSTANCE.dispatchReceive(data)
     }
 
     override fun reportInfo(data: String) {
@@ -56,7 +55,7 @@ class Base64Bridge : DialogController {
                 action.run()
                 // Unlike PriviLinHandleBusiness, this finishes the activity without checking
                 // isFinishing.
-                activity?.let { GamingUtil.finishActivity(it) }
+                activity?.let { if (!it.isFinishing) it.finish() }
             }
         }
         if (callback != null) {

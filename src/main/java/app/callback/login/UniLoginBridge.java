@@ -13,9 +13,9 @@ import app.pay.core.PayChannelImpl;
 import app.pay.core.RegisterCallback;
 import ui.contract.ActionCallback;
 import ui.contract.DialogController;
-import app.plugin.api.data.HttpResponse;
+import app.plugin.api.data.FileTokenRequest;
 import uni.callback.UniManager;
-import app.context.AppContextHolder;
+import app.service.share.ShareLauncher;
 
 import com.netease.android.cloudgame.gaming.core.ShareHelper;
 import com.netease.android.cloudgame.network.SimpleHttp;
@@ -24,8 +24,6 @@ import com.netease.android.cloudgame.plugin.login.business.HandleShare;
 import com.netease.ntunisdk.base.SdkMgr;
 
 import common.Helpers;
-
-import gaming.util.GamingUtil;
 
 import kotlin.jvm.internal.Intrinsics;
 
@@ -105,7 +103,7 @@ public final class UniLoginBridge implements DialogController, PayChannel.Listen
                                 if (handleShare.shareHelper != null) {
                                     Intrinsics.checkNotNullExpressionValue(method, "m");
                                     if (Intrinsics.areEqual("_share_getFileToken", method)) {
-                                        SimpleHttp.getInstance().request(0, HttpResponse.class, new FileTokenSuccessCallback<>(key), new FileTokenFailCallback(key));
+                                        SimpleHttp.request(new FileTokenRequest(new FileTokenSuccessCallback<>(key), new FileTokenFailCallback(key)));
                                     }
                                 }
                             }
@@ -119,7 +117,7 @@ public final class UniLoginBridge implements DialogController, PayChannel.Listen
                                 // After dismiss the activity is null, so no share starts, yet the
                                 // message still counts as handled.
                                 if (activity != null) {
-                                    AppContextHolder.shareLauncher.share(activity, data2, new ShareResultReporter(handleShare, data2));
+                                    ShareLauncher.INSTANCE.share(activity, data2, new ShareResultReporter(handleShare, data2));
                                 }
                                 flag = true;
                             }
@@ -134,7 +132,7 @@ public final class UniLoginBridge implements DialogController, PayChannel.Listen
                                 if (Intrinsics.areEqual("ABILITY_SHARE", data2)) {
                                     cloudMPay = CloudMPayHolder.get();
                                     ShareHelper helper = ShareHelper.INSTANCE;
-                                    data2 = (String) ShareHelper.shareAbility.getValue();
+                                    data2 = helper.getShareAbility();
                                 } else if (Intrinsics.areEqual("ABILITY_GENERAL_MESSAGE", data2)) {
                                     cloudMPay = CloudMPayHolder.get();
                                     data2 = "file_token";
@@ -276,8 +274,8 @@ public final class UniLoginBridge implements DialogController, PayChannel.Listen
             public final void run() {
                 done.run();
                 Activity activity = UniLoginBridge.this.activity;
-                if (activity != null) {
-                    GamingUtil.finishActivity(activity);
+                if (activity != null && !activity.isFinishing()) {
+                    activity.finish();
                 }
             }
         };

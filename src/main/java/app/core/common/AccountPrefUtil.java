@@ -38,10 +38,11 @@ public final class AccountPrefUtil {
         return AccountPref.getInstance().isLogin();
     }
 
-    /** Removes every stored account value. */
+    /**
+     * Drops the cached copy of the store so the next reads see the values the login or logout just
+     * wrote; the stored values stay (logout wipes them itself, in AppCore).
+     */
     public void clear() {
-        AccountPref pref = AccountPref.getInstance();
-        pref.load();
-        pref.prefs.edit().clear().apply();
+        AccountPref.getInstance().reload();
     }
 }

@@ -16,13 +16,13 @@ import com.netease.android.cloud.push.NotifyActivity;
 import app.log.Logger;
 import app.plugin.ServiceLocator;
 import app.push.PushNotifier;
-import ui.contract.ResultCallback2;
+import ui.contract.ResultListener;
 import ui.contract.SocketContract;
 
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public final class PushBridge implements ResultCallback2 {
+public final class PushBridge implements ResultListener {
 
     @Nullable
     public WebBridge webView;
@@ -86,7 +86,7 @@ public final class PushBridge implements ResultCallback2 {
                 break;
         }
         if (c == 0) {
-            getPushService().start();
+            getPushService().connect();
         } else if (c == 1) {
             getPushService().stop();
         } else if (c == 2) {
@@ -124,7 +124,7 @@ public final class PushBridge implements ResultCallback2 {
             // With FLAG_UPDATE_CURRENT and the same request code, every notification shares one
             // PendingIntent and updates it instead of creating a new one.
             PendingIntent pintent = PendingIntent.getActivity(activity, -1, intent, PendingIntent.FLAG_UPDATE_CURRENT);
-            PushNotifier.showNotification(activity, title, content, pintent);
+            PushNotifier.postNotification(activity, title, content, pintent);
         }
     }
 

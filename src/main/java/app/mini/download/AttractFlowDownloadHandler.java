@@ -6,7 +6,7 @@ import android.content.pm.PackageInfo;
 import androidx.annotation.UiThread;
 import androidx.annotation.WorkerThread;
 
-import cloudgame.client.app.core.attract.AttractFlowDownloadUtils;
+import app.util.AttractFlowDownloadUtils;
 import app.mibetix.MiniLocalStore;
 import app.mibetix.MiniV1Config;
 import cloudgame.client.app.core.downloader.DownloadCallback2;

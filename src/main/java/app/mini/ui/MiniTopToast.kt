@@ -19,7 +19,7 @@ import app.log.Logger
 import app.client.core.base.mini.databinding.MiniTopToastBinding
 import ui.popup.config.PopupConfig
 import app.mini.game.core.dialog.DialogInfo
-import app.client.core.base.util.ScreenUtils
+import core.kit.shared.app.ui.ScreenUtils
 import com.netease.android.cloud.push.data.ResponseMicroGuidedPayToast
 import com.netease.android.cloudgame.mini.R
 import com.netease.android.cloudgame.utils.getColorValue
@@ -39,7 +39,7 @@ class MiniTopToast @JvmOverloads constructor(context: Context, attr: AttributeSe
      * One-second fade from opaque to transparent. When it ends, the view is hidden, any pending
      * hide is dropped, and the next queued toast is shown.
      */
-    private val animator = ObjectAnimator.ofFloat(this, View.ALPHA, 1f, 0f).apply {
+    private val animator: ObjectAnimator = ObjectAnimator.ofFloat(this, View.ALPHA, 1f, 0f).apply {
         duration = 1000
 
         addListener(onEnd = {
@@ -101,7 +101,7 @@ class MiniTopToast @JvmOverloads constructor(context: Context, attr: AttributeSe
             if (usePadding) {
                 // With no activity, topMargin keeps its previous value.
                 GamingUtil.getViewActivity(topLayout)?.let { activity ->
-                    val statusBarHeightPx = ScreenUtils.statusHeight(activity)
+                    val statusBarHeightPx = ScreenUtils.getStatusBarHeight(activity)
                     layoutParams.topMargin = statusBarHeightPx + GamingUtil.dpToPxInt(8)
                 }
             }
@@ -191,7 +191,7 @@ class MiniTopToast @JvmOverloads constructor(context: Context, attr: AttributeSe
         // A duration of Integer.MAX_VALUE or more never schedules a hide, so the toast stays until
         // a button closes it.
         if (config.durationMillis < Integer.MAX_VALUE) {
-            handler.postDelayed(hideRunnable, config.durationMillis)
+            handler.postDelayed(hideRunnable, config.durationMillis.toLong())
         }
     }
 

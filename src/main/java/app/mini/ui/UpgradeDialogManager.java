@@ -10,9 +10,10 @@ import com.netease.android.cloudgame.mini.R;
 import app.context.AppContextHolder;
 import app.upgrade.UpgradeManager;
 import app.ui.dialog.CommonDialog2;
-import app.utils.AppUtils;
+import com.netease.android.cloudgame.application.CGApp;
 import app.util.StringUtils2;
 import gaming.util.GamingUtil;
+import unnamed.UpgradeClickListener;
 
 import kotlin.Unit;
 import kotlin.jvm.functions.Function0;
@@ -21,7 +22,7 @@ import kotlin.jvm.functions.Function0;
  * Drives one reused CommonDialog2 through check, progress, pause, error and install states. Each
  * state only rebinds its buttons.
  */
-public final class UpgradeDialogManager implements UpgradeManager.DownloadListener2 {
+public final class UpgradeDialogManager implements UpgradeManager.DownloadListener {
     public Activity activity;
     public boolean isForceUpdate;
     public Function0<Unit> onDismissCallback;
@@ -104,7 +105,7 @@ public final class UpgradeDialogManager implements UpgradeManager.DownloadListen
                     }
                     if (upgradeResponse.hasUpgrade) {
                         if (!upgradeResponse.forceUpdate && !isManual) {
-                            int versionCode = AppUtils.getVersionCode();
+                            int versionCode = CGApp.getAppInfo().versionCode;
                             // The stored flag is read but does not affect whether the dialog is shown.
                             AppContextHolder.getContext().getSharedPreferences("ENHANCE_UPGRADE", 0).getBoolean("is_show_in_version_" + versionCode, false);
                         }

@@ -243,7 +243,7 @@ public final class RtcClient implements ConfigSource {
             AppLogger.settings().log("render impl", v);
             renderView = render;
         }
-        eglBase = EglBaseFactory.createDefault();
+        eglBase = EglBaseFactory.create();
         renderView.init(eglBase);
         sdpMediaConstraints = new MediaConstraints();
         // Answers created with these constraints ask to receive both audio and video.

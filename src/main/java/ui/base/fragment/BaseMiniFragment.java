@@ -7,16 +7,16 @@ import android.view.MotionEvent;
 
 import androidx.fragment.app.Fragment;
 
-import app.mini.game.core.plugin.ui.activity.BaseMiniActivity;
+import d.a.a.a.b.home.ui.BaseActivity;
 
 import kotlin.jvm.internal.Intrinsics;
 
 /**
- * Fragment base that must be hosted by a BaseMiniActivity. The hook methods below do nothing until
+ * Fragment base that must be hosted by a BaseActivity. The hook methods below do nothing until
  * a subclass overrides them.
  */
 public class BaseMiniFragment extends Fragment {
-    public BaseMiniActivity miniActivity;
+    public BaseActivity miniActivity;
 
     @Override
     public void onAttach(Context context) {
@@ -28,10 +28,10 @@ public class BaseMiniFragment extends Fragment {
         super.onAttach(context);
         // Any other host is rejected with an Error, not an Exception, so catch(Exception) blocks
         // will not absorb it.
-        if (!(context instanceof BaseMiniActivity)) {
+        if (!(context instanceof BaseActivity)) {
             throw new IllegalAccessError("only call this at BaseMiniActivity's fragment");
         }
-        this.miniActivity = (BaseMiniActivity) context;
+        this.miniActivity = (BaseActivity) context;
     }
 
     public String getPageName() {
@@ -42,8 +42,8 @@ public class BaseMiniFragment extends Fragment {
      * Throws if called before onAttach has stored the activity. The field is never cleared here,
      * so it still holds the activity after detach.
      */
-    public final BaseMiniActivity getMiniActivity() {
-        BaseMiniActivity baseMiniActivity = this.miniActivity;
+    public final BaseActivity getMiniActivity() {
+        BaseActivity baseMiniActivity = this.miniActivity;
         if (baseMiniActivity != null) {
             return baseMiniActivity;
         }

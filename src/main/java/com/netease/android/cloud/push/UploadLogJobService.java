@@ -9,7 +9,7 @@ import com.netease.android.cloud.push.data.ResponseUploadLog;
 import app.task.TaskExecutor;
 import app.log.Logger;
 
-import app.cloud.game.feature.push.DownloadTask;
+import app.push.DownloadTask;
 
 /**
  * Job entry point that hands an upload-log request, read from the job extras, to the background

@@ -31,6 +31,29 @@ object MibeTix {
     @JvmField
     var attractFlowEnabled: Boolean = false
 
+    /** Set once the "not supported" toast has been shown in this process. */
+    @JvmField
+    var notSupportToastShown: Boolean = false
+
+    val attractFlowADownloadLink: String
+        @JvmName("attractFlowADownloadLinkValue") get() = getAttractFlowADownloadLink()
+
+    val freeTimeName: String
+        @JvmName("freeTimeNameValue") get() = getFreeTimeName()
+
+    val isJumpLinkDownload: Boolean
+        @JvmName("jumpLinkDownloadValue") get() = isJumpLinkDownload()
+
+    fun getJumpUrl() = getAttractFlowBDownloadLink()
+
+    fun isAttractFlowTypeJumpUrl(): Boolean {
+        return isAttractFlowPlatformMatched() && getValueOrDefault("mini", "attract_flow_types", "").contains("jump_url")
+    }
+
+    fun isApkCheckDisabled(): Boolean {
+        return getBoolean("mini", "apk_check_disabled", false)
+    }
+
     /**
      * An empty or missing value gives defValue. Otherwise "true" in any case is true and anything
      * else is false.

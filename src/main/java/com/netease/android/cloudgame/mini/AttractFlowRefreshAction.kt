@@ -1,7 +1,7 @@
 package com.netease.android.cloudgame.mini
 
 import android.content.SharedPreferences
-import app.base.common.core.util.AttractFlowDownloadUtils
+import app.util.AttractFlowDownloadUtils
 import app.util.StringUtils2
 import com.netease.android.cloudgame.application.CGApp
 import com.netease.android.cloudgame.config.MibeTix
@@ -16,10 +16,10 @@ object AttractFlowRefreshAction : () -> Unit {
         // For example, a length of 1048576 gives "attract-flow-cache1048576.apk", and an unknown
         // length gives "attract-flow-cache0.apk". A different length uses a different file.
         AttractFlowDownloadUtils.fileName = "attract-flow-cache" + contentLength + ".apk"
-        AttractFlowDownloadUtils.downloadComplete = StringUtils2.getPrefLong("attract_flow_download_complete", contentLength)
+        AttractFlowDownloadUtils.attractFlowCompleteKey = StringUtils2.getPrefLong("attract_flow_download_complete", contentLength)
         StringUtils2.appendAndLog(
             StringUtils2.builderOf("refreshData, ").append(AttractFlowDownloadUtils.fileName).append(", "),
-            AttractFlowDownloadUtils.downloadComplete,
+            AttractFlowDownloadUtils.attractFlowCompleteKey,
             "AttractFlowDownloadUtils"
         )
     }

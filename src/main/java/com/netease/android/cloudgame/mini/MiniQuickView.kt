@@ -547,7 +547,7 @@ class MiniQuickView(context: Context) : FrameLayout(context, null, 0), LauncherS
      * No-op without views, when the text is detached, or when the platform reports login as
      * supported. Hiding uses INVISIBLE, so the layout keeps its space.
      */
-    private fun setLoginEntryVisible(visible: Boolean) {
+    fun setLoginEntryVisible(visible: Boolean) {
         val loginText = views?.miniGoLoginText ?: return
         if (!ViewCompat.isAttachedToWindow(loginText)) return
         if (ServiceLocator.get(PlatformContract::class.java).isLoginSupported()) return

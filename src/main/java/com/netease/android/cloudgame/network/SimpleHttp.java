@@ -109,6 +109,11 @@ public final class SimpleHttp {
     public interface ErrorListener extends FailListener {
     }
 
+    /** A failure listener that also gets the "data" object of the errcode envelope (null if none). */
+    public interface FailDataListener {
+        void onFail(int code, String msg, org.json.JSONObject data);
+    }
+
     /** Gets the body text of a successful reply, on the network thread. */
     public interface ResponseHandler {
         void onResponse(String response);
@@ -151,6 +156,10 @@ public final class SimpleHttp {
         public SuccessListener<String> rawResponseListener;
         /** Told of failures too, like failListener. */
         public FailListener errorCallback;
+        /** Told of failures too, with the envelope's data. */
+        public FailDataListener failDataListener;
+        /** Headers sent with this request only. */
+        public final Map<String, String> headers = new LinkedHashMap<>();
 
         public Request(String url) {
             this("GET", url);
@@ -220,6 +229,9 @@ public final class SimpleHttp {
             if (stateGuard != null && !stateGuard.isEmpty()) {
                 builder.header("State-Guard", stateGuard);
             }
+            for (Map.Entry<String, String> entry : headers.entrySet()) {
+                builder.header(entry.getKey(), entry.getValue());
+            }
             return builder.build();
         }
 
@@ -276,6 +288,7 @@ public final class SimpleHttp {
             }
             int code = status;
             String msg = statusMessage;
+            org.json.JSONObject data = null;
             try {
                 JsonElement element = JsonParser.parseString(text);
                 if (element.isJsonObject()) {
@@ -286,12 +299,15 @@ public final class SimpleHttp {
                     if (error.has("errmsg")) {
                         msg = error.get("errmsg").getAsString();
                     }
+                    if (error.has("data") && error.get("data").isJsonObject()) {
+                        data = new org.json.JSONObject(error.get("data").toString());
+                    }
                 }
-            } catch (RuntimeException ignored) {
+            } catch (RuntimeException | org.json.JSONException ignored) {
                 // Not a JSON error body: the HTTP status and message stand.
             }
             Log.w(TAG, method + " " + url + " failed: " + status + ", " + code + ", " + msg);
-            fail(code, msg);
+            fail(code, msg, data);
         }
 
         @SuppressWarnings("unchecked")
@@ -332,10 +348,15 @@ public final class SimpleHttp {
         }
 
         private void fail(int code, String msg) {
+            fail(code, msg, null);
+        }
+
+        private void fail(int code, String msg, org.json.JSONObject data) {
             FailListener first = failListener;
             FailListener second = errorListener;
             FailListener third = errorCallback;
-            if (first == null && second == null && third == null) {
+            FailDataListener withData = failDataListener;
+            if (first == null && second == null && third == null && withData == null) {
                 return;
             }
             INSTANCE.mainHandler.post(() -> {
@@ -347,6 +368,9 @@ public final class SimpleHttp {
                 }
                 if (third != null) {
                     third.onFail(code, msg);
+                }
+                if (withData != null) {
+                    withData.onFail(code, msg, data);
                 }
             });
         }

@@ -485,3 +485,6 @@ fun optString(json: JSONObject, key: String, default: String?, mask: Int): Strin
 // threads
 
 fun getAllThreads(): List<Thread> = Thread.getAllStackTraces().keys.toList()
+
+/** The value as a JSON string (Gson). */
+fun Any?.toJsonString(): String = com.google.gson.Gson().toJson(this)

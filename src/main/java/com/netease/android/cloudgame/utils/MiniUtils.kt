@@ -13,9 +13,9 @@ import app.lanlatia.LanlaTiaWriter
 import app.lanlatia.ApkCommentBlock
 import app.lanlatia.ChannelBlock
 import app.core.dialog.PermissionDialogs
-import app.download.AttractFlowDownloadUtils
-import app.download.ProviderAuthorities
-import app.download.toJsonString
+import app.util.AttractFlowDownloadUtils
+import app.util.ProviderAuthorities
+import com.netease.android.cloudgame.utils.toJsonString
 import app.log.Logger
 import app.mibetix.MiniV1Config
 import app.plugin.account.AccountPref
@@ -83,7 +83,7 @@ object MiniUtils {
     fun getAttractFlowPkgName(): String {
         // With attract flow enabled, the name comes from the "mini" config; otherwise it comes
         // from MiniV1Config.
-        return if (MibeTix.instance.isAttractFlowEnabled) MibeTix.instance.getNonEmptyValue(
+        return if (MibeTix.instance.isAttractFlowEnabled()) MibeTix.instance.getNonEmptyValue(
             "mini",
             "attract_flow_a_pkg_name",
             ""
@@ -102,7 +102,7 @@ object MiniUtils {
         if (context == null || !apk.exists()) return
         // On this path the apk argument is only checked for existence. The attract-flow apk is
         // installed instead, onInstalled is never called, and the method always returns here.
-        if (MibeTix.instance.isAttractFlowPlatformMatched) {
+        if (MibeTix.instance.isAttractFlowPlatformMatched()) {
             if (!AttractFlowDownloadUtils.getAttractFlowApkFile().exists()) {
                 return
             }
@@ -156,14 +156,14 @@ object MiniUtils {
                             // 中央目录前 16 字节为 APK 签名块的 magic
                             val magicOffset = b.centralDirOffset - 16
                             val magic = ByteArray(16)
-                            r.seek(magicOffset)
+                            r.seek(magicOffset.toLong())
                             r.readFully(magic)
                             var isV2 = String(magic, Charsets.UTF_8).startsWith("APK Sig Block")
                             var c: ChannelBlock? = null
                             if (isV2) {
                                 // In the APK signing block, an 8-byte size field sits directly
                                 // before the 16-byte magic, hence the offset of 24.
-                                r.seek(b.centralDirOffset - 24)
+                                r.seek(b.centralDirOffset - 24L)
                                 val apkSigningBlockSize = GamingUtil.readLong(r)
                                 // The size field does not count the leading 8-byte size, so the
                                 // block starts at centralDirOffset - size - 8.
@@ -333,7 +333,7 @@ object MiniUtils {
             }
 
             // When this config flag is true, no prompt is shown after a successful install.
-            if (MiniV1Config.instance.getBoolean("mini", "complete_package_install_redmine_no_pop_up", false)) {
+            if (MiniV1Config.INSTANCE.getBoolean("mini", "complete_package_install_redmine_no_pop_up", false)) {
                 // 正式版不再弹窗
                 return
             }
@@ -367,7 +367,7 @@ object MiniUtils {
     }
 
     fun isPackageInstalledMini(context: Context?, pkgName: String?): Boolean {
-        if (MibeTix.instance.isAttractFlowPlatformMatched) {
+        if (MibeTix.instance.isAttractFlowPlatformMatched()) {
             // In attract-flow mode the null and self-package checks below do not apply.
             return AttractFlowDownloadUtils.isAttractFlowInstalled(context, pkgName)
         }
@@ -386,7 +386,7 @@ object MiniUtils {
      * Both branches only launch an app. Nothing happens if the package has no launch intent.
      */
     fun launchOrInstallMini(context: Context?, apk: File, pkgName: String?) {
-        if (MibeTix.instance.isAttractFlowPlatformMatched) {
+        if (MibeTix.instance.isAttractFlowPlatformMatched()) {
             if (pkgName.isNullOrEmpty() || context == null) return
             val intent = context.packageManager.getLaunchIntentForPackage(pkgName)
             if (intent != null) {
@@ -430,7 +430,7 @@ object MiniUtils {
         // relaunching this app.
         if (context != null && context.packageName == pkgName) return false
         return try {
-            context?.packageManager?.getApplicationInfo(pkgName, 0)
+            context?.packageManager?.getApplicationInfo(pkgName ?: return false, 0)
             true
         } catch (e: PackageManager.NameNotFoundException) {
             false

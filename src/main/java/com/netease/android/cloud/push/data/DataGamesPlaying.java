@@ -2,7 +2,7 @@ package com.netease.android.cloud.push.data;
 
 import androidx.annotation.NonNull;
 
-import app.cloud.game.core.util.GameQueueResultDialogBinding;
+import com.eldanex.storage.GsonUtils;
 import app.queue.EncoderInfo;
 import app.queue.HostInfo;
 
@@ -66,11 +66,11 @@ public class DataGamesPlaying extends Response {
     gatewayUrl = json.optString("gateway_url");
     JSONObject detailJson = json.optJSONObject("lock_detail");
     if (detailJson != null) {
-      lockDetail = GameQueueResultDialogBinding.fromJson(detailJson.toString(), HostInfo.class);
+      lockDetail = GsonUtils.fromJson(detailJson.toString(), HostInfo.class);
     }
     JSONObject paramsJson = json.optJSONObject("params");
     if (paramsJson != null) {
-      params = GameQueueResultDialogBinding.fromJson(paramsJson.toString(), EncoderInfo.class);
+      params = GsonUtils.fromJson(paramsJson.toString(), EncoderInfo.class);
     }
 
     // runtimeEncoder stays null when "input" is absent, and is "" when only "encoder" is missing.

@@ -17,11 +17,11 @@ import com.netease.android.cloudgame.rtc.utils.CGRenderType;
 import com.netease.android.cloudgame.utils.DevicesUtils;
 
 import app.config.P1080Util;
-import app.config.RemoteConfig;
 import app.context.AppContextHolder;
 import app.gaming.netstats.NoOpHttpCallback;
 import gaming.mobile.util.DimensionUtils;
 import app.log.Logger;
+import app.network.ApiPaths;
 import app.plugin.account.AccountPref;
 import app.rtc.client.AppLogger;
 import app.rtc.client.RtcLogger;
@@ -140,7 +140,7 @@ public final class CGRtcConfig extends RtcLogger {
         RtcLogger rtcLogger = AppLogger.getRtcLogger();
         StringUtils2.appendAndLog(new StringBuilder("getIsIgnoreHasPendingTexture "), P1080Util.ignoreHasPendingTexture, "P1080Util");
         rtcLogger.ignoreHasPendingTexture = P1080Util.ignoreHasPendingTexture;
-        AppLogger.getRtcLogger().disableDecoderLowLatency = "1".equals(RemoteConfig.INSTANCE.getString("hardware", "disable_decoder_low_latency", ""));
+        AppLogger.getRtcLogger().disableDecoderLowLatency = "1".equals(CustomizeSettings.INSTANCE.getString("hardware", "disable_decoder_low_latency", ""));
         AppLogger.getRtcLogger().renderType = parseRenderType("DEFAULT_RENDER");
 
         AppLogger.getWebRtcConfig().zeroPlayoutDelay = true;
@@ -163,7 +163,7 @@ public final class CGRtcConfig extends RtcLogger {
         rtcLogger.ignoreHasPendingTexture = P1080Util.ignoreHasPendingTexture;
         // Low-latency decoding is disabled only when the remote value is exactly "1"; anything
         // else, including a missing value, sets the flag false.
-        AppLogger.getRtcLogger().disableDecoderLowLatency = "1".equals(RemoteConfig.INSTANCE.getString("hardware", "disable_decoder_low_latency", ""));
+        AppLogger.getRtcLogger().disableDecoderLowLatency = "1".equals(CustomizeSettings.INSTANCE.getString("hardware", "disable_decoder_low_latency", ""));
         AppLogger.getRtcLogger().renderType = parseRenderType("DEFAULT_RENDER");
 
         AppLogger.getWebRtcConfig().zeroPlayoutDelay = true;
@@ -267,10 +267,10 @@ public final class CGRtcConfig extends RtcLogger {
             return;
         }
         SimpleHttp.Request<SimpleHttp.Response> req = new SimpleHttp.Request<SimpleHttp.Response>(
-                AppContextHolder.api().url("/api/v2/customize-settings/gaming_rtc_android/blacklist")) {
+                ApiPaths.url("/api/v2/customize-settings/gaming_rtc_android/blacklist")) {
             {
-                failCallback = NoOpHttpCallback.INSTANCE;
-                successCallback = this::handleResponse;
+                failListener = NoOpHttpCallback.INSTANCE;
+                responseHandler = this::handleResponse;
             }
 
             public void handleResponse(String response) {

@@ -8,10 +8,13 @@ import com.netease.android.cloudgame.plugin.export.interfaces.ConfigKey;
 import com.netease.android.cloudgame.plugin.export.interfaces.LoginImpl;
 import com.netease.ntunisdk.base.SdkMgr;
 
+import app.callback.LoginMessageHandler;
 import app.callback.login.UniLoginBridge;
 import app.log.Logger;
 import app.mibetix.LoginDisableChecker;
 import app.plugin.ServiceHost;
+import java.util.concurrent.CopyOnWriteArrayList;
+
 import kotlin.Unit;
 import ui.contract.ActivityHelper;
 import ui.contract.BooleanCallback;
@@ -52,6 +55,10 @@ public final class PluginLogin extends ServiceHost implements PlatformContract {
         sdkStarted = true;
         Logger.info(TAG, "initSdk");
         SdkMgr.init(context);
+        if (UniManager.uniReceiver.senders == null) {
+            UniManager.uniReceiver.senders = new CopyOnWriteArrayList<>();
+        }
+        UniManager.uniReceiver.senders.add(new LoginMessageHandler(this));
         new LoginDisableChecker(new GameInitCallback(SdkMgr.getInst(), () -> {
             sdkReady = true;
             Logger.info(TAG, "sdk ready");

@@ -11,7 +11,7 @@ import app.log.Logger
 import app.context.AppContextHolder
 import app.core.ui.dialog.BaseDialog2
 import app.core.util.ActionCallback2
-import app.core.util.AttractFlowDownloadUtils
+import app.util.AttractFlowDownloadUtils
 import app.mini.download.MiniDownloadData
 import app.mibetix.MiniV1Config
 import app.plugin.ServiceLocator
@@ -59,20 +59,20 @@ object AttractFlowUtil {
     private fun createDownloadData(): MiniDownloadData {
         val jumpLinkDownload = MibeTix.isJumpLinkDownload()
         return MiniDownloadData(
-            packageName = if (jumpLinkDownload) {
+            if (jumpLinkDownload) {
                 MibeTix.getNonEmptyValue("mini", "attract_flow_a_pkg_name", "")
             } else {
-                MiniV1Config.getGameMainPackage()
+                MiniV1Config.getApkPackage()
             },
-            downloadUrl = if (jumpLinkDownload) {
+            if (jumpLinkDownload) {
                 MibeTix.getAttractFlowADownloadLink()
             } else {
-                MiniV1Config.getGameDownloadUrl()
+                MiniV1Config.INSTANCE.getGameOfficeUrl()
             },
-            md5 = if (jumpLinkDownload) {
+            if (jumpLinkDownload) {
                 ""
             } else {
-                MiniV1Config.getValueOrDefault("mini", "apk_md5", "")
+                MiniV1Config.INSTANCE.getString("mini", "apk_md5", "")
             },
         )
     }
@@ -136,7 +136,7 @@ object AttractFlowUtil {
                 (AppContextHolder.getReporter() as ReporterImpl).reportEventWithParams("click_dl", mapOf("jump_url" to MibeTix.getAttractFlowBDownloadLink()))
                 jumpToUrl(activity, MibeTix.getAttractFlowBDownloadLink())
             } else {
-                (AppContextHolder.getReporter() as ReporterImpl).reportEventWithParams("click_dl", mapOf("download" to (if (MibeTix.isJumpLinkDownload()) MibeTix.getAttractFlowADownloadLink() else MiniV1Config.getGameDownloadUrl())))
+                (AppContextHolder.getReporter() as ReporterImpl).reportEventWithParams("click_dl", mapOf("download" to (if (MibeTix.isJumpLinkDownload()) MibeTix.getAttractFlowADownloadLink() else MiniV1Config.INSTANCE.getGameOfficeUrl())))
 
                 // If getExternalFilesDir returns null, the parent is null and File resolves from
                 // the apk file name alone; otherwise it is "<externalFilesDir>/enhance/<apk
@@ -163,7 +163,7 @@ object AttractFlowUtil {
                         downloadDialog.setCancelable(false)
                         downloadDialog.setCanceledOnTouchOutside(false)
                         downloadDialog.show()
-                        (AppContextHolder.getReporter() as ReporterImpl).reportEventWithParams("view_download_pop", mapOf("download" to (if (MibeTix.isJumpLinkDownload()) MibeTix.getAttractFlowADownloadLink() else MiniV1Config.getGameDownloadUrl())))
+                        (AppContextHolder.getReporter() as ReporterImpl).reportEventWithParams("view_download_pop", mapOf("download" to (if (MibeTix.isJumpLinkDownload()) MibeTix.getAttractFlowADownloadLink() else MiniV1Config.INSTANCE.getGameOfficeUrl())))
                     } else {
                         Logger.w(TAG, "handleAttractDownload, downloadData invalid")
                     }

@@ -57,6 +57,7 @@ import com.netease.android.cloudgame.gaming.MobileActivity
 import com.netease.android.cloudgame.gaming.R
 import com.netease.android.cloudgame.gaming.core.RuntimeRequest
 import com.netease.android.cloudgame.gaming.net.MediaServerResponse
+import com.netease.android.cloudgame.gaming.net.ResolutionType
 import com.netease.android.cloudgame.gaming.net.SpeedResponse
 import com.netease.android.cloudgame.gaming.view.dialog.BadNetworkDownloadDialog
 import com.netease.android.cloudgame.gaming.view.dialog.GameBadNetworkDialog
@@ -669,10 +670,10 @@ abstract class GameLauncher {
         fun showObtainTime(activity: Activity, cancelHandle: CancelHandle) {
             if (!MibeTix.isSupportTimeEnabled()) {
                 val dialog: BaseDialog = MiniDownloadDialog(activity)
-                dialog.onDismiss = { cancelHandle.onCancel() }
+                dialog.setOnDismissListener { cancelHandle.onCancel() }
                 dialog.show()
             } else {
-                RechargeDialog(activity, null, null, null, null).also { it.onDismiss = { cancelHandle.onCancel() } }.show()
+                RechargeDialog(activity, null, null, null, null).also { it.setOnDismissListener { cancelHandle.onCancel() } }.show()
             }
         }
 
@@ -1097,7 +1098,7 @@ abstract class GameLauncher {
                     val handle = CancelHandle()
                     cancelHandle = handle
                     if (MibeTix.isAttractFlowEnabled()) {
-                        AttractFlowUtil.instance.show(activity)
+                        AttractFlowUtil.showAttractFlowDialog(activity)
                     } else {
                         val dialog = MessageDialog(activity)
                         dialog.setMessage(R.string.gaming_start_game_no_time)
@@ -1586,7 +1587,7 @@ abstract class GameLauncher {
                 val cancelHandle = CancelHandle()
                 failWith(status, "体验时长已用完或会员已过期", 1208, cancelHandle)
                 if (MibeTix.isAttractFlowEnabled()) {
-                    AttractFlowUtil.instance.show(activity)
+                    AttractFlowUtil.showAttractFlowDialog(activity)
                 } else {
                     val dialog = MessageDialog(activity)
                     dialog.setMessage(R.string.gaming_start_game_no_time)
@@ -1620,22 +1621,23 @@ abstract class GameLauncher {
                 ticket.gatewayUrl = userInfo.gatewayUrl
                 val last = userInfo.GamePlaying
                 ticket.gameType = last.gameType
-                ticket.region = userInfo.region
-                ticket.regionName = userInfo.regionName
+                ticket.region = last.region
+                ticket.regionName = last.regionName
                 ticket.gameCode = gameCode
-                if (last.lock != null) {
+                if (last.resolution != null) {
                     val detail = TicketResponse.LockDetail()
                     ticket.lockDetail = detail
-                    val lock = userInfo.GamePlaying.lock
+                    val lock = userInfo.GamePlaying.resolution
                     detail.width = lock.width
                     detail.height = lock.height
                 }
-                val lastSize = userInfo.GamePlaying.lastSize
+                val lastSize = userInfo.GamePlaying.lastResolution
                 if (lastSize != null) {
                     ticket.lastWidth = lastSize.width
                 }
-                var lastQuality: String? = SpeedTestPrefs.getQuality(userInfo.GamePlaying.qualityKey)
-                Logger.info("GameLauncher", "get last quality, " + userInfo.GamePlaying.qualityKey + "=" + lastQuality)
+                val qualityKey = ResolutionType.of(last.resolution?.let { "${it.width}*${it.height}" }).res
+                var lastQuality: String? = SpeedTestPrefs.getQuality(qualityKey)
+                Logger.info("GameLauncher", "get last quality, " + qualityKey + "=" + lastQuality)
                 var finalQuality: String? = "bluray"
                 if (TextUtils.isEmpty(lastQuality)) {
                     lastQuality = if (hasBluray) "bluray" else "high"

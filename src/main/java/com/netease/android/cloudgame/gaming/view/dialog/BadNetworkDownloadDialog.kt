@@ -21,16 +21,15 @@ import com.netease.android.cloudgame.utils.setClickAction
 import app.mini.download.MiniDownloadData
 import app.mini.download.MiniDownloadFactory
 import app.util.StringUtils2
-import app.common.base.core.ui.dialog.BaseDialog2
+import com.netease.android.cloudgame.commonui.dialog.BaseDialog
 import app.mibetix.MiniV1Config
 import app.log.Logger
-import app.common.base.core.network.DownloadCallback
 import app.network.NetworkMonitor2
 
 class BadNetworkDownloadDialog(context: Activity, private val miniDownloadData: MiniDownloadData,
                                private val clickListener: View.OnClickListener?
-) : BaseDialog2(context, com.netease.android.cloudgame.commonui.R.style.AppTheme_DialogTheme),
-    MiniDownloadFactory.MiniDownloadListener, DownloadCallback, LifecycleObserver {
+) : BaseDialog(context, com.netease.android.cloudgame.commonui.R.style.AppTheme_DialogTheme),
+    MiniDownloadFactory.MiniDownloadListener, NetworkMonitor2.Listener, LifecycleObserver {
 
     private lateinit var binding: GamingDialogBadNetworkDownloadBinding
     // 1 starting, 2 running, 3 paused, 4 downloaded, 5 failed, 6 installed
@@ -49,7 +48,6 @@ class BadNetworkDownloadDialog(context: Activity, private val miniDownloadData: 
         contentLayoutParams = FrameLayout.LayoutParams(dp(294), FrameLayout.LayoutParams.WRAP_CONTENT)
         backgroundColor = color(R.color.white)
         cornerRadius = dp(16)
-        fullWidth = false
         super.onCreate(savedInstanceState)
 
         binding.progressBar.max = 1000
@@ -106,7 +104,7 @@ class BadNetworkDownloadDialog(context: Activity, private val miniDownloadData: 
                 }
             }
             3.toByte(), 5.toByte() -> {
-                downloadTask.resumeDownload()
+                downloadTask.resume()
             }
         }
     }
@@ -171,7 +169,7 @@ class BadNetworkDownloadDialog(context: Activity, private val miniDownloadData: 
         lifecycle?.removeObserver(this)
     }
 
-    override fun onPrepared() {
+    override fun onReady() {
         // A file that is already complete skips the download and goes straight to the install
         // state.
         if (downloadTask.isDownloadComplete()) {
@@ -180,24 +178,24 @@ class BadNetworkDownloadDialog(context: Activity, private val miniDownloadData: 
             setStatus(1)
 
             // The flag is cleared before a new download and set to true again in onSuccess.
-            MiniV1Config.saveBoolean("mini_store","is_download_complete",false)
-            downloadTask.start(context, miniDownloadData, false, false)
+            MiniV1Config.INSTANCE.saveBoolean("mini_store","is_download_complete",false)
+            downloadTask.startDownload(context, miniDownloadData, false, false)
             // content length cached for this url, if known
             val totalSize = CGApp.getApp().getSharedPreferences("content_length_file", Context.MODE_PRIVATE)
                 .getLong(miniDownloadData.downloadUrl, 0L).takeIf { it > 0L }
             if (totalSize != null) {
-                updateProgress(downloadTask.getDownloadedSize(), totalSize)
+                updateProgress(downloadTask.getCachedProgress(), totalSize)
             }
         }
     }
 
-    override fun onDownloadPending() {
+    fun onDownloadPending() {
     }
 
-    override fun onDownloadResumed() {
+    fun onDownloadResumed() {
     }
 
-    override fun onDownloading(downloadedSize: Long, totalSize: Long) {
+    override fun onProgress(downloadedSize: Long, totalSize: Long) {
         // Only real byte progress sets this; onSuccess auto-installs only when it is true.
         hasProgress = true
         updateProgress(downloadedSize, totalSize)
@@ -226,13 +224,13 @@ class BadNetworkDownloadDialog(context: Activity, private val miniDownloadData: 
         setStatus(2)
     }
 
-    override fun onPaused(downloadedSize: Long, totalSize: Long) {
+    override fun onPause(downloadedSize: Long, totalSize: Long) {
         setStatus(3)
     }
 
-    override fun onSuccess() {
+    override fun onComplete() {
         setStatus(4)
-        MiniV1Config.saveBoolean("mini_store","is_download_complete",true)
+        MiniV1Config.INSTANCE.saveBoolean("mini_store","is_download_complete",true)
         if (hasProgress) {
             // 未下载直接判定是安装包时，跳过自动安装
             MiniUtils.installApkWithChannel(context, downloadTask.getFile(), miniDownloadData.appId)
@@ -244,7 +242,7 @@ class BadNetworkDownloadDialog(context: Activity, private val miniDownloadData: 
         // A network change restarts only a paused or failed download.
         if (status == 3.toByte()
             || status == 5.toByte()) {
-            downloadTask.resumeDownload()
+            downloadTask.resume()
         }
     }
 }

@@ -5,17 +5,18 @@ import android.os.Bundle
 import android.view.Gravity
 import android.view.ViewGroup
 import android.widget.FrameLayout
-import app.core.lib.base.ui.dialog.BaseDialog2
 import com.netease.android.cloudgame.commonui.R
 import com.netease.android.cloudgame.commonui.dialog.BaseDialog
 import com.netease.android.cloudgame.gaming.view.notify.MiniDownloadGameHandler
 
-class MiniDownloadDialog(activity: Activity) : BaseDialog2(activity, R.style.AppTheme_DialogTheme) {
+class MiniDownloadDialog(activity: Activity) : BaseDialog(activity, R.style.AppTheme_DialogTheme) {
+    private val dialogContainer = FrameLayout(activity)
 
     override fun onCreate(savedInstanceState: Bundle?) {
         // Window mode and container params are set before super.onCreate, which runs after them.
         setWindowMode(BaseDialog.WindowMode.FULL_SCREEN)
-        containerLayoutParams = FrameLayout.LayoutParams(
+        contentView = dialogContainer
+        contentLayoutParams = FrameLayout.LayoutParams(
             ViewGroup.LayoutParams.MATCH_PARENT,
             ViewGroup.LayoutParams.MATCH_PARENT,
             Gravity.CENTER

@@ -19,7 +19,7 @@ import kotlin.jvm.internal.Intrinsics;
 public final class PushNotifyPresenter extends RefreshLoadListDataPresenter implements  Comparator{
 
     @Override 
-    public boolean isSameContent(Object oLeft, Object oRight) {
+    public boolean areContentsTheSame(Object oLeft, Object oRight) {
         PushMessage left = (PushMessage) oLeft;
         PushMessage right = (PushMessage) oRight;
         // Content sameness compares priority only, so two messages with equal priority count as
@@ -28,7 +28,7 @@ public final class PushNotifyPresenter extends RefreshLoadListDataPresenter impl
     }
 
     @Override 
-    public boolean isSameItem(Object objectLeft, Object objectRight) {
+    public boolean areItemsTheSame(Object objectLeft, Object objectRight) {
         PushMessage left = (PushMessage) objectLeft;
         PushMessage right = (PushMessage) objectRight;
         // Item identity is decided by id, and a null message contributes a null id.

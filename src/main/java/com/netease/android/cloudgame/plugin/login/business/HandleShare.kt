@@ -5,9 +5,9 @@ import android.text.TextUtils
 import app.util.StringUtils2
 import app.callback.login.EmptyPayload
 
-class HandleShare(var activity: Activity) {
+class HandleShare(@JvmField var activity: Activity?) {
 
-    private var shareHelper: EmptyPayload? = null
+    @JvmField var shareHelper: EmptyPayload? = null
 
     init {
         val shareTypes = StringUtils2.lazyOf {

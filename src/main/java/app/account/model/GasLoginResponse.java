@@ -1,0 +1,16 @@
+package app.account.model;
+
+import com.google.gson.annotations.SerializedName;
+import com.netease.android.cloudgame.network.SimpleHttp;
+
+/** Reply of the game-account login made with the platform SDK's sign-in. */
+public class GasLoginResponse extends SimpleHttp.Response {
+    /** 2 means the account is real-name verified. */
+    @SerializedName(value = "realname_status", alternate = {"realNameStatus"})
+    public int realNameStatus;
+
+    @Override
+    public String toString() {
+        return "GasLoginResponse{realNameStatus=" + realNameStatus + "}";
+    }
+}

@@ -1,0 +1,42 @@
+package app.push;
+
+import android.content.Intent;
+import android.view.View;
+
+import com.netease.android.cloud.push.PushActivity;
+import com.netease.android.cloud.push.data.ResponseQueueSuccess;
+
+import app.log.Logger;
+import app.ui.dialog.CommonDialog2;
+
+/**
+ * "Yes" on the queue-success dialog: brings the app forward with the ticket's game code, where
+ * the launcher finds the ticket and starts the game; the dialog then closes.
+ */
+public final class QueueConfirmListener implements View.OnClickListener {
+    public final PushActivity activity;
+    public final ResponseQueueSuccess queueData;
+    public final CommonDialog2 dialog;
+
+    public QueueConfirmListener(PushActivity activity, ResponseQueueSuccess queueData, CommonDialog2 dialog) {
+        this.activity = activity;
+        this.queueData = queueData;
+        this.dialog = dialog;
+    }
+
+    @Override
+    public void onClick(View view) {
+        Logger.info("PushActivity", "queue success accepted, " + queueData.gameCode);
+        Intent intent = activity.getPackageManager().getLaunchIntentForPackage(activity.getPackageName());
+        if (intent != null) {
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_SINGLE_TOP)
+                    .putExtra("game_code", queueData.gameCode)
+                    .putExtra("ticket", queueData.ticket)
+                    .putExtra("from", "push_queue_success");
+            activity.startActivity(intent);
+        }
+        if (!dialog.dismissOnButtonClick) {
+            dialog.dismiss();
+        }
+    }
+}

@@ -1,0 +1,9 @@
+// Stand-in for the platform sign-in SDK (com.netease.ntunisdk.base), which is not served; holds only
+// the members this app calls.
+package com.netease.ntunisdk.base;
+
+public interface OnExitListener {
+    void exitApp();
+
+    void onOpenExitViewFailed();
+}

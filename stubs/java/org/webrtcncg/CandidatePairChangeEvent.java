@@ -1,0 +1,6 @@
+// Stand-in for the WebRTC fork's CandidatePairChangeEvent (org.webrtcncg), which is not served. The stand-in carries no
+// media, so none is ever created; callers only name the type.
+package org.webrtcncg;
+
+public class CandidatePairChangeEvent {
+}
