@@ -2,7 +2,7 @@ package unnamed;
 
 import com.netease.android.cloudgame.plugin.pay.dialog.RechargeDialog;
 
-import app.core.shared.base.callback.ActionCallback2;
+import app.lib.core.common.util.ActionCallback2;
 
 /**
  * id 0 marks the dialog confirmed, dismisses it, then runs confirmCallback. id 1 only dismisses.
@@ -16,7 +16,7 @@ public final class RechargeDismissCallback implements ActionCallback2 {
         this.dialog = dialog;
     }
 
-    @Override // app.core.shared.base.callback.ActionCallback2
+    @Override // app.lib.core.common.util.ActionCallback2
     public final void call() {
         int i = this.id;
         if (i != 0) {

@@ -35,7 +35,7 @@ public final class RechargeHttpCallback implements SimpleHttp.FailListener {
                         GamingUtil.showStatusToast(ExtFunctionsKt.orDefault(message, ExtFunctionsKt.getString(R.string.common_system_error)));
                     }
                 } else {
-                    RechargeDialog.updateUserInfo((RechargeDialog) this.dialog, value);
+                    ((RechargeDialog) this.dialog).updateUserInfo(value);
                 }
             } else {
                 // Any other id throws NullPointerException.

@@ -9,7 +9,7 @@ import android.view.SurfaceView;
 
 import androidx.annotation.Nullable;
 
-public class SurfaceViewRenderer extends SurfaceView implements VideoSink {
+public class SurfaceViewRenderer extends SurfaceView implements VideoSink, video.render.RenderView {
     @Nullable
     private EglBase eglBase;
     private volatile int rotateDegrees;

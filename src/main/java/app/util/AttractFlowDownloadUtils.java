@@ -28,6 +28,10 @@ public final class AttractFlowDownloadUtils {
         return new File(dir, "enhance" + File.separator + fileName);
     }
 
+    public static String getApkFileName() {
+        return fileName;
+    }
+
     public static File getAttractFlowApkFile() {
         return getFile();
     }

@@ -27,21 +27,16 @@ import android.view.Display;
 import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.view.Window;
 import android.view.WindowManager;
-import android.widget.FrameLayout;
 import android.widget.Toast;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.core.content.ContextCompat;
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.FragmentActivity;
 
-import com.netease.android.cloudgame.gaming.net.KeyMappingItem;
 import com.netease.android.cloudgame.network.SimpleHttp;
-import com.netease.android.cloudgame.pc.virtualview.JoyPadBallView;
 import com.netease.android.cloudgame.plugin.export.data.UserInfoResponse;
 import com.netease.android.cloudgame.utils.DevicesUtils;
 
@@ -62,30 +57,10 @@ import org.webrtcncg.RTCStatsReport;
 import org.webrtcncg.StatsReport;
 import org.webrtcncg.VideoDecoder;
 
-import app.gaming.input.keymap.KeyMappingLayout;
-import app.gaming.netstats.GamingContext;
-import app.gaming.netstats.GamingContextProvider;
-import app.gaming.netstats.GamingRuntime;
-import app.gaming.netstats.MobileRunningContext;
 import app.mini.game.core.common.DialogAction;
-import app.norsavio.CombineKeyView;
-import app.norsavio.DirectionPadView;
-import app.norsavio.DirectionPadView2;
-import app.norsavio.GamepadKeyView;
-import app.norsavio.HalfScreenProvider;
-import app.norsavio.IconKeyView;
-import app.norsavio.KeyItemView;
-import app.norsavio.KeyVisibilityListener;
-import app.norsavio.NormalKeyView;
-import app.norsavio.NorsaVioContainer;
-import app.norsavio.NorsaVioPart;
-import app.norsavio.NorsaVioView;
-import app.norsavio.ShowAllKeysView;
-import app.rtc.client.RtcClient;
 import app.download.DownloadTask;
 import app.download.DownloadTask2;
 import gaming.mobile.core.input.keyboard.keys.KeyInfo;
-import gaming.mobile.util.DimensionUtils;
 import ui.contract.AccountContract;
 import ui.contract.ConnectionListener;
 import ui.contract.DialogContract;
@@ -124,28 +99,6 @@ public final class GamingUtil {
         return ActivityThread.currentApplication();
     }
 
-    // ---- running game ----
-
-    /** The running game of the screen that hosts the context, or null outside a gaming screen. */
-    public static GamingContext getRuntime(@Nullable Context context) {
-        Activity activity = findActivity(context);
-        if (activity instanceof GamingContextProvider) {
-            return ((GamingContextProvider) activity).get();
-        }
-        Object provider = activity instanceof FragmentActivity
-                ? findFragment(((FragmentActivity) activity).getSupportFragmentManager().getFragments(), GamingContextProvider.class)
-                : null;
-        return provider == null ? null : ((GamingContextProvider) provider).get();
-    }
-
-    public static GamingContext getGamingContext(@Nullable Context context) {
-        return getRuntime(context);
-    }
-
-    public static GamingContext getRunningContext(@Nullable Context context) {
-        return getRuntime(context);
-    }
-
     @Nullable
     private static Object findFragment(@Nullable Iterable<Fragment> fragments, Class<?> type) {
         if (fragments == null) {
@@ -163,38 +116,6 @@ public final class GamingUtil {
             }
         }
         return null;
-    }
-
-    /** The RTC session of the running game, or null. */
-    public static RtcClient getRtcClient(@Nullable Context context) {
-        Activity activity = findActivity(context);
-        Object provider = activity instanceof GamingContext.SessionProvider ? activity
-                : activity instanceof FragmentActivity
-                ? findFragment(((FragmentActivity) activity).getSupportFragmentManager().getFragments(), GamingContext.SessionProvider.class)
-                : null;
-        if (provider != null) {
-            return ((GamingContext.SessionProvider) provider).getSession();
-        }
-        GamingContext runtime = getRuntime(context);
-        if (runtime instanceof GamingRuntime) {
-            return ((GamingRuntime) runtime).rtcSession;
-        }
-        if (runtime instanceof MobileRunningContext) {
-            return ((MobileRunningContext) runtime).rtcClient;
-        }
-        return null;
-    }
-
-    /** The stream settings of the running game's session, or null. */
-    public static RtcClient getRuntimeSettings(@Nullable Context context) {
-        return getRtcClient(context);
-    }
-
-    /** Input came back: the player index is sent again so the server maps input to this player. */
-    public static void resetInputState(@NonNull GamingContext context) {
-        if (context.getRequest() != null) {
-            context.logNow(115, 0, context.getRequest().remoteIdx);
-        }
     }
 
     // ---- dp / px ----
@@ -412,104 +333,6 @@ public final class GamingUtil {
         view.setScaleY(factor);
     }
 
-    /** Scales the view and, for a wheel, puts its parts back on their sectors. */
-    public static void applyScale(View view, int scale) {
-        scaleView(view, scale);
-        if (view instanceof NorsaVioContainer) {
-            NorsaVioContainer container = (NorsaVioContainer) view;
-            for (NorsaVioPart part : container.getNorsaVioPartAbles()) {
-                container.onPartSelected(part);
-            }
-        }
-    }
-
-    /** Places the view at the item's position, keeping its size. */
-    public static void syncViewPosition(@Nullable Object target, @Nullable KeyMappingItem item) {
-        if (!(target instanceof View) || item == null) {
-            return;
-        }
-        View view = (View) target;
-        ViewGroup.LayoutParams params = view.getLayoutParams();
-        if (!(params instanceof ViewGroup.MarginLayoutParams)) {
-            return;
-        }
-        ViewGroup.MarginLayoutParams lp = (ViewGroup.MarginLayoutParams) params;
-        int w = lp.width > 0 ? lp.width : view.getWidth();
-        int h = lp.height > 0 ? lp.height : view.getHeight();
-        lp.leftMargin = DimensionUtils.leftMarginOf(item.x, w);
-        lp.topMargin = DimensionUtils.topMarginOf(item.y, h);
-        view.setLayoutParams(lp);
-    }
-
-    /**
-     * Builds the view for the item's type, adds it to the layout and binds it. Returns null for a
-     * type that has no view here.
-     */
-    @Nullable
-    public static KeyItemView createKeyView(KeyMappingLayout layout, KeyMappingItem item, boolean editMode,
-                                            boolean showName, HalfScreenProvider provider) {
-        KeyItemView view;
-        switch (item.type()) {
-            case 0:
-                view = NormalKeyView.createInLayout(layout, item);
-                break;
-            case 10: {
-                GamepadKeyView keyView = new GamepadKeyView(layout.getContext());
-                addCentered(layout, keyView, item, GamepadKeyView.keyWidth(item.name), GamepadKeyView.keyHeight(item.name), -1);
-                view = keyView;
-                break;
-            }
-            case 2:
-            case 3:
-            case 4:
-            case 5:
-            case 6:
-                view = IconKeyView.createInLayout(layout, item);
-                break;
-            case 8: {
-                ShowAllKeysView keyView = new ShowAllKeysView(layout.getContext(), null, 0, 0, 0);
-                int size = DimensionUtils.dpToPx(40);
-                addCentered(layout, keyView, item, size, size, -1);
-                view = keyView;
-                break;
-            }
-            case 11:
-            case 13:
-                view = JoyPadBallView.create(layout, item);
-                break;
-            case 12:
-                view = DirectionPadView.createDirectionPad(layout, item);
-                break;
-            case 15:
-                view = CombineKeyView.createCombineKeyView(layout, item);
-                break;
-            case 16:
-                // Wheels go right above the mouse view, below the keys that become their parts.
-                view = NorsaVioView.create(layout, item, layout.indexOfChild(layout.getMouseView()) + 1);
-                break;
-            case 17:
-            case 18:
-                view = DirectionPadView2.addTo(layout, item);
-                break;
-            default:
-                Log.w(TAG, "no key view for " + item.name + ", type " + item.type());
-                return null;
-        }
-        if (view instanceof KeyVisibilityListener) {
-            ((KeyVisibilityListener) view).onTextVisibilityChanged(showName);
-        }
-        return view.bind(item, editMode, provider);
-    }
-
-    private static void addCentered(FrameLayout layout, View view, KeyMappingItem item, int w, int h, int index) {
-        FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams(w, h);
-        lp.leftMargin = DimensionUtils.leftMarginOf(item.x, w);
-        lp.topMargin = DimensionUtils.topMarginOf(item.y, h);
-        layout.addView(view, index, lp);
-        view.setPivotX(w / 2f);
-        view.setPivotY(h / 2f);
-    }
-
     private static final Map<String, KeyInfo> KEYS = new HashMap<>();
 
     private static void key(String name, String text, int type, int keyCode, String extra) {
@@ -598,37 +421,6 @@ public final class GamingUtil {
         String key = name == null ? "" : name;
         KeyInfo info = KEYS.get(key.toLowerCase(Locale.ROOT));
         return info != null ? info : new KeyInfo(key, key, -1, 0, key);
-    }
-
-    /** Name shown for the item: its display text, else the key's text. */
-    public static String getKeyName(@Nullable KeyMappingItem item) {
-        if (item == null) {
-            return "";
-        }
-        return TextUtils.isEmpty(item.display) ? getKeyInfo(item.name).text : item.display;
-    }
-
-    public static String keyName(@Nullable KeyMappingItem item) {
-        return getKeyName(item);
-    }
-
-    public static String getKeyDisplayName(@Nullable KeyMappingItem item) {
-        return getKeyName(item);
-    }
-
-    /** Keys that hold other keys: combinations (15) and wheels (16). */
-    public static boolean isCombineKey(@Nullable KeyMappingItem item) {
-        return item != null && item.oneOfType(15, 16);
-    }
-
-    /** Left, right and middle mouse buttons. */
-    public static boolean isMouseButton(@Nullable KeyMappingItem item) {
-        return item != null && item.oneOfType(2, 3, 4);
-    }
-
-    /** Gamepad sticks. */
-    public static boolean isJoystickItem(@Nullable KeyMappingItem item) {
-        return item != null && item.oneOfType(11, 13);
     }
 
     /** Gamepad buttons, sticks and d-pad. */
@@ -732,19 +524,6 @@ public final class GamingUtil {
 
     public static boolean hasRecordAudioPermission(Context context) {
         return hasPermission(context, android.Manifest.permission.RECORD_AUDIO);
-    }
-
-    /**
-     * Mutes or unmutes the running game's microphone and remembers the choice. False when there is
-     * no session or unmuting is not allowed, which then needs the permission first.
-     */
-    public static boolean setMicrophoneMute(Context context, boolean mute) {
-        RtcClient session = getRtcClient(context);
-        if (session == null || !session.setMicrophoneMute(mute)) {
-            return false;
-        }
-        prefs(context, PC_PREFS).edit().putBoolean("microphone_mute", mute).apply();
-        return true;
     }
 
     // ---- network and device ----

@@ -141,12 +141,12 @@ public class SuperResTextureView extends TextureView implements
 
     @Override
     public int getGameRotation() {
-        return renderState.getRotation();
+        return renderState.getRotationDegrees();
     }
 
     @Override
     public int getRenderRotateDegrees() {
-        return renderState.getRotation();
+        return renderState.getRotationDegrees();
     }
 
     /**
@@ -158,7 +158,7 @@ public class SuperResTextureView extends TextureView implements
 
     @Override
     public void setRenderRotateDegrees(int degrees) {
-        renderState.setRotation(degrees);
+        renderState.setRotated(degrees);
 
         // The rotation is stored at once, but the transform is applied later on the UI thread.
         post(SuperResTextureView.this::applyTransform);

@@ -55,7 +55,7 @@ public class FrameDeliverer {
             GamingUtil.deliverSrFrame(index, info, width, height, callback, dstRotation, codec);
             return true;
         } else if (textureOutput) { //texture 传递
-            if (AppLogger.getInstance().debugEnabled) AppLogger.getInstance().log("deliverDirectTexture", dstRotation);
+            if (AppLogger.getInstance().debug) AppLogger.getInstance().log("deliverDirectTexture", dstRotation);
             // render=true sends the buffer to the codec's output surface before the frame object
             // is built.
             codec.releaseOutputBuffer(index, true);

@@ -9,12 +9,10 @@ import androidx.annotation.WorkerThread;
 import app.util.AttractFlowDownloadUtils;
 import app.mibetix.MiniLocalStore;
 import app.mibetix.MiniV1Config;
-import cloudgame.client.app.core.downloader.DownloadCallback2;
-import cloudgame.client.app.core.downloader.DownloadRequest;
-import cloudgame.client.app.core.downloader.DownloadTask;
-import cloudgame.client.app.core.downloader.DownloadTask2;
-import cloudgame.client.app.core.feature.download.DownloadContract.DownloadHandlerListener;
-import cloudgame.client.app.core.feature.download.DownloadContract.DownloadProgressListener;
+import app.download.DownloadCallback2;
+import app.download.DownloadRequest;
+import app.download.DownloadTask;
+import app.download.DownloadTask2;
 import app.gaming.launch.SpeedTestPrefs;
 import app.log.Logger;
 
@@ -28,9 +26,9 @@ import java.util.HashSet;
 
 import kotlin.jvm.internal.Intrinsics;
 
-public class AttractFlowDownloadHandler implements DownloadHandlerListener, DownloadCallback2 {
+public class AttractFlowDownloadHandler implements MiniDownloadFactory.MiniDownloader, DownloadCallback2 {
     public DownloadTask downloader;
-    public final HashSet<DownloadProgressListener> listeners = new HashSet<>(2);
+    public final HashSet<MiniDownloadFactory.MiniDownloadListener> listeners = new HashSet<>(2);
     public int progressCount;
     public final int progressInterval = 30;
     public DownloadRequest downloadTask;
@@ -46,13 +44,13 @@ public class AttractFlowDownloadHandler implements DownloadHandlerListener, Down
             totalSize = CGApp.getApplicationContext().getSharedPreferences("content_length_file", 0).getLong(downloadUrl, 0L);
             Logger.info("AttractFlowDownloadHandler", "init, apkSize: " + totalSize + ", totalSize: " + totalSize);
             if (AttractFlowDownloadUtils.isAppInstalled(context, miniDownloadData.appId)) {
-                for (DownloadProgressListener downloadProgressListener : listeners) {
+                for (MiniDownloadFactory.MiniDownloadListener downloadProgressListener : listeners) {
                     if (downloadProgressListener != null) {
                         downloadProgressListener.onInstalled();
                     }
                 }
             } else {
-                for (DownloadProgressListener downloadProgressListener2 : listeners) {
+                for (MiniDownloadFactory.MiniDownloadListener downloadProgressListener2 : listeners) {
                     if (downloadProgressListener2 != null) {
                         downloadProgressListener2.onPrepared();
                     }
@@ -67,7 +65,7 @@ public class AttractFlowDownloadHandler implements DownloadHandlerListener, Down
         if (miniDownloadData != null && context != null) {
             Logger.info("AttractFlowDownloadHandler", "start download");
             if (AttractFlowDownloadUtils.isAppInstalled(context, miniDownloadData.appId)) {
-                for (DownloadProgressListener downloadProgressListener : listeners) {
+                for (MiniDownloadFactory.MiniDownloadListener downloadProgressListener : listeners) {
                     if (downloadProgressListener != null) {
                         downloadProgressListener.onInstalled();
                     }
@@ -105,7 +103,7 @@ public class AttractFlowDownloadHandler implements DownloadHandlerListener, Down
             if (downloadTask3 != null) {
                 ((DownloadTask2) downloadTask3).callback = this;
             }
-            for (DownloadProgressListener downloadProgressListener2 : listeners) {
+            for (MiniDownloadFactory.MiniDownloadListener downloadProgressListener2 : listeners) {
                 if (downloadProgressListener2 != null) {
                     downloadProgressListener2.onStart(miniDownloadData);
                 }
@@ -120,7 +118,7 @@ public class AttractFlowDownloadHandler implements DownloadHandlerListener, Down
         if (downloadTask2 != null) {
             ((DownloadTask2) downloadTask2).pause();
         }
-        for (DownloadProgressListener downloadProgressListener : listeners) {
+        for (MiniDownloadFactory.MiniDownloadListener downloadProgressListener : listeners) {
             if (downloadProgressListener != null) {
                 downloadProgressListener.onPaused(downloadedSize, expectedSize);
             }
@@ -170,12 +168,12 @@ public class AttractFlowDownloadHandler implements DownloadHandlerListener, Down
     }
 
     @Override
-    public void addListener(DownloadProgressListener downloadProgressListener) {
+    public void addListener(MiniDownloadFactory.MiniDownloadListener downloadProgressListener) {
         this.listeners.add(downloadProgressListener);
     }
 
     @Override
-    public void removeListener(DownloadProgressListener downloadProgressListener) {
+    public void removeListener(MiniDownloadFactory.MiniDownloadListener downloadProgressListener) {
         this.listeners.remove(downloadProgressListener);
     }
 
@@ -187,7 +185,7 @@ public class AttractFlowDownloadHandler implements DownloadHandlerListener, Down
     }
 
     @Override
-    public long getDownloadedSize() {
+    public long onPrepared() {
         return AttractFlowDownloadUtils.getFile().exists() ? AttractFlowDownloadUtils.getFile().length() : 0;
     }
 
@@ -212,7 +210,7 @@ public class AttractFlowDownloadHandler implements DownloadHandlerListener, Down
             this.progressCount = 0;
         }
         this.downloadedSize = j;
-        for (DownloadProgressListener downloadProgressListener : listeners) {
+        for (MiniDownloadFactory.MiniDownloadListener downloadProgressListener : listeners) {
             if (downloadProgressListener != null) {
                 downloadProgressListener.onDownloading(j, this.totalSize);
             }
@@ -252,7 +250,7 @@ public class AttractFlowDownloadHandler implements DownloadHandlerListener, Down
         Intrinsics.checkParameterIsNotNull(file, "file");
         Logger.info("AttractFlowDownloadHandler", "onSuccess");
         MiniLocalStore.INSTANCE.saveBoolean(AttractFlowDownloadUtils.attractFlowCompleteKey, true);
-        for (DownloadProgressListener downloadProgressListener : listeners) {
+        for (MiniDownloadFactory.MiniDownloadListener downloadProgressListener : listeners) {
             if (downloadProgressListener != null) {
                 downloadProgressListener.onSuccess();
             }
@@ -260,13 +258,13 @@ public class AttractFlowDownloadHandler implements DownloadHandlerListener, Down
     }
 
     @Override
-    public void resume() {
+    public void onSuccess() {
         Logger.info("AttractFlowDownloadHandler", "resume");
         DownloadTask downloadTask2 = this.downloader;
         if (downloadTask2 != null) {
             ((DownloadTask2) downloadTask2).resume();
         }
-        for (DownloadProgressListener downloadProgressListener : listeners) {
+        for (MiniDownloadFactory.MiniDownloadListener downloadProgressListener : listeners) {
             if (downloadProgressListener != null) {
                 downloadProgressListener.onResume();
             }
@@ -275,7 +273,7 @@ public class AttractFlowDownloadHandler implements DownloadHandlerListener, Down
 
     @Override
     public void onPaused(long j) {
-        for (DownloadProgressListener downloadProgressListener : listeners) {
+        for (MiniDownloadFactory.MiniDownloadListener downloadProgressListener : listeners) {
             if (downloadProgressListener != null) {
                 downloadProgressListener.onPaused(downloadedSize, expectedSize);
             }
@@ -302,7 +300,7 @@ public class AttractFlowDownloadHandler implements DownloadHandlerListener, Down
             i2 = R.string.enhance_upgrade_connection_timeout;
         }
         String string = getString(i2);
-        for (DownloadProgressListener downloadProgressListener : listeners) {
+        for (MiniDownloadFactory.MiniDownloadListener downloadProgressListener : listeners) {
             if (downloadProgressListener != null) {
                 downloadProgressListener.onError(i, string);
             }

@@ -11,10 +11,10 @@ import app.gaming.launch.SpeedTestPrefs
 import app.log.Logger
 import app.mibetix.MiniV1Config
 import app.mibetix.MiniV2Config
-import app.network.DownloadCallback2
-import app.network.DownloadRequest
-import app.network.DownloadTask
-import app.network.DownloadTask2
+import app.download.DownloadCallback2
+import app.download.DownloadRequest
+import app.download.DownloadTask
+import app.download.DownloadTask2
 import app.network.NetworkMonitor2
 import app.task.TaskExecutor
 import app.util.JsonUtils
@@ -230,7 +230,7 @@ class LiteVideoDownloader : AbstractDownloader() {
                 }
             }
 
-            override fun checkFileHash(file: File?): Boolean {
+            override fun checkFile(file: File?): Boolean {
                 // Only the path is compared; the file contents are not hashed.
                 return isSameString(filePath, file?.absolutePath)
             }

@@ -27,10 +27,10 @@ import ui.contract.VaInstallUtil;
 import app.mibetix.MiniLocalStore;
 import app.mibetix.MiniV1Config;
 import app.log.Logger;
-import app.downloader.DownloadCallback2;
-import app.downloader.DownloadRequest;
-import app.downloader.DownloadTask;
-import app.downloader.DownloadTask2;
+import app.download.DownloadCallback2;
+import app.download.DownloadRequest;
+import app.download.DownloadTask;
+import app.download.DownloadTask2;
 import app.network.NetworkMonitor2;
 import app.util.StringUtils2;
 import gaming.util.GamingUtil;
@@ -44,7 +44,8 @@ public class MiniDownloadFactory {
 
         public void destroy();
 
-        public void resume();
+        /** Resumes a paused or failed download. */
+        public void onSuccess();
 
         public void pause();
 
@@ -54,11 +55,12 @@ public class MiniDownloadFactory {
         @UiThread
         public void addListener(MiniDownloadListener listener);
 
-        public long getCachedProgress();
+        /** Bytes saved by the last checkpoint. */
+        public long onPrepared();
 
-        void startDownload(Context context, MiniDownloadData info, boolean forceRedownload, boolean fullSpeed);
+        void start(Context context, MiniDownloadData info, boolean forceRedownload, boolean fullSpeed);
 
-        public void setFullSpeedDownload(boolean fullSpeed);
+        public void setFullSpeed(boolean fullSpeed);
 
         void init(Context context, MiniDownloadData info);
 
@@ -71,9 +73,9 @@ public class MiniDownloadFactory {
 
         void onError(int errorCode, String message);
 
-        void onComplete();
+        void onSuccess();
 
-        void onProgress(long current, long total);
+        void onDownloading(long current, long total);
 
         void onResume();
 
@@ -81,9 +83,9 @@ public class MiniDownloadFactory {
 
         void onStart(MiniDownloadData info);
 
-        void onReady();
+        void onPrepared();
 
-        void onPause(long current, long total);
+        void onPaused(long current, long total);
     }
 
     public final MiniDownloader createHandler(boolean attractFlow) {
@@ -110,7 +112,7 @@ public class MiniDownloadFactory {
         public long downloadSize;
         public PlaybackContract patch;
         public int resumeRetryCount = 0;
-        public DownloadSpaceType downloadSpaceType = PatchUtil.getDownloadSpaceType();
+        public DownloadSpaceType downloadSpaceType = PatchUtil.fetchDownloadSpaceType();
         public boolean forceRedownload;
         public DownloadRequest task;
         public MiniDownloadData info;
@@ -132,13 +134,13 @@ public class MiniDownloadFactory {
         }
 
         @Override
-        public long getCachedProgress() {
+        public long onPrepared() {
             return CGApp.getApplicationContext().getSharedPreferences("mini_download_cache", 0).getLong("progress", 0L);
         }
 
         @UiThread
         @Override
-        public void startDownload(Context context, MiniDownloadData info, boolean forceRedownload, boolean fullSpeed) {
+        public void start(Context context, MiniDownloadData info, boolean forceRedownload, boolean fullSpeed) {
             if (PatchUtil.isPatchMode()) {
                 if (PatchUtil.hasSufficientSpace(this.downloadSpaceType)) {
                     boolean patchFullSpeed = this.fullSpeed;
@@ -156,7 +158,7 @@ public class MiniDownloadFactory {
                 return;
             }
             Logger.info("MiniDownloadHandler", "start download");
-            if (MiniUtils.isInstalled(context, info.appId)) {
+            if (MiniUtils.INSTANCE.isPackageInstalledMini(context, info.appId)) {
                 for (MiniDownloadListener listener : this.listeners) {
                     if (listener != null) {
                         listener.onInstalled();
@@ -190,14 +192,14 @@ public class MiniDownloadFactory {
             }
 
             long start =
-                    (forceRedownload || !TextUtils.equals(this.cache.url, info.url) || !file.exists() || !file.isFile() || !justAlive) ? 0L : this.cache.progress;
+                    (forceRedownload || !TextUtils.equals(this.cache.url, info.downloadUrl) || !file.exists() || !file.isFile() || !justAlive) ? 0L : this.cache.progress;
 
             Long cachedLastModified = this.cache.lastModified;
             if (cachedLastModified == null || cachedLastModified.longValue() != file.lastModified()) {
                 Logger.debug("MiniDownloadHandler", "mCache.mLastModified: " + this.cache.lastModified + ", apk.lastModified(): " + file.lastModified());
             }
-            this.task = new DownloadRequest(info.url, getSaveDir(), this.apkFileName, start);
-            setFullSpeedDownload(fullSpeed);
+            this.task = new DownloadRequest(info.downloadUrl, getSaveDir(), this.apkFileName, start);
+            setFullSpeed(fullSpeed);
 
             DownloadTask downloadTask = this.downloader;
             ((DownloadTask2) downloadTask).start(this.task);
@@ -214,7 +216,7 @@ public class MiniDownloadFactory {
 
         @WorkerThread
         @Override
-        public boolean isValidApk(File file) {
+        public boolean checkFile(File file) {
             String absolutePath = file.getAbsolutePath();
             PackageInfo packageArchiveInfo;
             if (absolutePath != null && absolutePath.length() != 0) {
@@ -290,7 +292,7 @@ public class MiniDownloadFactory {
 
 
         @Override
-        public boolean tryUseCache(String url, long size) {
+        public boolean isSizeValid(String url, long size) {
             boolean justAlive = true;
             this.downloadSize = size;
             if (this.forceRedownload) {
@@ -329,7 +331,7 @@ public class MiniDownloadFactory {
             MiniV1Config.INSTANCE.saveBoolean("mini_store", "is_download_complete", true);
             for (MiniDownloadListener listener : this.listeners) {
                 if (listener != null) {
-                    listener.onComplete();
+                    listener.onSuccess();
                 }
             }
         }
@@ -338,14 +340,14 @@ public class MiniDownloadFactory {
         @Override
         public void init(Context context, MiniDownloadData info) {
             if (info != null && context != null) {
-                long[] sizes = PatchUtil.getApkAndTotalSize(info.url);
+                long[] sizes = PatchUtil.getApkSizes(info.downloadUrl);
                 this.apkSize = sizes[0];
                 this.totalSize = sizes[1];
                 Logger.info("MiniDownloadHandler", "init, downloadSpaceType: " + this.downloadSpaceType + ", patchSize: " + (this.totalSize - this.apkSize) + ", apkSize: " + this.apkSize + ", totalSize: " + this.totalSize);
                 if (PatchUtil.hasSufficientSpace(this.downloadSpaceType)) {
                     this.patch = ServiceLocator.get(PlaybackContract.class);
                 }
-                if (MiniUtils.isInstalled(context, info.appId)) {
+                if (MiniUtils.INSTANCE.isPackageInstalledMini(context, info.appId)) {
                     for (MiniDownloadListener listener : this.listeners) {
                         if (listener != null) {
                             listener.onInstalled();
@@ -354,7 +356,7 @@ public class MiniDownloadFactory {
                 } else {
                     for (MiniDownloadListener listener : this.listeners) {
                         if (listener != null) {
-                            listener.onReady();
+                            listener.onPrepared();
                         }
                     }
                 }
@@ -372,7 +374,7 @@ public class MiniDownloadFactory {
             this.currentProgress = current;
             for (MiniDownloadListener downloadListener : this.listeners) {
                 if (downloadListener != null) {
-                    downloadListener.onProgress(current, this.totalSize);
+                    downloadListener.onDownloading(current, this.totalSize);
                 }
             }
             // 每下载完一段就记录一次断点
@@ -380,9 +382,9 @@ public class MiniDownloadFactory {
             if (current > firstCacheDownloadProgress * this.cacheSegmentIndex && current < this.totalSize) {
                 MiniDownloadData miniDownloadData = this.info;
                 if (miniDownloadData != null) {
-                    String url = miniDownloadData.url;
+                    String url = miniDownloadData.downloadUrl;
                     long lastModified = getApkFile().lastModified();
-                    String md5 = this.info.md5;
+                    String md5 = this.info.checksum;
                     SharedPreferences.Editor editor = CGApp.getApplicationContext().getSharedPreferences("mini_download_cache", 0).edit();
                     editor.putString("url", url);
                     editor.putLong("progress", current);
@@ -395,14 +397,14 @@ public class MiniDownloadFactory {
         }
 
         @Override
-        public void onDownloaded(File file) {
+        public void onSuccess(File file) {
             Logger.info("MiniDownloadHandler", "onSuccess");
             MiniDownloadData miniDownloadData = this.info;
             if (miniDownloadData != null) {
-                String url = miniDownloadData.url;
+                String url = miniDownloadData.downloadUrl;
                 long length = file.length();
                 long lastModified = file.lastModified();
-                String md5 = this.info.md5;
+                String md5 = this.info.checksum;
                 SharedPreferences.Editor editor = CGApp.getApplicationContext().getSharedPreferences("mini_download_cache", 0).edit();
                 editor.putString("url", url);
                 editor.putLong("progress", length);
@@ -435,10 +437,10 @@ public class MiniDownloadFactory {
         }
 
         @Override
-        public void onCancel(long progress) {
+        public void onPaused(long progress) {
             MiniDownloadData miniDownloadData = this.info;
             if (miniDownloadData != null) {
-                String url = miniDownloadData.url;
+                String url = miniDownloadData.downloadUrl;
                 long lastModified = getApkFile().lastModified();
                 SharedPreferences.Editor editor = CGApp.getApplicationContext().getSharedPreferences("mini_download_cache", 0).edit();
                 editor.putString("url", url);
@@ -449,7 +451,7 @@ public class MiniDownloadFactory {
             }
             for (MiniDownloadListener downloadListener : this.listeners) {
                 if (downloadListener != null) {
-                    downloadListener.onPause(this.currentProgress, this.downloadSize);
+                    downloadListener.onPaused(this.currentProgress, this.downloadSize);
                 }
             }
         }
@@ -460,7 +462,7 @@ public class MiniDownloadFactory {
             Logger.error("MiniDownloadHandler", "onFail, " + errorCode + ", " + progress);
             MiniDownloadData miniDownloadData = this.info;
             if (miniDownloadData != null) {
-                String url = miniDownloadData.url;
+                String url = miniDownloadData.downloadUrl;
                 long lastModified = getApkFile().lastModified();
                 SharedPreferences.Editor editor = CGApp.getApplicationContext().getSharedPreferences("mini_download_cache", 0).edit();
                 editor.putString("url", url);
@@ -516,7 +518,7 @@ public class MiniDownloadFactory {
         }
 
         @Override
-        public void resume() {
+        public void onSuccess() {
             if (PatchUtil.hasSufficientSpace(this.downloadSpaceType) && PatchUtil.isPatchMode()) {
                 Logger.info("MiniDownloadHandler", "resume patch, " + this.resumeRetryCount);
                 if (!NetworkMonitor2.instance.isNetworkAvailable()) {
@@ -562,7 +564,7 @@ public class MiniDownloadFactory {
                 }
                 for (MiniDownloadListener downloadListener : this.listeners) {
                     if (downloadListener != null) {
-                        downloadListener.onPause(this.currentProgress, this.totalSize);
+                        downloadListener.onPaused(this.currentProgress, this.totalSize);
                     }
                 }
                 return;
@@ -574,7 +576,7 @@ public class MiniDownloadFactory {
             }
             for (MiniDownloadListener downloadListener2 : this.listeners) {
                 if (downloadListener2 != null) {
-                    downloadListener2.onPause(this.currentProgress, this.downloadSize);
+                    downloadListener2.onPaused(this.currentProgress, this.downloadSize);
                 }
             }
         }
@@ -585,7 +587,7 @@ public class MiniDownloadFactory {
         }
 
         @Override
-        public void setFullSpeedDownload(boolean fullSpeed) {
+        public void setFullSpeed(boolean fullSpeed) {
             this.fullSpeed = fullSpeed;
             if (DownloadSpeedLimit.downloadRateLimit == 0) {
                 DownloadSpeedLimit.downloadRateLimit = MiniV1Config.INSTANCE.getInt("mini", "download_bandwidth_rate", 80);
@@ -602,13 +604,13 @@ public class MiniDownloadFactory {
                 Logger.info("MiniDownloadHandler", "setFullSpeedDownload, full speed download");
                 DownloadRequest task = this.task;
                 if (task != null) {
-                    task.speedLimit = Long.MAX_VALUE;
+                    task.downloadRateLimit = Long.MAX_VALUE;
                 }
             } else {
                 Logger.info("MiniDownloadHandler", "setFullSpeedDownload, limit:" + limitBandWidth);
                 DownloadRequest downloadRequest = this.task;
                 if (downloadRequest != null) {
-                    downloadRequest.speedLimit = limitBandWidth;
+                    downloadRequest.downloadRateLimit = limitBandWidth;
                 }
             }
         }

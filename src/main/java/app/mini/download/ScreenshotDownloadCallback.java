@@ -5,8 +5,8 @@ import android.content.Intent;
 import android.net.Uri;
 
 import app.context.AppContextHolder;
-import cloudgame.client.app.core.downloader.DownloadCallback2;
-import cloudgame.client.app.core.downloader.DownloadCallbackHelper;
+import app.download.DownloadCallback2;
+import app.download.DownloadCallbackHelper;
 import app.log.Logger;
 
 import com.netease.android.cloudgame.gaming.R;

@@ -3,9 +3,9 @@ package app.pay.confirm
 import app.network.ApiPaths
 import app.context.AppContextHolder
 import app.log.Logger
-import app.cloud.game.core.plugin.account.order.OrderInfo
-import app.cloud.game.core.plugin.pay.type.PayType
-import app.text.AppInfo
+import com.netease.android.cloudgame.plugin.account.data.OrderInfo
+import com.netease.android.cloudgame.plugin.pay.model.PayType
+import app.util.AppInfo
 import com.netease.android.cloudgame.gaming.GamePayActivity
 import com.netease.android.cloudgame.network.SimpleHttp
 import com.netease.android.cloudgame.plugin.pay.R
@@ -62,7 +62,7 @@ class PayOrderCallback<T>(private val dialog: PayConfirmDialog,
         }
 
         // Non-redirect types go through the pay manager by channel.
-        val paymentManager = AppContextHolder.getPayManager()
+        val paymentManager = app.pay.PayManager
         paymentManager.pay(dialog.activity, payType.channel, orderInfo.payUrl, PayResultCallback(dialog, orderInfo))
     }
 }

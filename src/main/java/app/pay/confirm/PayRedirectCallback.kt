@@ -1,6 +1,6 @@
 package app.pay.confirm
 
-import app.cloud.game.core.plugin.account.order.OrderInfo
+import com.netease.android.cloudgame.plugin.account.data.OrderInfo
 import com.netease.android.cloudgame.gaming.GamePayActivity
 import com.netease.android.cloudgame.plugin.pay.dialog.PayConfirmDialog
 import kotlin.jvm.internal.Ref

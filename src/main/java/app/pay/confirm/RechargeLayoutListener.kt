@@ -9,8 +9,8 @@ class RechargeLayoutListener(private val view: View, private val dialog: Recharg
 
     override fun onGlobalLayout() {
         // Removed first so it runs once per registration, even when returning early.
-        dialog.flowLayout?.viewTreeObserver?.removeOnGlobalLayoutListener(this)
-        if (dialog.flowLayout?.getRowsCount() != 1) {
+        dialog.payRechargeHeader?.viewTreeObserver?.removeOnGlobalLayoutListener(this)
+        if (dialog.payRechargeHeader?.getRowsCount() != 1) {
             return
         }
         val layoutParams = view.layoutParams as ViewGroup.MarginLayoutParams

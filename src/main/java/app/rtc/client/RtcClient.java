@@ -262,7 +262,7 @@ public final class RtcClient implements ConfigSource {
         PeerConnectionFactory.InitializationOptions.Builder initBuilder =
                 new PeerConnectionFactory.InitializationOptions.Builder(application);
         SdpSettings sdpSettings = AppLogger.sdpSettings();
-        // Each trial ends in "/" so they can be joined directly. extraFieldTrials is appended as
+        // Each trial ends in "/" so they can be joined directly. The configured fieldTrials are appended as
         // is and must follow the same "Name/Value/" form.
         StringBuilder fieldTrials = StringUtils2.joinedBuilder("WebRTC-IntelVP8/Enabled/",
                 "WebRTC-FlexFEC-03/Enabled/WebRTC-FlexFEC-03-Advertised/Enabled/");
@@ -276,8 +276,8 @@ public final class RtcClient implements ConfigSource {
         if (sdpSettings.spsPpsIdrIsKeyframe) {
             fieldTrials.append("WebRTC-SpsPpsIdrIsH264Keyframe/Enabled/");
         }
-        if (!TextUtils.isEmpty(sdpSettings.extraFieldTrials)) {
-            fieldTrials.append(sdpSettings.extraFieldTrials);
+        if (!TextUtils.isEmpty(sdpSettings.fieldTrials)) {
+            fieldTrials.append(sdpSettings.fieldTrials);
         }
         AppLogger.settings().log("field_trail:", fieldTrials);
         initBuilder.b = fieldTrials.toString();
@@ -426,14 +426,14 @@ public final class RtcClient implements ConfigSource {
             Logging.b(TAG, "media server not support data channel");
             createDataChannel = false;
         }
-        dataChannelHelper.initChannel(createDataChannel, AppLogger.settings().channelConfig, peerConnection, EXECUTOR);
+        dataChannelHelper.initChannel(createDataChannel, AppLogger.settings().channelOptions, peerConnection, EXECUTOR);
         // Local audio, and camera video when an activity exists, are sent only when the offer had
         // "sendrecv". Both share the stream label "ARDAMS".
         if (mSupportMicrophone) {
             peerConnection.nativeSetBitrate(
-                    AppLogger.settings().bitrateMin,
-                    AppLogger.settings().bitrateStart,
-                    AppLogger.settings().bitrateMax);
+                    AppLogger.settings().minBitrate,
+                    AppLogger.settings().currentBitrate,
+                    AppLogger.settings().maxBitrate);
             List<String> mediaStreamLabels = Collections.singletonList("ARDAMS");
             PeerConnectionFactory factory = peerConnectionFactory;
             MediaConstraints audioConstraints = GamingUtil.createMediaConstraints();
@@ -535,12 +535,12 @@ public final class RtcClient implements ConfigSource {
         if (mLiving) {
             adm.a(mute);
             if (mute) {
-                audioFocusHandler.abandonFocus();
+                audioFocusHandler.release();
             }
         } else {
             AudioFocusHelper focusHelper = audioFocusHandler;
             if (mute) {
-                focusHelper.abandonFocus();
+                focusHelper.release();
             } else {
                 try {
                     if (focusHelper.audioManager != null) {

@@ -28,7 +28,6 @@ public abstract class RtcLogger {
     public volatile boolean dataChannelEnabled;
     @Nullable
     public volatile ChannelOptions channelOptions;
-    public volatile boolean debugEnabled;
 
     /** Extra parameters the client reports with its sign-in to the media gateway. */
     public final Map<String, Object> params = new LinkedHashMap<>();

@@ -20,11 +20,6 @@ public class RtcSettings extends RtcLogger {
     public volatile boolean useFixedViewId;
     public volatile boolean useSoftwareDecoder;
     public volatile boolean i420Sink;
-    @Nullable
-    public volatile ChannelOptions channelConfig;
-    public volatile int bitrateMin;
-    public volatile int bitrateStart;
-    public volatile int bitrateMax;
     /** Codecs the client prefers, such as "h264" or "hevc,h264". */
     public volatile String preferredCodec = "";
     /** Receives the WebRTC library's own log; made on first use. */

@@ -16,6 +16,4 @@ public class SdpSettings {
     /** Field trials in "Name/Value/" form. */
     @Nullable
     public volatile String fieldTrials;
-    @Nullable
-    public volatile String extraFieldTrials;
 }

@@ -33,7 +33,7 @@ public class AudioFocusHelper {
             if (audioManager == null) {
                 return;
             }
-            int oldAudioMode = audioManager.abandonAudioFocus(focusListener);
+            int oldAudioMode = audioManager.abandonAudioFocus(focusChangeListener);
 
             Logging.a(AudioFocusHelper.class.getSimpleName(), "is release:" + (AudioManager.AUDIOFOCUS_REQUEST_GRANTED == oldAudioMode));
         } catch (Throwable throwable) {
@@ -45,7 +45,7 @@ public class AudioFocusHelper {
      * Only AUDIOFOCUS_LOSS leads to release; transient loss and ducking are ignored. Release is
      * posted, not run inside the callback.
      */
-    public final AudioManager.OnAudioFocusChangeListener focusListener = focusChange -> {
+    public final AudioManager.OnAudioFocusChangeListener focusChangeListener = focusChange -> {
         if (focusChange == AudioManager.AUDIOFOCUS_LOSS) {
             this.handler.post(this::release);
         }

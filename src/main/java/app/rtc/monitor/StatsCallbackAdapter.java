@@ -22,7 +22,7 @@ public final class StatsCallbackAdapter implements StatsObserver {
         if (callback == null) return;
 
         StatsSnapshot snapshot = new StatsSnapshot();
-        // A null or empty array still produces a callback, but hasReceivedStats stays unset.
+        // A null or empty array still produces a callback, but valid stays unset.
         if (reports != null && reports.length != 0) {
             for (StatsReport report : reports) {
                 // Reports with no values have nothing to read, so they are skipped before the type
@@ -93,23 +93,23 @@ public final class StatsCallbackAdapter implements StatsObserver {
                     // Only video reports that carry bytesReceived fill the snapshot. Audio
                     // reports, and reports without that name, are ignored.
                     if (isVideo && hasBytesReceived) {
-                        snapshot.videoRecvSsrc = (long) report.timestamp;
-                        snapshot.fpsInput = snapshot.parseNumber(googFrameRateInput);
-                        snapshot.fpsOutput = snapshot.parseNumber(googFrameRateDecoded); // output = decode
-                        snapshot.fpsRender = snapshot.parseNumber(googFrameRateOutput); // render = output
+                        snapshot.timestampMs = report.timestamp;
+                        snapshot.fpsReceived = snapshot.parseNumber(googFrameRateInput);
+                        snapshot.fpsDecoded = snapshot.parseNumber(googFrameRateDecoded); // output = decode
+                        snapshot.fpsOutput = snapshot.parseNumber(googFrameRateOutput); // render = output
                         // -1 is the fallback given to parseLong, so a missing counter stays
                         // distinct from a real zero.
-                        snapshot.videoRecvBytes = snapshot.parseLong(bytesReceived, -1L);
-                        snapshot.packetLost = snapshot.parseLong(packetsLost, -1L);
-                        snapshot.packetRecv = snapshot.parseLong(packetsReceived, -1L);
-                        snapshot.packetNack = snapshot.parseLong(nacksSent, -1L);
-                        snapshot.codecImplName = codecName != null ? codecName : "";
-                        snapshot.googCodecName = googCodecName;
+                        snapshot.bytesReceived = snapshot.parseLong(bytesReceived, -1L);
+                        snapshot.packetsLost = snapshot.parseLong(packetsLost, -1L);
+                        snapshot.packetsReceived = snapshot.parseLong(packetsReceived, -1L);
+                        snapshot.nackCount = snapshot.parseLong(nacksSent, -1L);
+                        snapshot.decoderName = codecName != null ? codecName : "";
+                        snapshot.codecName = googCodecName;
                         snapshot.frameWidth = frameWidth;
                         snapshot.frameHeight = frameHeight;
-                        snapshot.googCurrentDelayMs = snapshot.parseNumber(googCurrentDelayMs);
-                        snapshot.googDecodeMs = snapshot.parseNumber(googDecodeMs);
-                        snapshot.googJitterBufferMs = snapshot.parseNumber(googJitterBufferMs);
+                        snapshot.currentDelayMs = snapshot.parseNumber(googCurrentDelayMs);
+                        snapshot.decodeMs = snapshot.parseNumber(googDecodeMs);
+                        snapshot.jitterMs = snapshot.parseNumber(googJitterBufferMs);
                     }
 
                 } else if ("googCandidatePair".equals(report.type)) {
@@ -138,7 +138,7 @@ public final class StatsCallbackAdapter implements StatsObserver {
                         continue;
                     }
 
-                    snapshot.rtt = snapshot.parseLong(currentRoundTripTime, -1L);
+                    snapshot.latencyMs = snapshot.parseLong(currentRoundTripTime, -1L);
 
                 } else if ("VideoBwe".equals(report.type)) {
                     for (StatsReport.Value value : report.values) {
@@ -150,7 +150,7 @@ public final class StatsCallbackAdapter implements StatsObserver {
                 }
             }
             // Set whenever the array is non-empty, even if every report in it was skipped.
-            snapshot.hasReceivedStats = true;
+            snapshot.valid = true;
         }
         // Runs exactly once per onComplete whenever a callback exists, parsed or not.
         callback.onStats(snapshot);

@@ -75,7 +75,7 @@ class HomeActivity : BaseActivity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        PatchUtil.applyPatch()
+        PatchUtil.isPatchFunctionDisabled()
 
         // a launcher start on top of an existing task only closes this duplicate instance
         if (!isTaskRoot) {

@@ -27,12 +27,12 @@ import com.netease.android.cloud.push.data.ResponseTopToast
 import com.netease.android.cloudgame.application.CGApp
 import com.netease.android.cloudgame.config.CustomizeSettings
 import com.netease.android.cloudgame.config.MibeTix
-import com.netease.android.cloudgame.config.`MiniV1Config$syncFromServer$2`
+import com.netease.android.cloudgame.config.MiniV1SyncHandler
 import com.netease.android.cloudgame.enhance.analysis.ReportLevel
 import com.netease.android.cloudgame.gaming.core.launcher.GameLauncher
 import com.netease.android.cloudgame.gaming.view.dialog.AnnouncementDialog
 import com.netease.android.cloudgame.mini.view.dialog.MiniMultiBoxInfoDialog
-import com.netease.android.cloudgame.network.`ContentLengthCache$fetchContentLength$1`
+import com.netease.android.cloudgame.network.ContentLengthCache
 import com.netease.android.cloudgame.network.SimpleHttp
 import com.netease.android.cloudgame.plugin.export.data.GiftPackInfo
 import com.netease.android.cloudgame.plugin.export.data.GiftPackListInfo
@@ -56,9 +56,9 @@ import com.netease.android.cloudgame.utils.visible
 import com.netease.android.cloudgame.utils.visibleIf
 import app.event.EventBusHolder
 import app.event.Subscribe
-import app.mibetix.MiniV1Config
+import app.mibetix.MiniV1Config.INSTANCE as MiniV1Config
 import app.mibetix.QueryFailListener
-import core.kit.shared.app.config.StringHttpRequest
+import app.mibetix.StringHttpRequest
 import app.mibetix.UserCenterViewStore
 import app.task.TaskExecutor
 import gaming.model.MultiBoxStore
@@ -90,7 +90,7 @@ import core.kit.shared.app.util.SimpleCallback
 import core.kit.shared.app.widget.AccountInfoObserver
 import core.kit.shared.app.widget.AnnouncementDismissCallback
 import app.mini.ui.AnnouncementErrorLogger
-import core.kit.shared.app.widget.AnnouncementRequest
+import app.mini.ui.StringHttpRequest as AnnouncementRequest
 import core.kit.shared.app.widget.AppointmentNegative
 import core.kit.shared.app.widget.AppointmentPositive
 import app.mini.ui.EmptyHolder
@@ -206,16 +206,15 @@ class UserInfoView(
             showLogoutDialog(this)
         }
         views.miniGoLogin.onClick {
-            ServiceLocator.get(PaymentContract::class.java).requestOrder(context as Activity, "qrsj_mini_cn_1", "pc")
+            ServiceLocator.get(PaymentContract::class.java).showShare(context as Activity, "qrsj_mini_cn_1", "pc")
         }
         views.miniVersion.text = CGApp.appConfig().versionName
 
         views.miniCheckUpgrade.onClick {
-            upgradeChecker.checkUpgrade(hostActivity(), true, UpgradeCallbackAdapter {
-                if (it == 0) {
-                    views.miniCheckUpgrade.visibility = GONE
-                }
-            })
+            upgradeChecker.checkUpgrade(hostActivity(), true, UpgradeCallbackAdapter(object : UpgradeDialogManager.UpgradeActionListener {
+                override fun onConfirm() {}
+                override fun onDecline() { views.miniCheckUpgrade.visibility = GONE }
+            }))
         }
 
         views.miniAnno.onClick {
@@ -258,12 +257,12 @@ class UserInfoView(
 
         updateUserInfo(null)
         views.miniCheckUpgrade.gone()
-        EventBusHolder.EVENT_BUS.fire(
+        EventBusHolder.EVENT_BUS.post(
             TopToastEvent(
                 "", Int.MAX_VALUE, isToastInApp = false
             )
         )
-        EventBusHolder.EVENT_BUS.fire(
+        EventBusHolder.EVENT_BUS.post(
             TopToastEvent(
                 "", isToastInApp = false
             )
@@ -286,11 +285,10 @@ class UserInfoView(
             firstLogin = false
         }
 
-        upgradeChecker.checkUpgrade(hostActivity(), false, UpgradeCallbackAdapter {
-            if (it == 0) {
-                views.miniCheckUpgrade.visibility = GONE
-            }
-        })
+        upgradeChecker.checkUpgrade(hostActivity(), false, UpgradeCallbackAdapter(object : UpgradeDialogManager.UpgradeActionListener {
+            override fun onConfirm() {}
+            override fun onDecline() { views.miniCheckUpgrade.visibility = GONE }
+        }))
 
         val currDate = ReleaseUtil.dateFormat.format(Date(System.currentTimeMillis()))
         if (lastLoginDate == currDate) {
@@ -308,8 +306,8 @@ class UserInfoView(
         getUnReadOrAutoAcquireGiftInfo()
     }
 
-    override fun onLauncherStatusChanged(
-        stat: GameLauncher.LauncherStatus?, percent: Int, detail: GameLauncher.LauncherDetail?
+    override fun onStatusChanged(
+        stat: GameLauncher.LauncherStatus, percent: Int, detail: GameLauncher.LauncherDetail?
     ) {
         val inStartingProgress = stat == GameLauncher.LauncherStatus.PENDING ||
             stat == GameLauncher.LauncherStatus.BANDWIDTH_DETECTING ||
@@ -361,9 +359,7 @@ class UserInfoView(
                 views.miniGetPlayTime.visibility = if (MibeTix.isSupportTimeEnabled()) VISIBLE else GONE
                 if (MibeTix.getAttractFlowADownloadLink().isNotEmpty()) {
                     val url = MibeTix.getAttractFlowADownloadLink()
-                    TaskExecutor.executor.execute(
-                        `ContentLengthCache$fetchContentLength$1`(url, {}), null
-                    )
+                    ContentLengthCache.fetchContentLength(url) {}
                 }
             })
             // 自定义配置
@@ -396,7 +392,7 @@ class UserInfoView(
         microConfigReq.params["app_channel"] =
             ServiceLocator.get(PlatformContract::class.java).getConfigValue(ConfigKey.APP_CHANNEL)
         microConfigReq.params["app_key"] = MiniUtils.getGameApkMd5()
-        microConfigReq.responseHandler = `MiniV1Config$syncFromServer$2`("mini", configCallback)
+        microConfigReq.responseHandler = MiniV1SyncHandler("mini", configCallback)
         microConfigReq.failListener = QueryFailListener(configCallback)
         SimpleHttp.groupRequest.execute(microConfigReq)
 
@@ -405,11 +401,11 @@ class UserInfoView(
         CustomizeSettings.syncGroup("toast_msg", null, 5000)
         CustomizeSettings.syncGroup("va_v2_patch", null, 5000)
         CustomizeSettings.syncGroup("gaming_rtc_android", null, 5000)
-        SimpleHttp.instance().requestMiniInfo(
-            DisclaimerInfo::class.java, ServiceLocator.get(PlatformContract::class.java)
+        SimpleHttp.instance.get(ApiPaths.build(
+            "/api/v1/micro_configs?game_id=%s&app_channel=%s&app_key=%s", ServiceLocator.get(PlatformContract::class.java)
                 .getConfigValue(ConfigKey.GAME_ID), ServiceLocator.get(PlatformContract::class.java)
                 .getConfigValue(ConfigKey.APP_CHANNEL),
-            MiniUtils.getGameApkMd5(), SimpleHttp.SuccessListener<DisclaimerInfo> { d ->
+            MiniUtils.getGameApkMd5()), DisclaimerInfo::class.java, SimpleHttp.SuccessListener<DisclaimerInfo> { d ->
                 if (if (DevicesUtils.isPad()) d.hasPadBg() else d.hasPhoneBg()) {
                     // padBg or phoneBg is read only after the matching has check returned true.
                     val cover = if (DevicesUtils.isPad()) d.padBg!! else d.phoneBg!!
@@ -434,7 +430,7 @@ class UserInfoView(
                 // disclaimer response.
                 if (!AccountPrefUtil.getInstance().isLoggedIn()) {
                     hostActivity()?.let {
-                        ServiceLocator.get(PaymentContract::class.java).requestOrder(
+                        ServiceLocator.get(PaymentContract::class.java).showShare(
                             it, "qrsj_mini_cn_1", "pc"
                         )
                     }
@@ -459,7 +455,7 @@ class UserInfoView(
                 if (toast.businessType == 2) {
                     fetchUserInfo()
                 }
-                EventBusHolder.EVENT_BUS.fire(TopToastEvent(toast.msg!!, toast.durationMs))
+                EventBusHolder.EVENT_BUS.post(TopToastEvent(toast.msg!!, toast.durationMs))
             }
         }
     }
@@ -472,10 +468,10 @@ class UserInfoView(
             "account", MiniGameContract::class.java
         ).getGameHandler().liveData.observeForever(accountObserver)
 
-        ServiceLocator.get(AccountContract::class.java).addListener(this)
+        ServiceLocator.get(AccountContract::class.java).addListener(this, false)
 
         EventBusHolder.EVENT_BUS.register(this)
-        (GameLauncher.launcher as GameLauncher.LauncherImpl).statusListeners.add(this)
+        (GameLauncher.instance as GameLauncher.LauncherRegistry).listeners.add(this)
 
         updateOrientation(context.resources.configuration.orientation)
         addOnLayoutChangeListener(this)
@@ -496,7 +492,7 @@ class UserInfoView(
         ).getGameHandler().liveData.removeObserver(accountObserver)
 
         ServiceLocator.get(AccountContract::class.java).removeListener(this)
-        (GameLauncher.launcher as GameLauncher.LauncherImpl).statusListeners.remove(this)
+        (GameLauncher.instance as GameLauncher.LauncherRegistry).listeners.remove(this)
         super.onDetachedFromWindow()
     }
 
@@ -521,7 +517,7 @@ class UserInfoView(
         views.topDisclaimerText.let {
             val params = it.layoutParams as ViewGroup.MarginLayoutParams
             context.activity()?.let { activity ->
-                var height = ScreenUtils.statusBarHeight(activity)
+                var height = ScreenUtils.getStatusBarHeight(activity)
                 if (isPortrait) {
                     // 窗口可见区域从屏幕顶边开始时才保留状态栏高度
                     var fromScreenEdge = true
@@ -725,8 +721,8 @@ class UserInfoView(
                             20
                         )
                     )
-                    req.responseHandler = { }
-                    req.failListener = AnnouncementErrorLogger
+                    req.responseHandler = SimpleHttp.ResponseHandler { }
+                    req.failListener = AnnouncementErrorLogger.instance
                     SimpleHttp.groupRequest.execute(req)
                 }
             } else {
@@ -747,7 +743,7 @@ class UserInfoView(
                 ServiceLocator.get(PlatformContract::class.java)
                     .getConfigValue(ConfigKey.APP_CHANNEL)
             req.params["app_key"] = MiniUtils.getGameApkMd5()
-            req.responseHandler = `MiniV1Config$syncFromServer$2`("mini", cb)
+            req.responseHandler = MiniV1SyncHandler("mini", cb)
             req.failListener = QueryFailListener(cb)
             SimpleHttp.groupRequest.execute(req)
             configFetched = true
@@ -764,11 +760,11 @@ class UserInfoView(
         val usePayTime = MiniV1Config.isMPayTimeEnabled() || b.m_pay_time > 0
         val subscriptionEnabled = MiniV1Config.isVipSubscriptionEnabled()
         val needHelp = if (usePayTime) {
-            MiniV1Config.getStringOrDefault("mini", "help_pay_time_title", "").isNotEmpty() &&
-                MiniV1Config.getStringOrDefault("mini", "help_pay_time_content", "").isNotEmpty()
+            MiniV1Config.getString("mini", "help_pay_time_title", "").isNotEmpty() &&
+                MiniV1Config.getString("mini", "help_pay_time_content", "").isNotEmpty()
         } else if (subscriptionEnabled) {
-            MiniV1Config.getStringOrDefault("mini", "help_subscribe_time_title", "").isNotEmpty() &&
-                MiniV1Config.getStringOrDefault("mini", "help_subscribe_time_subscribe", "").isNotEmpty()
+            MiniV1Config.getString("mini", "help_subscribe_time_title", "").isNotEmpty() &&
+                MiniV1Config.getString("mini", "help_subscribe_time_subscribe", "").isNotEmpty()
         } else {
             false
         }
@@ -814,12 +810,12 @@ class UserInfoView(
             // The pending flags are read again inside the callback, not at request time. A failed
             // request clears nothing, so the next call asks again.
             if (firstLoginPending || dailyLoginPending) {
-                SimpleHttp.instance().requestLoginAward(
-                    DisclaimerInfo::class.java,
+                SimpleHttp.instance.get(ApiPaths.build(
+                    "/api/v1/micro_configs?game_id=%s&app_channel=%s&app_key=%s",
                     ServiceLocator.get(PlatformContract::class.java).getConfigValue(ConfigKey.GAME_ID)
                     , ServiceLocator.get(PlatformContract::class.java)
                         .getConfigValue(ConfigKey.APP_CHANNEL),
-                    MiniUtils.getGameApkMd5(), SimpleHttp.SuccessListener<DisclaimerInfo> { d ->
+                    MiniUtils.getGameApkMd5()), DisclaimerInfo::class.java, SimpleHttp.SuccessListener<DisclaimerInfo> { d ->
                         if (firstLoginPending) {
                             // A new-user toast also clears dailyLoginPending, so one response
                             // never shows both toasts.
@@ -836,7 +832,7 @@ class UserInfoView(
                                         )
                                     )
                                 )
-                                EventBusHolder.EVENT_BUS.fire(
+                                EventBusHolder.EVENT_BUS.post(
                                     TopToastEvent(
                                         text ?: "",
                                         Int.MAX_VALUE,
@@ -863,7 +859,7 @@ class UserInfoView(
                                             )
                                         )
                                     )
-                                    EventBusHolder.EVENT_BUS.fire(
+                                    EventBusHolder.EVENT_BUS.post(
                                         TopToastEvent(
                                             text ?: "",
                                             Int.MAX_VALUE,
@@ -883,7 +879,7 @@ class UserInfoView(
     @Suppress("UNUSED_PARAMETER")
     @Subscribe("onUpgrade")
     fun on(event: EmptyHolder) {
-        upgradeChecker.checkUpgrade(hostActivity(), false)
+        upgradeChecker.checkUpgrade(hostActivity(), false, null)
     }
 
     @Subscribe("on_lite_video_save_event")
@@ -1018,13 +1014,13 @@ class UserInfoView(
                         !hasRead
                     }
                     if (giftPack != null) {
-                        EventBusHolder.EVENT_BUS.fire(
+                        EventBusHolder.EVENT_BUS.post(
                             TopToastEvent(
                                 resString(R.string.general_view_user_normal_mode_has_un_acquire_gift),
                                 3000,
                                 resString(R.string.general_view_welfare_click_watch),
                                 type = 3,
-                                onClick = UnreadGiftClickListener(this)
+                                onClick = UnreadGiftClickListener(GiftCallback(this@UserInfoView))
                             )
                         )
                     }
@@ -1070,7 +1066,7 @@ class UserInfoView(
 
     fun openGameDetail() {
         ServiceLocator.get(PaymentContract::class.java)
-            .requestOrderWithSource(context as Activity, "qrsj_mini_cn_1", "pc", "game_detail_ui")
+            .openWebView(context as Activity, "qrsj_mini_cn_1", "pc", "game_detail_ui")
     }
 
     fun setGoLoginVisible(visible: Boolean) {
@@ -1105,7 +1101,7 @@ class UserInfoView(
             } else {
                 // Without cached user info the help icon is updated once HelpIconCallback receives
                 // a response.
-                ServiceLocator.get(AccountContract::class.java).requestUserInfo(HelpIconCallback(this))
+                ServiceLocator.get(AccountContract::class.java).fetchUserInfo(HelpIconCallback(this), SimpleHttp.FailListener { _, _ -> })
             }
             views.miniFreeTimeHelp.visibility = if (info.helpText.isNullOrBlank()) GONE else VISIBLE
             views.miniNoPayFreeTimeHelp.visibility = if (info.helpText.isNullOrBlank()) GONE else VISIBLE
@@ -1173,8 +1169,8 @@ class UserInfoView(
         }
         var hasPopup = false
         if (appointmentPopupOpen) {
-            val wording = MiniV1Config.getString("mini", "appointment_popup_wording")
-            val link = MiniV1Config.registerLimitLink() // 预约跳转链接
+            val wording = MiniV1Config.getRawString("mini", "appointment_popup_wording")
+            val link = MiniV1Config.registerLimitLink // 预约跳转链接
             // The popup needs both wording and link and an activity, and shows at most once per
             // view instance. In every other case game detail opens directly.
             if (!wording.isNullOrBlank() && !link.isNullOrBlank()) {
@@ -1208,6 +1204,9 @@ class UserInfoView(
     }
 
     private val loginSuccessListener: (Boolean?) -> Unit = { checkAppointmentPopup(it) }
+
+    /** The owner handed to UnreadGiftClickListener. */
+    class GiftCallback(@JvmField val userInfoView: UserInfoView)
 
     companion object {
         private const val TAG = "UserInfoView"

@@ -1,6 +1,9 @@
 package core.kit.shared.app.util
 
 import com.netease.android.cloudgame.application.CGApp
+import java.text.SimpleDateFormat
+import java.util.Calendar
+import java.util.Locale
 
 /** Formats a time left in seconds with a three-item string array (days+hours, hours+minutes, minutes). */
 object ReleaseUtil {
@@ -24,4 +27,16 @@ object ReleaseUtil {
 
     @JvmStatic
     fun formatTime(seconds: Long, formatArrayRes: Int): String = formatTimeCount(seconds, formatArrayRes)
+
+    /** Day stamp used for the per-day login flags. */
+    @JvmField
+    val dateFormat = SimpleDateFormat("yyyy-MM-dd", Locale.US)
+
+    @JvmStatic
+    fun isToday(timeMillis: Long): Boolean {
+        val now = Calendar.getInstance()
+        val then = Calendar.getInstance().apply { this.timeInMillis = timeMillis }
+        return now.get(Calendar.YEAR) == then.get(Calendar.YEAR) &&
+            now.get(Calendar.DAY_OF_YEAR) == then.get(Calendar.DAY_OF_YEAR)
+    }
 }

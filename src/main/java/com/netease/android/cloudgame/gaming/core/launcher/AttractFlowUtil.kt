@@ -9,8 +9,8 @@ import android.widget.Button
 import android.widget.TextView
 import app.log.Logger
 import app.context.AppContextHolder
-import app.core.ui.dialog.BaseDialog2
-import app.core.util.ActionCallback2
+import com.netease.android.cloudgame.common.dialog.BaseDialog2
+import app.mini.game.core.common.DialogAction
 import app.util.AttractFlowDownloadUtils
 import app.mini.download.MiniDownloadData
 import app.mibetix.MiniV1Config
@@ -100,13 +100,10 @@ object AttractFlowUtil {
         (AppContextHolder.getReporter() as ReporterImpl).reportEvent("view_dl_pop")
 
         val dialog = BaseDialog2(activity, com.netease.android.cloudgame.commonui.R.style.AppTheme_DialogTheme).apply {
-            layoutId = R.layout.gaming_attract_flow_dialog
-            title = null
-            message = null
-            padding = 4.dpToPx()
+            layoutResId = R.layout.gaming_attract_flow_dialog
+            cornerRadius = 4.dpToPx()
             windowMode = BaseDialog.WindowMode.WRAP
-            isTitleBarVisible = false
-            customView = null
+            contentView = null
         }
         // Creating the dialog first inflates the layout, so the findViewById calls below find the
         // views before show().
@@ -115,10 +112,10 @@ object AttractFlowUtil {
         dialog.setCancelable(false)
         dialog.setCanceledOnTouchOutside(false)
 
-        val titleTv = dialog.findViewById<TextView>(R.id.title_tv)
-        val descTv = dialog.findViewById<TextView>(R.id.desc_tv)
-        val leftBtn = dialog.findViewById<Button>(R.id.left_btn)
-        val rightBtn = dialog.findViewById<Button>(R.id.right_btn)
+        val titleTv = dialog.findViewById<TextView>(R.id.title_tv)!!
+        val descTv = dialog.findViewById<TextView>(R.id.desc_tv)!!
+        val leftBtn = dialog.findViewById<Button>(R.id.left_btn)!!
+        val rightBtn = dialog.findViewById<Button>(R.id.right_btn)!!
         titleTv.text = MibeTix.getNonEmptyValue("mini", "attract_flow_title", "")
         descTv.text = MibeTix.getNonEmptyValue("mini", "attract_flow_desc", "")
         leftBtn.text = MibeTix.getAttractFlowButtonText(getStringRes(R.string.gaming_attract_flow_go_start_play))
@@ -174,10 +171,10 @@ object AttractFlowUtil {
         rightBtn.setOnSafeClick {
             (AppContextHolder.getReporter() as ReporterImpl).reportEvent("click_dl_pay")
             // 充值
-            ServiceLocator.get(DialogContract::class.java).openPayDialog(
+            ServiceLocator.get(DialogContract::class.java).showAlert(
                 activity,
                 null,
-                object : ActionCallback2 {
+                object : DialogAction {
                     // Dismissing here also triggers dismissListener, which clears the guard.
                     override fun call() {
                         dialog.dismiss()
@@ -188,7 +185,7 @@ object AttractFlowUtil {
             )
         }
         // Assigned before show() so the first dismissal already resets the flag.
-        dialog.dismissListener = dismissListener
+        dialog.setOnDismissListener(dismissListener)
 
         isShowingAttractFlowDialog = true
         dialog.show()
@@ -220,7 +217,7 @@ object AttractFlowUtil {
         }
     }
 
-    fun reportDownloadClick(isFullSpeed: Boolean) {
+    fun onDownloadStart(isFullSpeed: Boolean) {
         // Reported only when the attract-flow platform matches; isFullSpeed selects the event
         // name.
         if (MibeTix.isAttractFlowPlatformMatched()) {

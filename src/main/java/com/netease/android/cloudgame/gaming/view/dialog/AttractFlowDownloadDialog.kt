@@ -15,22 +15,22 @@ import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.LifecycleObserver
 import androidx.lifecycle.LifecycleOwner
 import androidx.lifecycle.OnLifecycleEvent
-import app.core.dialog.common.BaseDialog2
+import com.netease.android.cloudgame.common.dialog.BaseDialog2
 import app.log.Logger
 import app.core.mini.databinding.AttractFlowDownloadBinding
 import app.mini.download.MiniDownloadData
 import app.mini.download.MiniDownloadFactory
 import app.mibetix.MiniLocalStore
 import app.mibetix.MiniV1Config
-import app.core.network.DownloadCallback
 import app.network.NetworkMonitor2
 import app.context.AppContextHolder
-import app.core.util.AttractFlowDownloadUtils
+import app.util.AttractFlowDownloadUtils
 import com.netease.android.cloudgame.application.CGApp
 import com.netease.android.cloudgame.config.MibeTix
 import com.netease.android.cloudgame.enhance.analysis.ReporterImpl
 import com.netease.android.cloudgame.gaming.R
 import com.netease.android.cloudgame.utils.MiniUtils
+import com.netease.android.cloudgame.utils.color
 import com.netease.android.cloudgame.utils.dp2px
 import com.netease.android.cloudgame.utils.formatStringById
 import com.netease.android.cloudgame.utils.getDrawableById
@@ -43,7 +43,7 @@ class AttractFlowDownloadDialog(
     startPlayClickListener: View.OnClickListener?
 ) : BaseDialog2(activity, com.netease.android.cloudgame.commonui.R.style.AppTheme_DialogTheme),
     MiniDownloadFactory.MiniDownloadListener,
-    DownloadCallback, LifecycleObserver {
+    NetworkMonitor2.Listener, LifecycleObserver {
     private companion object {
         private const val TAG = "AttractFlowDownloadDialog"
 
@@ -61,7 +61,7 @@ class AttractFlowDownloadDialog(
     private var status: Byte = STATUS_PREPARE
     private var errorCode = 0
 
-    private val lifecycle: Lifecycle? = (valActivity as? LifecycleOwner)?.lifecycle
+    private val lifecycle: Lifecycle? = (activity as? LifecycleOwner)?.lifecycle
 
     /**
      * Marks the download as finished in local storage so the saved flag matches the COMPLETE
@@ -69,17 +69,17 @@ class AttractFlowDownloadDialog(
      */
     override fun onSuccess() {
         setStatus(STATUS_COMPLETE)
-        MiniLocalStore.saveBoolean(AttractFlowDownloadUtils.downloadFlagKey, true)
+        MiniLocalStore.INSTANCE.saveBoolean(AttractFlowDownloadUtils.attractFlowCompleteKey, true)
     }
 
-    override fun onInitialized() {
+    override fun onPrepared() {
         // An already finished file skips starting a download.
-        if (downloader.downloadComplete) {
+        if (downloader.isDownloadComplete) {
             setStatus(STATUS_COMPLETE)
         } else {
             setStatus(STATUS_STARTING)
             // The flag is cleared while a new download runs; onSuccess sets it back to true.
-            MiniLocalStore.saveBoolean(AttractFlowDownloadUtils.downloadFlagKey, false)
+            MiniLocalStore.INSTANCE.saveBoolean(AttractFlowDownloadUtils.attractFlowCompleteKey, false)
             downloader.start(context, task, false, true)
             // Restores the bar from a length cached per download URL; 0 means no length is known,
             // so progress stays at 0.
@@ -108,11 +108,11 @@ class AttractFlowDownloadDialog(
             view as ConstraintLayout, centerBtn, closeBtn, progressBar, progressTv, topText
         )
 
-        customView = binding.root
-        customLayoutParams = FrameLayout.LayoutParams(dp2px(343), FrameLayout.LayoutParams.WRAP_CONTENT)
-        backgroundDrawable = getDrawableById(R.color.white)
+        contentView = binding.root
+        contentLayoutParams = FrameLayout.LayoutParams(dp2px(343), FrameLayout.LayoutParams.WRAP_CONTENT)
+        backgroundColor = color(R.color.white)
         cornerRadius = dp2px(16)
-        canceledOnTouchOutside = false
+        cancelOnTouchOutside = false
         super.onCreate(bundle)
 
         // Per-mille scale; setProgress and updateProgress both assume max 1000.
@@ -127,17 +127,17 @@ class AttractFlowDownloadDialog(
         binding.centerBtn.setOnClickAction {
             when (status) {
                 STATUS_COMPLETE -> {
-                    MiniUtils.installMini(context, downloader.file, task.appId, null, 8)
+                    MiniUtils.installApkWithChannel(context, downloader.file, task.appId)
                     (AppContextHolder.getReporter() as ReporterImpl).report(
                         "click_download_confirm", mapOf(
-                            "download" to if (MibeTix.instance.isJumpLinkDownload) MibeTix.instance.attractFlowADownloadLink else MiniV1Config.getGameOfficeUrl()
+                            "download" to if (MibeTix.instance.isJumpLinkDownload) MibeTix.instance.attractFlowADownloadLink else MiniV1Config.INSTANCE.getGameOfficeUrl()
                         )
                     )
                 }
                 STATUS_ERROR -> {
                     // 错误码 4 时重新开始下载
                     if (errorCode == 4) {
-                        downloader.start(valActivity, task, true, true)
+                        downloader.start(activity, task, true, true)
                         // The restart begins again from zero, so the bar is reset to match.
                         setProgress(0)
                     } else {
@@ -147,7 +147,7 @@ class AttractFlowDownloadDialog(
                     }
                     (AppContextHolder.getReporter() as ReporterImpl).report(
                         "click_download_retry", mapOf(
-                            "download" to if (MibeTix.instance.isJumpLinkDownload) MibeTix.instance.attractFlowADownloadLink else MiniV1Config.getGameOfficeUrl()
+                            "download" to if (MibeTix.instance.isJumpLinkDownload) MibeTix.instance.attractFlowADownloadLink else MiniV1Config.INSTANCE.getGameOfficeUrl()
                         )
                     )
                 }
@@ -189,7 +189,7 @@ class AttractFlowDownloadDialog(
                 if (ins) {
                     setStatus(STATUS_INSTALLED)
                 } else {
-                    if (downloader.downloadComplete) {
+                    if (downloader.isDownloadComplete) {
                         setStatus(STATUS_COMPLETE)
                     } else {
                         // Neither installed nor a complete file is left, so nothing remains to

@@ -104,7 +104,7 @@ class BadNetworkDownloadDialog(context: Activity, private val miniDownloadData: 
                 }
             }
             3.toByte(), 5.toByte() -> {
-                downloadTask.resume()
+                downloadTask.onSuccess()
             }
         }
     }
@@ -169,7 +169,7 @@ class BadNetworkDownloadDialog(context: Activity, private val miniDownloadData: 
         lifecycle?.removeObserver(this)
     }
 
-    override fun onReady() {
+    override fun onPrepared() {
         // A file that is already complete skips the download and goes straight to the install
         // state.
         if (downloadTask.isDownloadComplete()) {
@@ -179,12 +179,12 @@ class BadNetworkDownloadDialog(context: Activity, private val miniDownloadData: 
 
             // The flag is cleared before a new download and set to true again in onSuccess.
             MiniV1Config.INSTANCE.saveBoolean("mini_store","is_download_complete",false)
-            downloadTask.startDownload(context, miniDownloadData, false, false)
+            downloadTask.start(context, miniDownloadData, false, false)
             // content length cached for this url, if known
             val totalSize = CGApp.getApp().getSharedPreferences("content_length_file", Context.MODE_PRIVATE)
                 .getLong(miniDownloadData.downloadUrl, 0L).takeIf { it > 0L }
             if (totalSize != null) {
-                updateProgress(downloadTask.getCachedProgress(), totalSize)
+                updateProgress(downloadTask.onPrepared(), totalSize)
             }
         }
     }
@@ -195,7 +195,7 @@ class BadNetworkDownloadDialog(context: Activity, private val miniDownloadData: 
     fun onDownloadResumed() {
     }
 
-    override fun onProgress(downloadedSize: Long, totalSize: Long) {
+    override fun onDownloading(downloadedSize: Long, totalSize: Long) {
         // Only real byte progress sets this; onSuccess auto-installs only when it is true.
         hasProgress = true
         updateProgress(downloadedSize, totalSize)
@@ -224,11 +224,11 @@ class BadNetworkDownloadDialog(context: Activity, private val miniDownloadData: 
         setStatus(2)
     }
 
-    override fun onPause(downloadedSize: Long, totalSize: Long) {
+    override fun onPaused(downloadedSize: Long, totalSize: Long) {
         setStatus(3)
     }
 
-    override fun onComplete() {
+    override fun onSuccess() {
         setStatus(4)
         MiniV1Config.INSTANCE.saveBoolean("mini_store","is_download_complete",true)
         if (hasProgress) {
@@ -242,7 +242,7 @@ class BadNetworkDownloadDialog(context: Activity, private val miniDownloadData: 
         // A network change restarts only a paused or failed download.
         if (status == 3.toByte()
             || status == 5.toByte()) {
-            downloadTask.resume()
+            downloadTask.onSuccess()
         }
     }
 }

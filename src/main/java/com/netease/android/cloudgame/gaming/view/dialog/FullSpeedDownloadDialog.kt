@@ -175,7 +175,7 @@ class FullSpeedDownloadDialog(activity : Activity, private var downloadStatus: B
             // it comes from the content length cached for this URL.
             if (canUseFullSpeed()) {
                 total = PatchUtil.getApkSizes(miniDownloadData.downloadUrl)[1]
-                progress = PatchUtil.getPatchProgress()
+                progress = PatchUtil.getPatchDownloadedSize()
             } else {
                 // content length cached per url; without it no progress can be shown
                 val contentLength = CGApp.getApplication()
@@ -288,7 +288,7 @@ class FullSpeedDownloadDialog(activity : Activity, private var downloadStatus: B
     }
 
     private fun canUseFullSpeed(): Boolean {
-        return PatchUtil.hasSufficientSpace(this.spaceType) && PatchUtil.isMiniApkReady()
+        return PatchUtil.hasSufficientSpace(this.spaceType) && PatchUtil.isPatchMode()
     }
 
     override fun onDismiss(dialog: DialogInterface) {

@@ -26,9 +26,9 @@ object PatchUtil {
     }
 
     @JvmStatic
-    fun getPatchProgress(): Long {
+    fun getPatchDownloadedSize(): Long {
         val progress = MiniLocalStore.INSTANCE.getLongWithContext(CGApp.getApplicationContext(), "patch_progress")
-        Logger.log("PatchUtil", "getPatchProgress, $progress")
+        Logger.log("PatchUtil", "getPatchDownloadedSize, $progress")
         return progress
     }
 
@@ -217,7 +217,7 @@ object PatchUtil {
     }
 
     @JvmStatic
-    fun isMiniApkReady(): Boolean {
+    fun isPatchMode(): Boolean {
         val context: Context = CGApp.getApplicationContext()
         // If MiniLocalStore has no preferences yet, this opens cg_mini_local and stores it there,
         // so later reads share the same file.
@@ -232,4 +232,30 @@ object PatchUtil {
     fun getApkSize() = MiniLocalStore.INSTANCE.getLongWithContext(CGApp.getApplicationContext(), "patch_game_apk_size")
 
     fun Long.setApkSize() = MiniLocalStore.INSTANCE.saveLong("patch_game_apk_size", this)
+
+    @JvmStatic
+    fun hasPatchProgress(): Boolean = getPatchDownloadedSize() > 0L
+
+    /** A type that fetches the patch (ALL, YMJH_NO_SPACE). */
+    @JvmStatic
+    fun isPatchDownload(type: DownloadSpaceType): Boolean = hasSufficientSpace(type)
+
+    /** Like fetchDownloadSpaceType, but measures the free storage again. */
+    @JvmStatic
+    fun refreshDownloadSpaceType(): DownloadSpaceType {
+        val type = if (MiniV1Config.INSTANCE.getInt("mini", "disable_download_full_package", 0) == 1 && !isGameStorageAvailable()) {
+            DownloadSpaceType.DISABLE_DOWNLOAD
+        } else {
+            DownloadSpaceType.ONLY_GAME
+        }
+        Logger.log("PatchUtil", "refreshDownloadSpaceType: $type")
+        return type
+    }
+
+    /** Number of progress checkpoints saved while the full APK downloads; at least 1. */
+    @JvmStatic
+    fun getCacheSegmentCount(): Int = MiniV1Config.INSTANCE.getInt("mini", "download_cache_segment_count", 10).coerceAtLeast(1)
+
+    @JvmStatic
+    fun isSilentDownloadEnabled(): Boolean = MiniV1Config.INSTANCE.getBoolean("mini", "silent_download", false)
 }

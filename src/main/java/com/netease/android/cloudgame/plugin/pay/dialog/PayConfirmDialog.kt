@@ -21,7 +21,7 @@ import com.netease.android.cloudgame.common.FeatureCheck
 import com.netease.android.cloudgame.common.dialog.BaseDialog2
 import com.netease.android.cloudgame.commonui.dialog.BaseDialog
 import com.netease.android.cloudgame.enhance.analysis.ReporterImpl
-import com.netease.android.cloudgame.helper.ActionCallback2
+import app.lib.core.common.util.ActionCallback2
 import com.netease.android.cloudgame.network.SimpleHttp
 import com.netease.android.cloudgame.plugin.account.data.OrderInfo
 import com.netease.android.cloudgame.plugin.export.data.RechargeInfo
@@ -48,7 +48,7 @@ class PayConfirmDialog(
     context: Activity,
     private val rechargeInfo: RechargeInfo,
     private val from: String?,
-    private val callback: ActionCallback2?,
+    val callback: ActionCallback2?,
     extra: ActionCallback2?,
 ) : BaseDialog2(context, R.style.PayConfirmDialogTheme) {
     private lateinit var payTypeRv: RecyclerView
@@ -56,7 +56,7 @@ class PayConfirmDialog(
     private lateinit var backBtn: View
     private var priceTv: TextView? = null
     private var titleTv: TextView? = null
-    private var loadingDialog: Dialog? = null
+    var loadingDialog: Dialog? = null
     private lateinit var adapter: PayTypeListAdapter
 
     /**
@@ -98,9 +98,9 @@ class PayConfirmDialog(
         // it.
         setCanceledOnTouchOutside(false)
 
-        payTypeRv = view.findViewById(R.id.pay_type_rv)
-        payBtn = view.findViewById(R.id.pay_btn)
-        backBtn = view.findViewById(R.id.back_btn)
+        payTypeRv = view.findViewById(R.id.pay_type_rv)!!
+        payBtn = view.findViewById(R.id.pay_btn)!!
+        backBtn = view.findViewById(R.id.back_btn)!!
         priceTv = view.findViewById(R.id.price_tv)
         titleTv = view.findViewById(R.id.title_tv)
 
@@ -116,18 +116,18 @@ class PayConfirmDialog(
             selectedPosition = 0
         }
         val payTypes = if (FeatureCheck.matchesAny(1, 2, 3)) {
-            listOf(PayType.Wechat.item, PayType.Alipay.item)
+            listOf(PayType.WeChat.item, PayType.Alipay.item)
         } else {
             listOf(PayType.Unionpay.item, PayType.Balance.item)
         }
         adapter.setData(payTypes)
         payTypeRv.adapter = adapter
 
-        priceTv?.text = getStr(R.string.pay_symbol_param, rechargeInfo.getPriceStr())
-        titleTv?.text = getStr(R.string.pay_confirm_with_param, rechargeInfo.getPriceStr())
+        priceTv?.text = getStr(R.string.pay_symbol_param, rechargeInfo.priceStr)
+        titleTv?.text = getStr(R.string.pay_confirm_with_param, rechargeInfo.priceStr)
         // A null price shows as empty text here, while the price and title strings receive it
         // unchanged.
-        payBtn.text = getStr(R.string.pay_btn_text_param, rechargeInfo.getPriceStr() ?: "", getStr(R.string.pay_right_now))
+        payBtn.text = getStr(R.string.pay_btn_text_param, rechargeInfo.priceStr ?: "", getStr(R.string.pay_right_now))
 
         backBtn.setClickListener {
             dismiss()
@@ -147,7 +147,7 @@ class PayConfirmDialog(
             } else {
                 "mini_vip_member_paymennt_confirm"
             }
-            (AppContextHolder.ReporterFactory() as ReporterImpl).report(eventId, HashMap<String, String>().apply {
+            (AppContextHolder.getReporter() as ReporterImpl).reportEvent(eventId, HashMap<String, String>().apply {
                 // The report map holds only strings, so null ids are sent as empty strings.
                 put("recharge_id", rechargeInfo.rechargeId ?: "")
                 put("pay_type", payType.reportType ?: "")
@@ -188,7 +188,7 @@ class PayConfirmDialog(
         } else {
             "mini_vip_member_paymennt"
         }
-        (AppContextHolder.ReporterFactory() as ReporterImpl).report(eventId, HashMap<String, String>().apply {
+        (AppContextHolder.getReporter() as ReporterImpl).reportEvent(eventId, HashMap<String, String>().apply {
             put("recharge_id", rechargeInfo.rechargeId ?: "")
         })
     }
@@ -219,7 +219,7 @@ class PayConfirmDialog(
             customDialog.create()
             // An empty message keeps the layout's default text.
             if (!TextUtils.isEmpty(message)) {
-                customDialog.findViewById<TextView>(com.netease.android.cloudgame.commonui.R.id.state_message).text = message
+                customDialog.findViewById<TextView>(com.netease.android.cloudgame.commonui.R.id.state_message)!!.text = message
             }
             loadingDialog = customDialog
             customDialog.setCanceledOnTouchOutside(false)
@@ -234,7 +234,7 @@ class PayConfirmDialog(
     }
 
     fun reportPayResult(success: Boolean, orderId: String?, rechargeId: String?, errorMsg: String?) {
-        (AppContextHolder.ReporterFactory() as ReporterImpl).report("mini_pay_result", HashMap<String, String>().apply {
+        (AppContextHolder.getReporter() as ReporterImpl).reportEvent("mini_pay_result", HashMap<String, String>().apply {
             // state is "1" on success and "0" otherwise. error_msg is added only on failure.
             put("state", if (success) "1" else "0")
             put("recharge_id", rechargeId ?: "")

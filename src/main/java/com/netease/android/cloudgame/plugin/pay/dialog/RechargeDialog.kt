@@ -23,8 +23,8 @@ import androidx.core.view.updateLayoutParams
 import com.google.android.material.tabs.TabLayout
 import com.netease.android.cloudgame.commonui.R
 import com.netease.android.cloudgame.commonui.dialog.BaseDialog
-import com.netease.android.cloudgame.commonui.view.MultiTabView
-import com.netease.android.cloudgame.commonui.view.StateLayout
+import com.netease.android.cloudgame.plugin.pay.view.MultiTabView
+import com.netease.android.cloudgame.plugin.pay.view.StateLayout
 import com.netease.android.cloudgame.config.MibeTix
 import com.netease.android.cloudgame.enhance.analysis.ReporterImpl
 import com.netease.android.cloudgame.network.SimpleHttp
@@ -33,6 +33,8 @@ import com.netease.android.cloudgame.plugin.export.data.UserInfoResponse
 import com.netease.android.cloudgame.plugin.pay.R as PayR
 import com.netease.android.cloudgame.tools.R as ToolsR
 import com.netease.android.cloudgame.utils.dp
+import com.netease.android.cloudgame.utils.dpToPx
+import com.netease.android.cloudgame.utils.formatDate
 import com.netease.android.cloudgame.utils.getColor
 import com.netease.android.cloudgame.utils.getString
 import com.netease.android.cloudgame.utils.gone
@@ -41,23 +43,17 @@ import com.netease.android.cloudgame.utils.setMargins
 import com.netease.android.cloudgame.utils.setVisible
 import com.netease.android.cloudgame.utils.showFragment
 import com.netease.android.cloudgame.utils.visible
-import app.base.lib.core.common.PlatformUtil
-import app.base.lib.core.common.dialog.BaseDialog2
-import app.base.lib.core.common.widget.PayRechargeHeader
+import app.lib.core.common.util.PlatformUtil
+import com.netease.android.cloudgame.plugin.pay.view.PayRechargeHeader
 import app.context.AppContextHolder
 import app.network.ApiPaths
 import app.plugin.ServiceLocator
-import app.base.lib.core.plugin.pay.support.AccountObserver
-import app.base.lib.core.plugin.pay.support.ApiRequest
-import app.base.lib.core.plugin.pay.support.PayTipDialogFragment
-import app.base.lib.core.plugin.pay.support.RechargeResponseListener
-import app.base.lib.core.plugin.pay.support.VipLayoutListener
-import app.base.lib.core.plugin.pay.view.PayRechargeView
+import app.pay.confirm.RechargeLayoutListener
+import com.netease.android.cloudgame.plugin.pay.view.PayRechargeView
 import ui.contract.AccountContract
 import app.mibetix.MiniV1Config
-import app.base.lib.core.util.ActionCallback
-import app.base.lib.core.util.ReleaseUtil
-import base.ui.res.dimen.util.DisplayUtil
+import app.lib.core.common.util.ActionCallback2 as ActionCallback
+import core.kit.shared.app.util.ReleaseUtil
 import unnamed.RechargeDismissCallback
 import unnamed.RechargeHttpCallback
 
@@ -68,13 +64,13 @@ class RechargeDialog(
     val successCallback: ActionCallback?,
     private var dismissCallback: ActionCallback?
 ) :
-    BaseDialog2(activity, R.style.AppTheme_DialogTheme), MultiTabView.OnTabChangeListener {
+    BaseDialog(activity, R.style.AppTheme_DialogTheme), MultiTabView.OnTabChangeListener {
 
     /**
      * Stays in the layout when hidden, so the dialog keeps its size while switching between the
      * loading and content states.
      */
-    private val stateLayout = StateLayout(activityContext).apply { setGoneIfHide(false) }
+    private val stateLayout = StateLayout(activity).apply { setGoneIfHide(false) }
     private lateinit var closeBtn: View
     private lateinit var rechargeTab: MultiTabView
     private lateinit var phoneTv: TextView
@@ -83,7 +79,7 @@ class RechargeDialog(
     private var unlimitedPlayCardIv: ImageView? = null
     private var playCardIv: ImageView? = null
 
-    private var payRechargeHeader: PayRechargeHeader? = null
+    var payRechargeHeader: PayRechargeHeader? = null
     private var freeTimeTv: TextView? = null
 
     private var miniFlagVipLayout: LinearLayout? = null
@@ -98,6 +94,9 @@ class RechargeDialog(
     // When set, the dismiss callback is not invoked on dismiss
     var callbackHandled: Boolean = false
 
+    @JvmField var confirmed = false
+    @JvmField var confirmCallback: ActionCallback? = null
+
     /**
      * Each orientation gets its own layout. Every view looked up here must exist in the portrait
      * layout and in the landscape one.
@@ -108,10 +107,10 @@ class RechargeDialog(
         } else {
             layoutInflater.inflate(PayR.layout.pay_recharge_dialog, stateLayout, false)
         }.apply {
-            closeBtn = findViewById(PayR.id.close_btn)
-            rechargeTab = findViewById(PayR.id.recharge_tab)
-            phoneTv = findViewById(PayR.id.phone_tv)
-            vipTagIv = findViewById(PayR.id.vip_tag_iv)
+            closeBtn = findViewById(PayR.id.close_btn)!!
+            rechargeTab = findViewById(PayR.id.recharge_tab)!!
+            phoneTv = findViewById(PayR.id.phone_tv)!!
+            vipTagIv = findViewById(PayR.id.vip_tag_iv)!!
             freeTimeTv = findViewById(PayR.id.free_time_tv)
             payRechargeHeader = findViewById(PayR.id.pay_recharge_header)
             miniFlagVipLayout = findViewById(PayR.id.mini_flag_vip_layout)
@@ -145,7 +144,7 @@ class RechargeDialog(
         // Copies the host activity's window flags (such as fullscreen or keep-screen-on) so the
         // dialog window behaves like the window under it.
         window?.let { win ->
-            win.addFlags(activityContext.window.attributes.flags)
+            win.addFlags(activity.window.attributes.flags)
         }
 
         // Only the close button or back can dismiss the dialog, so a stray tap outside cannot lose
@@ -183,7 +182,7 @@ class RechargeDialog(
             failListener = RechargeHttpCallback(0, this@RechargeDialog)
         }
         SimpleHttp.request(req)
-        ServiceLocator.get(AccountContract::class.java).getUserInfo(
+        ServiceLocator.get(AccountContract::class.java).fetchUserInfo(
             AccountObserver(this),
             RechargeHttpCallback(1, this)
         )
@@ -285,7 +284,7 @@ class RechargeDialog(
         //云游戏会员
         miniFlagVipLayout?.setVisible(account.isVip)
 
-        if (MiniV1Config.isVipSubscriptionEnabled) {
+        if (MiniV1Config.INSTANCE.isVipSubscriptionEnabled) {
             // Non-VIP users see the subscription block only when subscriptions are enabled.
             // Otherwise it stays hidden for everyone.
             miniFlagNonVipLayout?.setVisible(!account.isVip)
@@ -307,13 +306,13 @@ class RechargeDialog(
         }
         if (viewAboveCard != null) {
             payRechargeHeader?.viewTreeObserver
-                ?.addOnGlobalLayoutListener(VipLayoutListener(viewAboveCard, this))
+                ?.addOnGlobalLayoutListener(RechargeLayoutListener(viewAboveCard, this))
         }
-        unlimitedPlayCardIv?.setMargins(DisplayUtil.dpToPx(30), 0, 0, 0)
+        unlimitedPlayCardIv?.setMargins(dpToPx(30), 0, 0, 0)
         unlimitedPlayCardIv?.setClickListener {
             showHelpDialog(1)
         }
-        playCardIv?.setMargins(DisplayUtil.dpToPx(30), 0, 0, 0)
+        playCardIv?.setMargins(dpToPx(30), 0, 0, 0)
         playCardIv?.setClickListener {
             showHelpDialog(1)
         }
@@ -344,7 +343,7 @@ class RechargeDialog(
             val start = desc.length
 
             if (vip) {
-                desc.append(ReleaseUtil.timeFormatter.formatDate(account.mobileVipEndTime, getString(PayR.string.pay_unlimited_play_vip_format)))
+                desc.append(formatDate(account.mobileVipEndTime * 1000, getString(PayR.string.pay_unlimited_play_vip_format)))
             } else {
                 desc.append(getString(PayR.string.pay_unlimited_play_vip_tips))
             }
@@ -367,7 +366,7 @@ class RechargeDialog(
         if (tipTitle.isBlank() || tipContent.isBlank()) {
             return
         }
-        val activity = activityContext as? AppCompatActivity ?: return
+        val activity = activity as? AppCompatActivity ?: return
         // Any tip already shown under the same tag is removed in this same transaction, so at most
         // one tip is on screen. The back stack entry lets back close it.
         val transaction = activity.supportFragmentManager?.beginTransaction()
@@ -448,7 +447,7 @@ class RechargeDialog(
 
     private fun showPayConfirm(chargeInfo: RechargeInfo) {
         PayConfirmDialog(
-            activityContext,
+            activity,
             chargeInfo,
             from,
             RechargeDismissCallback(0, this),

@@ -1,0 +1,6 @@
+package core.kit.shared.app.util
+
+/** A callback without arguments or result. */
+interface SimpleCallback {
+    fun call()
+}

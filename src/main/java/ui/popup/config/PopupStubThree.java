@@ -1,0 +1,5 @@
+package ui.popup.config;
+
+/** Event: the game should be started again. */
+public final class PopupStubThree {
+}

@@ -1,0 +1,5 @@
+package ui.popup.config;
+
+/** Event: the appointment web page was closed. */
+public final class PopupStubTwo {
+}
