@@ -35,10 +35,10 @@ class GamePlayingService : ServiceHost.Registered, ResultListener, ConnectionLis
     private val logTag = "GamePlayingService"
 
     val playingLiveData = MutableLiveData<DataGamesPlaying?>()
-    val queueLiveData = MutableLiveData<DataQueueStatus?>()
+    @JvmField val queueLiveData = MutableLiveData<DataQueueStatus?>()
     val ticketLiveData = MutableLiveData<DataTicket>()
 
-    private var queueStatus: DataQueueStatus? = null
+    @JvmField var queueStatus: DataQueueStatus? = null
 
     override fun onResult(data: Any?, msgType: String?) {
         Logger.info(logTag, "push msg $msgType")

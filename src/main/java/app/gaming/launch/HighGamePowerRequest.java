@@ -11,13 +11,12 @@ import com.netease.android.cloudgame.gaming.R;
 import com.netease.android.cloudgame.gaming.core.launcher.GameLauncher;
 import com.netease.android.cloudgame.network.SimpleHttp;
 
-import d.c.a.a.a_2;
 import app.network.ApiPaths;
 import app.base.common.core.analytics.ReporterFactory;
 import app.plugin.ServiceLocator;
 import ui.contract.AccountContract;
 import service.plugin.data.HighGamePowerResp;
-import ui.dialog.PermissionDialogs;
+import app.core.dialog.PermissionDialogs;
 import app.lib.core.common.util.Deferred;
 
 /**
@@ -49,7 +48,7 @@ public class HighGamePowerRequest extends SimpleHttp.BaseRequest<HighGamePowerRe
                 // placeholder in the tip string.
                 int highYuan = ServiceLocator.get(AccountContract.class).readKeyInt(AccountKey.UNLOCK_CLOUD_PC_HIGH_YUAN, 0);
                 String tip = CGApp.getContext().getString(R.string.gaming_pc_high_game_unable_tip, Integer.valueOf(highYuan));
-                PermissionDialogs.INSTANCE.showHighGamePowerDialog(localActivity, tip, CGApp.getContext().getString(R.string.gaming_pc_high_game_unlock_immediate), CGApp.getContext().getString(R.string.gaming_quit_cancel), view -> {
+                PermissionDialogs.showConfirmDialog(localActivity, null, tip, CGApp.getContext().getString(R.string.gaming_pc_high_game_unlock_immediate), CGApp.getContext().getString(R.string.gaming_quit_cancel), view -> {
                     openPowerPurchase(localActivity, view);
                 }, null).show();
                 ((ReporterImpl) ReporterFactory.getReporter()).report("no_highgame_power", null);
@@ -64,7 +63,7 @@ public class HighGamePowerRequest extends SimpleHttp.BaseRequest<HighGamePowerRe
 
     public static void openPowerPurchase(Activity activity, View v) {
         // The two %s placeholders are filled in order with "pc" and "free_pc".
-        String url = String.format(a_2.r(new StringBuilder(), ApiPaths.endpoints.webBase, "#/pay?paytype=%s&close=ncg&from=%s", "&tab=coins"), "pc", "free_pc");
+        String url = String.format(ApiPaths.endpoints.webBase + "#/pay?paytype=%s&close=ncg&from=%s" + "&tab=coins", "pc", "free_pc");
         ARouter.getInstance()
                 .build("/libgaming/WebViewFullScreenActivity")
                 .withString("Url", url)

@@ -14,7 +14,7 @@ import app.gaming.queue.GameQueueResultDialog;
 import app.plugin.ServiceLocator;
 import ui.contract.ResultListener;
 import ui.contract.SocketContract;
-import app.system.ActivityFinishGuard;
+import app.core.activity.ActivityFinishGuard;
 
 import app.util.StringUtils2;
 

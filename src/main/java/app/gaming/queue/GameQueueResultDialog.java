@@ -10,6 +10,7 @@ import android.widget.FrameLayout;
 import android.widget.TextView;
 
 import androidx.constraintlayout.widget.ConstraintLayout;
+import androidx.lifecycle.LifecycleOwner;
 import androidx.lifecycle.Observer;
 
 import com.netease.android.cloud.push.data.DataQueueStatus;
@@ -230,7 +231,7 @@ public final class GameQueueResultDialog extends BaseDialog {
                             // shown.
                             ExtFunctionsKt.setClickAction(button, new InitViewAction(this));
                             // Follow queue updates until the queue fails; a null status closes the dialog
-                            ServiceLocator.getPluginService("gaming", GamePlayingService.class).queueLiveData.observe(this, new Observer() {
+                            ServiceLocator.getPluginService("gaming", GamePlayingService.class).queueLiveData.observe((LifecycleOwner) this.activity, new Observer() {
                                 @Override
                                 public void onChanged(Object o) {
                                     DataQueueStatus status = (DataQueueStatus) o;

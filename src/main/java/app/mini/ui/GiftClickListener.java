@@ -27,7 +27,7 @@ public final class GiftClickListener implements View.OnClickListener {
         if (accountPrefUtil.isLogin()) {
             GameLauncher gameLauncher = GameLauncher.instance;
             Intrinsics.checkExpressionValueIsNotNull(gameLauncher, "GameLauncher.getInstance()");
-            if (!gameLauncher.isGameRunning()) {
+            if (!gameLauncher.isBusy()) {
                 ServiceLocator.get(PaymentContract.class).openWebView(this.activity, "qrsj_mini_cn_1", "pc", "auto_acquire_gift");
             }
         }

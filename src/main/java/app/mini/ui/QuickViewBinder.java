@@ -94,6 +94,6 @@ public final class QuickViewBinder<T> implements SimpleHttp.SuccessListener<T> {
             }
         }
         // The disclaimer is applied last, after the reset and the share prompt.
-        MiniQuickView.updateDisclaimer(this.quickView, disclaimerInfo);
+        MiniQuickView.Companion.updateDisclaimer(this.quickView, disclaimerInfo);
     }
 }

@@ -27,7 +27,7 @@ public final class UnreadGiftClickListener implements View.OnClickListener {
         if (accountPrefUtil.isLogin()) {
             GameLauncher gameLauncher = GameLauncher.instance;
             Intrinsics.checkExpressionValueIsNotNull(gameLauncher, "GameLauncher.getInstance()");
-            if (!gameLauncher.isGameRunning()) {
+            if (!gameLauncher.isBusy()) {
                 // The Activity is resolved at click time from the user info view. If none is
                 // found, nothing opens. Apart from this, the only difference from
                 // GiftClickListener is the unread_gift tag.

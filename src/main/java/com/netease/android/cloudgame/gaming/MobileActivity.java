@@ -4,13 +4,14 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 
+import androidx.fragment.app.Fragment;
+
 import com.netease.android.cloudgame.gaming.core.RuntimeRequest;
 import com.netease.android.cloudgame.gaming.core.event.StartGameEvent;
 
 import app.event.EventBusHolder;
 import app.event.EventBusImpl;
 import d.a.a.a.b.home.ui.BaseActivity;
-import gaming.mobile.MobileFragment;
 
 /**
  * Screen of a mobile game when no host shows it as a fragment: MobileFragment with the request.
@@ -39,7 +40,8 @@ public class MobileActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         if (savedInstanceState == null) {
-            MobileFragment fragment = new MobileFragment();
+            // By class name, so this screen does not depend on the game screen at compile time.
+            Fragment fragment = getSupportFragmentManager().getFragmentFactory().instantiate(getClassLoader(), "gaming.mobile.MobileFragment");
             Bundle arguments = new Bundle();
             arguments.putSerializable("request", getIntent().getSerializableExtra("request"));
             fragment.setArguments(arguments);

@@ -4,7 +4,7 @@ import android.view.View
 import app.mibetix.UserCenterViewStore
 import app.log.Logger
 import app.plugin.account.AccountPref
-import app.base.common.core.util.GameQueueResultDialogBinding
+import com.eldanex.storage.GsonUtils
 import com.netease.android.cloudgame.application.CGApp
 import com.netease.android.cloudgame.network.SimpleHttp
 import com.netease.android.cloudgame.plugin.export.data.MicroAnnouncements
@@ -17,10 +17,10 @@ class AnnouncementsCallback(owner: UserInfoView) : SimpleHttp.ResponseHandler {
      * Parses the response, then updates the icon, dot and popup. Any exception, including a parse
      * error, is logged, and the views are left unchanged.
      */
-    override fun onAnnouncementsLoaded(response: String) {
+    override fun onResponse(response: String) {
         try {
             val announcements: MicroAnnouncements =
-                GameQueueResultDialogBinding.gson.fromJson(response, MicroAnnouncements::class.java)
+                GsonUtils.gson.fromJson(response, MicroAnnouncements::class.java)
             // First announcement the current user has not read yet
             var firstUnread: MicroAnnouncements.Announcement? = null
             val items = announcements.items
@@ -39,7 +39,7 @@ class AnnouncementsCallback(owner: UserInfoView) : SimpleHttp.ResponseHandler {
             val popupItems = announcements.items
             if (popupItems != null) {
                 for (item in popupItems) {
-                    if (item!!.isAutoPopupSwitch && !isRead(item)) {
+                    if (item!!.autoPopupSwitch && !isRead(item)) {
                         firstAutoPopup = item
                         break
                     }
@@ -51,11 +51,11 @@ class AnnouncementsCallback(owner: UserInfoView) : SimpleHttp.ResponseHandler {
                 val views = owner.views
                 if (views != null) {
                     // The icon depends on the reported total, not on the size of items.
-                    views.announcementIcon?.visibility = if (announcements.total > 0) View.VISIBLE else View.GONE
+                    views.miniAnno.visibility = if (announcements.total > 0) View.VISIBLE else View.GONE
                 }
                 val dotViews = owner.views
                 if (dotViews != null) {
-                    dotViews.announcementDot?.visibility = if (needDot) View.VISIBLE else View.GONE
+                    dotViews.miniAnnoRed.visibility = if (needDot) View.VISIBLE else View.GONE
                 }
                 // Guarded so that a dialog already shown is not opened a second time.
                 if (autoPopup && !owner.announcementDialogShown) {

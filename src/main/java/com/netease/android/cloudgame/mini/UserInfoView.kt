@@ -87,6 +87,7 @@ import core.kit.shared.app.ui.ScreenUtils
 import app.ui.dialog.CommonDialog2
 import core.kit.shared.app.util.ReleaseUtil
 import core.kit.shared.app.util.SimpleCallback
+import app.mini.game.core.common.DialogAction
 import core.kit.shared.app.widget.AccountInfoObserver
 import core.kit.shared.app.widget.AnnouncementDismissCallback
 import app.mini.ui.AnnouncementErrorLogger
@@ -114,7 +115,8 @@ class UserInfoView(
     context: Context, attrs: AttributeSet?
 ) : ConstraintLayout(context, attrs, 0), ConnectionListener, GameLauncher.LauncherStatusListener,
     View.OnLayoutChangeListener {
-    private val views: MiniViews
+    internal val views: MiniViews
+    internal var announcementDialogShown = false
     /**
      * getIdentifier returns 0 when mini_pad_bg does not exist. usePadBg needs both a pad and a
      * found resource.
@@ -346,11 +348,10 @@ class UserInfoView(
                     }
                 })
 
-            SimpleHttp.instance().requestMicro(
-                MicroInfo::class.java,
+            SimpleHttp.instance.get(ApiPaths.build("/api/v2/micro_configs?game_id=%s&app_channel=%s",
                 ServiceLocator.get(PlatformContract::class.java).getConfigValue(ConfigKey.GAME_ID)
                 , ServiceLocator.get(PlatformContract::class.java)
-                    .getConfigValue(ConfigKey.APP_CHANNEL), SimpleHttp.SuccessListener<MicroInfo> { c ->
+                    .getConfigValue(ConfigKey.APP_CHANNEL)), MicroInfo::class.java, SimpleHttp.SuccessListener<MicroInfo> { c ->
                     updateMicro(c)
                 }, SimpleHttp.FailListener { _, _ -> }
             )
@@ -721,7 +722,7 @@ class UserInfoView(
                             20
                         )
                     )
-                    req.responseHandler = SimpleHttp.ResponseHandler { }
+                    req.responseHandler = AnnouncementsCallback(this)
                     req.failListener = AnnouncementErrorLogger.instance
                     SimpleHttp.groupRequest.execute(req)
                 }
@@ -987,12 +988,12 @@ class UserInfoView(
     }
 
     private fun getGamingTime() {
-        ServiceLocator.get(DialogContract::class.java).performWithDefaults(
-            context as Activity, "mini_user_info", object : SimpleCallback {
+        GamingUtil.performWithDefaults(ServiceLocator.get(DialogContract::class.java),
+            context as Activity, null, object : DialogAction {
                 override fun call() {
                     fetchUserInfo()
                 }
-            }
+            }, null, null, 26, null
         )
     }
 
@@ -1063,6 +1064,8 @@ class UserInfoView(
 
     override fun onClosed() {
     }
+
+    fun showAnnouncementDialog(autoPopup: Boolean) = showAnnouncementDialog(this, autoPopup)
 
     fun openGameDetail() {
         ServiceLocator.get(PaymentContract::class.java)
@@ -1215,6 +1218,7 @@ class UserInfoView(
             view: UserInfoView, autoPopup: Boolean
         ) {
             (view.context as? AppCompatActivity)?.let {
+                view.announcementDialogShown = true
                 val dialog = AnnouncementDialog()
                 dialog.dismissCallback = AnnouncementDismissCallback(view, autoPopup)
                 val bundle = Bundle()

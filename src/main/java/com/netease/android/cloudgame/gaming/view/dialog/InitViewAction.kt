@@ -13,6 +13,6 @@ internal class InitViewAction(private val dialog: GameQueueResultDialog) : (View
      * Opens the pay dialog on the queue dialog's activity. The queue dialog is not dismissed here.
      */
     override fun invoke(view: View) {
-        ServiceLocator.getService(DialogContract::class.java).createPayDialog(dialog.activity)
+        ServiceLocator.getService(DialogContract::class.java).showAlert(dialog.activity, null, null, null, -1)
     }
 }

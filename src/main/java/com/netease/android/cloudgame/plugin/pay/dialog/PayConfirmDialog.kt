@@ -179,7 +179,7 @@ class PayConfirmDialog(
             gotoAgreement(getStr(R.string.config_cloud_agreement))
         }
         bind.refundAgreementTv.setClickListener {
-            gotoAgreement("https://webapp.example/license/refundpolicy")
+            gotoAgreement(ApiPaths.env.webBase + "license/refundpolicy")
         }
 
         // The open event is reported each time onCreate runs.

@@ -1,0 +1,54 @@
+package com.netease.android.cloudgame;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+
+import com.netease.android.cloudgame.activity.MiniActivity;
+import com.netease.android.cloudgame.libapp.R;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import standin.StandInServer;
+
+/** The start (job ): the manifest's Application boots, then its launcher screen opens. */
+@RunWith(RobolectricTestRunner.class)
+public class AppStartTest {
+    private StandInServer server;
+
+    @Before
+    public void startServer() {
+        server = StandInServer.start(0);
+        System.setProperty("cloudgame.server", server.baseUrl());
+        System.setProperty("cloudgame.web", server.baseUrl());
+        System.setProperty("cloudgame.push", server.pushUrl());
+    }
+
+    @After
+    public void stopServer() {
+        server.stop();
+    }
+
+    @Test
+    public void applicationBootsAndTheLauncherScreenOpens() {
+        Application app = RuntimeEnvironment.getApplication();
+        assertTrue(app instanceof CloudGameApplication);
+
+        Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+        assertNotNull(launch);
+        assertEquals(MiniActivity.class.getName(), launch.getComponent().getClassName());
+
+        Activity splash = Robolectric.buildActivity(MiniActivity.class, launch).setup().get();
+        assertNotNull(splash.findViewById(R.id.app_cover));
+    }
+}
