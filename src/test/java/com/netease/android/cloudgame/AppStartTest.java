@@ -10,6 +10,7 @@ import android.content.Intent;
 
 import com.netease.android.cloudgame.activity.MiniActivity;
 import com.netease.android.cloudgame.libapp.R;
+import com.netease.android.cloudgame.plugin.pay.dialog.RechargeDialog;
 
 import org.junit.After;
 import org.junit.Before;
@@ -18,6 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import standin.StandInServer;
 
@@ -50,5 +52,14 @@ public class AppStartTest {
 
         Activity splash = Robolectric.buildActivity(MiniActivity.class, launch).setup().get();
         assertNotNull(splash.findViewById(R.id.app_cover));
+    }
+
+    @Test
+    public void splashVipButtonOpensTheRechargeDialog() {
+        MiniActivity splash = Robolectric.buildActivity(MiniActivity.class).setup().get();
+
+        splash.findViewById(R.id.entry_vip).performClick();
+
+        assertTrue(ShadowDialog.getLatestDialog() instanceof RechargeDialog);
     }
 }

@@ -2,13 +2,15 @@ package d.a.a.a.b.pay;
 
 import app.log.Logger;
 import app.plugin.ServiceHost;
+import ui.contract.DialogContract;
 
 /**
- * The "pay" plugin. It registers no service yet; its callers' interfaces come with later work.
+ * The "pay" plugin: registers the pay dialog service.
  */
 public final class PayPlugin extends ServiceHost {
     @Override
     public void start() {
         Logger.info(tag, "pay plugin started");
+        registerService(DialogContract.class, new PayDialogService());
     }
 }
