@@ -2,13 +2,9 @@ package gaming.util;
 
 import android.app.Activity;
 import android.content.Context;
-import android.os.Build;
 import android.os.Handler;
 import android.os.Looper;
 import android.text.TextUtils;
-import android.view.View;
-import android.view.Window;
-import android.view.WindowManager;
 import android.widget.Toast;
 
 import androidx.annotation.Nullable;
@@ -32,24 +28,12 @@ public final class l {
 
     /** Window set-up of a launcher activity: full screen, drawn under a display cutout. */
     public static void q0(Activity activity) {
-        Window window = activity.getWindow();
-        window.addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
-            window.getAttributes().layoutInDisplayCutoutMode =
-                    WindowManager.LayoutParams.LAYOUT_IN_DISPLAY_CUTOUT_MODE_SHORT_EDGES;
-        }
-        window.getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_STABLE
-                | View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION
-                | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN
-                | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION
-                | View.SYSTEM_UI_FLAG_FULLSCREEN
-                | View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY);
+        GamingUtil.setFullscreen(activity);
     }
 
     /** Whether the user has agreed to the privacy policy. */
     public static boolean v0(Context context) {
-        return context.getSharedPreferences("enhance_sp_privacy", Context.MODE_PRIVATE)
-                .getBoolean("protocol_state", false);
+        return GamingUtil.hasAgreedPrivacy(context);
     }
 
     /** Records that the user has agreed to the privacy policy. */
