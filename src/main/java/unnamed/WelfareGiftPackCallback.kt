@@ -15,11 +15,11 @@ import app.common.base.core.ui.adapter.WelfareItem
  * Type 0 builds the list with a use-info item; type 1 also posts unread notices, caches the packs
  * and scrolls to the top.
  */
-class WelfareGiftPackCallback<T>(
+class WelfareGiftPackCallback(
     private val type: Int,
     private val presenter: WelfarePresenter
-) : SimpleHttp.SuccessListener {
-    override fun onSuccess(o: Any) {
+) : SimpleHttp.SuccessListener<GiftPackListInfo> {
+    override fun onSuccess(o: GiftPackListInfo) {
         when (type) {
             0 -> {
                 val giftPacks = o as GiftPackListInfo

@@ -10,7 +10,9 @@ import java.util.Locale;
  * <li>cloudgame.web: web page base URL, default the API base;
  * <li>cloudgame.push: push socket URL, default the API base with ws:// (wss://) for http(s)://;
  * <li>cloudgame.test: whether these are test servers, default true;
- * <li>cloudgame.token: the session token, default none.
+ * <li>cloudgame.token: the session token, default none;
+ * <li>cloudgame.hosts: where the other hosts the code names (report, metrics, plugin and upgrade
+ * hosts) are served, default the API base; see {@link #host}.
  * </ul>
  * Every method call reads them again; the public fields hold what the last read found (at class
  * load, or at the last method call).
@@ -58,6 +60,18 @@ public final class ApiPaths {
 
     public static String resolve(String path, Object... args) {
         return format(path, args);
+    }
+
+    /**
+     * A URL of another host the code names, pointed at the cloudgame.hosts setting: its scheme and
+     * host give way to that base; a URL without a path keeps the host's first name as its path.
+     */
+    public static String host(String url) {
+        refresh();
+        String base = DownloadEndpoints.trimSlash(System.getProperty("cloudgame.hosts", baseUrl));
+        String rest = url.substring(url.indexOf("://") + 3);
+        int slash = rest.indexOf('/');
+        return base + (slash >= 0 ? rest.substring(slash) : "/" + rest.split("[.-]")[0]);
     }
 
     /** The session token sent with API requests, or null when none is set. */

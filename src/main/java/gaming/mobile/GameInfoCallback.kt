@@ -6,7 +6,7 @@ import app.event.EventBusHolder
 import app.event.EventBusImpl
 import app.log.Logger
 import app.gaming.netstats.ClipboardListener
-import app.plugin.base.data.GameInfo
+import app.lib.core.common.plugin.api.model.GameInfo
 import com.netease.android.cloudgame.application.CGApp
 import com.netease.android.cloudgame.gaming.core.ShakeHandler
 import com.netease.android.cloudgame.network.SimpleHttp

@@ -2,7 +2,7 @@ package gaming.mobile;
 
 import com.netease.android.cloudgame.network.SimpleHttp;
 
-import app.cloud.game.core.plugin.service.data.DisclaimerInfo;
+import core.kit.shared.app.service.mini.data.DisclaimerInfo;
 
 /**
  * Request for the given url whose response type is DisclaimerInfo.

@@ -19,9 +19,9 @@ import app.event.EventBusHolder
 import app.event.EventBusImpl
 import app.event.Subscribe
 import app.log.Logger
-import app.context.AppContextHolder
-import app.core.util.ReleaseUtil
-import app.gaming.menu.MobileMenuHandler
+import app.core.result.AppContextHolder
+import core.kit.shared.app.util.ReleaseUtil
+import app.gaming.menu.MobileMenuHandler2
 import app.gaming.netstats.ClipboardListener
 import app.gaming.netstats.CommandHelper
 import app.gaming.netstats.GamingContext
@@ -33,9 +33,9 @@ import app.mibetix.MiniV1Config
 import app.mibetix.UserCenterViewStore
 import app.plugin.ServiceLocator
 import app.core.common.AccountPrefUtil
-import app.plugin.base.activity.BaseActivity
+import d.a.a.a.b.home.ui.BaseActivity
 import app.plugin.base.activity.FragmentCallbacks
-import app.plugin.base.data.DisclaimerInfo
+import core.kit.shared.app.service.mini.data.DisclaimerInfo
 import ui.base.fragment.BaseMiniFragment
 import ui.popup.config.PopupConfig
 import ui.contract.AccountContract
@@ -55,9 +55,10 @@ import com.netease.android.cloudgame.plugin.export.interfaces.ConfigKey
 import com.netease.android.cloudgame.plugin.gift.dialog.GameGiftAcquireSuccessDialog
 import com.netease.android.cloudgame.utils.MiniUtils
 import com.netease.android.cloudgame.utils.formatString
+import com.netease.android.cloudgame.utils.toIntSafely
 import gaming.mobile.event.FragmentResumeEvent
 import gaming.mobile.event.FragmentStopEvent
-import gaming.mobile.mapping.InputMapper
+import app.gaming.session.InputMapper
 import gaming.mobile.registry.ComponentRegistry
 import gaming.model.MultiBoxStore
 import java.util.Date
@@ -106,11 +107,11 @@ class MobileFragment : BaseMiniFragment(), FragmentCallbacks, GamingContextProvi
 		miniActivity.window.addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON)
 		miniActivity.volumeControlStream = AudioManager.STREAM_MUSIC
 		gameView = RtcClient()
-		CGRtcConfig.configRtc()
+		CGRtcConfig.instance.configRtc()
 
 		val rtcView =
-			gameView!!.createRenderView(miniActivity, rootView!!.findViewById<ConstraintLayout>(R.id.root_view))
-		CGRtcConfig.attachLayoutListener(rtcView)
+			gameView!!.createRenderView(miniActivity, rootView!!.findViewById<ConstraintLayout>(R.id.root_view)!!)
+		CGRtcConfig.instance.attachLayoutListener(rtcView)
 		presenter.attachSession(gameView!!)
 		val gameInfoCallback = GameInfoCallback(this, ApiPaths.build("/api/v2/games/%s", "qrsj_mini_cn_1"))
 		SimpleHttp.instance.enqueue(gameInfoCallback)
@@ -125,7 +126,7 @@ class MobileFragment : BaseMiniFragment(), FragmentCallbacks, GamingContextProvi
 	public override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
 		Logger.info("MobileFragment", "onViewCreated")
 		super.onViewCreated(view, savedInstanceState)
-		if (!MiniV1Config.isFreeModel) {
+		if (!MiniV1Config.INSTANCE.isFreeModel) {
 			val token = ServiceLocator.getService(
 				AccountContract::class.java
 			).token
@@ -145,7 +146,7 @@ class MobileFragment : BaseMiniFragment(), FragmentCallbacks, GamingContextProvi
 			// logged in and has free time left.
 			if (token != null && userId != null && !isLogin && freeTimeLeft > 0) {
 				val leftTimeStr = ReleaseUtil.formatTimeCount(
-					freeTimeLeft,
+					freeTimeLeft.toLong(),
 					R.array.time_count_format_array
 				)
 
@@ -155,7 +156,7 @@ class MobileFragment : BaseMiniFragment(), FragmentCallbacks, GamingContextProvi
 				val lastLoginDate =
 					UserCenterViewStore.getString("SP_MINI_LAST_LOGIN_DATE$token", "")
 				val today: String =
-					ReleaseUtil.dateFormatter.format(Date(System.currentTimeMillis()))
+					ReleaseUtil.dateFormat.format(Date(System.currentTimeMillis()))
 				val isToday = lastLoginDate != today
 				val isChange = isToday
 
@@ -283,7 +284,7 @@ class MobileFragment : BaseMiniFragment(), FragmentCallbacks, GamingContextProvi
 	 * Back is always consumed here; the menu handler reacts to the posted event.
 	 */
 	override fun interceptBackPress(): Boolean {
-		(EventBusHolder.eventBus as EventBusImpl).post(MobileMenuHandler.BackPressEvent())
+		(EventBusHolder.eventBus as EventBusImpl).post(MobileMenuHandler2.BackPressEvent())
 		return true
 	}
 
@@ -311,7 +312,7 @@ class MobileFragment : BaseMiniFragment(), FragmentCallbacks, GamingContextProvi
 	}
 
 	override fun onHide() {
-		(EventBusHolder.eventBus as EventBusImpl).post(MobileMenuHandler.UserLeaveEvent())
+		(EventBusHolder.eventBus as EventBusImpl).post(MobileMenuHandler2.UserLeaveEvent())
 	}
 
 	/**
@@ -385,7 +386,7 @@ class MobileFragment : BaseMiniFragment(), FragmentCallbacks, GamingContextProvi
             } else if (event.action == KeyEvent.ACTION_UP) {
                 if (backPressed) {
                     backPressed = false
-                    (EventBusHolder.eventBus as EventBusImpl).post(MobileMenuHandler.BackPressEvent())
+                    (EventBusHolder.eventBus as EventBusImpl).post(MobileMenuHandler2.BackPressEvent())
                 }
             }
             true
@@ -456,7 +457,7 @@ class MobileFragment : BaseMiniFragment(), FragmentCallbacks, GamingContextProvi
             // not posted.
             var showed = false
             if (isFirstLogin) {
-                var newUserToast = info.newUserToast
+                var newUserToast = info.newUserToastTemplate
                 // Server text is used when present, otherwise the local string built with the free
                 // time.
                 if (newUserToast == null || newUserToast.isEmpty()) {
@@ -465,7 +466,7 @@ class MobileFragment : BaseMiniFragment(), FragmentCallbacks, GamingContextProvi
                         MibeTix.freeTimeName, leftTimeStr
                     )
                 }
-                val newUserCount = info.newUserCount
+                val newUserCount = toIntSafely(info.newUserCount)
                 // A null or zero newUserCount posts nothing and lets the today toast be tried.
                 if (newUserCount != null && newUserCount > 0) {
                     (EventBusHolder.eventBus as EventBusImpl).post(PopupConfig(newUserToast, Int.MAX_VALUE))
@@ -473,15 +474,15 @@ class MobileFragment : BaseMiniFragment(), FragmentCallbacks, GamingContextProvi
                 }
             }
             if (!showed && showTodayToast) {
-                var todayToast = info.todayToast
+                var todayToast = info.todayToastTemplate
                 if (todayToast == null || todayToast.isEmpty()) {
                     todayToast = formatString(
                         R.string.general_today_login_top_toast_txt, MibeTix.freeTimeName,
                         MibeTix.freeTimeName, leftTimeStr
                     )
                 }
-                val todayCount = info.todayCount
-                val todayLimit = info.todayLimit
+                val todayCount = toIntSafely(info.dailyCount)
+                val todayLimit = toIntSafely(info.dailyLimit)
                 // With todayCount 1 and todayLimit 3 the toast is posted; with 3 of 3 it is not.
                 // expireTime must also be positive.
                 if (todayCount != null && todayLimit != null && todayCount > 0 && todayLimit > 0 && todayCount < todayLimit && expireTime != null && expireTime > 0) {

@@ -15,7 +15,7 @@ import kotlin.jvm.internal.Intrinsics;
 import kotlin.text.StringsKt;
 
 public final class MultiBoxStore {
-    public static boolean multiBoxEnabled;
+    public static boolean guideShown;
 
     /**
      * Entries that cannot be split into three non-empty parts are skipped. Order follows the

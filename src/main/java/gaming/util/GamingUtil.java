@@ -35,7 +35,9 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.core.content.ContextCompat;
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
 
+import com.netease.android.cloudgame.gaming.net.KeyMappingItem;
 import com.netease.android.cloudgame.network.SimpleHttp;
 import com.netease.android.cloudgame.plugin.export.data.UserInfoResponse;
 import com.netease.android.cloudgame.utils.DevicesUtils;
@@ -58,6 +60,8 @@ import org.webrtcncg.StatsReport;
 import org.webrtcncg.VideoDecoder;
 
 import app.mini.game.core.common.DialogAction;
+import app.gaming.netstats.GamingContext;
+import app.gaming.netstats.GamingContextProvider;
 import app.download.DownloadTask;
 import app.download.DownloadTask2;
 import gaming.mobile.core.input.keyboard.keys.KeyInfo;
@@ -97,6 +101,29 @@ public final class GamingUtil {
 
     private static Context appContext() {
         return ActivityThread.currentApplication();
+    }
+
+    @Nullable
+    // ---- running game ----
+
+    /** The running game of the screen that hosts the context, or null outside a gaming screen. */
+    public static GamingContext getRuntime(@Nullable Context context) {
+        Activity activity = findActivity(context);
+        if (activity instanceof GamingContextProvider) {
+            return ((GamingContextProvider) activity).get();
+        }
+        Object provider = activity instanceof FragmentActivity
+                ? findFragment(((FragmentActivity) activity).getSupportFragmentManager().getFragments(), GamingContextProvider.class)
+                : null;
+        return provider == null ? null : ((GamingContextProvider) provider).get();
+    }
+
+    public static GamingContext getGamingContext(@Nullable Context context) {
+        return getRuntime(context);
+    }
+
+    public static GamingContext getRunningContext(@Nullable Context context) {
+        return getRuntime(context);
     }
 
     @Nullable
@@ -143,6 +170,14 @@ public final class GamingUtil {
     }
 
     // ---- activities ----
+
+    /** Input came back: the player index is sent again so the server maps input to this player. */
+    public static void resetInputState(@NonNull GamingContext context) {
+        if (context.getRequest() != null) {
+            context.logNow(115, 0, context.getRequest().remoteIdx);
+        }
+    }
+
 
     public static Activity findActivity(@Nullable Context context) {
         while (context instanceof ContextWrapper) {
@@ -421,6 +456,16 @@ public final class GamingUtil {
         String key = name == null ? "" : name;
         KeyInfo info = KEYS.get(key.toLowerCase(Locale.ROOT));
         return info != null ? info : new KeyInfo(key, key, -1, 0, key);
+    }
+
+    /** Left, right and middle mouse buttons. */
+    public static boolean isMouseButton(@Nullable KeyMappingItem item) {
+        return item != null && item.oneOfType(2, 3, 4);
+    }
+
+    /** Gamepad sticks. */
+    public static boolean isJoystickItem(@Nullable KeyMappingItem item) {
+        return item != null && item.oneOfType(11, 13);
     }
 
     /** Gamepad buttons, sticks and d-pad. */

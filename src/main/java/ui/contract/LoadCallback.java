@@ -1,10 +1,10 @@
 package ui.contract;
 
-import app.mini.game.core.common.LoadState;
+import app.util.ActionCallback;
 
 /**
  * Delivers the load state through a single callback.
  */
 public interface LoadCallback {
-    void onLoaded(LoadState loadState);
+    void onLoaded(ActionCallback loadState);
 }

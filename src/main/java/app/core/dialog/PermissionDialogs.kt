@@ -2,7 +2,9 @@ package app.core.dialog
 
 import android.app.Activity
 import android.view.View
+import androidx.annotation.StringRes
 import app.ui.dialog.CommonDialog2
+import com.netease.android.cloudgame.gaming.R
 
 /** Builders of the plain two-button confirm dialogs. */
 object PermissionDialogs {
@@ -24,5 +26,25 @@ object PermissionDialogs {
         dialog.negativeText = negativeText
         dialog.negativeListener = negativeListener
         return dialog
+    }
+
+    /** The storage/camera/audio permission explainer: title and tip from resources, go-on and not-now buttons. */
+    @JvmStatic
+    fun showRequestDialog(
+        activity: Activity,
+        @StringRes title: Int,
+        @StringRes tip: Int,
+        confirmListener: View.OnClickListener?,
+        cancelListener: View.OnClickListener?
+    ): CommonDialog2 {
+        return showConfirmDialog(
+            activity,
+            activity.getString(title),
+            activity.getString(tip),
+            activity.getString(R.string.common_permission_go_to_open),
+            activity.getString(R.string.common_permission_no_open),
+            confirmListener,
+            cancelListener
+        )
     }
 }

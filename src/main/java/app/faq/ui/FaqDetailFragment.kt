@@ -14,7 +14,7 @@ import com.netease.android.cloudgame.utils.setPaddingDp
 import app.network.ApiPaths
 import app.event.EventBus2
 import app.event.EventBusHolder
-import app.core.screen.ScreenUtils
+import core.kit.shared.app.ui.ScreenUtils
 import gaming.model.ModelHolder
 import gaming.mobile.databinding.GamingFaqDetailBinding
 import gaming.util.GamingUtil
@@ -84,7 +84,7 @@ class FaqDetailFragment : Fragment() {
             // Only replied items are marked as read, by sending reply_status "replied-read".
             if (item.replyStatus == "replied") {
                 val request = object:
-                    SimpleHttp.Request<SimpleHttp.Response>(ApiPaths.url("/api/v2/feedbacks")) {}
+                    SimpleHttp.GroupRequest<SimpleHttp.Response>(ApiPaths.url("/api/v2/feedbacks")) {}
                 // A null feedbackId is sent as an empty string.
                 request.params["feedback_id"] = item.feedbackId?:""
                 request.params["reply_status"] = "replied-read"

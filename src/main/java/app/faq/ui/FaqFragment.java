@@ -30,9 +30,9 @@ import app.event.Subscribe;
 import app.gaming.databinding.GamingActivityFaqBinding;
 import d.a.a.a.a.streamconfig.StreamConfigMarkerC;
 import d.a.a.a.a.streamconfig.StreamConfigMarkerI;
-import app.gaming.menu.MenuHandler;
+import app.gaming.menu.MobileMenuHandler2;
 import gaming.util.GamingUtil;
-import ui.base.activity.BaseMiniActivity;
+import d.a.a.a.b.home.ui.BaseActivity;
 import ui.contract.ModuleStubTwo;
 import ui.base.fragment.BaseMiniFragment;
 import app.util.StringUtils2;
@@ -54,7 +54,7 @@ public class FaqFragment extends BaseMiniFragment {
     public View.OnClickListener backClickListener;
     public View.OnClickListener historyClickListener;
     public View.OnClickListener createFaqClickListener;
-    public HelpAndFaqFragment.QuestionClickListener questionItemClickListener;
+    public HelpAndFaqFragment.OnQuestionClickListener questionItemClickListener;
 
     /**
      * Only works from a BaseMiniActivity; any other context is ignored. It also returns when
@@ -62,13 +62,13 @@ public class FaqFragment extends BaseMiniFragment {
      */
     public static void showFaqPage(Context context, boolean fromUserCenter) {
         Activity activity = GamingUtil.findActivity(context);
-        if (!(activity instanceof BaseMiniActivity)) {
+        if (!(activity instanceof BaseActivity)) {
             return;
         }
         if (fromUserCenter) {
             return;
         }
-        BaseMiniActivity baseActivity = (BaseMiniActivity) activity;
+        BaseActivity baseActivity = (BaseActivity) activity;
         Fragment fragment = new FaqFragment();
         Bundle bundle = new Bundle();
         bundle.putBoolean("from_user_center", fromUserCenter);
@@ -129,13 +129,13 @@ public class FaqFragment extends BaseMiniFragment {
             kotlin.jvm.internal.Intrinsics.throwNpe("clickListener");
             throw null;
         }
-        detailFragment.backClickListener = backClickListener;
+        detailFragment.setOnBackClickListener(backClickListener);
         View.OnClickListener createFaqClickListener = host.createFaqClickListener;
         if (createFaqClickListener == null) {
             kotlin.jvm.internal.Intrinsics.throwNpe("clickListener");
             throw null;
         }
-        detailFragment.createFaqClickListener = createFaqClickListener;
+        detailFragment.setOnReplyClickListener(createFaqClickListener);
         host.getChildFragmentManager().beginTransaction().add(R.id.fragment_container, detailFragment)
                 .addToBackStack(detailFragment.toString()).commitAllowingStateLoss();
     }
@@ -244,19 +244,19 @@ public class FaqFragment extends BaseMiniFragment {
             kotlin.jvm.internal.Intrinsics.throwNpe("backClickListener");
             throw null;
         }
-        fragment.backClickListener = backClickListener;
+        fragment.setOnBackClickListener(backClickListener);
         View.OnClickListener createFaqClickListener = this.createFaqClickListener;
         if (createFaqClickListener == null) {
             kotlin.jvm.internal.Intrinsics.throwNpe("createFaqClickListener");
             throw null;
         }
-        fragment.createFaqClickListener = createFaqClickListener;
-        HelpAndFaqFragment.QuestionClickListener questionItemClickListener = this.questionItemClickListener;
+        fragment.setOnCreateFaqClickListener(createFaqClickListener);
+        HelpAndFaqFragment.OnQuestionClickListener questionItemClickListener = this.questionItemClickListener;
         if (questionItemClickListener == null) {
             kotlin.jvm.internal.Intrinsics.throwNpe("questionItemClickListener");
             throw null;
         }
-        fragment.questionItemClickListener = questionItemClickListener;
+        fragment.setQuestionClickListener(questionItemClickListener);
         getChildFragmentManager().beginTransaction().replace(R.id.fragment_container, fragment)
                 .addToBackStack(fragment.toString()).commitAllowingStateLoss();
     }
@@ -293,7 +293,7 @@ public class FaqFragment extends BaseMiniFragment {
     }
 
     @Subscribe("on_back_press")
-    public void on(MenuHandler.BackPressEvent event) {
+    public void on(MobileMenuHandler2.BackPressEvent event) {
         interceptBackPress();
     }
 

@@ -28,7 +28,7 @@ public final class HistoryItemClickListener implements View.OnClickListener {
         kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(redDot, "gamingFaqItemRed");
         // 8 is View.GONE, so the dot takes no space.
         redDot.setVisibility(8);
-        FaqHistoryFragment faqHistoryFragment = this.adapter.this$0;
+        FaqHistoryFragment faqHistoryFragment = this.adapter.fragment;
         FeedbacksResponse.Item clickItem = this.item;
         // With no action listener the dot still hides but no detail opens. A listener of any type
         // other than FaqNavListener fails the cast.

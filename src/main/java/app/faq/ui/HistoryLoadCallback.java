@@ -3,7 +3,7 @@ package app.faq.ui;
 import com.netease.android.cloudgame.gaming.data.FeedbacksResponse;
 import com.netease.android.cloudgame.gaming.faq.FaqHistoryFragment;
 import com.netease.android.cloudgame.network.SimpleHttp;
-import com.netease.android.cloudgame.presenter.AbstractListDataPresenter;
+import com.netease.android.cloudgame.presenter.RefreshLoadListDataPresenter;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -28,7 +28,7 @@ public final class HistoryLoadCallback<T> implements SimpleHttp.SuccessListener 
         // Only a non-null, non-empty page is appended. It goes into a new list copied from the
         // current data, so the old list is not changed in place.
         if ((items != null && !items.isEmpty() ? 0 : 1) == 0) {
-            AbstractListDataPresenter listPresenter = this.presenter;
+            RefreshLoadListDataPresenter listPresenter = this.presenter;
             ArrayList arrayList = new ArrayList(this.presenter.getDataList());
             List<FeedbacksResponse.Item> items2 = feedbacksResponse.getItems();
             arrayList.addAll(items2 == null ? EmptyList.INSTANCE : items2);

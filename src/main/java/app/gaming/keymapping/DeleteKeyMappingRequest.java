@@ -29,10 +29,10 @@ public class DeleteKeyMappingRequest extends SimpleHttp.ResponseRequest<SimpleHt
         this.viewStatus = viewStatus;
         this.mappingId = mappingId;
         this.callback = callback;
-        this.errorHandler = (code, msg) -> {
+        this.failListener = (code, msg) -> {
             GamingUtil.showToast(R.string.gaming_key_mapping_delete_fail);
         };
-        this.responseHandler = (r) -> {
+        this.responseListener = (r) -> {
             // Any status other than KEYBOARD uses the gamepad list. The callback gets null if that
             // list was never loaded.
             KeyMappingResponse.AllKeyMappingResponse mappings = KeySelectorViewStatus.KEYBOARD.equals(viewStatus) ? this.store.allKeyMappings : this.store.gamepadKeyMappings;

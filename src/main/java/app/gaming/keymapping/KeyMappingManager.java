@@ -14,10 +14,10 @@ import com.netease.android.cloudgame.network.SimpleHttp;
 import com.netease.android.cloudgame.utils.ExtFunctionsKt;
 
 import gaming.mobile.util.DimensionUtils;
-import d.c.a.a.a_2;
+import app.util.StringUtils2;
 import app.log.Logger;
 import app.network.ApiPaths;
-import util.GameQueueResultDialogBinding;
+import com.eldanex.storage.GsonUtils;
 
 import gaming.util.GamingUtil;
 
@@ -42,9 +42,9 @@ public final class KeyMappingManager {
         // With no scheme id, the save creates a new scheme at the collection URL. Otherwise it
         // updates the scheme at its own id.
         if (TextUtils.isEmpty(userMappingId)) {
-            StringBuilder urlBuilder = a_2.t()
+            StringBuilder urlBuilder = StringUtils2.newBuilder()
                     .append(ApiPaths.endpoints.apiBase);
-            String url = a_2.o("/api/v2/users/@me/games/%s/key_mappings", new Object[]{request.gameCode}, urlBuilder);
+            String url = StringUtils2.formatInto("/api/v2/users/@me/games/%s/key_mappings", new Object[]{request.gameCode}, urlBuilder);
             SimpleHttp.GroupRequest<KeyMappingResponse> req = new SimpleHttp.GroupRequest<KeyMappingResponse>(url) {
                 {
                     body = json;
@@ -70,9 +70,9 @@ public final class KeyMappingManager {
             };
             SimpleHttp.group.send(req);
         } else {
-            StringBuilder urlBuilder = a_2.t()
+            StringBuilder urlBuilder = StringUtils2.newBuilder()
                     .append(ApiPaths.endpoints.apiBase);
-            String url = a_2.o("/api/v2/users/@me/games/%s/key_mappings/%s", new Object[]{request.gameCode, userMappingId}, urlBuilder);
+            String url = StringUtils2.formatInto("/api/v2/users/@me/games/%s/key_mappings/%s", new Object[]{request.gameCode, userMappingId}, urlBuilder);
             SimpleHttp.TypedRequest<KeyMappingResponse> request1 = new SimpleHttp.TypedRequest<KeyMappingResponse>(url) {
                 {
                     body = json;
@@ -152,21 +152,21 @@ public final class KeyMappingManager {
             callback.onResponse(allMappings);
         } else {
 
-            StringBuilder urlBuilder = a_2.t()
+            StringBuilder urlBuilder = StringUtils2.newBuilder()
                     .append(ApiPaths.endpoints.apiBase);
-            String url = a_2.o("/api/v2/users/@me/games/%s/key_mappings_new", new Object[]{request.gameCode}, urlBuilder);
+            String url = StringUtils2.formatInto("/api/v2/users/@me/games/%s/key_mappings_new", new Object[]{request.gameCode}, urlBuilder);
             SimpleHttp.BaseRequest<KeyMappingResponse.AllKeyMappingResponse> req = new SimpleHttp.BaseRequest<KeyMappingResponse.AllKeyMappingResponse>(url) {
                 {
                     params.put("ratio", request.getRatio());
                     // On failure the callback receives whatever is cached, usually null at this
                     // point.
                     failListener = (i, s) -> callback.onResponse(allMappings);
-                    responseListener = json -> handleResponse(callback, json);
+                    responseHandler = json -> handleResponse(callback, json);
                 }
 
                 public void handleResponse(final KeyMappingSelectPresenter.MappingCallback callback, String json) {
                     try {
-                        KeyMappingResponse.AllKeyMappingResponse response = GameQueueResultDialogBinding.fromJson(json, KeyMappingResponse.AllKeyMappingResponse.class);
+                        KeyMappingResponse.AllKeyMappingResponse response = GsonUtils.fromJson(json, KeyMappingResponse.AllKeyMappingResponse.class);
                         if (response != null) {
                             // A successful load also sets the global local-mouse flag and the user
                             // scheme id.
@@ -189,9 +189,9 @@ public final class KeyMappingManager {
 
     public final void saveSelection(@Nullable KeySelectorViewStatus status, @NonNull RuntimeRequest request,
                        @Nullable final String id) {
-        StringBuilder urlBuilder = a_2.t()
+        StringBuilder urlBuilder = StringUtils2.newBuilder()
                 .append(ApiPaths.endpoints.apiBase);
-        String url = a_2.o("/api/v2/users/@me/games/%s/key_mapping_select_upsert", new Object[]{request.gameCode}, urlBuilder);
+        String url = StringUtils2.formatInto("/api/v2/users/@me/games/%s/key_mapping_select_upsert", new Object[]{request.gameCode}, urlBuilder);
         SimpleHttp.GroupRequest<SimpleHttp.Response> req = new SimpleHttp.GroupRequest<SimpleHttp.Response>(url) {
             {
                 params.put("ratio", request.getRatio());
@@ -199,7 +199,7 @@ public final class KeyMappingManager {
                 params.put("key_mapping_id", id != null ? id : "");
                 of(status);
 
-                failListener = (i, s) -> a_2.K("save select fail, code:", i, " msg:", s, "SingleKeyMapping");
+                failListener = (i, s) -> StringUtils2.logConcat("save select fail, code:", i, " msg:", s, "SingleKeyMapping");
                 successListener = DiscardResponseCallback.INSTANCE;
             }
 
@@ -246,7 +246,7 @@ public final class KeyMappingManager {
                 allMappings.add(user);
             }
             final KeyMappingResponse finalUser = user;
-            body = GameQueueResultDialogBinding.toJson(finalUser);
+            body = GsonUtils.toJSONString(finalUser);
             // applySelection runs before the caller's callback so that the id and selection are
             // updated first.
             saveCallback = (keyMappingResponses, id) -> {
@@ -261,7 +261,7 @@ public final class KeyMappingManager {
             allMappings = new KeyMappingResponse.AllKeyMappingResponse();
             final KeyMappingResponse defaultResponse = buildResponse(status, KeySelectorViewStatus.GAME_PAD.equals(status) ? actualInputs : new ArrayList<KeyMappingItem>(), KeySelectorViewStatus.KEYBOARD.equals(status) ? actualInputs : new ArrayList<KeyMappingItem>());
             allMappings.add(defaultResponse);
-            body = GameQueueResultDialogBinding.toJson(defaultResponse);
+            body = GsonUtils.toJSONString(defaultResponse);
             saveCallback = (keyMappings, s) -> {
                 applySelection(status, request, defaultResponse, keyMappings, s);
                 if (callback != null) {

@@ -52,8 +52,8 @@ public final class KeyMappingRepository {
                 params.put("ratio", request.getRatio());
                 params.put("config", getConfigName(KeyMappingRepository.this, status));
                 // On failure the callback gets an empty list instead of null.
-                errorHandler = (code, msg) -> callback.onResponse(new KeyMappingResponse.AllKeyMappingResponse());
-                responseHandler = (response) -> {
+                failListener = (code, msg) -> callback.onResponse(new KeyMappingResponse.AllKeyMappingResponse());
+                responseListener = (response) -> {
                     // Sorted before caching, so later cache hits keep the display order.
                     response.sortForDisplay();
                     if (KeySelectorViewStatus.KEYBOARD.equals(status)) {
@@ -96,8 +96,8 @@ public final class KeyMappingRepository {
                 if (!TextUtils.isEmpty(config)) {
                     params.put("config", config);
                 }
-                errorHandler = (code, msg) -> StringUtils2.logConcat("save select fail, code:", code, " msg:", msg, "MultiKeyMapping");
-                responseHandler = ReceiverEntry.INSTANCE;
+                failListener = (code, msg) -> StringUtils2.logConcat("save select fail, code:", code, " msg:", msg, "MultiKeyMapping");
+                successListener = DiscardResponseCallback.INSTANCE;
             }
         };
         SimpleHttp.GroupRequest.enqueue(groupRequest);

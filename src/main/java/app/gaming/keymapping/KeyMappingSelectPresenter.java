@@ -202,12 +202,12 @@ public final class KeyMappingSelectPresenter {
                     content.clear();
                     content.put("state", item.isLocalStateAdd() ? "add" : "modify_type");
                     content.put("type", item.isLeftHalfScreen() ? "left" : item.isRightHalfScreen() ? "right" : "regular");
-                    ((ReporterImpl) AppContextHolder.ReporterFactory.getReporter()).report("set_rocker", content);
+                    ((ReporterImpl) AppContextHolder.getReporter()).report("set_rocker", content);
                 } else if (type == 15) {
                     content.clear();
                     content.put("state", item.isLocalStateAdd() ? "add" : "modify_type");
                     content.put("type", item.isSendInOrder() ? "order" : "sametime");
-                    ((ReporterImpl) AppContextHolder.ReporterFactory.getReporter()).report("set_combine_key", content);
+                    ((ReporterImpl) AppContextHolder.getReporter()).report("set_combine_key", content);
                 } else if (type == 16 && item.isLocalStateAdd()) {
                     // Roulette additions are only counted here and are reported once, as a total,
                     // after the loop.
@@ -216,12 +216,12 @@ public final class KeyMappingSelectPresenter {
             }
         }
         if (hasRenamedItem) {
-            ((ReporterImpl) AppContextHolder.ReporterFactory.getReporter()).report("key_name_edit", null);
+            ((ReporterImpl) AppContextHolder.getReporter()).report("key_name_edit", null);
         }
         if (addRouletteTotal > 0) {
             content.clear();
             content.put("count", addRouletteTotal);
-            ((ReporterImpl) AppContextHolder.ReporterFactory.getReporter()).report("add_roulette", content);
+            ((ReporterImpl) AppContextHolder.getReporter()).report("add_roulette", content);
         }
         /* 重置本地状态，以免重复上报 */
         for (KeyMappingItem item : list) {

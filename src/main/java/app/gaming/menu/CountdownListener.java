@@ -34,8 +34,8 @@ public class CountdownListener implements CountdownTimer.TickListener {
 
             // On Wi-Fi the timer is reset and started again with the same step.
             if (NetworkMonitor2.instance.isWifi()) {
-                owner.fpsTimer.count = 0;
-                owner.fpsTimer.lastTick = 0;
+                owner.fpsTimer.currentValue = 0;
+                owner.fpsTimer.initialValue = 0;
                 owner.fpsTimer.start(1000L, owner.cellularRemindTime);
             }
         }

@@ -1,6 +1,6 @@
 package app.gaming.menu;
 
-import app.function.ActionCallback2;
+import app.lib.core.common.util.ActionCallback2;
 
 /**
  * Callback that starts the owner's download with the flag set to true.

@@ -6,7 +6,7 @@ import com.netease.android.cloudgame.plugin.export.data.UserInfoResponse;
 
 import app.gaming.netstats.GamingContext;
 import app.log.Logger;
-import ui.data.GameInfo;
+import app.lib.core.common.plugin.api.model.GameInfo;
 
 /**
  * Fetches GameInfo. The game continues only when a config is present and enabled; every other
@@ -35,7 +35,7 @@ public class GameInfoRequest extends SimpleHttp.BaseRequest<GameInfo> {
 
         failListener = (code, msg) -> {
             Logger.error("get game info error, code = " + code + ", msg = " + msg);
-            MobileMenuQualityView.showPayDialogFor(qualityView, menuState, userInfo);
+            MobileMenuQualityView.accessShowPayDialog(qualityView, menuState, userInfo);
         };
     }
 
@@ -43,11 +43,11 @@ public class GameInfoRequest extends SimpleHttp.BaseRequest<GameInfo> {
      * A missing config counts as disabled.
      */
     public void handleGameInfo(GamingContext menuState, String gameId, UserInfoResponse userInfo, GameInfo info) {
-        GameInfo.Config config = info.config;
-        if (config != null && config.enabled) {
-            MobileMenuQualityView.continueWithGame(qualityView, menuState, gameId);
+        GameInfo.Bluray config = info.bluray;
+        if (config != null && config.selectable) {
+            MobileMenuQualityView.accessSwitchQuality(qualityView, menuState, gameId);
         } else {
-            MobileMenuQualityView.showPayDialogFor(qualityView, menuState, userInfo);
+            MobileMenuQualityView.accessShowPayDialog(qualityView, menuState, userInfo);
         }
     }
 }

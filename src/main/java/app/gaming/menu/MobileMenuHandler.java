@@ -36,8 +36,8 @@ import app.mibetix.UserCenterViewStore;
 import app.plugin.ServiceLocator;
 import d.a.a.a.a.streamconfig.StreamConfigMarkerH;
 import app.plugin.account.AccountPref;
-import app.util.GameQueueResultDialogBinding;
-import app.util.ReleaseUtil;
+import com.eldanex.storage.GsonUtils;
+import core.kit.shared.app.util.ReleaseUtil;
 import app.component.ComponentRegistry;
 import app.context.AppContextHolder;
 import app.event.EventBus2;
@@ -276,7 +276,7 @@ public class MobileMenuHandler implements StatsReporter.StatsListener {
                 // The activity is captured at bind time; without one, taps only report the event.
                 if (activity != null) {
                     DialogContract dialogContract = ServiceLocator.getService(DialogContract.class);
-                    dialogContract.showPayDialog(activity, null, () -> {
+                    dialogContract.showAlert(activity, null, () -> {
                         ((EventBus2) EventBusHolder.eventBus).post(new MenuListeners.ChargeEvent(menuController::on));
                     }, null, -1);
                 }
@@ -311,7 +311,7 @@ public class MobileMenuHandler implements StatsReporter.StatsListener {
                 Logger.error("MobileMenuHandler-Category", e);
             }
             // Fetches page 0 with up to 20 items.
-            SimpleHttp.Request2 request2 = new MicroAnnouncementRequest(this, ApiPaths.buildUrl("/api/v2/micro_announcements?game_id=%s&page=%d&per_page=%d", gameId, 0, 20));
+            SimpleHttp.Request<String> request2 = new MicroAnnouncementRequest(this, ApiPaths.buildUrl("/api/v2/micro_announcements?game_id=%s&page=%d&per_page=%d", gameId, 0, 20));
             request2.successListener = (response) -> {
                 handleAnnouncements(response);
             };
@@ -331,7 +331,7 @@ public class MobileMenuHandler implements StatsReporter.StatsListener {
      */
     public void handleAnnouncements(String response) {
         try {
-            final MicroAnnouncements announcements = GameQueueResultDialogBinding.fromJson(response, MicroAnnouncements.class);
+            final MicroAnnouncements announcements = GsonUtils.fromJson(response, MicroAnnouncements.class);
 
             boolean showRedDot = false;
             boolean autoPopup = false;
@@ -454,7 +454,7 @@ public class MobileMenuHandler implements StatsReporter.StatsListener {
                         this.payVipButton.setOnClickListener(v -> {
                             ((ReporterImpl) AppContextHolder.getReporter()).reportEvent("click_mini_member_btn");
                             DialogContract dialogContract = ServiceLocator.getService(DialogContract.class);
-                            dialogContract.showPayDialog(activity, null, null, null, 1);
+                            dialogContract.showAlert(activity, null, null, null, 1);
                         });
                     }
                 }
@@ -481,7 +481,7 @@ public class MobileMenuHandler implements StatsReporter.StatsListener {
                         this.payVipTimeButton.setOnClickListener(v -> {
                             ((ReporterImpl) AppContextHolder.getReporter()).reportEvent("click_mini_vip_time_btn");
                             DialogContract dialogContract = ServiceLocator.getService(DialogContract.class);
-                            dialogContract.showPayDialog(activity, null, null, null, 0);
+                            dialogContract.showAlert(activity, null, null, null, 0);
                         });
                     }
                 }

@@ -46,9 +46,9 @@ import app.base.common.core.analytics.ReporterFactory;
 import app.event.EventBusHolder;
 import app.event.EventBusImpl;
 import app.event.Subscribe;
-import app.gaming.fragment.FragmentResumeEvent;
-import app.gaming.fragment.FragmentStopEvent;
-import app.gaming.input.MouseConfig;
+import gaming.mobile.event.FragmentResumeEvent;
+import gaming.mobile.event.FragmentStopEvent;
+import gaming.mobile.util.DimensionUtils;
 import app.gaming.netstats.GamingContext;
 import app.gaming.netstats.MobileRestart;
 import app.gaming.netstats.MobileRunningContext;
@@ -56,15 +56,14 @@ import app.gaming.notify.DownloadMonitor;
 import app.gaming.notify.MenuListeners;
 import app.log.Logger;
 import app.mini.download.DownloadSpeedLimit;
-import app.mini.download.Downloader;
+import app.mini.download.DownloadController;
 import app.mini.download.VideoData;
 import app.mibetix.MiniLocalStore;
 import app.mibetix.MiniV1Config;
-import app.network.NetworkMonitor;
+import app.network.NetworkMonitor2;
 import app.plugin.ServiceLocator;
 import app.util.AttractFlowDownloadUtils;
-import app.util.JsonUtils;
-import app.util.NetworkUtils;
+import com.eldanex.storage.GsonUtils;
 import gaming.util.GamingUtil;
 import gaming.welfare.view.WelfareAcquireSuccessEvent;
 import gaming.welfare.view.WelfareView;
@@ -74,7 +73,7 @@ import ui.contract.ModuleStubOne;
 import ui.contract.RetryCallback;
 import ui.contract.VaInstallUtil;
 import app.ui.dialog.DialogBuilder;
-import ui.dialog.PermissionDialogs;
+import app.core.dialog.PermissionDialogs;
 import ui.popup.config.CancelableFlag;
 import ui.popup.config.PopupConfig;
 
@@ -83,7 +82,7 @@ public class MobileMenuHandler2 {
     @Nullable
     public MobileMenuHandler3 eventListener = null;
     @Nullable
-    public MobileMenuIndicator indicatorView = null;
+    public MobileMenuHandler indicatorView = null;
     @NonNull
     public final FrameLayout container;
 
@@ -120,12 +119,12 @@ public class MobileMenuHandler2 {
 
         boolean isSupportLiteProcess = handler.downloadSpaceType != DownloadSpaceType.YMJH_NO_SPACE;
         boolean manualDownload = MiniV1Config.INSTANCE.getBoolean("mini", "manual_download", false);
-        if (!manualDownload && (handler.statusHolder.status != 1 ||
+        if (!manualDownload && (handler.statusHolder.downloadStatus != 1 ||
                 !handler.isOnWifi && isSupportLiteProcess && PatchUtil.isDevicePerformanceAllowed() &&
-                NetworkMonitor.INSTANCE.isNetworkAvailable())
+                NetworkMonitor2.INSTANCE.isNetworkAvailable())
         ) {
             // 1, 2 and 3: download in progress; 4: ready to install; 6: game installed locally
-            byte status = handler.statusHolder.status;
+            byte status = handler.statusHolder.downloadStatus;
             if (status == 3 || status == 2 || status == 1) {
                 ((ReporterImpl) ReporterFactory.getReporter()).reportEvent("mini_exit_confirm_download", null);
                 content = CGApp.INSTANCE.getResources().getString(R.string.gaming_download_game_is_downloading);
@@ -143,7 +142,7 @@ public class MobileMenuHandler2 {
                 leftListener = view -> handler.onExitConfirmInstall(view);
                 rightListener = view -> handler.onExitConfirmInstallCancel(view);
             } else if (status == 6) {
-                if (MiniUtils.isPackageInstalledMini(handler.contextView.getContext(), MiniUtils.getAttractFlowPkgName())) {
+                if (MiniUtils.INSTANCE.isPackageInstalledMini(handler.contextView.getContext(), MiniUtils.INSTANCE.getAttractFlowPkgName())) {
                     if (MibeTix.INSTANCE.isAttractFlowPlatformMatched() && !TextUtils.isEmpty(MiniV1Config.INSTANCE.getString("mini", "open_dl_text", ""))) {
                         title = MiniV1Config.INSTANCE.getString("mini", "open_dl_text", "");
                     }else {
@@ -164,13 +163,12 @@ public class MobileMenuHandler2 {
                 quitWarmingDialog.message = title;
                 quitWarmingDialog.okText = leftButton;
                 quitWarmingDialog.okListener = leftListener;
-                quitWarmingDialog.messageStyle = -1;
                 quitWarmingDialog.cancelText = rightButton;
                 quitWarmingDialog.cancelListener = rightListener;
                 quitWarmingDialog.create();
                 quitWarmingDialog.show();
             } else {
-                PermissionDialogs.INSTANCE.createDialog(activity, content, title, leftButton, rightButton, leftListener, rightListener).show();
+                PermissionDialogs.showConfirmDialog(activity, title, content, leftButton, rightButton, leftListener, rightListener).show();
             }
         }
     }
@@ -189,7 +187,7 @@ public class MobileMenuHandler2 {
                 }
             }
 
-            if (eventListener != null && eventListener.downloadButtonShown) {
+            if (eventListener != null && eventListener.downloadButton != null && eventListener.downloadButton.getVisibility() == View.VISIBLE) {
                 eventListener.downloadButton.requestLayout();
             }
 
@@ -237,30 +235,30 @@ public class MobileMenuHandler2 {
     public final void applySettings(@NonNull CommonSettingResponse resp) {
         MobileMenuHandler3 handler = this.eventListener;
         if (handler != null) {
-            boolean showNetwork = handler.statusHolder.showNetwork = resp.showNetwork;
-            SwitchButton networkSwitch = handler.networkSwitch;
+            boolean showNetwork = handler.statusHolder.netStateOn = resp.showNetwork;
+            SwitchButton networkSwitch = handler.netStateSwitch;
             if (networkSwitch != null) {
                 networkSwitch.setChecked(showNetwork);
             }
-            SwitchImageView networkSwitchImage = handler.networkSwitchImage;
+            SwitchImageView networkSwitchImage = handler.netStateImageSwitch;
             if (networkSwitchImage != null) {
                 networkSwitchImage.setIsOn(resp.showNetwork);
             }
             if (resp.showNetwork) {
                 ((EventBusImpl) EventBusHolder.bus).post(new NotifyDialogView.ShowNetworkEvent(true));
             }
-            MouseConfig.sensitivity = resp.getMouseSensitivity();
+            DimensionUtils.mouseSensitivity = resp.getMouseSensitivity();
             CommonSettingResponse.Game game = resp.game;
             if (game != null) {
-                handler.isGame30Fps = game.fps == 30;
+                handler.is60Fps = game.targetFps == 30;
             }
-            VideoData liteVideo = JsonUtils.fromJson(MiniV1Config.INSTANCE.getString("mini_store", "lite_video_unfinished", ""), VideoData.class);
-            if (liteVideo != null && liteVideo.isUnfinished()) {
-                liteVideo.continueDownload = true;
-                liteVideo.downloadFinished = false;
+            VideoData liteVideo = GsonUtils.fromJson(MiniV1Config.INSTANCE.getString("mini_store", "lite_video_unfinished", ""), VideoData.class);
+            if (liteVideo != null && liteVideo.isValid()) {
+                liteVideo.saveGallery = true;
+                liteVideo.isTip = false;
                 Logger.info("MobileMenuHandler-Operate", "liteVideo: " + liteVideo);
-                if (handler.gamingContext.getDownloader() != null && handler.gamingContext.getGameInfo() != null) {
-                    Downloader<String> downloader = handler.gamingContext.getDownloader();
+                if (handler.gameHandler.getLogQueue() != null && handler.gameHandler.getRequest() != null) {
+                    DownloadController<String> downloader = handler.gameHandler.getLogQueue();
                     Context context = handler.contextView.getContext();
                     ((AbstractDownloader) downloader).downloadLiteVideo(context, liteVideo);
                 }
@@ -278,7 +276,7 @@ public class MobileMenuHandler2 {
                 DownloadSpeedLimit.downloadRateLimit = rate;
                 MobileMenuHandler3 handler = eventListener;
                 if (handler != null) {
-                    handler.limitDownloadSpeed.handleDownloadSpeed(handler.isFullSpeedDownloading);
+                    handler.downloadManager.setFullSpeed(handler.isFullSpeedDownloading);
                 }
             }
         }
@@ -302,12 +300,12 @@ public class MobileMenuHandler2 {
                         }
                     }
                 }
-                handler.runtimeLock30Fps = runtimeLock30Fps;
-                Logger.info("MobileMenuHandler-Operate", "handleFpsForRuntime , runtimeLock30Fps: " + handler.runtimeLock30Fps
-                        + ", hasLock30Fps: " + handler.hasLock30Fps);
-                handler.runtimeEncoderChecked = true;
-                if (handler.fpsSettingReady) {
-                    handler.applyFpsLock(handler.hasLock30Fps || handler.runtimeLock30Fps, handler.runtimeLock30Fps);
+                handler.isLockAnyway = runtimeLock30Fps;
+                Logger.info("MobileMenuHandler-Operate", "handleFpsForRuntime , runtimeLock30Fps: " + handler.isLockAnyway
+                        + ", hasLock30Fps: " + handler.isLock30);
+                handler.isWaitingFps = true;
+                if (handler.isFpsLocked) {
+                    handler.handleFpsInternal(handler.isLock30 || handler.isLockAnyway, handler.isLockAnyway);
                 }
             }
         } else {
@@ -351,7 +349,7 @@ public class MobileMenuHandler2 {
     @Subscribe("mobile_restart")
     public void on(MobileRestart.Event evt) {
         if (eventListener != null) {
-            eventListener.onMobileRestart(evt.data);
+            eventListener.showRestartDialog(evt.data);
         }
     }
 
@@ -360,7 +358,7 @@ public class MobileMenuHandler2 {
         // 监听触发悬浮球
         if (evt.show) {
             MobileMenuHandler3 handler = eventListener;
-            if (handler != null && MiniUtils.isPackageInstalledMini(handler.contextView.getContext(), MiniUtils.getAttractFlowPkgName())) {
+            if (handler != null && MiniUtils.INSTANCE.isPackageInstalledMini(handler.contextView.getContext(), MiniUtils.INSTANCE.getAttractFlowPkgName())) {
                 Button downloadButton = handler.downloadButton;
                 if (downloadButton != null) {
                     downloadButton.setVisibility(View.GONE);
@@ -392,12 +390,12 @@ public class MobileMenuHandler2 {
         if (handler != null) {
             final boolean connected = socketConnectedEvent.connected;
             final boolean reconnect = socketConnectedEvent.reconnect;
-            Boolean isGame30Fps = handler.isGame30Fps;
+            Boolean isGame30Fps = handler.is60Fps;
             if (isGame30Fps != null) {
-                handler.handleSocketConnected(connected, isGame30Fps, reconnect);
+                handler.handleFps(connected, isGame30Fps, reconnect);
             } else {
-                handler.gamingContext.getGameSettings().request(handler.gamingContext,
-                        settings -> handler.onGameSettingsLoaded(connected, reconnect, settings));
+                handler.gameHandler.getQualityMonitor().fetchCommonSetting(handler.gameHandler,
+                        settings -> handler.onCommonSettingLoaded(connected, reconnect, settings));
             }
         }
     }
@@ -407,15 +405,15 @@ public class MobileMenuHandler2 {
         //网络处于差的情况下，还需要处理全速下载
         final MobileMenuHandler3 handler = eventListener;
         if (handler != null) {
-            if (MiniV1Config.INSTANCE.isFullSpeedDownloadAllowed()
+            if (MiniV1Config.INSTANCE.isFullSpeedDownload()
                     && !MiniV1Config.INSTANCE.getBoolean("mini", "is_download_complete", false)
-                    && !MiniLocalStore.INSTANCE.getBoolean(AttractFlowDownloadUtils.DOWNLOAD_KEY)) {
-                byte status = handler.statusHolder.status;
-                if (status != 1 && status != 3 && (status != 5 || handler.downloadSubStatus == 4)
-                        || !NetworkMonitor.INSTANCE.isMobileNetwork()) {
+                    && !MiniLocalStore.INSTANCE.getBooleanOrFalse(AttractFlowDownloadUtils.DOWNLOAD_KEY)) {
+                byte status = handler.statusHolder.downloadStatus;
+                if (status != 1 && status != 3 && (status != 5 || handler.errorCode == 4)
+                        || !NetworkMonitor2.INSTANCE.isCellular()) {
                     handler.startFullSpeedDownload();
                 } else {
-                    handler.showMobileNetworkConfirm(() -> handler.startFullSpeedDownload());
+                    handler.showMobileDataDialog(() -> handler.startFullSpeedDownload());
                 }
             }
         }
@@ -424,7 +422,7 @@ public class MobileMenuHandler2 {
     @Subscribe("activity_lifecycle")
     public void on(LifecycleEvent evt) {
         if (evt.type == LifecycleEvent.EventType.APP_BACKGROUND) {
-            VaInstallUtil.isPackageAllowed(MiniUtils.getAttractFlowPkgName());
+            VaInstallUtil.isPackageAllowed(MiniUtils.INSTANCE.getAttractFlowPkgName());
             if (MiniV1Config.INSTANCE.isAliasEnabled()) {
                 MiniLocalStore.INSTANCE.getBooleanWithDefault("alias_has_done", false);
             }
@@ -446,9 +444,9 @@ public class MobileMenuHandler2 {
                 boolean downloadEnabled = MiniV1Config.INSTANCE.getBoolean("mini", "download_office_switch", false)
                         && handler.downloadSpaceType != DownloadSpaceType.DISABLE_DOWNLOAD;
                 int configDelay = MiniV1Config.INSTANCE.getInt("mini", "download_delay", 0);
-                if (downloadEnabled && configDelay > 0 && !NetworkUtils.isWifi(handler.contextView.getContext())
+                if (downloadEnabled && configDelay > 0 && !NetworkMonitor2.INSTANCE.isWifi()
                         && userInfo != null && userInfo.GamePlaying != null) {
-                    byte status = handler.statusHolder.status;
+                    byte status = handler.statusHolder.downloadStatus;
                     if (status != 4 && status != 6 && !GamingUtil.getPreferences().getBoolean("tips_shown", false)) {
                         UserInfoResponse.PlayingGame playing = userInfo.GamePlaying;
                         long playedSeconds = playing.playedSeconds;
@@ -456,13 +454,13 @@ public class MobileMenuHandler2 {
                         long delay = configDelay - playingTime;
                         Logger.info("MobileMenuHandler-Operate", "config delay:" + configDelay + " playingTime:" + playingTime + " delay:" + delay);
                         if (delay > 0L) {
-                            if (handler.downloadTipsRunnable != null) {
-                                CGApp.INSTANCE.getMainHandler().removeCallbacks(handler.downloadTipsRunnable);
+                            if (handler.pendingTask != null) {
+                                CGApp.INSTANCE.getMainHandler().removeCallbacks(handler.pendingTask);
                             }
-                            if (handler.downloadTipsRunnable == null) {
-                                handler.downloadTipsRunnable = () -> handler.showDownloadTips();
+                            if (handler.pendingTask == null) {
+                                handler.pendingTask = () -> handler.showInGameDownloadNotice();
                             }
-                            CGApp.INSTANCE.getMainHandler().postDelayed(handler.downloadTipsRunnable, delay * 1000L);
+                            CGApp.INSTANCE.getMainHandler().postDelayed(handler.pendingTask, delay * 1000L);
                         }
                     }
                 }
@@ -544,14 +542,14 @@ public class MobileMenuHandler2 {
 
     public void finishHostActivity() {
         if (container.getContext() instanceof Activity) {
-            GamingUtil.getRunningContext(container.getContext()).exitGame(((Activity) container.getContext())::finish);
+            GamingUtil.getRunningContext(container.getContext()).releaseAndRun(((Activity) container.getContext())::finish);
         }
     }
 
     public final void refreshFloatingBall(boolean canAnim) {
         this.floatingHandler.show(container);
         if (canAnim) {
-            this.floatingHandler.playAnimation(!MiniUtils.isPackageInstalledMini(container.getContext(), MiniUtils.getAttractFlowPkgName()));
+            this.floatingHandler.playAnimation(!MiniUtils.INSTANCE.isPackageInstalledMini(container.getContext(), MiniUtils.INSTANCE.getAttractFlowPkgName()));
         }
     }
 
@@ -624,21 +622,25 @@ public class MobileMenuHandler2 {
     }
 
     public static final class MenuState {
-        public byte status;
-        public boolean showNetwork;
-        public boolean ballVisible;
-        public boolean is60Fps;
+        public byte downloadStatus;
+        public boolean netStateOn;
+        public boolean hideBall;
+        public boolean fps60;
+        public boolean fpsVisible;
+        public boolean switchEnabled;
         public boolean isVipUser;
         public boolean isTrial;
         public int remainTime;
         @Nullable
         public UserInfoResponse userInfo;
+        /** The menu tab shown on the right; read and set by MobileMenuHandler. */
+        public int selectedTab;
 
-        public MenuState(byte status, boolean showNetwork, boolean ballVisible, boolean is60Fps, boolean isVipUser, boolean isTrial, int remainTime, @Nullable UserInfoResponse userInfo) {
-            this.status = status;
-            this.showNetwork = showNetwork;
-            this.ballVisible = ballVisible;
-            this.is60Fps = is60Fps;
+        public MenuState(byte downloadStatus, boolean netStateOn, boolean hideBall, boolean fps60, boolean isVipUser, boolean isTrial, int remainTime, @Nullable UserInfoResponse userInfo) {
+            this.downloadStatus = downloadStatus;
+            this.netStateOn = netStateOn;
+            this.hideBall = hideBall;
+            this.fps60 = fps60;
             this.isVipUser = isVipUser;
             this.isTrial = isTrial;
             this.remainTime = remainTime;

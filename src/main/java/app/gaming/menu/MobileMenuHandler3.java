@@ -40,38 +40,36 @@ import com.netease.android.cloudgame.utils.MiniUtils;
 import app.gaming.netstats.ActivityClickListener;
 import app.gaming.netstats.GameRestartAction;
 import app.gaming.netstats.GamingContext;
-import app.gaming.netstats.NetStatsHelper;
+import app.gaming.netstats.GamingHelper;
 import app.gaming.netstats.FpsSupport;
-import app.gaming.netstats.NoopAction;
+import app.gaming.notify.NoopClickListener;
 import app.mini.download.MiniDownloadData;
 import app.mini.download.MiniDownloadFactory;
 import app.gaming.notify.NotifyCenterView;
 import app.gaming.notify.QuitPrompt;
 import d.a.a.a.a.pip.PipServiceImpl;
 import app.plugin.ServiceLocator;
-import app.common.ActionCallback2;
-import app.common.ActiveMenuRegistry;
-import app.common.AttractFlowDownloadUtils;
+import app.lib.core.common.util.ActionCallback2;
+import com.netease.android.cloudgame.monitor.DetectHomeKeyUtil;
+import app.util.AttractFlowDownloadUtils;
 import app.common.PerformanceUtil;
-import app.common.ReleaseUtil;
+import core.kit.shared.app.util.ReleaseUtil;
 import app.util.StringUtils2;
-import app.common.MenuCallback;
-import app.commonui.dialog.PermissionDialogs;
+import app.core.dialog.PermissionDialogs;
 import app.ui.dialog.DialogBuilder;
-import app.commonui.CountdownTimer;
+import app.ui.CountdownTimer;
 import app.mibetix.MiniV1Config;
 import app.mibetix.MiniLocalStore;
 import app.context.AppContextHolder;
 import app.event.EventBus2;
 import app.event.EventBusHolder;
-import app.image.ImageLoaderHolder;
-import app.image.ImageLoader;
-import app.image.GlideImageLoader;
+import core.kit.shared.app.image.ImageLoaderHolder;
+import core.kit.shared.app.image.ImageLoader;
+import core.kit.shared.app.image.GlideImageLoader;
 import app.log.Logger;
-import app.network.DownloadCallback;
 import app.network.NetworkMonitor2;
 import app.network.ApiPaths;
-import ui.base.BaseMiniActivity;
+import d.a.a.a.b.home.ui.BaseActivity;
 import ui.contract.AccountContract;
 import ui.contract.VaInstallUtil;
 
@@ -96,7 +94,7 @@ import org.json.JSONObject;
  * value.
  */
 public class MobileMenuHandler3 implements
-        MiniDownloadFactory.MiniDownloadListener, DownloadCallback, MenuCallback {
+        MiniDownloadFactory.MiniDownloadListener, NetworkMonitor2.Listener, DetectHomeKeyUtil.HomeKeyListener {
     public View rootView;
     public final GamingContext gameHandler;
     public final MobileMenuHandler2.MenuState statusHolder;
@@ -171,7 +169,7 @@ public class MobileMenuHandler3 implements
     public MiniDownloadData downloadData;
     public boolean isSilent;
     /**
-     * Last code from onError, read by the retry branches and onTimerTick.
+     * Last code from onError, read by the retry branches and onNetworkChanged.
      */
     public int errorCode = 0;
     /**
@@ -194,7 +192,7 @@ public class MobileMenuHandler3 implements
     public Runnable pendingTask;
 
     /**
-     * Must be assigned before onTimerTick runs while enableFpsTimer is true, because it is
+     * Must be assigned before onNetworkChanged runs while enableFpsTimer is true, because it is
      * dereferenced there.
      */
     public CountdownTimer fpsTimer;
@@ -366,7 +364,7 @@ public class MobileMenuHandler3 implements
         String quality = qualityView.getLastQuality();
         // Quality is restored only when a last quality is known.
         if (gameHandler != null && quality != null) {
-            gameHandler.requestQuality(quality, null);
+            gameHandler.sendQuality(quality, null);
         }
         return null;
     }
@@ -400,14 +398,14 @@ public class MobileMenuHandler3 implements
                     request.put("game_code", MobileMenuHandler3.this.gameHandler.getRequest().gameCode);
                     request.put("op", "change_fps");
                     request.put("op_data", opData);
-                    this.requestBody = request.toString();
+                    this.body = request.toString();
                 } catch (JSONException e) {
                 }
 
                 this.successCallback = response -> handleSwitchSuccess(isHighFps, response);
                 // On failure the switches return to the opposite of the requested value, and fps60
                 // and isFps60Current follow, keeping fields and UI consistent.
-                this.failureCallback = (code, msg) -> {
+                this.errorCallback = (code, msg) -> {
                     if (MobileMenuHandler3.this.highFpsSwitch != null) {
                         MobileMenuHandler3.this.highFpsSwitch.setEnabled(true);
                         MobileMenuHandler3.this.highFpsSwitch.setChecked(!isHighFps);
@@ -446,12 +444,12 @@ public class MobileMenuHandler3 implements
 
                 // Each switch is set only when it differs, so its listener fires only on a real
                 // change.
-                if (MobileMenuHandler3.this.highFpsSwitch != null && MobileMenuHandler3.this.highFpsSwitch.checked != isHighFps) {
+                if (MobileMenuHandler3.this.highFpsSwitch != null && MobileMenuHandler3.this.highFpsSwitch.isChecked() != isHighFps) {
                     MobileMenuHandler3.this.highFpsSwitch.setChecked(isHighFps);
                     MobileMenuHandler3.this.statusHolder.fps60 = isHighFps;
                 }
 
-                if (MobileMenuHandler3.this.highFpsImageSwitch != null && MobileMenuHandler3.this.highFpsImageSwitch.isOn != isHighFps) {
+                if (MobileMenuHandler3.this.highFpsImageSwitch != null && MobileMenuHandler3.this.highFpsImageSwitch.isOn() != isHighFps) {
                     MobileMenuHandler3.this.highFpsImageSwitch.setIsOn(isHighFps);
                     MobileMenuHandler3.this.statusHolder.fps60 = isHighFps;
                 }
@@ -518,7 +516,7 @@ public class MobileMenuHandler3 implements
         this.errorCode = code;
         this.updateDownloadStatus((byte) 5, true, false);
         // Status 5 has just been set, so only code 3 decides whether the no-space toast appears.
-        // errorCode is kept for the retry branches and onTimerTick.
+        // errorCode is kept for the retry branches and onNetworkChanged.
         boolean isNoSpaceError = this.statusHolder.downloadStatus == 5 && this.errorCode == 3;
         if (isNoSpaceError) {
             GamingUtil.showStatusToast(CGApp.getAppResources().getString(R.string.gaming_download_no_space));
@@ -579,7 +577,7 @@ public class MobileMenuHandler3 implements
         MiniDownloadData downloadData = this.downloadData;
         float apkSize;
         if (downloadData != null) {
-            String url = downloadData.url;
+            String url = downloadData.downloadUrl;
             apkSize = CGApp.getAppContext().getSharedPreferences("content_length_file", 0).getLong(url, 0L);
         } else {
             apkSize = 0.0F;
@@ -597,7 +595,7 @@ public class MobileMenuHandler3 implements
         }
 
         if (activity != null) {
-            PermissionDialogs.INSTANCE.createDialog(activity, ExtFunctionsKt.getResString(R.string.gaming_tips_storage_not_enough_title), ExtFunctionsKt.getResStringFormat(R.string.gaming_tips_storage_not_enough_message, storageStr), "\u786e\u5b9a", null, null, null).show();
+            PermissionDialogs.INSTANCE.showConfirmDialog(activity, ExtFunctionsKt.getResString(R.string.gaming_tips_storage_not_enough_title), ExtFunctionsKt.getResStringFormat(R.string.gaming_tips_storage_not_enough_message, storageStr), "\u786e\u5b9a", null, null, null).show();
         }
         // Makes the next click on either download button re-read the space type before checking it
         // again.
@@ -614,7 +612,7 @@ public class MobileMenuHandler3 implements
                     if (gameHandler != null) {
                         // Quality drops to "low" for the full-speed download.
                         // onStopFullSpeedDownload asks for the last quality again.
-                        gameHandler.requestQuality("low", null);
+                        gameHandler.sendQuality("low", null);
                     }
                     this.menuController.setMenuVisible(8);
                     if (MibeTix.INSTANCE.isAttractFlowEnabled()) {
@@ -654,7 +652,7 @@ public class MobileMenuHandler3 implements
             // The visibility values are View constants: 0 VISIBLE, 4 INVISIBLE, 8 GONE. With
             // attract flow, the dot hides once canClick accepts the last click time saved by the
             // download button, or while status is 2 or 6. The ball's dot takes the opposite state.
-            isVisibility = ReleaseUtil.INSTANCE.canClick(MiniLocalStore.INSTANCE.getLongValue("attract_flow_red_dot_last_click_time")) || status == 2 || status == 6;
+            isVisibility = ReleaseUtil.isToday(MiniLocalStore.INSTANCE.getLongValue("attract_flow_red_dot_last_click_time")) || status == 2 || status == 6;
             BallView ballView = this.floatingHandler.ballView;
             if (ballView != null) {
                 ballView.showRedDot = !isVisibility;
@@ -696,7 +694,7 @@ public class MobileMenuHandler3 implements
                     public void onClick(View it) {
                         ((ReporterImpl) AppContextHolder.getReporter()).reportEventParams("mini_full_package_installed", null);
                         if (MobileMenuHandler3.this.downloadData != null) {
-                            MiniUtils.installApkWithChannel(MobileMenuHandler3.this.contextView.getContext(), MobileMenuHandler3.this.downloadManager.getFile(), MiniUtils.getAttractFlowPkgName(), null);
+                            MiniUtils.INSTANCE.installApkWithChannel(MobileMenuHandler3.this.contextView.getContext(), MobileMenuHandler3.this.downloadManager.getFile(), MiniUtils.INSTANCE.getAttractFlowPkgName(), null);
                         }
 
                         MobileMenuHandler3.this.menuController.setMenuVisible(8);
@@ -756,12 +754,12 @@ public class MobileMenuHandler3 implements
     public void onPressHomeKey() {
         this.lastHomeKeyTime = System.currentTimeMillis();
         Activity activity = GamingUtil.getViewActivity(this.contextView);
-        if (activity instanceof BaseMiniActivity) {
+        if (activity instanceof BaseActivity) {
             // Focus is read only from a BaseMiniActivity. Otherwise the previous value stays.
-            this.hasFocus = ((BaseMiniActivity) activity).hasFocus;
+            this.hasFocus = ((BaseActivity) activity).hasFocus;
         }
 
-        VaInstallUtil.isPackageAllowed(MiniUtils.getAttractFlowPkgName());
+        VaInstallUtil.isPackageAllowed(MiniUtils.INSTANCE.getAttractFlowPkgName());
         if (MiniV1Config.INSTANCE.isAliasEnabled()) {
             MiniLocalStore.INSTANCE.getBooleanWithDefault("alias_has_done", false);
         }
@@ -848,7 +846,7 @@ public class MobileMenuHandler3 implements
             // The stored state is applied before the listener is attached, so this initial set
             // posts no event and writes nothing back.
             this.hideBallSwitch.setChecked(GamingUtil.isFloatingBallHidden(this.contextView.getContext()));
-            this.statusHolder.hideBall = this.hideBallSwitch.checked;
+            this.statusHolder.hideBall = this.hideBallSwitch.isChecked();
             this.hideBallSwitch.setOnCheckedChangeListener((button, isHide, fromUserClick) -> {
                 if (fromUserClick) {
                     ((EventBus2) EventBusHolder.bus).post(new BallView.HideBallEvent(isHide));
@@ -862,7 +860,7 @@ public class MobileMenuHandler3 implements
         } else if (hideBallView instanceof SwitchImageView) {
             this.hideBallImageSwitch = (SwitchImageView) hideBallView;
             this.hideBallImageSwitch.setIsOn(GamingUtil.isFloatingBallHidden(this.contextView.getContext()));
-            this.statusHolder.hideBall = this.hideBallImageSwitch.isOn;
+            this.statusHolder.hideBall = this.hideBallImageSwitch.isOn();
             this.hideBallImageSwitch.setOnSwitchChangeListener((v, clicked, isChecked) -> {
                 ((EventBus2) EventBusHolder.bus).post(new BallView.HideBallEvent(isChecked));
                 GamingUtil.setFloatingBallHidden(this.contextView.getContext(), isChecked);
@@ -911,7 +909,7 @@ public class MobileMenuHandler3 implements
                         } else {
                             MobileMenuHandler3.this.needRetryGameDownload = false;
                             if (NetworkMonitor2.INSTANCE.isCellular()) {
-                                startDownload = new StartDownloadAction(MobileMenuHandler3.this);
+                                startDownload = new EnableFlagAction(MobileMenuHandler3.this);
                                 MobileMenuHandler3.this.showMobileDataDialog(startDownload);
                             } else {
                                 MobileMenuHandler3.this.startDownloadNow();
@@ -952,7 +950,7 @@ public class MobileMenuHandler3 implements
                                 StringUtils2.openUrl(MobileMenuHandler3.this.contextView.getContext(), MibeTix.INSTANCE.getJumpUrl());
                                 Activity activity = GamingUtil.getViewActivity(MobileMenuHandler3.this.contextView);
                                 if (activity != null) {
-                                    AttractFlowUtil.INSTANCE.onJumpToUrl(activity, MibeTix.INSTANCE.getJumpUrl());
+                                    AttractFlowUtil.INSTANCE.jumpToUrl(activity, MibeTix.INSTANCE.getJumpUrl());
                                 }
 
                                 HashMap parameters = new HashMap();
@@ -961,12 +959,12 @@ public class MobileMenuHandler3 implements
                             }
                         } else {
                             ((ReporterImpl) AppContextHolder.getReporter()).reportEventParams("mini_full_package_open", null);
-                            MiniUtils.launchOrInstallMini(MobileMenuHandler3.this.contextView.getContext(), MobileMenuHandler3.this.downloadManager.getFile(), MiniUtils.getAttractFlowPkgName());
+                            MiniUtils.INSTANCE.launchOrInstallMini(MobileMenuHandler3.this.contextView.getContext(), MobileMenuHandler3.this.downloadManager.getFile(), MiniUtils.INSTANCE.getAttractFlowPkgName());
                             MobileMenuHandler3.this.menuController.setMenuVisible(8);
                         }
                     } else {
                         ((ReporterImpl) AppContextHolder.getReporter()).reportEventParams("mini_full_package_installed", null);
-                        MiniUtils.installApkWithChannel(MobileMenuHandler3.this.contextView.getContext(), MobileMenuHandler3.this.downloadManager.getFile(), MiniUtils.getAttractFlowPkgName(), null);
+                        MiniUtils.INSTANCE.installApkWithChannel(MobileMenuHandler3.this.contextView.getContext(), MobileMenuHandler3.this.downloadManager.getFile(), MiniUtils.INSTANCE.getAttractFlowPkgName(), null);
                         MobileMenuHandler3.this.menuController.setMenuVisible(8);
                     }
                 }
@@ -1043,7 +1041,7 @@ public class MobileMenuHandler3 implements
         }
 
         boolean showSmallPlay = supportOfPip && !disabledOfMiniModel;
-        if (showSmallPlay && PipServiceImpl.isPipSupportedForView(this.contextView)) {
+        if (showSmallPlay && PipServiceImpl.isPipSupported(this.contextView)) {
             if (this.dividerLine != null) {
                 this.dividerLine.setVisibility(View.VISIBLE);
             }
@@ -1052,10 +1050,10 @@ public class MobileMenuHandler3 implements
                 ExtFunctionsKt.setOnSafeClickListener(this.pipButton, this::onSmallPlayClick);
             }
             // Registered when PiP is shown or alias is enabled.
-            ActiveMenuRegistry.INSTANCE.register(this);
+            DetectHomeKeyUtil.listeners.add(this);
             ((ReporterImpl) AppContextHolder.getReporter()).reportEventArgs("mini_smallplay", new String[0]);
         } else if (MiniV1Config.INSTANCE.isAliasEnabled()) {
-            ActiveMenuRegistry.INSTANCE.register(this);
+            DetectHomeKeyUtil.listeners.add(this);
         }
 
         this.adPicView = (RoundCornerImageView) this.rootView.findViewById(R.id.gaming_mobile_view_menu_ad_pic);
@@ -1065,10 +1063,10 @@ public class MobileMenuHandler3 implements
             // The ad appears only when both picture and link are configured.
             if (!TextUtils.isEmpty(adPic) && !TextUtils.isEmpty(adLink)) {
                 this.adPicView.setVisibility(View.VISIBLE);
-                ImageLoader imageLoader = ImageLoaderHolder.imageLoader;
+                ImageLoader imageLoader = ImageLoaderHolder.loader;
                 Context context = this.contextView.getContext();
                 RoundCornerImageView adPicView = this.adPicView;
-                ((GlideImageLoader) imageLoader).load(context, adPicView, adPic);
+                ((GlideImageLoader) imageLoader).load(context, adPicView, adPic, 0);
                 ExtFunctionsKt.setOnSafeClickListener(this.adPicView, new View.OnClickListener() {
                     @Override
                     public void onClick(View it) {
@@ -1083,8 +1081,8 @@ public class MobileMenuHandler3 implements
     }
 
     public final void updateMenuVisibility() {
-        // The restart row needs both the config switch and NetStatsHelper support.
-        boolean showRestart = MiniV1Config.INSTANCE.isRestartGameBall() && NetStatsHelper.isSupported();
+        // The restart row needs both the config switch and GamingHelper support.
+        boolean showRestart = MiniV1Config.INSTANCE.isRestartGameBall() && GamingHelper.isSupported(this.gameHandler);
 
         // 小窗模式
         boolean supportOfPip = MiniV1Config.INSTANCE.getInt("mini", "smallplay_switch_apk2", 0) == 1;
@@ -1099,7 +1097,7 @@ public class MobileMenuHandler3 implements
             }
         }
 
-        boolean canRenderPip = supportOfPip && disabledOfMiniModel && PipServiceImpl.isPipSupportedForView(this.contextView);
+        boolean canRenderPip = supportOfPip && disabledOfMiniModel && PipServiceImpl.isPipSupported(this.contextView);
         if (this.restartLayout != null && this.restartButton != null) {
             this.restartLayout.setVisibility(showRestart ? View.VISIBLE : View.GONE);
         }
@@ -1116,7 +1114,7 @@ public class MobileMenuHandler3 implements
     }
 
     @Override
-    public void onTimerTick() {
+    public void onNetworkChanged() {
         boolean isManualDownload = MiniV1Config.INSTANCE.getBoolean("mini", "manual_download", false);
         if (NetworkMonitor2.INSTANCE.isCellular()) {
             byte downloadStatus = this.statusHolder.downloadStatus;
@@ -1172,7 +1170,7 @@ public class MobileMenuHandler3 implements
         if (needShowVIPTip) {
             Activity activity = GamingUtil.getViewActivity(container);
             if (activity != null) {
-                PermissionDialogs.INSTANCE.createDialog(activity, "", ExtFunctionsKt.getResString(R.string.general_pip_vip_tips), ExtFunctionsKt.getResString(R.string.general_go_pay), ExtFunctionsKt.getResString(R.string.general_not_now), new ActivityClickListener(activity), null).show();
+                PermissionDialogs.INSTANCE.showConfirmDialog(activity, "", ExtFunctionsKt.getResString(R.string.general_pip_vip_tips), ExtFunctionsKt.getResString(R.string.general_go_pay), ExtFunctionsKt.getResString(R.string.general_not_now), new ActivityClickListener(activity), null).show();
             }
         } else {
             PipServiceImpl.enterPipFromView(container, null);
@@ -1221,7 +1219,7 @@ public class MobileMenuHandler3 implements
             this.isFps60Current = is60Fps;
         } else {  // 状态未发生变化
             if (this.highFpsSwitch != null) {
-                if (this.highFpsSwitch.checked != is60Fps) {
+                if (this.highFpsSwitch.isChecked() != is60Fps) {
                     this.highFpsSwitch.setChecked(is60Fps);
                     this.statusHolder.fps60 = is60Fps;
                 }
@@ -1248,7 +1246,7 @@ public class MobileMenuHandler3 implements
 
             // The confirmation is posted on the event bus. onQuery hides the menu, and the source
             // is reported.
-            QuitPrompt.QuitOptions quitOptions = new QuitPrompt.QuitOptions(ExtFunctionsKt.getResString(R.string.gaming_restart_game_title), ExtFunctionsKt.getResString(R.string.common_ok), "", ExtFunctionsKt.getResString(R.string.common_cancel), new GameRestartAction(activity, onQuery), NoopAction.INSTANCE, true);
+            QuitPrompt.QuitOptions quitOptions = new QuitPrompt.QuitOptions(ExtFunctionsKt.getResString(R.string.gaming_restart_game_title), ExtFunctionsKt.getResString(R.string.common_ok), "", ExtFunctionsKt.getResString(R.string.common_cancel), new GameRestartAction(activity, onQuery), NoopClickListener.INSTANCE, true);
             ((EventBus2) EventBusHolder.bus).post(quitOptions);
             ((ReporterImpl) AppContextHolder.getReporter()).reportEvent("view_restart_game");
             HashMap parameters = new HashMap();
@@ -1259,7 +1257,7 @@ public class MobileMenuHandler3 implements
 
     public final boolean checkDownloadEntry() {
         // Side effects: loads downloadData and may change downloadLayout's visibility.
-        downloadData = AttractFlowUtil.INSTANCE.getMiniDownloadData();
+        downloadData = AttractFlowUtil.INSTANCE.getDownloadData();
         boolean isGameDownload = false;
         boolean isOpenDownloadSwitch = MiniV1Config.INSTANCE.getBoolean("mini", "download_office_switch", false);
         if (isOpenDownloadSwitch && this.downloadSpaceType != DownloadSpaceType.DISABLE_DOWNLOAD) {
@@ -1301,7 +1299,7 @@ public class MobileMenuHandler3 implements
 
     public void onExitConfirmInstall(View view) {
         ((ReporterImpl) AppContextHolder.getReporter()).reportEventParams("mini_exit_confirm_install_1", null);
-        MiniUtils.installApkWithChannel(this.contextView.getContext(), this.downloadManager.getFile(), MiniUtils.getAttractFlowPkgName(), null);
+        MiniUtils.INSTANCE.installApkWithChannel(this.contextView.getContext(), this.downloadManager.getFile(), MiniUtils.INSTANCE.getAttractFlowPkgName(), null);
         this.menuController.setMenuVisible(8);
     }
 
@@ -1312,7 +1310,7 @@ public class MobileMenuHandler3 implements
 
     public void onExitConfirmOpenLocal(View view) {
         ((ReporterImpl) AppContextHolder.getReporter()).reportEventParams("mini_exit_confirm_open_local_1", null);
-        MiniUtils.launchOrInstallMini(this.contextView.getContext(), this.downloadManager.getFile(), MiniUtils.getAttractFlowPkgName());
+        MiniUtils.INSTANCE.launchOrInstallMini(this.contextView.getContext(), this.downloadManager.getFile(), MiniUtils.INSTANCE.getAttractFlowPkgName());
     }
 
     @Override
@@ -1329,7 +1327,7 @@ public class MobileMenuHandler3 implements
         CommonSettingResponse.Game game = settingsRes.game;
         if (game != null) {
             // Only fps exactly 30 counts as a server lock. Without game data nothing happens.
-            boolean serverLock30 = game.fps == 30;
+            boolean serverLock30 = game.targetFps == 30;
             this.is60Fps = serverLock30;
             this.handleFps(localLock30, serverLock30, lockAnyway);
         }

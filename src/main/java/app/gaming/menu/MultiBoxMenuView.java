@@ -17,7 +17,7 @@ import com.netease.android.cloudgame.commonui.view.AutoFontButton;
 import com.netease.android.cloudgame.commonui.view.LoaderLayout;
 import com.netease.android.cloudgame.gaming.R;
 import com.netease.android.cloudgame.gaming.view.adapter.MobileMenuMultiBoxPresenter;
-import com.netease.android.cloudgame.gaming.view.menu.MultiBoxAddAccountClick;
+import com.netease.android.cloudgame.gaming.view.menu.MultiBoxInfoAction;
 import com.netease.android.cloudgame.network.SimpleHttp;
 import com.netease.android.cloudgame.utils.ExtFunctionsKt;
 
@@ -107,15 +107,15 @@ public final class MultiBoxMenuView extends LinearLayout implements RetryCallbac
         binding.accountList.addItemDecoration(decoration);
 
         // 设置空布局
-        LoaderLayout.EmptyLayout emptyLayout = new LoaderLayout.EmptyLayout(ct);
+        LoaderLayout.EmptyView emptyLayout = new LoaderLayout.EmptyView(ct);
         emptyLayout.setDescText(ExtFunctionsKt.J(R.string.general_view_menu_multi_box_empty_account));
         // An empty account list is a normal state here, not an error, so no retry button is shown.
         emptyLayout.setRetryVisibility(GONE);
-        binding.loaderLayout.emptyLayout = emptyLayout;
-        binding.loaderLayout.loadingLayout = new LoaderLayout.LoadingLayout(ct);
+        binding.loaderLayout.emptyView = emptyLayout;
+        binding.loaderLayout.loadingView = new LoaderLayout.LoadingView(ct);
 
         // 添加账号按钮点击
-        ExtFunctionsKt.Q(binding.addAccountButton, new MultiBoxAddAccountClick(this, ct));
+        ExtFunctionsKt.Q(binding.addAccountButton, new MultiBoxInfoAction(this, ct)::invoke);
     }
 
     // 显示开始失败对话框
@@ -166,7 +166,7 @@ public final class MultiBoxMenuView extends LinearLayout implements RetryCallbac
         // the bus either way.
         Activity activity = ExtFunctionsKt.h(this);
         if (activity instanceof AppCompatActivity) {
-            presenter.attach((AppCompatActivity) activity);
+            presenter.onAttach((AppCompatActivity) activity);
         }
 
         ((EventBus2) EventBusHolder.bus).register(this);
@@ -176,7 +176,7 @@ public final class MultiBoxMenuView extends LinearLayout implements RetryCallbac
     public void onDetachedFromWindow() {
         // The presenter is detached and the bus unregistered before the open dialog is dismissed
         // and super runs.
-        presenter.detach();
+        presenter.onDetach();
 
         ((EventBus2) EventBusHolder.bus).unregister(this);
 

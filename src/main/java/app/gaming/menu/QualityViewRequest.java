@@ -10,4 +10,19 @@ public class QualityViewRequest extends SimpleHttp.SimpleRequest<SimpleHttp.Resp
     public QualityViewRequest(MobileMenuQualityView view, String url) {
         super(url);
     }
+
+    public QualityViewRequest onSuccess(SimpleHttp.SuccessListener<SimpleHttp.Response> listener) {
+        successListener = listener;
+        return this;
+    }
+
+    public QualityViewRequest onFail(SimpleHttp.FailListener listener) {
+        failListener = listener;
+        return this;
+    }
+
+    /** Sends the request. */
+    public void request() {
+        SimpleHttp.GroupRequest.enqueue(this);
+    }
 }

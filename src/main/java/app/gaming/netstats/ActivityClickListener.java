@@ -17,6 +17,6 @@ public final class ActivityClickListener implements View.OnClickListener {
     public final void onClick(View view) {
         // Shows the DialogContract dialog over the held activity, with every other argument left
         // empty (null, -1).
-        ServiceLocator.get(DialogContract.class).show(this.activity, null, null, null, -1);
+        ServiceLocator.get(DialogContract.class).showAlert(this.activity, null, null, null, -1);
     }
 }

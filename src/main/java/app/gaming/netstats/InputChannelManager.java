@@ -10,11 +10,10 @@ import com.netease.android.cloudgame.gaming.net.CommonSettingResponse;
 import com.netease.android.cloudgame.gaming.ws.data.InputData;
 import com.netease.android.cloudgame.gaming.ws.data.ServerInputData;
 
-import app.callback.Callback2;
+import com.netease.android.cloudgame.utils.Callback2;
 import app.context.AppContextHolder;
 import app.gaming.websocket.WsManager;
 import app.log.Logger;
-import app.network.DownloadCallback;
 import app.network.NetworkMonitor2;
 import app.rtc.client.AppLogger;
 import app.rtc.client.ChannelOptions;
@@ -31,7 +30,7 @@ import kotlin.text.StringsKt;
  * Sends input over the RTC data channel once a heartbeat echo has round-tripped, otherwise over
  * the websocket. The heartbeat loop decides when the channel is trusted.
  */
-public final class InputChannelManager implements DownloadCallback {
+public final class InputChannelManager implements NetworkMonitor2.Listener {
     public final GamingContext gamingContext;
     public final Callback2<ServerInputData> serverInputSender;
     public DataChannelSender dataChannel;
@@ -76,7 +75,7 @@ public final class InputChannelManager implements DownloadCallback {
                     public final void run() {
                         DataChannelSender sender = InputChannelManager.this.dataChannel;
                         if (sender != null) {
-                            sender.send(cmd);
+                            sender.sendText(cmd);
                         }
                     }
                 });
@@ -95,7 +94,7 @@ public final class InputChannelManager implements DownloadCallback {
      * even if the client has no dataChannelHelper.
      */
     public final boolean setupDataChannel(RtcClient rtcClient) {
-        CommonSettingResponse commonSetting = this.gamingContext.getCommonSetting().mCache;
+        CommonSettingResponse commonSetting = this.gamingContext.getQualityMonitor().commonSettings;
         Logger.info("InputChannelManager", "enableDataChannel=" + commonSetting.enableDataChannel + " dataChannelParams=" + commonSetting.dataChannelParams);
         AppLogger.getInstance().dataChannelEnabled = commonSetting.enableDataChannel;
         RtcLogger rtcLogger = AppLogger.getInstance();
@@ -261,7 +260,6 @@ public final class InputChannelManager implements DownloadCallback {
         this.networkConnected = true;
     }
 
-    @Override
     public void onDestroy() {
     }
 
@@ -324,7 +322,7 @@ public final class InputChannelManager implements DownloadCallback {
                 InputChannelManager.this.lastSentEcho = echo;
                 DataChannelSender sender = InputChannelManager.this.dataChannel;
                 if (sender != null) {
-                    sender.send(echo);
+                    sender.sendText(echo);
                 }
 
                 Handler handler = InputChannelManager.this.heartBeatHandler;

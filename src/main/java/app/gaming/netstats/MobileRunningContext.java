@@ -50,7 +50,6 @@ import app.mibetix.AppLog;
 import app.mibetix.MiniLocalStore;
 import app.mibetix.MiniV1Config;
 import app.mini.download.LiteVideoDownloader;
-import app.gaming.download.LogQueue;
 import app.gaming.menu.MobileMenuHandler2;
 import app.gaming.notify.InputStateEvent;
 import app.gaming.notify.NotifyCenterView;
@@ -61,8 +60,10 @@ import app.gaming.session.InputMapper;
 import app.gaming.session.SessionInfo;
 import app.gaming.net.NetChecker;
 import app.gaming.streamconfig.SocketOpenedEvent;
-import app.gaming.netstats.extension.GameExtension;
-import app.gaming.netstats.plugin.WebSocketCommandRunner;
+import app.gaming.input.KeyEventHandler;
+import app.gaming.keymapping.KeyMappingSelectPresenter;
+import app.gaming.netstats.touch.TouchCoordinateMapper;
+import app.mini.download.DownloadController;
 import ui.popup.config.PopupConfig;
 import gaming.util.GamingUtil;
 
@@ -80,7 +81,7 @@ public final class MobileRunningContext implements GamingContext, RtcCallbacks.S
     public final Handler mainHandler;
     @Nullable
     public UserIdleHandler idleHandler;
-    public final InputController inputController;
+    public final CommandHelper inputController;
     @Nullable
     public NetChecker netChecker;
     @Nullable
@@ -99,9 +100,17 @@ public final class MobileRunningContext implements GamingContext, RtcCallbacks.S
 
     public final LiteVideoDownloader webSocketLogQueue = new LiteVideoDownloader();
 
-    public final QualityMonitor qualityMonitor = new QualityMonitor();
+    public final FpsSupport qualityMonitor = new FpsSupport();
 
     public final InputMapper inputMapper = new InputMapper();
+
+    public final KeyMappingSelectPresenter stats = new KeyMappingSelectPresenter();
+
+    @Override
+    @NonNull
+    public KeyMappingSelectPresenter getStats() {
+        return this.stats;
+    }
 
     @Override
     @UiThread
@@ -309,7 +318,7 @@ public final class MobileRunningContext implements GamingContext, RtcCallbacks.S
             }
             RtcClient rtcClient2 = this.rtcClient;
             if (rtcClient2 != null) {
-                rtcClient2.disconnect();
+                rtcClient2.stop();
             }
             Handler handler2 = this.mainHandler;
             handler2.post(() -> ((EventBus2) EventBusHolder.bus).post(data));
@@ -500,7 +509,7 @@ public final class MobileRunningContext implements GamingContext, RtcCallbacks.S
 
     @Override
     @NonNull
-    public QualityMonitor getQualityMonitor() {
+    public FpsSupport getQualityMonitor() {
         return this.qualityMonitor;
     }
 
@@ -508,7 +517,7 @@ public final class MobileRunningContext implements GamingContext, RtcCallbacks.S
 
     public void applyResolution(RuntimeRequest runtimeRequest, int width, int height) {
 
-        InputMode.TouchCoordinateMapper touch = this.resolutionHolder.getMapper();
+        TouchCoordinateMapper touch = this.resolutionHolder.getMapper();
         int authHeight = runtimeRequest.height;
         // A missing or non-positive requested height falls back to 720.
         if (authHeight <= 0) {
@@ -522,6 +531,7 @@ public final class MobileRunningContext implements GamingContext, RtcCallbacks.S
         float authWidth = longSide * authHeightF / Math.min(width, height);
         touch.scaledSize = new Point((int) authWidth, authHeight);
         touch.authSize = new PointF(authWidth, authHeightF);
+        touch.aspectRatio = touch.authSize;
         Logger.debug("ResolutionHandler", "auth size", touch.authSize.x, touch.authSize.y);
         touch.screenSize = new Point(width, height);
         touch.landscape = width > height;
@@ -660,7 +670,7 @@ public final class MobileRunningContext implements GamingContext, RtcCallbacks.S
         }
         RtcClient rtcClient = this.rtcClient;
         if (rtcClient != null) {
-            rtcClient.dispose();
+            rtcClient.release();
         }
         this.contactManager.terminateHeartBeat();
         NetworkMonitor2.instance.removeListener(this.contactManager);
@@ -693,7 +703,7 @@ public final class MobileRunningContext implements GamingContext, RtcCallbacks.S
 
     @Override
     @UiThread
-    public final void log(Object... objArr) {
+    public final void logNow(Object... objArr) {
         // An empty argument list sends nothing; otherwise the arguments are joined with single
         // spaces.
         if (objArr.length == 0) {
@@ -704,13 +714,13 @@ public final class MobileRunningContext implements GamingContext, RtcCallbacks.S
 
     @Override
     @NonNull
-    public final InputController getInputController() {
+    public final CommandHelper getCommandHelper() {
         return this.inputController;
     }
 
     @Override
     @Nullable
-    public WebSocketCommandRunner getRuntimePlugin() {
+    public KeyEventHandler getRuntimePlugin() {
         return GamingHelper.getPlugin(this);
     }
 
@@ -744,7 +754,7 @@ public final class MobileRunningContext implements GamingContext, RtcCallbacks.S
                     AppContextHolder.getContext().getString(R.string.gaming_view_menu_exit), new ReconnectClickListener(this), view -> {
                 RtcClient rtcClient = this.rtcClient;
                 if (rtcClient != null) {
-                    rtcClient.disconnect();
+                    rtcClient.stop();
                 }
                 Activity activity = GamingUtil.getActivity(view);
                 if (activity != null) {
@@ -797,7 +807,7 @@ public final class MobileRunningContext implements GamingContext, RtcCallbacks.S
         this.mainHandler = handler;
         this.dataMonitor = new StatsReporter();
         this.reconnectDialog = null;
-        this.inputController = new InputController();
+        this.inputController = new CommandHelper();
         // Runs on the main thread and forwards only commands whose text starts with "0".
         this.contactManager = new InputChannelManager(this, data -> handler.post(() -> {
             if (data.getCmd().startsWith(String.valueOf(0))) {
@@ -816,7 +826,7 @@ public final class MobileRunningContext implements GamingContext, RtcCallbacks.S
         }
         RtcClient rtcClient = this.rtcClient;
         if (rtcClient != null) {
-            rtcClient.disconnect();
+            rtcClient.stop();
         }
     };
 
@@ -838,7 +848,7 @@ public final class MobileRunningContext implements GamingContext, RtcCallbacks.S
     }
 
     @Override
-    public final void sendMessage(Object... objArr) {
+    public final void logDelayed(Object... objArr) {
         if (objArr.length == 0) {
             return;
         }
@@ -865,7 +875,7 @@ public final class MobileRunningContext implements GamingContext, RtcCallbacks.S
     }
 
     @Override
-    public final void requestQuality(@NonNull String quality, @Nullable WsManager.ResponseCallback callback) {
+    public final void sendQuality(@NonNull String quality, @Nullable WsManager.ResponseCallback callback) {
         WsManager wsManager = this.signalClient;
         // Without a socket the request is dropped and the callback is never called.
         if (wsManager == null) {
@@ -876,7 +886,7 @@ public final class MobileRunningContext implements GamingContext, RtcCallbacks.S
 
     @Override
     @Nullable
-    public LogQueue<String> getLogQueue() {
+    public DownloadController<String> getLogQueue() {
         return webSocketLogQueue;
     }
 
@@ -884,11 +894,5 @@ public final class MobileRunningContext implements GamingContext, RtcCallbacks.S
     @Nullable
     public SessionInfo getSessionInfo() {
         return inputMapper;
-    }
-
-    @Override
-    @NonNull
-    public GameExtension createExtension() {
-        return new GameExtension();
     }
 }

@@ -24,7 +24,6 @@ import com.netease.android.cloudgame.enhance.analysis.ReporterImpl;
 import com.netease.android.cloudgame.gaming.R;
 import com.netease.android.cloudgame.gaming.core.IRtcReporter;
 import com.netease.android.cloudgame.gaming.core.RuntimeRequest;
-import com.netease.android.cloudgame.gaming.view.notify.NetPoorHandler;
 import com.netease.android.cloudgame.network.SimpleHttp;
 import com.netease.android.cloudgame.utils.DevicesUtils;
 import com.netease.android.cloudgame.utils.ExtFunctionsKt;
@@ -32,9 +31,8 @@ import com.netease.android.cloudgame.utils.MiniUtils;
 
 import app.context.AppContextHolder;
 import app.analysis.upload.ReportUploadTask;
-import app.core.AppInfo;
+import cloud.game.android.app.utils.AppInfo;
 import app.core.AppState;
-import app.core.ConfigStore;
 import app.event.EventBus;
 import app.event.EventBus2;
 import app.event.EventBusHolder;
@@ -251,7 +249,7 @@ public final class StatsReporter implements Runnable,IRtcReporter {
 
             ReporterImpl reporter = (ReporterImpl) AppContextHolder.getReporter();
             ApiPaths.DownloadEndpoints res = ApiPaths.selected;
-            String endpoint = res.isTest ? "https://metrics-test.example" : "https://metrics.example";
+            String endpoint = ApiPaths.host(res.isTest ? "https://metrics-test.example" : "https://metrics.example");
             Handler handler = reporter.handler;
             // With no reporter handler the swapped-out batch is not uploaded.
             if (handler != null) {
@@ -265,7 +263,7 @@ public final class StatsReporter implements Runnable,IRtcReporter {
         if (playingObserver != null) {
             ServiceLocator
                     .getService("gaming", GamePlayingService.class)
-                    .playingData.removeObserver(playingObserver);
+                    .getPlayingLiveData().removeObserver(playingObserver);
         }
 
     }
@@ -296,9 +294,9 @@ public final class StatsReporter implements Runnable,IRtcReporter {
 
             ServiceLocator
                     .getService("gaming", GamePlayingService.class)
-                    .playingData.observeForever(playingObserver);
-            ConfigStore store = ConfigStore.INSTANCE;
-            String json = ConfigStore.prefs.getString("generic_config_benchmark_config", null);
+                    .getPlayingLiveData().observeForever(playingObserver);
+            MiniV1Config store = MiniV1Config.INSTANCE;
+            String json = store.getPreferences().getString("generic_config_benchmark_config", null);
             Logger.info("RenderStatistics", json);
             BenchmarkMonitor probe = new BenchmarkMonitor();
             BenchmarkMonitor.Config cfg = new BenchmarkMonitor.Config(json);
@@ -744,11 +742,11 @@ public final class StatsReporter implements Runnable,IRtcReporter {
                 report.put("target_fps", target);
                 CGApp app3 = CGApp.INSTANCE;
                 CGApp.getContext();
-                report.put("app_ver", AppInfo.getVersion());
+                report.put("app_ver", AppInfo.getVersionName());
                 report.put("in", owner.useDataChannel ? "dc" : "ws");
 
                 DataGamesPlaying stat = ServiceLocator.getService("gaming", GamePlayingService.class)
-                        .playingData
+                        .getPlayingLiveData()
                         .getValue();
                 // remote_encoder is added only when playing data with params is available.
                 if (stat != null && stat.params != null) {
@@ -836,7 +834,7 @@ public final class StatsReporter implements Runnable,IRtcReporter {
                     poorLossCount = 0;
                     mainHandler.post(() -> {
                         EventBus bus = EventBusHolder.instance;
-                        NetPoorHandler.NetPoorEvent info = new NetPoorHandler.NetPoorEvent(() -> {
+                        DownloadMonitor.NetPoorEvent info = new DownloadMonitor.NetPoorEvent(() -> {
                             poorPingCount = 0;
                             poorLossCount = 0;
                         });
@@ -915,7 +913,7 @@ public final class StatsReporter implements Runnable,IRtcReporter {
 
                             // 检测游戏是否已安装
                             CGApp app2 = CGApp.INSTANCE;
-                            if (MiniUtils.isPackageInstalledMini(CGApp.getContext(), MiniV1Config.getApkPackage())) {
+                            if (MiniUtils.INSTANCE.isPackageInstalledMini(CGApp.getContext(), MiniV1Config.getApkPackage())) {
                                 return;
                             }
 

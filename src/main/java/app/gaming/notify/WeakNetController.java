@@ -183,8 +183,8 @@ public final class WeakNetController implements StatsReporter.StatsListener {
         if (stats instanceof StatsReporter.OverlayRenderer) {
             StatsReporter owner = ((StatsReporter.OverlayRenderer) stats).owner;
             StatsSnapshot runtime = ((StatsReporter.OverlayRenderer) stats).stats;
-            long delay = runtime.delay;
-            long loss = runtime.loss;
+            long delay = runtime.latencyMs;
+            long loss = runtime.packetLossPercent;
             Object obj = owner.rtcProps.get(IRtcReporter.RtcProp.is_serious_lags);
             if ((obj instanceof Boolean) && (Boolean) obj) {
                 // 严重卡顿时显示弱网提示

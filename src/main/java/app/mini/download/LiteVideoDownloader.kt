@@ -10,14 +10,13 @@ import app.event.EventBusHolder
 import app.gaming.launch.SpeedTestPrefs
 import app.log.Logger
 import app.mibetix.MiniV1Config
-import app.mibetix.MiniV2Config
 import app.download.DownloadCallback2
 import app.download.DownloadRequest
 import app.download.DownloadTask
 import app.download.DownloadTask2
 import app.network.NetworkMonitor2
 import app.task.TaskExecutor
-import app.util.JsonUtils
+import com.eldanex.storage.GsonUtils
 import com.netease.android.cloudgame.application.CGApp
 import com.netease.android.cloudgame.enhance.analysis.ReporterImpl
 import com.netease.android.cloudgame.gaming.R
@@ -35,8 +34,9 @@ import java.util.concurrent.Callable
  * waits in FIFO order. Finished files are remembered by URL so a repeat request can skip the
  * network.
  */
-class LiteVideoDownloader : AbstractDownloader() {
-    private val logTag = "CommonDownloader"
+class LiteVideoDownloader : AbstractDownloader<String>() {
+    @JvmField
+    val logTag = "CommonDownloader"
 
     private val queue = LinkedList<VideoData>()
     /**
@@ -51,7 +51,7 @@ class LiteVideoDownloader : AbstractDownloader() {
     private var progress = 0
     private var videoTask: DownloadTask? = null
 
-    override fun downloadLiteVideo(videoData: VideoData) {
+    override fun setListener(videoData: VideoData) {
         if (!videoData.isValid()) {
             return
         }
@@ -62,12 +62,12 @@ class LiteVideoDownloader : AbstractDownloader() {
         }
         // The first gallery save shows a one-time toast, and the flag is stored so it never shows
         // again.
-        if (videoData.saveGallery && !MiniV1Config.getBoolean(
+        if (videoData.saveGallery && !MiniV1Config.INSTANCE.getBoolean(
                 "mini_store", "lite_video_first_download", false
             )
         ) {
             GamingUtil.showToastText(CGApp.getContext().getString(R.string.gaming_lite_video_first_download))
-            MiniV1Config.saveBoolean("mini_store", "lite_video_first_download", true)
+            MiniV1Config.INSTANCE.saveBoolean("mini_store", "lite_video_first_download", true)
         }
         lastStartTime = System.currentTimeMillis()
         if (queue.isEmpty() && !downloading) {
@@ -78,7 +78,7 @@ class LiteVideoDownloader : AbstractDownloader() {
     }
 
     private var screenshotTask: DownloadTask? = null
-    override fun downloadPic(imgData: Any, gameCode: String, saveToAlbum: Boolean) {
+    override fun start(imgData: String, gameCode: String, saveToAlbum: Boolean) {
         // imgData must be a String; any other type throws ClassCastException here.
         imgData as String
         if (TextUtils.isEmpty(imgData)) {
@@ -120,8 +120,8 @@ class LiteVideoDownloader : AbstractDownloader() {
         // The pending gallery save is persisted as JSON; finishCurrent(true) resets it to an empty
         // string.
         if (videoData.saveGallery) {
-            MiniV1Config.saveString(
-                "mini_store", "lite_video_unfinished", JsonUtils.toJson(videoData)
+            MiniV1Config.INSTANCE.saveString(
+                "mini_store", "lite_video_unfinished", GsonUtils.toJSONString(videoData)
             )
         }
 
@@ -156,7 +156,7 @@ class LiteVideoDownloader : AbstractDownloader() {
         progress = 0
         downloading = false
         if (clearUnfinished) {
-            MiniV1Config.saveString("mini_store", "lite_video_unfinished", "")
+            MiniV1Config.INSTANCE.saveString("mini_store", "lite_video_unfinished", "")
         }
     }
 
@@ -174,9 +174,9 @@ class LiteVideoDownloader : AbstractDownloader() {
         }
         // Caps the download rate at a share of measured bandwidth, 0.8 by default. A bandwidth of
         // 10,000,000 gives a limit of 8,000,000.
-        val maxBandwidthPercent = MiniV2Config.getFloat(
-            "lite_video_download", "max_bandwidth_percent", 0.8f
-        )
+        val maxBandwidthPercent = MiniV1Config.INSTANCE.getRawString(
+            "lite_video_download", "max_bandwidth_percent"
+        )?.toFloatOrNull() ?: 0.8f
         (videoTask as DownloadTask2?)?.enqueue(
             DownloadRequest(
                 url, filePath, (SpeedTestPrefs.getBandwidth() * maxBandwidthPercent).toLong()
@@ -237,6 +237,9 @@ class LiteVideoDownloader : AbstractDownloader() {
 
             override fun onTotalSize(totalSize: Long) {
             }
+
+            override fun onPaused(pos: Long) {
+            }
         }
     }
 
@@ -265,8 +268,8 @@ class LiteVideoDownloader : AbstractDownloader() {
                         null
                     }
                 }
-            }, object : TaskExecutor.ResultCallbackItem {
-                override fun onResult(o: Any?) {
+            }, object : TaskExecutor.ResultCallbackItem<File?> {
+                override fun onResult(o: File?) {
                     if (o == null) {
                         if (videoData.isTip) {
                             GamingUtil.showStatusToastRes(R.string.gaming_lite_video_save_failure)
@@ -300,11 +303,11 @@ class LiteVideoDownloader : AbstractDownloader() {
         return "ncg_video_${System.currentTimeMillis()}.mp4"
     }
 
-    override fun supportsVideo(): Boolean {
+    override fun isCompleted(): Boolean {
         return true
     }
 
-    override fun supportsScreenshot(): Boolean {
+    override fun isRunning(): Boolean {
         return true
     }
 }

@@ -10,7 +10,7 @@ public final class VideoData {
     public final long size;
     public transient boolean saveGallery = true;
     public transient boolean isTip = false;
-    public transient VideoDataHandler handler;
+    public transient DownloadListener2 handler;
 
     public VideoData() {
         this(null, 0L, true, false);

@@ -12,7 +12,6 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.netease.android.cloudgame.gaming.R;
 import com.netease.android.cloudgame.gaming.data.Question;
-import com.netease.android.cloudgame.gaming.faq.adapter.QuestionItemAdapter$onCreateContentView$1;
 import com.netease.android.cloudgame.utils.ExtFunctionsKt;
 
 import gaming.databinding.GamingItemQuestionBinding;
@@ -75,7 +74,7 @@ public final class QuestionAdapter extends BaseRecyclerAdapter {
         QuestionAdapter.QuestionViewHolder viewHolder = new QuestionAdapter.QuestionViewHolder(itemView);
         // The click handler is attached once per holder, not on each bind, and gets this adapter
         // and the holder.
-        ExtFunctionsKt.setOnClick(itemView, new QuestionItemAdapter$onCreateContentView$1(this, viewHolder));
+        ExtFunctionsKt.setOnClick(itemView, new QuestionClickListener(this, viewHolder));
         return viewHolder;
     }
 

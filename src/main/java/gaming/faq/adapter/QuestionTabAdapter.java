@@ -10,7 +10,6 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.netease.android.cloudgame.gaming.R;
-import com.netease.android.cloudgame.gaming.faq.adapter.QuestionTabItemAdapter$onCreateContentView$1;
 import com.netease.android.cloudgame.utils.ExtFunctionsKt;
 
 import gaming.databinding.GamingItemQuestionTabBinding;
@@ -59,7 +58,7 @@ public final class QuestionTabAdapter extends BaseRecyclerAdapter {
         View itemView = LayoutInflater.from(this.context).inflate(R.layout.gaming_item_question_tab, parent, false);
         QuestionTabAdapter.QuestionTabViewHolder viewHolder = new QuestionTabAdapter.QuestionTabViewHolder(itemView);
         // The click handler is attached once per holder, not on each bind.
-        ExtFunctionsKt.setOnClick(itemView, new QuestionTabItemAdapter$onCreateContentView$1(this, viewHolder));
+        ExtFunctionsKt.setOnClick(itemView, new QuestionTabClickListener(this, viewHolder));
         return viewHolder;
     }
 

@@ -26,7 +26,7 @@ import unnamed.WelfareGiftPackCallback
 class WelfareTabView : LoaderLayout {
     private lateinit var presenter: WelfarePresenter
     private val binding: ListBinding
-    private val adapter: WelfareAdapter
+    @JvmField val adapter: WelfareAdapter
 
     constructor(
         context: Context,
@@ -73,14 +73,14 @@ class WelfareTabView : LoaderLayout {
         emptyView.setRetryVisibility(View.GONE)
         loaderLayout.emptyView = emptyView
         loaderLayout.errorView = LoaderLayout.ErrorView(context)
-        loaderLayout.loadListener = WelfareLoadListener(this, context)
-        binding.gamingViewWelfareContent.adapter = adapter
-        binding.gamingViewWelfareContent.layoutManager = LinearLayoutManager(this.getContext())
+        loaderLayout.loadListener = RetryListener(this, context)
+        binding.recyclerView.adapter = adapter
+        binding.recyclerView.layoutManager = LinearLayoutManager(this.getContext())
         val decoration = QuestionItemDecoration()
         decoration.spacing = decoration.Spacing(0, dp2px(8), 0, dp2px(8))
-        binding.gamingViewWelfareContent.addItemDecoration(decoration)
+        binding.recyclerView.addItemDecoration(decoration)
         // With no animator, notifyItemChanged redraws the row without a change animation.
-        binding.gamingViewWelfareContent.itemAnimator = null
+        binding.recyclerView.itemAnimator = null
         // Must stay the last step: currentGiftList reads the lateinit presenter and throws if read
         // before this line.
         presenter = WelfarePresenter(binding, false, adapter)

@@ -15,9 +15,6 @@ import androidx.viewpager.widget.ViewPager;
 
 import com.netease.android.cloudgame.plugin.export.data.GiftPackInfo;
 import com.netease.android.cloudgame.plugin.gift.R;
-import com.netease.android.cloudgame.plugin.gift.view.WelfareContentView$$special$$inlined$apply$lambda$3;
-import com.netease.android.cloudgame.plugin.gift.view.WelfareContentView$$special$$inlined$apply$lambda$4;
-import com.netease.android.cloudgame.plugin.gift.view.WelfareContentView$3;
 import com.netease.android.cloudgame.utils.ExtFunctionsKt;
 
 import ui.contract.RetryCallback;
@@ -84,10 +81,10 @@ public final class WelfareView extends LinearLayout implements RetryCallback {
                             WelfareViewBinding binding = this.binding;
                             Context context = getContext();
                             Intrinsics.checkNotNullExpressionValue(context, "context");
-                            this.welfareList = new WelfareTabView(context, null, 0, 6);
+                            this.welfareList = new WelfareTabView(context, null, 0);
                             Context context2 = getContext();
                             Intrinsics.checkNotNullExpressionValue(context2, "context");
-                            this.myGiftList = new WelfareTabView(context2, null, 0, 6);
+                            this.myGiftList = new WelfareTabView(context2, null, 0);
                             // Page order must match the tab indexes, because setCurrentItem is
                             // given tabIndex directly.
                             binding.viewPager.setAdapter(new ViewPagerAdapter(CollectionsKt.listOf(new WelfareTabView[]{this.welfareList, this.myGiftList})));
@@ -97,10 +94,10 @@ public final class WelfareView extends LinearLayout implements RetryCallback {
                             setTabSelected(0);
                             TextView gamingWelfareGiftTab = binding.welfareGiftTab;
                             Intrinsics.checkNotNullExpressionValue(gamingWelfareGiftTab, "gamingWelfareGiftTab");
-                            ExtFunctionsKt.prohibitRepeatedClick(gamingWelfareGiftTab, new WelfareContentView$$special$$inlined$apply$lambda$3(this));
+                            ExtFunctionsKt.prohibitRepeatedClick(gamingWelfareGiftTab, new WelfareTabClickListener(this, 0));
                             TextView gamingMyGiftTab = binding.myGiftTab;
                             Intrinsics.checkNotNullExpressionValue(gamingMyGiftTab, "gamingMyGiftTab");
-                            ExtFunctionsKt.prohibitRepeatedClick(gamingMyGiftTab, new WelfareContentView$$special$$inlined$apply$lambda$4(this));
+                            ExtFunctionsKt.prohibitRepeatedClick(gamingMyGiftTab, new WelfareTabClickListener(this, 1));
                             // Fades the tip from opaque to invisible over 3000 ms each time it
                             // starts.
                             ObjectAnimator animator = ObjectAnimator.ofFloat(this.binding.tipText, "alpha", 1.0F, 0.0F);
@@ -111,7 +108,7 @@ public final class WelfareView extends LinearLayout implements RetryCallback {
                             setClickable(true);
                             ImageView gamingMyGiftIv = this.binding.myGiftIcon;
                             Intrinsics.checkNotNullExpressionValue(gamingMyGiftIv, "mBinding.gamingMyGiftIv");
-                            ExtFunctionsKt.prohibitRepeatedClick(gamingMyGiftIv, new WelfareContentView$3(this));
+                            ExtFunctionsKt.prohibitRepeatedClick(gamingMyGiftIv, new MyGiftTipClickListener(this));
                             return;
                         }
                     }

@@ -14,8 +14,8 @@ import gaming.util.GamingUtil
  */
 class ShakeHandler(private val context: Context) : SensorEventListener {
 
-    private var registered = false
-    private val sensorManager = context.getSystemService(Context.SENSOR_SERVICE) as? SensorManager
+    var registered = false
+    var sensorManager = context.getSystemService(Context.SENSOR_SERVICE) as? SensorManager
 
     fun startListening() {
         if (registered) {
@@ -48,7 +48,7 @@ class ShakeHandler(private val context: Context) : SensorEventListener {
                 Logger.i("ShakeHandler", "sensor change: gx = $gx, gy = $gy, gz = $gz, accuracy = $accuracy, timestamp = $timestamp")
             }
 
-            GamingUtil.getRuntime(context).sendInput(26, gx, gy, gz, accuracy, timestamp)
+            GamingUtil.getRuntime(context)?.logNow(26, gx, gy, gz, accuracy, timestamp)
         }
     }
 

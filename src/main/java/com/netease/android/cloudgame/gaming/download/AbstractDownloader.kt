@@ -4,13 +4,13 @@ import android.Manifest
 import android.content.Context
 import android.text.TextUtils
 import android.view.View
-import app.core.shared.base.action.ActionCallback
-import app.core.shared.base.dialog.common.PermissionDialogs
+import app.util.ActionCallback
+import app.core.dialog.PermissionDialogs
 import app.log.Logger
 import app.mini.download.DownloadController
 import app.mini.download.VideoData
 import app.plugin.ServiceLocator
-import ui.contract.ControllerCallback2
+import ui.contract.ControllerReadyCallback
 import ui.contract.FeatureController
 import ui.contract.InstallContract
 import ui.contract.LoadCallback
@@ -48,12 +48,12 @@ abstract class AbstractDownloader<T> : DownloadController<T> {
                     "screenshot_ask",
                     hashMapOf("game_code" to reportValue(gameCode))
                 )
-            PermissionDialogs.showConfirm(
+            PermissionDialogs.showConfirmDialog(
                 GamingUtil.getActivity(context)!!,
-                R.string.gaming_player_just_screen_shot,
-                R.string.gaming_is_save_screen_shot,
-                R.string.gaming_quit_sure,
-                R.string.gaming_virtual_setting_give_up,
+                context.getString(R.string.gaming_player_just_screen_shot),
+                context.getString(R.string.gaming_is_save_screen_shot),
+                context.getString(R.string.gaming_quit_sure),
+                context.getString(R.string.gaming_virtual_setting_give_up),
                 View.OnClickListener {
                     (AppContextHolder.reporter() as ReporterImpl)
                         .report(
@@ -83,7 +83,7 @@ abstract class AbstractDownloader<T> : DownloadController<T> {
         Logger.info("AbstractDownloader", "downloadLiteVideo: url: $videoData")
         if (!videoData.isValid) return
         // Invalid data and a false canDownloadVideo both return before any permission prompt.
-        if (!canDownloadVideo()) return
+        if (!isCompleted) return
         checkPermissionAndGoToReal(context) {
             setListener(videoData)
         }
@@ -125,11 +125,11 @@ abstract class AbstractDownloader<T> : DownloadController<T> {
             override fun onClick(view: View) {
                 when (kind) {
                     0 -> {
-                        target.proceed(true)
+                        target.onConfirm(true)
                     }
                     
                     1 -> {
-                        target.cancel(null)
+                        target.onCancel(null)
                     }
                     else -> {
                         throw NullPointerException()
@@ -139,7 +139,7 @@ abstract class AbstractDownloader<T> : DownloadController<T> {
         }
     }
 
-    class PermissionGrantCallback(private val onGranted: () -> Unit) : ControllerCallback2 {
+    class PermissionGrantCallback(private val onGranted: () -> Unit) : ControllerReadyCallback {
         override fun onControllerReady(requester: FeatureController) {
             // The action runs only if the requester reports running. Otherwise the save-permission
             // tip is shown and the action is dropped.

@@ -23,7 +23,7 @@ import com.netease.android.cloudgame.utils.setTouchPadding
 import com.netease.android.cloudgame.utils.setVisible
 import app.network.ApiPaths
 import app.mibetix.MiniV1Config
-import app.cloud.game.lib.display.ScreenUtils
+import core.kit.shared.app.ui.ScreenUtils
 import app.ui.layout.QuestionItemDecoration
 import app.event.EventBus2
 import app.event.EventBusHolder
@@ -109,7 +109,7 @@ class HelpAndFaqFragment : Fragment() {
                     // 全部
                     if (index == 0) {
                         // An empty default means a missing config value leaves the switch off.
-                        val switchValue = MiniV1Config.getString("mini", "new_restart_game_switch", "")
+                        val switchValue = MiniV1Config.INSTANCE.getString("mini", "new_restart_game_switch", "")
                         val requestSwitch = switchValue.isNotEmpty() && switchValue.contains("feedback")
                         var showCheckItem = NetStatsUtils.isNetEnabled()
                         // The key must match the one written in newInstance. A missing argument
@@ -140,7 +140,7 @@ class HelpAndFaqFragment : Fragment() {
             itemAnimator = null
             addItemDecoration(QuestionItemDecoration().apply {
                 val itemOffset = GamingUtil.dpToPxInt(8)
-                offsets = Offsets(itemOffset, itemOffset, 0, 0)
+                spacing = Spacing(itemOffset, itemOffset, 0, 0)
             })
         }
 
@@ -192,7 +192,7 @@ class HelpAndFaqFragment : Fragment() {
             }
         })
         // 获取FAQ
-        SimpleHttp.Dispatcher.add(object : SimpleHttp.Request2<QuestionList>(
+        SimpleHttp.GroupRequest.add(object : SimpleHttp.Request2<QuestionList>(
             ApiPaths.resolve("/api/v1/micro_questions"),
         ) {}.apply {
             // The FAQ list is requested for the current game id taken from the platform config.
@@ -213,7 +213,7 @@ class HelpAndFaqFragment : Fragment() {
                 } else {
                     0
                 }
-                mQuestionTabAdapter.setTabs(tabs)
+                mQuestionTabAdapter.setList(tabs)
                 mQuestionTabAdapter.notifyDataSetChanged()
                 // Fires the tab callback for the preselected tab so the question list is filled
                 // once data arrives. With no tabs the index is -1, getOrNull gives null and the
@@ -244,7 +244,7 @@ class HelpAndFaqFragment : Fragment() {
         titleBar.updateLayoutParams {
             if (newOrientation == Configuration.ORIENTATION_PORTRAIT) {
                 // 竖屏：适配刘海屏，高度 = 状态栏高度 + 基础标题栏高度
-                val isNotchScreen = ScreenUtils.isNotchScreen(requireActivity())
+                val isNotchScreen = ScreenUtils.isImmersive(requireActivity())
                 // On notch screens the status bar height goes into both top padding and height.
                 // For example, if 40dp is 120px and the status bar is 72px, the bar is 192px tall
                 // with 72px top padding.

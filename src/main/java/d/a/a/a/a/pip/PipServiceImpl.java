@@ -27,7 +27,7 @@ import com.netease.android.cloudgame.gaming.R;
 
 import app.gaming.notify.InputStateEvent;
 import gaming.mobile.MobileFragment;
-import client.app.cloud.game.common.ui.activity.ScreenActivity;
+import d.a.a.a.b.home.ui.BaseActivity;
 import ui.popup.config.PopupConfig;
 import ui.contract.ScreenAdapter;
 import app.ui.dialog.DialogBuilder;
@@ -51,7 +51,7 @@ public class PipServiceImpl implements ScreenAdapter {
      */
     public static boolean enterPipFromView(View view, @Nullable Point point) {
         Activity activity = GamingUtil.getViewActivity(view);
-        ScreenAdapter screenAdapter = activity instanceof ScreenActivity ? ((ScreenActivity) activity).screenAdapter : null;
+        ScreenAdapter screenAdapter = activity instanceof BaseActivity ? ((BaseActivity) activity).screenAdapter : null;
         return screenAdapter != null && screenAdapter.isInsideArea(view, null);
     }
 
@@ -60,8 +60,20 @@ public class PipServiceImpl implements ScreenAdapter {
      */
     public static boolean isPipSupported(View view) {
         Activity activity = GamingUtil.getViewActivity(view);
-        ScreenAdapter screenAdapter = activity instanceof ScreenActivity ? ((ScreenActivity) activity).screenAdapter : null;
+        ScreenAdapter screenAdapter = activity instanceof BaseActivity ? ((BaseActivity) activity).screenAdapter : null;
         return screenAdapter != null && screenAdapter.isSupport();
+    }
+
+    /**
+     * Lets the activity that hosts the view keep running in picture-in-picture: its adapter, when
+     * it is a PipServiceImpl, is switched to floating mode. Otherwise nothing happens.
+     */
+    public static void setupPipView(View view) {
+        Activity activity = GamingUtil.getViewActivity(view);
+        ScreenAdapter screenAdapter = activity instanceof BaseActivity ? ((BaseActivity) activity).screenAdapter : null;
+        if (screenAdapter instanceof PipServiceImpl) {
+            screenAdapter.setFloating(true);
+        }
     }
 
     /**
@@ -168,15 +180,15 @@ public class PipServiceImpl implements ScreenAdapter {
         // With the permission missing, a dialog offers the settings screen, the choice is
         // reported, and false is returned without entering the mode.
         if (!hasPipPermission(activity)) {
-            ((ReporterImpl) AppContextHolder.getReporter()).report("mini_smallplay_pop", new String[0]);
+            ((ReporterImpl) AppContextHolder.getReporter()).report("mini_smallplay_pop");
             DialogBuilder dialogBuilder = new DialogBuilder(activity);
             dialogBuilder.message = CGApp.INSTANCE.getAppResources().getString(R.string.gaming_pip_permission, activity.getApplicationInfo().loadLabel(activity.getPackageManager()).toString());
             dialogBuilder.setPositiveButton(R.string.gaming_go_setting, (v) -> {
                 openPipSettings(activity);
-                ((ReporterImpl) AppContextHolder.getReporter()).report("mini_smallplay_confirm", new String[0]);
+                ((ReporterImpl) AppContextHolder.getReporter()).report("mini_smallplay_confirm");
             });
             dialogBuilder.setNegativeButton(R.string.gaming_quit_cancel, (v) -> {
-                ((ReporterImpl) AppContextHolder.getReporter()).report("mini_smallplay_cancel", new String[0]);
+                ((ReporterImpl) AppContextHolder.getReporter()).report("mini_smallplay_cancel");
             });
             dialogBuilder.show();
             return false;

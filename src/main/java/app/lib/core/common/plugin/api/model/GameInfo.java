@@ -33,6 +33,12 @@ public class GameInfo extends SimpleHttp.Response {
     public boolean onlyCoin;
     @SerializedName("is_free")
     public boolean free;
+    /** The game takes the accelerometer's motion. */
+    @SerializedName("shake")
+    public boolean shakeEnabled;
+    /** The game takes the device clipboard's text. */
+    @SerializedName("clipboard")
+    public boolean clipboardEnabled;
 
     /** Trial time left, from /api/v2/game_time_remain. */
     public transient TrialGameRemainResp trialRemain;

@@ -18,9 +18,9 @@ import core.app.common.lib.gaming.adapter.list.RecyclerListAdapter
 import gaming.model.MultiBoxStore
 import app.log.Logger
 import app.network.ApiPaths
-import core.app.common.lib.plugin.PluginManager
-import core.app.common.lib.plugin.export.service.AccountService
-import core.app.common.lib.plugin.export.service.ConfigService
+import app.plugin.ServiceLocator
+import ui.contract.AccountContract
+import ui.contract.PlatformContract
 import core.app.common.lib.ui.list.ListItem
 import org.json.JSONObject
 import gaming.util.GamingUtil
@@ -32,7 +32,7 @@ private const val CONTENT = 1
 private const val DIVIDER = 2
 
 class MobileMenuMultiBoxPresenter(
-    source: RecyclerListAdapter,
+    source: RecyclerListAdapter<*>,
     val loaderLayout: LoaderLayout,
     val emptyView: View?,
     val fromMine: Boolean
@@ -40,7 +40,11 @@ class MobileMenuMultiBoxPresenter(
 
     private val multiBoxUsers = MultiBoxStore.getMultiBoxUsers(source.context)
     private var refreshing = false
-    private var resultCount = 0
+    var multiBoxCount = 0
+
+    init {
+        source.presenter = this
+    }
 
     /**
      * Items match when their types match and their keys match: the title text for DIVIDER and the
@@ -95,12 +99,12 @@ class MobileMenuMultiBoxPresenter(
                 userKeys[userId] = multiBoxKey
             }
         }
-        val currentUserId = PluginManager.get(AccountService::class.java).token
+        val currentUserId = ServiceLocator.getService(AccountContract::class.java).token
         loaderLayout.showLoading()
         val request = MultiBoxInfoRequest(ApiPaths.buildUrl("/api/v2/game-multiboxing-info")).apply {
             params["game_code"] = "qrsj_mini_cn_1"
             params["user_keys"] = userKeys
-            successHandler = MultiBoxInfoCallback(this@MobileMenuMultiBoxPresenter, currentUserId)
+            responseHandler = MultiBoxInfoCallback(this@MobileMenuMultiBoxPresenter, currentUserId)
             failListener = SimpleHttp.FailListener { _, msg ->
                 refreshing = false
                 GamingUtil.showStatusToast(msg)
@@ -150,14 +154,14 @@ class MobileMenuMultiBoxPresenter(
         ) : () -> Unit {
 
             override fun invoke() {
-                callback.presenter.resultCount = contentResult.size
+                callback.presenter.multiBoxCount = contentResult.size
 
                 val eventName = if (callback.presenter.fromMine) {
                     "mine_multiboxing_entrance"
                 } else {
                     "ball_multiboxing_entrance"
                 }
-                val gameId = PluginManager.get(ConfigService::class.java).getConfigValue(ConfigKey.GAME_ID)
+                val gameId = ServiceLocator.getService(PlatformContract::class.java).getConfigValue(ConfigKey.GAME_ID)
                 (AppContextHolder.getReporter() as ReporterImpl).report(
                     eventName,
                     mapOf("game_id" to gameId, "quantity" to contentResult.size)
@@ -175,8 +179,8 @@ class MobileMenuMultiBoxPresenter(
                         list.add(ListItem(DIVIDER, getString(R.string.general_view_menu_current_play_account)))
 
                         MultiBoxUserInfo().apply {
-                            userId = PluginManager.get(AccountService::class.java).token
-                            mPayUserName = PluginManager.get(AccountService::class.java).readKeyString(AccountKey.ACCOUNT_NAME)
+                            userId = ServiceLocator.getService(AccountContract::class.java).token
+                            mPayUserName = ServiceLocator.getService(AccountContract::class.java).readKeyString(AccountKey.ACCOUNT_NAME)
                         }.let {
                             list.add(ListItem(CONTENT, it))
                         }

@@ -16,15 +16,14 @@ import app.mibetix.MiniV1Config
 import app.event.EventBusHolder
 import app.event.EventBusImpl
 import app.cloud.game.core.gaming.databinding.GamingDialogFullSpeedNetworkDownloadBinding
-import app.cloud.game.core.gaming.mini.MiniDownload
+import app.mini.download.MiniDownloadFactory
 import app.mini.download.MiniDownloadData
-import app.cloud.game.core.gaming.ui.dialog.ConfirmClickListener
+import app.gaming.bridge.ConfirmClickListener
 import app.log.Logger
-import app.cloud.game.core.network.NetworkMonitor
+import app.network.NetworkMonitor2
 import com.netease.android.cloudgame.commonui.dialog.BaseDialog
-import app.cloud.game.core.ui.dialog.CommonDialog
-import app.cloud.game.core.util.ActionCallback
-import app.cloud.game.core.util.MathUtils
+import app.ui.dialog.DialogBuilder
+import app.util.ActionCallback
 import com.netease.android.cloudgame.application.CGApp
 import com.netease.android.cloudgame.config.MibeTix
 import com.netease.android.cloudgame.enhance.analysis.ReporterImpl
@@ -39,7 +38,7 @@ import com.netease.android.cloudgame.utils.hideView
 import com.netease.android.cloudgame.utils.onClick
 import com.netease.android.cloudgame.utils.showView
 import com.netease.android.cloudgame.utils.MiniUtils
-import lib.text.span.style.util.SpanUtils
+import gaming.util.GamingUtil
 import java.text.DecimalFormat
 
 /**
@@ -47,10 +46,10 @@ import java.text.DecimalFormat
  * and a status of installing or installed dismisses it.
  */
 class FullSpeedDownloadDialog(activity : Activity, private var downloadStatus: Byte, private var initialProgress: Int, private var fileSize: Long,
-                              private val miniDownload: MiniDownload.MiniDownloader, private val miniDownloadData: MiniDownloadData,
+                              private val miniDownload: MiniDownloadFactory.MiniDownloader, private val miniDownloadData: MiniDownloadData,
                               private val onDismissCallback: (() -> Unit)?):
         BaseDialog(activity, com.netease.android.cloudgame.commonui.R.style.AppTheme_DialogTheme),
-        MiniDownload.MiniDownloadListener, LifecycleObserver {
+        MiniDownloadFactory.MiniDownloadListener, LifecycleObserver {
 
     private val logTag = "FullSpeedDownloadDialog"
     private var errorCode = 0
@@ -88,11 +87,13 @@ class FullSpeedDownloadDialog(activity : Activity, private var downloadStatus: B
                     // A stalled download is started again and the bar goes back to zero.
                     miniDownload.start(activity, miniDownloadData, true, true)
                     setProgress(0)
-                } else if (NetworkMonitor.isMobileDataActive()) {
+                } else if (NetworkMonitor2.INSTANCE.isCellular()) {
                     val onConfirm = object : ActionCallback {
-                        override fun call() {
+                        override fun onConfirm(result: Any?) {
                             miniDownload.onSuccess()
                         }
+
+                        override fun onCancel(reason: Any?) {}
                     }
                     // ask before downloading the remaining size over mobile data
                     val sizeText = DecimalFormat("#.##").format(fileSize / 1.073741824E9) + "GB"
@@ -100,12 +101,12 @@ class FullSpeedDownloadDialog(activity : Activity, private var downloadStatus: B
                     val hostActivity = activity
                     // The size is appended last, so the highlight starts at prompt.length -
                     // sizeText.length.
-                    val message = SpanUtils.highlight(prompt, prompt.length - sizeText.length, sizeText.length,
+                    val message = GamingUtil.createColoredText(prompt, prompt.length - sizeText.length, sizeText.length,
                         CGApp.getAppContext().getColor(R.color.common_dialog_foreground_color))
                     val okText = CGApp.getAppContext().getString(R.string.common_ok)
                     val cancelText = CGApp.getAppContext().getString(R.string.common_cancel)
                     val okListener = ConfirmClickListener(onConfirm)
-                    val dialog = CommonDialog(hostActivity)
+                    val dialog = DialogBuilder(hostActivity)
                     dialog.message = message
                     dialog.positiveText = okText
                     dialog.positiveListener = okListener
@@ -126,7 +127,7 @@ class FullSpeedDownloadDialog(activity : Activity, private var downloadStatus: B
             dismiss()
         }
 
-        binding.contentTv.text = MiniV1Config
+        binding.contentTv.text = MiniV1Config.INSTANCE
             .getString("mini", "full_speed_download_text",
                 getStringRes(com.netease.android.cloudgame.plugin.R.string.general_full_speed_download_info))
         if (MibeTix.isAttractFlowPlatformMatched()) {
@@ -142,7 +143,7 @@ class FullSpeedDownloadDialog(activity : Activity, private var downloadStatus: B
          * those calls reach this dialog.
          */
         miniDownload.addListener(this)
-        MiniLocalStore.saveBoolean("has_enter_full_speed_download_mode", true)
+        MiniLocalStore.INSTANCE.saveBoolean("has_enter_full_speed_download_mode", true)
         miniDownload.setFullSpeed(true)
         (EventBusHolder.bus as EventBusImpl).post(ListenerFlag(true))
         when (downloadStatus) {
@@ -313,7 +314,7 @@ class FullSpeedDownloadDialog(activity : Activity, private var downloadStatus: B
      * downloading; e.g. 512 of 1024 bytes gives 500, shown as 50.
      */
     private fun updateProgress(downloaded: Long, total: Long) {
-        setProgress(MathUtils.max(MathUtils.min(downloaded * 1000 / total, 999L), 0L).toInt())
+        setProgress(Math.max(Math.min(downloaded * 1000 / total, 999L), 0L).toInt())
     }
 
     companion object {

@@ -2,7 +2,7 @@ package com.netease.android.cloudgame.gaming.view.menu
 
 import android.view.View
 import app.context.AppContextHolder
-import app.core.lib.base.gaming.view.menu.MobileMenuMultiBoxView
+import app.gaming.menu.MultiBoxMenuView as MobileMenuMultiBoxView
 import app.plugin.ServiceLocator
 import ui.contract.PlatformContract
 import app.util.StringUtils2
@@ -23,6 +23,6 @@ internal class ChangeAccountClickListener(
         val reporter = AppContextHolder.getReporter()
         val gameId = ServiceLocator.getService(PlatformContract::class.java).getConfigValue(ConfigKey.GAME_ID)
         (reporter as ReporterImpl).report("multiboxing_add_id", StringUtils2.mapOf("game_id" to gameId))
-        MobileMenuMultiBoxView.addAccount(menu)
+        MobileMenuMultiBoxView.requestStartMultiBox(menu)
     }
 }

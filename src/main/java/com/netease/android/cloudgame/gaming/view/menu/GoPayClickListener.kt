@@ -13,6 +13,6 @@ internal class GoPayClickListener(private val activity: Activity) : View.OnClick
      * Opens the pay dialog for the activity given at construction. The clicked view is not used.
      */
     override fun onClick(v: View?) {
-        ServiceLocator.getService(DialogContract::class.java).createPayDialog(activity)
+        ServiceLocator.getService(DialogContract::class.java).showAlert(activity, null, null, null, -1)
     }
 }

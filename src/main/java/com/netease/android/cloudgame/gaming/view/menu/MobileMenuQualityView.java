@@ -109,7 +109,7 @@ public class MobileMenuQualityView extends FlowLayout {
             MobileMenuHandler2 handle = menuCallback;
             if (handle != null) {
                 // 2.关闭画质二级悬浮窗
-                handle.setMenuVisibility(GONE);
+                handle.setMenuVisible(GONE);
             }
         };
         // 根据画质顺序依次放入各个按钮并自动添加点击事件
@@ -171,7 +171,7 @@ public class MobileMenuQualityView extends FlowLayout {
                 ((EventBus2) EventBusHolder.instance).post(event);
             } else {
                 ServiceLocator locator = ServiceLocator.INSTANCE;
-                locator.getService(DialogContract.class).openVipPurchase(activity, null, null, null, -1);
+                locator.getService(DialogContract.class).showAlert(activity, null, null, null, -1);
             }
         }
     }
@@ -242,7 +242,7 @@ public class MobileMenuQualityView extends FlowLayout {
         options.cancelListener = (View view) -> {
             ((ReporterImpl) AppContextHolder.getReporter()).report("quality_click_close", params);
         };
-        options.show();
+        options.enqueue();
     }
 
     /**
@@ -323,6 +323,12 @@ public class MobileMenuQualityView extends FlowLayout {
         autoVisible = supportAutoQuality;
     }
 
+    /** Posted by the weak-network bar and after a reconnect in auto quality: switch to auto again. */
+    @Subscribe("auto_quality_action")
+    public void on(ActionPair pair) {
+        checkAutoQuality(pair.a, pair.b);
+    }
+
     @Override
     public void onAttachedToWindow() {
         // Registering on attach and unregistering on detach means only attached views receive
@@ -379,6 +385,24 @@ public class MobileMenuQualityView extends FlowLayout {
 
     public void setIsVip(boolean isVip) {
         this.isVip = isVip;
+    }
+
+    /** Shows the auto button as chosen, or else the level the stream now runs at. */
+    @UiThread
+    public final void setAutoQuality(boolean auto, @Nullable String level) {
+        updateSelection(auto ? "auto" : level);
+    }
+
+    /** Posted when auto quality is turned on or off; level is the quality in use when it is off. */
+    public static final class AutoQualityEvent {
+        public final boolean auto;
+        @Nullable
+        public final String level;
+
+        public AutoQualityEvent(boolean auto, @Nullable String level) {
+            this.auto = auto;
+            this.level = level;
+        }
     }
 
     public static class ActionPair {

@@ -4,14 +4,14 @@ import android.content.Context
 import android.view.View
 import app.context.AppContextHolder
 import app.mibetix.MiniV1Config
-import app.core.lib.base.gaming.view.menu.MobileMenuMultiBoxView
+import app.gaming.menu.MultiBoxMenuView as MobileMenuMultiBoxView
 import app.gaming.menu.ToastErrorListener
 import app.log.Logger
 import app.network.ApiPaths
 import app.plugin.ServiceLocator
 import ui.contract.PlatformContract
 import app.ui.dialog.DialogBuilder
-import app.core.lib.base.util.ReleaseUtil
+import core.kit.shared.app.util.ReleaseUtil
 import app.util.StringUtils2
 import com.netease.android.cloudgame.application.CGApp
 import com.netease.android.cloudgame.enhance.analysis.ReporterImpl
@@ -38,7 +38,7 @@ internal class MultiBoxInfoAction(private val menu: MobileMenuMultiBoxView, priv
         (reporter as ReporterImpl).report("multiboxing_add_id_show", StringUtils2.mapOf("game_id" to gameId))
         val request = MultiBoxInfoRequest(ApiPaths.buildUrl("/api/v2/game-multiboxing"))
         request.responseHandler = object : SimpleHttp.ResponseHandler {
-            override fun onSuccess(s: String?) {
+            override fun onResponse(s: String?) {
                 // Both default to 0. A null or unparsable body throws inside the try, so condition
                 // stays 0, the else branch runs, and nothing is shown.
                 var condition = 0
@@ -68,7 +68,7 @@ internal class MultiBoxInfoAction(private val menu: MobileMenuMultiBoxView, priv
                         3 -> {
                             activityOf(menu)?.let { ac ->
                                 val payDialog = DialogBuilder(ac)
-                                payDialog.text = MiniV1Config.instance.getString(
+                                payDialog.text = MiniV1Config.INSTANCE.getString(
                                     "mini",
                                     "cant_use_multiboxing_tips",
                                     stringOf(
@@ -86,7 +86,7 @@ internal class MultiBoxInfoAction(private val menu: MobileMenuMultiBoxView, priv
                         // Conditions 4 and 5 are handled alike. First the open box count is
                         // compared with the configured upper limit, which defaults to 5.
                         4, 5 -> {
-                            if (menu.presenter.multiBoxCount >= MiniV1Config.instance.getInt(
+                            if (menu.presenter.multiBoxCount >= MiniV1Config.INSTANCE.getInt(
                                     "mini",
                                     "multiboxing_upper_limit",
                                     5
@@ -97,7 +97,7 @@ internal class MultiBoxInfoAction(private val menu: MobileMenuMultiBoxView, priv
                                 activityOf(menu)?.let {
                                     val limitDialog = DialogBuilder(it)
                                     limitDialog.text = formatString(R.string.general_multi_box_max_count_info,
-                                        MiniV1Config.instance.getInt(
+                                        MiniV1Config.INSTANCE.getInt(
                                             "mini",
                                             "multiboxing_upper_limit",
                                             5))
@@ -110,7 +110,7 @@ internal class MultiBoxInfoAction(private val menu: MobileMenuMultiBoxView, priv
                             }
                             // A duration of zero or less shows nothing.
                             if (duration > 0) {
-                                val multiBoxStringBuilder = StringBuilder(MiniV1Config.instance.getString(
+                                val multiBoxStringBuilder = StringBuilder(MiniV1Config.INSTANCE.getString(
                                     "mini",
                                     "use_multiboxing_tips",
                                     stringOf(
@@ -118,7 +118,7 @@ internal class MultiBoxInfoAction(private val menu: MobileMenuMultiBoxView, priv
                                     .append("\n")
                                 // remainTime is appended to the message and also highlighted
                                 // inside it.
-                                val remainTime = ReleaseUtil.instance.formatDuration(duration)
+                                val remainTime = ReleaseUtil.timeFormatter.formatTime(duration, R.array.time_count_format_array)
                                 val multiBoxTips = multiBoxStringBuilder
                                     .append(formatString(R.string.general_view_menu_multi_box_remain_time_info, remainTime))
                                     .toString()
@@ -149,7 +149,7 @@ internal class MultiBoxInfoAction(private val menu: MobileMenuMultiBoxView, priv
             }
         }
         // HTTP failures are reported as a toast by ToastErrorListener.
-        request.failListener = ToastErrorListener
+        request.failListener = ToastErrorListener.INSTANCE
         SimpleHttp.GroupRequest.enqueue(request)
     }
 }

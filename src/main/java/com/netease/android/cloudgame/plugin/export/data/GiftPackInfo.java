@@ -28,6 +28,10 @@ public final class GiftPackInfo extends SimpleHttp.Response {
     public String giftIcon;
     @SerializedName("package_name")
     public String giftPackName;
+    /** Local state of the pack in the welfare list, e.g. "WELFARE_STATUS_GIFTED" once received. */
+    public String status;
+    /** How many times the pack was received here; null before the first. */
+    public Integer num;
 
     public GiftPackInfo() {
         // Gives the status the default "normal" when nothing else sets it.
