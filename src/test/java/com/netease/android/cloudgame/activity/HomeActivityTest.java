@@ -2,7 +2,9 @@ package com.netease.android.cloudgame.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.text.Spanned;
 import android.text.style.ClickableSpan;
@@ -24,10 +26,13 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
 import app.event.EventBusHolder;
+import com.netease.android.cloudgame.gaming.MobileActivity;
+import com.netease.android.cloudgame.gaming.core.RuntimeRequest;
+import gaming.mobile.MobileFragment;
 import standin.StandInServer;
 import ui.popup.config.ModalFlag;
 
-/** The home shell (jobs ): home page, loading view, guided-pay toast that opens pay. */
+/** The home shell (jobs ): home page, loading view, game fragment switch, guided-pay toast. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeActivityTest {
     private StandInServer server;
@@ -74,5 +79,24 @@ public class HomeActivityTest {
         ClickableSpan[] buttons = ((Spanned) text.getText()).getSpans(0, text.length(), ClickableSpan.class);
         buttons[0].onClick(text);
         assertTrue(ShadowDialog.getLatestDialog() instanceof RechargeDialog);
+    }
+
+    @Test
+    public void startingAMobileGameShowsItsFragmentInTheHome() {
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        RuntimeRequest request = RuntimeRequest.create();
+        request.userId = "u1";
+        request.token = "t1";
+        request.gameCode = "qrsj_mini_cn_1";
+        request.socketUrl = server.gatewayUrl();
+        request.quality = "high";
+        request.width = 1280;
+        request.height = 720;
+
+        MobileActivity.start(home, request, true);
+        home.getSupportFragmentManager().executePendingTransactions();
+
+        assertTrue(home.getSupportFragmentManager().getFragments().get(0) instanceof MobileFragment);
+        assertNull(shadowOf(home).getNextStartedActivity());
     }
 }
