@@ -16,8 +16,8 @@ import android.util.Log;
 
 import com.calbetra.agileplugin.AgilePlugin;
 import com.calbetra.agileplugin.AgilePluginManager;
-import com.calbetra.agileplugin.AgilePluginManager$d$c;
-import com.calbetra.agileplugin.AgilePluginManager$d$d;
+import com.calbetra.agileplugin.PluginInfo;
+import com.calbetra.agileplugin.PluginInstallResult;
 
 import install.steps.InstallStep;
 
@@ -90,15 +90,15 @@ public class DynamicProxyHelper {
      * @return Result
      */
 
-    public static ComponentName startDynamicService(final AgilePluginManager$d$c pluginInfo, final Intent intent, final Context context) {
+    public static ComponentName startDynamicService(final PluginInfo pluginInfo, final Intent intent, final Context context) {
         if (pluginInfo == null || intent == null || context == null) {
             return null;
         }
         // The plugin info is attached before the lookup, so both the immediate start and the
         // deferred start carry it.
-        intent.putExtra("agile_plugin_info", pluginInfo.a());
+        intent.putExtra("agile_plugin_info", pluginInfo.toJsonString());
 
-        final ComponentRecord componentRecord = findDynamicService(context, pluginInfo.a, intent);
+        final ReceiverEntry componentRecord = findDynamicService(context, pluginInfo.name, intent);
         // A null record means the plugin or its loaded apk is not available yet, so the start is
         // retried after install.
         if (componentRecord == null) {
@@ -106,7 +106,7 @@ public class DynamicProxyHelper {
             installPluginThen(pluginInfo, new Runnable() {
                 @Override
                 public void run() {
-                    ComponentRecord executeComponent = findDynamicService(context, pluginInfo.a, intent);
+                    ReceiverEntry executeComponent = findDynamicService(context, pluginInfo.name, intent);
                     if (executeComponent != null) {
                         Log.e(TAG, "start service: " + intent + ", dynamic service info: " + executeComponent.componentInfo.name + ", start it.");
                         try {
@@ -145,7 +145,7 @@ public class DynamicProxyHelper {
      * @param intent     Intent
      * @return Result
      */
-    public static ComponentRecord findDynamicService(Context context, String pluginName, Intent intent) {
+    public static ReceiverEntry findDynamicService(Context context, String pluginName, Intent intent) {
         if (intent == null) {
             return null;
         }
@@ -178,7 +178,7 @@ public class DynamicProxyHelper {
         // Returns true once the intent is judged to need a proxy, even if plugin info is null and
         // nothing starts, so the caller does not start it itself.
         if (intent != null && shouldProxyActivity(intent, activity, plugin)) {
-            AgilePluginManager$d$c pluginInfo = plugin.getPluginInfo();
+            PluginInfo pluginInfo = plugin.getPluginInfo();
             if (pluginInfo != null) {
                 startDynamicActivity(pluginInfo, activity, intent, new ActivityResultStarter(activity, requestCode, bundle));
             }
@@ -190,7 +190,7 @@ public class DynamicProxyHelper {
     public static boolean startPluginActivity(AgilePlugin plugin, final Context context, Intent intent, final Bundle bundle) {
         if (plugin != null && intent != null) {
             if (shouldProxyActivity(intent, context, plugin)) {
-                AgilePluginManager$d$c pluginInfo = plugin.getPluginInfo();
+                PluginInfo pluginInfo = plugin.getPluginInfo();
                 if (pluginInfo != null) {
                     startDynamicActivity(pluginInfo, context, intent, new ContextActivityStarter(bundle, context));
                 }
@@ -230,7 +230,7 @@ public class DynamicProxyHelper {
 
     public static boolean startActivityFromChild(AgilePlugin plugin, final Activity activity, final Activity fromActivity, Intent intent, int requestCode, final Bundle bundle) {
         if (intent != null && fromActivity != null && shouldProxyActivity(intent, activity, plugin)) {
-            AgilePluginManager$d$c pluginInfo = plugin.getPluginInfo();
+            PluginInfo pluginInfo = plugin.getPluginInfo();
             if (pluginInfo != null) {
                 startDynamicActivity(pluginInfo, activity, intent, new ChildActivityStarter(activity, fromActivity, requestCode, bundle));
             }
@@ -241,7 +241,7 @@ public class DynamicProxyHelper {
 
     public static boolean startActivityFromFragment(AgilePlugin plugin, final Activity activity, final Fragment fromFragment, Intent intent, int requestCode, final Bundle options) {
         if (intent != null && fromFragment != null && shouldProxyActivity(intent, activity, plugin)) {
-            AgilePluginManager$d$c pluginInfo = plugin.getPluginInfo();
+            PluginInfo pluginInfo = plugin.getPluginInfo();
             if (pluginInfo != null) {
                 startDynamicActivity(pluginInfo, activity, intent, new FragmentActivityStarter(activity, fromFragment, requestCode, options));
             }
@@ -258,11 +258,11 @@ public class DynamicProxyHelper {
      * @param intent          Intent
      * @param activityStarter Activity 启动器
      */
-    public static void startDynamicActivity(final AgilePluginManager$d$c pluginInfo, final Context context, final Intent intent, final ActivityStarter activityStarter) {
+    public static void startDynamicActivity(final PluginInfo pluginInfo, final Context context, final Intent intent, final ActivityStarter activityStarter) {
         // No null checks here. Every caller checks pluginInfo, intent and context first.
-        intent.putExtra("agile_plugin_info", pluginInfo.a());
+        intent.putExtra("agile_plugin_info", pluginInfo.toJsonString());
 
-        final ComponentRecord componentRecord = findDynamicActivity(context, pluginInfo.a, intent);
+        final ReceiverEntry componentRecord = findDynamicActivity(context, pluginInfo.name, intent);
         if (componentRecord == null) {
             Log.e(TAG, "start activity: " + intent + ", dynamic activity info is null, try to load plugin info.");
             // The activity starts only once the install reaches the loaded-apk step. Nothing is
@@ -270,7 +270,7 @@ public class DynamicProxyHelper {
             installPluginThen(pluginInfo, new Runnable() {
                 @Override
                 public void run() {
-                    ComponentRecord executeComponent = findDynamicActivity(context, pluginInfo.a, intent);
+                    ReceiverEntry executeComponent = findDynamicActivity(context, pluginInfo.name, intent);
                     if (executeComponent != null) {
                         Log.e(TAG, "start activity: " + intent + ", dynamic activity info: " + executeComponent.componentInfo.name + ", start it.");
                         try {
@@ -305,7 +305,7 @@ public class DynamicProxyHelper {
      * @param intent     Intent
      * @return Result
      */
-    public static ComponentRecord findDynamicActivity(Context context, String pluginName, Intent intent) {
+    public static ReceiverEntry findDynamicActivity(Context context, String pluginName, Intent intent) {
         if (intent == null) {
             return null;
         }
@@ -334,7 +334,7 @@ public class DynamicProxyHelper {
      * @param intent      Intent
      * @param requestCode Request Code
      */
-    public static void startDynamicActivityForResult(final AgilePluginManager$d$c pluginInfo, final Activity activity, Intent intent, int requestCode, final Bundle bundle) {
+    public static void startDynamicActivityForResult(final PluginInfo pluginInfo, final Activity activity, Intent intent, int requestCode, final Bundle bundle) {
         if (pluginInfo != null && intent != null && activity != null) {
             startDynamicActivity(pluginInfo, activity, intent, new ActivityResultStarter(activity, requestCode, bundle));
         }
@@ -346,7 +346,7 @@ public class DynamicProxyHelper {
      * @param context Context
      * @param intent  Intent
      */
-    public static void startDynamicActivityWithBundle(final AgilePluginManager$d$c pluginInfo, Intent intent, final Context context, final Bundle bundle) {
+    public static void startDynamicActivityWithBundle(final PluginInfo pluginInfo, Intent intent, final Context context, final Bundle bundle) {
         if (pluginInfo != null && intent != null && context != null) {
             startDynamicActivity(pluginInfo, context, intent, new ContextActivityStarter(bundle, context));
         }
@@ -360,12 +360,12 @@ public class DynamicProxyHelper {
      * @param uri     原始Uri
      * @return 包装后的uri
      */
-    public static Uri resolveProviderUri(AgilePluginManager$d$c mPlugin, Uri uri) {
+    public static Uri resolveProviderUri(PluginInfo mPlugin, Uri uri) {
         if (mPlugin == null || uri == null){
             return uri;
         }
         // The uri is rewritten only for a ready plugin. Otherwise it is returned unchanged.
-        if (AgilePluginManager.instance().isPluginReady(mPlugin.a)) {
+        if (AgilePluginManager.instance().isPluginReady(mPlugin.name)) {
             String authority = null;
             String rawUri = uri.toString();
             if (!TextUtils.isEmpty(rawUri)) {
@@ -379,8 +379,8 @@ public class DynamicProxyHelper {
                 }
             }
 
-            ComponentRecord record = null;
-            String pluginName = mPlugin.a;
+            ReceiverEntry record = null;
+            String pluginName = mPlugin.name;
             if (!TextUtils.isEmpty(pluginName) && !TextUtils.isEmpty(authority)) {
                 AgilePlugin plugin = AgilePluginManager.instance().getPlugin(pluginName);
                 if (plugin != null) {
@@ -401,12 +401,12 @@ public class DynamicProxyHelper {
             if (record != null) {
                 // The proxy provider is picked by the process that the plugin provider's record
                 // maps to.
-                DynamicProcessTable processTable = DynamicProxyManager.getInstance().processTable;
-                String processName = processTable.getProcessName(record);
+                ProxyRegistry processTable = DynamicProxyManager.getInstance().registry;
+                String processName = processTable.selectProcess(record);
                 if (TextUtils.isEmpty(processName)) {
-                    Log.e(DynamicProcessTable.TAG, "getDynamicProvider processName null!");
+                    Log.e(ProxyRegistry.TAG, "getDynamicProvider processName null!");
                 } else {
-                    info = processTable.processProviders.get(processName);
+                    info = processTable.proxyProviders.get(processName);
                 }
             }
 
@@ -417,24 +417,24 @@ public class DynamicProxyHelper {
                 sb.append(rawUri.substring(0, index));
                 sb.append(info.authority);
                 sb.append("/");
-                sb.append(mPlugin.a);
+                sb.append(mPlugin.name);
                 sb.append("/");
                 sb.append(rawUri.substring(index));
                 return Uri.parse(sb.toString());
             }
-            Log.e(TAG, "call plugin provider dynamic provider not find, plugin: " + mPlugin.a + " uri: " + uri);
+            Log.e(TAG, "call plugin provider dynamic provider not find, plugin: " + mPlugin.name + " uri: " + uri);
         } else {
-            Log.e(TAG, "call plugin provider plugin not install: " + mPlugin.a + " uri: " + uri);
+            Log.e(TAG, "call plugin provider plugin not install: " + mPlugin.name + " uri: " + uri);
         }
         return uri;
     }
 
-    public static void sendBroadcast(final AgilePluginManager$d$c pluginInfo, final Intent intent, final Context context) {
-        // Broadcasts are dispatched only when pluginInfo.k is set.
-        if (pluginInfo == null || intent == null || !pluginInfo.k) {
+    public static void sendBroadcast(final PluginInfo pluginInfo, final Intent intent, final Context context) {
+        // Broadcasts are dispatched only when pluginInfo.isThird is set.
+        if (pluginInfo == null || intent == null || !pluginInfo.isThird) {
             return;
         }
-        if (AgilePluginManager.instance().isPluginReady(pluginInfo.a)) {
+        if (AgilePluginManager.instance().isPluginReady(pluginInfo.name)) {
 
             dispatchBroadcast(pluginInfo, intent, context);
         } else {
@@ -442,27 +442,27 @@ public class DynamicProxyHelper {
             // waits for full init.
             AgilePluginManager.instance().install(pluginInfo, new PluginInitCallback() {
                 @Override
-                public void onInitSuccess(AgilePluginManager$d$d result) {
+                public void onInitSuccess(PluginInstallResult result) {
                     dispatchBroadcast(pluginInfo, intent, context);
                 }
 
                 @Override
-                public void onInitFailure(AgilePluginManager$d$d result) {
-                    Log.e(TAG, "send broadcast to static receiver, install third " + pluginInfo.a + " fail, installResult: " + result.toString());
+                public void onInitFailure(PluginInstallResult result) {
+                    Log.e(TAG, "send broadcast to static receiver, install third " + pluginInfo.name + " fail, installResult: " + result.toString());
                 }
 
                 @Override
-                public void onInitSuspend(AgilePluginManager$d$d result) {
+                public void onInitSuspend(PluginInstallResult result) {
 
                 }
             }, null);
             // Logged as soon as the install is requested, before any dispatch has happened.
-            Log.d(TAG, "send broadcast to static receiver,  plugin install: " + pluginInfo.a + " intent: " + intent);
+            Log.d(TAG, "send broadcast to static receiver,  plugin install: " + pluginInfo.name + " intent: " + intent);
         }
     }
 
-    public static void dispatchBroadcast(AgilePluginManager$d$c pluginInfo, Intent intent, Context context) {
-        AgilePlugin plugin = AgilePluginManager.instance().getPlugin(pluginInfo.a);
+    public static void dispatchBroadcast(PluginInfo pluginInfo, Intent intent, Context context) {
+        AgilePlugin plugin = AgilePluginManager.instance().getPlugin(pluginInfo.name);
         if (plugin == null) return;
         PluginPackage loadedApk = plugin.getLoadedApk();
         if (loadedApk == null) return;
@@ -485,7 +485,7 @@ public class DynamicProxyHelper {
             String className = component.getClassName();
             // The record may be null when the class is not registered in the plugin. It is passed
             // on as is.
-            ComponentRecord targetRecord = loadedApk.receiverMap.get(className);
+            ReceiverEntry targetRecord = loadedApk.receiverMap.get(className);
 
             PluginUtils.dispatchStaticBroadcast(intent, context, loadedApk.pluginName, targetRecord, pluginInfo);
         } else {
@@ -497,9 +497,9 @@ public class DynamicProxyHelper {
             }
             // Implicit broadcasts are looked up by action. Every receiver whose filters match
             // receives the intent.
-            List<ComponentRecord> receivers = loadedApk.componentListMap.get(action);
+            List<ReceiverEntry> receivers = loadedApk.componentListMap.get(action);
             if (receivers != null) {
-                for (ComponentRecord receiver : receivers) {
+                for (ReceiverEntry receiver : receivers) {
                     if (PluginUtils.matchesIntentFilters(context, intent, receiver.intentFilters)) {
                         PluginUtils.dispatchStaticBroadcast(intent, context, loadedApk.pluginName, receiver, pluginInfo);
                     }
@@ -517,19 +517,19 @@ public class DynamicProxyHelper {
         return false;
     }
 
-    public static boolean bindDynamicService(final AgilePluginManager$d$c pluginInfo, final Intent intent, final ServiceConnection conn, final int flags, final Context context) {
+    public static boolean bindDynamicService(final PluginInfo pluginInfo, final Intent intent, final ServiceConnection conn, final int flags, final Context context) {
         if (pluginInfo == null || intent == null || context == null) {
             return false;
         }
-        intent.putExtra("agile_plugin_info", pluginInfo.a());
+        intent.putExtra("agile_plugin_info", pluginInfo.toJsonString());
 
-        final ComponentRecord componentRecord = findDynamicService(context, pluginInfo.a, intent);
+        final ReceiverEntry componentRecord = findDynamicService(context, pluginInfo.name, intent);
         if (componentRecord == null) {
             Log.e(TAG, "bind service: " + intent + ", dynamic service info is null, try to load plugin info.");
             installPluginThen(pluginInfo, new Runnable() {
                 @Override
                 public void run() {
-                    ComponentRecord executeComponent = findDynamicService(context, pluginInfo.a, intent);
+                    ReceiverEntry executeComponent = findDynamicService(context, pluginInfo.name, intent);
                     if (executeComponent != null) {
                         Log.e(TAG, "bind service: " + intent + ", dynamic service info: " + executeComponent.componentInfo.name + ", start it.");
                         try {
@@ -560,12 +560,12 @@ public class DynamicProxyHelper {
         }
     }
 
-    public static void installPluginThen(final AgilePluginManager$d$c pluginInfo, final Runnable callback) {
+    public static void installPluginThen(final PluginInfo pluginInfo, final Runnable callback) {
         // Installs only up to the loaded-apk step, since the component lookup needs only the
         // loaded apk's tables.
         AgilePluginManager.instance().install(pluginInfo, InstallStep.INSTALL_LOADED_APK, new PluginInitCallback() {
             @Override
-            public void onInitSuccess(AgilePluginManager$d$d result) {
+            public void onInitSuccess(PluginInstallResult result) {
                 // The listener is removed before the callback, so the callback runs only once.
                 AgilePluginManager.instance().removePluginInitListener(result.d, this);
 
@@ -573,12 +573,12 @@ public class DynamicProxyHelper {
             }
 
             @Override
-            public void onInitFailure(AgilePluginManager$d$d result) {
+            public void onInitFailure(PluginInstallResult result) {
 
             }
 
             @Override
-            public void onInitSuspend(AgilePluginManager$d$d result) {
+            public void onInitSuspend(PluginInstallResult result) {
                 Log.e(TAG, "plugin install by step: " + result.c);
 
                 // A suspend at or past the loaded-apk step is enough to run the callback. A

@@ -8,7 +8,7 @@ import android.util.Log;
 
 import app.plugin.update.Md5Utils;
 
-import com.calbetra.agileplugin.AgilePluginManager;
+import com.calbetra.agileplugin.PluginInfo;
 
 /**
  * 代理管理类，作为全局管理类以单例模式启动。
@@ -46,7 +46,7 @@ public class DynamicProxyManager {
      * Returns an Intent for the chosen proxy component. It returns null when the component is
      * neither an activity nor a service, or when no proxy is found.
      */
-    public Intent redirectIntent(ReceiverEntry entry, Intent sourceIntent, AgilePluginManager.PluginLoader.PluginInfo pluginInfo) {
+    public Intent redirectIntent(ReceiverEntry entry, Intent sourceIntent, PluginInfo pluginInfo) {
         Intent targetIntent = null;
         if (entry.componentInfo instanceof ActivityInfo) {
             // 根据工作进程和 LaunchMode 选择 Activity 代理
@@ -59,7 +59,7 @@ public class DynamicProxyManager {
             // The hash input holds plugin, component, process and mode, so the same component in
             // the same process and mode always gives the same md5.
             String key = entry.plugin.pluginName + "_" + entry.componentInfo.name + "_" + proc + "_" + mode;
-            int index = mappingTable.findIndex(0, range, Md5Utils.getMd5(key.getBytes()));
+            int index = mappingTable.registerMapping(0, range, Md5Utils.md5(key.getBytes()));
             ActivityInfo targetInfo = index > -1 ? mappingTable.activities.get(index) : null;
             Log.e(ProxyRegistry.TAG, "get activity from dynamic mapping table for: " + entry.componentInfo.name + ", result: " + targetInfo);
             if (targetInfo == null) {
@@ -74,7 +74,7 @@ public class DynamicProxyManager {
             DynamicMappingTable mappingTable = registry.mappingTable;
             String proc = registry.selectProcess(entry);
             String key = entry.plugin.pluginName + "_" + entry.componentInfo.name + "_" + proc;
-            int index = mappingTable.findIndex(mappingTable.activities.size(), mappingTable.serviceRanges.get(proc), Md5Utils.getMd5(key.getBytes()));
+            int index = mappingTable.registerMapping(mappingTable.activities.size(), mappingTable.serviceRanges.get(proc), Md5Utils.md5(key.getBytes()));
             ServiceInfo targetInfo = index > -1 ? mappingTable.services.get(index) : null;
             Log.e(ProxyRegistry.TAG, "get service from dynamic mapping table for: " + entry.componentInfo.name + ", result: " + targetInfo);
             if (targetInfo == null) {
@@ -93,7 +93,7 @@ public class DynamicProxyManager {
      * The real intent, the plugin identity and the component name are sent as extras so the proxy
      * can restore them. pluginInfo must not be null.
      */
-    public final Intent buildProxyIntent(ComponentInfo proxyInfo, Intent sourceIntent, ReceiverEntry entry, AgilePluginManager.PluginLoader.PluginInfo pluginInfo) {
+    public final Intent buildProxyIntent(ComponentInfo proxyInfo, Intent sourceIntent, ReceiverEntry entry, PluginInfo pluginInfo) {
         Intent intent = new Intent();
         intent.setClassName(proxyInfo.packageName, proxyInfo.name);
         intent.putExtra("agile_real_intent", sourceIntent);

@@ -24,8 +24,8 @@ import android.util.Log;
 
 import com.calbetra.agileplugin.AgilePlugin;
 import com.calbetra.agileplugin.AgilePluginManager;
-import com.calbetra.agileplugin.AgilePluginManager$d$b;
-import com.calbetra.agileplugin.AgilePluginManager$d$c;
+import com.calbetra.agileplugin.PluginUpdateInfo;
+import com.calbetra.agileplugin.PluginInfo;
 import com.eldanex.gamesdk.entity.WLPluginInstallResult;
 
 import shared.core.base.common.util.CommonUtils;
@@ -351,7 +351,7 @@ public class PluginUtils {
         }
     }
 
-    public static void dispatchStaticBroadcast(Intent intent, Context context, String plugName, ComponentRecord targetReceiver, AgilePluginManager$d$c pluginInfo) {
+    public static void dispatchStaticBroadcast(Intent intent, Context context, String plugName, ReceiverEntry targetReceiver, PluginInfo pluginInfo) {
         if (targetReceiver != null) {
             String targetProcess = DynamicProxyManager.getInstance().registry.selectProcess(targetReceiver);
             if (TextUtils.isEmpty(PluginProcessUtils.tag)) {
@@ -401,7 +401,7 @@ public class PluginUtils {
                     Intent broadcastIntent = new Intent();
                     broadcastIntent.setComponent(componentName);
                     broadcastIntent.putExtra("agile_component_name", targetReceiver.componentInfo.name);
-                    broadcastIntent.putExtra("agile_plugin_info", pluginInfo.a());
+                    broadcastIntent.putExtra("agile_plugin_info", pluginInfo.toJsonString());
                     broadcastIntent.putExtra("agile_real_intent", intent);
                     broadcastIntent.putExtra("agile_transit_type", "transit_type_broadcast");
                     context.startService(broadcastIntent);
@@ -460,7 +460,7 @@ public class PluginUtils {
         }
     }
 
-    public static void parseIntentFilters(ComponentRecord intentResolver, XmlResourceParser parser) throws IOException, XmlPullParserException {
+    public static void parseIntentFilters(ReceiverEntry intentResolver, XmlResourceParser parser) throws IOException, XmlPullParserException {
         final int outerDepth = parser.getDepth();
         int type;
 
@@ -629,7 +629,7 @@ public class PluginUtils {
                     continue;
                 }
                 String componentTag = parser.getName();
-                ComponentRecord component = null;
+                ReceiverEntry component = null;
                 if ("activity".equals(componentTag)) {
                     final String clsName = parser.getAttributeValue(ANDROID_RESOURCES, "name");
                     if (TextUtils.isEmpty(clsName)) {
@@ -651,7 +651,7 @@ public class PluginUtils {
                     }
 
                 } else if ("receiver".equals(componentTag)) {
-                    ComponentRecord receiver = null;
+                    ReceiverEntry receiver = null;
                     final String clsName = parser.getAttributeValue(ANDROID_RESOURCES, "name");
                     if (TextUtils.isEmpty(clsName)) {
                         continue;
@@ -672,9 +672,9 @@ public class PluginUtils {
                                 Log.e(pkg.tag, "put receiver action is null, receiver: " + receiver.componentInfo.name);
                             }
 
-                            List<ComponentRecord> receivers = pkg.componentListMap.get(action);
+                            List<ReceiverEntry> receivers = pkg.componentListMap.get(action);
                             if (receivers == null) {
-                                receivers = new ArrayList<ComponentRecord>(1);
+                                receivers = new ArrayList<ReceiverEntry>(1);
                                 pkg.componentListMap.put(action, receivers);
                             }
                             receivers.add(receiver);
@@ -991,8 +991,8 @@ public class PluginUtils {
         return returnStr;
     }
 
-    public static List<AgilePluginManager$d$c> loadPluginInfos(final Application application) throws IOException, JSONException {
-        final List<AgilePluginManager$d$c> agilePlugins = new ArrayList<AgilePluginManager$d$c>();
+    public static List<PluginInfo> loadPluginInfos(final Application application) throws IOException, JSONException {
+        final List<PluginInfo> agilePlugins = new ArrayList<PluginInfo>();
         InputStreamReader jsonReader = null;
         BufferedReader reader = null;
         InputStream is = null;
@@ -1010,16 +1010,16 @@ public class PluginUtils {
 
         for (int i = 0; i < jsonArray.length(); i++) {
             JSONObject jsonPlugin = (JSONObject) jsonArray.get(i);
-            AgilePluginManager$d$c pluginInfo = AgilePluginManager$d$c.b(jsonPlugin.toString());
-            if ((TextUtils.isEmpty(pluginInfo.a)
-                    || TextUtils.isEmpty(pluginInfo.b)
-                    || pluginInfo.c <= 0
-                    || TextUtils.isEmpty(pluginInfo.e))
-                    && TextUtils.isEmpty(pluginInfo.d)) {
+            PluginInfo pluginInfo = PluginInfo.parse(jsonPlugin.toString());
+            if ((TextUtils.isEmpty(pluginInfo.name)
+                    || TextUtils.isEmpty(pluginInfo.md5)
+                    || pluginInfo.size <= 0
+                    || TextUtils.isEmpty(pluginInfo.path))
+                    && TextUtils.isEmpty(pluginInfo.url)) {
                 Log.e("APlugin", "init plugin info error name: "
-                        + pluginInfo.a + " md5: " + pluginInfo.b
-                        + " size: " + pluginInfo.c + " path: " + pluginInfo.e
-                        + " url: " + pluginInfo.d);
+                        + pluginInfo.name + " md5: " + pluginInfo.md5
+                        + " size: " + pluginInfo.size + " path: " + pluginInfo.path
+                        + " url: " + pluginInfo.url);
                 continue;
             }
             agilePlugins.add(pluginInfo);
@@ -1299,9 +1299,9 @@ public class PluginUtils {
         return dstRanges;
     }
 
-    public static AgilePluginManager$d$b updatePlugin(final AgilePlugin plugin, final Context context) throws InterruptedException, ExecutionException {
-        AgilePluginManager$d$b result;
-        FutureTask<AgilePluginManager$d$b> futureTask = new FutureTask<>(new UpdateChecker(plugin, context));
+    public static PluginUpdateInfo updatePlugin(final AgilePlugin plugin, final Context context) throws InterruptedException, ExecutionException {
+        PluginUpdateInfo result;
+        FutureTask<PluginUpdateInfo> futureTask = new FutureTask<>(new UpdateChecker(plugin, context));
         futureTask.run();
         result = futureTask.get();
         if (result == null) {

@@ -183,7 +183,7 @@ public class ProxyRegistry {
             file.setLength(32768L);
             mappingTable.channel = file.getChannel();
             mappingTable.buffer = mappingTable.channel.map(FileChannel.MapMode.READ_WRITE, 0L, 32768L);
-            mappingTable.load();
+            mappingTable.resetIfNeeded();
         } catch (Exception e) {
             Log.e(DynamicMappingTable.TAG, "init dynamic mapping fail: ", e);
         }

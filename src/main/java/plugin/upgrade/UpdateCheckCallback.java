@@ -4,7 +4,7 @@ import android.content.Context;
 import android.util.Log;
 
 import com.calbetra.agileplugin.AgilePlugin;
-import com.calbetra.agileplugin.AgilePluginManager.PluginUpdate.PluginUpdateInfo;
+import com.calbetra.agileplugin.PluginUpdateInfo;
 
 import app.util.StringUtils2;
 import app.dynamic.PluginUtils;

@@ -1,6 +1,6 @@
 package app.plugin.update;
 
-import com.calbetra.agileplugin.AgilePluginManager;
+import com.calbetra.agileplugin.PluginUpdateInfo;
 
 import plugin.upgrade.UpdateListener;
 
@@ -14,7 +14,7 @@ public class CheckResultListener implements UpdateListener {
     }
 
     @Override
-    public void onResult(AgilePluginManager.d.b info) {
+    public void onResult(PluginUpdateInfo info) {
         checker.result = info;
         synchronized (lock) {
             checker.done = true;
@@ -23,7 +23,7 @@ public class CheckResultListener implements UpdateListener {
     }
 
     @Override
-    public void onError(AgilePluginManager.d.b info) {
+    public void onError(PluginUpdateInfo info) {
         checker.result = info;
         synchronized (lock) {
             checker.done = true;

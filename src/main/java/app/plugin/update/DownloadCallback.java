@@ -21,7 +21,7 @@ public class DownloadCallback implements FileDownloader.FileCallback {
         boolean md5OK = downloadFile != null && downloadFile.exists();
         if (md5OK) {
             // check md5
-            String fileMd5 = task.pluginInfo.b;
+            String fileMd5 = task.pluginInfo.md5;
             md5OK = TextUtils.isEmpty(fileMd5) || fileMd5.equals(Md5Utils.md5OfFile(downloadFile));
         }
         if (!md5OK) {

@@ -1,6 +1,6 @@
 package app.plugin.update;
 
-import com.calbetra.agileplugin.AgilePluginManager;
+import com.calbetra.agileplugin.PluginInfo;
 
 import java.io.File;
 import java.util.concurrent.Callable;
@@ -9,13 +9,13 @@ import v.c.plugin.download.FileDownloader;
 import v.c.plugin.download.HttpDownloader;
 
 public class DownloadTask implements Callable {
-    public final AgilePluginManager.d.c pluginInfo;
+    public final PluginInfo pluginInfo;
     public String key;
     public String filePath;
     public Exception error = null;
     public boolean done;
 
-    public DownloadTask(AgilePluginManager.d.c pluginInfo, String key, String filePath) {
+    public DownloadTask(PluginInfo pluginInfo, String key, String filePath) {
         this.pluginInfo = pluginInfo;
         this.key = key;
         this.filePath = filePath;

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.util.Log;
 
 import com.calbetra.agileplugin.AgilePlugin;
-import com.calbetra.agileplugin.AgilePluginManager;
+import com.calbetra.agileplugin.PluginUpdateInfo;
 
 import v.c.plugin.download.HttpDownloader;
 import app.dynamic.PluginUtils;
@@ -20,7 +20,7 @@ import plugin.upgrade.UpdateRequest;
 public class UpdateChecker implements Callable {
     public final AgilePlugin plugin;
     public Context context;
-    public AgilePluginManager.d.b result;
+    public PluginUpdateInfo result;
     public boolean done;
 
     public UpdateChecker(AgilePlugin plugin, Context context) {
@@ -39,7 +39,7 @@ public class UpdateChecker implements Callable {
         String tag = PluginUtils.tagOf(pluginRef.getPluginName());
         UpdateRequest request = UpdateApis.instance.getUpdateRequest(ctx, pluginRef);
         if (request == null) {
-            listener.onError(new AgilePluginManager.d.b(pluginRef.getPluginName(), -1, 100,
+            listener.onError(new PluginUpdateInfo(pluginRef.getPluginName(), -1, 100,
                     new RuntimeException("can not get check update url, the global params has not init?")));
         } else {
             StringBuilder requestUrlBuilder = new StringBuilder(request.url);

@@ -1,14 +1,20 @@
 package com.netease.android.cloudgame;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.Application;
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Looper;
 
 import com.netease.android.cloudgame.activity.MiniActivity;
+import com.netease.android.cloudgame.activity.QuickActivity;
 import com.netease.android.cloudgame.libapp.R;
 import com.netease.android.cloudgame.plugin.pay.dialog.RechargeDialog;
 
@@ -21,9 +27,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
+import gaming.util.l;
 import standin.StandInServer;
 
-/** The start (job ): the manifest's Application boots, then its launcher screen opens. */
+/** The start (jobs ): the manifest's Application boots, then its entry screens open. */
 @RunWith(RobolectricTestRunner.class)
 public class AppStartTest {
     private StandInServer server;
@@ -61,5 +68,19 @@ public class AppStartTest {
         splash.findViewById(R.id.entry_vip).performClick();
 
         assertTrue(ShadowDialog.getLatestDialog() instanceof RechargeDialog);
+    }
+
+    @Test
+    public void quickScreenAsksConsentAndAgreeingRecordsIt() {
+        QuickActivity quick = Robolectric.buildActivity(QuickActivity.class).setup().get();
+        assertTrue(quick.quickView.getParent() != null);
+        assertFalse(l.v0(quick));
+
+        AlertDialog consent = (AlertDialog) ShadowDialog.getLatestDialog();
+        consent.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertTrue(l.v0(quick));
+        assertFalse(consent.isShowing());
     }
 }
