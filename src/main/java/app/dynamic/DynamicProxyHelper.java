@@ -567,7 +567,7 @@ public class DynamicProxyHelper {
             @Override
             public void onInitSuccess(PluginInstallResult result) {
                 // The listener is removed before the callback, so the callback runs only once.
-                AgilePluginManager.instance().removePluginInitListener(result.d, this);
+                AgilePluginManager.instance().removePluginInitListener(result.pluginName, this);
 
                 callback.run();
             }
@@ -579,12 +579,12 @@ public class DynamicProxyHelper {
 
             @Override
             public void onInitSuspend(PluginInstallResult result) {
-                Log.e(TAG, "plugin install by step: " + result.c);
+                Log.e(TAG, "plugin install by step: " + result.installState);
 
                 // A suspend at or past the loaded-apk step is enough to run the callback. A
                 // failure runs nothing.
-                if (result.c.compareTo(InstallStep.INSTALL_LOADED_APK) >= 0) {
-                    AgilePluginManager.instance().removePluginInitListener(result.d, this);
+                if (result.installState.compareTo(InstallStep.INSTALL_LOADED_APK) >= 0) {
+                    AgilePluginManager.instance().removePluginInitListener(result.pluginName, this);
 
                     callback.run();
                 }

@@ -28,7 +28,7 @@ import com.calbetra.agileplugin.PluginUpdateInfo;
 import com.calbetra.agileplugin.PluginInfo;
 import com.eldanex.gamesdk.entity.WLPluginInstallResult;
 
-import shared.core.base.common.util.CommonUtils;
+import app.util.StringUtils2;
 
 import app.plugin.update.PluginProcessUtils;
 import app.plugin.update.UpdateChecker;
@@ -39,7 +39,7 @@ import patch.archive.InflatingWriter;
 
 import file.crc.CrcFile;
 
-import app.util.hash.HashUtils;
+import app.plugin.update.Md5Utils;
 
 import app.patch.zip.range.RangeReader;
 import app.patch.zip.range.ChunkRange;
@@ -421,7 +421,7 @@ public class PluginUtils {
             is = new FileInputStream(new File(srcPath));
         }
 
-        CommonUtils.ensureDirAvailable(is.available() * 3, dstPath);
+        StringUtils2.ensureSpace(is.available() * 3, dstPath);
 
         File dstFile = new File(dstPath);
         if (dstFile.exists()) {
@@ -937,7 +937,7 @@ public class PluginUtils {
             password = "<aes-key-salt>";
         }
         // 密码做MD5，
-        String passwordMd5 = HashUtils.md5(password);
+        String passwordMd5 = Md5Utils.md5(password.getBytes());
         String ivKey = passwordMd5.substring(0, 16);
         String key = passwordMd5.substring(16, passwordMd5.length());
         // 构造密钥
@@ -975,7 +975,7 @@ public class PluginUtils {
      */
 
     public static String decryptAes(String content, String password) throws InvalidAlgorithmParameterException, InvalidKeyException, NoSuchAlgorithmException, BadPaddingException, IllegalBlockSizeException, NoSuchPaddingException {
-        String passwordMd5 = HashUtils.md5(password);
+        String passwordMd5 = Md5Utils.md5(password.getBytes());
         String ivKey = passwordMd5.substring(0, 16);
         // 使用md5的后16字节作为key,前16字节作为ivkey
         String key = passwordMd5.substring(16, passwordMd5.length());
@@ -1269,13 +1269,13 @@ public class PluginUtils {
                     ctrlZipWriter.transfer(rr, InflatingWriter.TransferMode.COPY);
                 }
                 rr.setRange(range.offset, range.size);
-                long dstRangeOffset = ctrlZipWriter.output.count;
+                long dstRangeOffset = ctrlZipWriter.output.a;
                 ctrlZipWriter.transfer(rr,
                         InflatingWriter.TransferMode.UNCOMPRESS_NOWRAP);
                 readOffset = range.offset + range.size;
 
                 if (createRanges) {
-                    long writtenSize = ctrlZipWriter.output.count - dstRangeOffset;
+                    long writtenSize = ctrlZipWriter.output.a - dstRangeOffset;
                     dstRanges.add(new ChunkRange<T>(dstRangeOffset,
                             writtenSize, range.data));
                 }
@@ -1291,8 +1291,7 @@ public class PluginUtils {
             } catch (Exception e) {
             }
             try {
-                ctrlZipWriter.inflater.release();
-                ctrlZipWriter.output.close();
+                ctrlZipWriter.close();
             } catch (Exception e) {
             }
         }

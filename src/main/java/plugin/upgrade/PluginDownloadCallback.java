@@ -69,7 +69,7 @@ public final class PluginDownloadCallback implements FileDownloader.FileCallback
             if (upgradeRet) {
                 int ret = newPlugin.prepare();
                 if (ret == 2 /* prepare plugin success */) {
-                    if (!PluginUtils.renameExtractedDir(context, newPlugin.getPluginName(), targetVersion)) {
+                    if (!PluginUtils.updateExtractedVersion(context, newPlugin.getPluginName(), targetVersion)) {
                         errCode = 105;
                         errMsg = "set new plugin version fail.";
                     } else {

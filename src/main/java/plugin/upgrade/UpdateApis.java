@@ -6,6 +6,8 @@ import android.text.TextUtils;
 
 import com.calbetra.agileplugin.AgilePlugin;
 
+import app.network.ApiPaths;
+
 import java.util.HashMap;
 
 import org.json.JSONException;
@@ -23,7 +25,7 @@ public class UpdateApis {
                 return null;
             }
             UpdateRequest request = new UpdateRequest();
-            request.url = "https://upgrade-server.example/update/resource";
+            request.url = ApiPaths.host("https://upgrade-server.example/update/resource");
             request.params = new HashMap<>();
             request.params.put("code", plugin.getPluginName());
             request.params.put("systemVersion", String.valueOf(Build.VERSION.SDK_INT));

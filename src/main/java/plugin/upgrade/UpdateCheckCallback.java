@@ -10,10 +10,9 @@ import app.util.StringUtils2;
 import app.dynamic.PluginUtils;
 import app.plugin.update.CheckResultListener;
 import v.c.plugin.download.DownloadResponse;
-import plugin.download.Downloader;
+import v.c.plugin.download.Downloader;
 import v.c.plugin.download.FileDownloader;
 import v.c.plugin.download.HttpDownloader;
-import v.c.plugin.download.HttpDownloader.DownloadTask;
 import v.c.plugin.storage.PathManager;
 
 import java.io.BufferedReader;
@@ -106,14 +105,14 @@ public final class UpdateCheckCallback implements Downloader.ResultCallback2 {
                 UpdateResult.UpgradeInfo upgrade = result.upgrade;
                 String downloadTag = PluginUtils.logTag(plugin.getPluginName());
                 String targetVersion = String.valueOf(upgrade.version);
-                String targetPath = PathManager.getInstance(context).getTargetPath(plugin.getPluginName(), targetVersion);
+                String targetPath = PathManager.getInstance(context).getPluginApkPath(plugin.getPluginName(), targetVersion);
                 StringUtils2.ensureSpace(upgrade.size * 3, targetPath);
                 Log.e(downloadTag, "downloadPluginFile targetPath: " + targetPath);
-                String downloadDir = PathManager.getInstance(context).getDownloadDir(plugin.getPluginName(), targetVersion);
-                FileDownloader downloader = HttpDownloader.downloader;
+                String downloadDir = PathManager.getInstance(context).getPluginDir(plugin.getPluginName(), targetVersion);
+                FileDownloader downloader = HttpDownloader.fileDownloader;
                 PluginDownloadCallback callback = new PluginDownloadCallback(downloadTag, listener, plugin,
                         upgrade, targetVersion, context);
-                ((DownloadTask) downloader).download(upgrade.downloadUrl, downloadDir, "plugin.apk", callback);
+                downloader.download(upgrade.downloadUrl, downloadDir, "plugin.apk", callback);
             } else {
                 if (null != listener) {
                     PluginUpdateInfo info = new PluginUpdateInfo(plugin.getPluginName(), -1, 101,

@@ -26,7 +26,7 @@ public class DownloadTask implements Callable {
         File downloadFile = new File(this.filePath);
         Object lock = new Object();
         FileDownloader downloader = HttpDownloader.fileDownloader;
-        ((HttpDownloader.DefaultFileDownloader) downloader).download(this.key, downloadFile.getParent(), downloadFile.getName(),
+        downloader.download(this.key, downloadFile.getParent(), downloadFile.getName(),
                 new DownloadCallback(this, lock));
         // wait download result
         synchronized (lock) {

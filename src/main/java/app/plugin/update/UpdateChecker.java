@@ -36,8 +36,8 @@ public class UpdateChecker implements Callable {
         AgilePlugin pluginRef = this.plugin;
         CheckResultListener listener = new CheckResultListener(this, lock);
 
-        String tag = PluginUtils.tagOf(pluginRef.getPluginName());
-        UpdateRequest request = UpdateApis.instance.getUpdateRequest(ctx, pluginRef);
+        String tag = PluginUtils.logTag(pluginRef.getPluginName());
+        UpdateRequest request = UpdateApis.api.buildRequest(ctx, pluginRef);
         if (request == null) {
             listener.onError(new PluginUpdateInfo(pluginRef.getPluginName(), -1, 100,
                     new RuntimeException("can not get check update url, the global params has not init?")));
@@ -58,7 +58,7 @@ public class UpdateChecker implements Callable {
                 }
             }
             Log.e(tag, "check update url: " + requestUrlBuilder.toString());
-            HttpDownloader.httpRequester.request(request.url, request.params, new UpdateCheckCallback(listener, pluginRef, tag, ctx));
+            HttpDownloader.httpDownloader.download(request.url, request.params, new UpdateCheckCallback(listener, pluginRef, tag, ctx));
         }
 
         // wait task result

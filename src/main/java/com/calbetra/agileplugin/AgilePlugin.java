@@ -10,10 +10,9 @@ import android.content.res.Resources;
 import android.text.TextUtils;
 import android.util.Log;
 
-import com.calbetra.agileplugin.AgilePluginManager.PluginModel.PluginInfo;
-import com.calbetra.agileplugin.AgilePluginManager.PluginModel.PluginInstallResult;
-import com.calbetra.agileplugin.AgilePluginManager.PluginModel.PluginUpdateInfo;
-import com.calbetra.agileplugin.AgilePluginManager.PluginModel.ResultCallback2;
+import com.calbetra.agileplugin.PluginInfo;
+import com.calbetra.agileplugin.PluginInstallResult;
+import com.calbetra.agileplugin.PluginUpdateInfo;
 import com.calbetra.agileplugin.bridge.AgilePluginBridge;
 import com.calbetra.agileplugin.runtime.PluginClassLoader;
 import com.calbetra.agileplugin.runtime.PluginContext;
@@ -215,7 +214,7 @@ public class AgilePlugin {
 
     private boolean reset() {
         mRecordVersion = mBaseVersion;
-        PluginUtils.deletePath(getPrivateExecutePath(), null);
+        PluginUtils.deletePathExcept(getPrivateExecutePath(), null);
         return resetVersion();
     }
 
@@ -226,7 +225,7 @@ public class AgilePlugin {
         mRecordVersion = PluginUtils.getExtractedVersion(mBaseApplication, mPluginName);
         if (mRecordVersion == null || "0".equals(mRecordVersion) || Long.parseLong(mRecordVersion) < Long.parseLong(mBaseVersion)) {
             mRecordVersion = mBaseVersion;
-            PluginUtils.renameExtractedDir(mBaseApplication, mPluginName, mRecordVersion);
+            resetVersion();
         }
     }
 
@@ -337,7 +336,7 @@ public class AgilePlugin {
         if (extractedDir != null) {
             extractedDir.renameTo(new File(extractedDir.getParent(), mRecordVersion));
         }
-        PluginUtils.deletePath(getPrivateExecutePath(), filterFiles);
+        PluginUtils.deletePathExcept(getPrivateExecutePath(), filterFiles);
     }
 
     private void installPluginApk() throws CodedException {
@@ -480,7 +479,7 @@ public class AgilePlugin {
     }
 
     private boolean preparePluginSoLib() {
-        PluginUtils.deletePath(getSoLibPath(), null);
+        PluginUtils.deletePathExcept(getSoLibPath(), null);
         File soLibPathFile = new File(getSoLibPath());
         if (soLibPathFile.isDirectory()) {
             File apkFile = new File(getApkFilePath());
@@ -506,7 +505,7 @@ public class AgilePlugin {
         }
         PluginClassLoader loader;
         try {
-            PluginUtils.deletePath(getDexOptPath(), null);
+            PluginUtils.deletePathExcept(getDexOptPath(), null);
             loader = new PluginClassLoader(getApkFilePath(), getDexOptPath(), getSoLibPath(), mBaseClassLoader);
             DexInstaller.install(mBaseApplication, getApkFilePath(), getDexOptPath(), loader,mPluginName);
             return true;
@@ -518,7 +517,7 @@ public class AgilePlugin {
 
     private boolean removeCurrentPlugin() {
         mInstallResult.installState = InstallStep.INSTALL_NOP;
-        return PluginUtils.deletePath(getCurrentExecutePath(), null) && revertVersion();
+        return PluginUtils.deletePathExcept(getCurrentExecutePath(), null) && revertVersion();
     }
 
     public boolean revertVersion() {
@@ -609,7 +608,7 @@ public class AgilePlugin {
         mInstallResult.errorCode = e.exceptionId;
         mInstallResult.exception = e;
         removeCurrentPlugin();
-        ((ResultCallback2) installListener).onResult(mInstallResult);
+        installListener.onInstallResult(mInstallResult);
     }
 
     /**
@@ -626,7 +625,7 @@ public class AgilePlugin {
      */
     public void install(InstallStep completeInstallStep, final InstallListener installListener) {
         if (mInstallResult.installState.compareTo(completeInstallStep) >= 0) {
-            ((ResultCallback2) installListener).onResult(mInstallResult);
+            installListener.onInstallResult(mInstallResult);
             return;
         }
         mInstallAndUpdateLock.lock();
@@ -701,7 +700,7 @@ public class AgilePlugin {
                         mInstallState = STATE_INSTALLED;
                     }
                     mInstallResult.updateState(InstallStep.INSTALL_COMPLETE);
-                    ((ResultCallback2) installListener).onResult(mInstallResult);
+                    installListener.onInstallResult(mInstallResult);
                 } catch (CodedException e) {
                     handleInstallException(e, installListener);
                 }
@@ -713,7 +712,7 @@ public class AgilePlugin {
     private boolean isPauseInstall(InstallStep completeInstallStep, InstallListener installListener) {
         if (mInstallResult.installState.compareTo(completeInstallStep) >= 0) {
             mInstallState = STATE_INSTALL_PAUSE;
-            ((ResultCallback2) installListener).onResult(mInstallResult);
+            installListener.onInstallResult(mInstallResult);
             return true;
         }
         return false;
@@ -884,5 +883,6 @@ public class AgilePlugin {
     }
 
     public interface InstallListener {
+        void onInstallResult(PluginInstallResult result);
     }
 }

@@ -27,14 +27,14 @@ import app.dynamic.DynamicProxyManager;
 import app.dynamic.PluginUtils;
 import plugin.event.Event;
 import plugin.event.EventBus;
-import agile.plugin.core.event.PluginEventListener;
+import plugin.event.EventListener2;
 import v.c.plugin.storage.PathManager;
 import plugin.task.TaskExecutor;
 import plugin.task.TaskQueue;
 import app.plugin.update.CheckResultListener;
 import app.plugin.update.PluginProcessUtils;
 import plugin.upgrade.UpdateListener;
-import support.app.base.common.text.StringUtils;
+import app.util.StringUtils2;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -259,7 +259,7 @@ public class AgilePluginManager {
             if (resultCode == -2) {
                 return;
             } else if (resultCode == -1) {
-                Log.e(PluginUtils.logTag(pluginNameT), StringUtils.newBuilder("update plugin fail, error code: ").append(updateInfo.errorCode).toString(), updateInfo.exception);
+                Log.e(PluginUtils.logTag(pluginNameT), StringUtils2.newBuilder("update plugin fail, error code: ").append(updateInfo.errorCode).toString(), updateInfo.exception);
                 // The task is removed before it is posted again, so at most one copy waits on
                 // mHandler. Failures retry at half the interval: with the default two hours, after
                 // 3,600,000 ms.
@@ -305,7 +305,7 @@ public class AgilePluginManager {
         // handler thread 15,000 ms later while its retryCount is under 5, else after the full
         // interval.
         if (HttpDownloader.isNetworkAvailable(plugin.getBaseApplication())) {
-            TaskExecutor.submit(updateTask, 100);
+            TaskExecutor.submit2(updateTask, 100);
         } else {
             Log.e(PluginUtils.logTag(plugin.getPluginName()), "network is unavailable, try again...");
             if (updateTask.retryCount < 5) {
@@ -460,7 +460,7 @@ public class AgilePluginManager {
         prefixList.add(PathManager.getInstance(context).getExecuteDir());
         prefixList.add(PathManager.getInstance(context).getDataRootDir());
         prefixList.add(PathManager.getInstance(context).getDynamicProxyDir());
-        PluginUtils.deletePath(PathManager.getInstance(context).getBaseDir(), prefixList);
+        PluginUtils.deletePathExcept(PathManager.getInstance(context).getBaseDir(), prefixList);
     }
 
     /**
@@ -499,11 +499,11 @@ public class AgilePluginManager {
      */
     public long getExternalDiskUsage(Context context, String pluginName) {
         long result = 0;
-        result += PluginUtils.getDirectorySize(PathManager.getExternalInstance(context).getDataDir(pluginName));
+        result += PluginUtils.getTotalSize(PathManager.getExternalInstance(context).getDataDir(pluginName));
         String savePath = PathManager.getExternalInstance(context).getExecuteSubDir(pluginName);
         // The execute directory is counted only when a path exists for this name.
         if (savePath != null) {
-            result += PluginUtils.getDirectorySize(new File(savePath));
+            result += PluginUtils.getTotalSize(new File(savePath));
         }
         return result;
     }
@@ -528,10 +528,10 @@ public class AgilePluginManager {
      */
     public long getInternalDiskUsage(Context context, String pluginName) {
         long result = 0;
-        result += PluginUtils.getDirectorySize(PathManager.getInstance(context).getDataDir(pluginName));
+        result += PluginUtils.getTotalSize(PathManager.getInstance(context).getDataDir(pluginName));
         String savePath = PathManager.getInstance(context).getExecuteSubDir(pluginName);
         if (savePath != null) {
-            result +=  PluginUtils.getDirectorySize(new File(savePath));
+            result +=  PluginUtils.getTotalSize(new File(savePath));
         }
         return result;
     }
@@ -621,7 +621,7 @@ public class AgilePluginManager {
             hostPackageInfo.services = componentInfo.services;
             hostPackageInfo.receivers = componentInfo.receivers;
             hostPackageInfo.providers = componentInfo.providers;
-            DynamicProxyManager.getInstance().registry.init(mHostApplication, hostPackageInfo);
+            DynamicProxyManager.getInstance().registry.initialize(mHostApplication, hostPackageInfo);
             Log.e(PluginUtils.logTag("initPlugin"), "init dynamic plugin manager success!");
         } catch (Exception e) {
             Log.e(PluginUtils.logTag("initPlugin"), "init dynamic plugin manager error: ", e);
@@ -831,18 +831,18 @@ public class AgilePluginManager {
         }
         // Steps stop at the first failed deletion, and earlier deletions are not undone. The prefs
         // prefix for a name like "a.b" is "agile_plugin_a_b_".
-        if (!PluginUtils.deleteFilesContaining(new File(context.getFilesDir().getParentFile(), "shared_prefs"), StringUtils.newBuilder("agile_plugin_").append(pluginName.replace(".", "_")).append("_").toString())) {
+        if (!PluginUtils.deleteFilesContaining(new File(context.getFilesDir().getParentFile(), "shared_prefs"), StringUtils2.newBuilder("agile_plugin_").append(pluginName.replace(".", "_")).append("_").toString())) {
             return false;
         }
-        if (!PluginUtils.deleteExcluding(PathManager.getInstance(context).getDataDir(pluginName), null))
+        if (!PluginUtils.deleteExcept(PathManager.getInstance(context).getDataDir(pluginName), null))
             return false;
-        if (!PluginUtils.deletePath(PathManager.getInstance(context).getExecuteSubDir(pluginName), null))
+        if (!PluginUtils.deletePathExcept(PathManager.getInstance(context).getExecuteSubDir(pluginName), null))
             return false;
-        if (!PluginUtils.deleteExcluding(PathManager.getExternalInstance(context).getDataDir(pluginName), null))
+        if (!PluginUtils.deleteExcept(PathManager.getExternalInstance(context).getDataDir(pluginName), null))
             return false;
-        if (!PluginUtils.deletePath(PathManager.getExternalInstance(context).getExecuteSubDir(pluginName), null))
+        if (!PluginUtils.deletePathExcept(PathManager.getExternalInstance(context).getExecuteSubDir(pluginName), null))
             return false;
-        if (!PluginUtils.deleteExcluding(PathManager.getInstance(context).getVersionDir(pluginName), null))
+        if (!PluginUtils.deleteExcept(PathManager.getInstance(context).getVersionDir(pluginName), null))
             return false;
         return true;
     }
@@ -901,10 +901,10 @@ public class AgilePluginManager {
     }
 
     public void setDebugMode(boolean isDebugModeP) {
-        StringUtils.debugMode = isDebugModeP;
+        StringUtils2.isDebug = isDebugModeP;
     }
 
-    public void setEventListener(PluginEventListener mEventListener) {
+    public void setEventListener(EventListener2 mEventListener) {
         EventBus.addListener(mEventListener);
     }
 

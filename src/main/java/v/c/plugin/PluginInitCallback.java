@@ -1,12 +1,12 @@
 package v.c.plugin;
 
-import com.calbetra.agileplugin.AgilePluginManager;
+import com.calbetra.agileplugin.PluginInstallResult;
 
 public interface PluginInitCallback {
 
-    void onInitSuccess(AgilePluginManager.PluginInstaller.PluginInstallResult result);
+    void onInitSuccess(PluginInstallResult result);
 
-    void onInitFailure(AgilePluginManager.PluginInstaller.PluginInstallResult result);
+    void onInitFailure(PluginInstallResult result);
 
-    void onInitSuspend(AgilePluginManager.PluginInstaller.PluginInstallResult result);
+    void onInitSuspend(PluginInstallResult result);
 }

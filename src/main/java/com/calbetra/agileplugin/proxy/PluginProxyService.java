@@ -289,11 +289,11 @@ public abstract class PluginProxyService extends Service {
         if (isPluginReady()) {
             init();
         } else {
-            AgilePluginManager.PluginData.PluginInfo info = null;
+            com.calbetra.agileplugin.PluginInfo info = null;
             if (intent != null) {
                 // Plugin info carried in the "agile_plugin_info" extra is preferred. Otherwise the
                 // proxy is built from the plugin name alone.
-                info = AgilePluginManager.PluginData.PluginInfo.parse(intent.getStringExtra("agile_plugin_info"));
+                info = com.calbetra.agileplugin.PluginInfo.parse(intent.getStringExtra("agile_plugin_info"));
             }
             PluginProxy proxy = null;
             if (info != null) {

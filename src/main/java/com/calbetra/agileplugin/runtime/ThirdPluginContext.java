@@ -8,7 +8,7 @@ import android.database.sqlite.SQLiteDatabase;
 import com.calbetra.agileplugin.AgilePlugin;
 
 import app.util.StringUtils2;
-import shared.common.text.builders.BuilderUtils;
+import app.util.StringUtils2;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -104,7 +104,7 @@ public class ThirdPluginContext extends PluginContext{
         PathManager pm  = getPathManager();
         String pluginName = mAgilePlugin.getPluginName();
         // Follows the platform "app_" prefix: dir "x" becomes <data path>/app_x.
-        String newDir = BuilderUtils.appendAll(new StringBuilder().append(pm.getDataPath(pluginName)), File.separator, "app_", dir);
+        String newDir = StringUtils2.appendAndBuild(new StringBuilder().append(pm.getDataPath(pluginName)).append(File.separator), "app_", dir);
         
         File pathFile = new File(newDir);
 

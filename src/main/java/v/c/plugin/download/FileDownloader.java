@@ -9,4 +9,6 @@ public interface FileDownloader {
 
         void onError(Exception e);
     }
+
+    void download(String url, String dir, String fileName, FileCallback callback);
 }

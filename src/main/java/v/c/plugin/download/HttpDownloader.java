@@ -109,6 +109,7 @@ public class HttpDownloader {
 
     public static FileDownloader fileDownloader = new FileDownloader() {
 
+        @Override
         public void download(String url, final String dir, final String fileName, final FileCallback callback) {
             if (TextUtils.isEmpty(url) || httpDownloader == null || TextUtils.isEmpty(dir) || TextUtils.isEmpty(fileName)) {
                 return;

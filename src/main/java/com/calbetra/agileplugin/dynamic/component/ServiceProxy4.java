@@ -1,0 +1,4 @@
+package com.calbetra.agileplugin.dynamic.component;
+
+public class ServiceProxy4 extends ServiceProxy0 {
+}

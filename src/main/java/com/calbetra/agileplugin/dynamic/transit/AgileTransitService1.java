@@ -1,0 +1,4 @@
+package com.calbetra.agileplugin.dynamic.transit;
+
+public class AgileTransitService1 extends AgileTransitService0 {
+}

@@ -1,0 +1,38 @@
+package app.dynamic;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Application;
+import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/** The manifest's plug-in proxies (H-6, H-13): the registry groups them by process and launch mode. */
+@RunWith(RobolectricTestRunner.class)
+public class ProxyRegistryTest {
+
+    @Test
+    public void manifestProxiesAreGroupedByProcessAndLaunchMode() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        PackageInfo info = app.getPackageManager().getPackageInfo(app.getPackageName(),
+                PackageManager.GET_ACTIVITIES | PackageManager.GET_SERVICES
+                        | PackageManager.GET_PROVIDERS | PackageManager.GET_META_DATA);
+        ProxyRegistry registry = new ProxyRegistry();
+
+        registry.initialize(app, info);
+
+        String main = registry.mainProcessName;
+        assertEquals(1, registry.processNames.size());
+        assertEquals(main + ":agile0", registry.processNames.get(0));
+        DynamicMappingTable.MappingRange standard = registry.mappingTable.activityRanges.get(main + "_0");
+        assertEquals(2, standard.end - standard.start);
+        assertEquals(8, registry.mappingTable.activityRanges.size());
+        assertEquals(2, registry.mappingTable.serviceRanges.size());
+        assertTrue(registry.proxyProviders.containsKey(main + ":agile0"));
+    }
+}
