@@ -13,6 +13,7 @@ import app.update.GameLifecycleListener;
 
 import com.calbetra.agileplugin.AgilePlugin;
 import com.calbetra.agileplugin.AgilePluginManager;
+import com.calbetra.agileplugin.PluginInstallResult;
 import com.eldanex.bridge.crashsdk.CrashCatchHandle;
 import com.eldanex.bridge.crashsdk.ICrashCatch;
 import com.eldanex.gamesdk.entity.WLPluginInstallResult;
@@ -188,7 +189,7 @@ public class CrashCatchPlugin implements GameLifecycleListener {
      *
      * @param task
      */
-    public void addDelayedTask(TaskRunnable task) {
+    public void addPendingTask(TaskRunnable task) {
         if (delayedTasks == null) {
             delayedTasks = new LinkedList<TaskRunnable>();
         }
@@ -210,7 +211,7 @@ public class CrashCatchPlugin implements GameLifecycleListener {
         }
 
         @Override
-        public void onInitSuccess(AgilePluginManager.d.d result) {
+        public void onInitSuccess(PluginInstallResult result) {
             super.onInitSuccess(result);
             // Cleared first so that a failure handled below can start a retry.
             installing = false;
@@ -246,7 +247,7 @@ public class CrashCatchPlugin implements GameLifecycleListener {
                         // 获取容器SDK信息
                         Log.v(TAG, "------contanierSdkVersion------");
                         GameService.getInstance().getContainerVerName2();
-                        GameService.getInstance().getContainerVerCode();
+                        GameService.getInstance().getContainerVerCode2();
 
                         // 获取插件版本
                         pluginBaseVersion = crashCatchHandle.getPluginBaseVersionCode();
@@ -306,12 +307,12 @@ public class CrashCatchPlugin implements GameLifecycleListener {
         }
 
         @Override
-        public void onInitFailure(AgilePluginManager.d.d result) {
+        public void onInitFailure(PluginInstallResult result) {
             super.onInitFailure(result);
             WLPluginInstallResult result1 = WLUtils.toInstallResult(result);
             result1.installResultCode = 120;
             result1.currentVersion = plugin.getVersionCode();
-            result1.errorCode = result.f;
+            result1.errorCode = result.errorCode;
             result1.channel = channel;
             result1.extraMsg = WLUtils.toJson(result);
             handleInstallFailure(CrashCatchPlugin.this, result1, listener);

@@ -14,8 +14,8 @@ import com.eldanex.gamesdk.listener.WLPluginUpdateListener;
 import plugin.listener.DisabledReadyCheck;
 import plugin.listener.LoadCallback;
 import plugin.listener.ReadyCheck;
-import app.plugin.core.module.PluginUpdateActionProtocol;
-import app.plugin.core.module.ServiceRegistry;
+import app.module.ModuleMarkerH;
+import app.module.ServiceRegistry;
 import app.module.impl.UpdateActionProvider;
 import app.log.Logger;
 import app.plugin.util.PluginReporter;
@@ -36,7 +36,7 @@ public class PluginUpdateHandler implements LoadCallback {
     public void applyUpdate(int loadMode, WLPatchPluginUpdate patchPluginUpdate, WLPluginUpdate wholeUpdate, String buid) {
         // If the lookup returns null, no version info is attached, but the update below still
         // proceeds.
-        PluginUpdateActionProtocol markerApi = ServiceRegistry.getService(PluginUpdateActionProtocol.class);
+        ModuleMarkerH markerApi = ServiceRegistry.get(ModuleMarkerH.class);
         if (markerApi != null) {
             int oldVersion = manager.getOldVersion();
             // Stays -1 when loadMode is not 2 and neither update is given.
@@ -57,15 +57,15 @@ public class PluginUpdateHandler implements LoadCallback {
             UpdateActionProvider provider = (UpdateActionProvider) markerApi;
             provider.taskId = buid;
             provider.oldVersion = oldVersion;
-            provider.newVersion = version;
-            Logger.log(provider.tag, "taskId is [" + buid + "],oldVerison is [" + oldVersion + "],newVersion is [" + version + "]");
+            provider.version = version;
+            Logger.log(provider.logTag, "taskId is [" + buid + "],oldVerison is [" + oldVersion + "],newVersion is [" + version + "]");
             // The provider fields above are set even when no action exists. The action only
             // receives them if it is present.
-            PluginUpdateAction action = provider.action;
+            PluginUpdateAction action = provider.updateAction;
             if (action != null) {
                 action.setTaskId(buid);
-                provider.action.setOldVersion(String.valueOf(provider.oldVersion));
-                provider.action.setVersion(String.valueOf(provider.newVersion));
+                provider.updateAction.setOldVersion(String.valueOf(provider.oldVersion));
+                provider.updateAction.setVersion(String.valueOf(provider.version));
             }
         } else {
             Log.e(PluginInfo.TAG, "when setPluginActionInfo ,GetPluginUpdateActionProtocol is null");
@@ -84,9 +84,9 @@ public class PluginUpdateHandler implements LoadCallback {
             manager.updatePlugin(resetUpdate, new WLPluginUpdateListener() {
                 @Override
                 public void onUpdateResult(WLPluginUpdateResult resultBean) {
-                    PluginUpdateActionProtocol markerApi = ServiceRegistry.getService(PluginUpdateActionProtocol.class);
+                    ModuleMarkerH markerApi = ServiceRegistry.get(ModuleMarkerH.class);
                     if (markerApi != null) {
-                        PluginUpdateAction updateAction = ((UpdateActionProvider) markerApi).getPluginUpdateAction(manager.context);
+                        PluginUpdateAction updateAction = ((UpdateActionProvider) markerApi).buildUpdateAction(manager.application);
                         updateAction.setMsg(resultBean.errorCode + "," + resultBean.extraMsg);
                         updateAction.setType(PluginUpdateTypeEnum.RESET2BASEVERSION.value);
                         // 233 is recorded as a successful rollback and 234 as a failed one. Any
@@ -103,12 +103,12 @@ public class PluginUpdateHandler implements LoadCallback {
                                 Log.e(PluginInfo.TAG_REPORT, "回滚不会走到这，走到这说明出错了!!!code=" + resultBean.updateResultCode);
                                 break;
                         }
-                        PluginReporter.reportPluginUpdateAction(manager.context, updateAction, true, true);
+                        PluginReporter.reportPluginUpdateAction(manager.application, updateAction, true, true);
                     } else {
                         Log.e(PluginInfo.TAG_REPORT, "when report reset2BaseVersion,GetPluginUpdateActionProtocol is null");
                     }
                     // Runs whether or not the provider was found.
-                    PluginReporter.reportUpdateResult(manager.context, resultBean.updateResultCode, resultBean);
+                    PluginReporter.reportUpdateResult(manager.application, resultBean.updateResultCode, resultBean);
                 }
             }, new DisabledReadyCheck());
         } else if (loadMode == 0) {
@@ -119,9 +119,9 @@ public class PluginUpdateHandler implements LoadCallback {
                 manager.updatePlugin(patchPluginUpdate, new WLPluginUpdateListener() {
                     @Override
                     public void onUpdateResult(WLPluginUpdateResult resultBean) {
-                        PluginUpdateActionProtocol markerApi = ServiceRegistry.getService(PluginUpdateActionProtocol.class);
+                        ModuleMarkerH markerApi = ServiceRegistry.get(ModuleMarkerH.class);
                         if (markerApi != null) {
-                            PluginUpdateAction updateAction = ((UpdateActionProvider) markerApi).getPluginUpdateAction(manager.context);
+                            PluginUpdateAction updateAction = ((UpdateActionProvider) markerApi).buildUpdateAction(manager.application);
                             updateAction.setMsg(resultBean.errorCode + "," + resultBean.extraMsg);
                             updateAction.setType(PluginUpdateTypeEnum.PATCH_UPDATE.value);
                             switch (resultBean.updateResultCode) {
@@ -135,11 +135,11 @@ public class PluginUpdateHandler implements LoadCallback {
                                     Log.e(PluginInfo.TAG_REPORT, "补丁更新不会走到这，走到这说明出错了!!!code=" + resultBean.updateResultCode);
                                     break;
                             }
-                            PluginReporter.reportPluginUpdateAction(manager.context, updateAction, true, true);
+                            PluginReporter.reportPluginUpdateAction(manager.application, updateAction, true, true);
                         } else {
                             Log.e(PluginInfo.TAG_REPORT, "when report patchUpdate,GetPluginUpdateActionProtocol is null");
                         }
-                        PluginReporter.reportUpdateResult(manager.context, resultBean.updateResultCode, resultBean);
+                        PluginReporter.reportUpdateResult(manager.application, resultBean.updateResultCode, resultBean);
                     }
                 }, new ReadyCheck() {
                     // Called when the patch update fails; falls back to the whole update if one is known.
@@ -171,9 +171,9 @@ public class PluginUpdateHandler implements LoadCallback {
                                     resultBean.updateResultCode = 273;
                                 }
 
-                                PluginUpdateActionProtocol markerApi = ServiceRegistry.getService(PluginUpdateActionProtocol.class);
+                                ModuleMarkerH markerApi = ServiceRegistry.get(ModuleMarkerH.class);
                                 if (markerApi != null) {
-                                    PluginUpdateAction updateAction = ((UpdateActionProvider) markerApi).getPluginUpdateAction(manager.context);
+                                    PluginUpdateAction updateAction = ((UpdateActionProvider) markerApi).buildUpdateAction(manager.application);
                                     updateAction.setMsg(resultBean.errorCode + "," + resultBean.extraMsg);
                                     updateAction.setType(PluginUpdateTypeEnum.WHOLE_UPDATE2.value);
                                     switch (resultBean.updateResultCode) {
@@ -187,11 +187,11 @@ public class PluginUpdateHandler implements LoadCallback {
                                             Log.e(PluginInfo.TAG_REPORT, "补丁更新失败走整包更新不会走到这，走到这说明出错了!!!code=" + resultBean.updateResultCode);
                                             break;
                                     }
-                                    PluginReporter.reportPluginUpdateAction(manager.context, updateAction, true, true);
+                                    PluginReporter.reportPluginUpdateAction(manager.application, updateAction, true, true);
                                 } else {
                                     Log.e(PluginInfo.TAG_REPORT, "when report [patchUpdate fail try wholeUpdate],GetPluginUpdateActionProtocol is null");
                                 }
-                                PluginReporter.reportUpdateResult(manager.context, resultBean.updateResultCode, resultBean);
+                                PluginReporter.reportUpdateResult(manager.application, resultBean.updateResultCode, resultBean);
                             }
                         }, new DisabledReadyCheck());
                         // Returns true once the whole update has been started, not when it
@@ -205,9 +205,9 @@ public class PluginUpdateHandler implements LoadCallback {
                 manager.updatePlugin(wholeUpdate, new WLPluginUpdateListener() {
                     @Override
                     public void onUpdateResult(WLPluginUpdateResult resultBean) {
-                        PluginUpdateActionProtocol markerApi = ServiceRegistry.getService(PluginUpdateActionProtocol.class);
+                        ModuleMarkerH markerApi = ServiceRegistry.get(ModuleMarkerH.class);
                         if (markerApi != null) {
-                            PluginUpdateAction updateAction = ((UpdateActionProvider) markerApi).getPluginUpdateAction(manager.context);
+                            PluginUpdateAction updateAction = ((UpdateActionProvider) markerApi).buildUpdateAction(manager.application);
                             updateAction.setMsg(resultBean.errorCode + "," + resultBean.extraMsg);
                             updateAction.setType(PluginUpdateTypeEnum.WHOLE_UPDATE.value);
                             switch (resultBean.updateResultCode) {
@@ -221,11 +221,11 @@ public class PluginUpdateHandler implements LoadCallback {
                                     Log.e(PluginInfo.TAG_REPORT, "整包更新不会走到这，走到这说明出错了!!!code=" + resultBean.updateResultCode);
                                     break;
                             }
-                            PluginReporter.reportPluginUpdateAction(manager.context, updateAction, true, true);
+                            PluginReporter.reportPluginUpdateAction(manager.application, updateAction, true, true);
                         } else {
                             Log.e(PluginInfo.TAG_REPORT, "when report wholeUpdate,GetPluginUpdateActionProtocol is null");
                         }
-                        PluginReporter.reportUpdateResult(manager.context, resultBean.updateResultCode, resultBean);
+                        PluginReporter.reportUpdateResult(manager.application, resultBean.updateResultCode, resultBean);
                     }
                 }, new DisabledReadyCheck());
             } else {

@@ -7,6 +7,7 @@ import android.util.Log;
 import app.dynamic.PluginUtils;
 import app.module.DownloadRemotePluginProtocol;
 import app.module.ServiceRegistry;
+import app.network.ApiPaths;
 import app.module.WLCGUrlProtocol;
 import app.module.impl.RemotePluginManager;
 import app.module.impl.ReportUrlConfigImpl;
@@ -195,7 +196,7 @@ public class RemotePluginLoader implements ProtocolMarker {
                     ReportUrlConfigImpl urlConfig = (ReportUrlConfigImpl) urlProtocol;
                     // The same URL serves as both request and download address: the package
                     // address appended to a fixed base.
-                    remotePluginManager.downloadUrl = remotePluginManager.requestUrl = String.format("https://paas-sdk-config.service.example/%s",
+                    remotePluginManager.downloadUrl = remotePluginManager.requestUrl = String.format(ApiPaths.host("https://paas-sdk-config.service.example/%s"),
                             remotePluginManager.remotePluginInfo.getPackageAddress());
                     remotePluginManager.download();
                     return;

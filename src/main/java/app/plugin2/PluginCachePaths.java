@@ -1,6 +1,5 @@
 package app.plugin2;
 
-import app.common.text.BuilderUtils;
 import app.util.StringUtils2;
 
 import java.io.File;
@@ -12,12 +11,12 @@ import java.io.File;
 public interface PluginCachePaths {
 
 
-    public String REMOTE_PLUGIN_CACHE = BuilderUtils.appendAndBuild(StringUtils2.newBuilder("wl_plugin"), File.separator, "remotePlugin_cache");
+    public String REMOTE_PLUGIN_CACHE = StringUtils2.appendAndBuild(StringUtils2.newBuilder("wl_plugin"), File.separator, "remotePlugin_cache");
 
-    public String DOWNLOAD_CACHE = BuilderUtils.appendAndBuild(StringUtils2.newBuilder("wl_plugin"), File.separator, "download_cache");
+    public String DOWNLOAD_CACHE = StringUtils2.appendAndBuild(StringUtils2.newBuilder("wl_plugin"), File.separator, "download_cache");
 
-    public String PATCH_CACHE = BuilderUtils.appendAndBuild(StringUtils2.newBuilder("wl_plugin"), File.separator, "patch_cache");
+    public String PATCH_CACHE = StringUtils2.appendAndBuild(StringUtils2.newBuilder("wl_plugin"), File.separator, "patch_cache");
 
-    public String WHOLE_CACHE = BuilderUtils.appendAndBuild(StringUtils2.newBuilder("wl_plugin"), File.separator, "whole_cache");
+    public String WHOLE_CACHE = StringUtils2.appendAndBuild(StringUtils2.newBuilder("wl_plugin"), File.separator, "whole_cache");
 
 }

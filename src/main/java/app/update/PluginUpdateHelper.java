@@ -5,7 +5,7 @@ import android.text.TextUtils;
 import android.util.Log;
 
 import com.calbetra.agileplugin.AgilePlugin;
-import com.eldanex.gamesdk.R;
+import com.netease.android.cloudgame.plugin.R;
 import com.eldanex.gamesdk.entity.WLPatchPluginUpdate;
 import com.eldanex.gamesdk.entity.WLPluginUpdate;
 import com.eldanex.gamesdk.entity.WLPluginUpdateResult;

@@ -21,7 +21,7 @@ import app.util.StringUtils2;
 
 import app.log.Logger;
 import app.plugin.util.LogTag;
-import app.plugin.util.SdkUtils;
+import app.plugin.util.WLUtils;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -107,8 +107,16 @@ public class WorkScheduler {
      * Called once per newly seen tag by the enqueue methods.
      */
     public final void warnReleaseBuild() {
-        SdkUtils.isFeatureDisabled();
+        WLUtils.isFeatureDisabled();
         Log.w(WorkScheduler.TAG, "----release sdk 不做注册----");
+    }
+
+    /**
+     * Called when a page with a lifecycle starts a game. The release sdk registers no work
+     * observers, so only the warning is logged; GameService.onGameExit clears the tag lists.
+     */
+    public void startListener() {
+        warnReleaseBuild();
     }
 
     /**

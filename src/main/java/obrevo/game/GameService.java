@@ -20,6 +20,7 @@ import com.eldanex.gamesdk.entity.DeviceWhiteEntity;
 import com.eldanex.gamesdk.utils.WLCGSdkSingleTest;
 import com.eldanex.http.HttpRequestFactory;
 import com.eldanex.storage.GsonUtils;
+import com.eldanex.storage.StorageUtils;
 
 import app.util.StringUtils2;
 
@@ -30,6 +31,7 @@ import java.util.Map;
 
 import app.plugin.util.LogTag;
 import app.log.Logger;
+import app.network.ApiPaths;
 import app.plugin.util.Md5Utils;
 import app.plugin.util.WLUtils;
 
@@ -252,7 +254,7 @@ public class GameService {
             if (!TextUtils.isEmpty(instanceId)) {
                 ModuleMarkerG urlProtocol = ServiceRegistry.get(ModuleMarkerG.class);
                 if (urlProtocol != null) {
-                    ((ReportUrlConfigImpl) urlProtocol).updateReportUrlDomain("https://collector.game.example");
+                    ((ReportUrlConfigImpl) urlProtocol).updateReportUrlDomain(ApiPaths.host("https://collector.game.example"));
                 } else {
                     Log.e(TAG, "init WLCGUrlProtocol is null");
                 }
@@ -282,7 +284,7 @@ public class GameService {
                 class WhiteListListener implements StateMarker {
 
                     @Override
-                    public void onResult(String decodeWhiteListStr) {
+                    public void updateWhiteList(String decodeWhiteListStr) {
                         try {
                             // deviceWhite is replaced by the parse result even when the string is
                             // empty.
@@ -311,13 +313,13 @@ public class GameService {
 
                 WhiteListListener listener = new WhiteListListener();
                 PingConfig pingConfig = (PingConfig) pingConfigProtocol;
-                Logger.info(pingConfig.tag, "start requestDeviceDecodeWhiteList!");
+                Logger.info(pingConfig.logTag, "start requestDeviceDecodeWhiteList!");
                 if (app == null) {
-                    Log.e(pingConfig.tag, "Application is null!!");
+                    Log.e(pingConfig.logTag, "Application is null!!");
                 } else if (TextUtils.isEmpty(key)) {
-                    Log.e(pingConfig.tag, "tenantKey is empty!!");
+                    Log.e(pingConfig.logTag, "tenantKey is empty!!");
                 } else {
-                    pingConfig.callback = listener;
+                    pingConfig.settings = listener;
                     // A fresh retry counter is set on every request.
                     pingConfig.retryCounter = new RetryCounter(1);
                     StorageProvider store = ServiceRegistry.get(StorageProvider.class);
@@ -326,11 +328,11 @@ public class GameService {
                         // sent.
                         String cached = ((StorageAccessor) store).getStorage(app).getString("device_decode_white_list", "");
                         if (!TextUtils.isEmpty(cached)) {
-                            ((WhiteListListener) pingConfig.callback).onResult(cached);
-                            Logger.debug(pingConfig.tag, "get cached device decode white list success");
+                            ((WhiteListListener) pingConfig.settings).updateWhiteList(cached);
+                            Logger.debug(pingConfig.logTag, "get cached device decode white list success");
                         }
                     } else {
-                        Log.w(pingConfig.tag, "WLCGStoreProtocol is null");
+                        Log.w(pingConfig.logTag, "WLCGStoreProtocol is null");
                     }
                     ModuleMarkerG urlConfigProtocol = ServiceRegistry.get(ModuleMarkerG.class);
                     if (urlConfigProtocol != null) {
@@ -338,32 +340,32 @@ public class GameService {
                         // below.
                         String testTenantKey = WLCGSdkSingleTest.getInstance().getTestTenantKey();
                         if (!TextUtils.isEmpty(testTenantKey)) {
-                            Log.w(pingConfig.tag, "\u4f7f\u7528WLCGSdkSingleTest\u914d\u7f6e\u7684testTenantKey:" + testTenantKey);
+                            Log.w(pingConfig.logTag, "\u4f7f\u7528WLCGSdkSingleTest\u914d\u7f6e\u7684testTenantKey:" + testTenantKey);
                             key = testTenantKey;
                         }
                         // Both URLs have the form ".../sdkwhite/" + keyHash + ".html?ts=" +
                         // current millis, e.g. "...?ts=1700000000000". The timestamp gives every
                         // request a new URL.
-                        String keyHash = Md5Utils.md5(key, "Android");
+                        String keyHash = StorageUtils.md5(key, "Android");
                         ReportUrlConfigImpl urlConfig = (ReportUrlConfigImpl) urlConfigProtocol;
-                        String url = StringUtils2.append(StringUtils2.concat("https://settings.game.example/sdkwhite/", keyHash, ".html"), "?ts=")
+                        String url = StringUtils2.append(StringUtils2.concat(ApiPaths.host("https://settings.game.example/sdkwhite/"), keyHash, ".html"), "?ts=")
                                 .append(System.currentTimeMillis()).toString();
                         if (WLCGSdkSingleTest.getInstance().isOpenImportantLog()) {
                             Log.d(urlConfig.tag, "getSdkWitheUrl: " + url);
                         }
-                        pingConfig.url = url;
-                        String backupUrl = StringUtils2.append(StringUtils2.concat("https://settings-alt.game.example/sdkwhite/", keyHash, ".html"),
+                        pingConfig.pingUrl = url;
+                        String backupUrl = StringUtils2.append(StringUtils2.concat(ApiPaths.host("https://settings-alt.game.example/sdkwhite/"), keyHash, ".html"),
                                 "?ts=").append(System.currentTimeMillis()).toString();
                         if (WLCGSdkSingleTest.getInstance().isOpenImportantLog()) {
                             Log.d(urlConfig.tag, "getSdkWitheUrlBack: " + backupUrl);
                         }
-                        pingConfig.backupUrl = backupUrl;
-                        String requestUrl = pingConfig.url;
+                        pingConfig.pingHost = backupUrl;
+                        String requestUrl = pingConfig.pingUrl;
                         // Only the primary URL is requested here. The backup URL is stored on
                         // pingConfig, which is passed to the callback.
                         HttpRequestFactory.getInstance().getDefaultTimeoutHttpRequest().get(requestUrl, new DecodeWhiteListCallback(pingConfig, app));
                     } else {
-                        Log.e(pingConfig.tag, "WLCGUrlProtocol is null");
+                        Log.e(pingConfig.logTag, "WLCGUrlProtocol is null");
                     }
                 }
             } else {
@@ -397,25 +399,25 @@ public class GameService {
             // Each crash-bridge value goes straight to the plugin if it is loaded, otherwise it is
             // queued as a pending call.
             long currentTimeMillis = System.currentTimeMillis();
-            ICrashCatch startTimeCatch = startTimeBridge.plugin;
+            ICrashCatch startTimeCatch = startTimeBridge.crashCatch;
             if (startTimeCatch != null) {
                 startTimeCatch.setStartGameTime(currentTimeMillis);
             } else {
-                startTimeBridge.addPendingCall(new StartGameTimeTask(startTimeBridge, "setStartGameTime", currentTimeMillis));
+                startTimeBridge.addPendingTask(new StartGameTimeTask(startTimeBridge, "setStartGameTime", currentTimeMillis));
             }
             CrashCatchPlugin recordIdBridge = gameBridge;
-            ICrashCatch recordIdCatch = recordIdBridge.plugin;
+            ICrashCatch recordIdCatch = recordIdBridge.crashCatch;
             if (recordIdCatch != null) {
                 recordIdCatch.setRecordId(recordId);
             } else {
-                recordIdBridge.addPendingCall(new RecordIdTask(recordIdBridge, "setRecordId", recordId));
+                recordIdBridge.addPendingTask(new RecordIdTask(recordIdBridge, "setRecordId", recordId));
             }
             CrashCatchPlugin userIdBridge = gameBridge;
-            ICrashCatch userIdCatch = userIdBridge.plugin;
+            ICrashCatch userIdCatch = userIdBridge.crashCatch;
             if (userIdCatch != null) {
                 userIdCatch.setUserId(userId);
             } else {
-                userIdBridge.addPendingCall(new UserIdTask(userIdBridge, "setUserId", userId));
+                userIdBridge.addPendingTask(new UserIdTask(userIdBridge, "setUserId", userId));
             }
             HashMap<String, Object> dataMap = new HashMap<>();
             dataMap.put("recordId",recordId);
@@ -463,9 +465,9 @@ public class GameService {
 
     public void onGameExit(boolean isQuitApp) {
         //清空任务队列
-        taskQueue.tasks.clear();
-        taskQueue.pendingTasks.clear();
-        IGameLife gameLife = gameBridge.plugin;
+        taskQueue.delayTasks.clear();
+        taskQueue.pendingListeners.clear();
+        IGameLife gameLife = gameBridge.crashCatch;
         if (gameLife != null) {
             gameLife.callGameExit(isQuitApp);
         }
@@ -488,8 +490,8 @@ public class GameService {
         Log.d(WorkScheduler.TAG, "stopListener----");
         WorkManager.getInstance(app);
         // Clears the scheduler's listeners and tasks after the exit calls above.
-        scheduler.listeners.clear();
-        scheduler.tasks.clear();
+        scheduler.enqueuedTags.clear();
+        scheduler.pendingTags.clear();
 
 
 	}

@@ -1,7 +1,12 @@
 package plugin.listener;
 
+import com.eldanex.gamesdk.entity.WLPatchPluginUpdate;
+import com.eldanex.gamesdk.entity.WLPluginUpdate;
+
 /**
- * Marker interface with no methods; types are told apart only by implementing it.
+ * Told how the checked plug-in update is to be applied: the load mode, the patch or whole update
+ * found (either may be null) and the version id it came from.
  */
 public interface LoadCallback {
+    void applyUpdate(int loadMode, WLPatchPluginUpdate patchPluginUpdate, WLPluginUpdate wholeUpdate, String buid);
 }

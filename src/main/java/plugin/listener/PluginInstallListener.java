@@ -2,7 +2,7 @@ package plugin.listener;
 
 import android.util.Log;
 
-import com.calbetra.agileplugin.AgilePluginManager$d$d;
+import com.calbetra.agileplugin.PluginInstallResult;
 
 import v.c.plugin.PluginInitCallback;
 import app.util.StringUtils2;
@@ -20,24 +20,24 @@ public class PluginInstallListener implements PluginInitCallback {
     public String tag = "PluginInstall";
 
     @Override
-    public void onInitFailure(AgilePluginManager$d$d result) {
+    public void onInitFailure(PluginInstallResult result) {
         // Failure is written through Log.e as well as Logger.
-        Log.e(LogTag.buildLogTag(tag), StringUtils2.startBuilder("plugin install fail\uff1apluginName\uff1a").append(result.d).toString());
+        Log.e(LogTag.buildLogTag(tag), StringUtils2.startBuilder("plugin install fail\uff1apluginName\uff1a").append(result.pluginName).toString());
         // Every outcome, including success and suspend, also writes the full result as JSON at
         // error level.
         Logger.error(LogTag.buildLogTag(tag), WLUtils.toJson(result));
     }
 
     @Override
-    public void onInitSuccess(AgilePluginManager$d$d result) {
-        Logger.info(LogTag.buildLogTag(tag), StringUtils2.startBuilder("plugin install Success\uff1apluginName\uff1a").append(result.d).toString());
+    public void onInitSuccess(PluginInstallResult result) {
+        Logger.info(LogTag.buildLogTag(tag), StringUtils2.startBuilder("plugin install Success\uff1apluginName\uff1a").append(result.pluginName).toString());
         Logger.error(LogTag.buildLogTag(tag), WLUtils.toJson(result));
 
     }
 
     @Override
-    public void onInitSuspend(AgilePluginManager$d$d result) {
-        Logger.info(LogTag.buildLogTag(tag), StringUtils2.startBuilder("plugin install Suspend\uff1a").append(result.d).toString());
+    public void onInitSuspend(PluginInstallResult result) {
+        Logger.info(LogTag.buildLogTag(tag), StringUtils2.startBuilder("plugin install Suspend\uff1a").append(result.pluginName).toString());
         Logger.error(LogTag.buildLogTag(tag), WLUtils.toJson(result));
     }
 }

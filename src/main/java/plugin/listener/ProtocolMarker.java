@@ -1,7 +1,12 @@
 package plugin.listener;
 
+import com.eldanex.gamesdk.entity.RemotePluginInfo;
+
 /**
- * Marker interface with no methods; types are told apart only by implementing it.
+ * Result of the remote plug-in info request.
  */
 public interface ProtocolMarker {
+    void onRequestFailed(int errorCode, String msg, int retryCount);
+
+    void loadRemotePlugin(RemotePluginInfo remotePluginInfo, boolean hasNewVersion);
 }

@@ -1,8 +1,12 @@
 package plugin.listener;
 
+import com.eldanex.gamesdk.entity.PluginVersionBean;
+
+import java.util.List;
+
 /**
- * Marker interface with no methods. PluginVersionLoader casts it to VersionListCallback, so its
- * callers must pass one.
+ * Receives the plug-in version list from a PluginInitializer; null when it could not be had.
  */
 public interface ServiceMarker {
+    void onVersionListResult(List<PluginVersionBean> list);
 }

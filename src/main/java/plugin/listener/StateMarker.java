@@ -1,7 +1,8 @@
 package plugin.listener;
 
 /**
- * Marker interface with no methods; types are told apart only by implementing it.
+ * Receives the device decoder white list, from the cache or from the settings host.
  */
 public interface StateMarker {
+    void updateWhiteList(String decodeWhiteListStr);
 }

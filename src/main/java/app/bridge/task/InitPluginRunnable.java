@@ -17,6 +17,7 @@ import app.fenlalia.PluginInitTask;
 import app.fenlalia.ReportUrlDomainTask;
 import app.fenlalia.TenantIdTask;
 import obrevo.game.GameService;
+import app.network.ApiPaths;
 
 /**
  * Sets up plugin info, initializes WorkManager once, installs the install dispatcher, starts
@@ -92,9 +93,9 @@ public class InitPluginRunnable implements Runnable {
         CrashCatchPlugin domainBridge = manager.gameBridge;
         ICrashCatch domainCatch = domainBridge.crashCatch;
         if (domainCatch != null) {
-            domainCatch.setReportUrlDomain("https://collect.example");
+            domainCatch.setReportUrlDomain(ApiPaths.host("https://collect.example"));
         } else {
-            domainBridge.addPendingTask(new ReportUrlDomainTask(domainBridge, "setReportUrlDomain", 20, "https://collect.example"));
+            domainBridge.addPendingTask(new ReportUrlDomainTask(domainBridge, "setReportUrlDomain", 20, ApiPaths.host("https://collect.example")));
         }
 
         CrashCatchPlugin canInitBridge = manager.gameBridge;
@@ -112,7 +113,7 @@ public class InitPluginRunnable implements Runnable {
         CrashCatchPlugin initBridge = manager.gameBridge;
         ICrashCatch initCatch = initBridge.crashCatch;
         if (initCatch != null) {
-            initCatch.init(initBridge.agilePlugin.getApplication());
+            initCatch.init(initBridge.plugin.getApplication());
         } else {
             initBridge.addPendingTask(new PluginInitTask(initBridge, "initCrashSdk", -10));
         }

@@ -18,10 +18,10 @@ import app.fenlalia.CrashCatchPlugin;
 import app.fenlalia.GameSdkBaseVerCodeTask;
 import app.fenlalia.GameSdkVerCodeTask;
 import app.fenlalia.GameSdkVerNameTask;
-import app.bridge.task.fenlalia.PluginTaskQueue;
+import app.fenlalia.PluginInfo;
 import app.fenlalia.PluginUpdateHandler;
-import app.bridge.task.module.PluginUpdateProtocol;
-import app.bridge.task.module.ServiceRegistry;
+import app.module.ModuleMarkerC;
+import app.module.ServiceRegistry;
 import app.module.impl.PluginUpdateChecker;
 import app.log.Logger;
 import app.plugin.util.PluginReporter;
@@ -60,12 +60,12 @@ public class InstallResultDispatcher implements WLPluginInstallListener {
 
         int installResultCode = result.installResultCode;
         if (installResultCode == 110) {
-            PluginTaskQueue taskQueue = gameService.taskQueue;
+            PluginInfo taskQueue = gameService.taskQueue;
             // The handles are copied onto the service before the delayed tasks run, because tasks
             // such as InitSdkTask call through manager.wlcgGame and manager.agilePlugin.
             gameService.agilePlugin = taskQueue.agilePlugin;
             gameService.wlcgGame = taskQueue.wlcgGame;
-            Logger.info(PluginTaskQueue.TAG_DELAY_TASK, StringUtils2.messageBuilder("delayTaskList size：").append(taskQueue.delayTasks.size()).toString());
+            Logger.info(PluginInfo.TAG_DELAY_TASK, StringUtils2.messageBuilder("delayTaskList size：").append(taskQueue.delayTasks.size()).toString());
             // The list's lock is held while it is sorted and drained, so other code locking the
             // same list waits until every task has run.
             synchronized (taskQueue.delayTasks) {
@@ -75,7 +75,7 @@ public class InstallResultDispatcher implements WLPluginInstallListener {
                 while (!taskQueue.delayTasks.isEmpty()) {
                     TaskRunnable task = taskQueue.delayTasks.poll();
                     if (task != null) {
-                        Log.i(PluginTaskQueue.TAG_DELAY_TASK, "run task ：" + task.getName());
+                        Log.i(PluginInfo.TAG_DELAY_TASK, "run task ：" + task.getName());
                         task.run();
                     }
                 }
@@ -85,34 +85,34 @@ public class InstallResultDispatcher implements WLPluginInstallListener {
             }
 
             // Ask the update protocol for a plugin update once per install
-            PluginTaskQueue updateQueue = gameService.taskQueue;
+            PluginInfo updateQueue = gameService.taskQueue;
             try {
                 if (!updateQueue.autoUpdateEnabled) {
-                    Log.i(PluginTaskQueue.TAG_AUTO_UPDATE, "plugin cannot auto update,because is false!!!");
+                    Log.i(PluginInfo.TAG_AUTO_UPDATE, "plugin cannot auto update,because is false!!!");
                 } else if (updateQueue.autoUpdateRequested) {
-                    Log.d(PluginTaskQueue.TAG_AUTO_UPDATE, "also excute autoUpdateRequest!!!!");
+                    Log.d(PluginInfo.TAG_AUTO_UPDATE, "also excute autoUpdateRequest!!!!");
                 } else {
                     // The flag is set before the request is made, so the request happens at most
                     // once per queue. If an exception is thrown later, the flag stays set and the
                     // request is not retried.
                     updateQueue.autoUpdateRequested = true;
-                    Logger.info(PluginTaskQueue.TAG_AUTO_UPDATE, "start autoUpdateRequest");
+                    Logger.info(PluginInfo.TAG_AUTO_UPDATE, "start autoUpdateRequest");
                     // The registered protocol is cast to PluginUpdateChecker. Any other type
                     // throws ClassCastException, which the catch below only logs.
-                    PluginUpdateProtocol updateProtocol = ServiceRegistry.getService(PluginUpdateProtocol.class);
+                    ModuleMarkerC updateProtocol = ServiceRegistry.get(ModuleMarkerC.class);
                     if (updateProtocol == null) {
-                        Log.w(PluginTaskQueue.TAG_AUTO_UPDATE, "WLCGPluginUpdateProtocol is null!");
+                        Log.w(PluginInfo.TAG_AUTO_UPDATE, "WLCGPluginUpdateProtocol is null!");
                     } else {
                         Application application = updateQueue.application;
                         AgilePlugin agilePlugin = updateQueue.agilePlugin;
                         PluginUpdateHandler updateHandler = new PluginUpdateHandler(updateQueue);
-                        ((PluginUpdateChecker) updateProtocol).requestUpdate(application, agilePlugin, updateHandler);
+                        ((PluginUpdateChecker) updateProtocol).requestPluginUpdate(application, agilePlugin, updateHandler);
                     }
                 }
             } catch (Exception e) {
                 // Update failures are only logged and do not stop the version values below from
                 // being sent.
-                StringUtils2.logError(e, StringUtils2.messageBuilder("autoUpdateRequest has exception:\n"), PluginTaskQueue.TAG_UPDATE_ERROR);
+                StringUtils2.logError(e, StringUtils2.messageBuilder("autoUpdateRequest has exception:\n"), PluginInfo.TAG_UPDATE_ERROR);
             }
 
             // Each version value goes to the crash catcher directly if it is loaded; otherwise it
@@ -145,17 +145,17 @@ public class InstallResultDispatcher implements WLPluginInstallListener {
                 baseVerCodeBridge.addPendingTask(new GameSdkBaseVerCodeTask(baseVerCodeBridge, "setGameSdkBaseVerCode", gameSdkBaseVerCode));
             }
         } else if (installResultCode == 120) {
-            PluginTaskQueue taskQueue = gameService.taskQueue;
+            PluginInfo taskQueue = gameService.taskQueue;
             try {
                 // Each pending listener gets an error built from taskQueue.installResult, not from
                 // the result argument. Entries with a null value, or with no stored result, are
                 // removed without a callback.
                 synchronized (taskQueue.pendingListeners) {
-                    Logger.error(PluginTaskQueue.TAG_INSTALL_FAIL, "WLCGResultListener will call error ");
+                    Logger.error(PluginInfo.TAG_INSTALL_FAIL, "WLCGResultListener will call error ");
                     Iterator<Map.Entry<String, Object>> iterator = taskQueue.pendingListeners.entrySet().iterator();
                     while (iterator.hasNext()) {
                         Map.Entry<String, Object> entry = iterator.next();
-                        Log.v(PluginTaskQueue.TAG_INSTALL_FAIL, "key:" + entry.getKey());
+                        Log.v(PluginInfo.TAG_INSTALL_FAIL, "key:" + entry.getKey());
                         Object value = entry.getValue();
                         if (value != null && taskQueue.installResult != null) {
                             String errorMessage = taskQueue.application.getString(R$string.wl_plugin_install_fail,
@@ -177,7 +177,7 @@ public class InstallResultDispatcher implements WLPluginInstallListener {
                     taskQueue.delayTasks.clear();
                 }
             } catch (Exception e) {
-                StringUtils2.logError(e, StringUtils2.messageBuilder("installFailCallback has exception:\n"), PluginTaskQueue.TAG_INSTALL_FAIL);
+                StringUtils2.logError(e, StringUtils2.messageBuilder("installFailCallback has exception:\n"), PluginInfo.TAG_INSTALL_FAIL);
             }
         }
 

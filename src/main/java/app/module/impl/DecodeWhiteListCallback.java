@@ -30,7 +30,7 @@ public class DecodeWhiteListCallback extends ResponseSuccessFulCallback {
         owner.settings.updateWhiteList(response);
         StorageProvider wlcg = ServiceRegistry.get(StorageProvider.class);
         if (wlcg != null) {
-            wlcg.save2(context, "device_decode_white_list", response);
+            ((StorageAccessor) wlcg).save2(context, "device_decode_white_list", response);
         } else {
             Logger.w(owner.logTag, "WLCGStoreProtocol is null,do not save this white list");
         }
@@ -43,7 +43,7 @@ public class DecodeWhiteListCallback extends ResponseSuccessFulCallback {
             Log.d(owner.logTag, "will retry");
             owner.retryCounter.recordRetry();
             HttpRequestFactory.getInstance().getDefaultTimeoutHttpRequest()
-                    .get(owner.requestUrl, new DecodeWhiteListCallback(owner, context));
+                    .get(owner.pingHost, new DecodeWhiteListCallback(owner, context));
         } else {
             Log.e(owner.logTag, "requestDeviceDecodeWhiteList fail code=" + code + " msg=" + msg);
         }

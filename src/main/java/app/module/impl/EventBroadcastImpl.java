@@ -6,9 +6,9 @@ import android.os.Bundle;
 
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
-import app.module.EventBroadcastProtocol;
+import app.module.ModuleMarkerB;
 
-public class EventBroadcastImpl implements EventBroadcastProtocol {
+public class EventBroadcastImpl implements ModuleMarkerB {
 
     public void sendEventBroadcast(Context context, int eventType, int eventCode, String eventInfo) {
         Bundle bundle = new Bundle();

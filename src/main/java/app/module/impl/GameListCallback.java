@@ -4,7 +4,7 @@ import com.eldanex.bridge.listener.ResutCallBackListener;
 import com.eldanex.http.HttpCallBackImpl;
 import com.eldanex.http.WLHttpBase;
 
-import app.plugin.util.SdkUtils;
+import app.plugin.util.WLUtils;
 
 //拉取游戏列表回调
 public class GameListCallback extends HttpCallBackImpl<WLHttpBase> {
@@ -22,7 +22,7 @@ public class GameListCallback extends HttpCallBackImpl<WLHttpBase> {
     @Override
     public void onSuccess(WLHttpBase data) {
 
-        String gameListJson = SdkUtils.toJson(data.getData());
+        String gameListJson = WLUtils.toJson(data.getData());
         listener.succes(gameListJson);
     }
 

@@ -1,9 +1,9 @@
 package app.module.impl;
 
-import app.module.HttpProtocol;
+import app.module.ModuleMarkerF;
 import app.plugin.util.LogTag;
 
-public class HttpServiceImpl implements HttpProtocol {
+public class HttpServiceImpl implements ModuleMarkerF {
 
     public String tag = LogTag.buildLogTag("HttpImpl");
 }

@@ -4,7 +4,7 @@ import com.eldanex.bridge.listener.OnLoadResultListener;
 import com.eldanex.http.HttpCallBackImpl;
 import com.eldanex.http.WLHttpBase;
 
-import app.plugin.util.SdkUtils;
+import app.plugin.util.WLUtils;
 
 public class LoadResultCallback extends HttpCallBackImpl<WLHttpBase> {
 
@@ -22,7 +22,7 @@ public class LoadResultCallback extends HttpCallBackImpl<WLHttpBase> {
     @Override
     public void onSuccess(WLHttpBase data) {
 
-        String gameListJson = SdkUtils.toJson(data.getData());
+        String gameListJson = WLUtils.toJson(data.getData());
         loadListener.onSuccess(gameListJson, null);
     }
 

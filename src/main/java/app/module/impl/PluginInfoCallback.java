@@ -4,7 +4,7 @@ import com.eldanex.bridge.listener.OnLoadResultListener;
 import com.eldanex.http.HttpCallBackImpl;
 import com.eldanex.http.WLHttpBase;
 
-import app.plugin.util.SdkUtils;
+import app.plugin.util.WLUtils;
 
 /**
  * On success the data is forwarded as JSON with a null second argument. On failure a fixed message
@@ -21,7 +21,7 @@ public class PluginInfoCallback extends HttpCallBackImpl<WLHttpBase> {
     @Override
     public void onSuccess(WLHttpBase data) {
 
-        String pluginInfoJson = SdkUtils.toJson(data.getData());
+        String pluginInfoJson = WLUtils.toJson(data.getData());
 
         listener.onSuccess(pluginInfoJson, null);
     }

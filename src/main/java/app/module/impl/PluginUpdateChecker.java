@@ -27,17 +27,18 @@ import com.eldanex.storage.GsonUtils;
 
 import app.plugin2.PluginCachePaths;
 import plugin.listener.LoadCallback;
-import app.plugin.core.listener.PluginVersionCallback;
+import plugin.listener.ServiceMarker;
 import app.module.PluginInitializer;
-import app.plugin.core.module.PluginUpdateCheckService;
-import app.plugin.core.module.ServiceRegistry;
+import app.module.ModuleMarkerC;
+import app.module.ServiceRegistry;
 import app.module.StorageProvider;
-import app.plugin.core.module.UpdateActionProtocol;
-import app.plugin.core.module.UrlProtocol;
+import app.module.ModuleMarkerG;
+import app.module.ModuleMarkerH;
 import app.plugin.util.LogTag;
 import app.log.Logger;
 import app.plugin.util.PluginReporter;
-import app.plugin.core.util.PluginUtils;
+import app.plugin.util.WLUtils;
+import app.network.ApiPaths;
 import obrevo.game.GameService;
 
 import java.io.File;
@@ -45,7 +46,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
-public class PluginUpdateChecker implements PluginUpdateCheckService {
+public class PluginUpdateChecker implements ModuleMarkerC {
     public String logTag = LogTag.buildLogTag("PluginUpdateCheck");
     public String tenantKey = null;
     public String appPackageName = null;
@@ -66,21 +67,21 @@ public class PluginUpdateChecker implements PluginUpdateCheckService {
      * copied only when that provider already holds a PluginUpdateAction.
      */
     public final void updatePluginVersion(PluginVersionBean pluginVersionBean){
-        UpdateActionProtocol updateActionProtocol = ServiceRegistry.get(UpdateActionProtocol.class);
+        ModuleMarkerH updateActionProtocol = ServiceRegistry.get(ModuleMarkerH.class);
         if (updateActionProtocol != null) {
             UpdateActionProvider updateActionProvider = (UpdateActionProvider) updateActionProtocol;
             if (pluginVersionBean == null) {
                 Log.e(updateActionProvider.logTag, "updatePluginVersion: pluginVersionBean cannot be null");
             } else {
                 new StringBuilder("updatePluginVersionBean: ").append(GsonUtils.toJSONString(pluginVersionBean)).toString();
-                PluginUtils.isFeatureDisabled();
-                updateActionProvider.pluginVersionBean = pluginVersionBean;
-                PluginUpdateAction pluginUpdateAction = updateActionProvider.pluginUpdateAction;
+                WLUtils.isFeatureDisabled();
+                updateActionProvider.versionBean = pluginVersionBean;
+                PluginUpdateAction pluginUpdateAction = updateActionProvider.updateAction;
                 if (pluginUpdateAction != null) {
                     pluginUpdateAction.setBannerStatus(pluginVersionBean.getBannerStatus());
-                    updateActionProvider.pluginUpdateAction.setBannerDay(updateActionProvider.pluginVersionBean.getBannerDay());
-                    updateActionProvider.pluginUpdateAction.setBannerNum(updateActionProvider.pluginVersionBean.getBannerNum());
-                    updateActionProvider.pluginUpdateAction.setBannerMsg(updateActionProvider.pluginVersionBean.getBannerMsg());
+                    updateActionProvider.updateAction.setBannerDay(updateActionProvider.versionBean.getBannerDay());
+                    updateActionProvider.updateAction.setBannerNum(updateActionProvider.versionBean.getBannerNum());
+                    updateActionProvider.updateAction.setBannerMsg(updateActionProvider.versionBean.getBannerMsg());
                 }
             }
         }
@@ -131,9 +132,9 @@ public class PluginUpdateChecker implements PluginUpdateCheckService {
             // previous call, or stay null on the first call and fail the emptiness checks below.
             if (storageProvider != null) {
                 tenantKey = GameService.getInstance().getTenantKey();
-                appPackageName = storageProvider.getStorage(application).getString("app_packagename", "");
-                appEnvironment = storageProvider.getStorage(application).getString("app_environment", "");
-                appDeviceIdString = storageProvider.getStorage(application).getString("app_device_id", "");
+                appPackageName = ((StorageAccessor) storageProvider).getStorage(application).getString("app_packagename", "");
+                appEnvironment = ((StorageAccessor) storageProvider).getStorage(application).getString("app_environment", "");
+                appDeviceIdString = ((StorageAccessor) storageProvider).getStorage(application).getString("app_device_id", "");
             }
 
             if (TextUtils.isEmpty(tenantKey)) {
@@ -174,12 +175,12 @@ public class PluginUpdateChecker implements PluginUpdateCheckService {
                                 reportUpdateResult(application,agilePlugin,"skip update,pluginVersionCode is less than zero:"+pluginVersionCode,true,true);
                                 isSuccess = false;
                             }else {
-                                UrlProtocol urlProtocol = ServiceRegistry.get(UrlProtocol.class);
+                                ModuleMarkerG urlProtocol = ServiceRegistry.get(ModuleMarkerG.class);
                                 if (urlProtocol != null) {
                                     // urlFormat has one %s, which is later filled with the service
                                     // or package address from the chosen bean. UrlProtocol is only
                                     // tested for presence.
-                                    this.urlFormat = "https://plugin-update.example/%s";
+                                    this.urlFormat = ApiPaths.host("https://plugin-update.example/%s");
                                 } else {
                                     reportUpdateResult(application,agilePlugin,"skip update,WLCGUrlProtocol is null",false,false);
                                     isSuccess = false;
@@ -194,7 +195,7 @@ public class PluginUpdateChecker implements PluginUpdateCheckService {
             // The download folder must exist before FileDownload is pointed at it and free space
             // is measured there.
             File file = new File(application.getCacheDir(), PluginCachePaths.DOWNLOAD_CACHE);
-            if (!PluginUtils.createDir(file)) {
+            if (!WLUtils.createDir(file)) {
                 //报告更新失败
                 reportUpdateResult(application,agilePlugin,"创建插件更新时文件的缓存文件夹失败！",false,true);
                 isSuccess = false;
@@ -202,7 +203,7 @@ public class PluginUpdateChecker implements PluginUpdateCheckService {
                 Log.d(logTag,"plugin update cache dir="+file.getAbsolutePath());
                 FileTransferUtils.init(application);
                 FileDownload.getInstance().setFolder(file.getAbsolutePath());
-                long availableBytes = PluginUtils.getAvailableBytes2(file.getAbsolutePath());
+                long availableBytes = WLUtils.getAvailableBytes2(file.getAbsolutePath());
                 // The threshold is 200 * 1024 * 1024 = 209,715,200 bytes. It fits in an int and is
                 // widened to long for the comparison.
                 if (availableBytes < 200 * 1024 * 1024) {
@@ -239,11 +240,11 @@ public class PluginUpdateChecker implements PluginUpdateCheckService {
 
             // The callback may run after this method returns. It reads the instance fields
             // (tenantKey, model, urlFormat and the rest) at that time, not at call time.
-            initiator.init(application, agilePlugin, baseVersionCode, new PluginVersionCallback() {
+            initiator.init(application, agilePlugin, baseVersionCode, new ServiceMarker() {
                 @Override
-                public void onVersionListLoaded(List<PluginVersionBean> list) {
+                public void onVersionListResult(List<PluginVersionBean> list) {
                     //插件信息列表为空
-                    if (PluginUtils.isNullOrEmpty(list)) {
+                    if (WLUtils.isNullOrEmpty(list)) {
                         Log.w(logTag, "plugin verison list is empty!");
                         loadCallback.applyUpdate(0, null, null,lastVersionId);
                         return;
@@ -306,7 +307,7 @@ public class PluginUpdateChecker implements PluginUpdateCheckService {
                                         } else {
                                             //判断version范围
                                             String androidVersionString = bean.getAndroidVersion();
-                                            PluginUtils.isFeatureDisabled();
+                                            WLUtils.isFeatureDisabled();
                                             if (TextUtils.isEmpty(androidVersionString)) {
                                                 //未指定Android版本，不限制
                                                 Log.e(logTag, "androidVersion is empty，没有指定andorid版本，需要添加这个更新任务");
@@ -352,7 +353,7 @@ public class PluginUpdateChecker implements PluginUpdateCheckService {
                         try {
                             if (!TextUtils.isEmpty(validDeviceString)) {
                                 List<DeviceId> deviceIdList = GsonUtils.parseArray(validDeviceString, DeviceId.class);
-                                if (!PluginUtils.isNullOrEmpty(deviceIdList)) {
+                                if (!WLUtils.isNullOrEmpty(deviceIdList)) {
                                     //有可用列表信息，需要验证
                                     if (deviceId == null) {
                                         // A bean that lists device ids is rejected when the app
@@ -381,7 +382,7 @@ public class PluginUpdateChecker implements PluginUpdateCheckService {
                                 parseExceptionMsg = " parse model has exception:\n";
                                 if (!TextUtils.isEmpty(validModelString)) {
                                     List<Model> modelList = GsonUtils.parseArray(validModelString, Model.class);
-                                    if (!PluginUtils.isNullOrEmpty(modelList)) {
+                                    if (!WLUtils.isNullOrEmpty(modelList)) {
                                         //有可用列表信息，需要验证
                                         if (modelList.contains(model)) {
                                             isValidate = true;
@@ -404,7 +405,7 @@ public class PluginUpdateChecker implements PluginUpdateCheckService {
                                 parseExceptionMsg = " parse equipment has exception:\n";
                                 if (!TextUtils.isEmpty(validEquipmentString)) {
                                     List<Equipment> equipmentList = GsonUtils.parseArray(validEquipmentString, Equipment.class);
-                                    if (!PluginUtils.isNullOrEmpty(equipmentList)) {
+                                    if (!WLUtils.isNullOrEmpty(equipmentList)) {
                                         //有可用列表信息，需要验证
                                         if (equipmentList.contains(equipment)) {
                                             isValidate = true;
@@ -438,7 +439,7 @@ public class PluginUpdateChecker implements PluginUpdateCheckService {
 
                     // No candidate survived filtering, so mode 0 is sent with null beans and the
                     // lastVersionId from before this check.
-                    if (PluginUtils.isNullOrEmpty(availList)) {
+                    if (WLUtils.isNullOrEmpty(availList)) {
                         //报告本次没有更新
                         reportUpdateResult(application,agilePlugin,"没有匹配的版本信息列表，plugin version list is empty!",false,false);
                         loadCallback.applyUpdate(0, null, null,lastVersionId);
@@ -484,7 +485,7 @@ public class PluginUpdateChecker implements PluginUpdateCheckService {
                     //非回到基础版本的情况，取排序后的第一个进行后续更新处理
                     PluginVersionBean pluginVersionBean = availList.get(0);
                     Logger.info(logTag, "=================PluginVersionBean===============");
-                    String logInfo = PluginUtils.toJson(pluginVersionBean);
+                    String logInfo = WLUtils.toJson(pluginVersionBean);
                     Logger.debug(logTag, logInfo);
                     reportCheckProgress("用来计算插件更新/回退的版本信息："+logInfo);
 

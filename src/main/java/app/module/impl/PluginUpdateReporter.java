@@ -1,10 +1,10 @@
 package app.module.impl;
 
-import app.module.ReportPluginUpdateProtocol;
+import app.module.ModuleMarkerJ;
 import app.plugin.util.LogTag;
 
-public class PluginUpdateReporter implements ReportPluginUpdateProtocol {
+public class PluginUpdateReporter implements ModuleMarkerJ {
 
-    public String reportAction = LogTag.buildLogTag("ReportPluginUpdateAction");
-    public String reportData;
+    public String tag = LogTag.buildLogTag("ReportPluginUpdateAction");
+    public String reportUrl;
 }

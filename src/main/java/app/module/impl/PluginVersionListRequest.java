@@ -16,18 +16,19 @@ import com.eldanex.storage.GsonUtils;
 
 import app.util.StringUtils2;
 import app.module.PluginInitializer;
-import app.module.PluginUpdateActionProtocol;
+import app.module.ModuleMarkerG;
+import app.module.ModuleMarkerH;
 import app.module.ServiceRegistry;
 import app.module.StorageProvider;
-import app.module.UrlProtocol;
 import app.plugin.util.LogTag;
 import app.log.Logger;
+import app.network.ApiPaths;
 import app.plugin.util.Md5Utils;
 import app.plugin.util.PluginReporter;
 import app.plugin.util.WLUtils;
 import app.update.RetryCounter;
 import plugin.listener.ServiceMarker;
-import obrevo.game.WLCGHelperProFactory;
+import obrevo.game.GameService;
 
 import java.util.List;
 
@@ -59,9 +60,9 @@ public class PluginVersionListRequest implements PluginInitializer {
         this.context = context;
         this.plugin = plugin;
         this.callback = callback;
-        PluginUpdateActionProtocol updateProtocol = ServiceRegistry.get(PluginUpdateActionProtocol.class);
+        ModuleMarkerH updateProtocol = ServiceRegistry.get(ModuleMarkerH.class);
         if (updateProtocol != null) {
-            updateAction = updateProtocol.buildUpdateAction(this.context);
+            updateAction = ((UpdateActionProvider) updateProtocol).buildUpdateAction(this.context);
         } else {
             Log.e(TAG, "从GetPluginUpdateActionProtocol获取PluginUpdateAction失败，尝试new一个！");
             updateAction = new PluginUpdateAction();
@@ -73,10 +74,10 @@ public class PluginVersionListRequest implements PluginInitializer {
         // Without a StorageProvider these fields stay null, and Java string concatenation turns
         // them into the text "null" in the hash input.
         if (wlcgStore != null) {
-            tenantKey = WLCGHelperProFactory.getProtocol().getTenantKey();
-            appPackageName = wlcgStore.getString4(this.context, "app_packagename");
-            appEnvironment = wlcgStore.getString4(this.context, "app_environment");
-            appDeviceId = wlcgStore.getString4(this.context, "app_device_id");
+            tenantKey = GameService.getInstance().getTenantKey();
+            appPackageName = ((StorageAccessor) wlcgStore).getString4(this.context, "app_packagename");
+            appEnvironment = ((StorageAccessor) wlcgStore).getString4(this.context, "app_environment");
+            appDeviceId = ((StorageAccessor) wlcgStore).getString4(this.context, "app_device_id");
         } else {
             Log.e(TAG, "WLCGStoreProtocol is null");
         }
@@ -94,9 +95,9 @@ public class PluginVersionListRequest implements PluginInitializer {
                 appEnvironment + " appDeviceId=" +
                 appDeviceId);
         // urlProtocol only decides whether the request is made; none of its values enter the URL.
-        UrlProtocol urlProtocol = ServiceRegistry.get(UrlProtocol.class);
+        ModuleMarkerG urlProtocol = ServiceRegistry.get(ModuleMarkerG.class);
         if (urlProtocol != null) {
-            String baseUrl = "https://sdk-config.example/sdkhot/";
+            String baseUrl = ApiPaths.host("https://sdk-config.example/sdkhot/");
             // Hash input order is tenantKey, environment, package name, versionCode. Changing any
             // field or the order changes the requested file name.
             String requestModel = Md5Utils.computeConcatMd5(tenantKey + appEnvironment + appPackageName + versionCode, "");

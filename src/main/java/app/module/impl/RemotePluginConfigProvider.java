@@ -2,10 +2,10 @@ package app.module.impl;
 
 import com.eldanex.gamesdk.entity.PluginConfig;
 
-import app.module.GetRemotePluginConfigProtocol;
+import app.module.ModuleMarkerL;
 import app.plugin.util.LogTag;
 
-public class RemotePluginConfigProvider implements GetRemotePluginConfigProtocol {
+public class RemotePluginConfigProvider implements ModuleMarkerL {
 
     static {
         LogTag.buildLogTag("GetPluginConfig");

@@ -12,8 +12,8 @@ import com.eldanex.http.ResponseSuccessFulCallback;
 import com.eldanex.storage.GsonUtils;
 
 import app.util.StringUtils2;
-import app.module.PluginConfigProtocol;
-import app.module.RemotePluginInfoProtocol;
+import app.module.ModuleMarkerK;
+import app.module.ModuleMarkerL;
 import app.module.ServiceRegistry;
 import app.module.StorageProvider;
 import app.plugin.util.LogTag;
@@ -32,7 +32,7 @@ import okhttp3.Call;
  * Every retryable failure goes through handleRequestFailure, which falls back to localPluginInfo
  * once retries run out.
  */
-public class RemotePluginInfoRequest implements RemotePluginInfoProtocol {
+public class RemotePluginInfoRequest implements ModuleMarkerK {
     public final static String TAG = LogTag.buildLogTag("RequestRemotePlugin");
     /**
      * canRetry() and recordRetry() on this counter gate every retry in handleRequestFailure. Its
@@ -82,7 +82,7 @@ public class RemotePluginInfoRequest implements RemotePluginInfoProtocol {
                             // still loaded, just not saved.
                             StorageProvider wlcgStore = ServiceRegistry.get(StorageProvider.class);
                             if (wlcgStore != null) {
-                                wlcgStore.save2(context, "remoteplugin_info", WLUtils.toJson(remotePluginInfo));
+                                ((StorageAccessor) wlcgStore).save2(context, "remoteplugin_info", WLUtils.toJson(remotePluginInfo));
                             } else {
                                 Log.w(TAG, String.format("when [%s] found [%s] is null", "save RemotePluginInfo", "WLCGStoreProtocol"));
                             }
@@ -147,11 +147,11 @@ public class RemotePluginInfoRequest implements RemotePluginInfoProtocol {
      * name to be equal. Without a PluginConfigProtocol nothing matches, so callers report -1013.
      */
     public final boolean isLocalVersionMatch(RemotePluginInfo remotePluginInfo) {
-        PluginConfigProtocol configSource = ServiceRegistry.get(PluginConfigProtocol.class);
+        ModuleMarkerL configSource = ServiceRegistry.get(ModuleMarkerL.class);
         if (configSource == null) {
             return false;
         }
-        PluginConfig config = configSource.getPluginConfig();
+        PluginConfig config = ((RemotePluginConfigProvider) configSource).getPluginConfig();
         return TextUtils.equals(String.valueOf(config.getGamePluginBaseVerCode()),
                 remotePluginInfo.getGamePluginBaseVersionCode()) &&
                 TextUtils.equals(config.getContainerVerName(),

@@ -14,8 +14,8 @@ import app.plugin2.PluginCachePaths;
 import plugin.listener.DownloadLogListener;
 import plugin.listener.PluginLoadCallback;
 import plugin.listener.PluginTag;
-import app.module.DownloadRemotePluginProtocol;
-import app.module.GetRemotePluginConfigProtocol;
+import app.module.ModuleMarkerI;
+import app.module.ModuleMarkerL;
 import app.module.ServiceRegistry;
 import app.plugin.util.ApkPackageUtils;
 import app.plugin.util.LogTag;
@@ -28,7 +28,7 @@ import dalvik.system.DexClassLoader;
 
 import java.io.File;
 
-public class RemotePluginManager implements DownloadRemotePluginProtocol {
+public class RemotePluginManager implements ModuleMarkerI {
 
     public final static String TAG = LogTag.buildLogTag("DownloadRemotePlugin");
 
@@ -54,7 +54,7 @@ public class RemotePluginManager implements DownloadRemotePluginProtocol {
             if (WLUtils.isFileContentEqual(remotePluginFile, remotePluginInfo.getPackageMd5())){
                 String pluginName = null;
                 try {
-                    pluginName = WLUtils.getPluginNameFromFile(application, remotePluginFile);
+                    pluginName = WLUtils.getPluginName2(application, remotePluginFile);
                 }catch (Exception e){
                     Log.e(TAG, "getPluginFile pluginName fail：" + e.getMessage());
                 }
@@ -62,7 +62,7 @@ public class RemotePluginManager implements DownloadRemotePluginProtocol {
                     int pluginFileVersionCode = -1;
                     try {
                         // load the plugin info class from the downloaded apk to read its base version
-                        String pluginInfoClassName = ApkPackageUtils.getPluginInfoClassName(application, remotePluginFile);
+                        String pluginInfoClassName = ApkPackageUtils.getFileApplicationName(application, remotePluginFile);
                         String className = TextUtils.isEmpty(pluginInfoClassName)
                                 ? "com.eldanex.hotfix_sdk.HotFixApp" : pluginInfoClassName;
                         DexClassLoader classLoader = new DexClassLoader(remotePluginFile.getAbsolutePath(),
@@ -74,7 +74,7 @@ public class RemotePluginManager implements DownloadRemotePluginProtocol {
                     }
 
                     int hostPluginBaseVerCode = -2;
-                    GetRemotePluginConfigProtocol protocol = ServiceRegistry.get(GetRemotePluginConfigProtocol.class);
+                    ModuleMarkerL protocol = ServiceRegistry.get(ModuleMarkerL.class);
                     if (protocol != null){
                         RemotePluginConfigProvider provider = (RemotePluginConfigProvider) protocol;
                         PluginConfig pluginConfig = provider.getPluginConfig();
@@ -126,7 +126,7 @@ public class RemotePluginManager implements DownloadRemotePluginProtocol {
 
                     @Override
                     public void onProgress(Progress progress) {
-                        Logger.debug(tag, "download onProgress:" +
+                        Logger.debug(logTag, "download onProgress:" +
                                 progress.toString());
                         float downloadProgress = progress.fraction;
                         loadListener.downloadProgress(downloadProgress);
@@ -136,8 +136,8 @@ public class RemotePluginManager implements DownloadRemotePluginProtocol {
                     public void onFinish(Object o, com.obrevo.file_downloader.Progress progress) {
                         File file = (File) o;
                         super.onFinish(progress);
-                        Logger.info(tag, "download finish");
-                        checkRemotePluginFile(file, pluginInfo, new DownloadCallback(this));
+                        Logger.info(logTag, "download finish");
+                        checkRemotePluginFile(file, pluginInfo, new DownloadCallback(RemotePluginManager.this));
                     }
                 }).save().start();
     }

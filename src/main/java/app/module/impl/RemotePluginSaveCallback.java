@@ -31,7 +31,7 @@ public class RemotePluginSaveCallback implements PluginLoadCallback {
         // The local path is set before notifying, so the listener receives the saved file's
         // location.
         remotePluginInfo.setLocalPath(savedFile.getAbsolutePath());
-        owner.loadListener.onLoadSuccess(remotePluginInfo);
+        owner.loadListener.onDownloadSuccess(remotePluginInfo);
     }
     @Override
     public void onFailure(int errorCode, String errorInfo) {
@@ -40,6 +40,6 @@ public class RemotePluginSaveCallback implements PluginLoadCallback {
                 "check SaveRemotePluginFile fail,code=" + errorCode + "\n"
                         + "message=" + errorInfo + "\n"
                         + "will return downErrorCodeCode & downErrorMessage");
-        owner.loadListener.onLoadFailed(this.errorCode, url + ",url=" + owner.downloadDir, owner.retryCounter.retryCount);
+        owner.loadListener.onDownloadFailed(this.errorCode, url + ",url=" + owner.downloadDir, owner.retryCounter.retryCount);
     }
 }

@@ -11,7 +11,7 @@ public class ReportUpdateCallback extends HttpCallBackImpl<WLHttpBase> {
     public final PluginUpdateReporter reporter;
 
     /**
-     * The outcome is only logged, with the reporter's reportAction as the tag. Nothing is retried
+     * The outcome is only logged, under the reporter's tag. Nothing is retried
      * or passed back.
      */
     public ReportUpdateCallback(PluginUpdateReporter r) {
@@ -21,11 +21,11 @@ public class ReportUpdateCallback extends HttpCallBackImpl<WLHttpBase> {
 
     @Override
     public void onSuccess(WLHttpBase data) {
-        Log.i(reporter.reportAction, "reportPluginUpdateAction success");
+        Log.i(reporter.tag, "reportPluginUpdateAction success");
     }
 
     @Override
     public void onFail(int code, String desc) {
-        Log.e(reporter.reportAction, "reportPluginUpdateAction fail,code:"+ code +",msg:"+  desc);
+        Log.e(reporter.tag, "reportPluginUpdateAction fail,code:"+ code +",msg:"+  desc);
     }
 }

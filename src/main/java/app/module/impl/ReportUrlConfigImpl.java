@@ -2,14 +2,15 @@ package app.module.impl;
 
 import com.eldanex.gamesdk.utils.WLCGSdkSingleTest;
 
-import app.module.ReportUrlProtocol;
+import app.module.ModuleMarkerG;
 import app.plugin.util.LogTag;
 import app.log.Logger;
+import app.network.ApiPaths;
 
-public class ReportUrlConfigImpl implements ReportUrlProtocol {
+public class ReportUrlConfigImpl implements ModuleMarkerG {
 
-    public String sdkReportUrl = "http://report.example/collect/mb/sdk";
-    public String producerReportUrl = "https://collector.example/collect/mb/producer";
+    public String sdkReportUrl = ApiPaths.host("http://report.example/collect/mb/sdk");
+    public String collectMessageUrl = ApiPaths.host("https://collector.example/collect/mb/producer");
     public String tag = LogTag.buildLogTag("ObreVoUrl");
 
     public void updateReportUrlDomain(String urlDomain) {
@@ -17,6 +18,6 @@ public class ReportUrlConfigImpl implements ReportUrlProtocol {
             Logger.important(tag, "updateReportUrlDomain,urlDomain="+urlDomain);
         }
         sdkReportUrl = urlDomain + "/collect/mb/sdk";
-        producerReportUrl = urlDomain + "/collect/mb/producer";
+        collectMessageUrl = urlDomain + "/collect/mb/producer";
     }
 }

@@ -39,7 +39,7 @@ public class Md5Utils {
         } catch (Exception e) {
             e.printStackTrace();
         } finally {
-            PluginUtils.closeQuietly(fis);
+            WLUtils.closeQuietly(fis);
         }
         // Reached only on failure: a missing or unreadable file gives an empty string, not null.
         return "";

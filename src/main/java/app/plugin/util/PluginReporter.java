@@ -13,12 +13,13 @@ import android.text.TextUtils;
 import android.util.Log;
 
 import app.plugin2.ResultCodes;
-import app.plugin.sdk.module.GameEventProtocol;
-import app.plugin.sdk.module.ReportPluginUpdateActionProtocol;
-import app.plugin.sdk.module.SendPluginActionProtocol;
-import app.plugin.sdk.module.ServiceRegistry;
+import app.module.ModuleMarkerB;
+import app.module.ModuleMarkerJ;
+import app.module.ModuleMarkerF;
+import app.module.ServiceRegistry;
 import app.module.StorageProvider;
-import app.plugin.sdk.module.UrlProtocol;
+import app.network.ApiPaths;
+import app.module.ModuleMarkerG;
 import app.module.impl.EventBroadcastImpl;
 import app.module.impl.HttpServiceImpl;
 import app.module.impl.PluginUpdateReporter;
@@ -28,7 +29,6 @@ import app.module.impl.SendActionCallback;
 import app.module.impl.StorageAccessor;
 import obrevo.game.GameService;
 import app.util.StringUtils2;
-import shared.util.text.helper.BuilderUtils;
 
 import com.eldanex.gamesdk.entity.PluginUpdateAction;
 import com.eldanex.gamesdk.entity.WLPluginInstallResult;
@@ -64,17 +64,17 @@ public class PluginReporter {
         // never see a failure.
         try {
 
-            if (PluginUtils.checkNotNull(hostApplication, "hostApplication")) {
+            if (WLUtils.checkNotNull(hostApplication, "hostApplication")) {
                 return;
             }
-            if (PluginUtils.checkNotNull(installResult, "WLPluginInstallResult")) {
+            if (WLUtils.checkNotNull(installResult, "WLPluginInstallResult")) {
                 return;
             }
             // 直接使用API接口中的 installResult
-            String installResultJson = PluginUtils.toJson(installResult);
+            String installResultJson = WLUtils.toJson(installResult);
 
-            PluginUtils.isFeatureDisabled();
-            PluginUtils.isFeatureDisabled();
+            WLUtils.isFeatureDisabled();
+            WLUtils.isFeatureDisabled();
 
             // Install results go out as event type 100; update results use 200.
             if (sendEvent) {
@@ -104,14 +104,14 @@ public class PluginReporter {
         // Unlike install results, update results always go to both the event channel and the
         // server.
         try {
-            if (PluginUtils.checkNotNull(hostApplication, "hostApplication")) {
+            if (WLUtils.checkNotNull(hostApplication, "hostApplication")) {
                 return;
             }
-            if (PluginUtils.checkNotNull(updateResult, "WLPluginUpdateResult")) {
+            if (WLUtils.checkNotNull(updateResult, "WLPluginUpdateResult")) {
                 return;
             }
 
-            String updateResultJson = PluginUtils.toJson(updateResult);
+            String updateResultJson = WLUtils.toJson(updateResult);
 
             // Event发送更新结果通知
             reportInstallUpdateEvent(hostApplication, 200, pluginId, updateResultJson);
@@ -136,7 +136,7 @@ public class PluginReporter {
             Log.d(TAG, "install plugin success,do not report");
             return;
         }
-        SendPluginActionProtocol sendPluginProtocol = ServiceRegistry.get(SendPluginActionProtocol.class);
+        ModuleMarkerF sendPluginProtocol = ServiceRegistry.get(ModuleMarkerF.class);
         if (sendPluginProtocol != null) {
             // The registered implementations must be these concrete classes; any other
             // implementation throws ClassCastException.
@@ -161,15 +161,15 @@ public class PluginReporter {
 
             // Device id lookup order: memory cache, then stored "device_id", then a newly derived
             // value that is saved for later runs.
-            if (TextUtils.isEmpty(PluginUtils.deviceInfoCache)) {
+            if (TextUtils.isEmpty(WLUtils.deviceInfoCache)) {
                 StorageProvider deviceIdStorage = ServiceRegistry.get(StorageProvider.class);
                 if (deviceIdStorage != null) {
-                    PluginUtils.deviceInfoCache = ((StorageAccessor) deviceIdStorage).getStorage(hostApplication).getString("device_id", "");
+                    WLUtils.deviceInfoCache = ((StorageAccessor) deviceIdStorage).getStorage(hostApplication).getString("device_id", "");
                 }
-                if (TextUtils.isEmpty(PluginUtils.deviceInfoCache)) {
+                if (TextUtils.isEmpty(WLUtils.deviceInfoCache)) {
                     String deviceInfo;
                     try {
-                        deviceInfo = PluginUtils.getDeviceInfo();
+                        deviceInfo = WLUtils.getDeviceInfo();
                         // Round-tripping through UUID fixes the format; anything that does not
                         // parse is replaced by a random UUID.
                         deviceInfo = UUID.fromString(deviceInfo).toString();
@@ -177,13 +177,13 @@ public class PluginReporter {
                         e.printStackTrace();
                         deviceInfo = UUID.randomUUID().toString();
                     }
-                    PluginUtils.deviceInfoCache = deviceInfo;
+                    WLUtils.deviceInfoCache = deviceInfo;
                     if (deviceIdStorage != null) {
                         ((StorageAccessor) deviceIdStorage).getStorage(hostApplication).save("device_id", deviceInfo);
                     }
                 }
             }
-            metaData.put("d", PluginUtils.deviceInfoCache);
+            metaData.put("d", WLUtils.deviceInfoCache);
             String pnKey = "o";
 
             metaData.put(pnKey, WLStorageFactory.getInstance().getStorageHostAppInfo(hostApplication).getProviderName());
@@ -229,16 +229,16 @@ public class PluginReporter {
             // 指定为ANDROID
             metaData.put("os", "ANDROID");
 
-            String versionName = GameService.Holder.INSTANCE.getVersionName();
+            String versionName = GameService.getInstance().getContainerVerName2();
             String pluginVersion;
             // A missing plugin version is still reported, as "null-" followed by the exception
             // message.
             try {
-                pluginVersion = GameService.Holder.INSTANCE.pluginInfo.getVersion();
+                pluginVersion = GameService.getInstance().taskQueue.getContainerVerName();
             } catch (IllegalStateException e) {
                 pluginVersion = StringUtils2.startMessage("null-").append(e.getLocalizedMessage()).toString();
             }
-            metaData.put("v", BuilderUtils.concat("version=", versionName, "-GamePluginVersion=", pluginVersion, "-pn=").append(WLProcessUtils.getCurrentProcessName(hostApplication)).toString());
+            metaData.put("v", StringUtils2.concat("version=", versionName, "-GamePluginVersion=", pluginVersion, "-pn=", WLProcessUtils.getCurrentProcessName(hostApplication)));
 
             // tenantKey
             metaData.put("t", signToken);
@@ -272,7 +272,7 @@ public class PluginReporter {
             metaDataList.add(metaData);
 
             // Without a URL config the request is never sent and only an error is logged.
-            UrlProtocol reportUrlConfig = ServiceRegistry.get(UrlProtocol.class);
+            ModuleMarkerG reportUrlConfig = ServiceRegistry.get(ModuleMarkerG.class);
             if (reportUrlConfig != null) {
                 HttpRequestProtocol httpProtocol450 = HttpRequestFactory.getInstance().getDefaultTimeoutHttpRequest();
                 ReportUrlConfigImpl urlConfig = (ReportUrlConfigImpl) reportUrlConfig;
@@ -282,7 +282,7 @@ public class PluginReporter {
 
                 // The sign header comes from the tenant key, and the same key is also sent in the
                 // body as "t".
-                httpProtocol450.postJsonWithHeaders(urlConfig.collectMessageUrl, PluginUtils.toJson(metaDataList), BuilderUtils.mapOf("sign", PluginUtils.buildSignedToken(signToken)), new SendActionCallback(sendPluginActionProtocol));
+                httpProtocol450.postJsonWithHeaders(urlConfig.collectMessageUrl, WLUtils.toJson(metaDataList), StringUtils2.createMap("sign", WLUtils.buildSignedToken(signToken)), new SendActionCallback(sendPluginActionProtocol));
 
             } else {
                 Log.e(sendPluginActionProtocol.tag, "WLCGUrlProtocol is null");
@@ -298,17 +298,17 @@ public class PluginReporter {
      * @param pluginUpdateAction
      */
     public static final void reportPluginUpdateAction(Application hostApplication, PluginUpdateAction pluginUpdateAction, boolean sendEvent, boolean send2Server) {
-        if (PluginUtils.checkNotNull(hostApplication, "hostApplication")) {
+        if (WLUtils.checkNotNull(hostApplication, "hostApplication")) {
             return;
         }
-        if (PluginUtils.checkNotNull(pluginUpdateAction, "pluginUpdateAction")) {
+        if (WLUtils.checkNotNull(pluginUpdateAction, "pluginUpdateAction")) {
             return;
         }
 
         // 1.记录事件触发的时间
         pluginUpdateAction.setNowTime(System.currentTimeMillis());
         // 2.Plugin的UpdateAction结构化数据
-        String pluginUpdateActionJson = PluginUtils.toJson(pluginUpdateAction);
+        String pluginUpdateActionJson = WLUtils.toJson(pluginUpdateAction);
         /**
          * 判断上报方式
          * 第一种：以Event方式，外部监听入口
@@ -316,21 +316,21 @@ public class PluginReporter {
          */
         if (sendEvent) {
             // 以event方式上报，提供整个jsonString
-            reportUpdateActionEvent(hostApplication, PluginUtils.toJson(pluginUpdateAction));
+            reportUpdateActionEvent(hostApplication, WLUtils.toJson(pluginUpdateAction));
         }
         // The target URL is written to the shared reporter object. In test mode a fixed report
         // address replaces sdkReportUrl.
         if (send2Server) {
-            ReportPluginUpdateActionProtocol sendPluginActionProtocol = ServiceRegistry.get(ReportPluginUpdateActionProtocol.class);
+            ModuleMarkerJ sendPluginActionProtocol = ServiceRegistry.get(ModuleMarkerJ.class);
             if (sendPluginActionProtocol != null) {
                 PluginUpdateReporter reportUpdateAction = (PluginUpdateReporter) sendPluginActionProtocol;
 
-                UrlProtocol sendUrlConfigProtocol = ServiceRegistry.get(UrlProtocol.class);
+                ModuleMarkerG sendUrlConfigProtocol = ServiceRegistry.get(ModuleMarkerG.class);
                 if (sendUrlConfigProtocol != null) {
                     ReportUrlConfigImpl sendUrlConfig = (ReportUrlConfigImpl) sendUrlConfigProtocol;
                     if (WLCGSdkSingleTest.getInstance().isUrlProtocolTest()) {
                         // 测试模式下使用测试上报地址
-                        reportUpdateAction.reportUrl = "http://report.example/collect/mb/sdk";
+                        reportUpdateAction.reportUrl = ApiPaths.host("http://report.example/collect/mb/sdk");
                         if (WLCGSdkSingleTest.getInstance().isOpenImportantLog()) {
                             Logger.log(sendUrlConfig.tag, "目前测试时url=http://report.example/collect/mb/sdk" + "\n正式发布时需要替换为：" + sendUrlConfig.sdkReportUrl);
                         }
@@ -342,13 +342,13 @@ public class PluginReporter {
                     }
 
 
-                    String pluginUpdateActionData = PluginUtils.toJson(pluginUpdateAction);
+                    String pluginUpdateActionData = WLUtils.toJson(pluginUpdateAction);
                     Logger.log(reportUpdateAction.tag, "PluginUpdateAction result:\n");
                     Logger.debug(reportUpdateAction.tag, pluginUpdateActionData);
 
                     // Here the sign header uses the action's own tenant id, not the game service
                     // tenant key.
-                    HashMap<String, String> headers = BuilderUtils.mapOf("sign", PluginUtils.buildSignedToken(pluginUpdateAction.getTenantId()));
+                    HashMap<String, String> headers = StringUtils2.createMap("sign", WLUtils.buildSignedToken(pluginUpdateAction.getTenantId()));
                     HttpRequestProtocol httpProtocol450 = HttpRequestFactory.getInstance().getDefaultTimeoutHttpRequest();
                     httpProtocol450.postJsonWithHeaders(reportUpdateAction.reportUrl, pluginUpdateActionData, headers, new ReportUpdateCallback(reportUpdateAction));
                 } else {
@@ -368,7 +368,7 @@ public class PluginReporter {
      */
     public static void reportInstallUpdateEvent(Application hostApplication, int actionType, int pluginId, String installResultJson) {
         // 将插件安装或更新结果回传给上层
-        GameEventProtocol protocol = ServiceRegistry.get(GameEventProtocol.class);
+        ModuleMarkerB protocol = ServiceRegistry.get(ModuleMarkerB.class);
         if (protocol != null) {
             EventBroadcastImpl wlcgGameEventProtocol = (EventBroadcastImpl) protocol;
             wlcgGameEventProtocol.sendEventBroadcast(hostApplication, actionType, pluginId, installResultJson);
@@ -382,7 +382,7 @@ public class PluginReporter {
      */
     public static void reportUpdateActionEvent(Application hostApplication, String actionString) {
         // 将插件升级动作回传给上层
-        GameEventProtocol protocol = ServiceRegistry.get(GameEventProtocol.class);
+        ModuleMarkerB protocol = ServiceRegistry.get(ModuleMarkerB.class);
         if (protocol != null) {
             EventBroadcastImpl wlcgGameEventProtocol = (EventBroadcastImpl) protocol;
             // Update actions always go out as event type 200 with code 300.
@@ -397,7 +397,7 @@ public class PluginReporter {
      * yet when this returns.
      */
     public static void runOnMainThread(Runnable runnable) {
-        if (PluginUtils.isMainThread()) {
+        if (WLUtils.isMainThread()) {
             runnable.run();
         } else {
             mainHandler.post(runnable);

@@ -26,6 +26,7 @@ import android.view.Display;
 import android.view.WindowManager;
 
 import com.calbetra.agileplugin.AgilePluginManager;
+import com.calbetra.agileplugin.PluginInstallResult;
 import com.eldanex.bridge.WLCGPluginInfo;
 import com.eldanex.gamesdk.entity.WLPluginInstallResult;
 import com.eldanex.storage.GsonUtils;
@@ -169,13 +170,13 @@ public class WLUtils {
     /**
      * resolve install results.
      */
-    public static WLPluginInstallResult toInstallResult(AgilePluginManager.d.d installResult) {
-        WLPluginInstallResult pluginInstallResult = new WLPluginInstallResult(installResult.d);
-        pluginInstallResult.installTime = installResult.b;
-        pluginInstallResult.timeInfo = installResult.a();
-        pluginInstallResult.pluginName = installResult.d;
-        pluginInstallResult.repeatCount = installResult.e;
-        pluginInstallResult.currentStep = installResult.c.name();
+    public static WLPluginInstallResult toInstallResult(PluginInstallResult installResult) {
+        WLPluginInstallResult pluginInstallResult = new WLPluginInstallResult(installResult.pluginName);
+        pluginInstallResult.installTime = installResult.totalCostTime;
+        pluginInstallResult.timeInfo = installResult.getSummary();
+        pluginInstallResult.pluginName = installResult.pluginName;
+        pluginInstallResult.repeatCount = installResult.stateChangeCount;
+        pluginInstallResult.currentStep = installResult.installState.name();
         return pluginInstallResult;
     }
 

@@ -36,7 +36,6 @@ import com.eldanex.http.HttpRequestFactory;
 import com.eldanex.storage.AsyncTask;
 
 import app.util.StringUtils2;
-import obrevo.format.text.util.TextConcat;
 import obrevo.game.GameService;
 
 import java.util.HashMap;
@@ -78,19 +77,19 @@ import app.update.GameLifecycleListener;
 import plugin.listener.GameListenerWrapper;
 import plugin.listener.ResultCallbackWrapper;
 import app.module.ErrorStateMarker;
-import app.plugin.core.module.ServiceRegistry;
-import app.plugin.core.module.StoreProtocol;
-import app.plugin.core.module.WLCGUrlProtocol;
-import app.plugin.core.module.impl.ActivationCallback;
+import app.module.ServiceRegistry;
+import app.module.StorageProvider;
+import app.module.ModuleMarkerG;
+import app.module.impl.ConfigTokenCallback;
 import app.module.impl.ConfigCallback;
-import app.plugin.core.module.impl.DemoDispatchCallback;
-import app.plugin.core.module.impl.DispatchSlotCallback;
+import app.module.impl.PluginInfoCallback;
+import app.module.impl.LoadResultCallback;
 import app.module.impl.ErrorTracker;
 import app.module.impl.GameListCallback;
 import app.module.impl.GamePadLayoutCallback;
-import app.plugin.core.module.impl.InstanceNodeCallback;
+import app.module.impl.GetConfigCallback;
 import app.module.impl.LatestVersionCallback;
-import app.plugin.core.module.impl.PlayInviteCallback;
+import app.module.impl.PluginListCallback;
 import app.module.impl.ReportUrlConfigImpl;
 import app.module.impl.StorageAccessor;
 import app.plugin.util.LogTag;
@@ -181,21 +180,21 @@ public class WLCGConfig {
         // The crash plugin keeps its own copy of the Application and the update mode, and its
         // status is reset to 0 on every init.
         gameBridge.application = application;
-        gameBridge.idMixEncrypt = updateWay;
-        gameBridge.status = 0;
+        gameBridge.channel = updateWay;
+        gameBridge.installCount = 0;
         Log.i(LogGameLifecycle.TAG, "init");
         //后台执行插件初始化任务
         AsyncTask.run(new InitPluginRunnable(instance, listener), 101);
         // Looper.myQueue() needs a Looper on the calling thread, so init must be called from a
         // thread that has one, normally the main thread. The idle handler then runs once that
         // thread's queue goes idle.
-        Looper.myQueue().addIdleHandler(instance.new InitIdleHandler());
+        Looper.myQueue().addIdleHandler(instance.new InnerIdleHandler());
         //真正的init
-        WLCGGame fetchGame = instance.fetchGameBridge;
+        WLCGGame fetchGame = instance.wlcgGame;
         // A bridge that is already fetched is initialised directly with the host context's
         // Application. Otherwise an InitSdkTask is queued and replayed once the plugin has loaded.
         if (fetchGame != null) {
-            fetchGame.init(instanceId, instance.hostContext.getApplication(), updateWay, customPluginKey);
+            fetchGame.init(instanceId, instance.getApplication(), updateWay, customPluginKey);
         } else {
             InitSdkTask task = new InitSdkTask(instance, "init", 30, instanceId, updateWay, customPluginKey);
             instance.taskQueue.enqueue(task);
@@ -241,7 +240,7 @@ public class WLCGConfig {
             // reports from this session go to the new domain.
             String l = params.get("l");
             if (!TextUtils.isEmpty(l)) {
-                WLCGUrlProtocol provider = ServiceRegistry.get(WLCGUrlProtocol.class);
+                ModuleMarkerG provider = ServiceRegistry.get(ModuleMarkerG.class);
                 if (provider != null){
                     ReportUrlConfigImpl reportURLConfig = (ReportUrlConfigImpl) provider;
                     reportURLConfig.updateReportUrlDomain(l);
@@ -249,7 +248,7 @@ public class WLCGConfig {
                     Log.e(GameService.TAG, "startGame WLCGUrlProtocol is null");
                 }
             }
-            StoreProtocol storeProtocol = ServiceRegistry.get(StoreProtocol.class);
+            StorageProvider storeProtocol = ServiceRegistry.get(StorageProvider.class);
             if (null != storeProtocol) {
                 instance.saveGameParams(params, entity.getConnectType().getValue());
 
@@ -271,7 +270,7 @@ public class WLCGConfig {
         // listener directly.
         final WLCGListener callBack = new GameListenerWrapper(startCallback);
         if (instance.checkGameReady(startCallback)) {
-            instance.fetchGameBridge.startGame(activity, videoView, entity, callBack);
+            instance.wlcgGame.startGame(activity, videoView, entity, callBack);
         } else {
             StartGameTask task = new StartGameTask(instance, "startGame", activity, videoView, entity, callBack);
             // The queued start replays with the same Activity and FrameLayout once the plugin is
@@ -298,7 +297,7 @@ public class WLCGConfig {
     /*设置插件是否自动更新*/
     public static void setPluginAutoUpdate(boolean isAutoUpdate) {
         GameService instance = GameService.getInstance();
-        instance.taskQueue.isAutoUpdate = isAutoUpdate;
+        instance.taskQueue.autoUpdateEnabled = isAutoUpdate;
         Log.d(CrashCatchPlugin.TAG, "current plugin always can update!!!");
         Log.v(LogGameLifecycle.TAG, "setPluginAutoUpdate:" + isAutoUpdate);
     }
@@ -306,7 +305,7 @@ public class WLCGConfig {
     /*是否允许初始化崩溃SDK*/
     public static void setCanInitCrashSDK(boolean isCanInitCrashSDK) {
         GameService instance = GameService.getInstance();
-        instance.canInit = isCanInitCrashSDK;
+        instance.enabled = isCanInitCrashSDK;
     }
 
     /**
@@ -317,7 +316,7 @@ public class WLCGConfig {
         GameService instance = GameService.getInstance();
         // Nothing is queued. Unregistering before the plugin is ready does nothing.
         if (instance.isGameReady()) {
-            instance.fetchGameBridge.unRegisterEvent();
+            instance.wlcgGame.unRegisterEvent();
         }
     }
 
@@ -335,7 +334,7 @@ public class WLCGConfig {
         }
         Log.i(LogGameLifecycle.TAG, "onGamePause");
         if (instance.isGameReady()) {
-            instance.fetchGameBridge.onPause();
+            instance.wlcgGame.onPause();
         }
         GameLifecycleListener lifecycleListener = ServiceRegistry.get(GameLifecycleListener.class);
         if (lifecycleListener != null) {
@@ -353,7 +352,7 @@ public class WLCGConfig {
         }
         Log.i(LogGameLifecycle.TAG, "onGameResume");
         if (instance.isGameReady()) {
-            instance.fetchGameBridge.onResume();
+            instance.wlcgGame.onResume();
         }
         GameLifecycleListener lifecycleListener = ServiceRegistry.get(GameLifecycleListener.class);
         if (lifecycleListener != null) {
@@ -364,7 +363,7 @@ public class WLCGConfig {
     public static void reStartGame() {
         GameService instance = GameService.getInstance();
         if (instance.isGameReady()) {
-            instance.fetchGameBridge.reStartGame();
+            instance.wlcgGame.reStartGame();
         }
     }
 
@@ -388,7 +387,7 @@ public class WLCGConfig {
         boolean result;
         // Files are not queued. Before the plugin is ready this returns false and only logs.
         if (instance.isGameReady()) {
-            WLCGGame bridge = instance.fetchGameBridge;
+            WLCGGame bridge = instance.wlcgGame;
             result = bridge.sendFileToServer(path, key);
         } else {
             Log.e(GameService.TAG, "请在插件初始化完成后调用");
@@ -403,7 +402,7 @@ public class WLCGConfig {
     public static void customOperatorForType(String type) {
         GameService instance = GameService.getInstance();
         if (instance.isGameReady()) {
-            instance.fetchGameBridge.customOperatorForType(type);
+            instance.wlcgGame.customOperatorForType(type);
         }
     }
     //自定义触摸映射
@@ -411,7 +410,7 @@ public class WLCGConfig {
     public static void onCustomTouchEvent(MotionEvent motionEvent) {
         GameService instance = GameService.getInstance();
         if (instance.isGameReady()) {
-            instance.fetchGameBridge.onCustomTouchEvent(motionEvent);
+            instance.wlcgGame.onCustomTouchEvent(motionEvent);
         }
     }
 
@@ -419,7 +418,7 @@ public class WLCGConfig {
     public static void onCustomMouseEvent(int action, int x, int y, int button) {
         GameService instance = GameService.getInstance();
         if (instance.isGameReady()) {
-            instance.fetchGameBridge.onCustomMouseEvent(action, x, y, button);
+            instance.wlcgGame.onCustomMouseEvent(action, x, y, button);
         }
     }
 
@@ -430,7 +429,7 @@ public class WLCGConfig {
     public static void setFps(int fps) {
         GameService instance = GameService.getInstance();
         if (instance.isGameReady()) {
-            instance.fetchGameBridge.setFps(fps);
+            instance.wlcgGame.setFps(fps);
         }
     }
 
@@ -438,14 +437,14 @@ public class WLCGConfig {
     public static void openNewInputMethod(boolean newKeyboard) {
         GameService instance = GameService.getInstance();
         if (instance.isGameReady()) {
-            instance.fetchGameBridge.openNewInputMethod(newKeyboard);
+            instance.wlcgGame.openNewInputMethod(newKeyboard);
         }
     }
 
     public static void openTouchForSurfaceView(boolean isTouch) {
         GameService instance = GameService.getInstance();
         if (instance.isGameReady()) {
-            instance.fetchGameBridge.openTouchForSurfaceView(isTouch);
+            instance.wlcgGame.openTouchForSurfaceView(isTouch);
         } else {
             OpenTouchForSurfaceViewTask task = new OpenTouchForSurfaceViewTask(instance, "openTouchForSurfaceView", isTouch);
             instance.taskQueue.enqueue(task);
@@ -456,7 +455,7 @@ public class WLCGConfig {
     public static void openAutoReconnectServer(boolean openReconnect, int timeOut, int reconnectCount) {
         GameService instance = GameService.getInstance();
         if (instance.isGameReady()) {
-            instance.fetchGameBridge.openAutoReconnectServer(openReconnect, timeOut, reconnectCount);
+            instance.wlcgGame.openAutoReconnectServer(openReconnect, timeOut, reconnectCount);
         } else {
             // The timeout and reconnect count are kept in the queued task and passed unchanged
             // once the plugin is ready.
@@ -472,7 +471,7 @@ public class WLCGConfig {
     public static void openAutoReconnectServer(boolean openReconnect) {
         GameService instance = GameService.getInstance();
         if (instance.isGameReady()) {
-            instance.fetchGameBridge.openAutoReconnectServer(openReconnect);
+            instance.wlcgGame.openAutoReconnectServer(openReconnect);
         } else {
             OpenAutoReconnectServerTask task = new OpenAutoReconnectServerTask(instance, "openAutoReconnectServer", openReconnect);
             instance.taskQueue.enqueue(task);
@@ -483,7 +482,7 @@ public class WLCGConfig {
     public static void openVerificationForLastGameData(boolean openVerification) {
         GameService instance = GameService.getInstance();
         if (instance.isGameReady()) {
-            instance.fetchGameBridge.openVerificationForLastGameData(openVerification);
+            instance.wlcgGame.openVerificationForLastGameData(openVerification);
         } else {
             OpenVerificationForLastGameTask task = new OpenVerificationForLastGameTask(instance, "openVerificationForLastGameData", openVerification);
             instance.taskQueue.enqueue(task);
@@ -494,7 +493,7 @@ public class WLCGConfig {
     public static void setCustomSensorParameter(double customSensorXParameter, double customSensorYParameter) {
         GameService instance = GameService.getInstance();
         if (instance.isGameReady()) {
-            instance.fetchGameBridge.setCustomSensorParameter(customSensorXParameter, customSensorYParameter);
+            instance.wlcgGame.setCustomSensorParameter(customSensorXParameter, customSensorYParameter);
         }
     }
 
@@ -502,14 +501,14 @@ public class WLCGConfig {
     public static void setVideoArea(short top, short left, short width, short height) {
         GameService instance = GameService.getInstance();
         if (instance.isGameReady()) {
-            instance.fetchGameBridge.setVideoArea(top, left, width, height);
+            instance.wlcgGame.setVideoArea(top, left, width, height);
         }
     }
 
     public static void setVideoScreen(int videoScreen) {
         GameService instance = GameService.getInstance();
         if (instance.isGameReady()) {
-            instance.fetchGameBridge.setVideoScreen(videoScreen);
+            instance.wlcgGame.setVideoScreen(videoScreen);
         }
     }
 
@@ -517,7 +516,7 @@ public class WLCGConfig {
     public static void openVibration(boolean openVibration) {
         GameService instance = GameService.getInstance();
         if (instance.isGameReady()) {
-            instance.fetchGameBridge.openVibration(openVibration);
+            instance.wlcgGame.openVibration(openVibration);
         }
     }
 
@@ -525,7 +524,7 @@ public class WLCGConfig {
     public static void setGameResolution(int width, int height) {
         GameService instance = GameService.getInstance();
         if (instance.isGameReady()) {
-            instance.fetchGameBridge.setGameResolution(width, height);
+            instance.wlcgGame.setGameResolution(width, height);
         }
     }
 
@@ -533,7 +532,7 @@ public class WLCGConfig {
     public static void openSensor(boolean openSensor) {
         GameService instance = GameService.getInstance();
         if (instance.isGameReady()) {
-            instance.fetchGameBridge.openSensor(openSensor);
+            instance.wlcgGame.openSensor(openSensor);
         } else {
             OpenSensorTask task = new OpenSensorTask(instance, "openSensor", openSensor);
             instance.taskQueue.enqueue(task);
@@ -544,7 +543,7 @@ public class WLCGConfig {
     public static void setUA(String ua) {
         GameService instance = GameService.getInstance();
         if (instance.isGameReady()) {
-            instance.fetchGameBridge.setUA(ua);
+            instance.wlcgGame.setUA(ua);
         } else {
             SetUaTask task = new SetUaTask(instance, "setUA", ua);
             instance.taskQueue.enqueue(task);
@@ -557,7 +556,7 @@ public class WLCGConfig {
         // queued for later.
         Logger.debugEnabled = openDebug;
         if (instance.isGameReady()) {
-            instance.fetchGameBridge.openDebug(openDebug);
+            instance.wlcgGame.openDebug(openDebug);
         } else {
             OpenDebugTask task = new OpenDebugTask(instance, "openDebug", 20, openDebug);
             instance.taskQueue.enqueue(task);
@@ -567,7 +566,7 @@ public class WLCGConfig {
     public static void switchAudioChannel(boolean isOpenLeft, int leftBalance, int rightBalance) {
         GameService instance = GameService.getInstance();
         if (instance.isGameReady()) {
-            instance.fetchGameBridge.switchAudioChannel(isOpenLeft, leftBalance, rightBalance);
+            instance.wlcgGame.switchAudioChannel(isOpenLeft, leftBalance, rightBalance);
         }
     }
 
@@ -575,7 +574,7 @@ public class WLCGConfig {
     public static void setBitrate(int bitRate) {
         GameService instance = GameService.getInstance();
         if (instance.isGameReady()) {
-            instance.fetchGameBridge.setBitrate(bitRate);
+            instance.wlcgGame.setBitrate(bitRate);
         }
     }
 
@@ -583,13 +582,13 @@ public class WLCGConfig {
         GameService instance = GameService.getInstance();
         // "" is returned when not ready, which the caller cannot tell apart from an empty answer
         // from the bridge.
-        return instance.isGameReady() ? instance.fetchGameBridge.setBitrateByLevel(level) : "";
+        return instance.isGameReady() ? instance.wlcgGame.setBitrateByLevel(level) : "";
     }
 
     public static void setCameraEncodeConfig(String cameraEncodeConfig) {
         GameService instance = GameService.getInstance();
         if (instance.isGameReady()) {
-            instance.fetchGameBridge.setCameraEncodeConfig(cameraEncodeConfig);
+            instance.wlcgGame.setCameraEncodeConfig(cameraEncodeConfig);
         } else {
             SetCameraEncodeConfigTask task = new SetCameraEncodeConfigTask(instance, "setCameraEncodeConfig", cameraEncodeConfig);
             instance.taskQueue.enqueue(task);
@@ -600,7 +599,7 @@ public class WLCGConfig {
         GameService instance = GameService.getInstance();
         if (instance.isGameReady()) {
             // This passes the host context's Application, not the one stored by init.
-            instance.fetchGameBridge.setReceiveDateTime(instance.hostContext.getApplication(), receiveDateTime);
+            instance.wlcgGame.setReceiveDateTime(instance.getApplication(), receiveDateTime);
         } else {
             SetReceiveDateTimeTask task = new SetReceiveDateTimeTask(instance, "setReceiveDateTime", receiveDateTime);
             instance.taskQueue.enqueue(task);
@@ -610,7 +609,7 @@ public class WLCGConfig {
     public static void setGamePadUserIndex(int playerIndex) {
         GameService instance = GameService.getInstance();
         if (instance.isGameReady()) {
-            instance.fetchGameBridge.setGamePadUserIndex(playerIndex);
+            instance.wlcgGame.setGamePadUserIndex(playerIndex);
         }
     }
 
@@ -618,7 +617,7 @@ public class WLCGConfig {
     public static void setAVLagThreshold(int alShreshold, int avShreshold) {
         GameService instance = GameService.getInstance();
         if (instance.isGameReady()) {
-            instance.fetchGameBridge.setAVLagThreshold(alShreshold, avShreshold);
+            instance.wlcgGame.setAVLagThreshold(alShreshold, avShreshold);
         } else {
             LagThresholdTask task = new LagThresholdTask(instance, "setAVLagThreshold", alShreshold, avShreshold);
             instance.taskQueue.enqueue(task);
@@ -629,7 +628,7 @@ public class WLCGConfig {
     public static void setBitrateRange(int min, int max) {
         GameService instance = GameService.getInstance();
         if (instance.isGameReady()) {
-            instance.fetchGameBridge.setBitrateRange(min, max);
+            instance.wlcgGame.setBitrateRange(min, max);
         } else {
             BitrateRangeTask task = new BitrateRangeTask(instance, "setBitrateRange", min, max);
             instance.taskQueue.enqueue(task);
@@ -667,7 +666,7 @@ public class WLCGConfig {
 
     public static String getExtData() {
         GameService instance = GameService.getInstance();
-        return instance.isGameReady() ? instance.fetchGameBridge.getExtData() : "";
+        return instance.isGameReady() ? instance.wlcgGame.getExtData() : "";
     }
 
     //白名单机型使用18，否则根据是否支持HEVC解码选择21或18
@@ -701,9 +700,9 @@ public class WLCGConfig {
         // Every call reports the result with code 6418, e.g. "getMediaCodecType=21". Before the
         // bridge is ready each call queues its own report task, so repeated calls produce repeated
         // reports.
-        String message = TextConcat.concat("getMediaCodecType=", verCode);
+        String message = StringUtils2.concat("getMediaCodecType=", verCode);
         if(instance.isGameReady()){
-            instance.fetchGameBridge.reportToPaasInPlugin(6418,message);
+            instance.wlcgGame.reportToPaasInPlugin(6418,message);
         }else {
             ReportToPaasTask task = new ReportToPaasTask(instance, "report_getMediaCodecType", 6418,message);
             instance.taskQueue.enqueue(task);
@@ -712,10 +711,10 @@ public class WLCGConfig {
     }
 
     public static String getSDKVersion() {
-        return GameService.getInstance().getSDKVersion();
+        return GameService.getInstance().getContainerVerName2();
     }
     public static int getSDKVersionCode() {
-        return GameService.getInstance().getSDKVersionCode();
+        return GameService.getInstance().getContainerVerCode2();
     }
 
     public static void setAppEnv(String envType) {
@@ -726,12 +725,12 @@ public class WLCGConfig {
             Log.w(GameService.STORE_TAG, "appEnv is isEmpty!!!");
         } else {
             Logger.info(GameService.STORE_TAG, "will save appEnv");
-            StoreProtocol storeProtocol = ServiceRegistry.get(StoreProtocol.class);
+            StorageProvider storeProtocol = ServiceRegistry.get(StorageProvider.class);
             if (storeProtocol != null) {
                 // The registered StoreProtocol is used through its StorageAccessor implementation.
                 // The value goes under the key "app_environment".
                 Application application = instance.getApplication();
-                ((StorageAccessor) storeProtocol).getStore(application).save("app_environment", envType);
+                ((StorageAccessor) storeProtocol).getStorage(application).save("app_environment", envType);
             } else {
                 Log.w(GameService.STORE_TAG, "save AppEnv StoreProtocol is null!!!");
             }
@@ -742,7 +741,7 @@ public class WLCGConfig {
         Log.i("ZQ", "GAMESDK WLCGCONFIG SETOAID = " + oaid);
         GameService instance = GameService.getInstance();
         if (instance.isGameReady()) {
-            instance.fetchGameBridge.setOAID(oaid);
+            instance.wlcgGame.setOAID(oaid);
         } else {
             SetOaidTask task = new SetOaidTask(instance, "setOAID", oaid);
             instance.taskQueue.enqueue(task);
@@ -757,10 +756,10 @@ public class WLCGConfig {
             Log.w(GameService.STORE_TAG, "appDeviceId is isEmpty!!!");
         } else {
             Logger.info(GameService.STORE_TAG, "will save appDeviceId");
-            StoreProtocol storeProtocol = ServiceRegistry.get(StoreProtocol.class);
+            StorageProvider storeProtocol = ServiceRegistry.get(StorageProvider.class);
             if (storeProtocol != null) {
                 Application application = instance.getApplication();
-                ((StorageAccessor) storeProtocol).getStore(application).save("app_device_id", deviceId);
+                ((StorageAccessor) storeProtocol).getStorage(application).save("app_device_id", deviceId);
             } else {
                 Log.w(GameService.STORE_TAG, "save appDeviceId StoreProtocol is null!!!");
             }
@@ -774,10 +773,10 @@ public class WLCGConfig {
             Log.w(GameService.STORE_TAG, "appPackageName is isEmpty!!!");
         } else {
             Logger.info(GameService.STORE_TAG, "will save appPackageName");
-            StoreProtocol storeProtocol = ServiceRegistry.get(StoreProtocol.class);
+            StorageProvider storeProtocol = ServiceRegistry.get(StorageProvider.class);
             if (storeProtocol != null) {
                 Application application = instance.getApplication();
-                ((StorageAccessor) storeProtocol).getStore(application).save("app_packagename", appPackageName);
+                ((StorageAccessor) storeProtocol).getStorage(application).save("app_packagename", appPackageName);
             } else {
                 Log.w(GameService.STORE_TAG, "save appPackageName StoreProtocol is null!!!");
             }
@@ -788,14 +787,14 @@ public class WLCGConfig {
 
         GameService instance = GameService.getInstance();
         if (instance.isGameReady()) {
-            instance.fetchGameBridge.sendMSGToGame(msg);
+            instance.wlcgGame.sendMSGToGame(msg);
         }
     }
 
     public static void setDeviceType(int deviceType) {
         GameService instance = GameService.getInstance();
         if (instance.isGameReady()) {
-            instance.fetchGameBridge.setDeviceType(deviceType);
+            instance.wlcgGame.setDeviceType(deviceType);
         } else {
             SetDeviceTypeTask task = new SetDeviceTypeTask(instance, "setDeviceType", deviceType);
             instance.taskQueue.enqueue(task);
@@ -808,10 +807,10 @@ public class WLCGConfig {
         // Before the plugin is ready, this returns a locally built device profile instead of the
         // bridge's data. Callers get a different payload depending on readiness.
         if (instance.isGameReady()) {
-            return instance.fetchGameBridge.getBizData();
+            return instance.wlcgGame.getBizData();
         } else {
             Log.w(GameService.TAG, "call getBizData return getDeviceInfo!!!");
-            String sdkVersion = instance.getSDKVersion();
+            String sdkVersion = instance.getContainerVerName2();
             Application application = instance.application;
             return WLUtils.buildDeviceProfile(sdkVersion, application);
         }
@@ -820,34 +819,34 @@ public class WLCGConfig {
     public static boolean isUDPConnected() {
         GameService instance = GameService.getInstance();
         // Reports false while the plugin is not ready, regardless of any connection state.
-        return instance.isGameReady() ? instance.fetchGameBridge.isUDPConnected() : false;
+        return instance.isGameReady() ? instance.wlcgGame.isUDPConnected() : false;
     }
 
     /*重连*/
     public static void reconnectServer() {
         GameService instance = GameService.getInstance();
         if (instance.isGameReady()) {
-            instance.fetchGameBridge.reconnectServer();
+            instance.wlcgGame.reconnectServer();
         }
     }
 
     public static void keepAliveForGame() {
         GameService instance = GameService.getInstance();
         if (instance.isGameReady()) {
-            instance.fetchGameBridge.keepAliveForGame();
+            instance.wlcgGame.keepAliveForGame();
         }
     }
 
     public static void sendAudioPCMDataToGame(short[] pcmData) {
         GameService instance = GameService.getInstance();
         if (instance.isGameReady()) {
-            instance.fetchGameBridge.sendAudioPCMDataToGame(pcmData);
+            instance.wlcgGame.sendAudioPCMDataToGame(pcmData);
         }
     }
 
     public static String getMessageForGame() {
         GameService instance = GameService.getInstance();
-        return instance.isGameReady() ? instance.fetchGameBridge.getMessageForGame() : "";
+        return instance.isGameReady() ? instance.wlcgGame.getMessageForGame() : "";
     }
 
     public static void sendDataToGame(byte[] dataBuffer, int messageLength) {
@@ -856,14 +855,14 @@ public class WLCGConfig {
         // is dropped.
         Log.d(GameService.TAG, "sendDataToGame length=" + messageLength);
         if (instance.isGameReady()) {
-            instance.fetchGameBridge.sendDataToGame(dataBuffer, messageLength);
+            instance.wlcgGame.sendDataToGame(dataBuffer, messageLength);
         }
     }
 
     public static void sendStrToClipboard(String ClipboardStr) {
         GameService instance = GameService.getInstance();
         if (instance.isGameReady()) {
-            instance.fetchGameBridge.sendStrToClipboard(ClipboardStr);
+            instance.wlcgGame.sendStrToClipboard(ClipboardStr);
         }
     }
 
@@ -871,35 +870,35 @@ public class WLCGConfig {
     public static void defaultOnKeyUp(int keyCode, KeyEvent keyEvent) {
         GameService instance = GameService.getInstance();
         if (instance.isGameReady()) {
-            instance.fetchGameBridge.defaultOnKeyUp(keyCode, keyEvent);
+            instance.wlcgGame.defaultOnKeyUp(keyCode, keyEvent);
         }
     }
 
     public static void defaultOnKeyDown(int keyCode, KeyEvent keyEvent) {
         GameService instance = GameService.getInstance();
         if (instance.isGameReady()) {
-            instance.fetchGameBridge.defaultOnKeyDown(keyCode, keyEvent);
+            instance.wlcgGame.defaultOnKeyDown(keyCode, keyEvent);
         }
     }
 
     public static void defaultOnGenericMotionEvent(MotionEvent motionEvent) {
         GameService instance = GameService.getInstance();
         if (instance.isGameReady()) {
-            instance.fetchGameBridge.defaultOnGenericMotionEvent(motionEvent);
+            instance.wlcgGame.defaultOnGenericMotionEvent(motionEvent);
         }
     }
 
     public static void sendDataToGameWithKey(String key, byte[] dataBuffer, int messageLength) {
         GameService instance = GameService.getInstance();
         if (instance.isGameReady()) {
-            instance.fetchGameBridge.sendDataToGameWithKey(key, dataBuffer, messageLength);
+            instance.wlcgGame.sendDataToGameWithKey(key, dataBuffer, messageLength);
         }
     }
 
     public static void sendCameraEncodeStream(byte[] cameraData) {
         GameService instance = GameService.getInstance();
         if (instance.isGameReady()) {
-            instance.fetchGameBridge.sendCameraEncodeStream(cameraData);
+            instance.wlcgGame.sendCameraEncodeStream(cameraData);
         } else {
             // Each call made before the plugin is ready queues its own task with that byte array,
             // so streaming frames early builds up one task per frame.
@@ -924,28 +923,28 @@ public class WLCGConfig {
         // Not-ready cases are left entirely to checkGameReady. Nothing is queued for the extra
         // set/get methods.
         if (instance.checkGameReady(listener)) {
-            instance.fetchGameBridge.extraSetMethod(methodType, params, listener);
+            instance.wlcgGame.extraSetMethod(methodType, params, listener);
         }
     }
 
     public static void extraSetMethod(int methodType, String params, ResutCallBackListener listener) {
         GameService instance = GameService.getInstance();
         if (instance.checkGameReady(listener)) {
-            instance.fetchGameBridge.extraSetMethod(methodType, params, listener);
+            instance.wlcgGame.extraSetMethod(methodType, params, listener);
         }
     }
 
     public static void extraSetMethod(int methodType, boolean params, ResutCallBackListener listener) {
         GameService instance = GameService.getInstance();
         if (instance.checkGameReady(listener)) {
-            instance.fetchGameBridge.extraSetMethod(methodType, params, listener);
+            instance.wlcgGame.extraSetMethod(methodType, params, listener);
         }
     }
 
     public static void extraGetMethod(ResutCallBackListener listener) {
         GameService instance = GameService.getInstance();
         if (instance.checkGameReady(listener)) {
-            instance.fetchGameBridge.extraGetMethod(listener);
+            instance.wlcgGame.extraGetMethod(listener);
         }
     }
 
@@ -953,7 +952,7 @@ public class WLCGConfig {
     public static void setCursorMode(int mode) {
         GameService instance = GameService.getInstance();
         if (instance.isGameReady()) {
-            instance.fetchGameBridge.setCursorMode(mode);
+            instance.wlcgGame.setCursorMode(mode);
         } else {
             SetCursorModeTask task = new SetCursorModeTask(instance, "setCursorMode", mode);
             instance.taskQueue.enqueue(task);
@@ -1004,13 +1003,13 @@ public class WLCGConfig {
             ErrorTracker tracker = (ErrorTracker) errorTracker;
             // With no network the listener gets the tracker's error code synchronously, on the
             // calling thread, and no request is made.
-            if (!WLUtils.isNetworkAvailable(application)) {
+            if (!WLUtils.isNetworkConnected(application)) {
                 listener.error(tracker.errorCode, "网络异常，请检查网络");
             } else {
                 HashMap<String, String> map = new HashMap<>();
-                map.put("requestTime", String.valueOf(tracker.getRequestTime()));
+                map.put("requestTime", String.valueOf(tracker.currentTimeSeconds()));
                 HashMap<String, String> headers = new HashMap<>();
-                headers.put("token", tracker.token);
+                headers.put("token", tracker.errorMessage);
                 // Each endpoint path string is exact, including whether it ends with a slash. The
                 // prefix is whatever instanceId currently holds.
                 HttpRequestFactory.getInstance().getDefaultTimeoutHttpRequest()
@@ -1026,11 +1025,11 @@ public class WLCGConfig {
             Application application = instance.getApplication();
             String hostUrl = instance.instanceId;
             ErrorTracker tracker = (ErrorTracker) errorTracker;
-            if (!WLUtils.isNetworkAvailable(application)) {
+            if (!WLUtils.isNetworkConnected(application)) {
                 listener.error(tracker.errorCode, "网络异常，请检查网络");
             } else {
                 HashMap<String, String> map = new HashMap<>();
-                map.put("requestTime", String.valueOf(tracker.getRequestTime()));
+                map.put("requestTime", String.valueOf(tracker.currentTimeSeconds()));
                 map.put("deviceId", machineCode);
                 map.put("code", code);
                 map.put("type", typeName);
@@ -1039,7 +1038,7 @@ public class WLCGConfig {
                 // Unlike the other test-API calls, activation sends no token header, and its
                 // callback also receives the tracker.
                 HttpRequestFactory.getInstance().getDefaultTimeoutHttpRequest()
-                        .postJson(StringUtils2.concat(hostUrl, "/sdk/test/api/", "activation"), map, new ActivationCallback(tracker, listener));
+                        .postJson(StringUtils2.concat(hostUrl, "/sdk/test/api/", "activation"), map, new ConfigTokenCallback(tracker, listener));
             }
         }
     }
@@ -1051,15 +1050,15 @@ public class WLCGConfig {
             Application application = instance.getApplication();
             String hostUrl = instance.instanceId;
             ErrorTracker tracker = (ErrorTracker) errorTracker;
-            if (!WLUtils.isNetworkAvailable(application)) {
+            if (!WLUtils.isNetworkConnected(application)) {
                 listener.error(tracker.errorCode, "网络异常，请检查网络");
             } else {
                 HashMap<String, String> map = new HashMap<>();
-                map.put("requestTime", String.valueOf(tracker.getRequestTime()));
+                map.put("requestTime", String.valueOf(tracker.currentTimeSeconds()));
                 HashMap<String, String> headers = new HashMap<>();
-                headers.put("token", tracker.token);
+                headers.put("token", tracker.errorMessage);
                 HttpRequestFactory.getInstance().getDefaultTimeoutHttpRequest()
-                        .postJsonWithHeaders(hostUrl + "/sdk/test/api/instance_node/", map, headers, new InstanceNodeCallback(listener));
+                        .postJsonWithHeaders(hostUrl + "/sdk/test/api/instance_node/", map, headers, new GetConfigCallback(listener));
             }
         }
     }
@@ -1072,15 +1071,15 @@ public class WLCGConfig {
             Application application = instance.getApplication();
             String hostUrl = instance.instanceId;
             ErrorTracker tracker = (ErrorTracker) errorTracker;
-            if (!WLUtils.isNetworkAvailable(application)) {
+            if (!WLUtils.isNetworkConnected(application)) {
                 listener.error(tracker.errorCode, "网络异常，请检查网络");
             } else {
                 HashMap<String, String> map = new HashMap<>();
-                map.put("requestTime", String.valueOf(tracker.getRequestTime()));
+                map.put("requestTime", String.valueOf(tracker.currentTimeSeconds()));
                 map.put("instanceId", nodeId);
                 map.put("nodeId", token);
                 HashMap<String, String> headers = new HashMap<>();
-                headers.put("token", tracker.token);
+                headers.put("token", tracker.errorMessage);
                 HttpRequestFactory.getInstance().getDefaultTimeoutHttpRequest()
                         .postJsonWithHeaders(StringUtils2.concat(hostUrl, "/sdk/test/api/", "game_list/"), map, headers, new GameListCallback(listener));
             }
@@ -1095,14 +1094,14 @@ public class WLCGConfig {
             Application application = instance.getApplication();
             String hostUrl = instance.instanceId;
             ErrorTracker tracker = (ErrorTracker) errorTracker;
-            if (!WLUtils.isNetworkAvailable(application)) {
+            if (!WLUtils.isNetworkConnected(application)) {
                 listener.error(tracker.errorCode, "网络异常，请检查网络");
             } else {
                 HashMap<String, String> map = new HashMap<>();
-                map.put("requestTime", String.valueOf(tracker.getRequestTime()));
+                map.put("requestTime", String.valueOf(tracker.currentTimeSeconds()));
                 map.put("packName", typeName);
                 HashMap<String, String> headers = new HashMap<>();
-                headers.put("token", tracker.token);
+                headers.put("token", tracker.errorMessage);
                 HttpRequestFactory.getInstance().getDefaultTimeoutHttpRequest()
                         .postJsonWithHeaders(StringUtils2.concat(hostUrl, "/sdk/test/api/", "get_new_version"), map, headers,
                         new LatestVersionCallback(listener));
@@ -1118,14 +1117,14 @@ public class WLCGConfig {
             Application application = instance.getApplication();
             String hostUrl = instance.instanceId;
             ErrorTracker tracker = (ErrorTracker) errorTracker;
-            if (!WLUtils.isNetworkAvailable(application)) {
+            if (!WLUtils.isNetworkConnected(application)) {
                 listener.error(tracker.errorCode, "网络异常，请检查网络");
             } else {
                 HashMap<String, String> map = new HashMap<>();
-                map.put("requestTime", String.valueOf(tracker.getRequestTime()));
+                map.put("requestTime", String.valueOf(tracker.currentTimeSeconds()));
                 map.put("gameId", gameId);
                 HashMap<String, String> headers = new HashMap<>();
-                headers.put("token", tracker.token);
+                headers.put("token", tracker.errorMessage);
                 HttpRequestFactory.getInstance().getDefaultTimeoutHttpRequest()
                         .postJsonWithHeaders(StringUtils2.concat(hostUrl, "/sdk/test/api/config"), map, headers, new GamePadLayoutCallback(listener));
             }
@@ -1149,14 +1148,14 @@ public class WLCGConfig {
             Application application = instance.getApplication();
             String hostUrl = instance.instanceId;
             ErrorTracker tracker = (ErrorTracker) errorTracker;
-            if (!WLUtils.isNetworkAvailable(application)) {
+            if (!WLUtils.isNetworkConnected(application)) {
                 // These dispatch calls report failures through onFailure, not error.
                 listener1.onFailure(tracker.errorCode, "网络异常，请检查网络");
             } else {
                 // mapParams is posted as form parameters exactly as given. No requestTime or token
                 // is added here.
                 HttpRequestFactory.getInstance().getDefaultTimeoutHttpRequest()
-                        .postParams(StringUtils2.concat(hostUrl, "/sdk/api/dispatch_slot"), mapParams, new DispatchSlotCallback(listener1));
+                        .postParams(StringUtils2.concat(hostUrl, "/sdk/api/dispatch_slot"), mapParams, new LoadResultCallback(listener1));
             }
         }
     }
@@ -1168,12 +1167,12 @@ public class WLCGConfig {
             Application application = instance.getApplication();
             String hostUrl = instance.instanceId;
             ErrorTracker tracker = (ErrorTracker) errorTracker;
-            if (!WLUtils.isNetworkAvailable(application)) {
+            if (!WLUtils.isNetworkConnected(application)) {
                 listener1.onFailure(tracker.errorCode, "网络异常，请检查网络");
             } else {
                 // The demo endpoint receives the same kind of map as JSON, not as form parameters.
                 HttpRequestFactory.getInstance().getDefaultTimeoutHttpRequest()
-                        .postJson(StringUtils2.concat(hostUrl, "/foreign/demo/api/demo_dispatch_slot"), mapParams, new DemoDispatchCallback(listener1));
+                        .postJson(StringUtils2.concat(hostUrl, "/foreign/demo/api/demo_dispatch_slot"), mapParams, new PluginInfoCallback(listener1));
             }
         }
     }
@@ -1185,11 +1184,11 @@ public class WLCGConfig {
             Application application = instance.getApplication();
             String hostUrl = instance.instanceId;
             ErrorTracker tracker = (ErrorTracker) errorTracker;
-            if (!WLUtils.isNetworkAvailable(application)) {
+            if (!WLUtils.isNetworkConnected(application)) {
                 listener1.onFailure(tracker.errorCode, "网络异常，请检查网络");
             } else {
                 HttpRequestFactory.getInstance().getDefaultTimeoutHttpRequest()
-                        .postParams(StringUtils2.concat(hostUrl, "/sdk/test/api/play_invite"), mapParams, new PlayInviteCallback(listener1));
+                        .postParams(StringUtils2.concat(hostUrl, "/sdk/test/api/play_invite"), mapParams, new PluginListCallback(listener1));
             }
         }
     }
@@ -1230,42 +1229,42 @@ public class WLCGConfig {
     public static void setGPSData(String gpsData) {
         GameService instance = GameService.getInstance();
         if (instance.isGameReady()) {
-            instance.fetchGameBridge.setGPSData(gpsData);
+            instance.wlcgGame.setGPSData(gpsData);
         }
     }
 
     public static void onGamePadButton(int padIndex, int buttonCode, int buttonState) {
         GameService instance = GameService.getInstance();
         if (instance.isGameReady()) {
-            instance.fetchGameBridge.onGamePadButton(padIndex, buttonCode, buttonState);
+            instance.wlcgGame.onGamePadButton(padIndex, buttonCode, buttonState);
         }
     }
 
     public static void onMouseEventKeyCode(int keyCode, int button, float x, float y, float p, float q) {
         GameService instance = GameService.getInstance();
         if (instance.isGameReady()) {
-            instance.fetchGameBridge.onMouseEvent(keyCode, button, x, y, p, q);
+            instance.wlcgGame.onMouseEvent(keyCode, button, x, y, p, q);
         }
     }
 
     public static void onKeyBoardEvent(int keyCode, int pos) {
         GameService instance = GameService.getInstance();
         if (instance.isGameReady()) {
-            instance.fetchGameBridge.onKeyBoardEvent(keyCode, pos);
+            instance.wlcgGame.onKeyBoardEvent(keyCode, pos);
         }
     }
 
     public static void onGamePadAxis(int controlID, int xOffset, int yOffset, int oZ) {
         GameService instance = GameService.getInstance();
         if (instance.isGameReady()) {
-            instance.fetchGameBridge.onGamePadAxis(controlID, xOffset, yOffset, oZ);
+            instance.wlcgGame.onGamePadAxis(controlID, xOffset, yOffset, oZ);
         }
     }
 
     public static void setBitrateGear(int gear) {
         GameService instance = GameService.getInstance();
         if (instance.isGameReady()) {
-            instance.fetchGameBridge.setBitrateGear(gear);
+            instance.wlcgGame.setBitrateGear(gear);
         }
     }
 
@@ -1273,14 +1272,14 @@ public class WLCGConfig {
     public static void autoBitrateAdjust(int state) {
         GameService instance = GameService.getInstance();
         if (instance.isGameReady()) {
-            instance.fetchGameBridge.autoBitrateAdjust(state);
+            instance.wlcgGame.autoBitrateAdjust(state);
         }
     }
 
     public static void checkHevcPlayPerformance(Activity activity, boolean isOriginal, CheckPlayPerformanceListener listener) {
         GameService instance = GameService.getInstance();
         if (instance.isGameReady()) {
-            instance.fetchGameBridge.checkHevcPlayPerformance(activity, isOriginal, listener);
+            instance.wlcgGame.checkHevcPlayPerformance(activity, isOriginal, listener);
         } else {
             // The queued task is built with the Activity, so the check later runs against the same
             // Activity object.
@@ -1292,7 +1291,7 @@ public class WLCGConfig {
     public static void getNode(final ResutCallBackListener callback) {
         GameService instance = GameService.getInstance();
         if (instance.checkGameReady(callback)) {
-            instance.fetchGameBridge.getNode(callback);
+            instance.wlcgGame.getNode(callback);
         } else {
             // This uses the same tracking key, "getOptimalNode", as the measured getNode overload
             // below. Both kinds of pending request are tracked under one name.
@@ -1306,7 +1305,7 @@ public class WLCGConfig {
     public static void getNode(String gameId, final ResutCallBackListener callback) {
         GameService instance = GameService.getInstance();
         if (instance.checkGameReady(callback)) {
-            instance.fetchGameBridge.getNode(gameId, callback);
+            instance.wlcgGame.getNode(gameId, callback);
         } else {
             // Pending requests by game id are tracked under a separate key from the id-less
             // getNode.
@@ -1320,7 +1319,7 @@ public class WLCGConfig {
     public static void getNode(String nodeID, MeasureSpeedConfigEnum measureSpeedConfig, boolean autoJump, final ResutCallBackListener callback) {
         GameService instance = GameService.getInstance();
         if (instance.checkGameReady(callback)) {
-            instance.fetchGameBridge.getNode(nodeID, measureSpeedConfig, autoJump, callback);
+            instance.wlcgGame.getNode(nodeID, measureSpeedConfig, autoJump, callback);
         } else {
             GetNodeMeasureTask task = new GetNodeMeasureTask(instance, "getOptimalNode", nodeID, measureSpeedConfig, autoJump, callback);
             instance.taskQueue.enqueue(task); //插件为初始化时，加入排队
@@ -1333,7 +1332,7 @@ public class WLCGConfig {
         GameService instance = GameService.getInstance();
         // Not queued: when the bridge is not ready the request is not retried later.
         if (instance.checkGameReady(callback)) {
-            instance.fetchGameBridge.getBitrateConfig(callback);
+            instance.wlcgGame.getBitrateConfig(callback);
         }
     }
 
@@ -1349,7 +1348,7 @@ public class WLCGConfig {
             crashCatch.callGetNodeStart();
         }
         if (instance.checkGameReady(resultCallBack)) {
-            instance.fetchGameBridge.getNodeList(resultCallBack);
+            instance.wlcgGame.getNodeList(resultCallBack);
         } else {
             GetNodeListTask task = new GetNodeListTask(instance, "getNodeList", resultCallBack);
             instance.taskQueue.enqueue(task); //插件为初始化时，加入排队
@@ -1361,7 +1360,7 @@ public class WLCGConfig {
     public static void getNodeList(String gameId, final ResutCallBackListener callback) {
         GameService instance = GameService.getInstance();
         if (instance.checkGameReady(callback)) {
-            instance.fetchGameBridge.getNodeList(gameId, callback);
+            instance.wlcgGame.getNodeList(gameId, callback);
         } else {
             GetNodeListWithCallbackTask task = new GetNodeListWithCallbackTask(instance, "getNodeListByGameId", gameId, callback);
             instance.taskQueue.enqueue(task); //插件为初始化时，加入排队
@@ -1373,14 +1372,14 @@ public class WLCGConfig {
     public static void setAudioChannelType(AudioChannelTypeEnum audioChannelType) {
         GameService instance = GameService.getInstance();
         if (instance.isGameReady()) {
-            instance.fetchGameBridge.setAudioChannelType(audioChannelType);
+            instance.wlcgGame.setAudioChannelType(audioChannelType);
         }
     }
 
     public static void setDownloadWithPlay(DownloadWithPlayListener listener) {
         GameService instance = GameService.getInstance();
         if (instance.isGameReady()) {
-            instance.fetchGameBridge.setDownloadWithPlay(listener);
+            instance.wlcgGame.setDownloadWithPlay(listener);
         } else {
             // The listener is kept in the queued task and set on the bridge only when it is
             // replayed.
@@ -1392,7 +1391,7 @@ public class WLCGConfig {
     public static void sendHighFqDataToGame(String channel, byte[] dataBuffer, int messageLength) {
         GameService instance = GameService.getInstance();
         if (instance.isGameReady()) {
-            instance.fetchGameBridge.sendHighFqDataToGame(channel, dataBuffer, messageLength);
+            instance.wlcgGame.sendHighFqDataToGame(channel, dataBuffer, messageLength);
         }
     }
 

@@ -8,7 +8,7 @@ import android.text.TextUtils;
 import android.util.Log;
 
 import app.util.StringUtils2;
-import app.storage.Md5Utils;
+import app.plugin.util.Md5Utils;
 import app.dynamic.PluginUtils;
 
 import java.io.Closeable;
@@ -30,7 +30,7 @@ public class StorageUtils {
             // A non-empty key is salted and hashed to form the AES key; a null or empty key uses
             // the fixed key directly. Both branches return null on failure.
             if(!TextUtils.isEmpty(key)){
-                result = PluginUtils.decryptWithPrefix(content, Md5Utils.md5(key + "YOUR_AES_KEY"));
+                result = PluginUtils.decryptWithPrefix(content, Md5Utils.computeStringMd5(key + "YOUR_AES_KEY"));
             } else {
                 result = PluginUtils.decryptWithPrefix(content, "YOUR_AES_KEY");
             }
@@ -47,7 +47,7 @@ public class StorageUtils {
      */
     public static String md5(String str) {
         // Appends a fixed salt, so the result differs from a plain MD5 of str.
-        return Md5Utils.md5(str + "YOUR_APP_KEY");
+        return Md5Utils.computeStringMd5(str + "YOUR_APP_KEY");
     }
 
     /**
@@ -56,7 +56,7 @@ public class StorageUtils {
      * @return
      */
     public static String md5(String str,String sign) {
-        return Md5Utils.md5(str + sign);
+        return Md5Utils.computeStringMd5(str + sign);
     }
 
     /**
@@ -74,7 +74,7 @@ public class StorageUtils {
             while ((len = in.read(buffer)) != -1) {
                 messageDigest.update(buffer, 0, len);
             }
-            MD5 = Md5Utils.toHex(messageDigest.digest());
+            MD5 = Md5Utils.toHexString(messageDigest.digest());
         } catch (Exception e) {
             e.printStackTrace();
         } finally {
@@ -94,7 +94,7 @@ public class StorageUtils {
             MessageDigest messageDigest = MessageDigest.getInstance("MD5");
             // getBytes() uses the platform default charset, which is UTF-8 on Android.
             byte[] digest = messageDigest.digest(str.getBytes());
-            resultMd5 = Md5Utils.toHex(digest);
+            resultMd5 = Md5Utils.toHexString(digest);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -179,7 +179,7 @@ public class StorageUtils {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        String sign = Md5Utils.md5(bodyEncoded + "YOUR_APP_KEY" + "示例公司");
+        String sign = Md5Utils.computeStringMd5(bodyEncoded + "YOUR_APP_KEY" + "示例公司");
         // The timestamp digits are appended directly after the hash, with no separator.
         sign = StringUtils2.joinTwo(sign, now);
         return sign;

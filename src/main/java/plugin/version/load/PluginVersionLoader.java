@@ -7,7 +7,6 @@ import app.module.PluginInitializer;
 import app.module.ServiceRegistry;
 import app.module.StorageProvider;
 import app.module.impl.StorageAccessor;
-import app.module.impl.VersionListCallback;
 import app.plugin.util.LogTag;
 import app.log.Logger;
 import app.plugin.util.WLUtils;
@@ -78,22 +77,21 @@ public class PluginVersionLoader implements PluginInitializer {
         Logger.info(logTag,"tenantKey=" + tenantKey + " appPackageName=" + appPackageName + " appEnv=" + appEnvironment +
                 " appDeviceId=" +appDeviceId);
         List<PluginVersionBean> list = null;
-        // On a parse failure the callback receives null exactly once and init returns. The
-        // callback must be a VersionListCallback, or the cast throws here too.
+        // On a parse failure the callback receives null exactly once and init returns.
         try {
             list = GsonUtils.parseArray(versionJson, PluginVersionBean.class);
         } catch (Exception e) {
             Log.e(logTag, WLUtils.getStackTrace(e));
-            ((VersionListCallback)callback).onResult(null);
+            callback.onVersionListResult(null);
             return;
         }
         // If the consumer throws while handling the list, it is called a second time with null. It
         // may therefore see both results. An exception from that second call is not caught.
         try {
-            ((VersionListCallback)callback).onResult(list);
+            callback.onVersionListResult(list);
         } catch (Exception e) {
             Log.e(logTag, WLUtils.getStackTrace(e));
-            ((VersionListCallback)callback).onResult(null);
+            callback.onVersionListResult(null);
 
         }
     }

@@ -17,7 +17,7 @@ import app.fenlalia.CrashCatchPlugin;
 import app.fenlalia.DebugModeTask;
 import app.fenlalia.ForceOpenTask;
 import app.module.PluginInitializer;
-import app.game.sdk.module.ServiceRegistry;
+import app.module.ServiceRegistry;
 import plugin.version.load.PluginVersionLoader;
 import app.plugin.util.LogTag;
 import app.log.Logger;

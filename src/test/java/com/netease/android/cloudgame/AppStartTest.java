@@ -27,8 +27,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
+import app.plugin.ServiceLocator;
+import app.plugin.obrevo.ObreVoPlugin;
 import gaming.util.l;
 import standin.StandInServer;
+import ui.contract.SpeedTestContract;
 
 /** The start (jobs ): the manifest's Application boots, then its entry screens open. */
 @RunWith(RobolectricTestRunner.class)
@@ -52,6 +55,7 @@ public class AppStartTest {
     public void applicationBootsAndTheLauncherScreenOpens() {
         Application app = RuntimeEnvironment.getApplication();
         assertTrue(app instanceof CloudGameApplication);
+        assertTrue(ServiceLocator.get(SpeedTestContract.class) instanceof ObreVoPlugin);
 
         Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         assertNotNull(launch);

@@ -1,0 +1,8 @@
+package com.eldanex.bridge;
+
+public interface IGetNode {
+
+    void callGetNodeStart();
+
+    void callGetNodeEnd();
+}

@@ -1,0 +1,4 @@
+package com.eldanex.bridge.listener;
+
+public interface CheckPlayPerformanceListener {
+}

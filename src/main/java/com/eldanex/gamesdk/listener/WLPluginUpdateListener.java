@@ -1,0 +1,8 @@
+package com.eldanex.gamesdk.listener;
+
+import com.eldanex.gamesdk.entity.WLPluginUpdateResult;
+
+public interface WLPluginUpdateListener {
+
+    void onUpdateResult(WLPluginUpdateResult resultBean);
+}

@@ -1,0 +1,10 @@
+package com.eldanex.http;
+
+public abstract class HttpBaseEntity {
+
+    public abstract int getErrorCode();
+
+    public abstract String getErrorMsg();
+
+    public abstract boolean isResponseSuccess();
+}
