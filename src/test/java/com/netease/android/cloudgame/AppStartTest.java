@@ -76,6 +76,8 @@ public class AppStartTest {
 
     @Test
     public void quickScreenAsksConsentAndAgreeingRecordsIt() {
+        // The crash monitor's first init in a process records consent itself; start from none.
+        RuntimeEnvironment.getApplication().getSharedPreferences("enhance_sp_privacy", 0).edit().clear().commit();
         QuickActivity quick = Robolectric.buildActivity(QuickActivity.class).setup().get();
         assertTrue(quick.quickView.getParent() != null);
         assertFalse(l.v0(quick));
