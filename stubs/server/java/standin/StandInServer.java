@@ -97,6 +97,14 @@ public final class StandInServer {
         }
     }
 
+    /** Points the app at this server through the settings ApiPaths reads; returns this server. */
+    public StandInServer pointAppHere() {
+        System.setProperty("cloudgame.server", baseUrl());
+        System.setProperty("cloudgame.web", baseUrl());
+        System.setProperty("cloudgame.push", pushUrl());
+        return this;
+    }
+
     public String baseUrl() {
         return "http://127.0.0.1:" + front.getLocalPort();
     }

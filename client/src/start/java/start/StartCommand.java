@@ -12,10 +12,7 @@ import standin.StandInServer;
  */
 public class StartCommand {
     public static void main(String[] args) {
-        StandInServer server = StandInServer.start(0);
-        System.setProperty("cloudgame.server", server.baseUrl());
-        System.setProperty("cloudgame.web", server.baseUrl());
-        System.setProperty("cloudgame.push", server.pushUrl());
+        StandInServer server = StandInServer.start(0).pointAppHere();
         System.out.println("stand-in server: " + server.baseUrl() + " push: " + server.pushUrl());
         // Robolectric loads Session in its own class loader: hand the arguments over as a property
         System.setProperty("start.args", String.join("\n", args));

@@ -40,10 +40,7 @@ public class AppStartTest {
 
     @Before
     public void startServer() {
-        server = StandInServer.start(0);
-        System.setProperty("cloudgame.server", server.baseUrl());
-        System.setProperty("cloudgame.web", server.baseUrl());
-        System.setProperty("cloudgame.push", server.pushUrl());
+        server = StandInServer.start(0).pointAppHere();
     }
 
     @After
