@@ -57,6 +57,8 @@ public final class ServerState {
     public final Map<String, Map<String, JsonObject>> keyMappings = new LinkedHashMap<>();
     public final Map<String, String> selectedKeyMapping = new LinkedHashMap<>();
     public final List<JsonObject> feedbacks = new ArrayList<>();
+    /** Client logs uploaded on the push server's request (POST /report/client_log). */
+    public final List<JsonObject> clientLogs = new ArrayList<>();
     public int networkTests;
 
     /** Issued tickets, by ticket id. */

@@ -212,14 +212,27 @@ final class SocketServer extends WebSocketServer {
         }
     }
 
+    int pushClients() {
+        int n = 0;
+        for (WebSocket ws : pushClients) {
+            if (ws.isOpen()) {
+                n++;
+            }
+        }
+        return n;
+    }
+
     /** Sends a server-initiated message to every signed-in push client. */
-    void broadcast(String op, JsonObject data) {
+    int broadcast(String op, JsonObject data) {
         String text = message(String.valueOf(System.currentTimeMillis()), op, data).toString();
+        int sent = 0;
         for (WebSocket ws : pushClients) {
             if (ws.isOpen()) {
                 ws.send(text);
+                sent++;
             }
         }
+        return sent;
     }
 
     // Gateway socket.

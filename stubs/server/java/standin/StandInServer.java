@@ -122,6 +122,19 @@ public final class StandInServer {
         return state;
     }
 
+    /**
+     * Sends a server-initiated push message {op, data} to every signed-in push client; returns how
+     * many got it.
+     */
+    public int push(String op, JsonObject data) {
+        return sockets.broadcast(op, data);
+    }
+
+    /** How many push clients are signed in. */
+    public int pushClients() {
+        return sockets.pushClients();
+    }
+
     public void stop() {
         stopped = true;
         try {
@@ -341,6 +354,18 @@ public final class StandInServer {
         }
         if (p.equals("/ping")) {
             return Reply.json(ServerState.obj("time", System.currentTimeMillis()));
+        }
+        if (p.equals("/standin/push") && "POST".equals(r.method)) {
+            // An operator's push: {op, data} goes to every signed-in push client.
+            JsonElement data = r.body.get("data");
+            int sent = push(r.param("op"), data != null && data.isJsonObject() ? data.getAsJsonObject() : new JsonObject());
+            return Reply.json(ServerState.obj("sent", sent));
+        }
+        if (p.equals("/report/client_log") && "POST".equals(r.method)) {
+            synchronized (state) {
+                state.clientLogs.add(r.body);
+                return Reply.json(ServerState.obj("count", state.clientLogs.size()));
+            }
         }
         if (!"GET".equals(r.method) && !"HEAD".equals(r.method)) {
             return Reply.json(new JsonObject());

@@ -51,8 +51,9 @@ import org.robolectric.shadows.ShadowActivity;
 /**
  * One run of the app as a device runs it: Robolectric has made the Application from the manifest;
  * this starts the first activity, then follows the commands on standard input, one a line:
- * click &lt;id-name|text&gt;, type &lt;id-name&gt; &lt;text&gt;, back, wait &lt;ms&gt;, show, quit.
- * After each it prints the visible views and writes a screenshot.
+ * click &lt;id-name|text&gt;, type &lt;id-name&gt; &lt;text&gt;, back, wait &lt;ms&gt;, push &lt;op&gt; [data-json],
+ * show, quit. The app's services run ({@link Services}). After each it prints the visible views
+ * and the notifications shown, and writes a screenshot.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(sdk = 35)
@@ -80,11 +81,13 @@ public class Session {
     /** Each window (root view) and the activity that was on top when it appeared. */
     private final Map<View, Activity> owners = new IdentityHashMap<>();
     private Application app;
+    private Services services;
     private int shots;
 
     @Test
     public void run() throws Exception {
         app = RuntimeEnvironment.getApplication();
+        services = new Services(app);
         SHOTS.mkdirs();
         File[] old = SHOTS.listFiles((d, n) -> n.startsWith("shot-") && n.endsWith(".png"));
         if (old != null) {
@@ -203,8 +206,21 @@ public class Session {
             }
             case "show":
                 break;
+            case "push": {
+                // the stand-in's push server sends {op, data} to the signed-in push clients
+                int s = arg.indexOf(' ');
+                String body = "{\"op\":\"" + (s < 0 ? arg : arg.substring(0, s)) + "\",\"data\":" + (s < 0 ? "{}" : arg.substring(s + 1)) + "}";
+                java.net.HttpURLConnection c = (java.net.HttpURLConnection) new java.net.URL(
+                        System.getProperty("cloudgame.server") + "/standin/push").openConnection();
+                c.setRequestMethod("POST");
+                c.setDoOutput(true);
+                c.getOutputStream().write(body.getBytes(StandardCharsets.UTF_8));
+                System.out.println("pushed: " + new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8));
+                command("wait 300");
+                break;
+            }
             default:
-                System.out.println("commands: click <id-name|text>, type <id-name> <text>, back, wait <ms>, show, quit");
+                System.out.println("commands: click <id-name|text>, type <id-name> <text>, back, wait <ms>, push <op> [data-json], show, quit");
         }
     }
 
@@ -218,6 +234,7 @@ public class Session {
     private void settle() throws Exception {
         for (int round = 0; round < 100; round++) {
             shadowOf(Looper.getMainLooper()).idle();
+            if (services.runStarts()) continue;
             register();
             if (top() != null) {
                 List<ShadowActivity.IntentForResult> started = new ArrayList<>();
@@ -422,6 +439,11 @@ public class Session {
                         : "  -- window of type " + type);
             }
             print(root, 1);
+        }
+        android.app.NotificationManager nm = app.getSystemService(android.app.NotificationManager.class);
+        for (android.app.Notification n : shadowOf(nm).getAllNotifications()) {
+            System.out.println("  -- notification: \"" + n.extras.getCharSequence(android.app.Notification.EXTRA_TITLE)
+                    + "\" \"" + n.extras.getCharSequence(android.app.Notification.EXTRA_TEXT) + "\"");
         }
         System.out.println("screenshot: " + screenshot(decor, wins).getPath());
         System.out.flush();

@@ -1,40 +1,69 @@
 package app.push;
 
+import android.content.ComponentName;
 import android.content.Context;
+import android.content.Intent;
+import android.content.ServiceConnection;
+import android.os.IBinder;
+import android.os.RemoteException;
 
+import com.netease.android.cloud.push.PushService;
 import com.netease.android.cloud.push.data.Response;
 import com.netease.android.cloudgame.application.CGApp;
 
-import org.java_websocket.client.WebSocketClient;
-import org.java_websocket.handshake.ServerHandshake;
-
-import java.net.URI;
 import java.util.concurrent.CopyOnWriteArrayList;
 
+import app.core.remote.IPushService;
+import app.core.remote.PushCallback;
 import app.event.EventBusHolder;
 import app.log.Logger;
 import app.network.ApiPaths;
 import app.plugin.account.AccountPref;
-import app.queue.AuthRequest;
 import ui.contract.ResultListener;
 import ui.contract.SocketContract;
 
 /**
- * The push socket: connects to ApiPaths' push URL, signs in with the account's user id and token,
- * and hands each message, decoded by Response.from, to the listeners on the main thread. A socket
- * that closes while not stopped is opened again after a pause.
+ * The push module's socket service: connect() starts PushService with the account's user id and
+ * token and the push URL, and binds to it; each message the service hands to the registered
+ * PushCallback is decoded by Response.from and given to the listeners and the event bus on the main
+ * thread. Sending and stopping go through the service's binder.
  */
 public final class PushSocketService implements SocketContract {
     private static final String TAG = "PushSocketService";
-    private static final int PLATFORM = 3;
-    private static final long RECONNECT_DELAY_MS = 5000;
 
     private final CopyOnWriteArrayList<ResultListener> listeners = new CopyOnWriteArrayList<>();
-    private final Object lock = new Object();
-    private WebSocketClient client;
-    private volatile boolean connected;
+    private volatile IPushService remote;
+    private boolean bound;
     private volatile boolean muted;
-    private volatile boolean stopped;
+
+    private final PushCallback callback = new PushCallback.Stub() {
+        @Override
+        public void onMessage(String msg) {
+            dispatch(msg);
+        }
+    };
+
+    private final ServiceConnection connection = new ServiceConnection() {
+        @Override
+        public void onServiceConnected(ComponentName name, IBinder service) {
+            IPushService push = IPushService.Stub.asInterface(service);
+            if (push == null) {
+                return;
+            }
+            try {
+                push.registerCallback(callback);
+                remote = push;
+                Logger.info(TAG, "bound to push service");
+            } catch (RemoteException e) {
+                Logger.error(TAG, e);
+            }
+        }
+
+        @Override
+        public void onServiceDisconnected(ComponentName name) {
+            remote = null;
+        }
+    };
 
     public void onRegistered() {
         Logger.info(TAG, "registered");
@@ -53,44 +82,50 @@ public final class PushSocketService implements SocketContract {
     }
 
     @Override
-    public void connect() {
-        synchronized (lock) {
-            stopped = false;
-            if (client != null && !client.isClosed()) {
-                return;
-            }
-            String url = ApiPaths.env.pushUrl;
-            Logger.info(TAG, "connect " + url);
-            try {
-                client = new Client(new URI(url));
-            } catch (Exception e) {
-                Logger.error(TAG, e);
-                return;
-            }
-            client.connect();
+    public synchronized void connect() {
+        Context context = CGApp.getAppContext();
+        AccountPref pref = AccountPref.getInstance();
+        Intent start = new Intent(context, PushService.class)
+                .putExtra("URL", ApiPaths.env.pushUrl)
+                .putExtra("UID", pref.getUid())
+                .putExtra("TOKEN", pref.getToken())
+                .putExtra("Full_Encrypt", pref.getFullEncrypt());
+        Logger.info(TAG, "connect " + ApiPaths.env.pushUrl);
+        context.startService(start);
+        if (!bound) {
+            bound = context.bindService(new Intent(context, PushService.class), connection, Context.BIND_AUTO_CREATE);
         }
     }
 
     @Override
     public boolean isConnected() {
-        return connected;
+        return remote != null;
     }
 
     @Override
     public void send(String str) {
-        WebSocketClient current;
-        synchronized (lock) {
-            current = client;
-        }
-        if (current == null || !current.isOpen()) {
+        IPushService push = remote;
+        if (push == null) {
             Logger.info(TAG, "not connected, dropped " + str);
             return;
         }
-        current.send(str);
+        try {
+            push.send(str);
+        } catch (RemoteException e) {
+            Logger.error(TAG, e);
+        }
     }
 
-    /** Whether push messages may be shown as notifications: the "sien" switch, on by default. */
+    /** Whether push messages may be shown as notifications: the push service's switch. */
     public boolean isMessageNotifyEnabled() {
+        IPushService push = remote;
+        if (push != null) {
+            try {
+                return push.isEnhanceNotifyEnabled();
+            } catch (RemoteException e) {
+                Logger.error(TAG, e);
+            }
+        }
         return CGApp.getAppContext().getSharedPreferences("enhance_notify_push", Context.MODE_PRIVATE)
                 .getBoolean("sien", true);
     }
@@ -102,16 +137,20 @@ public final class PushSocketService implements SocketContract {
     }
 
     @Override
-    public void stop() {
-        WebSocketClient current;
-        synchronized (lock) {
-            stopped = true;
-            current = client;
-            client = null;
+    public synchronized void stop() {
+        IPushService push = remote;
+        remote = null;
+        if (push != null) {
+            try {
+                push.unregisterCallback(callback);
+                push.stop();
+            } catch (RemoteException e) {
+                Logger.error(TAG, e);
+            }
         }
-        connected = false;
-        if (current != null) {
-            current.close();
+        if (bound) {
+            bound = false;
+            CGApp.getAppContext().unbindService(connection);
         }
     }
 
@@ -129,52 +168,5 @@ public final class PushSocketService implements SocketContract {
                 EventBusHolder.bus.post(response);
             }
         });
-    }
-
-    private void reconnectLater(WebSocketClient closed) {
-        CGApp.getMainHandler().postDelayed(() -> {
-            synchronized (lock) {
-                if (stopped || client != closed) {
-                    return;
-                }
-                client = null;
-            }
-            connect();
-        }, RECONNECT_DELAY_MS);
-    }
-
-    private final class Client extends WebSocketClient {
-        Client(URI uri) {
-            super(uri);
-        }
-
-        @Override
-        public void onOpen(ServerHandshake handshake) {
-            connected = true;
-            AccountPref pref = AccountPref.getInstance();
-            String userId = pref.getUserId();
-            String token = pref.getToken();
-            Logger.info(TAG, "open, auth " + userId);
-            send(new AuthRequest(userId == null ? "" : userId, token == null ? "" : token, PLATFORM).toString());
-        }
-
-        @Override
-        public void onMessage(String message) {
-            dispatch(message);
-        }
-
-        @Override
-        public void onClose(int code, String reason, boolean remote) {
-            connected = false;
-            Logger.info(TAG, "closed " + code + " " + reason);
-            if (!stopped) {
-                reconnectLater(this);
-            }
-        }
-
-        @Override
-        public void onError(Exception ex) {
-            Logger.error(TAG, ex);
-        }
     }
 }
