@@ -64,7 +64,7 @@ public class PushFlowTest {
     }
 
     @Test
-    public void pushedToastAndMessageReachTheHomeAndANotificationThatOpensTheMessage() {
+    public void pushedToastMessageAndQueueSuccessReachTheHomeAndTheNotifications() {
         HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
         signIn();
 
@@ -79,6 +79,10 @@ public class PushFlowTest {
         assertEquals(NotifyActivity.class.getName(), tap.getComponent().getClassName());
         assertEquals("m1", tap.getStringExtra("msg_id"));
         assertTrue(Robolectric.buildActivity(NotifyActivity.class, tap).setup().get().isFinishing());
+
+        ServerState state = server.state();
+        push("queue_success", state.ticketJson(state.issueTicket("g2", ServerState.REGION, 1280, 720), null).toString());
+        await(() -> notifications().size() == 2);
     }
 
     @Test

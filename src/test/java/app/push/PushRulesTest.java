@@ -62,7 +62,7 @@ public class PushRulesTest {
     public void start() {
         server = StandInServer.start(0).pointAppHere();
         app = RuntimeEnvironment.getApplication();
-        ApiPaths.format("");
+        ApiPaths.format(""); // the app started before the server: read the settings again
     }
 
     @After
