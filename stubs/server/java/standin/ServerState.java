@@ -21,7 +21,7 @@ public final class ServerState {
     public static final String REGION = "local-1";
     public static final String REGION_NAME = "Local";
 
-    // The user. The first bearer token seen (HTTP or push auth) signs the user in.
+    // The user. A game login (gas_login) issues the token that later requests and push auth carry.
     public String userId = "10001";
     public String token;
     public String nickname = "Player";
@@ -105,13 +105,16 @@ public final class ServerState {
         return System.currentTimeMillis() / 1000;
     }
 
-    /** Signs the user in with token (it replaces any earlier one); false when there is none. */
+    /** Whether bearer is the token of the last login. */
     public synchronized boolean signIn(String bearer) {
-        if (bearer == null || bearer.isEmpty()) {
-            return false;
-        }
-        token = bearer;
-        return true;
+        return bearer != null && !bearer.isEmpty() && bearer.equals(token);
+    }
+
+    /** Logs the platform account sdkUid in as the user: a new token replaces any earlier one. */
+    public synchronized String login(String sdkUid) {
+        account = sdkUid;
+        token = UUID.randomUUID().toString();
+        return token;
     }
 
     public synchronized boolean isVip() {

@@ -397,6 +397,8 @@ public final class StandInServer {
                 return Reply.json(ServerState.obj("prestart_id", UUID.randomUUID().toString()));
             case "recharges":
                 return recharges(r);
+            case "gas_login":
+                return gasLogin(r);
             case "micro_questions":
                 return Reply.json(ServerState.obj("total", 0, "questions", new JsonArray(), "types", new JsonArray()));
             default:
@@ -458,6 +460,25 @@ public final class StandInServer {
                 return Reply.json(new JsonObject());
             default:
                 return Reply.error(404, 404, "no such path: " + r.path);
+        }
+    }
+
+    /** The game login: the platform SDK's sign-in (sauth_json with its sdkuid) for the user and a token. */
+    private Reply gasLogin(Req r) {
+        String sdkUid = "";
+        try {
+            JsonObject sauth = JsonParser.parseString(r.param("sauth_json")).getAsJsonObject();
+            sdkUid = sauth.has("sdkuid") ? sauth.get("sdkuid").getAsString() : "";
+        } catch (RuntimeException ignored) {
+            // No or broken sign-in data: refused below.
+        }
+        if (sdkUid.isEmpty() || !sdkUid.equals(r.param("sdkuid"))) {
+            return Reply.error(400, ERR_NOT_SIGNED_IN, "platform sign-in invalid");
+        }
+        synchronized (state) {
+            String token = state.login(sdkUid);
+            return Reply.json(ServerState.obj("user_id", state.userId, "token", token, "encrypt", "",
+                    "realname_status", 2));
         }
     }
 

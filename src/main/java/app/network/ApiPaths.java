@@ -1,5 +1,7 @@
 package app.network;
 
+import app.plugin.account.AccountPref;
+
 import java.util.Locale;
 
 /**
@@ -10,7 +12,6 @@ import java.util.Locale;
  * <li>cloudgame.web: web page base URL, default the API base;
  * <li>cloudgame.push: push socket URL, default the API base with ws:// (wss://) for http(s)://;
  * <li>cloudgame.test: whether these are test servers, default true;
- * <li>cloudgame.token: the session token, default none;
  * <li>cloudgame.hosts: where the other hosts the code names (report, metrics, plugin and upgrade
  * hosts) are served, default the API base; see {@link #host}.
  * </ul>
@@ -74,10 +75,11 @@ public final class ApiPaths {
         return base + (slash >= 0 ? rest.substring(slash) : "/" + rest.split("[.-]")[0]);
     }
 
-    /** The session token sent with API requests, or null when none is set. */
+    /** The session token sent with API requests: the one the last login stored, or null. */
     public static String sessionToken() {
         refresh();
-        return System.getProperty("cloudgame.token");
+        String token = AccountPref.getInstance().getToken();
+        return token.isEmpty() ? null : token;
     }
 
     private static void refresh() {

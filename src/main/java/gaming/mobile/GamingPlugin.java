@@ -64,7 +64,7 @@ public final class GamingPlugin extends ServiceHost implements PaymentContract, 
 
     @Override
     public void start() {
-        ServiceLocator.get(AccountContract.class).addListener(this, true);
+        ServiceLocator.get(AccountContract.class).addListener(this, false);
         registerService(GamePlayingService.class, new GamePlayingService());
         registerService(GameStatusContract.class, new GameStatusService());
         registerService(QueueService.class, new QueueService());

@@ -168,7 +168,7 @@ class GamePlayingService : ServiceHost.Registered, ResultListener, ConnectionLis
     override fun onRegistered() {
         ServiceLocator.getByTag("push", SocketContract::class.java).addResultListener(this)
         ServiceLocator.get(AccountContract::class.java)
-            .addListener(this, true)
+            .addListener(this, false)
 
         if (ServiceLocator.get(AccountContract::class.java).isVip) {
             fetchStatus()

@@ -43,11 +43,9 @@ public final class AccountPref {
         return pref;
     }
 
-    /** Opens the store once; later calls keep the open one. */
+    /** Opens the store of the application that is starting (CloudGameApplication calls it). */
     public synchronized void load() {
-        if (prefs == null) {
-            prefs = CGApp.getApplicationContext().getSharedPreferences(NAME, Context.MODE_PRIVATE);
-        }
+        prefs = CGApp.getApplicationContext().getSharedPreferences(NAME, Context.MODE_PRIVATE);
     }
 
     /** Reopens the store so values written by another process are read again. */
@@ -106,6 +104,11 @@ public final class AccountPref {
     public String getStateGuard() {
         String value = read(KEY_STATE_GUARD);
         return TextUtils.isEmpty(value) ? null : value;
+    }
+
+    /** Stores the account a login returned; logout clears the whole store. */
+    public void saveLogin(String uid, String token, String encrypt) {
+        sp().edit().putString(KEY_UID, uid).putString(KEY_TOKEN, token).putString(KEY_ENCRYPT, encrypt).commit();
     }
 
     /** Common request parameters that carry no account data. */

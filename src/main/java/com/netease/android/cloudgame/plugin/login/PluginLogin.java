@@ -2,17 +2,26 @@ package com.netease.android.cloudgame.plugin.login;
 
 import android.app.Activity;
 import android.content.Context;
+import android.text.TextUtils;
 
 import com.netease.android.cloudgame.plugin.export.interfaces.BizType;
 import com.netease.android.cloudgame.plugin.export.interfaces.ConfigKey;
 import com.netease.android.cloudgame.plugin.export.interfaces.LoginImpl;
+import com.netease.android.cloudgame.utils.DevicesUtils;
+import com.netease.ntunisdk.base.GamerInterface;
 import com.netease.ntunisdk.base.SdkMgr;
 
+import app.account.AccountPlugin;
+import app.account.model.GasLoginResponse;
 import app.callback.LoginMessageHandler;
 import app.callback.login.UniLoginBridge;
 import app.log.Logger;
 import app.mibetix.LoginDisableChecker;
+import app.http.HttpRequester;
 import app.plugin.ServiceHost;
+import app.plugin.ServiceLocator;
+import app.plugin.account.AccountPref;
+import java.util.HashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 import kotlin.Unit;
@@ -119,10 +128,34 @@ public final class PluginLogin extends ServiceHost implements PlatformContract {
 
             @Override
             public void onLoginSucceeded(int code) {
-                booleanCallback.onResult(true);
+                signIn(booleanCallback);
             }
         });
         SdkMgr.getInst().ntLogin();
+    }
+
+    /**
+     * Logs the SDK's signed-in user in to the game API; the account it returns is stored and the
+     * account service logs in before the callback hears true.
+     */
+    private void signIn(BooleanCallback booleanCallback) {
+        GamerInterface sdk = SdkMgr.getInst();
+        HashMap<String, Object> extra = new HashMap<>();
+        extra.put("device_id", DevicesUtils.getDeviceId());
+        new HttpRequester().gasLogin(GAME_ID, sdk.getPropStr("SAUTH_JSON"), sdk.getPropStr("DEVICE_ID"),
+                sdk.getPropStr("UIN"), extra, DevicesUtils.getDeviceInfo(), sdk.getPropStr("SESSION"),
+                GasLoginResponse.class, resp -> {
+                    if (TextUtils.isEmpty(resp.userId) || TextUtils.isEmpty(resp.token)) {
+                        booleanCallback.onResult(false);
+                        return;
+                    }
+                    AccountPref.getInstance().saveLogin(resp.userId, resp.token, resp.encrypt);
+                    ServiceLocator.get(AccountPlugin.class).clearCache();
+                    booleanCallback.onResult(true);
+                }, (code, msg) -> {
+                    Logger.info(TAG, "game login failed, " + code + ", " + msg);
+                    booleanCallback.onResult(false);
+                });
     }
 
     @Override
