@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
@@ -33,11 +34,11 @@ import java.util.function.BooleanSupplier;
 import app.core.activity.ActivityFinishGuard;
 import app.network.ApiPaths;
 import app.plugin.ServiceLocator;
-import app.plugin.account.AccountPref;
 import standin.ServerState;
 import standin.StandInServer;
 import start.Services;
-import ui.contract.SocketContract;
+import ui.contract.AccountContract;
+import ui.contract.PlatformContract;
 
 /**
  * Push (jobs J-1, J-4, J-5, J-6, J-7): signing in starts the push service on the stand-in's push
@@ -59,14 +60,15 @@ public class PushFlowTest {
 
     @After
     public void stop() {
-        ServiceLocator.getNamed("push", SocketContract.class).stop();
+        ServiceLocator.get(PlatformContract.class).logout();
+        ServiceLocator.get(AccountContract.class).refresh();
         server.stop();
     }
 
     @Test
     public void pushedToastMessageAndQueueSuccessReachTheHomeAndTheNotifications() {
         HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
-        signIn();
+        signIn(home);
 
         push("micro_guided_pay_toast", "{\"msg\":\"VIP time is over\",\"pay_type\":1,\"btn\":\"Buy\",\"guided_type\":2}");
         await(() -> home.mNotDisappearTopToastView.getVisibility() == View.VISIBLE);
@@ -89,10 +91,9 @@ public class PushFlowTest {
     public void aTicketWaitingAtSignInOpensTheQueueDialogThatClosesWhenTheTicketGoes() {
         // AppCore watches the screens once a process; each test has a new Application
         app.registerActivityLifecycleCallbacks(ActivityFinishGuard.instance);
-        Robolectric.buildActivity(HomeActivity.class).setup();
-        ServerState state = server.state();
-        state.issueTicket("g1", ServerState.REGION, 1280, 720);
-        signIn();
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        server.state().issueTicket("g1", ServerState.REGION, 1280, 720);
+        signIn(home);
 
         await(() -> shadowOf(app).peekNextStartedActivity() != null);
         Intent open = shadowOf(app).getNextStartedActivity();
@@ -105,12 +106,13 @@ public class PushFlowTest {
         await(dialog::isFinishing);
     }
 
-    /** Signs the test user in as the app does; the push service it starts connects. */
-    private void signIn() {
-        AccountPref.getInstance().reload();
-        AccountPref.getInstance().prefs.edit().putString("uid", "10001").putString("token", "t-10001").commit();
-        ServiceLocator.getNamed("push", SocketContract.class).connect();
-        services.runStarts();
+    /** Signs the test user in as the app does; the session it opens starts the push service. */
+    private void signIn(Activity activity) {
+        ServiceLocator.get(PlatformContract.class).login(activity, r -> { });
+        await(() -> {
+            services.runStarts();
+            return server.pushClients() > 0;
+        });
     }
 
     /** Pushes {op, data} once a signed-in push client is there to get it. */

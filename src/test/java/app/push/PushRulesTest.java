@@ -79,7 +79,7 @@ public class PushRulesTest {
 
     @Test
     public void theKeepAliveAlarmReconnectsADroppedConnection() {
-        PushService service = startService("t-10001");
+        PushService service = startService(server.state().login("guest"));
         await(() -> server.pushClients() == 1);
         assertNotNull(shadowOf(app.getSystemService(AlarmManager.class)).peekNextScheduledAlarm());
         assertEquals(AwakePushJobService.class.getName(), app.getSystemService(JobScheduler.class)
