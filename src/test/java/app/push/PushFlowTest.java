@@ -1,7 +1,6 @@
 package app.push;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -41,7 +40,7 @@ import ui.contract.AccountContract;
 import ui.contract.PlatformContract;
 
 /**
- * Push (jobs J-1, J-4, J-5, J-6, J-7): signing in starts the push service on the stand-in's push
+ * Push (jobs J-1, J-4 to J-8): signing in starts the push service on the stand-in's push
  * socket; what the server pushes reaches the screens, dialogs and notifications.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -66,7 +65,7 @@ public class PushFlowTest {
     }
 
     @Test
-    public void pushedToastMessageAndQueueSuccessReachTheHomeAndTheNotifications() {
+    public void whatTheServerPushesReachesTheHomeTheNotificationsAndTheLogServer() {
         HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
         signIn(home);
 
@@ -85,6 +84,8 @@ public class PushFlowTest {
         ServerState state = server.state();
         push("queue_success", state.ticketJson(state.issueTicket("g2", ServerState.REGION, 1280, 720), null).toString());
         await(() -> notifications().size() == 2);
+        push("upload_log", "{\"user_id\":\"10001\",\"start_time\":1,\"end_time\":" + System.currentTimeMillis() / 1000 + "}");
+        await(() -> state.clientLogs.size() == 1);
     }
 
     @Test
