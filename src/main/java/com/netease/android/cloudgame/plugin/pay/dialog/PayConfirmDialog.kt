@@ -30,7 +30,7 @@ import com.netease.android.cloudgame.plugin.pay.adapter.PayTypeListAdapter
 import com.netease.android.cloudgame.plugin.pay.databinding.AgreementBinding
 import com.netease.android.cloudgame.plugin.pay.model.PayType
 import com.netease.android.cloudgame.plugin.pay.request.CreateOrderErrorListener
-import com.netease.android.cloudgame.plugin.pay.request.CreateOrderSuccessListener
+import app.pay.confirm.PayOrderCallback
 import com.netease.android.cloudgame.plugin.pay.request.OrderCreateRequest
 import com.netease.android.cloudgame.plugin.pay.request.OrderQueryRequest
 import com.netease.android.cloudgame.plugin.pay.request.QueryErrorListener
@@ -161,7 +161,7 @@ class PayConfirmDialog(
                 params["recharge_id"] = rechargeInfo.rechargeId
                 params["pay_method"] = payType.payMethod
                 params["extra"] = extra
-                onSuccess = CreateOrderSuccessListener(this@PayConfirmDialog, payType)
+                onSuccess = PayOrderCallback(this@PayConfirmDialog, payType)
                 onError = CreateOrderErrorListener
             }
             SimpleHttp.GroupRequest.execute(request)

@@ -6,9 +6,6 @@ import com.netease.android.cloudgame.plugin.pay.R
 import com.netease.android.cloudgame.plugin.pay.dialog.PayConfirmDialog
 import gaming.util.GamingUtil
 
-/** Starts paying for a created order (app.pay.confirm.PayOrderCallback). */
-typealias CreateOrderSuccessListener<T> = app.pay.confirm.PayOrderCallback<T>
-
 /** POST of a new order; params recharge_id, pay_method and extra. The reply is the order. */
 class OrderCreateRequest(url: String) : SimpleHttp.PostRequest<OrderInfo>(url) {
     var onSuccess: SimpleHttp.SuccessListener<OrderInfo>?

@@ -1,12 +1,11 @@
 package com.netease.android.cloudgame.plugin.pay.view
 
 import android.view.View
-import app.plugin.pay.view.RechargeView
 import com.alibaba.android.arouter.launcher.ARouter
 import com.netease.android.cloudgame.plugin.pay.R
 import com.netease.android.cloudgame.utils.getStringRes
 
-internal class AgreementClickListener(private val rechargeView: RechargeView) : (View) -> Unit {
+internal class AgreementClickListener(private val rechargeView: PayRechargeView) : (View) -> Unit {
 
     /**
      * Routes to the landscape web page with the agreement address from a string resource, using

@@ -3,7 +3,6 @@ package com.netease.android.cloudgame.plugin.pay.view
 import android.content.Context
 import android.view.View
 import app.plugin.pay.binding.PayViewHolder
-import app.plugin.pay.view.RechargeView
 import com.netease.android.cloudgame.plugin.export.data.RechargeInfo
 import com.netease.android.cloudgame.plugin.pay.R
 import com.netease.android.cloudgame.utils.formatStringRes
@@ -11,7 +10,7 @@ import com.netease.android.cloudgame.utils.getStringRes
 
 internal class PayButtonUpdater(
     private val payViewHolder: PayViewHolder,
-    private val rechargeView: RechargeView,
+    private val rechargeView: PayRechargeView,
     private val context: Context,
 ) : (RechargeInfo?) -> Unit {
 

@@ -2,9 +2,8 @@ package com.netease.android.cloudgame.plugin.pay.view
 
 import android.content.Context
 import android.view.View
-import app.plugin.pay.view.RechargeView
 
-internal class PayClickListener(private val rechargeView: RechargeView, private val context: Context) : (View) -> Unit {
+internal class PayClickListener(private val rechargeView: PayRechargeView, private val context: Context) : (View) -> Unit {
 
     override fun invoke(v: View) {
         // An index outside the list, such as -1, yields null and no pay callback.

@@ -4,38 +4,52 @@ import android.content.Context
 import android.util.AttributeSet
 import android.view.LayoutInflater
 import android.view.View
-import android.view.ViewGroup
 import android.widget.LinearLayout
 import android.widget.TextView
+import androidx.recyclerview.widget.LinearLayoutManager
+import androidx.recyclerview.widget.RecyclerView
+import app.plugin.pay.binding.PayViewHolder
 import com.netease.android.cloudgame.plugin.export.data.RechargeInfo
 import com.netease.android.cloudgame.plugin.pay.R
+import com.netease.android.cloudgame.plugin.pay.adapter.MobileGameRechargeAdapter
 
 /**
  * One page of recharge goods: a description line with a help button, the goods (one selected at a
- * time) and a pay button for the selected one.
+ * time), a pay button for the selected one and the agreement links.
  */
 class PayRechargeView @JvmOverloads constructor(context: Context, attrs: AttributeSet? = null) :
     LinearLayout(context, attrs) {
 
+    /** The goods and the index of the selected one (-1: none). */
+    class Selection(val list: List<RechargeInfo>, val index: Int)
+
     private val descTv: TextView
     private val helpBtn: View
-    private val goodsList: LinearLayout
-    private val payBtn: TextView
-    private var dataList: List<RechargeInfo> = emptyList()
-    private var selected = -1
-    private var payClickListener: ((RechargeInfo) -> Unit)? = null
-    private var itemSelectListener: ((RechargeInfo) -> Unit)? = null
+    private val adapter = MobileGameRechargeAdapter(context)
+    var payClickListener: ((RechargeInfo) -> Unit)? = null
+        private set
+    var onItemSelectListener: ((RechargeInfo) -> Unit)? = null
+        private set
+    val selection: Selection
+        get() = Selection(adapter.dataList, adapter.selectedPosition)
 
     init {
         orientation = VERTICAL
         LayoutInflater.from(context).inflate(R.layout.launchpay_recharge_view, this, true)
         descTv = findViewById(R.id.launchpay_recharge_desc)!!
         helpBtn = findViewById(R.id.launchpay_recharge_help)!!
-        goodsList = findViewById(R.id.launchpay_recharge_goods)!!
-        payBtn = findViewById(R.id.launchpay_recharge_pay)!!
-        payBtn.setOnClickListener {
-            dataList.getOrNull(selected)?.let { info -> payClickListener?.invoke(info) }
+        findViewById<RecyclerView>(R.id.launchpay_recharge_goods)!!.let {
+            it.layoutManager = LinearLayoutManager(context, RecyclerView.HORIZONTAL, false)
+            it.adapter = adapter
         }
+        val holder = PayViewHolder(findViewById(R.id.launchpay_recharge_pay)!!)
+        adapter.onSelected = PayButtonUpdater(holder, this, context)
+        val pay = PayClickListener(this, context)
+        holder.payBtn.setOnClickListener { pay(it) }
+        val agreement = AgreementClickListener(this)
+        findViewById<View>(R.id.vip_agreement_tv)!!.setOnClickListener { agreement(it) }
+        val refund = RefundPolicyClickListener(this)
+        findViewById<View>(R.id.refund_agreement_tv)!!.setOnClickListener { refund(it) }
     }
 
     fun setPayClickListener(listener: (RechargeInfo) -> Unit) {
@@ -43,7 +57,7 @@ class PayRechargeView @JvmOverloads constructor(context: Context, attrs: Attribu
     }
 
     fun setOnItemSelectListener(listener: (RechargeInfo) -> Unit) {
-        itemSelectListener = listener
+        onItemSelectListener = listener
     }
 
     fun setDescription(desc: CharSequence, onHelpClick: () -> Unit) {
@@ -51,28 +65,10 @@ class PayRechargeView @JvmOverloads constructor(context: Context, attrs: Attribu
         helpBtn.setOnClickListener { onHelpClick() }
     }
 
+    /** Shows the goods with the first one selected. */
     fun setDataList(list: List<RechargeInfo>) {
-        dataList = list
-        goodsList.removeAllViews()
-        list.forEachIndexed { index, info ->
-            val item = LayoutInflater.from(context).inflate(R.layout.launchpay_recharge_item, goodsList, false)
-            item.findViewById<TextView>(R.id.launchpay_recharge_item_name)?.text = info.name
-            item.findViewById<TextView>(R.id.launchpay_recharge_item_price)?.text =
-                context.getString(R.string.launchpay_price, info.preferentialPrice)
-            item.setOnClickListener { select(index) }
-            goodsList.addView(item, LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT, 1f))
-        }
-        if (list.isNotEmpty()) select(0)
-    }
-
-    private fun select(index: Int) {
-        selected = index
-        for (i in 0 until goodsList.childCount) {
-            goodsList.getChildAt(i).isSelected = i == index
-        }
-        dataList.getOrNull(index)?.let { info ->
-            payBtn.text = context.getString(R.string.launchpay_pay_price, info.preferentialPrice)
-            itemSelectListener?.invoke(info)
-        }
+        adapter.selectedPosition = if (list.isEmpty()) -1 else 0
+        adapter.setData(list)
+        adapter.onSelected?.invoke(list.firstOrNull())
     }
 }

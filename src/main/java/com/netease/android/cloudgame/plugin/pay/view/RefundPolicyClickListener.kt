@@ -1,10 +1,9 @@
 package com.netease.android.cloudgame.plugin.pay.view
 
 import android.view.View
-import app.plugin.pay.view.RechargeView
 import com.alibaba.android.arouter.launcher.ARouter
 
-internal class RefundPolicyClickListener(private val rechargeView: RechargeView) : (View) -> Unit {
+internal class RefundPolicyClickListener(private val rechargeView: PayRechargeView) : (View) -> Unit {
 
     /**
      * Same route as the agreement, but the refund address is fixed in code.
