@@ -456,6 +456,12 @@ public final class StandInServer {
                 return Reply.json(new JsonObject());
             case "client_data_transparent_transmission":
                 return Reply.json(new JsonObject());
+            case "upload-token":
+                // A fresh token for the user's uploads to the stand-in's own file store.
+                synchronized (state) {
+                    return Reply.json(ServerState.obj("token", "upload-" + state.userId + "-" + UUID.randomUUID(),
+                            "bucket", "standin-" + state.userId, "domain", baseUrl(), "nosPublic", false));
+                }
             default:
                 return Reply.error(404, 404, "no such path: " + r.path);
         }
