@@ -7,11 +7,11 @@ import com.netease.android.cloudgame.network.SimpleHttp;
 import kotlin.jvm.internal.Intrinsics;
 
 public final class FileTokenCallback<T> implements SimpleHttp.SuccessListener {
-    public final HandleBusiness handler;
+    public final PriviLinHandleBusiness handler;
 
     public final String key;
 
-    public FileTokenCallback(HandleBusiness handler, String key) {
+    public FileTokenCallback(PriviLinHandleBusiness handler, String key) {
         this.handler = handler;
         this.key = key;
     }
@@ -27,6 +27,6 @@ public final class FileTokenCallback<T> implements SimpleHttp.SuccessListener {
             Intrinsics.throwNpe("resp");
             throw null;
         }
-        handler.sendTextMessage(3, key, resp.data);
+        handler.sendTextMessage(3, resp.data, key);
     }
 }

@@ -3,11 +3,11 @@ package app.callback.login;
 import com.netease.android.cloudgame.network.SimpleHttp;
 
 public final class FileTokenErrorCallback implements SimpleHttp.FailListener {
-    public final HandleBusiness handler;
+    public final PriviLinHandleBusiness handler;
 
     public final String key;
 
-    public FileTokenErrorCallback(HandleBusiness handler, String key) {
+    public FileTokenErrorCallback(PriviLinHandleBusiness handler, String key) {
         this.handler = handler;
         this.key = key;
     }

@@ -15,13 +15,15 @@ import com.netease.android.cloudgame.utils.optStringOrNull
 import com.netease.haima.core.HaiMaEncrypt
 import app.context.AppContextHolder
 import app.log.Logger
-import common.pay.holder.CloudMPayHolder
+import app.pay.api.CloudMPayHolder
+import app.plugin.api.data.FileTokenRequest
+import app.plugin.api.data.HttpResponse
+import app.service.share.ShareLauncher
 import common.pay.request.PayRequest
-import common.util.AppInfo
-import common.util.Callback2
+import app.util.AppInfo
+import com.netease.android.cloudgame.utils.Callback2
 import gaming.util.GamingUtil
 import org.json.JSONObject
-import ui.data.HttpResponse
 import uni.callback.MessageSender
 import uni.callback.UniManager
 import ui.contract.ActionCallback
@@ -111,7 +113,7 @@ class PriviLinHandleBusiness : DialogController {
                 // handleShareMessage
                 val activity = this.activity
                 if (activity != null) {
-                    AppContextHolder.shareHelper.share(activity, data, ShareCallback(this, data, mid))
+                    ShareLauncher.INSTANCE.share(activity, data, ShareResultCallback(this, data, mid))
                 }
             }
             2 -> {
@@ -120,9 +122,9 @@ class PriviLinHandleBusiness : DialogController {
                 // Without decoded data or a live activity the pay message is dropped with no
                 // reply.
                 if (data != null && !data.isEmpty() && activity != null && isActivityAlive(activity)) {
-                    val gameCode = GamingUtil.getRuntime(activity).request?.gameCode ?: ""
+                    val gameCode = GamingUtil.getRuntime(activity)?.request?.gameCode ?: ""
                     val callback = object : Callback2<String> {
-                        override fun deliver(result: String) {
+                        override fun onResult(result: String) {
                             sendTextMessage(type, result, mid)
                         }
                     }
@@ -149,7 +151,7 @@ class PriviLinHandleBusiness : DialogController {
                         } catch (e: Exception) {
                             Logger.logException(e)
                         }
-                        callback.deliver(json.toString())
+                        callback.onResult(json.toString())
                         return
                     }
 
@@ -167,7 +169,7 @@ class PriviLinHandleBusiness : DialogController {
                         }
                         "payH5" -> {
                             Logger.debug("REQ_METHOD_PAY_H5")
-                            if (AppInfo.isWechatInstalled()) {
+                            if (AppInfo.isWeixinInstalled()) {
                                 var url: String? = request.referrer
                                 var referrer = request.url
                                 if (TextUtils.isEmpty(request.referrer)) {
@@ -181,7 +183,7 @@ class PriviLinHandleBusiness : DialogController {
                                         } catch (e: Exception) {
                                             Logger.logException(e)
                                         }
-                                        callback.deliver(json.toString())
+                                        callback.onResult(json.toString())
                                         (AppContextHolder.reporter as ReporterImpl).report(
                                             "wechatwechatpay_done_native", "text", gameCode, "raw", data
                                         )
@@ -202,7 +204,7 @@ class PriviLinHandleBusiness : DialogController {
                                 } catch (e: Exception) {
                                     Logger.logException(e)
                                 }
-                                callback.deliver(json.toString())
+                                callback.onResult(json.toString())
                                 (AppContextHolder.reporter as ReporterImpl).report(
                                     "wechatpay_uninstall", "text", gameCode, "raw", data
                                 )
@@ -216,33 +218,15 @@ class PriviLinHandleBusiness : DialogController {
                 }
             }
             3 -> {
-                // The reply to type 3 carries the response fields. A null response yields "{}",
-                // and a request failure replies with type 4 and no data.
-                SimpleHttp.getInstance().request(
-                    0,
-                    HttpResponse::class.java,
-                    object : SimpleHttp.Callback<HttpResponse> {
-                        override fun onResponse(json: HttpResponse?) {
-                            val jObject = JSONObject()
-                            if (json != null) {
-                                try {
-                                    jObject.put("token", json.token)
-                                    jObject.put("bucket", json.bucket)
-                                    jObject.put("domain", json.domain)
-                                    jObject.put("nosPublic", json.nosPublic)
-                                } catch (e: Exception) {
-                                    Logger.error("PriviLinHandleBusiness", e)
-                                }
-                            }
-                            sendPayload(type, jObject.toString(), mid)
-                        }
-                    },
-                    SimpleHttp.ErrorListener { sendPayload(4, "", mid) }
-                )
+                // The upload token goes back as type 3 under the mid; a failed request answers
+                // type 3 with empty text.
+                @Suppress("UNCHECKED_CAST")
+                val success = FileTokenCallback<String>(this, mid) as SimpleHttp.SuccessListener<HttpResponse>
+                SimpleHttp.request(FileTokenRequest(success, FileTokenErrorCallback(this, mid)))
             }
             4 -> {
                 if (data != null && data.isNotEmpty()) {
-                    UniManager.dispatchReceive(data)
+                    UniManager.INSTANCE.dispatchReceive(data)
                 }
             }
         }
@@ -314,7 +298,7 @@ class PriviLinHandleBusiness : DialogController {
             } catch (e: Exception) {
                 Logger.logException(e)
             }
-            callback.deliver(json.toString())
+            callback.onResult(json.toString())
 
             val event = if ("9000" == resultMap["resultStatus"]) "alipay_success_native" else "alipay_fail_native"
             (AppContextHolder.reporter as ReporterImpl).report(event, "text", lastUrl, "raw", dataStr)

@@ -14,11 +14,11 @@ import org.json.JSONObject;
 
 public final class ShareResultCallback
         implements ShareStruct.ShareListener {
-    public final HandleBusiness handler;
+    public final PriviLinHandleBusiness handler;
 
     public final String key;
 
-    public ShareResultCallback(HandleBusiness handleShare, String name, String key) {
+    public ShareResultCallback(PriviLinHandleBusiness handleShare, String name, String key) {
         this.handler = handleShare;
         this.key = key;
     }
@@ -34,7 +34,7 @@ public final class ShareResultCallback
      */
     @Override
     public final void onResult(ShareStruct.ShareResult result) {
-        HandleBusiness handler = this.handler;
+        PriviLinHandleBusiness handler = this.handler;
         String status = result.status;
         if (handler == null) {
             throw null;
@@ -46,7 +46,7 @@ public final class ShareResultCallback
         map.put("channel", result.channel);
         map.put("code", code);
         map.put("error", result.error);
-        HandleBusiness target = this.handler;
+        PriviLinHandleBusiness target = this.handler;
         String key = this.key;
         if (target == null) {
             throw null;

@@ -1,6 +1,6 @@
 package app.callback.login;
 
-import app.bridge.ResultCallback;
+import com.netease.android.cloudgame.utils.Callback2;
 import app.log.Logger;
 import app.context.AppContextHolder;
 
@@ -10,13 +10,13 @@ import com.netease.android.cloudgame.gaming.GamePayActivity;
 import org.json.JSONObject;
 
 public final class WechatPayDoneCallback implements GamePayActivity.PayDoneListener {
-    public final ResultCallback callback;
+    public final Callback2<String> callback;
 
     public final String text;
 
     public final String raw;
 
-    public WechatPayDoneCallback(ResultCallback callback, String text, String raw) {
+    public WechatPayDoneCallback(Callback2<String> callback, String text, String raw) {
         this.callback = callback;
         this.text = text;
         this.raw = raw;
@@ -36,6 +36,6 @@ public final class WechatPayDoneCallback implements GamePayActivity.PayDoneListe
             Logger.logException(e);
         }
         callback.onResult(data.toString());
-        ((ReporterImpl) AppContextHolder.reporter).report("wechatwechatpay_done_native", new String[]{"text", text, "raw", raw});
+        ((ReporterImpl) AppContextHolder.reporter).report("wechatwechatpay_done_native", "text", text, "raw", raw);
     }
 }
