@@ -571,6 +571,9 @@ public final class StandInServer {
         list.add(ServerState.obj("recharge_id", "time_600", "name", "10 hours", "original_price", 10.0,
                 "preferential_price", 10.0, "rank", 2, "recharge_type", r.param("recharge_type"),
                 "micro_goods_type", 0, "micro_goods_content", 36000.0));
+        list.add(ServerState.obj("recharge_id", "time_1800", "name", "30 hours", "original_price", 30.0,
+                "preferential_price", 27.0, "rank", 3, "recharge_type", r.param("recharge_type"),
+                "micro_goods_type", 0, "micro_goods_content", 108000.0));
         return Reply.json(list);
     }
 

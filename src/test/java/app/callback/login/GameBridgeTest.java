@@ -6,8 +6,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.os.Looper;
+import android.util.Base64;
 
 import com.netease.android.cloudgame.plugin.export.interfaces.BizType;
+import com.netease.android.cloudgame.plugin.export.interfaces.ConfigKey;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -16,6 +18,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -27,7 +30,7 @@ import ui.contract.DialogController;
 import ui.contract.PlatformContract;
 import uni.callback.UniManager;
 
-/** Jobs I-5, I-7..I-9: the game's business bridge as the platform contract hands it out. */
+/** Jobs I-5, I-7..I-9 (LoginMessageHandler too): the game's business bridge as the platform contract hands it out. */
 @RunWith(RobolectricTestRunner.class)
 public class GameBridgeTest {
     private StandInServer server;
@@ -101,6 +104,15 @@ public class GameBridgeTest {
         assertEquals("onGeneralMessage", last().getString("m"));
         assertEquals("k1", last().getString("p1"));
         assertEquals("", last().getString("p2"));
+    }
+
+    @Test
+    public void theSdksCloudInitMessageIsKeptForThePlatformConfig() {
+        PlatformContract platform = ServiceLocator.get(PlatformContract.class);
+        platform.preloadSdk(RuntimeEnvironment.getApplication());
+        String init = "{\"methodId\":\"cloudInit\",\"a\":1}";
+        UniManager.uniReceiver.sendMessage(init);
+        assertEquals(Base64.encodeToString(init.getBytes(), Base64.NO_WRAP), platform.getConfigValue(ConfigKey.CLOUD_INIT));
     }
 
     @Test
