@@ -58,6 +58,8 @@ public final class ServerState {
     public final Map<String, String> selectedKeyMapping = new LinkedHashMap<>();
     public final List<JsonObject> feedbacks = new ArrayList<>();
     public int networkTests;
+    /** Bytes a second the speed-test download is served at; 0 = as fast as the machine goes. */
+    public volatile long speedTestBytesPerSecond;
 
     /** Issued tickets, by ticket id. */
     public final Map<String, Ticket> tickets = new LinkedHashMap<>();
@@ -165,6 +167,8 @@ public final class ServerState {
         o.addProperty("mobile_free_time", freeTimeNow());
         o.addProperty("free_time_left", freeTimeNow());
         o.addProperty("pc_free_time_left", pcFreeTimeLeft);
+        // Free (trial) play time is left; the launcher lets such a user start a mobile game.
+        o.addProperty("is_free", freeTimeNow() > 0);
         o.addProperty("m_pay_time", vipLeft);
         o.addProperty("menu_vip_info_mobile", vipLeft > 0
                 ? new java.text.SimpleDateFormat("yyyy-MM-dd", java.util.Locale.US).format(new java.util.Date(vipExpire * 1000)) : "");

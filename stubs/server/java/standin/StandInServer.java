@@ -272,8 +272,21 @@ public final class StandInServer {
         ex.getResponseHeaders().set("Connection", "close");
         boolean head = "HEAD".equals(ex.getRequestMethod());
         ex.sendResponseHeaders(reply.status, head ? -1 : reply.body.length);
+        long rate = state.speedTestBytesPerSecond;
         try (OutputStream out = ex.getResponseBody()) {
-            if (!head) {
+            if (!head && rate > 0 && "/speedtest".equals(ex.getRequestURI().getPath())) {
+                // A slow link: the body goes out a tenth of the rate every 100 ms.
+                int step = (int) Math.max(1, rate / 10);
+                for (int off = 0; off < reply.body.length; off += step) {
+                    out.write(reply.body, off, Math.min(step, reply.body.length - off));
+                    out.flush();
+                    try {
+                        Thread.sleep(100);
+                    } catch (InterruptedException e) {
+                        return;
+                    }
+                }
+            } else if (!head) {
                 out.write(reply.body);
             }
         }
@@ -644,6 +657,12 @@ public final class StandInServer {
             }
             if (state.playing != null && !state.playing.gameCode.equals(gameCode)) {
                 return Reply.error(409, ERR_PLAYING, "playing " + state.playing.gameCode);
+            }
+            // A ticket the user already holds for this game (e.g. from the queue) is handed out again.
+            for (ServerState.Ticket held : state.tickets.values()) {
+                if (held.gameCode.equals(gameCode)) {
+                    return Reply.json(state.ticketJson(held, gatewayUrl()));
+                }
             }
             if (state.playing == null && (state.containersFree() <= 0 || state.queueAhead > 0)) {
                 JsonObject o = ServerState.obj("errcode", ERR_NO_CONTAINER, "errmsg", "no free game server",

@@ -1566,8 +1566,8 @@ abstract class GameLauncher {
                         response.ticketHeight = ticketBody.optInt("height")
                         launcher.launchRuntime(params.activity, response)
                     }
-                    failListener = SimpleHttp.FailListener { code, msg ->
-                        handleTicketError(this@LauncherRegistry, params, code, msg, null)
+                    failDataListener = SimpleHttp.FailDataListener { code, msg, data ->
+                        handleTicketError(this@LauncherRegistry, params, code, msg, data)
                     }
                 }
             }

@@ -36,20 +36,19 @@ public class GameStartView extends FrameLayout implements GameLauncher.LauncherS
     @Override
     public void onAttachedToWindow() {
         // The view is in the shared listener list only while attached; onDetachedFromWindow
-        // removes it. The cast throws ClassCastException if GameLauncher.registry is not a
-        // LauncherImpl.
+        // removes it.
         super.onAttachedToWindow();
-        ((GameLauncher.LauncherImpl) GameLauncher.registry).listeners.add(this);
+        ((GameLauncher.LauncherRegistry) GameLauncher.instance).listeners.add(this);
     }
 
     @Override
     public void onDetachedFromWindow() {
         super.onDetachedFromWindow();
-        ((GameLauncher.LauncherImpl) GameLauncher.registry).listeners.remove(this);
+        ((GameLauncher.LauncherRegistry) GameLauncher.instance).listeners.remove(this);
     }
 
     @Override
-    public void onLauncherStatusChanged(GameLauncher.LauncherStatus status, int progress, @Nullable GameLauncher.LauncherDetail info) {
+    public void onStatusChanged(GameLauncher.LauncherStatus status, int progress, @Nullable GameLauncher.LauncherDetail info) {
         // Status callbacks can still arrive after detach; they are ignored.
         if (!ViewCompat.isAttachedToWindow(this)) {
             return;
