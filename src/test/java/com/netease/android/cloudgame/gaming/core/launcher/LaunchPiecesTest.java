@@ -5,6 +5,8 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
+import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -12,12 +14,16 @@ import android.view.ViewGroup;
 import com.netease.android.cloudgame.activity.MiniActivity;
 import com.netease.android.cloudgame.libapp.R;
 
+import com.netease.android.cloudgame.config.MibeTix;
+import com.netease.android.cloudgame.gaming.view.dialog.MiniDownloadDialog;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
@@ -25,7 +31,8 @@ import java.util.function.BooleanSupplier;
 import app.gaming.launch.PrestartPrefs;
 import standin.StandInServer;
 
-/** Launch pieces that need no signed-in user: pre-start (C-9), the progress overlay (C-20). */
+/** Launch pieces that need no signed-in user: pre-start (C-9), the attract-flow dialog (C-16),
+ * the download-game prompt (C-19), the progress overlay (C-20). */
 @RunWith(RobolectricTestRunner.class)
 public class LaunchPiecesTest {
     private StandInServer server;
@@ -56,6 +63,46 @@ public class LaunchPiecesTest {
 
         waitFor(() -> PrestartPrefs.getPrestartId() != null);
         assertTrue(PrestartPrefs.prefs.getBoolean("pre_started", false));
+    }
+
+    @Test
+    public void attractFlowDialogOpensTheConfiguredLinkWithTheUser() throws Exception {
+        server.state().microConfigsV2.put("attract_flow_switch", "true");
+        server.state().microConfigsV2.put("attract_flow_platforms", "android-mobile-apk");
+        server.state().microConfigsV2.put("attract_flow_types", "attract_flow,pay");
+        server.state().microConfigsV2.put("attract_flow_android_jump_link_type", "jump_url");
+        server.state().microConfigsV2.put("attract_flow_b_download_link", server.baseUrl() + "/game?from=mini");
+        MiniActivity activity = Robolectric.buildActivity(MiniActivity.class).setup().get();
+        MibeTix.INSTANCE.fetchConfigs("mini", null);
+        waitFor(MibeTix.INSTANCE::isJumpLinkUrl);
+
+        AttractFlowUtil.INSTANCE.showAttractFlowDialog(activity);
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertEquals(View.VISIBLE, dialog.findViewById(com.netease.android.cloudgame.gaming.R.id.right_btn).getVisibility());
+        dialog.findViewById(com.netease.android.cloudgame.gaming.R.id.left_btn).performClick();
+
+        Intent view = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, view.getAction());
+        assertTrue(view.getDataString().startsWith(server.baseUrl() + "/game?from=mini&micro_user_id="));
+    }
+
+    @Test
+    public void outOfTimeWithoutTimeSalesOffersTheGameDownload() throws Exception {
+        server.state().microConfigsV2.put("support_time_switch", "false");
+        MiniActivity activity = Robolectric.buildActivity(MiniActivity.class).setup().get();
+        MibeTix.INSTANCE.fetchConfigs("mini", null);
+        waitFor(() -> !MibeTix.INSTANCE.isSupportTimeEnabled());
+        GameLauncher.CancelHandle handle = new GameLauncher.CancelHandle();
+        boolean[] cancelled = {false};
+        handle.delegate = () -> cancelled[0] = true;
+
+        ((GameLauncher.LauncherRegistry) GameLauncher.instance).showObtainTime(activity, handle);
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertTrue(dialog instanceof MiniDownloadDialog);
+        dialog.dismiss();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertTrue(cancelled[0]);
     }
 
     @Test
