@@ -9,7 +9,7 @@ import app.context.AppContextHolder;
 import app.event.EventBus2;
 import app.event.EventBusHolder;
 import app.gaming.notify.ClientTypeInfo;
-import app.core.shared.base.ui.dialog.BaseDialog2;
+import com.netease.android.cloudgame.common.dialog.BaseDialog2;
 
 /**
  * id 0 posts a ClientTypeInfo event, reports button2, then dismisses. id 1 reports button1, then

@@ -57,6 +57,8 @@ public final class ServerState {
     public final Map<String, Map<String, JsonObject>> keyMappings = new LinkedHashMap<>();
     public final Map<String, String> selectedKeyMapping = new LinkedHashMap<>();
     public final List<JsonObject> feedbacks = new ArrayList<>();
+    /** Analytics events the log hub took, in arrival order. */
+    public final List<JsonObject> logEvents = new java.util.concurrent.CopyOnWriteArrayList<>();
     public int networkTests;
 
     /** Issued tickets, by ticket id. */

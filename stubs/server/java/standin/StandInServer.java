@@ -264,7 +264,7 @@ public final class StandInServer {
     private void handle(HttpExchange ex) throws IOException {
         Reply reply;
         try {
-            reply = answer(read(ex));
+            reply = "/logstore".equals(ex.getRequestURI().getPath()) ? logHub(ex) : answer(read(ex));
         } catch (RuntimeException e) {
             reply = Reply.error(500, 500, String.valueOf(e));
         }
@@ -353,6 +353,41 @@ public final class StandInServer {
         String html = "<!DOCTYPE html><html><head><meta charset=\"utf-8\"><title>Stand-in page</title></head>"
                 + "<body><p>Stand-in page for " + escape(p) + "</p></body></html>";
         return new Reply(200, "text/html; charset=utf-8", html.getBytes(StandardCharsets.UTF_8));
+    }
+
+    /**
+     * The analytics log hub: a JSON list of event objects (gzipped when X-Content-Encoding says so)
+     * sent under an X-Auth-User and X-Auth-Token; each event needs "event" and "unique_id".
+     */
+    private Reply logHub(HttpExchange ex) throws IOException {
+        String user = ex.getRequestHeaders().getFirst("X-Auth-User");
+        String token = ex.getRequestHeaders().getFirst("X-Auth-Token");
+        if (user == null || user.isEmpty() || token == null || token.isEmpty()) {
+            return Reply.error(401, 401, "missing log hub credentials");
+        }
+        byte[] body;
+        try (InputStream in = ex.getRequestBody()) {
+            body = in.readAllBytes();
+            if ("gzip".equals(ex.getRequestHeaders().getFirst("X-Content-Encoding"))) {
+                body = new java.util.zip.GZIPInputStream(new java.io.ByteArrayInputStream(body)).readAllBytes();
+            }
+        } catch (java.util.zip.ZipException e) {
+            return Reply.error(400, 400, "bad gzip body");
+        }
+        List<JsonObject> events = new ArrayList<>();
+        try {
+            for (JsonElement e : JsonParser.parseString(new String(body, StandardCharsets.UTF_8)).getAsJsonArray()) {
+                JsonObject o = e.getAsJsonObject();
+                if (!o.has("event") || !o.has("unique_id")) {
+                    return Reply.error(400, 400, "event without name or id");
+                }
+                events.add(o);
+            }
+        } catch (RuntimeException e) {
+            return Reply.error(400, 400, "body is no list of events");
+        }
+        state.logEvents.addAll(events);
+        return Reply.json(ServerState.obj("count", events.size()));
     }
 
     private static String escape(String s) {

@@ -2,7 +2,7 @@ package app.log;
 
 import android.util.Log;
 
-import app.text.StringUtils;
+import app.util.StringUtils2;
 
 import java.util.List;
 import java.util.Map;
@@ -67,6 +67,6 @@ public final class NcgLog {
 
     public static void log(String tag, Object... args) {
         // Logs at info level under a tag built from "NCG", "-" and tag.
-        Log.i(StringUtils.join("NCG", "-", tag), format(args));
+        Log.i(StringUtils2.joinThree("NCG", "-", tag), format(args));
     }
 }

@@ -9,13 +9,9 @@ import com.netease.gpdd.flerken.LifecycleCallbackProvider;
 import com.netease.gpdd.flerken.UiHandlerProvider;
 import com.netease.gpdd.flerken.db.DBHelper;
 import com.netease.gpdd.flerken.repo.EventRepo;
-import com.netease.gpdd.flerken.repo.EnqueueEventAction;
-import com.netease.gpdd.flerken.repo.ReportToServerEnabledAction;
 
-import app.tracking.model.TrackEvent;
-import app.tracking.scope.ScopeHolder;
-import app.tracking.util.ContextHolder;
-import app.tracking.util.NoopSink;
+import app.tracking.model.Event;
+import app.tracking.util.AppContext;
 import app.util.StringUtils2;
 
 import kotlin.Lazy;
@@ -28,11 +24,11 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public final class EventTracker {
-    public final String appId;
-    public final String appVersion;
-    public final String projectName;
-    public final String environment;
-    public final String platform;
+    public final String flerkenProject;
+    public final String flerkenProjectSecret;
+    public final String logHubApi;
+    public final String logHubAuth;
+    public final String logHubToken;
     public final boolean trackActivities;
     public final boolean trackAppLaunch;
     public final boolean trackActivityPages;
@@ -47,8 +43,8 @@ public final class EventTracker {
     public String oaid;
     public boolean launchReported;
 
-    public EventTracker(Context context, String appId, String appVersion, String projectName, String environment,
-            String platform, boolean trackActivities, boolean trackAppLaunch, boolean trackActivityPages,
+    public EventTracker(Context context, String flerkenProject, String flerkenProjectSecret, String logHubApi, String logHubAuth,
+            String logHubToken, boolean trackActivities, boolean trackAppLaunch, boolean trackActivityPages,
             boolean reportToServer, String deviceId, String reserved, int defaultsMask) {
         // a set bit in defaultsMask means the flag takes its default value
         if ((defaultsMask & 0x40) != 0) {
@@ -66,38 +62,28 @@ public final class EventTracker {
         if ((defaultsMask & 0x200) != 0) {
             reportToServer = true;
         }
-        this.appId = appId;
-        this.appVersion = appVersion;
-        this.projectName = projectName;
-        this.environment = environment;
-        this.platform = platform;
+        this.flerkenProject = flerkenProject;
+        this.flerkenProjectSecret = flerkenProjectSecret;
+        this.logHubApi = logHubApi;
+        this.logHubAuth = logHubAuth;
+        this.logHubToken = logHubToken;
         this.trackActivities = trackActivities;
         this.trackAppLaunch = trackAppLaunch;
         this.trackActivityPages = trackActivityPages;
         this.reportToServer = reportToServer;
-        this.deviceId = null;
+        this.deviceId = deviceId;
         uiHandler$delegate = StringUtils2.lazy(UiHandlerProvider.INSTANCE);
         lifecycleCallback$delegate = StringUtils2.lazy(new LifecycleCallbackProvider(this));
         this.lock = new Object();
         this.sessionId = newSessionId();
         Context applicationContext = context.getApplicationContext();
-        ContextHolder.context = applicationContext;
-        // EventRepo.reportToServerEnabled is static and shared by every tracker. The enabling
-        // action runs only on a change from false to true. A tracker built with reporting off
-        // turns reporting off for all.
-        boolean reportEnabled = this.reportToServer;
-        boolean wasEnabled = EventRepo.reportToServerEnabled;
-        EventRepo.reportToServerEnabled = reportEnabled;
-        if (reportEnabled && !wasEnabled) {
-            StringUtils2.launch(ScopeHolder.scope, EventRepo.INSTANCE.getDispatcher(), null,
-                    new ReportToServerEnabledAction(null), 2, null);
-        }
+        AppContext.setApp((Application) applicationContext);
+        // EventRepo.reportToServerEnabled is shared by every tracker; setting it wakes the
+        // uploader. A tracker built with reporting off turns reporting off for all.
+        EventRepo.INSTANCE.setReportToServerEnabled(this.reportToServer);
         DBHelper.databaseName = null;
-        // Lifecycle callbacks are registered only when activity or page tracking is on and the
-        // application context is an Application.
-        if (!this.trackActivities && !this.trackActivityPages || !(applicationContext instanceof Application)) {
-            NoopSink noopSink = NoopSink.INSTANCE;
-        } else {
+        // Lifecycle callbacks are registered only when activity or page tracking is on.
+        if (this.trackActivities || this.trackActivityPages) {
             ((Application) applicationContext)
                     .registerActivityLifecycleCallbacks((LifecycleCallback) lifecycleCallback$delegate.getValue());
         }
@@ -156,10 +142,9 @@ public final class EventTracker {
                 object.put("__device_id", deviceIdValue);
             }
             String paramsJson = object.toString();
-            TrackEvent event = new TrackEvent(eventId, projectName, environment, platform, appId, appVersion, name,
-                    paramsJson);
-            StringUtils2.launch(ScopeHolder.scope, EventRepo.INSTANCE.getDispatcher(), null,
-                    new EnqueueEventAction(event, null), 2, null);
+            Event event = new Event(eventId, logHubApi, logHubAuth, logHubToken, flerkenProject, flerkenProjectSecret,
+                    name, paramsJson);
+            EventRepo.INSTANCE.enqueue(event);
         } catch (JSONException e) {
             // Rethrown unchecked, so callers get the JSONException without declaring it.
             throw sneakyThrow(e);

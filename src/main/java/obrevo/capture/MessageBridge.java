@@ -52,14 +52,14 @@ public final class MessageBridge {
                                 // "aGk=". If encoding throws, the unencoded text is sent instead.
                                 str = new String(Base64.encode(str.getBytes("UTF-8"), Base64.NO_WRAP), "UTF-8");
                             } catch (Exception e) {
-                                NcgLog.error("Encrypt", e);
+                                NcgLog.log("Encrypt", e);
                             }
                         }
                         object.put("data", str);
                     }
                     message = object.toString();
                 } catch (Exception e) {
-                    NcgLog.error("NCGMessageApi", e);
+                    NcgLog.log("NCGMessageApi", e);
                 }
                 // message stays null only when building the JSON failed, and then nothing is sent.
                 if (message != null) {

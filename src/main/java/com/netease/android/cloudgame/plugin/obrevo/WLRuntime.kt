@@ -339,7 +339,7 @@ class WLRuntime : GamingContext, WLCGListener {
                         message.parse(json)
                     }
                 } catch (e: Exception) {
-                    NcgLog.error("NCGMessageApi", e)
+                    NcgLog.log("NCGMessageApi", e)
                     message = null
                 }
             }

@@ -1,0 +1,86 @@
+package app.log;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+
+import android.app.Activity;
+import android.graphics.Rect;
+import android.util.Base64;
+import android.view.View;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.netease.android.cloudgame.common.dialog.BaseDialog2;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.ArrayList;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+
+import app.event.EventBusHolder;
+import app.event.Subscribe;
+import app.gaming.notify.ClientTypeInfo;
+import app.response.DecodedResponse;
+import app.ui.layout.SpacingItemDecoration;
+import unnamed.HangUpClickListener;
+
+/** Log and text utilities (L-12), small utilities (L-13) and the unused listeners (L-14), through their own entries. */
+@RunWith(RobolectricTestRunner.class)
+public class SmallUtilitiesTest {
+
+    @Test
+    public void ncgLogJoinsMapsAndListsAndEndsEveryPartWithTheSeparator() {
+        Map<String, Object> map = new LinkedHashMap<>();
+        map.put("k", "v");
+        map.put("x", 1);
+        assertEquals("a >> k=v&x=1 >> 1|2 >> null >> ", NcgLog.format("a", map, List.of(1, 2), null));
+        assertEquals("", NcgLog.format());
+    }
+
+    @Test
+    public void decodedResponseDecodesBase64DataAndKeepsTextThatIsNone() throws Exception {
+        DecodedResponse response = new DecodedResponse(0);
+        response.parseData(new JSONObject().put("data", Base64.encodeToString("hi".getBytes("UTF-8"), Base64.NO_WRAP)));
+        assertEquals("hi", response.data);
+        response.parseData(new JSONObject().put("data", JSONObject.NULL));
+        assertEquals("", response.data);
+        response.parseData(new JSONObject().put("data", "abcde"));
+        assertEquals("abcde", response.data);
+    }
+
+    @Test
+    public void spacingGivesEachItemHalfTheSpacingPerSide() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        RecyclerView parent = new RecyclerView(activity);
+        View item = new View(activity);
+        item.setLayoutParams(new RecyclerView.LayoutParams(10, 10));
+        Rect out = new Rect();
+        new SpacingItemDecoration(15, 8).getItemOffsets(out, item, parent, new RecyclerView.State());
+        assertEquals(new Rect(4, 7, 4, 7), out);
+    }
+
+    @Test
+    public void hangUpButtonTwoAsksForTheMobileMenuAndDismisses() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        BaseDialog2 dialog = new BaseDialog2(activity, 0);
+        dialog.show();
+        List<ClientTypeInfo> seen = new ArrayList<>();
+        Object subscriber = new Object() {
+            @Subscribe("client type")
+            public void on(ClientTypeInfo info) {
+                seen.add(info);
+            }
+        };
+        EventBusHolder.bus.register(subscriber);
+        new HangUpClickListener(0, dialog).onClick(null);
+        EventBusHolder.bus.unregister(subscriber);
+        assertEquals(1, seen.size());
+        assertFalse(dialog.isShowing());
+    }
+}
