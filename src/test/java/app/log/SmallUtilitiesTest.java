@@ -2,9 +2,14 @@ package app.log;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.graphics.Color;
 import android.graphics.Rect;
+import android.text.Html;
+import android.text.Spanned;
+import android.text.style.ForegroundColorSpan;
 import android.util.Base64;
 import android.view.View;
 
@@ -26,8 +31,12 @@ import java.util.Map;
 import app.event.EventBusHolder;
 import app.event.Subscribe;
 import app.gaming.notify.ClientTypeInfo;
+import app.mibetix.MiniLocalStore;
 import app.response.DecodedResponse;
+import app.text.FileNamesKt;
+import app.text.HtmlTagHandler;
 import app.ui.layout.SpacingItemDecoration;
+import ui.contract.VaInstallUtil;
 import unnamed.HangUpClickListener;
 
 /** Log and text utilities (L-12), small utilities (L-13) and the unused listeners (L-14), through their own entries. */
@@ -82,5 +91,26 @@ public class SmallUtilitiesTest {
         EventBusHolder.bus.unregister(subscriber);
         assertEquals(1, seen.size());
         assertFalse(dialog.isShowing());
+    }
+
+    @Test
+    public void baseNamesDropPathAndExtensionButNotADirectoryDot() {
+        assertEquals("name", FileNamesKt.getBaseName("path/name.ext"));
+        assertEquals("c", FileNamesKt.getBaseName("a.b/c"));
+        assertEquals(" ", FileNamesKt.getBaseName(" "));
+    }
+
+    @Test
+    public void aSpanColourStyleBecomesAForegroundColour() {
+        Spanned text = Html.fromHtml("<span style=\"color: #ff0000;\">red</span>", 0, null, new HtmlTagHandler());
+        ForegroundColorSpan[] spans = text.getSpans(0, text.length(), ForegroundColorSpan.class);
+        assertEquals(Color.RED, spans[spans.length - 1].getForegroundColor());
+    }
+
+    @Test
+    public void aFailedMergeInstallIsStoredAndNoPackageIsAllowed() {
+        VaInstallUtil.disableMergeInstall();
+        assertTrue(MiniLocalStore.INSTANCE.getBooleanOrFalse("va_2_install_failed"));
+        assertFalse(VaInstallUtil.isPackageAllowed("com.example"));
     }
 }
