@@ -47,6 +47,12 @@ public final class ServerState {
     /** Version code the upgrade host offers; 0 = the caller's own (no upgrade). */
     public int latestVersionCode;
     public boolean forceUpdate;
+    /** Clients below this version code are refused (errcode 1812) and must upgrade; 0 = none. */
+    public int minVersionCode;
+    /** Version code the client last told the upgrade host; 0 = not yet told. */
+    public int clientVersionCode;
+    /** Speed of the upgrade download, bytes per second; 0 = unlimited. */
+    public int downloadBytesPerSecond;
 
     public final Map<String, Map<String, String>> settings = new LinkedHashMap<>();
     public final Map<String, String> microConfigsV1 = new LinkedHashMap<>();

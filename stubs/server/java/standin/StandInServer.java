@@ -47,6 +47,7 @@ public final class StandInServer {
     static final int ERR_NO_TIME = 1210;
     static final int ERR_PLAYING = 1211;
     static final int ERR_NO_TICKET = 1212;
+    static final int ERR_CLIENT_TOO_OLD = 1812;
 
     private static final String[] REPORT_PATHS = {"/collect", "/update", "/sdkhot", "/sdkwhite", "/metrics", "/report", "/plugin"};
 
@@ -56,7 +57,8 @@ public final class StandInServer {
     private final SocketServer sockets;
     private final ExecutorService pipes = Executors.newCachedThreadPool(daemon("stand-in-pipe"));
     private final ScheduledExecutorService ticker = Executors.newSingleThreadScheduledExecutor(daemon("stand-in-queue"));
-    private final byte[] apk;
+    /** Upgrade packages served, by package name and version code. */
+    private final Map<String, byte[]> apks = new java.util.concurrent.ConcurrentHashMap<>();
     private volatile boolean stopped;
 
     private StandInServer(int port) throws IOException, InterruptedException {
@@ -81,8 +83,6 @@ public final class StandInServer {
         Thread acceptor = daemon("stand-in-accept").newThread(this::acceptLoop);
         acceptor.start();
         ticker.scheduleAtFixedRate(sockets::tick, 500, 500, TimeUnit.MILLISECONDS);
-
-        apk = ("stand-in package " + UUID.randomUUID()).getBytes(StandardCharsets.UTF_8);
     }
 
     /** Starts the server on port (0 = a free port). */
@@ -220,6 +220,8 @@ public final class StandInServer {
         JsonObject body = new JsonObject();
         String rawBody = "";
         String token;
+        /** First byte asked for by a "Range: bytes=N-" header; 0 when none. */
+        long rangeFrom;
 
         String param(String key) {
             List<String> q = query.get(key);
@@ -244,6 +246,8 @@ public final class StandInServer {
         final int status;
         final String type;
         final byte[] body;
+        /** Pace of the body, bytes per second; 0 = at once. */
+        int bytesPerSecond;
 
         Reply(int status, String type, byte[] body) {
             this.status = status;
@@ -271,10 +275,19 @@ public final class StandInServer {
         ex.getResponseHeaders().set("Content-Type", reply.type);
         ex.getResponseHeaders().set("Connection", "close");
         boolean head = "HEAD".equals(ex.getRequestMethod());
+        if (head) {
+            ex.getResponseHeaders().set("Content-Length", String.valueOf(reply.body.length));
+        }
         ex.sendResponseHeaders(reply.status, head ? -1 : reply.body.length);
         try (OutputStream out = ex.getResponseBody()) {
-            if (!head) {
-                out.write(reply.body);
+            // A paced reply goes out a tenth of its rate every 100 ms.
+            int step = reply.bytesPerSecond > 0 ? Math.max(1, reply.bytesPerSecond / 10) : Math.max(1, reply.body.length);
+            for (int at = 0; !head && at < reply.body.length; at += step) {
+                if (at > 0) {
+                    sleep(100);
+                }
+                out.write(reply.body, at, Math.min(step, reply.body.length - at));
+                out.flush();
             }
         }
     }
@@ -308,6 +321,10 @@ public final class StandInServer {
                 // Not JSON (e.g. the encrypted pre-start body): kept as raw text only.
             }
         }
+        String range = ex.getRequestHeaders().getFirst("Range");
+        if (range != null && range.matches("bytes=\\d+-")) {
+            r.rangeFrom = Long.parseLong(range.substring(6, range.length() - 1));
+        }
         String auth = ex.getRequestHeaders().getFirst("Authorization");
         if (auth != null && auth.startsWith("Bearer ")) {
             r.token = auth.substring("Bearer ".length()).trim();
@@ -334,7 +351,15 @@ public final class StandInServer {
             return api(r, rest, seg);
         }
         if (p.startsWith("/download/")) {
-            return new Reply(200, "application/vnd.android.package-archive", apk);
+            byte[] apk = apk(r.param("package_name"), r.intParam("version_code", 0));
+            if (r.rangeFrom >= apk.length) {
+                return r.rangeFrom == 0 ? new Reply(200, "application/vnd.android.package-archive", apk)
+                        : Reply.error(416, 416, "range not satisfiable");
+            }
+            Reply reply = new Reply(r.rangeFrom > 0 ? 206 : 200, "application/vnd.android.package-archive",
+                    java.util.Arrays.copyOfRange(apk, (int) r.rangeFrom, apk.length));
+            reply.bytesPerSecond = state.downloadBytesPerSecond;
+            return reply;
         }
         if (p.equals("/speedtest")) {
             return new Reply(200, "application/octet-stream", new byte[1 << 20]);
@@ -361,6 +386,11 @@ public final class StandInServer {
 
     private Reply api(Req r, String rest, String[] seg) {
         String first = seg[0];
+        synchronized (state) {
+            if (!"micro_versions".equals(first) && state.clientVersionCode > 0 && state.clientVersionCode < state.minVersionCode) {
+                return Reply.error(400, ERR_CLIENT_TOO_OLD, "client version too old");
+            }
+        }
         // Public paths.
         switch (first) {
             case "customize-settings":
@@ -521,16 +551,19 @@ public final class StandInServer {
 
     private Reply microVersion(Req r) {
         int current = r.intParam("version_code", 0);
-        String md5 = md5(apk);
         synchronized (state) {
+            state.clientVersionCode = current;
             int version = Math.max(current, state.latestVersionCode);
-            String url = baseUrl() + "/download/app.apk";
-            String tips = version > current ? "Version " + version + " is available." : "";
             String pkg = r.param("package_name");
+            byte[] apk = apk(pkg, version);
+            String md5 = md5(apk);
+            String url = baseUrl() + "/download/app.apk?package_name=" + pkg + "&version_code=" + version;
+            String tips = version > current ? "Version " + version + " is available." : "";
             JsonObject o = ServerState.obj("version", version, "version_code", version,
                     "download_url", url, "downloadUrl", url, "md5", md5, "tips", tips,
                     "package_name", pkg, "packageName", pkg,
-                    "force_update", state.forceUpdate, "forceUpdate", state.forceUpdate, "size", apk.length);
+                    "force_update", state.forceUpdate || current < state.minVersionCode,
+                    "forceUpdate", state.forceUpdate || current < state.minVersionCode, "size", apk.length);
             return Reply.json(o);
         }
     }
@@ -761,6 +794,80 @@ public final class StandInServer {
             }
         }
         return o;
+    }
+
+    /**
+     * The upgrade package: a zip whose AndroidManifest.xml, in Android's binary XML form, is
+     * {@code <manifest package="pkg"/>}; the version code rides in the zip comment so that each
+     * version has its own bytes (and MD5).
+     */
+    private byte[] apk(String pkg, int version) {
+        String name = pkg == null ? "" : pkg;
+        return apks.computeIfAbsent(name + "@" + version, k -> {
+            String[] strings = {"manifest", "package", name};
+            ByteArrayOutputStream pool = new ByteArrayOutputStream();
+            int[] offsets = new int[strings.length];
+            for (int i = 0; i < strings.length; i++) {
+                offsets[i] = pool.size();
+                le(pool, strings[i].length(), 2);
+                pool.writeBytes(strings[i].getBytes(StandardCharsets.UTF_16LE));
+                le(pool, 0, 2);
+            }
+            while (pool.size() % 4 != 0) {
+                pool.write(0);
+            }
+            int poolSize = 28 + 4 * strings.length + pool.size();
+            ByteArrayOutputStream xml = new ByteArrayOutputStream();
+            le(xml, 0x00080003, 4);
+            le(xml, 8 + poolSize + 56 + 24, 4);
+            le(xml, 0x001c0001, 4); // string pool, UTF-16
+            le(xml, poolSize, 4);
+            le(xml, strings.length, 4);
+            le(xml, 0, 4);
+            le(xml, 0, 4);
+            le(xml, 28 + 4 * strings.length, 4);
+            le(xml, 0, 4);
+            for (int offset : offsets) {
+                le(xml, offset, 4);
+            }
+            xml.writeBytes(pool.toByteArray());
+            // <manifest package="..."> with one attribute, then </manifest>.
+            int[] start = {0x00100102, 56, 1, -1, -1, 0, 0x00140014, 1, 0, -1, 1, 2, 0x03000008, 2};
+            int[] end = {0x00100103, 24, 1, -1, -1, 0};
+            for (int v : start) {
+                le(xml, v, 4);
+            }
+            for (int v : end) {
+                le(xml, v, 4);
+            }
+            ByteArrayOutputStream zip = new ByteArrayOutputStream();
+            try (java.util.zip.ZipOutputStream out = new java.util.zip.ZipOutputStream(zip)) {
+                out.setComment("version " + version);
+                java.util.zip.ZipEntry entry = new java.util.zip.ZipEntry("AndroidManifest.xml");
+                entry.setTime(0);
+                out.putNextEntry(entry);
+                out.write(xml.toByteArray());
+                out.closeEntry();
+            } catch (IOException e) {
+                throw new IllegalStateException(e);
+            }
+            return zip.toByteArray();
+        });
+    }
+
+    private static void sleep(long ms) throws IOException {
+        try {
+            Thread.sleep(ms);
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+            throw new IOException(e);
+        }
+    }
+
+    private static void le(ByteArrayOutputStream out, int value, int bytes) {
+        for (int i = 0; i < bytes; i++) {
+            out.write(value >>> (8 * i));
+        }
     }
 
     private static String md5(byte[] bytes) {
