@@ -91,6 +91,8 @@ public class UpgradeTest {
         // The upgrade screen installs too; past three presses it opens and copies the link instead.
         UpgradeActivity upgradeScreen = Robolectric.buildActivity(UpgradeActivity.class).setup().get();
         View button = upgradeScreen.findViewById(R.id.account2_upgrade_install);
+        button.getOnFocusChangeListener().onFocusChange(button, true);
+        assertTrue(button.getAnimation() != null);
         for (int i = 0; i < 3; i++) {
             button.performClick();
             assertEquals(install.getType(), shadowOf(upgradeScreen).getNextStartedActivity().getType());
