@@ -279,15 +279,24 @@ public final class StandInServer {
             ex.getResponseHeaders().set("Content-Length", String.valueOf(reply.body.length));
         }
         ex.sendResponseHeaders(reply.status, head ? -1 : reply.body.length);
+        long rate = state.speedTestBytesPerSecond;
         try (OutputStream out = ex.getResponseBody()) {
-            // A paced reply goes out a tenth of its rate every 100 ms.
-            int step = reply.bytesPerSecond > 0 ? Math.max(1, reply.bytesPerSecond / 10) : Math.max(1, reply.body.length);
-            for (int at = 0; !head && at < reply.body.length; at += step) {
-                if (at > 0) {
-                    sleep(100);
+            // A paced reply (the upgrade download; the speed test on a slow link) goes out a tenth of
+            // its rate every 100 ms.
+            long pace = reply.bytesPerSecond > 0 ? reply.bytesPerSecond : "/speedtest".equals(ex.getRequestURI().getPath()) ? rate : 0;
+            if (!head && pace > 0) {
+                int step = (int) Math.max(1, pace / 10);
+                for (int off = 0; off < reply.body.length; off += step) {
+                    out.write(reply.body, off, Math.min(step, reply.body.length - off));
+                    out.flush();
+                    try {
+                        Thread.sleep(100);
+                    } catch (InterruptedException e) {
+                        return;
+                    }
                 }
-                out.write(reply.body, at, Math.min(step, reply.body.length - at));
-                out.flush();
+            } else if (!head) {
+                out.write(reply.body);
             }
         }
     }
@@ -488,6 +497,12 @@ public final class StandInServer {
                 return Reply.json(new JsonObject());
             case "client_data_transparent_transmission":
                 return Reply.json(new JsonObject());
+            case "upload-token":
+                // A fresh token for the user's uploads to the stand-in's own file store.
+                synchronized (state) {
+                    return Reply.json(ServerState.obj("token", "upload-" + state.userId + "-" + UUID.randomUUID(),
+                            "bucket", "standin-" + state.userId, "domain", baseUrl(), "nosPublic", false));
+                }
             default:
                 return Reply.error(404, 404, "no such path: " + r.path);
         }
@@ -598,6 +613,9 @@ public final class StandInServer {
         list.add(ServerState.obj("recharge_id", "time_600", "name", "10 hours", "original_price", 10.0,
                 "preferential_price", 10.0, "rank", 2, "recharge_type", r.param("recharge_type"),
                 "micro_goods_type", 0, "micro_goods_content", 36000.0));
+        list.add(ServerState.obj("recharge_id", "time_1800", "name", "30 hours", "original_price", 30.0,
+                "preferential_price", 27.0, "rank", 3, "recharge_type", r.param("recharge_type"),
+                "micro_goods_type", 0, "micro_goods_content", 108000.0));
         return Reply.json(list);
     }
 
@@ -698,6 +716,12 @@ public final class StandInServer {
             }
             if (state.playing != null && !state.playing.gameCode.equals(gameCode)) {
                 return Reply.error(409, ERR_PLAYING, "playing " + state.playing.gameCode);
+            }
+            // A ticket the user already holds for this game (e.g. from the queue) is handed out again.
+            for (ServerState.Ticket held : state.tickets.values()) {
+                if (held.gameCode.equals(gameCode)) {
+                    return Reply.json(state.ticketJson(held, gatewayUrl()));
+                }
             }
             if (state.playing == null && (state.containersFree() <= 0 || state.queueAhead > 0)) {
                 JsonObject o = ServerState.obj("errcode", ERR_NO_CONTAINER, "errmsg", "no free game server",
@@ -853,15 +877,6 @@ public final class StandInServer {
             }
             return zip.toByteArray();
         });
-    }
-
-    private static void sleep(long ms) throws IOException {
-        try {
-            Thread.sleep(ms);
-        } catch (InterruptedException e) {
-            Thread.currentThread().interrupt();
-            throw new IOException(e);
-        }
     }
 
     private static void le(ByteArrayOutputStream out, int value, int bytes) {
