@@ -47,6 +47,12 @@ public final class ServerState {
     /** Version code the upgrade host offers; 0 = the caller's own (no upgrade). */
     public int latestVersionCode;
     public boolean forceUpdate;
+    /** Clients below this version code are refused (errcode 1812) and must upgrade; 0 = none. */
+    public int minVersionCode;
+    /** Version code the client last told the upgrade host; 0 = not yet told. */
+    public int clientVersionCode;
+    /** Speed of the upgrade download, bytes per second; 0 = unlimited. */
+    public int downloadBytesPerSecond;
 
     public final Map<String, Map<String, String>> settings = new LinkedHashMap<>();
     public final Map<String, String> microConfigsV1 = new LinkedHashMap<>();
@@ -59,7 +65,11 @@ public final class ServerState {
     public final List<JsonObject> feedbacks = new ArrayList<>();
     /** Client logs uploaded on the push server's request (POST /report/client_log). */
     public final List<JsonObject> clientLogs = new ArrayList<>();
+    /** Analytics events the log hub took, in arrival order. */
+    public final List<JsonObject> logEvents = new java.util.concurrent.CopyOnWriteArrayList<>();
     public int networkTests;
+    /** Bytes a second the speed-test download is served at; 0 = as fast as the machine goes. */
+    public volatile long speedTestBytesPerSecond;
 
     /** Issued tickets, by ticket id. */
     public final Map<String, Ticket> tickets = new LinkedHashMap<>();
@@ -170,6 +180,8 @@ public final class ServerState {
         o.addProperty("mobile_free_time", freeTimeNow());
         o.addProperty("free_time_left", freeTimeNow());
         o.addProperty("pc_free_time_left", pcFreeTimeLeft);
+        // Free (trial) play time is left; the launcher lets such a user start a mobile game.
+        o.addProperty("is_free", freeTimeNow() > 0);
         o.addProperty("m_pay_time", vipLeft);
         o.addProperty("menu_vip_info_mobile", vipLeft > 0
                 ? new java.text.SimpleDateFormat("yyyy-MM-dd", java.util.Locale.US).format(new java.util.Date(vipExpire * 1000)) : "");
