@@ -9,10 +9,10 @@ import android.view.ViewGroup
 import android.view.ViewTreeObserver
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.fragment.app.Fragment
-import app.mibetix.MiniV1Config
+import app.mibetix.MiniV1Config.INSTANCE as MiniV1Config
 import d.a.a.a.a.pip.PipServiceImpl
 import app.client.core.base.mini.databinding.MiniUserInfoSetupBinding
-import app.client.core.base.util.ScreenUtils
+import core.kit.shared.app.ui.ScreenUtils
 import gaming.util.GamingUtil
 
 class MiniUserInfoSetupFragment : Fragment() {
@@ -74,13 +74,13 @@ class MiniUserInfoSetupFragment : Fragment() {
                         GamingUtil.dpToPxInt(paddingDp)
                     }
                     userinfoSetupBinding.miniUserInfoSetupTopTitle.run {
-                        val statusHeight = ScreenUtils.statusHeight(requireActivity())
+                        val statusHeight = ScreenUtils.getStatusBarHeight(requireActivity())
                         val layoutParams = this.layoutParams as ViewGroup.LayoutParams
                         if (orientation == Configuration.ORIENTATION_PORTRAIT) {
                             // On notch screens the title grows by the status bar height and pads
                             // its text below it. For example, a 40dp title at 3x density (120px)
                             // plus an 80px status bar gives 200px.
-                            if (ScreenUtils.isNotchScreen(requireActivity())) {
+                            if (ScreenUtils.isImmersive(requireActivity())) {
                                 setPadding(0, statusHeight, paddingPx, 0)
                                 layoutParams.height = GamingUtil.dpToPxInt(40) + statusHeight
                             } else {

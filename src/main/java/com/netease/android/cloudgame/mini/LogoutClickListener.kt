@@ -14,7 +14,7 @@ class LogoutClickListener(
 
     override fun invoke(v: View) {
         // The click is reported when the dialog opens, not when logout is confirmed.
-        owner.showLogoutDialog()
+        UserInfoView.showLogoutDialog(owner)
         val reporter: Reporter = ReporterFactory.getReporter()
         (reporter as ReporterImpl).report(ReportLevel.NORMAL, "mini_aboard_logout")
     }

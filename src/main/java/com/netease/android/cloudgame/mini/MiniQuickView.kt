@@ -21,6 +21,7 @@ import android.widget.ProgressBar
 import android.widget.TextView
 
 import androidx.core.view.ViewCompat
+import androidx.fragment.app.FragmentActivity
 
 import com.netease.android.cloud.push.data.ResponseTopToast
 import com.netease.android.cloudgame.application.CGApp
@@ -155,6 +156,8 @@ class MiniQuickView(context: Context) : FrameLayout(context, null, 0), LauncherS
         addOnLayoutChangeListener(this)
         (GameLauncher.instance as GameLauncher.LauncherRegistry).listeners.add(this)
         ServiceLocator.get(AccountContract::class.java).addListener(this, false)
+        CGApp.getApplicationContext().registerActivityLifecycleCallbacks(fragmentLife)
+        (findActivity() as? FragmentActivity)?.supportFragmentManager?.registerFragmentLifecycleCallbacks(fragmentLife, true)
     }
 
     override fun onDetachedFromWindow() {
@@ -163,6 +166,8 @@ class MiniQuickView(context: Context) : FrameLayout(context, null, 0), LauncherS
         removeOnLayoutChangeListener(this)
         (GameLauncher.instance as GameLauncher.LauncherRegistry).listeners.remove(this)
         ServiceLocator.get(AccountContract::class.java).removeListener(this)
+        CGApp.getApplicationContext().unregisterActivityLifecycleCallbacks(fragmentLife)
+        (findActivity() as? FragmentActivity)?.supportFragmentManager?.unregisterFragmentLifecycleCallbacks(fragmentLife)
     }
 
     @Subscribe("logic top toast in game")

@@ -23,6 +23,6 @@ class MultiBoxGuideClickListener(
         // below.
         editor.commit()
         owner.updateMultiBoxEntry(owner.userInfo)
-        owner.showMultiBoxInfo()
+        UserInfoView.showMultiBoxInfo(owner)
     }
 }

@@ -12,6 +12,6 @@ class MultiBoxInfoClickListener(
      * Unlike the guide listener, this stores no clicked flag.
      */
     override fun invoke(v: View) {
-        owner.showMultiBoxInfo()
+        UserInfoView.showMultiBoxInfo(owner)
     }
 }

@@ -17,7 +17,7 @@ class RechargeClickListener(
      * ClassCastException.
      */
     override fun invoke(v: View) {
-        owner.loadGamingTime()
+        owner.getGamingTime()
         val reporter: Reporter = ReporterFactory.getReporter()
         (reporter as ReporterImpl).report(ReportLevel.NORMAL, "mini_aboard_recharge")
     }

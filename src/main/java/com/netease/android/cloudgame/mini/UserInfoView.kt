@@ -134,7 +134,7 @@ class UserInfoView(
     private var announcementRequested = false
     private var autoRecoverTask: Runnable? = null
     private var gameLaunching = false
-    private var userInfo: UserInfoResponse? = null
+    internal var userInfo: UserInfoResponse? = null
     private var configFetched = false
     private var appointmentPopupShown = false
     private var appointmentDialog: CommonDialog2? = null
@@ -201,12 +201,8 @@ class UserInfoView(
             updateUserInfo(userInfo)
             openGameDetail()
         }
-        views.miniGetPlayTime.onClick {
-            getGamingTime()
-        }
-        views.miniLogout.onClick {
-            showLogoutDialog(this)
-        }
+        views.miniGetPlayTime.onClick(View.OnClickListener(RechargeClickListener(this)))
+        views.miniLogout.onClick(View.OnClickListener(LogoutClickListener(this)))
         views.miniGoLogin.onClick {
             ServiceLocator.get(PaymentContract::class.java).showShare(context as Activity, "qrsj_mini_cn_1", "pc")
         }
@@ -234,14 +230,10 @@ class UserInfoView(
 
         views.miniStartGame.isEnabled = false
 
-        views.miniUserInfoMultiBoxingGuideLayout.onClick {
-            showMultiBoxInfo(this)
-        }
+        views.miniUserInfoMultiBoxingGuideLayout.onClick(View.OnClickListener(MultiBoxGuideClickListener(this, context)))
 
 
-        views.miniMultiBoxing.onClick {
-            showMultiBoxInfo(this)
-        }
+        views.miniMultiBoxing.onClick(View.OnClickListener(MultiBoxInfoClickListener(this)))
     }
 
     /**
@@ -934,13 +926,13 @@ class UserInfoView(
             val dialog = CommonDialog2(it)
             dialog.setTitleRes(titlRes)
             dialog.message = event.message
-            dialog.setPositiveButton(R.string.general_goto_official_website) { }
+            dialog.setPositiveButton(R.string.general_goto_official_website, OfficialWebsiteClickListener)
             dialog.negativeText = dialog.context.getString(R.string.common_cancel)
             dialog.negativeListener = null
             // Back and outside touches are disabled, so only the buttons close the dialog.
             dialog.cancelableOnBack = false
             dialog.setCanceledOnTouchOutside(false)
-            dialog.dismissListener = DialogInterface.OnDismissListener { }
+            dialog.dismissListener = LoginDismissListener
             dialog.show()
         }
     }
@@ -987,7 +979,7 @@ class UserInfoView(
         return autoRecoverTask!!
     }
 
-    private fun getGamingTime() {
+    internal fun getGamingTime() {
         GamingUtil.performWithDefaults(ServiceLocator.get(DialogContract::class.java),
             context as Activity, null, object : DialogAction {
                 override fun call() {
@@ -1229,13 +1221,13 @@ class UserInfoView(
             }
         }
 
-        private fun showMultiBoxInfo(view: UserInfoView) {
+        internal fun showMultiBoxInfo(view: UserInfoView) {
             (view.context as? AppCompatActivity)?.let {
                 MiniMultiBoxInfoDialog(it).show()
             }
         }
 
-        private fun showLogoutDialog(view: UserInfoView) {
+        internal fun showLogoutDialog(view: UserInfoView) {
             val ctx = view.context
             val listener = view.loginSuccessListener
             AppContextHolder.reporter().report(ReportLevel.NORMAL, "mini_quit_account")

@@ -63,15 +63,15 @@ class AutoCompressTask(
 
                 var canSave = false
                 var isPng = false
-                val isJpg: Boolean = originMime?.equals("jpg", ignoreCase = true) ?: false
-                val isJpeg: Boolean = originMime?.equals("jpeg", ignoreCase = true) ?: false
-                isPng = originMime?.equals("png", ignoreCase = true) ?: false
-                val isBmp: Boolean = originMime?.equals("bmp", ignoreCase = true) ?: false
+                val isJpg: Boolean = originMime?.equals("image/jpg", ignoreCase = true) ?: false
+                val isJpeg: Boolean = originMime?.equals("image/jpeg", ignoreCase = true) ?: false
+                isPng = originMime?.equals("image/png", ignoreCase = true) ?: false
+                val isBmp: Boolean = originMime?.equals("image/bmp", ignoreCase = true) ?: false
                 canSave = isJpg || isJpeg || isPng || isBmp
                 if (canSave) {
                         option.inJustDecodeBounds = false
                         option.inSampleSize = sampleSize
-                        val keepAlpha = originMime?.equals("png", ignoreCase = true) ?: false
+                        val keepAlpha = originMime?.equals("image/png", ignoreCase = true) ?: false
                         val picCacheFolder: File = File(CGApp.app().externalCacheDir, "image_cache")
                         // A plain file with this name would block mkdirs.
                         if (picCacheFolder.exists() && picCacheFolder.isFile) {

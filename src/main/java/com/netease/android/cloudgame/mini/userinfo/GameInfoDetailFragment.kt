@@ -9,10 +9,10 @@ import android.view.ViewTreeObserver
 import android.widget.ImageView
 import android.widget.TextView
 import androidx.fragment.app.Fragment
-import app.core.shared.base.image.GlideImageLoader
-import app.core.shared.base.image.ImageLoaderHolder
-import app.core.shared.base.image.ImageRequest
-import app.core.shared.base.utils.ScreenUtils
+import core.kit.shared.app.image.GlideImageLoader
+import core.kit.shared.app.image.ImageLoaderHolder
+import core.kit.shared.app.image.ImageRequest
+import core.kit.shared.app.ui.ScreenUtils
 import com.alibaba.android.arouter.launcher.ARouter
 import com.netease.android.cloudgame.application.CGApp
 import com.netease.android.cloudgame.config.MibeTix
@@ -41,15 +41,15 @@ class GameInfoDetailFragment: Fragment() {
         val view = inflater.inflate(if (landscape) R.layout.mini_game_info_detail else R.layout.mini_game_info_detail_port, container, false)
         // A clickable root consumes touches, so they do not reach views beneath this fragment.
         view.isClickable = true
-        miniTitleLayout = view.findViewById(R.id.mini_user_title_layout)
-        miniGameInfoIcon = view.findViewById(R.id.mini_game_info_icon)
-        miniGameInfoName = view.findViewById(R.id.mini_game_info_name)
-        miniGameInfoVersion = view.findViewById(R.id.mini_game_info_version)
-        miniGameInfoUserAgreement = view.findViewById(R.id.mini_game_info_user_agreement)
-        miniGameInfoPrivacyPolicy = view.findViewById(R.id.mini_game_info_privacy_policy)
-        miniUserInfoTitle = view.findViewById(R.id.mini_user_info_title)
-        miniUserInfoBack = view.findViewById(R.id.mini_user_info_back)
-        agreementGroup = view.findViewById(R.id.agreementGroup)
+        miniTitleLayout = view.requireViewById(R.id.mini_user_title_layout)
+        miniGameInfoIcon = view.requireViewById(R.id.mini_game_info_icon)
+        miniGameInfoName = view.requireViewById(R.id.mini_game_info_name)
+        miniGameInfoVersion = view.requireViewById(R.id.mini_game_info_version)
+        miniGameInfoUserAgreement = view.requireViewById(R.id.mini_game_info_user_agreement)
+        miniGameInfoPrivacyPolicy = view.requireViewById(R.id.mini_game_info_privacy_policy)
+        miniUserInfoTitle = view.requireViewById(R.id.mini_user_info_title)
+        miniUserInfoBack = view.requireViewById(R.id.mini_user_info_back)
+        agreementGroup = view.requireViewById(R.id.agreementGroup)
 
         view.viewTreeObserver.addOnGlobalLayoutListener(object : ViewTreeObserver.OnGlobalLayoutListener {
             override fun onGlobalLayout() {
@@ -91,7 +91,7 @@ class GameInfoDetailFragment: Fragment() {
         // Without a configured icon URL, the view keeps the drawable from its layout.
         val iconImgUrl = MibeTix.instance.getRawValue("mini", "game_icon")
         if (iconImgUrl != null) {
-            (ImageLoaderHolder.imageLoader as GlideImageLoader).loadImage(requireContext(), miniGameInfoIcon, ImageRequest(iconImgUrl).apply {
+            (ImageLoaderHolder.loader as GlideImageLoader).loadImage(requireContext(), miniGameInfoIcon, ImageRequest(iconImgUrl).apply {
                 placeholder = getDrawable(R.drawable.mini_icon_user_center)
             })
         }
