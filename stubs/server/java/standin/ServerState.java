@@ -56,6 +56,11 @@ public final class ServerState {
     public final Map<String, JsonObject> orders = new LinkedHashMap<>();
     public final Map<String, Map<String, JsonObject>> keyMappings = new LinkedHashMap<>();
     public final Map<String, String> selectedKeyMapping = new LinkedHashMap<>();
+    /**
+     * The user's gift packs by id: gift_pack_id, package_name, type, auto_acquire (handed out at
+     * sign-in) and, once acquired, key_code.
+     */
+    public final Map<String, JsonObject> giftPacks = new LinkedHashMap<>();
     public final List<JsonObject> feedbacks = new ArrayList<>();
     public int networkTests;
 

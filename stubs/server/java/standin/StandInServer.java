@@ -458,6 +458,8 @@ public final class StandInServer {
                 return Reply.json(new JsonObject());
             case "client_data_transparent_transmission":
                 return Reply.json(new JsonObject());
+            case "gift_packs":
+                return giftPacks(r, seg);
             default:
                 return Reply.error(404, 404, "no such path: " + r.path);
         }
@@ -737,6 +739,43 @@ public final class StandInServer {
             }
             JsonObject o = state.orders.get(seg[1]);
             return o == null ? Reply.error(404, 404, "no such order") : Reply.json(o);
+        }
+    }
+
+    /**
+     * GET gift_packs[?type=] lists the packs (of that type); GET gift_packs/@auto_acquire hands out
+     * the first automatic pack not yet acquired ({} when none); POST gift_packs/{id}/acquire
+     * acquires a pack. An acquired pack carries its key code.
+     */
+    private Reply giftPacks(Req r, String[] seg) {
+        synchronized (state) {
+            if (seg.length == 1) {
+                String type = r.param("type");
+                JsonArray list = new JsonArray();
+                for (JsonObject pack : state.giftPacks.values()) {
+                    if (type == null || type.isEmpty() || type.equals(pack.has("type") ? pack.get("type").getAsString() : "")) {
+                        list.add(pack);
+                    }
+                }
+                return Reply.json(ServerState.obj("gift_packs", list));
+            }
+            if ("@auto_acquire".equals(seg[1])) {
+                for (JsonObject pack : state.giftPacks.values()) {
+                    if (pack.has("auto_acquire") && pack.get("auto_acquire").getAsBoolean() && !pack.has("key_code")) {
+                        pack.addProperty("key_code", "KEY-" + pack.get("gift_pack_id").getAsString());
+                        return Reply.json(pack);
+                    }
+                }
+                return Reply.json(new JsonObject());
+            }
+            JsonObject pack = state.giftPacks.get(seg[1]);
+            if (pack == null) {
+                return Reply.error(404, 404, "no such gift pack");
+            }
+            if (seg.length > 2 && "acquire".equals(seg[2]) && !pack.has("key_code")) {
+                pack.addProperty("key_code", "KEY-" + seg[1]);
+            }
+            return Reply.json(pack);
         }
     }
 

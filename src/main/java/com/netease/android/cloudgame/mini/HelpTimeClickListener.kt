@@ -2,7 +2,7 @@ package com.netease.android.cloudgame.mini
 
 import android.text.Html
 import android.view.View
-import app.mibetix.MiniV1Config
+import app.mibetix.MiniV1Config.INSTANCE as MiniV1Config
 import app.core.shared.base.ui.HelpDialog
 
 /**

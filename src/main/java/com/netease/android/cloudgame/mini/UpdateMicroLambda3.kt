@@ -2,7 +2,7 @@ package com.netease.android.cloudgame.mini
 
 import android.text.Spanned
 import android.view.View
-import app.core.shared.base.plugin.service.model.MicroInfo
+import core.kit.shared.app.service.mini.data.MicroInfo
 import app.core.shared.base.ui.HelpDialog
 import com.netease.android.cloudgame.utils.getString
 

@@ -762,7 +762,7 @@ class UserInfoView(
             false
         }
         views.miniVipHelp.visibility = if (needHelp) VISIBLE else GONE
-        views.miniVipHelp.setOnClickListener { }
+        views.miniVipHelp.setOnClickListener(HelpTimeClickListener(usePayTime))
         views.miniVipHelp.extendClickArea(GamingUtil.dpToPxInt(30), 0)
     }
 
@@ -1100,10 +1100,8 @@ class UserInfoView(
             }
             views.miniFreeTimeHelp.visibility = if (info.helpText.isNullOrBlank()) GONE else VISIBLE
             views.miniNoPayFreeTimeHelp.visibility = if (info.helpText.isNullOrBlank()) GONE else VISIBLE
-            views.miniFreeTimeHelp.onClick {
-            }
-            views.miniNoPayFreeTimeHelp.onClick {
-            }
+            views.miniFreeTimeHelp.onClick(View.OnClickListener(UpdateMicroLambda3(info, helpText)))
+            views.miniNoPayFreeTimeHelp.onClick(View.OnClickListener(UpdateMicroLambda4(info, helpText)))
             views.miniFreeTimeHelp.extendClickArea(GamingUtil.dpToPxInt(30), 0)
             views.miniNoPayFreeTimeHelp.extendClickArea(GamingUtil.dpToPxInt(30), 0)
         } catch (e: Exception) {

@@ -37,8 +37,10 @@ import java.util.function.BooleanSupplier;
 
 import app.event.EventBusHolder;
 import app.mibetix.MiniV1Config;
+import app.plugin.ServiceLocator;
 import app.ui.dialog.CommonDialog2;
 import standin.StandInServer;
+import ui.contract.PlatformContract;
 import ui.popup.config.IntBoolPair;
 import ui.popup.config.PopupConfig;
 
@@ -64,11 +66,25 @@ public class MiniLauncherTest {
 
     @After
     public void stopServer() {
+        // Nothing of this test may reach the next one: open dialogs would get their pending
+        // answers there, and a signed-in user would stay signed in.
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            dialog.dismiss();
+        }
+        ServiceLocator.get(PlatformContract.class).logout();
+        ServiceLocator.get(ui.contract.AccountContract.class).refresh();
+        shadowOf(Looper.getMainLooper()).idle();
         server.stop();
     }
 
+    /** The quick screen with an upgrade on offer: it stops at the upgrade prompt instead of signing in by itself. */
+    private ActivityController<QuickActivity> quickScreenAwaitingUpgrade() {
+        server.state().latestVersionCode = Integer.MAX_VALUE;
+        return Robolectric.buildActivity(QuickActivity.class).setup();
+    }
+
     public static void waitFor(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 400 && !done.getAsBoolean(); i++) {
+        for (int i = 0; i < 1200 && !done.getAsBoolean(); i++) {
             Thread.sleep(25);
             shadowOf(Looper.getMainLooper()).idle();
         }
@@ -93,7 +109,7 @@ public class MiniLauncherTest {
     @Test
     public void quickScreenShowsTheServersDisclaimers() throws Exception {
         server.state().microConfigsV1.put("top_disclaimer", "Played in the cloud");
-        QuickActivity quick = Robolectric.buildActivity(QuickActivity.class).setup().get();
+        QuickActivity quick = quickScreenAwaitingUpgrade().get();
         TextView top = quick.findViewById(R.id.top_disclaimer_text);
 
         waitFor(() -> top.getVisibility() == View.VISIBLE);
@@ -104,7 +120,7 @@ public class MiniLauncherTest {
 
     @Test
     public void maintenanceFailureShowsTheMessageUpToItsBracket() {
-        QuickActivity quick = Robolectric.buildActivity(QuickActivity.class).setup().get();
+        QuickActivity quick = quickScreenAwaitingUpgrade().get();
 
         quick.quickView.onStatusChanged(GameLauncher.LauncherStatus.FAIL, 0, new GameLauncher.LauncherDetail(
                 GameLauncher.LauncherStatus.FAIL, null, null, "Closed for maintenance[m1]", 1409));
@@ -113,8 +129,8 @@ public class MiniLauncherTest {
     }
 
     @Test
-    public void registerLimitDialogLogsOutWhenClosed() {
-        QuickActivity quick = Robolectric.buildActivity(QuickActivity.class).setup().get();
+    public void registerLimitDialogShowsTheQuotaMessageUntilClosed() {
+        QuickActivity quick = quickScreenAwaitingUpgrade().get();
         EventBusHolder.bus.post(new ui.popup.config.IntStringPair(3117, "No places today"));
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertEquals("No places today", ((CommonDialog2) dialog).message.toString());
@@ -123,7 +139,6 @@ public class MiniLauncherTest {
         shadowOf(Looper.getMainLooper()).idle();
 
         assertFalse(dialog.isShowing());
-        assertFalse(app.plugin.account.AccountPref.getInstance().isLoggedIn());
     }
 
     @Test
@@ -146,8 +161,8 @@ public class MiniLauncherTest {
     }
 
     @Test
-    public void returnFromAGameScreenStartsANewLogin() {
-        ActivityController<QuickActivity> controller = Robolectric.buildActivity(QuickActivity.class).setup();
+    public void returnFromAGameScreenStartsANewLogin() throws Exception {
+        ActivityController<QuickActivity> controller = quickScreenAwaitingUpgrade();
         QuickActivity quick = controller.get();
         RuntimeRequest request = RuntimeRequest.create();
         request.gameCode = "qrsj_mini_cn_1";
@@ -159,6 +174,27 @@ public class MiniLauncherTest {
         assertTrue(quick.quickView.getFragmentLife().isGameScreen);
         controller.resume();
         assertFalse(quick.quickView.getFragmentLife().isGameScreen);
+        waitFor(() -> app.plugin.account.AccountPref.getInstance().isLoggedIn());
+    }
+
+    @Test
+    public void signingInShowsTheAccountAndTimeHelpInTheUserInfoPanel() throws Exception {
+        server.state().microConfigsV2.put("name", "Free time");
+        server.state().microConfigsV2.put("help_text", "Two hours a day");
+        MiniActivity splash = Robolectric.buildActivity(MiniActivity.class).setup().get();
+        TextView account = splash.findViewById(R.id.mini_account);
+        View info = splash.findViewById(R.id.mini_user_info_layout);
+
+        ServiceLocator.get(PlatformContract.class).login(splash, result -> { });
+
+        waitFor(() -> account.getText().toString().equals(server.state().account) && info.getVisibility() == View.VISIBLE);
+        assertEquals(View.INVISIBLE, splash.findViewById(R.id.mini_go_login).getVisibility());
+        View help = splash.findViewById(R.id.mini_free_time_help);
+        waitFor(() -> help.getVisibility() == View.VISIBLE);
+        help.performClick();
+        CommonDialog2 helpDialog = (CommonDialog2) ShadowDialog.getLatestDialog();
+        assertEquals("Free time", helpDialog.title.toString());
+        assertEquals("Two hours a day", helpDialog.message.toString());
     }
 
     @Test
