@@ -58,6 +58,8 @@ public final class ServerState {
     public final Map<String, String> selectedKeyMapping = new LinkedHashMap<>();
     public final List<JsonObject> feedbacks = new ArrayList<>();
     public int networkTests;
+    /** Tags of a game (e.g. "pchigh": needs high-tier power), by game code. */
+    public final Map<String, JsonArray> gameTags = new LinkedHashMap<>();
     /** Bytes a second the speed-test download is served at; 0 = as fast as the machine goes. */
     public volatile long speedTestBytesPerSecond;
 

@@ -183,6 +183,8 @@ final class SocketServer extends WebSocketServer {
             state.queued = q;
             status = state.queueJson();
         }
+        // The new place in the queue is pushed as a status first, then the request's result.
+        broadcast("queue_status", status);
         send(conn, result(id, "enqueue", status));
     }
 

@@ -565,7 +565,10 @@ public final class StandInServer {
         o.addProperty("is_free", false);
         o.addProperty("only_coin", false);
         o.add("bluray", ServerState.obj("selectable", true, "supported", true));
-        o.add("tags", new JsonArray());
+        synchronized (state) {
+            JsonArray tags = state.gameTags.get(gameCode);
+            o.add("tags", tags == null ? new JsonArray() : tags.deepCopy());
+        }
         o.add("params", ServerState.obj("game_try_expired_alarm", "300"));
         return Reply.json(o);
     }

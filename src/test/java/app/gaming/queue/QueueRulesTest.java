@@ -18,6 +18,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.ref.WeakReference;
@@ -51,8 +52,9 @@ public class QueueRulesTest {
     }
 
     @Test
-    public void queueDialogShowsErrorSpecialOrRegularQueue() {
-        MiniActivity activity = Robolectric.buildActivity(MiniActivity.class).setup().get();
+    public void queueDialogShowsAnErrorOrTheSpecialQueue() {
+        ActivityController<MiniActivity> screen = Robolectric.buildActivity(MiniActivity.class).setup();
+        MiniActivity activity = screen.get();
         DataQueueStatus failed = new DataQueueStatus();
         failed.queueError = true;
         GameQueueResultDialog dialog = new GameQueueResultDialog(failed, activity);
@@ -67,14 +69,8 @@ public class QueueRulesTest {
         dialog.show();
         assertEquals(View.VISIBLE, dialog.binding.cancelBtn.getVisibility());
         assertEquals(activity.getString(R.string.gaming_payment_sure_charge), dialog.binding.sureBtn.getText().toString());
-
-        DataQueueStatus regular = new DataQueueStatus();
-        regular.gameType = "mobile";
-        regular.rankNumber = 4;
-        dialog = new GameQueueResultDialog(regular, activity);
-        dialog.show();
-        assertTrue(dialog.binding.queueInfo.getText().toString().contains("No. 4"));
-        assertEquals(activity.getString(R.string.gaming_queue_exit), dialog.binding.sureBtn.getText().toString());
+        dialog.dismiss();
+        screen.destroy();
     }
 
     @Test

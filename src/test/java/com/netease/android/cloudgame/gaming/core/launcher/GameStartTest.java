@@ -1,0 +1,176 @@
+package com.netease.android.cloudgame.gaming.core.launcher;
+
+import static com.netease.android.cloudgame.gaming.core.launcher.LaunchPiecesTest.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.netease.android.cloudgame.activity.MiniActivity;
+import com.netease.android.cloudgame.gaming.MobileActivity;
+import com.netease.android.cloudgame.gaming.R;
+import com.netease.android.cloudgame.gaming.core.RuntimeRequest;
+import com.netease.android.cloudgame.gaming.view.dialog.GameBadNetworkDialog;
+import com.netease.android.cloudgame.gaming.view.dialog.GameConfirmDialog;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonPrimitive;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import app.core.activity.ActivityFinishGuard;
+import app.ui.dialog.CommonDialog2;
+import app.gaming.queue.GameQueueResultDialog;
+import app.lib.core.common.speed.SpeedTester;
+import app.plugin.ServiceLocator;
+import app.plugin.account.AccountPref;
+import standin.StandInServer;
+import ui.contract.AccountContract;
+import ui.contract.PlatformContract;
+
+/**
+ * The start from the launcher screen (C-1 to C-15): tap start, the prompts (trial, PC power), the
+ * speed test, the queue, and the game screen with its RuntimeRequest.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class GameStartTest {
+    private StandInServer server;
+    private MiniActivity activity;
+
+    @Before
+    public void signIn() throws InterruptedException {
+        server = StandInServer.start(0).pointAppHere();
+        // AppCore starts its activity tracker once per process, at the first consent, while the
+        // first screen is being created: here each test's application gets it before its screen.
+        RuntimeEnvironment.getApplication().registerActivityLifecycleCallbacks(ActivityFinishGuard.INSTANCE);
+        activity = Robolectric.buildActivity(MiniActivity.class).setup().get();
+        // The launcher lives as long as the process: its push handler listens to the last test's socket.
+        ((GameLauncher.LauncherRegistry) GameLauncher.instance).pushHandler = null;
+        ServiceLocator.get(PlatformContract.class).login(activity, r -> { });
+        waitFor(() -> AccountPref.getInstance().isLoggedIn());
+    }
+
+    @After
+    public void stopServer() {
+        ServiceLocator.get(PlatformContract.class).logout();
+        ServiceLocator.get(AccountContract.class).refresh();
+        server.stop();
+    }
+
+    private static boolean click(View view, String text) {
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
+            return view.performClick();
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                if (click(((ViewGroup) view).getChildAt(i), text)) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
+    private static void click(Dialog dialog, int textId) {
+        assertTrue(click(dialog.getWindow().getDecorView(), dialog.getContext().getString(textId)));
+    }
+
+    /** Taps start on the launcher screen and confirms the trial prompt. */
+    private void tapStart() throws InterruptedException {
+        activity.findViewById(com.netease.android.cloudgame.libapp.R.id.mini_start_game).performClick();
+        waitFor(() -> ShadowDialog.getLatestDialog() instanceof GameConfirmDialog);
+        click(ShadowDialog.getLatestDialog(), R.string.gaming_confirm_start);
+    }
+
+    private RuntimeRequest gameScreenOpened() throws InterruptedException {
+        waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null);
+        Intent next = shadowOf(activity).getNextStartedActivity();
+        assertEquals(MobileActivity.class.getName(), next.getComponent().getClassName());
+        return (RuntimeRequest) next.getSerializableExtra("request");
+    }
+
+    @Test
+    public void tapStartTestsTheNetworkAndOpensTheGameWithItsTicket() throws InterruptedException {
+        tapStart();
+
+        RuntimeRequest request = gameScreenOpened();
+        assertEquals("qrsj_mini_cn_1", request.gameCode);
+        assertEquals(server.state().userId, request.userId);
+        assertTrue(request.socketUrl.startsWith(server.gatewayUrl()));
+        assertEquals(1, server.state().tickets.size());
+        assertEquals(1, server.state().networkTests);
+        assertEquals(GameLauncher.LauncherStatus.SUCCESS, ((GameLauncher.LauncherRegistry) GameLauncher.instance).status);
+    }
+
+    @Test
+    public void fullServerQueuesWithAMovingRankUntilATicketComes() throws InterruptedException {
+        server.state().queueAhead = 1;
+        server.state().queueStepSeconds = 1;
+        tapStart();
+
+        waitFor(() -> ShadowDialog.getLatestDialog() instanceof GameQueueResultDialog);
+        GameQueueResultDialog queue = (GameQueueResultDialog) ShadowDialog.getLatestDialog();
+        assertTrue(queue.binding.queueInfo.getText().toString().contains("No. " + queue.queueStatus.rankNumber));
+        waitFor(() -> queue.queueStatus.rankNumber == 1);
+        waitFor(() -> !queue.isShowing());
+
+        activity.findViewById(com.netease.android.cloudgame.libapp.R.id.mini_start_game).performClick();
+        assertEquals("qrsj_mini_cn_1", gameScreenOpened().gameCode);
+    }
+
+    @Test
+    public void leavingTheQueueTakesTheUserOutOfIt() throws InterruptedException {
+        server.state().queueAhead = 5;
+        tapStart();
+        waitFor(() -> ShadowDialog.getLatestDialog() instanceof GameQueueResultDialog);
+        GameQueueResultDialog queue = (GameQueueResultDialog) ShadowDialog.getLatestDialog();
+
+        queue.binding.sureBtn.performClick();
+        click(ShadowDialog.getLatestDialog(), com.netease.android.cloudgame.libapp.R.string.common_ok);
+
+        waitFor(() -> server.state().queued == null);
+        assertTrue(!queue.isShowing());
+    }
+
+    @Test
+    public void highTierGameWithoutPowerOffersToBuyItAndStops() throws InterruptedException {
+        JsonArray tags = new JsonArray();
+        tags.add("pchigh");
+        server.state().gameTags.put("qrsj_mini_cn_1", tags);
+        server.state().userValues.put("user_cloud_pc_lock_status", new JsonPrimitive(true));
+
+        activity.findViewById(com.netease.android.cloudgame.libapp.R.id.mini_start_game).performClick();
+
+        waitFor(() -> ShadowDialog.getLatestDialog() instanceof CommonDialog2);
+        CommonDialog2 dialog = (CommonDialog2) ShadowDialog.getLatestDialog();
+        assertEquals(activity.getString(R.string.gaming_pc_high_game_unlock_immediate), dialog.positiveText.toString());
+        assertTrue(server.state().tickets.isEmpty());
+    }
+
+    @Test
+    public void slowNetworkShowsTheBadNetworkDialogAndRetryStartsTheGame() throws InterruptedException {
+        server.state().speedTestBytesPerSecond = 100_000;
+        SpeedTester.durations.bandwidthMs = 600;
+        tapStart();
+
+        waitFor(() -> ShadowDialog.getLatestDialog() instanceof GameBadNetworkDialog);
+        assertNull(shadowOf(activity).peekNextStartedActivity());
+        server.state().speedTestBytesPerSecond = 0;
+        click(ShadowDialog.getLatestDialog(), R.string.gaming_network_test_retry);
+
+        assertEquals("qrsj_mini_cn_1", gameScreenOpened().gameCode);
+    }
+}
