@@ -73,6 +73,8 @@ public final class ServerState {
     /** Analytics events the log hub took, in arrival order. */
     public final List<JsonObject> logEvents = new java.util.concurrent.CopyOnWriteArrayList<>();
     public int networkTests;
+    /** Tags of a game (e.g. "pchigh": needs high-tier power), by game code. */
+    public final Map<String, JsonArray> gameTags = new LinkedHashMap<>();
     /** Bytes a second the speed-test download is served at; 0 = as fast as the machine goes. */
     public volatile long speedTestBytesPerSecond;
 
