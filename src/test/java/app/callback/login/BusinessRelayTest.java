@@ -4,8 +4,11 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
+import android.content.pm.PackageInfo;
 import android.os.Looper;
 
+import com.netease.android.cloudgame.gaming.GamePayActivity;
 import com.netease.haima.core.HaiMaEncrypt;
 
 import org.json.JSONObject;
@@ -15,6 +18,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -28,11 +32,12 @@ public class BusinessRelayTest {
     private StandInServer server;
     private final List<JSONObject> toGame = new ArrayList<>();
     private final PriviLinHandleBusiness relay = new PriviLinHandleBusiness();
+    private Activity game;
 
     @Before
     public void show() {
         server = StandInServer.start(0).pointAppHere();
-        Activity game = Robolectric.buildActivity(Activity.class).setup().get();
+        game = Robolectric.buildActivity(Activity.class).setup().get();
         relay.show(game, new ActionCallback() {
             @Override
             public void onMessage(String str) {
@@ -79,6 +84,21 @@ public class BusinessRelayTest {
 
         JSONObject share = ask(1, "m2", "{\"type\":\"WXSession\"}");
         assertEquals(-2, share.getInt("code"));
+    }
+
+    @Test
+    public void h5PayAnswersDoneWhenThePayPageCloses() throws Exception {
+        PackageInfo wechat = new PackageInfo();
+        wechat.packageName = "com.tencent.mm";
+        shadowOf(game.getPackageManager()).installPackage(wechat);
+        relay.reportError(new JSONObject().put("ncg_type", 2).put("ncg_mid", "m1")
+                .put("data", HaiMaEncrypt.encode("{\"m\":\"payH5\",\"url\":\"http://pay/h5\"}")).toString());
+        Intent page = shadowOf(game).getNextStartedActivity();
+        ActivityController<GamePayActivity> pay = Robolectric.buildActivity(GamePayActivity.class, page).setup();
+        pay.get().finish();
+        pay.pause().stop().destroy();
+        JSONObject done = new JSONObject(HaiMaEncrypt.decode(toGame.get(0).getString("data")));
+        assertEquals(10, new JSONObject(done.getString("text")).getInt("code"));
     }
 
     @Test

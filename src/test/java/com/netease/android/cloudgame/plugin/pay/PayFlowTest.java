@@ -16,6 +16,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.netease.android.cloudgame.activity.MiniActivity;
 import com.netease.android.cloudgame.gaming.GamePayActivity;
+import com.netease.android.cloudgame.gaming.core.launcher.GameLauncher;
 import com.netease.android.cloudgame.plugin.pay.dialog.PayConfirmDialog;
 import com.netease.android.cloudgame.plugin.pay.dialog.RechargeDialog;
 
@@ -37,7 +38,7 @@ import standin.StandInServer;
 import ui.contract.AccountContract;
 import ui.contract.PlatformContract;
 
-/** Jobs I-1..I-4: the splash's VIP button, the recharge dialog, the pay confirmation and the order. */
+/** Jobs I-1..I-4: the splash's VIP button and the launcher's out-of-time path, the recharge dialog, the pay confirmation and the order. */
 @RunWith(RobolectricTestRunner.class)
 public class PayFlowTest {
     private StandInServer server;
@@ -128,5 +129,18 @@ public class PayFlowTest {
         assertTrue(confirm.isShowing());
         assertEquals(RuntimeEnvironment.getApplication().getString(R.string.pay2_pay_not_finished),
                 ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void launcherOutOfTimeOffersRechargeAndClosingItCancelsTheLaunch() {
+        GameLauncher.CancelHandle handle = new GameLauncher.CancelHandle();
+        boolean[] cancelled = {false};
+        handle.delegate = () -> cancelled[0] = true;
+        ((GameLauncher.LauncherRegistry) GameLauncher.instance).showObtainTime(splash, handle);
+
+        RechargeDialog recharge = (RechargeDialog) ShadowDialog.getLatestDialog();
+        recharge.dismiss();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(cancelled[0]);
     }
 }

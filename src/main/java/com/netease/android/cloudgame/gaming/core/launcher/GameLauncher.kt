@@ -111,8 +111,8 @@ import app.queue.DestroyTicketRequest
 import app.queue.EnqueueRequest
 import app.task.TaskExecutor
 import android.view.LayoutInflater
-import com.netease.android.cloudgame.plugin.pay.dialog.RechargeDialog
 import ui.contract.AccountContract
+import ui.contract.DialogContract
 import ui.contract.GameStatusContract
 import ui.contract.PaymentContract
 import ui.contract.PlatformContract
@@ -673,7 +673,7 @@ abstract class GameLauncher {
                 dialog.setOnDismissListener { cancelHandle.onCancel() }
                 dialog.show()
             } else {
-                RechargeDialog(activity, null, null, null, null).also { it.setOnDismissListener { cancelHandle.onCancel() } }.show()
+                ServiceLocator.get(DialogContract::class.java).showAlert(activity, null, null, { cancelHandle.onCancel() }, -1)
             }
         }
 
