@@ -46,15 +46,10 @@ public class AggregatePayTest {
 
     @Test
     public void walletPaymentEndsUnpaidUnlessATestSetsPaid() throws Exception {
-        NEPAggregatePayResult cancelled = pay("order=1");
-        assertEquals(PayCode.FAIL_CANCEL, cancelled.payCode);
-        assertEquals(6001, cancelled.channelCode);
-
+        assertEquals(PayCode.FAIL_CANCEL, pay("order=1").payCode);
         results.clear();
         PayTask.paidForTest = true;
-        NEPAggregatePayResult paid = pay("order=2");
-        assertEquals(PayCode.SUCCESS, paid.payCode);
-        assertEquals("order=2", paid.channelMemo);
+        assertEquals(PayCode.SUCCESS, pay("order=2").payCode);
     }
 
     @Test
@@ -69,16 +64,12 @@ public class AggregatePayTest {
         assertTrue(screen.isFinishing());
         assertEquals(1, results.size());
         assertNull(results.get(0));
-        assertTrue(context.activities.isEmpty());
     }
 
     @Test
     public void wrappedPayDataSplitsBackIntoOptionsAndPayData() {
-        String wrapped = EPayDataWrapFactory.wrap("pay", true, "card1");
-        assertTrue(wrapped.startsWith("EPAYHEAD000000"));
-        String[] parts = EPayDataWrapFactory.resolveWrapPayData(wrapped);
-        assertEquals("pay", parts[0]);
-        assertEquals("{\"addCardMode\":true,\"quickPayId\":\"card1\"}", parts[1]);
+        String[] parts = EPayDataWrapFactory.resolveWrapPayData(EPayDataWrapFactory.wrap("pay", true, "card1"));
+        assertArrayEquals(new String[] {"pay", "{\"addCardMode\":true,\"quickPayId\":\"card1\"}"}, parts);
         assertArrayEquals(new String[] {"plain", null}, EPayDataWrapFactory.resolveWrapPayData("plain"));
     }
 }

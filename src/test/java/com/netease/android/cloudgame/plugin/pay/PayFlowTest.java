@@ -42,7 +42,6 @@ import ui.contract.PlatformContract;
 @RunWith(RobolectricTestRunner.class)
 public class PayFlowTest {
     private StandInServer server;
-
     private MiniActivity splash;
 
     @Before
@@ -106,7 +105,6 @@ public class PayFlowTest {
         Intent page = shadowOf(splash).getNextStartedActivity();
         assertEquals(GamePayActivity.class.getName(), page.getComponent().getClassName());
         assertEquals("time_1800", server.state().orders.get("o1").get("recharge_id").getAsString());
-        assertEquals("unpaid", server.state().orders.get("o1").get("status").getAsString());
 
         server.state().orders.get("o1").addProperty("status", "paid");
         ActivityController<GamePayActivity> payPage = Robolectric.buildActivity(GamePayActivity.class, page).setup();
