@@ -193,7 +193,7 @@ class PriviLinHandleBusiness : DialogController {
                                     url = request.url
                                     referrer = ""
                                 }
-                                GamePayActivity.startPay(activity, url, referrer, WechatPayDoneCallback(callback, gameCode, data))
+                                GamePayActivity.start(activity, referrer, url, WechatPayDoneCallback(callback, gameCode, data))
                             } else {
                                 // When WeChat is not installed, the reply is code 11.
                                 GamingUtil.showToast(R.string.gaming_weixinpay_weixin_not_install)

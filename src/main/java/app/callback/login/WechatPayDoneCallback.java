@@ -9,7 +9,7 @@ import com.netease.android.cloudgame.gaming.GamePayActivity;
 
 import org.json.JSONObject;
 
-public final class WechatPayDoneCallback implements GamePayActivity.PayDoneListener {
+public final class WechatPayDoneCallback implements GamePayActivity.OnFinishListener {
     public final Callback2<String> callback;
 
     public final String text;
@@ -26,7 +26,7 @@ public final class WechatPayDoneCallback implements GamePayActivity.PayDoneListe
      * Replies with code 10 and empty data, then reports text and raw.
      */
     @Override
-    public final void onPayDone() {
+    public final void onFinish() {
         JSONObject data = new JSONObject();
         // A failed put is only logged, and the callback still receives whatever was stored.
         try {

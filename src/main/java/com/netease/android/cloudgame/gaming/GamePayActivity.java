@@ -20,7 +20,7 @@ import gaming.util.GamingUtil;
 
 /**
  * Shows an H5 pay page in a WebView, sent with the given Referer. Links to other apps (e.g.
- * weixin://) are handed to those apps. The listener given to start/startPay is told once, when the
+ * weixin://) are handed to those apps. The listener given to start is told once, when the
  * screen closes.
  */
 public class GamePayActivity extends Activity {
@@ -34,11 +34,6 @@ public class GamePayActivity extends Activity {
         void onFinish();
     }
 
-    /** Told when the pay screen closes. */
-    public interface PayDoneListener {
-        void onPayDone();
-    }
-
     private static final AtomicInteger nextId = new AtomicInteger(1);
     private static final Map<Integer, Runnable> listeners = new HashMap<>();
 
@@ -47,10 +42,6 @@ public class GamePayActivity extends Activity {
 
     public static void start(Activity activity, String referrer, String url, OnFinishListener listener) {
         launch(activity, url, referrer, listener == null ? null : listener::onFinish);
-    }
-
-    public static void startPay(Activity activity, String url, String referrer, PayDoneListener listener) {
-        launch(activity, url, referrer, listener == null ? null : listener::onPayDone);
     }
 
     private static void launch(Activity activity, String url, String referrer, Runnable onClose) {
