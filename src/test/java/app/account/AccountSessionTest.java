@@ -148,7 +148,7 @@ public class AccountSessionTest {
 
     /** Replies come on OkHttp's thread and are handed to the main looper: run both until done. */
     static void waitFor(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 250 && !done.getAsBoolean(); i++) {
+        for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
             Thread.sleep(20);
             shadowOf(Looper.getMainLooper()).idle();
         }

@@ -38,6 +38,7 @@ import app.lib.core.common.speed.SpeedTester;
 import app.plugin.ServiceLocator;
 import app.plugin.account.AccountPref;
 import standin.StandInServer;
+import start.Services;
 import ui.contract.AccountContract;
 import ui.contract.PlatformContract;
 
@@ -51,7 +52,7 @@ public class GameStartTest {
     private MiniActivity activity;
 
     @Before
-    public void signIn() throws InterruptedException {
+    public void signIn() throws Exception {
         server = StandInServer.start(0).pointAppHere();
         // AppCore starts its activity tracker once per process, at the first consent, while the
         // first screen is being created: here each test's application gets it before its screen.
@@ -60,7 +61,12 @@ public class GameStartTest {
         // The launcher lives as long as the process: its push handler listens to the last test's socket.
         ((GameLauncher.LauncherRegistry) GameLauncher.instance).pushHandler = null;
         ServiceLocator.get(PlatformContract.class).login(activity, r -> { });
-        waitFor(() -> AccountPref.getInstance().isLoggedIn());
+        // The session starts the push service, whose socket brings the queue's moves.
+        Services services = new Services(RuntimeEnvironment.getApplication());
+        waitFor(() -> {
+            services.runStarts();
+            return AccountPref.getInstance().isLoggedIn() && server.pushClients() > 0;
+        });
     }
 
     @After
