@@ -499,7 +499,7 @@ public final class StandInServer {
             case "gas_login":
                 return gasLogin(r);
             case "micro_questions":
-                return Reply.json(ServerState.obj("total", 0, "questions", new JsonArray(), "types", new JsonArray()));
+                return microQuestions();
             default:
                 break;
         }
@@ -1005,5 +1005,20 @@ public final class StandInServer {
             t.setDaemon(true);
             return t;
         };
+    }
+
+    /** The game's FAQ: the questions in state and their question types, in first-seen order. */
+    private Reply microQuestions() {
+        synchronized (state) {
+            JsonArray types = new JsonArray();
+            for (JsonObject q : state.questions) {
+                if (q.has("question_type") && !types.contains(q.get("question_type"))) {
+                    types.add(q.get("question_type"));
+                }
+            }
+            JsonArray questions = new JsonArray();
+            state.questions.forEach(questions::add);
+            return Reply.json(ServerState.obj("total", questions.size(), "questions", questions, "types", types));
+        }
     }
 }
