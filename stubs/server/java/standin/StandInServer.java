@@ -383,6 +383,11 @@ public final class StandInServer {
             reply.bytesPerSecond = state.downloadBytesPerSecond;
             return reply;
         }
+        if (p.startsWith("/plugins/")) {
+            byte[] file = state.pluginFiles.get(p.substring("/plugins/".length()));
+            return file == null ? Reply.error(404, 404, "no such plugin file")
+                    : new Reply(200, "application/vnd.android.package-archive", file);
+        }
         if (p.equals("/speedtest")) {
             return new Reply(200, "application/octet-stream", new byte[1 << 20]);
         }

@@ -29,6 +29,8 @@ import javax.net.ssl.SSLContext;
 import javax.net.ssl.SSLSession;
 import javax.net.ssl.TrustManager;
 
+import app.network.ApiPaths;
+
 public class HttpDownloader {
     public static final String TAG = PluginUtils.logTag("Downloader");
 
@@ -36,6 +38,7 @@ public class HttpDownloader {
         @Override
         public void download(String requestUrl, Map<String, String> params, ResultCallback2 callback) {
             HttpURLConnection conn = null;
+            requestUrl = ApiPaths.host(requestUrl);
             URI uri = URI.create(requestUrl);
             String host = null;
             HostnameMatcher matcher = new HostnameMatcher(uri.getHost());
