@@ -210,6 +210,8 @@ public class AttractFlowDownloadHandler implements MiniDownloadFactory.MiniDownl
             this.progressCount = 0;
         }
         this.downloadedSize = j;
+        // A length no lookup cached is learnt from the download itself.
+        if (this.totalSize <= 0) this.totalSize = j2;
         for (MiniDownloadFactory.MiniDownloadListener downloadProgressListener : listeners) {
             if (downloadProgressListener != null) {
                 downloadProgressListener.onDownloading(j, this.totalSize);

@@ -372,6 +372,8 @@ public class MiniDownloadFactory {
                 this.progressCount = 0;
             }
             this.currentProgress = current;
+            // A length no lookup cached is learnt from the download itself.
+            if (this.totalSize <= 0) this.totalSize = total;
             for (MiniDownloadListener downloadListener : this.listeners) {
                 if (downloadListener != null) {
                     downloadListener.onDownloading(current, this.totalSize);

@@ -8,6 +8,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -16,8 +18,10 @@ import com.netease.android.cloudgame.activity.MiniActivity;
 import com.netease.android.cloudgame.gaming.MobileActivity;
 import com.netease.android.cloudgame.gaming.R;
 import com.netease.android.cloudgame.gaming.core.RuntimeRequest;
+import com.netease.android.cloudgame.gaming.view.dialog.BadNetworkDownloadDialog;
 import com.netease.android.cloudgame.gaming.view.dialog.GameBadNetworkDialog;
 import com.netease.android.cloudgame.gaming.view.dialog.GameConfirmDialog;
+import com.netease.android.cloudgame.mini.UserInfoView;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonPrimitive;
@@ -30,11 +34,14 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowNetworkInfo;
 
 import app.core.activity.ActivityFinishGuard;
 import app.ui.dialog.CommonDialog2;
 import app.gaming.queue.GameQueueResultDialog;
 import app.lib.core.common.speed.SpeedTester;
+import app.mibetix.MiniV1Config;
+import app.mini.download.MiniDownloadFactory;
 import app.plugin.ServiceLocator;
 import app.plugin.account.AccountPref;
 import standin.StandInServer;
@@ -178,5 +185,47 @@ public class GameStartTest {
         click(ShadowDialog.getLatestDialog(), R.string.gaming_network_test_retry);
 
         assertEquals("qrsj_mini_cn_1", gameScreenOpened().gameCode);
+    }
+
+    @Test
+    public void slowNetworkWithTheOfficeSwitchDownloadsTheClientAndInstallsIt() throws InterruptedException {
+        for (String on : new String[]{"download_office_switch", "speed_test_download_office_switch"}) {
+            MiniV1Config.INSTANCE.saveString("mini", on, "true");
+        }
+        MiniV1Config.INSTANCE.saveString("mini", "apk_package", "com.example.fullgame");
+        MiniV1Config.INSTANCE.saveString("mini", "apk_game_office_url", server.baseUrl() + "/download/full.apk");
+        android.content.pm.PackageInfo apk = new android.content.pm.PackageInfo();
+        apk.packageName = "com.example.fullgame";
+        String file = new MiniDownloadFactory().createHandler(false).getFile().getAbsolutePath();
+        shadowOf(activity.getPackageManager()).setPackageArchiveInfo(file, apk);
+        ConnectivityManager network = activity.getSystemService(ConnectivityManager.class);
+        shadowOf(network).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+        server.state().speedTestBytesPerSecond = 100_000;
+        SpeedTester.durations.bandwidthMs = 600;
+        // The launcher lives as long as the process: an earlier test's measure is not this network's.
+        ((GameLauncher.LauncherRegistry) GameLauncher.instance).lastBps = 0;
+        tapStart();
+
+        waitFor(() -> ShadowDialog.getLatestDialog() instanceof BadNetworkDownloadDialog);
+        waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null);
+        Intent installer = shadowOf(activity).getNextStartedActivity();
+        assertEquals("application/vnd.android.package-archive", installer.getType());
+        assertEquals("content", installer.getData().getScheme());
+    }
+
+    @Test
+    public void aStateResetAfterSignInRunsTheSilentLatencyTest() throws InterruptedException {
+        GameLauncher.LauncherRegistry launcher = (GameLauncher.LauncherRegistry) GameLauncher.instance;
+        // The launcher lives as long as the process: an earlier test's start has measured already.
+        launcher.latencyStarted = false;
+        launcher.latencyTester.latencyCache.clear();
+        launcher.latencyTester.udpResults.clear();
+        server.state().microConfigsV1.put("reset_state", "true");
+
+        ((UserInfoView) activity.findViewById(com.netease.android.cloudgame.libapp.R.id.entry_user_info)).fetchUserInfo();
+
+        waitFor(launcher::isLatencyDetected);
+        assertTrue(server.state().tickets.isEmpty());
     }
 }

@@ -15,6 +15,7 @@ import com.netease.android.cloudgame.activity.MiniActivity;
 import com.netease.android.cloudgame.libapp.R;
 
 import com.netease.android.cloudgame.config.MibeTix;
+import com.netease.android.cloudgame.gaming.view.dialog.AttractFlowDownloadDialog;
 import com.netease.android.cloudgame.gaming.view.dialog.MiniDownloadDialog;
 
 import org.junit.After;
@@ -28,10 +29,15 @@ import org.robolectric.shadows.ShadowDialog;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
+import android.content.pm.PackageInfo;
+import android.widget.ProgressBar;
+
 import app.gaming.launch.PrestartPrefs;
+import app.util.AttractFlowDownloadUtils;
 import standin.StandInServer;
 
-/** Launch pieces that need no signed-in user: pre-start (C-9), the attract-flow dialog (C-16),
+/** Launch pieces that need no signed-in user: pre-start (C-9), the attract-flow dialog and its
+ * download (C-16, C-17),
  * the download-game prompt (C-19), the progress overlay (C-20). */
 @RunWith(RobolectricTestRunner.class)
 public class LaunchPiecesTest {
@@ -84,6 +90,38 @@ public class LaunchPiecesTest {
         Intent view = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, view.getAction());
         assertTrue(view.getDataString().startsWith(server.baseUrl() + "/game?from=mini&micro_user_id="));
+        dialog.dismiss();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void attractFlowDownloadFetchesTheApkAndOffersItsInstall() throws Exception {
+        server.state().microConfigsV2.put("attract_flow_switch", "true");
+        server.state().microConfigsV2.put("attract_flow_platforms", "android-mobile-apk");
+        server.state().microConfigsV2.put("attract_flow_types", "attract_flow");
+        server.state().microConfigsV2.put("attract_flow_android_jump_link_type", "download");
+        server.state().microConfigsV2.put("attract_flow_a_pkg_name", "com.example.attract");
+        server.state().microConfigsV2.put("attract_flow_a_download_link", server.baseUrl() + "/download/attract.apk");
+        MiniActivity activity = Robolectric.buildActivity(MiniActivity.class).setup().get();
+        MibeTix.INSTANCE.fetchConfigs("mini", null);
+        waitFor(MibeTix.INSTANCE::isJumpLinkDownload);
+        PackageInfo apk = new PackageInfo();
+        apk.packageName = "com.example.attract";
+        shadowOf(activity.getPackageManager()).setPackageArchiveInfo(AttractFlowDownloadUtils.getFile().getAbsolutePath(), apk);
+
+        AttractFlowUtil.INSTANCE.showAttractFlowDialog(activity);
+        ShadowDialog.getLatestDialog().findViewById(com.netease.android.cloudgame.gaming.R.id.left_btn).performClick();
+        Dialog download = ShadowDialog.getLatestDialog();
+        assertTrue(download instanceof AttractFlowDownloadDialog);
+        View install = download.findViewById(com.netease.android.cloudgame.gaming.R.id.center_btn);
+        waitFor(install::isEnabled);
+        ProgressBar bar = download.findViewById(com.netease.android.cloudgame.gaming.R.id.progress_bar);
+        assertEquals(bar.getMax(), bar.getProgress());
+        install.performClick();
+
+        Intent installer = shadowOf(activity).getNextStartedActivity();
+        assertEquals("application/vnd.android.package-archive", installer.getType());
+        assertEquals("content", installer.getData().getScheme());
     }
 
     @Test
@@ -100,6 +138,7 @@ public class LaunchPiecesTest {
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertTrue(dialog instanceof MiniDownloadDialog);
         dialog.dismiss();
+        shadowOf(Looper.getMainLooper()).idle();
         shadowOf(Looper.getMainLooper()).idle();
 
         assertTrue(cancelled[0]);
