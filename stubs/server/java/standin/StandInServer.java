@@ -551,10 +551,7 @@ public final class StandInServer {
                             ServerState.obj("_id", state.userId, "m_pay_username", state.account)));
                 }
             case "feedbacks":
-                synchronized (state) {
-                    state.feedbacks.add(r.body);
-                }
-                return Reply.json(new JsonObject());
+                return feedbacks(r);
             case "client_data_transparent_transmission":
                 return Reply.json(new JsonObject());
             case "upload-token":
@@ -1019,6 +1016,44 @@ public final class StandInServer {
             JsonArray questions = new JsonArray();
             state.questions.forEach(questions::add);
             return Reply.json(ServerState.obj("total", questions.size(), "questions", questions, "types", types));
+        }
+    }
+
+    /**
+     * The user's feedback: GET pages it, newest first, with the count of unread replies; a POST
+     * with feedback_id sets that one's reply_status; any other POST files a new one, pending.
+     */
+    private Reply feedbacks(Req r) {
+        synchronized (state) {
+            List<JsonObject> all = state.feedbacks;
+            if ("GET".equals(r.method)) {
+                int page = r.intParam("page", 0);
+                int perPage = r.intParam("per_page", 20);
+                JsonArray items = new JsonArray();
+                int unread = 0;
+                for (int i = 0; i < all.size(); i++) {
+                    JsonObject f = all.get(all.size() - 1 - i);
+                    unread += "replied".equals(f.get("reply_status").getAsString()) ? 1 : 0;
+                    if (i >= page * perPage && i < (page + 1) * perPage) {
+                        items.add(f);
+                    }
+                }
+                return Reply.json(ServerState.obj("items", items, "total", all.size(), "no_read_num", unread));
+            }
+            String id = r.param("feedback_id");
+            if (id == null) {
+                long now = System.currentTimeMillis() / 1000;
+                all.add(ServerState.obj("feedback_id", "fb-" + (all.size() + 1), "description", r.param("description"),
+                        "type", r.param("type"), "reply_status", "pending", "create_time", now, "update_time", now));
+                return Reply.json(new JsonObject());
+            }
+            for (JsonObject f : all) {
+                if (id.equals(f.get("feedback_id").getAsString())) {
+                    f.addProperty("reply_status", r.param("reply_status"));
+                    return Reply.json(new JsonObject());
+                }
+            }
+            return Reply.error(404, 404, "no such feedback: " + id);
         }
     }
 }

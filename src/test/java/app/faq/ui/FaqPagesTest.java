@@ -21,9 +21,13 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import app.plugin.ServiceLocator;
+import app.plugin.account.AccountPref;
 import standin.StandInServer;
+import ui.contract.AccountContract;
+import ui.contract.PlatformContract;
 
-/** The help & feedback host (E-11) opened over the game screen, and its FAQ page (E-12). */
+/** The help & feedback host (E-11) opened over the game screen: its FAQ page (E-12), feedback and history (E-14), reply detail (E-13). */
 @RunWith(RobolectricTestRunner.class)
 public class FaqPagesTest {
     private StandInServer server;
@@ -35,6 +39,8 @@ public class FaqPagesTest {
 
     @After
     public void stop() {
+        ServiceLocator.get(PlatformContract.class).logout();
+        ServiceLocator.get(AccountContract.class).refresh();
         server.stop();
     }
 
@@ -47,16 +53,51 @@ public class FaqPagesTest {
         server.state().questions.add(q);
     }
 
+    private MobileActivity openGame() {
+        RuntimeRequest request = RuntimeRequest.create();
+        request.gameCode = "qrsj_mini_cn_1";
+        request.socketUrl = server.gatewayUrl();
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), MobileActivity.class).putExtra("request", request);
+        return Robolectric.buildActivity(MobileActivity.class, intent).setup().get();
+    }
+
+    @Test
+    public void feedbackIsSentAndItsReplyIsReadFromTheHistory() throws InterruptedException {
+        com.netease.android.cloudgame.activity.MiniActivity splash = Robolectric.buildActivity(com.netease.android.cloudgame.activity.MiniActivity.class).setup().get();
+        ServiceLocator.get(PlatformContract.class).login(splash, result -> { });
+        waitFor(() -> AccountPref.getInstance().isLoggedIn());
+        MobileActivity game = openGame();
+        FaqFragment.showFaqPage(game, false);
+        waitFor(() -> game.findViewById(R.id.gaming_btn_create_faq) != null);
+        game.findViewById(R.id.gaming_btn_create_faq).performClick();
+        waitFor(() -> game.findViewById(R.id.gaming_faq_desc_input) != null);
+        ((TextView) game.findViewById(R.id.gaming_faq_desc_input)).setText("Stutters at night");
+        game.findViewById(R.id.gaming_faq_submit).performClick();
+        waitFor(() -> server.state().feedbacks.size() == 1 && game.findViewById(R.id.gaming_faq_desc_input) == null);
+        server.state().feedbacks.get(0).addProperty("reply_status", "replied");
+        server.state().feedbacks.get(0).addProperty("reply", "Fixed tonight");
+        // The create button ignores a tap that follows the last one too closely.
+        org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(2));
+
+        game.findViewById(R.id.gaming_btn_create_faq).performClick();
+        waitFor(() -> game.findViewById(R.id.gaming_faq_history) != null);
+        game.findViewById(R.id.gaming_faq_history).performClick();
+        waitFor(() -> game.findViewById(R.id.gaming_faq_history_list) != null);
+        RecyclerView history = game.findViewById(R.id.gaming_faq_history_list);
+        waitFor(() -> history.findViewHolderForAdapterPosition(0) != null);
+        history.findViewHolderForAdapterPosition(0).itemView.performClick();
+
+        waitFor(() -> game.findViewById(R.id.gaming_fag_detail_reply) != null);
+        assertEquals("云游戏官方客服：Fixed tonight", ((TextView) game.findViewById(R.id.gaming_fag_detail_reply)).getText().toString());
+        waitFor(() -> "replied-read".equals(server.state().feedbacks.get(0).get("reply_status").getAsString()));
+    }
+
     @Test
     public void faqPageListsTheGamesQuestionsByTabAndOpensOne() throws InterruptedException {
         question(server, "q1", "Lag", "network");
         question(server, "q2", "Refund", "pay");
         question(server, "q3", "Packet loss", "network");
-        RuntimeRequest request = RuntimeRequest.create();
-        request.gameCode = "qrsj_mini_cn_1";
-        request.socketUrl = server.gatewayUrl();
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), MobileActivity.class).putExtra("request", request);
-        MobileActivity game = Robolectric.buildActivity(MobileActivity.class, intent).setup().get();
+        MobileActivity game = openGame();
 
         FaqFragment.showFaqPage(game, false);
 
