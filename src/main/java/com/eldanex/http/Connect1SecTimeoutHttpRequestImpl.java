@@ -1,34 +1,9 @@
 package com.eldanex.http;
 
-import java.util.concurrent.TimeUnit;
+/** Connect1SecHttpRequest: 1 s connect, 10 s read and write timeouts. */
+public class Connect1SecTimeoutHttpRequestImpl extends ShortTimeoutHttpRequestImpl {
 
-import okhttp3.OkHttpClient;
-
-public class Connect1SecTimeoutHttpRequestImpl extends AbstractHttpRequest {
-
-    public OkHttpClient client;
-
-    private OkHttpClient createOkHttpClient() {
-
-        return createOkHttpBuilder("Connect1SecHttpRequest")
-                .connectTimeout(1, TimeUnit.SECONDS)
-                .readTimeout(10, TimeUnit.SECONDS)
-                .writeTimeout(10, TimeUnit.SECONDS)
-                .build();
-    }
-
-    @Override
-    public OkHttpClient getOkHttpClient() {
-        if (client == null) {
-            client = createOkHttpClient();
-        }
-        return client;
-    }
-
-    @Override
-    public void setOkHttpClient(OkHttpClient client) {
-        if (client != null) {
-            this.client = client;
-        }
+    public Connect1SecTimeoutHttpRequestImpl() {
+        super("Connect1SecHttpRequest", 1, 10);
     }
 }

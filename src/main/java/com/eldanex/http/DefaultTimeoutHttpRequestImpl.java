@@ -1,34 +1,9 @@
 package com.eldanex.http;
 
-import java.util.concurrent.TimeUnit;
+/** DefaultHttpRequest: 10 s connect, 10 s read and write timeouts. */
+public class DefaultTimeoutHttpRequestImpl extends ShortTimeoutHttpRequestImpl {
 
-import okhttp3.OkHttpClient;
-
-public class DefaultTimeoutHttpRequestImpl extends AbstractHttpRequest {
-
-    public OkHttpClient client;
-
-    private OkHttpClient createOkHttpClient() {
-
-        return createOkHttpBuilder("DefaultHttpRequest")
-                .connectTimeout(10, TimeUnit.SECONDS)
-                .readTimeout(10, TimeUnit.SECONDS)
-                .writeTimeout(10, TimeUnit.SECONDS)
-                .build();
-    }
-
-    @Override
-    public OkHttpClient getOkHttpClient() {
-        if (client == null) {
-            client = createOkHttpClient();
-        }
-        return client;
-    }
-
-    @Override
-    public void setOkHttpClient(OkHttpClient client) {
-        if (client != null) {
-            this.client = client;
-        }
+    public DefaultTimeoutHttpRequestImpl() {
+        super("DefaultHttpRequest", 10, 10);
     }
 }

@@ -14,12 +14,27 @@ public class ShortTimeoutHttpRequestImpl extends AbstractHttpRequest {
      */
     public OkHttpClient client;
 
+    private final String tag;
+    private final int connectSeconds;
+    private final int ioSeconds;
+
+    public ShortTimeoutHttpRequestImpl() {
+        this("ShortHttpRequest", 2, 2);
+    }
+
+    /** For the siblings that differ only in their log tag and timeouts (read and write share one). */
+    protected ShortTimeoutHttpRequestImpl(String tag, int connectSeconds, int ioSeconds) {
+        this.tag = tag;
+        this.connectSeconds = connectSeconds;
+        this.ioSeconds = ioSeconds;
+    }
+
     private OkHttpClient createOkHttpClient() {
 
-        return createOkHttpBuilder("ShortHttpRequest")
-                .connectTimeout(2, TimeUnit.SECONDS)
-                .readTimeout(2, TimeUnit.SECONDS)
-                .writeTimeout(2, TimeUnit.SECONDS)
+        return createOkHttpBuilder(tag)
+                .connectTimeout(connectSeconds, TimeUnit.SECONDS)
+                .readTimeout(ioSeconds, TimeUnit.SECONDS)
+                .writeTimeout(ioSeconds, TimeUnit.SECONDS)
                 .build();
     }
 
