@@ -22,6 +22,7 @@ import app.log.Logger
 import app.core.result.AppContextHolder
 import core.kit.shared.app.util.ReleaseUtil
 import app.gaming.menu.MobileMenuHandler2
+import app.gaming.menu.MobileMenuView
 import app.gaming.netstats.ClipboardListener
 import app.gaming.netstats.CommandHelper
 import app.gaming.netstats.GamingContext
@@ -113,6 +114,8 @@ class MobileFragment : BaseMiniFragment(), FragmentCallbacks, GamingContextProvi
 			gameView!!.createRenderView(miniActivity, rootView!!.findViewById<ConstraintLayout>(R.id.root_view)!!)
 		CGRtcConfig.instance.attachLayoutListener(rtcView)
 		presenter.attachSession(gameView!!)
+		rootView!!.findViewById<ViewGroup>(R.id.root_view)!!.addView(MobileMenuView(miniActivity).apply { id = R.id.gaming_mobile_view_menu_host },
+			ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT))
 		val gameInfoCallback = GameInfoCallback(this, ApiPaths.build("/api/v2/games/%s", "qrsj_mini_cn_1"))
 		SimpleHttp.instance.enqueue(gameInfoCallback)
 		// Applies the starting orientation once; later changes arrive through
