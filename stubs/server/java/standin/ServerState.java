@@ -68,6 +68,8 @@ public final class ServerState {
      */
     public final Map<String, JsonObject> giftPacks = new LinkedHashMap<>();
     public final List<JsonObject> feedbacks = new ArrayList<>();
+    /** Bodies posted to client_data_transparent_transmission (the in-game menu's FPS switch). */
+    public final List<JsonObject> transmissions = new ArrayList<>();
     /** The game's FAQ (micro_questions): question_id, title, content, question_type. */
     public final List<JsonObject> questions = new ArrayList<>();
     /** Client logs uploaded on the push server's request (POST /report/client_log). */

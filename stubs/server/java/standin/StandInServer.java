@@ -547,17 +547,30 @@ public final class StandInServer {
                 return Reply.json(ServerState.obj("play_id", seg.length > 2 ? seg[2] : "", "session_id", r.param("session_id")));
             case "game-multiboxing":
                 synchronized (state) {
+                    // Multi-boxing is for VIP users (4: may add an account for the VIP time left); others get 3 (pay).
+                    boolean vip = state.isVip();
+                    long left = vip ? Math.max(0, state.vipExpire - ServerState.now()) : 0;
                     return Reply.json(ServerState.obj("_id", state.userId, "m_pay_username", state.account,
-                            "key", "box-" + state.userId, "condition", 0, "duration", 0));
+                            "key", "box-" + state.userId, "condition", vip ? 4 : 3, "duration", left));
                 }
             case "game-multiboxing-info":
                 synchronized (state) {
-                    return Reply.json(ServerState.obj("box-" + state.userId,
-                            ServerState.obj("_id", state.userId, "m_pay_username", state.account)));
+                    // The user's own box and one for each stored account the app sends (user_keys: user id -> key).
+                    JsonObject boxes = ServerState.obj("box-" + state.userId,
+                            ServerState.obj("_id", state.userId, "m_pay_username", state.account));
+                    if (r.body.has("user_keys") && r.body.get("user_keys").isJsonObject()) {
+                        for (Map.Entry<String, JsonElement> e : r.body.getAsJsonObject("user_keys").entrySet()) {
+                            boxes.add(e.getValue().getAsString(), ServerState.obj("_id", e.getKey(), "m_pay_username", "player-" + e.getKey()));
+                        }
+                    }
+                    return Reply.json(boxes);
                 }
             case "feedbacks":
                 return feedbacks(r);
             case "client_data_transparent_transmission":
+                synchronized (state) {
+                    state.transmissions.add(r.body.deepCopy());
+                }
                 return Reply.json(new JsonObject());
             case "upload-token":
                 // A fresh token for the user's uploads to the stand-in's own file store.

@@ -406,7 +406,7 @@ public class MobileMenuHandler2 {
         final MobileMenuHandler3 handler = eventListener;
         if (handler != null) {
             if (MiniV1Config.INSTANCE.isFullSpeedDownload()
-                    && !MiniV1Config.INSTANCE.getBoolean("mini", "is_download_complete", false)
+                    && !MiniV1Config.INSTANCE.getBoolean("mini_store", "is_download_complete", false)
                     && !MiniLocalStore.INSTANCE.getBooleanOrFalse(AttractFlowDownloadUtils.DOWNLOAD_KEY)) {
                 byte status = handler.statusHolder.downloadStatus;
                 if (status != 1 && status != 3 && (status != 5 || handler.errorCode == 4)

@@ -64,7 +64,10 @@ public final class MobileMenuView extends FrameLayout {
             operations.fpsTimer.listener = new CountdownListener(operations);
             operations.bindViews(view);
             operations.downloadManager.addListener(operations);
-            operations.downloadManager.init(getContext(), operations.downloadData);
+            // Only a shown download entry has a download to prepare.
+            if (operations.downloadLayout.getVisibility() != View.GONE) {
+                operations.downloadManager.init(getContext(), operations.downloadData);
+            }
             if (handler.state.userInfo != null) {
                 handler.indicatorView.showUserInfo(handler.state.userInfo);
             }

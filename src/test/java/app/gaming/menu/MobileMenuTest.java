@@ -3,6 +3,7 @@ package app.gaming.menu;
 import static com.netease.android.cloudgame.mini.MiniLauncherTest.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 import android.view.View;
@@ -22,8 +23,18 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 
+import android.app.Dialog;
+
+import com.google.gson.JsonObject;
+import com.netease.android.cloudgame.gaming.view.dialog.AnnouncementDialog;
+
+import app.event.EventBus2;
+import app.event.EventBusHolder;
 import app.mibetix.MiniV1Config;
+import gaming.model.MultiBoxStore;
+import gaming.welfare.view.WelfareView;
 import app.plugin.ServiceLocator;
 import app.plugin.account.AccountPref;
 import standin.StandInServer;
@@ -38,7 +49,6 @@ public class MobileMenuTest {
 
     @Before
     public void start() {
-        org.robolectric.shadows.ShadowLog.stream = System.out;
         server = StandInServer.start(0).pointAppHere();
     }
 
@@ -70,21 +80,146 @@ public class MobileMenuTest {
         return game.findViewById(R.id.gaming_mobile_view_menu_host);
     }
 
-    @Test
-    public void theBallOpensTheMenuWithRegionAndAnnouncements() throws InterruptedException {
-        MiniV1Config.INSTANCE.saveBoolean("mini", "announcement_switch", true);
-        MobileActivity game = openGame();
-        MobileMenuView menu = menuOf(game);
-        assertNotNull(menu);
-        View menuView = menu.menuHandler.menuView;
-        assertEquals(View.GONE, menuView.getVisibility());
+    /** Opens the menu the way a player does: a tap on the floating ball. */
+    private static MobileMenuView openMenu(MobileActivity game) {
+        MobileMenuView menu = game.findViewById(R.id.gaming_mobile_view_menu_host);
         BallView ball = menu.menuHandler.floatingHandler.ballView;
-        assertNotNull(ball);
         ball.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_DOWN, 1, 1, 0));
         ball.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_UP, 1, 1, 0));
-        assertEquals(View.VISIBLE, menuView.getVisibility());
+        return menu;
+    }
+
+    private static View withText(View view, String text) {
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = withText(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    private static void click(Dialog dialog, String text) {
+        View button = withText(dialog.getWindow().getDecorView(), text);
+        assertNotNull(text, button);
+        button.performClick();
+    }
+
+    @Test
+    public void theBallOpensTheMenuWithRegionAccountAndAnnouncements() throws InterruptedException {
+        MiniV1Config.INSTANCE.saveBoolean("mini", "announcement_switch", true);
+        MobileActivity game = openGame();
+        MobileMenuView menu = game.findViewById(R.id.gaming_mobile_view_menu_host);
+        assertEquals(View.GONE, menu.menuHandler.menuView.getVisibility());
+
+        openMenu(game);
+
+        assertEquals(View.VISIBLE, menu.menuHandler.menuView.getVisibility());
         assertEquals("服务器:Local", ((TextView) game.findViewById(R.id.gaming_mobile_view_menu_region)).getText().toString());
         View anno = game.findViewById(R.id.gaming_mobile_view_menu_anno_layout);
         waitFor(() -> anno.getVisibility() == View.VISIBLE);
+        assertEquals(View.VISIBLE, game.findViewById(R.id.gaming_mobile_view_menu_announcement_red).getVisibility());
+        // The account panel fills from the user info the game screen hands the menu.
+        ServiceLocator.get(AccountContract.class).fetchUserInfo(info -> ((EventBus2) EventBusHolder.bus).post(info), null);
+        TextView freeTime = game.findViewById(R.id.gaming_mobile_view_menu_mini_free_time_expire_text);
+        waitFor(() -> freeTime.getText().length() > 0);
+        assertEquals(View.GONE, game.findViewById(R.id.gaming_mobile_view_menu_no_vip_tip).getVisibility());
+
+        anno.performClick();
+
+        assertEquals(View.GONE, menu.menuHandler.menuView.getVisibility());
+        waitFor(() -> game.getSupportFragmentManager().findFragmentByTag(AnnouncementDialog.class.getName()) != null);
+    }
+
+    @Test
+    public void backAsksBeforeQuittingAndOkLeavesTheGame() throws InterruptedException {
+        MobileActivity game = openGame();
+
+        game.onBackPressed();
+
+        Dialog quit = ShadowDialog.getLatestDialog();
+        assertNotNull(withText(quit.getWindow().getDecorView(), game.getString(R.string.gaming_quit_title_dc)));
+        click(quit, game.getString(R.string.common_ok));
+        waitFor(game::isFinishing);
+    }
+
+    @Test
+    public void theFpsSwitchSendsTheChoiceToTheGame() throws InterruptedException {
+        MobileActivity game = openGame();
+        openMenu(game);
+
+        game.findViewById(R.id.gaming_mobile_view_menu_high_fps_ball).performClick();
+
+        waitFor(() -> server.state().transmissions.size() == 1);
+        JsonObject sent = server.state().transmissions.get(0);
+        assertEquals("change_fps", sent.get("op").getAsString());
+        assertEquals("high", sent.getAsJsonObject("op_data").get("fps").getAsString());
+        assertEquals("qrsj_mini_cn_1", sent.get("game_code").getAsString());
+        waitFor(() -> gaming.util.GamingUtil.isHighFpsEnabledMobile(game));
+    }
+
+    @Test
+    public void aVipUserSeesStoredAccountsAndAddsOneThenIsSignedOut() throws InterruptedException {
+        MiniV1Config.INSTANCE.saveBoolean("mini", "support_multiboxing_switch", true);
+        server.state().vipExpire = System.currentTimeMillis() / 1000 + 7200;
+        MobileActivity game = openGame();
+        MultiBoxStore.getPrefs(game).edit().putStringSet("multi_box_user_list",
+                new java.util.HashSet<>(java.util.Collections.singleton("20002##box-20002##100"))).commit();
+        openMenu(game);
+
+        game.findViewById(R.id.gaming_mobile_view_menu_multi_box).performClick();
+
+        MultiBoxMenuView boxes = (MultiBoxMenuView) ((MobileMenuView) game.findViewById(R.id.gaming_mobile_view_menu_host)).menuHandler.indicatorView.multiBoxPanel;
+        assertEquals(View.VISIBLE, boxes.getVisibility());
+        waitFor(() -> withText(boxes, "player-20002") != null);
+
+        boxes.findViewById(R.id.gaming_menu_multi_box_add_account_btn).performClick();
+        waitFor(() -> ShadowDialog.getLatestDialog() == boxes.dialog && boxes.dialog != null);
+        click(boxes.dialog, game.getString(R.string.general_view_menu_multi_box_change_account));
+
+        String userId = server.state().userId;
+        waitFor(() -> MultiBoxStore.getPrefs(game).getStringSet("multi_box_user_list", null).stream()
+                .anyMatch(e -> e.startsWith(userId + "##box-" + userId + "##")));
+        // The platform sign-in is dropped so that the other account can sign in.
+        assertEquals(null, com.netease.ntunisdk.base.SdkMgr.getInst().getPropStr("SESSION"));
+    }
+
+    @Test
+    public void aFreeUserIsOfferedPayInsteadOfAnotherAccount() throws InterruptedException {
+        MiniV1Config.INSTANCE.saveBoolean("mini", "support_multiboxing_switch", true);
+        MobileActivity game = openGame();
+        openMenu(game);
+        game.findViewById(R.id.gaming_mobile_view_menu_multi_box).performClick();
+        MultiBoxMenuView boxes = (MultiBoxMenuView) ((MobileMenuView) game.findViewById(R.id.gaming_mobile_view_menu_host)).menuHandler.indicatorView.multiBoxPanel;
+        Dialog before = ShadowDialog.getLatestDialog();
+
+        boxes.findViewById(R.id.gaming_menu_multi_box_add_account_btn).performClick();
+
+        waitFor(() -> ShadowDialog.getLatestDialog() != before && ShadowDialog.getLatestDialog() != null);
+        Dialog pay = ShadowDialog.getLatestDialog();
+        assertNotNull(withText(pay.getWindow().getDecorView(), game.getString(R.string.general_go_pay)));
+        assertTrue(AccountPref.getInstance().isLoggedIn());
+    }
+
+    @Test
+    public void theWelfareTabListsTheGiftPacks() throws InterruptedException {
+        JsonObject pack = new JsonObject();
+        pack.addProperty("gift_pack_id", "g1");
+        pack.addProperty("name", "Starter pack");
+        pack.addProperty("type", "micro_special_pack");
+        server.state().giftPacks.put("g1", pack);
+        MobileActivity game = openGame();
+        openMenu(game);
+
+        game.findViewById(R.id.gaming_mobile_view_menu_welfare_layout).performClick();
+
+        WelfareView welfare = (WelfareView) ((MobileMenuView) game.findViewById(R.id.gaming_mobile_view_menu_host)).menuHandler.indicatorView.welfareView;
+        assertEquals(View.VISIBLE, welfare.getVisibility());
+        waitFor(() -> welfare.welfareList.getCurrentGiftList().size() == 1);
     }
 }

@@ -22,42 +22,42 @@ public final class GiftPackService implements GiftPackContract {
 
     /** The pack the user gets automatically, if any. */
     @Override
-    public void fetchGiftPack(SimpleHttp.SuccessListener<GiftPackInfo> successListener, SimpleHttp.FailListener failListener) {
+    public void fetchGiftPack(SimpleHttp.SuccessListener<GiftPackInfo> onSuccess, SimpleHttp.FailListener onFail) {
         SimpleHttp.GroupRequest.add(new SimpleHttp.GetRequest<GiftPackInfo>(ApiPaths.buildUrl("/api/v2/gift_packs/@auto_acquire")) {
             {
-                this.successListener = successListener;
-                this.failListener = failListener;
+                this.successListener = onSuccess;
+                this.failListener = onFail;
             }
         });
     }
 
     @Override
-    public void fetchGiftPacks(SimpleHttp.SuccessListener<GiftPackListInfo> successListener, SimpleHttp.FailListener failListener) {
+    public void fetchGiftPacks(SimpleHttp.SuccessListener<GiftPackListInfo> onSuccess, SimpleHttp.FailListener onFail) {
         SimpleHttp.GroupRequest.add(new SimpleHttp.GetRequest<GiftPackListInfo>(ApiPaths.buildUrl("/api/v2/gift_packs")) {
             {
-                this.successListener = successListener;
-                this.failListener = failListener;
+                this.successListener = onSuccess;
+                this.failListener = onFail;
             }
         });
     }
 
     @Override
-    public void fetchGiftPacksByType(String type, SimpleHttp.SuccessListener<GiftPackListInfo> successListener, SimpleHttp.FailListener failListener) {
+    public void fetchGiftPacksByType(String type, SimpleHttp.SuccessListener<GiftPackListInfo> onSuccess, SimpleHttp.FailListener onFail) {
         SimpleHttp.GroupRequest.add(new SimpleHttp.GetRequest<GiftPackListInfo>(ApiPaths.buildUrl("/api/v2/gift_packs")) {
             {
                 params.put("type", type);
-                this.successListener = successListener;
-                this.failListener = failListener;
+                this.successListener = onSuccess;
+                this.failListener = onFail;
             }
         });
     }
 
     @Override
-    public void postGiftRequest(String giftId, SimpleHttp.SuccessListener<Map<String, Object>> successListener, SimpleHttp.FailListener failListener) {
+    public void postGiftRequest(String giftId, SimpleHttp.SuccessListener<Map<String, Object>> onSuccess, SimpleHttp.FailListener onFail) {
         SimpleHttp.GroupRequest.add(new SimpleHttp.PostRequest<Map<String, Object>>(ApiPaths.buildUrl("/api/v2/gift_packs/%s/acquire", giftId)) {
             {
-                this.successListener = successListener;
-                this.failListener = failListener;
+                this.successListener = onSuccess;
+                this.failListener = onFail;
             }
         });
     }
