@@ -70,6 +70,11 @@ public final class ServerState {
     public final List<JsonObject> feedbacks = new ArrayList<>();
     /** Bodies posted to client_data_transparent_transmission (the in-game menu's FPS switch). */
     public final List<JsonObject> transmissions = new ArrayList<>();
+    /** Whether the games let any user pick blu-ray; false keeps it for users with blu-ray (VIP). */
+    public boolean blurayFree = true;
+    /** Seconds the user's last mobile hang-up ran; told once by the hang-up quit, then read. */
+    public long lastHangUpSeconds;
+    public boolean lastHangUpRead;
     /** The game's FAQ (micro_questions): question_id, title, content, question_type. */
     public final List<JsonObject> questions = new ArrayList<>();
     /** Client logs uploaded on the push server's request (POST /report/client_log). */

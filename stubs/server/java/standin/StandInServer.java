@@ -567,6 +567,14 @@ public final class StandInServer {
                 }
             case "feedbacks":
                 return feedbacks(r);
+            case "hang-up":
+                // operate_type 2 ends the game's hang-up and tells the last one's length once.
+                synchronized (state) {
+                    JsonObject reply = ServerState.obj("game_code", r.body.has("game_code") ? r.body.get("game_code").getAsString() : "",
+                            "last_hang_up_time", state.lastHangUpSeconds, "is_last_read", state.lastHangUpRead);
+                    state.lastHangUpRead = true;
+                    return Reply.json(reply);
+                }
             case "client_data_transparent_transmission":
                 synchronized (state) {
                     state.transmissions.add(r.body.deepCopy());
@@ -676,7 +684,7 @@ public final class StandInServer {
         o.addProperty("name", o.get("game_name").getAsString());
         o.addProperty("is_free", false);
         o.addProperty("only_coin", false);
-        o.add("bluray", ServerState.obj("selectable", true, "supported", true));
+        o.add("bluray", ServerState.obj("selectable", state.blurayFree, "supported", true));
         synchronized (state) {
             JsonArray tags = state.gameTags.get(gameCode);
             o.add("tags", tags == null ? new JsonArray() : tags.deepCopy());

@@ -222,4 +222,86 @@ public class MobileMenuTest {
         assertEquals(View.VISIBLE, welfare.getVisibility());
         waitFor(() -> welfare.welfareList.getCurrentGiftList().size() == 1);
     }
+
+    /** Stands where the game screen's notify view takes the prompts the menu posts. */
+    public static final class Prompts {
+        public final java.util.List<app.gaming.notify.QuitPrompt.QuitOptions> posted = new java.util.ArrayList<>();
+
+        @app.event.Subscribe("quit prompt")
+        public void on(app.gaming.notify.QuitPrompt.QuitOptions options) {
+            posted.add(options);
+        }
+
+        @app.event.Subscribe("query user info")
+        public void on(app.gaming.notify.MenuListeners.QueryUserInfoEvent query) {
+            ServiceLocator.get(AccountContract.class).fetchUserInfo(query.callback::onResult, null);
+        }
+    }
+
+    @Test
+    public void endingAHangUpTellsItsLengthOnceAndAFailureOffersToQuit() throws InterruptedException {
+        server.state().lastHangUpSeconds = 61;
+        MobileActivity game = openGame();
+
+        com.netease.android.cloudgame.network.SimpleHttp.GroupRequest.enqueue(new gaming.mobile.MobileHangUpQuitRequest(game,
+                app.network.ApiPaths.buildUrl("/api/v2/hang-up"), "qrsj_mini_cn_1"));
+
+        waitFor(() -> game.getString(R.string.gaming_hang_up_last_hang_up_time, 2).equals(org.robolectric.shadows.ShadowToast.getTextOfLatestToast()));
+        assertTrue(server.state().lastHangUpRead);
+
+        Prompts prompts = new Prompts();
+        ((EventBus2) EventBusHolder.bus).register(prompts);
+        try {
+            com.netease.android.cloudgame.network.SimpleHttp.GroupRequest.enqueue(new gaming.mobile.MobileHangUpQuitRequest(game,
+                    app.network.ApiPaths.buildUrl("/api/v2/hang-up-missing"), "qrsj_mini_cn_1"));
+            waitFor(() -> prompts.posted.size() == 1);
+        } finally {
+            ((EventBus2) EventBusHolder.bus).unregister(prompts);
+        }
+        app.gaming.notify.QuitPrompt.QuitOptions failed = prompts.posted.get(0);
+        assertEquals(game.getString(R.string.gaming_hang_up_cancel_failed), failed.title.toString());
+        assertTrue(failed.urgent);
+        failed.sureListener.onClick(null);
+        assertTrue(game.isFinishing());
+    }
+
+    @Test
+    public void bluRayForAUserWithoutItOffersVipWhenTheGameKeepsItForVip() throws InterruptedException {
+        server.state().blurayFree = false;
+        MobileActivity game = openGame();
+        MobileMenuView menu = openMenu(game);
+        Prompts prompts = new Prompts();
+        ((EventBus2) EventBusHolder.bus).register(prompts);
+        try {
+            game.findViewById(R.id.gaming_mobile_view_menu_check_bul_ray).performClick();
+
+            assertEquals(View.GONE, menu.menuHandler.menuView.getVisibility());
+            waitFor(() -> prompts.posted.size() == 1);
+        } finally {
+            ((EventBus2) EventBusHolder.bus).unregister(prompts);
+        }
+        assertEquals(game.getString(R.string.gaming_enjoy_blu_ray_need_vip), prompts.posted.get(0).title.toString());
+    }
+
+    @Test
+    public void fullSpeedDownloadAsksForMobileDataThenOpensItsDialog() throws InterruptedException {
+        MiniV1Config.INSTANCE.saveBoolean("mini", "download_office_switch", true);
+        MiniV1Config.INSTANCE.saveString("mini", "full_speed_download_android", "0");
+        MiniV1Config.INSTANCE.saveString("mini", "apk_package", "com.example.fullgame");
+        MiniV1Config.INSTANCE.saveString("mini", "apk_game_office_url", app.network.ApiPaths.buildUrl("/download/fullgame.apk"));
+        MobileActivity game = openGame();
+        MobileMenuView menu = openMenu(game);
+        View fullSpeed = game.findViewById(R.id.gaming_mobile_view_menu_full_speed_download_btn);
+        assertEquals(View.VISIBLE, fullSpeed.getVisibility());
+
+        fullSpeed.performClick();
+
+        // The test device is on mobile data, so the download first asks to use it.
+        Dialog mobileData = ShadowDialog.getLatestDialog();
+        assertTrue(mobileData instanceof app.ui.dialog.DialogBuilder);
+        click(mobileData, game.getString(R.string.common_ok));
+        assertEquals(View.GONE, menu.menuHandler.menuView.getVisibility());
+        assertTrue(ShadowDialog.getLatestDialog() instanceof com.netease.android.cloudgame.gaming.view.dialog.FullSpeedDownloadDialog);
+        assertTrue(menu.menuHandler.eventListener.isFullSpeedDownloading);
+    }
 }
