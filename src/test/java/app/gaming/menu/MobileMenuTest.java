@@ -304,4 +304,19 @@ public class MobileMenuTest {
         assertTrue(ShadowDialog.getLatestDialog() instanceof com.netease.android.cloudgame.gaming.view.dialog.FullSpeedDownloadDialog);
         assertTrue(menu.menuHandler.eventListener.isFullSpeedDownloading);
     }
+
+    @Test
+    public void aPlayingPopupOpensItsPageOverTheGameWithTheUserToken() throws Exception {
+        MobileActivity game = openGame();
+        MobileMenuView menu = game.findViewById(R.id.gaming_mobile_view_menu_host);
+
+        ((EventBus2) EventBusHolder.bus).post(new com.netease.android.cloud.push.data.ResponsePlayingPopupTime()
+                .fromJson(new org.json.JSONObject().put("url", "http://127.0.0.1/popup?id=7")));
+
+        android.net.Uri loaded = android.net.Uri.parse(org.robolectric.Shadows.shadowOf(menu.menuHandler.webView.get().view).getLastLoadedUrl());
+        assertEquals("7", loaded.getQueryParameter("id"));
+        assertEquals(ServiceLocator.get(AccountContract.class).getToken(), loaded.getQueryParameter("uid"));
+        assertEquals("2", loaded.getQueryParameter("platform"));
+        assertEquals(menu, menu.menuHandler.webView.getParent());
+    }
 }
