@@ -21,6 +21,7 @@ import com.netease.android.cloudgame.gaming.core.RuntimeRequest;
 import com.netease.android.cloudgame.gaming.view.dialog.BadNetworkDownloadDialog;
 import com.netease.android.cloudgame.gaming.view.dialog.GameBadNetworkDialog;
 import com.netease.android.cloudgame.gaming.view.dialog.GameConfirmDialog;
+import com.netease.android.cloudgame.gaming.view.dialog.GameMobileNetworkRemindDialog;
 import com.netease.android.cloudgame.mini.UserInfoView;
 
 import com.google.gson.JsonArray;
@@ -36,14 +37,27 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
+import android.media.MediaCodecInfo;
+import android.media.MediaFormat;
+import android.widget.CheckBox;
+
+import org.robolectric.shadows.MediaCodecInfoBuilder;
+import org.robolectric.shadows.ShadowMediaCodecList;
+import org.robolectric.shadows.ShadowToast;
+
 import app.core.activity.ActivityFinishGuard;
+import app.game.status.GamePlayingService;
+import com.netease.android.cloudgame.commonui.dialog.BaseDialog;
 import app.ui.dialog.CommonDialog2;
 import app.gaming.queue.GameQueueResultDialog;
 import app.lib.core.common.speed.SpeedTester;
+import app.gaming.launch.PrestartPrefs;
 import app.mibetix.MiniV1Config;
+import app.network.NetworkMonitor2;
 import app.mini.download.MiniDownloadFactory;
 import app.plugin.ServiceLocator;
 import app.plugin.account.AccountPref;
+import standin.ServerState;
 import standin.StandInServer;
 import start.Services;
 import ui.contract.AccountContract;
@@ -51,7 +65,7 @@ import ui.contract.PlatformContract;
 
 /**
  * The start from the launcher screen (C-1 to C-15): tap start, the prompts (trial, PC power), the
- * speed test, the queue, and the game screen with its RuntimeRequest.
+ * speed test, the queue, and the game screen with its RuntimeRequest and its prompts (C-15).
  */
 @RunWith(RobolectricTestRunner.class)
 public class GameStartTest {
@@ -227,5 +241,68 @@ public class GameStartTest {
 
         waitFor(launcher::isLatencyDetected);
         assertTrue(server.state().tickets.isEmpty());
+    }
+    private static MediaCodecInfo.CodecProfileLevel avcHigh41() {
+        MediaCodecInfo.CodecProfileLevel level = new MediaCodecInfo.CodecProfileLevel();
+        level.profile = MediaCodecInfo.CodecProfileLevel.AVCProfileHigh;
+        level.level = MediaCodecInfo.CodecProfileLevel.AVCLevel41;
+        return level;
+    }
+
+    @Test
+    public void onMobileDataTheStartAsksFirstThenOffersTheQualityAndStartsLow() throws InterruptedException {
+        // The host's clock starts at 1970, the day of an unset "no remind" date: a day of this age.
+        android.os.SystemClock.setCurrentTimeMillis(java.time.Instant.parse("2026-12-16T12:00:00Z").toEpochMilli());
+        MiniV1Config.INSTANCE.saveString("mini", "traffic_remind_switch", "true");
+        server.state().microConfigsV2.put("speed_test_tips_switch", "true");
+        boolean[] synced = {false};
+        com.netease.android.cloudgame.config.MibeTix.INSTANCE.fetchConfigs("mini", () -> synced[0] = true);
+        waitFor(() -> synced[0]);
+        MediaFormat format = MediaFormat.createVideoFormat(MediaFormat.MIMETYPE_VIDEO_AVC, 1920, 1080);
+        format.setInteger(MediaFormat.KEY_FRAME_RATE, 30);
+        // A device that decodes 1080p: the list the app read at its start is read again.
+        ShadowMediaCodecList.reset();
+        ShadowMediaCodecList.addCodec(MediaCodecInfoBuilder.newBuilder().setName("hw.avc").setIsHardwareAccelerated(true)
+                .setCapabilities(MediaCodecInfoBuilder.CodecCapabilitiesBuilder.newBuilder().setMediaFormat(format)
+                        .setProfileLevels(new MediaCodecInfo.CodecProfileLevel[]{avcHigh41()})
+                        .setColorFormats(new int[]{MediaCodecInfo.CodecCapabilities.COLOR_FormatSurface}).build()).build());
+        ConnectivityManager network = activity.getSystemService(ConnectivityManager.class);
+        shadowOf(network).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_MOBILE, 0, true, NetworkInfo.State.CONNECTED));
+        // The system's broadcast of the change, as the receiver that AppCore registers gets it.
+        NetworkMonitor2.connectivityReceiver.onReceive(activity, new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+
+        activity.findViewById(com.netease.android.cloudgame.libapp.R.id.mini_start_game).performClick();
+        waitFor(() -> ShadowDialog.getLatestDialog() instanceof GameMobileNetworkRemindDialog);
+        Dialog mobile = ShadowDialog.getLatestDialog();
+        click(mobile.getWindow().getDecorView(), activity.getString(R.string.gaming_no_remind_today));
+        click(mobile, R.string.gaming_confirm_start);
+        waitFor(() -> ShadowDialog.getLatestDialog() instanceof GameConfirmDialog);
+        click(ShadowDialog.getLatestDialog(), R.string.gaming_confirm_start);
+        waitFor(() -> ShadowDialog.getLatestDialog() instanceof BaseDialog
+                && ShadowDialog.getLatestDialog().findViewById(R.id.remember_cb) != null);
+        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_cancel).performClick();
+
+        assertEquals("low", gameScreenOpened().quality);
+        assertTrue(android.text.format.DateUtils.isToday(PrestartPrefs.prefs.getLong("gaming_no_remind_date", 0L)));
+        // Told "not today": the next start only toasts.
+        ((GameLauncher.LauncherRegistry) GameLauncher.instance).updateStatus(GameLauncher.LauncherStatus.INIT, null);
+        ShadowToast.reset();
+        activity.findViewById(com.netease.android.cloudgame.libapp.R.id.mini_start_game).performClick();
+        waitFor(() -> activity.getString(R.string.gaming_toast_tips_when_mobile_network).equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    @Test
+    public void aTicketHeldForAnotherGameIsDestroyedBeforeTheStart() throws InterruptedException {
+        ServerState.Ticket held = server.state().issueTicket("other_game", null, 1280, 720);
+        GamePlayingService status = ServiceLocator.getNamed("gaming", GamePlayingService.class);
+        server.push("queue_success", server.state().ticketJson(held, server.gatewayUrl()));
+        waitFor(() -> status.getTicketLiveData().getValue() != null);
+
+        tapStart();
+
+        assertEquals("qrsj_mini_cn_1", gameScreenOpened().gameCode);
+        assertEquals(1, server.state().tickets.size());
+        assertEquals("qrsj_mini_cn_1", server.state().tickets.values().iterator().next().gameCode);
     }
 }
