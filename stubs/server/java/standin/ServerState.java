@@ -34,6 +34,8 @@ public final class ServerState {
     public long pcFreeTimeLeft;
     public int userLevel = 1;
     public String boundPhone;
+    /** Real-name status the game login reports (2 = verified). */
+    public int realNameStatus = 2;
 
     /** Game servers; tickets and sessions each take one. */
     public int containers = 1;

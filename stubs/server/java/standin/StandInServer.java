@@ -587,7 +587,7 @@ public final class StandInServer {
         synchronized (state) {
             String token = state.login(sdkUid);
             return Reply.json(ServerState.obj("user_id", state.userId, "token", token, "encrypt", "",
-                    "realname_status", 2));
+                    "realname_status", state.realNameStatus));
         }
     }
 

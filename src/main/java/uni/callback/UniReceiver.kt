@@ -1,10 +1,10 @@
 package uni.callback
 
 import android.content.Context
-import android.content.SharedPreferences
 import app.log.Logger
 import app.plugin.account.AccountPref
 import com.netease.android.cloudgame.application.CGApp
+import com.netease.android.cloudgame.plugin.login.uni.SaveUniUserInfo1
 import com.netease.android.cloudgame.utils.isSameUid
 import com.netease.ntunisdk.base.SdkMgr
 import com.netease.ntunisdk.cloudgame_client.ClientHandler
@@ -60,10 +60,7 @@ class UniReceiver : ClientHandler, CustomEventCallback {
         }
         if ("cloudUpLoadUserInfo" == req.methodId) {
             // 保存 Uni 用户信息，供 restoreUid 使用
-            val saveUniUserInfo: (SharedPreferences.Editor) -> Unit = { editor ->
-                editor.putString("CG_UID", AccountPref.getInstance().getUid())
-                editor.putString("USERINFO_UID", req.paramsJson?.optString("USERINFO_UID"))
-            }
+            val saveUniUserInfo = SaveUniUserInfo1(req)
             val editor = CGApp.getContext().getSharedPreferences("cg_uni_user_info", Context.MODE_PRIVATE).edit()
             saveUniUserInfo(editor)
             editor.apply()
