@@ -37,6 +37,22 @@ public final class ServerState {
     /** Real-name status the game login reports (2 = verified). */
     public int realNameStatus = 2;
 
+    /**
+     * The identity check's server (/identify): the channel strategy, the code the awarded-token call
+     * answers (200 = a token), the real-name record (null = none), the liveness and face-match
+     * verdicts, guardian phones refused (804); the SMS codes sent, the token issued and the events
+     * logged are kept here.
+     */
+    public String identifyStrategy = "STRATEGY_2";
+    public int identifyAwardCode = 200;
+    public JsonObject identifyRealName;
+    public boolean identifyLive = true;
+    public boolean identifyFaceMatch = true;
+    public final List<String> identifyForbiddenPhones = new ArrayList<>();
+    public final Map<String, String> identifySmsCodes = new LinkedHashMap<>();
+    public String identifyToken;
+    public final List<JsonObject> identifyLogs = new java.util.concurrent.CopyOnWriteArrayList<>();
+
     /** Game servers; tickets and sessions each take one. */
     public int containers = 1;
     /** Players (simulated) ahead of anyone who joins the queue. */

@@ -233,6 +233,7 @@ public final class StandInServer {
         JsonObject body = new JsonObject();
         String rawBody = "";
         String token;
+        String identifyToken;
         /** First byte asked for by a "Range: bytes=N-" header; 0 when none. */
         long rangeFrom;
 
@@ -347,6 +348,7 @@ public final class StandInServer {
         if (range != null && range.matches("bytes=\\d+-")) {
             r.rangeFrom = Long.parseLong(range.substring(6, range.length() - 1));
         }
+        r.identifyToken = ex.getRequestHeaders().getFirst("token");
         String auth = ex.getRequestHeaders().getFirst("Authorization");
         if (auth != null && auth.startsWith("Bearer ")) {
             r.token = auth.substring("Bearer ".length()).trim();
@@ -406,6 +408,9 @@ public final class StandInServer {
                 return Reply.json(ServerState.obj("count", state.clientLogs.size()));
             }
         }
+        if (p.startsWith("/identify/") || p.startsWith("/identify-test/")) {
+            return identify(r, p.substring(p.indexOf('/', 1)));
+        }
         if (!"GET".equals(r.method) && !"HEAD".equals(r.method)) {
             return Reply.json(new JsonObject());
         }
@@ -452,6 +457,87 @@ public final class StandInServer {
         }
         state.logEvents.addAll(events);
         return Reply.json(ServerState.obj("count", events.size()));
+    }
+
+    /** The identity check's server: replies {code, message, result}; code 200 is success. */
+    private Reply identify(Req r, String path) {
+        synchronized (state) {
+            switch (path) {
+                case "/channel/strategy":
+                    return identifyReply(200, "ok", ServerState.obj("strategy", state.identifyStrategy));
+                case "/token/awarded":
+                    if (isEmpty(r.param("token")) || isEmpty(r.param("account")) || isEmpty(r.param("gameCode"))) {
+                        return identifyReply(400, "token, account and gameCode expected", null);
+                    }
+                    if (state.identifyAwardCode != 200) {
+                        return identifyReply(state.identifyAwardCode, "not awarded", null);
+                    }
+                    state.identifyToken = UUID.randomUUID().toString();
+                    return identifyReply(200, "ok", ServerState.obj("token", state.identifyToken, "expire", 600));
+                case "/config/list": {
+                    JsonArray configs = new JsonArray();
+                    configs.add(ServerState.obj("configName", r.param("configName"), "val", "Stand-in guide for " + r.param("configName")));
+                    return identifyReply(200, "ok", configs);
+                }
+                case "/log":
+                    state.identifyLogs.add(r.body);
+                    return identifyReply(200, "ok", null);
+                default:
+                    break;
+            }
+            if (state.identifyToken == null || !state.identifyToken.equals(r.identifyToken)) {
+                return identifyReply(401, "token invalid", null);
+            }
+            String phone = r.param("phone");
+            switch (path) {
+                case "/realname/info":
+                    return identifyReply(200, "ok", state.identifyRealName == null ? new JsonObject() : state.identifyRealName);
+                case "/sms/send":
+                case "/sms/verify":
+                    if (isEmpty(phone) || state.identifyForbiddenPhones.contains(phone)) {
+                        return identifyReply(804, "operation forbidden", null);
+                    }
+                    if (path.equals("/sms/send")) {
+                        state.identifySmsCodes.put(phone, String.valueOf(100000 + Math.abs(UUID.randomUUID().hashCode() % 900000)));
+                        return identifyReply(200, "ok", null);
+                    }
+                    return r.param("code") != null && r.param("code").equals(state.identifySmsCodes.get(phone))
+                            ? identifyReply(200, "ok", null) : identifyReply(903, "wrong SMS code", null);
+                case "/id/verify": {
+                    String idNum = r.param("idNum");
+                    boolean match = !isEmpty(r.param("name")) && idNum != null && idNum.matches("\\d{17}[\\dXx]|\\d{15}");
+                    return identifyReply(200, "ok", ServerState.obj("match", match, "msg", match ? "" : "name and ID number do not match"));
+                }
+                case "/face/init": {
+                    JsonArray flashes = new JsonArray();
+                    flashes.add(ServerState.obj("r", 255, "g", 0, "b", 0, "step_time", 300, "time", 0));
+                    flashes.add(ServerState.obj("r", 0, "g", 0, "b", 255, "step_time", 300, "time", 300));
+                    JsonObject o = ServerState.obj("token", UUID.randomUUID().toString(), "mask", false,
+                            "actionValue", ServerState.obj("currentFaceAction", 1, "sendImageTopK", 3, "faceActionMaxTime", 10).toString());
+                    o.add("rgbGValue", flashes);
+                    return identifyReply(200, "ok", o);
+                }
+                case "/face/check":
+                    return identifyReply(200, "ok", ServerState.obj("checkResult", state.identifyLive && !isEmpty(r.param("videoNosKey"))));
+                case "/face/validate":
+                    return identifyReply(200, "ok", ServerState.obj("check", true, "valid", state.identifyFaceMatch,
+                            "msg", state.identifyFaceMatch ? "" : "face does not match"));
+                default:
+                    return identifyReply(404, "no such identity path", null);
+            }
+        }
+    }
+
+    private static Reply identifyReply(int code, String message, JsonElement result) {
+        JsonObject o = ServerState.obj("code", code, "message", message);
+        if (result != null) {
+            o.add("result", result);
+        }
+        return Reply.json(o);
+    }
+
+    private static boolean isEmpty(String s) {
+        return s == null || s.isEmpty();
     }
 
     private static String escape(String s) {
