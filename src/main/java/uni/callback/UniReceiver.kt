@@ -14,8 +14,8 @@ import com.netease.ntunisdk.cloudgame_client.ReceiveCallback
 import org.json.JSONObject
 
 /**
- * Handles UniSDK cloud events and forwards outgoing messages to both delegate and every entry of
- * delegates, so a sender present in both receives each message twice.
+ * Handles UniSDK cloud events and forwards outgoing messages to both sender and every entry of
+ * senders, so a sender present in both receives each message twice.
  */
 class UniReceiver : ClientHandler, CustomEventCallback {
 
