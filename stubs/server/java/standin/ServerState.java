@@ -77,6 +77,8 @@ public final class ServerState {
     public int networkTests;
     /** Tags of a game (e.g. "pchigh": needs high-tier power), by game code. */
     public final Map<String, JsonArray> gameTags = new LinkedHashMap<>();
+    /** Input commands the game gateway received (its "input" messages' cmd), oldest first. */
+    public final List<String> gatewayInputs = java.util.Collections.synchronizedList(new ArrayList<>());
     /** Plug-in files the plug-in host serves at /plugins/<file>, by file name (none until a test puts one). */
     public final Map<String, byte[]> pluginFiles = new java.util.concurrent.ConcurrentHashMap<>();
     /** Bytes a second the speed-test download is served at; 0 = as fast as the machine goes. */

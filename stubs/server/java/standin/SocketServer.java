@@ -272,7 +272,9 @@ final class SocketServer extends WebSocketServer {
                 break;
             }
             case "answer":
+                break;
             case "input":
+                state.gatewayInputs.add(str(data, "cmd"));
                 break;
             case "close":
                 send(conn, message(null, "close", ServerState.obj("code", 0)));

@@ -112,7 +112,7 @@ public final class CombineKeyView extends FrameLayout implements KeyItemView, Vi
         // In edit mode every touch goes to the dragger to move the key, and no key events are
         // sent.
         if (editMode && touchHandler != null) {
-            touchHandler.handleTouch(v, event);
+            touchHandler.onTouch(v, event);
             return true;
         }
 
@@ -240,20 +240,20 @@ public final class CombineKeyView extends FrameLayout implements KeyItemView, Vi
         if (event.getAction() == MotionEvent.ACTION_DOWN) {
             // A plugin that handles the key returns true, and the key sender is then skipped.
             if (gameContext != null && gameContext.getRuntimePlugin() != null
-                    && gameContext.getRuntimePlugin().handleKeyDown(item, event.getX(), event.getY())) {
+                    && gameContext.getRuntimePlugin().onKeyDown(item, event.getX(), event.getY())) {
                 return;
             }
-            DimensionUtils.keySender.sendDown(item, gameContext);
+            DimensionUtils.dispatcher.press(item, gameContext);
 
         } else if (event.getAction() == MotionEvent.ACTION_UP
                 || event.getAction() == MotionEvent.ACTION_OUTSIDE
                 || event.getAction() == MotionEvent.ACTION_CANCEL) {
             // Up, outside and cancel all release the key; other actions send nothing.
             if (gameContext != null && gameContext.getRuntimePlugin() != null
-                    && gameContext.getRuntimePlugin().handleKeyUp(item, event.getX(), event.getY())) {
+                    && gameContext.getRuntimePlugin().onKeyUp(item, event.getX(), event.getY())) {
                 return;
             }
-            DimensionUtils.keySender.sendUp(item, gameContext);
+            DimensionUtils.dispatcher.release(item, gameContext);
         }
     }
 
@@ -339,7 +339,7 @@ public final class CombineKeyView extends FrameLayout implements KeyItemView, Vi
         // tooltip that is still visible.
         detailLabel.setText(item.keys == null || item.keys.isEmpty() ? "" :
                 CollectionsKt.joinToString(item.keys, "+", "", "", -1, "",
-                        key -> GamingUtil.getKeyDisplayName(key)));
+                        key -> GamingUtil.getKeyName(key)));
     }
 
     public static CombineKeyView createCombineKeyView(@NonNull FrameLayout container, @NonNull KeyMappingItem item) {

@@ -100,7 +100,7 @@ public final class DirectionPadView extends FrameLayout implements KeyItemView, 
     @Override
     public final boolean onTouch(View v, MotionEvent event) {
         if (editMode && touchHandler != null) {
-            touchHandler.handleTouch(v, event);
+            touchHandler.onTouch(v, event);
             return true;
         }
         // In edit mode without a dragger the touch is not consumed.
@@ -205,28 +205,28 @@ public final class DirectionPadView extends FrameLayout implements KeyItemView, 
                 // Feedback is given only on press.
                 DimensionUtils.performFeedback(this);
             }
-            gameContext.sendKeyEvent(needDown ? 112 : 114, 0, 0, 13);
+            gameContext.logNow(needDown ? 112 : 114, 0, 0, 13);
         }
 
         if (leftPressed != needLeft) {
             if (needLeft) {
                 DimensionUtils.performFeedback(this);
             }
-            gameContext.sendKeyEvent(needLeft ? 112 : 114, 0, 0, 14);
+            gameContext.logNow(needLeft ? 112 : 114, 0, 0, 14);
         }
 
         if (upPressed != needUp) {
             if (needUp) {
                 DimensionUtils.performFeedback(this);
             }
-            gameContext.sendKeyEvent(needUp ? 112 : 114, 0, 0, 12);
+            gameContext.logNow(needUp ? 112 : 114, 0, 0, 12);
         }
 
         if (rightPressed != needRight) {
             if (needRight) {
                 DimensionUtils.performFeedback(this);
             }
-            gameContext.sendKeyEvent(needRight ? 112 : 114, 0, 0, 15);
+            gameContext.logNow(needRight ? 112 : 114, 0, 0, 15);
         }
 
         downArrow.setPressed(needDown);

@@ -262,22 +262,22 @@ public final class DirectionPadView2 extends FrameLayout implements
         if (downActive != down) {
             if (down) { DimensionUtils.performKeyFeedback(this); }
             int downFlag = down ? 104 : 105;
-            keySender.sendKey(downFlag, backKey, input_source);
+            keySender.logNow(downFlag, backKey, input_source);
         }
         if (leftActive != left) {
             if (left) { DimensionUtils.performKeyFeedback(this); }
             int leftFlag = left ? 104 : 105;
-            keySender.sendKey(leftFlag, leftKey, input_source);
+            keySender.logNow(leftFlag, leftKey, input_source);
         }
         if (upActive != up) {
             if (up) { DimensionUtils.performKeyFeedback(this); }
             int upFlag = up ? 104 : 105;
-            keySender.sendKey(upFlag, forwardKey, input_source);
+            keySender.logNow(upFlag, forwardKey, input_source);
         }
         if (rightActive != right) {
             if (right) { DimensionUtils.performKeyFeedback(this); }
             int rightFlag = right ? 104 : 105;
-            keySender.sendKey(rightFlag, rightKey, input_source);
+            keySender.logNow(rightFlag, rightKey, input_source);
         }
 
         directionKeys[0].setActive(up);

@@ -86,12 +86,12 @@ public final class GamepadKeyView extends LinearLayout implements KeyItemView, V
         // Stop the tool and drop any queued runnable so nothing runs for this view after it leaves
         // the window.
         LockMoveNormalTouchTool tool = this.touchTool;
-        tool.active = false;
-        Runnable pending = tool.pendingRunnable;
+        tool.pressed = false;
+        Runnable pending = tool.lockRunnable;
         if (pending != null) {
-            tool.handler.removeCallbacks(pending);
+            tool.label.removeCallbacks(pending);
         }
-        tool.active = false;
+        tool.pressed = false;
         super.onDetachedFromWindow();
     }
 

@@ -34,7 +34,7 @@ import java.util.ArrayList;
 /**
  * 半屏操作层
  */
-public class HalfScreenOverlay implements ConfigSource {
+public class HalfScreenOverlay implements KeyViewMarker {
     /**
      * Drop areas draw only while this is true and handle touches only while it is false.
      */
@@ -206,7 +206,7 @@ public class HalfScreenOverlay implements ConfigSource {
                     MotionEvent cancelEvent = MotionEvent.obtain(now, now, MotionEvent.ACTION_CANCEL,
                             0f, 0f, 0);
                     cancelEvent.setSource(InputDevice.SOURCE_TOUCHSCREEN);
-                    slot.control.handleTouchEvent(cancelEvent);
+                    slot.control.onHalfScreenTouch(cancelEvent);
                     releaseSlot(slot);
                     // The obtained event is returned to the pool after use.
                     cancelEvent.recycle();
@@ -312,7 +312,7 @@ public class HalfScreenOverlay implements ConfigSource {
                 event.transform(inverseMatrix);
             }
 
-            mapping.handleTouchEvent(event);
+            mapping.onHalfScreenTouch(event);
 
             // The event is restored in reverse order so the caller sees its original coordinates.
             if (transform) {

@@ -114,7 +114,7 @@ public final class IconKeyView extends AppCompatImageView implements KeyItemView
         if (inputSession == null || inputSession.getRuntimePlugin() == null) {
             return false;
         }
-        return inputSession.getRuntimePlugin().handleInput(button, action, extA, extB, x, y);
+        return inputSession.getRuntimePlugin().onTouchAxis(button, action, extA, extB, x, y);
     }
 
     @Override
@@ -322,7 +322,7 @@ public final class IconKeyView extends AppCompatImageView implements KeyItemView
                 pressRunnable = () -> {
                     if (!pressed)
                         return;
-                    DimensionUtils.getDispatcher().sendKey(inputSession, 103, 0, 0, 0, isUp ? 1 : -1);
+                    DimensionUtils.dispatcher.sendKey(inputSession, 103, 0, 0, 0, isUp ? 1 : -1);
                     scheduleRoller(isUp);
                 };
                 postDelayed(pressRunnable, 48);
@@ -351,7 +351,7 @@ public final class IconKeyView extends AppCompatImageView implements KeyItemView
         pressRunnable = () -> {
             if (!pressed)
                 return;
-            DimensionUtils.getDispatcher().sendKey(inputSession, 103, 0, 0, 0, isUp ? 1 : -1);
+            DimensionUtils.dispatcher.sendKey(inputSession, 103, 0, 0, 0, isUp ? 1 : -1);
             scheduleRoller(isUp);
         };
         postDelayed(pressRunnable,  48);

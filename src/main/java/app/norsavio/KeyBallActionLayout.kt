@@ -217,7 +217,7 @@ constructor(
 
             keyContainer.setOnClickAction(actionKeyClickListener)
 
-            DimensionUtils.registry.register(actionKeyItem, resourceManager)
+            DimensionUtils.dispatcher.press(actionKeyItem, resourceManager)
 
         } else {
             actionKeyView.setBackgroundResource(R.drawable.gaming_icon_normalkey_bg)
@@ -227,7 +227,7 @@ constructor(
             keyContainer.setOnClickListener(null)
             keyContainer.isClickable = false
 
-            DimensionUtils.registry.unregister(actionKeyItem, resourceManager)
+            DimensionUtils.dispatcher.release(actionKeyItem, resourceManager)
         }
     }
 

@@ -41,9 +41,9 @@ public class KeyGestureListener implements GestureDetector.OnGestureListener {
                     ((NorsaVioContainer) dragTarget).onPositionChanged(touchX, touchY);
                 }
                 if (dragTarget instanceof KeyItemView) {
-                    BaseMenu menu = layout.menu;
+                    BaseMenu menu = layout.stateListener;
                     if (menu != null) {
-                        menu.showFor(dragTarget);
+                        menu.updateAnchor(dragTarget);
                     }
                 }
             }

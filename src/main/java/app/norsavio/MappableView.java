@@ -17,7 +17,7 @@ public interface MappableView {
 
     KeyMappingItem get();
 
-    void forwardTouchEvent(MotionEvent event);
+    void onHalfScreenTouch(MotionEvent event);
 
     void release();
 }

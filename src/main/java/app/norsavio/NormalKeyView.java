@@ -74,12 +74,12 @@ public final class NormalKeyView extends LinearLayout implements NorsaVioPart, V
         LockMoveNormalTouchTool tool = touchTool;
         // Clearing pressing and dropping the queued repeat task keeps the key from repeating after
         // the view leaves the window.
-        tool.pressing = false;
-        Runnable repeatTask = tool.repeatTask;
+        tool.pressed = false;
+        Runnable repeatTask = tool.lockRunnable;
         if (repeatTask != null) {
-            tool.hostView.removeCallbacks(repeatTask);
+            tool.label.removeCallbacks(repeatTask);
         }
-        tool.pressing = false;
+        tool.pressed = false;
         super.onDetachedFromWindow();
     }
 

@@ -202,7 +202,7 @@ public final class NorsaVioDragger {
                     View viewContainer = currentContainer.getView();
                     // A centre beyond the container's radius counts as leaving it, and the part's
                     // item goes back into the layout's item list.
-                    boolean outer = finder.distanceTo(finalLeft, finalRight, viewContainer) > DimensionUtils.getViewRadius(viewContainer);
+                    boolean outer = finder.distanceToCenter(finalLeft, finalRight, viewContainer) > DimensionUtils.getViewRadius(viewContainer);
                     if (outer) {
                         currentContainer.addPart(currentPart);
                         if (currentPart.get() != null) {
@@ -244,7 +244,7 @@ public final class NorsaVioDragger {
                     if (otherView instanceof NorsaVioContainer) {
                         NorsaVioContainer container = (NorsaVioContainer) otherView;
                         // 将自身的key添加到其他已存在的轮盘上面
-                        if (container.isLocked() && finder.distanceTo(finalLeft, finalRight, otherView)
+                        if (container.isLocked() && finder.distanceToCenter(finalLeft, finalRight, otherView)
                                 <= Math.max(otherView.getScaleX() * otherView.getWidth() / 2.0F,
                                 otherView.getScaleY() * otherView.getHeight() / 2.0F)) {
                             // The key now belongs to the wheel, so it leaves the layout's

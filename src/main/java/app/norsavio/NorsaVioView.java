@@ -76,7 +76,7 @@ public class NorsaVioView extends FrameLayout implements NorsaVioContainer, View
 		// In edit mode every event goes to the dragger and is consumed, so keys are never sent
 		// while editing.
 		if (editMode && touchHelper != null) {
-			touchHelper.handleTouch(v, event);
+			touchHelper.onTouch(v, event);
 			return true;
 		}
 
@@ -115,8 +115,8 @@ public class NorsaVioView extends FrameLayout implements NorsaVioContainer, View
 			// 点击释放
 			final KeyMappingItem item = CollectionsKt.getOrNull(keys, selectedPartIndex);
 			if (item != null) {
-				DimensionUtils.keySender.sendDown(item, mapper);
-				DimensionUtils.keySender.sendUp(item, mapper);
+				DimensionUtils.dispatcher.press(item, mapper);
+				DimensionUtils.dispatcher.release(item, mapper);
 			}
 			setSelectedPartIndex(-1);
 			dragging = false;
@@ -512,7 +512,7 @@ public class NorsaVioView extends FrameLayout implements NorsaVioContainer, View
 	}
 
 	@Override
-	public void onPartChecked(NorsaVioPart part, boolean checked) {
+	public void setPartChecked(NorsaVioPart part, boolean checked) {
 		final KeyMappingItem item = part.get();
 		if (item == null) {
 			return;

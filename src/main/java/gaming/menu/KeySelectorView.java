@@ -196,7 +196,7 @@ public final class KeySelectorView extends FrameLayout {
          */
         public final ArrayList<KeyMappingItem> combinedItems = new ArrayList<>(3);
 
-        public static void postMouseModeEvent(boolean inMouseMode) {
+        public void postMouseModeEvent(boolean inMouseMode) {
             KeySelectorButton.CombineState state = new KeySelectorButton.CombineState(inMouseMode);
             ((EventBus2) EventBusHolder.instance).post(state);
         }
@@ -209,15 +209,10 @@ public final class KeySelectorView extends FrameLayout {
             if (combinedItems.isEmpty()) {
                 return;
             }
-            new QuitPrompt.Builder(R.string.gaming_sure_clean_all_combine_key)
-                    .setNegativeButton(
-                            R.string.gaming_quit_cancel
-                    )
-                    .setPositiveButton(
-                            R.string.gaming_quit_sure,
-                            new ClearClickListener(this)
-                    )
-                    .show();
+            new QuitPrompt.QuitOptions(R.string.gaming_sure_clean_all_combine_key)
+                    .withCancel(R.string.gaming_quit_cancel)
+                    .withSure(R.string.gaming_quit_sure, new ClearClickListener(this))
+                    .enqueue();
 
         }
 

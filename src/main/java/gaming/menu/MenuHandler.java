@@ -399,7 +399,7 @@ public final class MenuHandler {
 
         public void refreshMenuState() {
             if (micLayout != null) {
-                StreamConf config = GamingUtil.getRuntimeSettings(container.getContext());
+                StreamConf config = GamingUtil.getRtcClient(container.getContext());
                 boolean enabled = config != null ? config.micSupported : false;
                 micLayout.setVisibility(enabled ? View.VISIBLE : View.GONE);
             }
@@ -414,7 +414,7 @@ public final class MenuHandler {
 
             if (GamingUtil.hasRecordAudioPermission(container.getContext())) {
                 Context context = container.getContext();
-                StreamConf config = GamingUtil.getRuntimeSettings(context);
+                StreamConf config = GamingUtil.getRtcClient(context);
                 if (config != null && config.setMicrophoneMute(false) && context != null) {
                     context.getSharedPreferences("mobile_gaming_keyboard_shortcut", 0)
                             .edit()
@@ -502,7 +502,7 @@ public final class MenuHandler {
     }
 
     @Subscribe("on_ball_tap")
-    public void on(BallView.BallTapEvent event) {
+    public void on(BallView.TapEvent event) {
         if (event.show) {
             this.setMenuVisibility(View.VISIBLE);
             ((EventBusImpl) EventBusHolder.INSTANCE).post(new UserInfoEvents.Listener(this::on));

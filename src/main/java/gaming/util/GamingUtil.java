@@ -36,6 +36,7 @@ import androidx.annotation.Nullable;
 import androidx.core.content.ContextCompat;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
+import android.view.ViewGroup;
 
 import com.netease.android.cloudgame.gaming.net.KeyMappingItem;
 import com.netease.android.cloudgame.network.SimpleHttp;
@@ -62,9 +63,13 @@ import org.webrtcncg.VideoDecoder;
 import app.mini.game.core.common.DialogAction;
 import app.gaming.netstats.GamingContext;
 import app.gaming.netstats.GamingContextProvider;
+import app.gaming.netstats.GamingRuntime;
+import app.gaming.netstats.MobileRunningContext;
+import app.rtc.client.RtcClient;
 import app.download.DownloadTask;
 import app.download.DownloadTask2;
 import gaming.mobile.core.input.keyboard.keys.KeyInfo;
+import gaming.mobile.util.DimensionUtils;
 import ui.contract.AccountContract;
 import ui.contract.ConnectionListener;
 import ui.contract.DialogContract;
@@ -170,6 +175,26 @@ public final class GamingUtil {
     }
 
     // ---- activities ----
+
+    /** The RTC session of the running game, or null. */
+    public static RtcClient getRtcClient(@Nullable Context context) {
+        Activity activity = findActivity(context);
+        Object provider = activity instanceof GamingContext.SessionProvider ? activity
+                : activity instanceof FragmentActivity
+                ? findFragment(((FragmentActivity) activity).getSupportFragmentManager().getFragments(), GamingContext.SessionProvider.class)
+                : null;
+        if (provider != null) {
+            return ((GamingContext.SessionProvider) provider).getSession();
+        }
+        GamingContext runtime = getRuntime(context);
+        if (runtime instanceof GamingRuntime) {
+            return ((GamingRuntime) runtime).rtcSession;
+        }
+        if (runtime instanceof MobileRunningContext) {
+            return ((MobileRunningContext) runtime).rtcClient;
+        }
+        return null;
+    }
 
     /** Input came back: the player index is sent again so the server maps input to this player. */
     public static void resetInputState(@NonNull GamingContext context) {
@@ -368,6 +393,24 @@ public final class GamingUtil {
         view.setScaleY(factor);
     }
 
+    /** Places the view at the item's position, keeping its size. */
+    public static void syncViewPosition(@Nullable Object target, @Nullable KeyMappingItem item) {
+        if (!(target instanceof View) || item == null) {
+            return;
+        }
+        View view = (View) target;
+        ViewGroup.LayoutParams params = view.getLayoutParams();
+        if (!(params instanceof ViewGroup.MarginLayoutParams)) {
+            return;
+        }
+        ViewGroup.MarginLayoutParams lp = (ViewGroup.MarginLayoutParams) params;
+        int w = lp.width > 0 ? lp.width : view.getWidth();
+        int h = lp.height > 0 ? lp.height : view.getHeight();
+        lp.leftMargin = DimensionUtils.leftMarginOf(item.x, w);
+        lp.topMargin = DimensionUtils.topMarginOf(item.y, h);
+        view.setLayoutParams(lp);
+    }
+
     private static final Map<String, KeyInfo> KEYS = new HashMap<>();
 
     private static void key(String name, String text, int type, int keyCode, String extra) {
@@ -456,6 +499,19 @@ public final class GamingUtil {
         String key = name == null ? "" : name;
         KeyInfo info = KEYS.get(key.toLowerCase(Locale.ROOT));
         return info != null ? info : new KeyInfo(key, key, -1, 0, key);
+    }
+
+    /** Name shown for the item: its display text, else the key's text. */
+    public static String getKeyName(@Nullable KeyMappingItem item) {
+        if (item == null) {
+            return "";
+        }
+        return TextUtils.isEmpty(item.display) ? getKeyInfo(item.name).text : item.display;
+    }
+
+    /** Keys that hold other keys: combinations (15) and wheels (16). */
+    public static boolean isCombineKey(@Nullable KeyMappingItem item) {
+        return item != null && item.oneOfType(15, 16);
     }
 
     /** Left, right and middle mouse buttons. */
@@ -569,6 +625,19 @@ public final class GamingUtil {
 
     public static boolean hasRecordAudioPermission(Context context) {
         return hasPermission(context, android.Manifest.permission.RECORD_AUDIO);
+    }
+
+    /**
+     * Mutes or unmutes the running game's microphone and remembers the choice. False when there is
+     * no session or unmuting is not allowed, which then needs the permission first.
+     */
+    public static boolean setMicrophoneMute(Context context, boolean mute) {
+        RtcClient session = getRtcClient(context);
+        if (session == null || !session.setMicrophoneMute(mute)) {
+            return false;
+        }
+        prefs(context, PC_PREFS).edit().putBoolean("microphone_mute", mute).apply();
+        return true;
     }
 
     // ---- network and device ----

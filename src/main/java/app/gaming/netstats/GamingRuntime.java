@@ -38,7 +38,7 @@ import app.event.EventBusHolder;
 import app.gaming.input.DelayLoadingTimer;
 import app.gaming.input.KeyEventHandler;
 import app.gaming.keymapping.KeyMappingSelectPresenter;
-import app.gaming.netcheck.NetChecker;
+import app.gaming.net.NetChecker;
 import app.gaming.notify.InputStateEvent;
 import app.gaming.notify.QuitPrompt;
 import app.gaming.notify.ReconnectOverlay;
@@ -82,7 +82,7 @@ public final class GamingRuntime implements GamingContext, RtcSession.IceStateLi
     @Nullable
     public Boolean inputConnected = null;
     public final KeyMappingSelectPresenter stats = new KeyMappingSelectPresenter();
-    public final RtcStatsReporter rtcReporter = new RtcStatsReporter();
+    public final StatsReporter rtcReporter = new StatsReporter();
     public final CommandHelper commandHelper = new CommandHelper();
     public final FpsSupport qualityMonitor = new FpsSupport();
     public final Handler mainHandler = new Handler(Looper.getMainLooper());
@@ -189,7 +189,7 @@ public final class GamingRuntime implements GamingContext, RtcSession.IceStateLi
     @UiThread
     public final void attachSession(@NonNull RtcClient rtcSession) {
         this.rtcSession = rtcSession;
-        rtcSession.iceListener = this;
+        rtcSession.stateCallback = this;
         // Provisional value only; onConnected recomputes it with the actual resolution.
         tryFps = GamingUtil.isHighFpsSupported(AppContextHolder.getContext()) ? 60 : 30;
         AppLog.instance.onRtcAttached();
@@ -245,7 +245,7 @@ public final class GamingRuntime implements GamingContext, RtcSession.IceStateLi
         // This must be assigned first, because the games-playing URL below reads
         // this.request.gameCode.
         this.request = runtimeRequest;
-        SimpleHttp.SuccessListener onSuccess = new RunOnSuccessListener(runnable);
+        SimpleHttp.SuccessListener onSuccess = new FinallyRunner(runnable);
         // On failure, retry once without a callback and continue anyway
         SimpleHttp.FailListener onFail = (code, message) -> {
             // The retry passes a null runnable, so it cannot retry again. The runnable still runs
@@ -644,7 +644,7 @@ public final class GamingRuntime implements GamingContext, RtcSession.IceStateLi
         if (connection == null) {
             return;
         }
-        connection.sendRequest(new QualityData(quality), true, callback);
+        connection.sendAndRegister(new QualityData(quality), true, callback);
     }
 
     @Override
@@ -692,7 +692,7 @@ public final class GamingRuntime implements GamingContext, RtcSession.IceStateLi
             }
             tryFps = !supported ? 30 : highFps;
             Logger.debug("RunningContextImpl", "mTryFps:" + tryFps);
-            connection.sendRequest(request.getAuth(tryFps), false, data -> {
+            connection.sendAndRegister(request.getAuth(tryFps), false, data -> {
                 // ErrorData is published on the main thread and the session is not set up further.
                 if (data instanceof ErrorData) {
                     mainHandler.post(() -> ((EventBus) EventBusHolder.bus).post(data));
@@ -701,13 +701,13 @@ public final class GamingRuntime implements GamingContext, RtcSession.IceStateLi
                     mainHandler.post(() -> {
                         // On the first RTC frame, the delay loader is marked, the heartbeat starts
                         // and loading is cleared.
-                        rtcReporter.setOnFirstFrame(() -> {
+                        rtcReporter.setPendingAction(() -> {
                             Logger.debug("RunningContextImpl", "rtc first frame callback");
-                            delayLoader.onRtcFirstFrame();
-                            pingSender.startHeartBeat();
+                            delayLoader.start();
+                            pingSender.startHeartBeatLoop();
                             scheduleLoading(false);
                         });
-                        rtcReporter.setOnResolution((width, height, codec, extra) -> {
+                        rtcReporter.setVideoInfoListener((width, height, codec, extra) -> {
                             boolean canDecode = isSupport60fps(codec, width, height);
                             boolean lowFps;
                             // tryFps is read when the resolution arrives, not when auth was sent.
@@ -722,11 +722,11 @@ public final class GamingRuntime implements GamingContext, RtcSession.IceStateLi
                             // was requested.
                             FlagPair event = !canDecode
                                     ? new FlagPair(true, lowFps)
-                                    : new FlagPair(!MiniV1Config.instance.isHighFpsEnabled(), lowFps);
+                                    : new FlagPair(!GamingUtil.isHighFpsEnabled(AppContextHolder.getContext()), lowFps);
                             ((EventBus) EventBusHolder.bus).post(event);
                         });
                         rtcReporter.start(request, rtcSession);
-                        rtcReporter.setResultInfo(((ResultData) data).info);
+                        rtcReporter.setServerName(((ResultData) data).info);
                         // Device info is posted for the game code once the server accepts auth.
                         reportDeviceInfo(request.gameCode);
                         HashMap map = new HashMap<>();

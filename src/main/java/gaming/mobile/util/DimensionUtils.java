@@ -13,9 +13,15 @@ import android.widget.TextView;
 import androidx.annotation.Nullable;
 
 
+import com.netease.android.cloudgame.gaming.net.KeyMappingItem;
+
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
+import app.gaming.netstats.GamingContext;
+import gaming.mobile.core.input.keyboard.keys.KeyInfo;
 import gaming.util.GamingUtil;
 
 /**
@@ -66,6 +72,8 @@ public final class DimensionUtils {
 
     public static final InputSource inputConfig = new InputSource();
     public static final KeyStateCache keyStateCache = new KeyStateCache();
+
+    public static final InputSender dispatcher = new InputSender();
 
     static {
         DisplayMetrics metrics = Resources.getSystem().getDisplayMetrics();
@@ -422,6 +430,115 @@ public final class DimensionUtils {
                     return 16;
                 default:
                     return 0;
+            }
+        }
+    }
+
+    /**
+     * Sends key, mouse and pad input to the running game through GamingContext.logNow. Commands:
+     * 104/105 key down/up, 100/101 mouse button down/up (0 left, 1 middle, 2 right), 102 mouse
+     * move, 103 wheel, 112/114 gamepad button down/up. A null context sends nothing.
+     */
+    public static final class InputSender {
+        /** Modifier state to send with the key-up that matches the last pressKey. */
+        public volatile int releaseState;
+
+        InputSender() {
+        }
+
+        public void sendKey(@Nullable GamingContext context, int command, int a, int b, int c, int d) {
+            if (context != null) {
+                context.logNow(command, a, b, c, d);
+            }
+        }
+
+        public void sendMove(@Nullable GamingContext context, int command, int flag, int x, int y) {
+            if (context != null) {
+                context.logNow(command, flag, x, y);
+            }
+        }
+
+        /** Same as sendKey, but queued after what is sent now. */
+        public void sendMouseEventSecondary(@Nullable GamingContext context, int command, int a, int b, int c, int d) {
+            if (context != null) {
+                context.logDelayed(command, a, b, c, d);
+            }
+        }
+
+        /** Key down for a virtual keyboard button; releaseState keeps its state for the key-up. */
+        public void pressKey(int keyCode, String keyName, int keyState, @Nullable GamingContext context) {
+            releaseState = keyState;
+            if (context != null) {
+                context.logNow(104, keyCode, keyName, keyState);
+            }
+        }
+
+        /** Presses what the mapping item stands for: a key, a mouse button, a wheel step, a pad button or each key of a combination. */
+        public void press(@Nullable KeyMappingItem item, @Nullable GamingContext context) {
+            if (item == null || context == null) {
+                return;
+            }
+            KeyInfo info = GamingUtil.getKeyInfo(item.name);
+            switch (info.type) {
+                case 0:
+                    if (keyStateCache.hold(info.name)) {
+                        context.logNow(104, info.keyCode, info.extra, keyStateCache.modifiers);
+                    }
+                    break;
+                case 2:
+                case 3:
+                case 4:
+                    context.logNow(100, info.keyCode, 0, 0, 0);
+                    break;
+                case 5:
+                case 6:
+                    context.logNow(103, 0, 0, 0, info.keyCode);
+                    break;
+                case 10:
+                    context.logNow(112, 0, 0, info.keyCode);
+                    break;
+                case 15:
+                    if (item.keys != null) {
+                        for (KeyMappingItem key : item.keys) {
+                            press(key, context);
+                        }
+                    }
+                    break;
+                default:
+                    break;
+            }
+        }
+
+        /** Releases what press pressed; wheel steps have nothing to release. */
+        public void release(@Nullable KeyMappingItem item, @Nullable GamingContext context) {
+            if (item == null || context == null) {
+                return;
+            }
+            KeyInfo info = GamingUtil.getKeyInfo(item.name);
+            switch (info.type) {
+                case 0:
+                    if (keyStateCache.letGo(info.name)) {
+                        context.logNow(105, info.keyCode, info.extra, keyStateCache.modifiers);
+                    }
+                    break;
+                case 2:
+                case 3:
+                case 4:
+                    context.logNow(101, info.keyCode, 0, 0, 0);
+                    break;
+                case 10:
+                    context.logNow(114, 0, 0, info.keyCode);
+                    break;
+                case 15:
+                    if (item.keys != null) {
+                        List<KeyMappingItem> keys = new ArrayList<>(item.keys);
+                        for (int i = keys.size() - 1; i >= 0; i--) {
+                            release(keys.get(i), context);
+                        }
+                    }
+                    break;
+                default:
+                    break;
             }
         }
     }

@@ -113,18 +113,18 @@ public final class KeyMappingLayout extends FrameLayout implements HalfScreenPro
                 // name ends in 3. Once nextIndex reaches 99, slot 98 is taken whether or not it is
                 // already used.
                 while (true) {
-                    slot = generator.nextIndex;
+                    slot = generator.firstFreeSlot;
                     if (slot >= 99) {
                         slot = 98;
                         break;
                     }
-                    if (!generator.usedSlots[slot]) {
+                    if (!generator.slots[slot]) {
                         break;
                     }
                     slot++;
-                    generator.nextIndex = slot;
+                    generator.firstFreeSlot = slot;
                 }
-                generator.usedSlots[slot] = true;
+                generator.slots[slot] = true;
                 keyMappingItem.display = generator.prefix + (slot + 1);
             }
         }
@@ -169,7 +169,7 @@ public final class KeyMappingLayout extends FrameLayout implements HalfScreenPro
                 stateListener.setEdited(false);
             }
             EventBus bus = EventBusHolder.eventBus;
-            ((EventBus2)bus).post(new BallView.VisibilityEvent(false));
+            ((EventBus2)bus).post(new BallView.TapEvent(false));
         }
 
         // The first call only flags a reload and clears the loaded flag. Mouse lock, half-screen
@@ -178,7 +178,7 @@ public final class KeyMappingLayout extends FrameLayout implements HalfScreenPro
             needsReload = true;
             KeyMappingSelectPresenter keyMapping = getKeyMapping();
             DimensionUtils.keyMappingLoaded = false;
-            RuntimeRequest request = keyMapping.runtimeRequest;
+            RuntimeRequest request = keyMapping.request;
         } else {
             if (keyBoardState != null) {
                 keyBoardState.mouseLocked = isEditMode;
@@ -253,13 +253,13 @@ public final class KeyMappingLayout extends FrameLayout implements HalfScreenPro
         KeySlotMatcher generator = nameGenerator;
         // getSlotIndex is 1-based, so slot n marks usedSlots[n - 1]. Values outside 1..99 mark
         // nothing.
-        generator.nextIndex = 0;
-        Arrays.fill(generator.usedSlots, false);
+        generator.firstFreeSlot = 0;
+        Arrays.fill(generator.slots, false);
         if (keyMappingItems != null && !keyMappingItems.isEmpty()) {
             for (KeyMappingItem item : keyMappingItems) {
                 int slot = generator.getSlotIndex(item);
                 if (slot >= 1 && slot <= 99) {
-                    generator.usedSlots[slot - 1] = true;
+                    generator.slots[slot - 1] = true;
                 }
             }
         }
@@ -287,7 +287,7 @@ public final class KeyMappingLayout extends FrameLayout implements HalfScreenPro
         getKeyMapping().bindRequest(selectorStatus, GamingUtil.getRuntime(getContext()));
         if (stateListener == null) {
             // The menu variant is picked once, from the cloudPc flag at the first matching apply.
-            stateListener = GamingUtil.getRuntime(getContext()).getStats().cloudPc ? new SimpleKeyboardEditMenu(this) : new KeyboardEditMenu(this);
+            stateListener = GamingUtil.getRuntime(getContext()).getStats().isCloudPc ? new SimpleKeyboardEditMenu(this) : new KeyboardEditMenu(this);
         }
         // If the menu does not handle showing, the edit state is applied directly.
         if (!stateListener.handleShow(isEditMode)) {
@@ -340,7 +340,7 @@ public final class KeyMappingLayout extends FrameLayout implements HalfScreenPro
         if (getVisibility() != VISIBLE) return;
         KeyMappingSelectPresenter keyMapping = getKeyMapping();
         DimensionUtils.keyMappingLoaded = false;
-        RuntimeRequest request = keyMapping.runtimeRequest;
+        RuntimeRequest request = keyMapping.request;
         needsReload = true;
     }
 

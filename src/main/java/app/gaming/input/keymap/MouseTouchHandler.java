@@ -156,20 +156,20 @@ public final class MouseTouchHandler {
                         // previous point sends no move.
                         if ((SystemClock.elapsedRealtime() - lastDownTime > 400 || Math.abs(lastX - evX) > touchSlop && Math.abs(lastY - evY) > touchSlop)
                                 && DimensionUtils.absoluteMode && !interceptMouseEvent(MouseTouchHandler.this, -1, 2, evX - lastX, evY - lastY, evX, evY)) {
-                            DimensionUtils.mouseEvents.sendMouseMove(session, 102, 1, DimensionUtils.normalizeX(evX), DimensionUtils.normalizeY(evY));
+                            DimensionUtils.dispatcher.sendMove(session, 102, 1, DimensionUtils.normalizeX(evX), DimensionUtils.normalizeY(evY));
                         }
                         // With the flag on, the down button is sent only in absolute mode and
                         // marks dragging. With the flag off or unknown, it is always sent.
                         if (Boolean.TRUE.equals(touchMouseAbsEnabled)) {
                             if (DimensionUtils.absoluteMode) {
                                 if (!interceptMouseEvent(MouseTouchHandler.this, 0, 0, 0, 0, evX, evY)) {
-                                    DimensionUtils.mouseEvents.sendMouseEvent(session, 100, 0, 0, 0, 0);
+                                    DimensionUtils.dispatcher.sendKey(session, 100, 0, 0, 0, 0);
                                 }
                                 dragging = true;
                             }
                         } else {
                             if (!interceptMouseEvent(MouseTouchHandler.this, 0, 0, 0, 0, evX, evY)) {
-                                DimensionUtils.mouseEvents.sendMouseEvent(session, 100, 0, 0, 0, 0);
+                                DimensionUtils.dispatcher.sendKey(session, 100, 0, 0, 0, 0);
                             }
                         }
                     }
@@ -185,11 +185,11 @@ public final class MouseTouchHandler {
                     // and the secondary channel, each unless the plugin consumes it.
                     if (event.getPointerCount() == 2 && session != null) {
                         if (!interceptMouseEvent(MouseTouchHandler.this, 2, 0, 0, 0, event.getX(), event.getY())) {
-                            DimensionUtils.mouseEvents.sendMouseEvent(session, 100, 2, 0, 0, 0);
+                            DimensionUtils.dispatcher.sendKey(session, 100, 2, 0, 0, 0);
                         }
                         if (session.getRuntimePlugin() == null
                                 || !session.getRuntimePlugin().onSecondaryMouseEvent(2, 1, 0, 0, event.getX(), event.getY())) {
-                            DimensionUtils.mouseEvents.sendMouseEventSecondary(session, 101, 2, 0, 0, 0);
+                            DimensionUtils.dispatcher.sendMouseEventSecondary(session, 101, 2, 0, 0, 0);
                         }
                     }
                     if (session != null) {
@@ -198,13 +198,13 @@ public final class MouseTouchHandler {
                             // off after the down.
                             if (DimensionUtils.absoluteMode || dragging) {
                                 if (!interceptMouseEvent(MouseTouchHandler.this, 0, 1, 0, 0, event.getX(), event.getY())) {
-                                    DimensionUtils.mouseEvents.sendMouseEvent(session, 101, 0, 0, 0, 0);
+                                    DimensionUtils.dispatcher.sendKey(session, 101, 0, 0, 0, 0);
                                 }
                                 dragging = false;
                             }
                         } else {
                             if (!interceptMouseEvent(MouseTouchHandler.this, 0, 1, 0, 0, event.getX(), event.getY())) {
-                                DimensionUtils.mouseEvents.sendMouseEvent(session, 101, 0, 0, 0, 0);
+                                DimensionUtils.dispatcher.sendKey(session, 101, 0, 0, 0, 0);
                             }
                         }
                     }
@@ -228,7 +228,7 @@ public final class MouseTouchHandler {
                         int offY = scaledY > 255 ? 255 : Math.max(scaledY, -254);
                         if (offX != 0 || offY != 0) {
                             if (!interceptMouseEvent(MouseTouchHandler.this, -1, 2, evX - lastX, evY - lastY, evX, evY)) {
-                                DimensionUtils.mouseEvents.sendMouseMove(session, 102, 0, offX, offY);
+                                DimensionUtils.dispatcher.sendMove(session, 102, 0, offX, offY);
                             }
                         }
                     } else {
@@ -236,7 +236,7 @@ public final class MouseTouchHandler {
                         // nothing.
                         if (lastX != evX && lastY != evY) {
                             if (!interceptMouseEvent(MouseTouchHandler.this, -1, 2, evX - lastX, evY - lastY, evX, evY)) {
-                                DimensionUtils.mouseEvents.sendMouseMove(session, 102, 1, DimensionUtils.normalizeX(evX), DimensionUtils.normalizeY(evY));
+                                DimensionUtils.dispatcher.sendMove(session, 102, 1, DimensionUtils.normalizeX(evX), DimensionUtils.normalizeY(evY));
                             }
                         }
                     }
@@ -366,7 +366,7 @@ public final class MouseTouchHandler {
                     }
                     // Marks the press so the matching release is sent on lift.
                     longPressed = true;
-                    DimensionUtils.mouseEvents.sendMouseEvent(session, 100, 0, 0, 0, 0);
+                    DimensionUtils.dispatcher.sendKey(session, 100, 0, 0, 0, 0);
                     if (view != null) {
                         DimensionUtils.performHaptic(view);
                     }
@@ -376,8 +376,8 @@ public final class MouseTouchHandler {
                 public boolean onSingleTapUp(@NonNull MotionEvent e) {
                     // A tap sends both codes at once; the up case below adds nothing for it unless
                     // longPressed is set.
-                    DimensionUtils.mouseEvents.sendMouseEvent(session, 100, 0, 0, 0, 0);
-                    DimensionUtils.mouseEvents.sendMouseEventSecondary(session, 101, 0, 0, 0, 0);
+                    DimensionUtils.dispatcher.sendKey(session, 100, 0, 0, 0, 0);
+                    DimensionUtils.dispatcher.sendMouseEventSecondary(session, 101, 0, 0, 0, 0);
                     return false;
                 }
 
@@ -441,7 +441,7 @@ public final class MouseTouchHandler {
                     int offX = DimensionUtils.deltaX(deltaX);
                     int offY = DimensionUtils.deltaY(deltaY);
                     if (offX != 0 || offY != 0) {
-                        DimensionUtils.mouseEvents.sendMouseMove(session, 102, 0, offX, offY);
+                        DimensionUtils.dispatcher.sendMove(session, 102, 0, offX, offY);
                     }
                     break;
                 case MotionEvent.ACTION_UP:
@@ -451,13 +451,13 @@ public final class MouseTouchHandler {
                     // The same two-pointer rule as in absolute mode, but without the plugin check.
                     if (event.getPointerCount() == 2) {
                         if (session != null) {
-                            DimensionUtils.mouseEvents.sendMouseEvent(session, 100, 2, 0, 0, 0);
-                            DimensionUtils.mouseEvents.sendMouseEventSecondary(session, 101, 2, 0, 0, 0);
+                            DimensionUtils.dispatcher.sendKey(session, 100, 2, 0, 0, 0);
+                            DimensionUtils.dispatcher.sendMouseEventSecondary(session, 101, 2, 0, 0, 0);
                         }
                     }
                     if (longPressed) {
                         if (session != null) {
-                            DimensionUtils.mouseEvents.sendMouseEvent(session, 101, 0, 0, 0, 0);
+                            DimensionUtils.dispatcher.sendKey(session, 101, 0, 0, 0, 0);
                         }
                     }
                     break;

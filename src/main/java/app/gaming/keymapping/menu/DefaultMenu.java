@@ -59,12 +59,12 @@ public final class DefaultMenu extends BaseMenu implements KeyboardMenuView.Dele
         // new one is marked used.
         if (item.type() == 15) {
             // 释放旧名称占用的序号，并标记新序号为已占用
-            matcher.releaseIndex(matcher.indexOfName(oldKeyText));
-            int index = matcher.indexOfItem(item);
+            matcher.release(matcher.parseSlotIndex(oldKeyText));
+            int index = matcher.getSlotIndex(item);
             // Indices 1 to 99 map to slots 0 to 98 of usedIndices, so index 7 sets usedIndices[6].
             // An index outside that range is not recorded.
             if (index >= 1 && index <= 99) {
-                matcher.usedIndices[index - 1] = true;
+                matcher.slots[index - 1] = true;
             }
         }
     }
@@ -75,7 +75,7 @@ public final class DefaultMenu extends BaseMenu implements KeyboardMenuView.Dele
         // The view must be a KeyItemView. The picked key replaces this item in place.
         KeyItemView keyView = (KeyItemView) view;
         KeyMappingItem item = keyView.get();
-        String keyName = GamingUtil.keyName(item);
+        String keyName = GamingUtil.getKeyName(item);
         String title = AppContextHolder.getContext().getString(R.string.gaming_virtual_setting_title_replace, keyName);
         String[] highlights = {keyName};
         SpannableStringBuilder builder = new SpannableStringBuilder(title);
@@ -86,7 +86,7 @@ public final class DefaultMenu extends BaseMenu implements KeyboardMenuView.Dele
                 GamingUtil.highlight(0, builder, title, 0, highlight);
             }
         }
-        KeySelectorView.openReplace(key -> panel.replaceKey(view, keyView, item, key), panel.selectorStatus, builder, item.isCombine(), item);
+        KeySelectorView.openWithItem(key -> panel.replaceItem(view, keyView, key, item), panel.selectorStatus, builder, item.isCombine(), item);
     }
 
     @Override
@@ -183,19 +183,19 @@ public final class DefaultMenu extends BaseMenu implements KeyboardMenuView.Dele
     @Override
     public void onReset() {
         new QuitPrompt.QuitOptions(AppContextHolder.getContext().getString(R.string.gaming_virtual_setting_reset_default), AppContextHolder.getContext().getString(R.string.gaming_quit_sure), "", AppContextHolder.getContext().getString(R.string.gaming_quit_cancel),
-                view -> keyboardPanel.getKeyMapping().loadSelectedMappings(new ResetCallback(DefaultMenu.this)),
-                ResetClickListener.INSTANCE).enqueue();
+                view -> keyboardPanel.getKeyMapping().fetchKeyMappingList(list -> keyboardPanel.setItems(list, true), false),
+                EmptyClickListener.INSTANCE).enqueue();
     }
 
     public void onSelectorOpen(View view) {
         KeyMappingSelectPresenter presenter = keyboardPanel.getKeyMapping();
         // Without a request nothing is reloaded, but the ball show event is still posted.
-        PluginUpdateStoreImpl impl = new PluginUpdateStoreImpl(DefaultMenu.this);
+        KeyMappingSelectPresenter.MappingListCallback impl = this::applyKeyList;
         if (presenter.request != null) {
             if (presenter.isCloudPc) {
                 // Cloud PC loads from the remote store through impl. The local path below applies
                 // the list at once.
-                presenter.getRemoteStore().fetchKeyMappings(presenter.viewStatus, presenter.request, impl);
+                presenter.getRemoteStore().loadSelectedKeys(presenter.viewStatus, presenter.request, impl);
             } else {
                 KeyMappingManager manager = presenter.getLocalStore();
                 KeySelectorViewStatus status = presenter.viewStatus;
@@ -208,10 +208,10 @@ public final class DefaultMenu extends BaseMenu implements KeyboardMenuView.Dele
                     KeyMappingResponse group = manager.hasDefaultMapping(rsp) ? rsp.getSelectedOrUser(KeySelectorViewStatus.KEYBOARD.equals(status)) : rsp.getUser();
                     list = (group == null) ? new ArrayList<>() : KeySelectorViewStatus.KEYBOARD.equals(status) ? group.cloneKeyArray() : group.cloneJoyPadArray();
                 }
-                impl.menu.applyKeyList(list);
+                applyKeyList(list);
             }
         }
-        EventBusHolder.bus.post(new BallView.ShowEvent());
+        EventBusHolder.bus.post(new BallView.TapEvent(true));
     }
 
     @Override
@@ -230,7 +230,7 @@ public final class DefaultMenu extends BaseMenu implements KeyboardMenuView.Dele
         if (edited) {
             EventBus bus = EventBusHolder.bus;
             QuitPrompt.QuitOptions saveAndBack = new QuitPrompt.QuitOptions(AppContextHolder.getContext().getString(R.string.gaming_virtual_setting_save_and_back), AppContextHolder.getContext().getString(R.string.gaming_virtual_setting_save), "", AppContextHolder.getContext().getString(R.string.gaming_quit_cancel),
-                    view -> saveAndExit(), CancelClickListener.INSTANCE);
+                    view -> saveAndExit(), EmptyClickListener.INSTANCE);
             bus.post(saveAndBack);
         } else {
             keyboardPanel.setEditMode(false);

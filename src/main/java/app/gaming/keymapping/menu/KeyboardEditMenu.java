@@ -176,11 +176,11 @@ public final class KeyboardEditMenu extends BaseMenu implements KeyboardMenuView
                 String notSaveText = AppContextHolder.getContext().getString(R.string.gaming_keyboard_edit_not_save);
                 View.OnClickListener discardListener = this::onDiscard;
                 options.cancelText = notSaveText;
-                options.onCancel = discardListener;
+                options.cancelListener = discardListener;
                 String saveText = AppContextHolder.getContext().getString(R.string.gaming_keyboard_edit_save);
                 View.OnClickListener saveListener = view -> confirmSave();
                 options.sureText = saveText;
-                options.onSure = saveListener;
+                options.sureListener = saveListener;
                 options.enqueue();
             } else {
                 KeyMappingSelectPresenter keyMapping = keyboardPanel.getKeyMapping();
@@ -215,7 +215,7 @@ public final class KeyboardEditMenu extends BaseMenu implements KeyboardMenuView
                             markEdited();
                             keyboardPanel.getKeyMapping().fetchKeyMappingList(new KeyboardEditLoadCallback(this), false);
                         } else {
-                            keyboardPanel.getKeyMapping().cancelEdit(new KeyboardCancelCallback(this));
+                            keyboardPanel.getKeyMapping().cancelEdit(new KeyboardEditLoadCallback(this));
                         }
                     }, EmptyClickListener.INSTANCE).enqueue();
         } else {
@@ -242,7 +242,7 @@ public final class KeyboardEditMenu extends BaseMenu implements KeyboardMenuView
         boolean isNeedReplace = keyboardPanel.getKeyMapping().getSelectedType() == 0;
         if (isNeedReplace) {
             EventBusHolder.bus.post(new QuitPrompt.QuitOptions(AppContextHolder.getContext().getString(R.string.gaming_virtual_setting_save_and_replace), AppContextHolder.getContext().getString(R.string.gaming_virtual_setting_save), "", AppContextHolder.getContext().getString(R.string.gaming_quit_cancel),
-                    view -> saveAndQuit(), ReplaceCancelClickListener.INSTANCE));
+                    view -> saveAndQuit(), EmptyClickListener.INSTANCE));
         } else {
             saveAndQuit();
         }

@@ -145,11 +145,11 @@ public final class SimpleKeyboardEditMenu extends BaseMenu implements KeyboardMe
             editListener.onClose();
         };
         options.cancelText = notSaveText;
-        options.onCancel = discardListener;
+        options.cancelListener = discardListener;
         String saveText = AppContextHolder.getContext().getString(R.string.gaming_keyboard_edit_save);
         View.OnClickListener saveListener = view -> PlanSelectorView.save(editListener, keyboardPanel.selectorStatus, keyboardPanel.keyMappingItems);
         options.sureText = saveText;
-        options.onSure = saveListener;
+        options.sureListener = saveListener;
         options.enqueue();
     }
 
@@ -157,7 +157,7 @@ public final class SimpleKeyboardEditMenu extends BaseMenu implements KeyboardMe
     public void onReset() {
         // Reset reloads the selected plan's mappings. The cancel button does nothing.
         new QuitPrompt.QuitOptions(AppContextHolder.getContext().getString(R.string.gaming_keyboard_edit_reset), AppContextHolder.getContext().getString(R.string.gaming_quit_sure), "", AppContextHolder.getContext().getString(R.string.gaming_quit_cancel),
-                view -> keyboardPanel.getKeyMapping().loadSelectedMappings(new KeyboardResetCallback(SimpleKeyboardEditMenu.this)),
+                view -> keyboardPanel.getKeyMapping().fetchKeyMappingList(new KeyboardResetCallback(SimpleKeyboardEditMenu.this), false),
                 SilentClickListener.INSTANCE)
                 .enqueue();
     }

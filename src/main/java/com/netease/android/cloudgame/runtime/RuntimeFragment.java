@@ -7,25 +7,38 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManager;
 
+import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
+import androidx.constraintlayout.widget.ConstraintLayout;
 
+import com.netease.android.cloudgame.gaming.core.CGRtcConfig;
+import com.netease.android.cloudgame.gaming.core.RuntimeRequest;
 import com.netease.android.cloudgame.pc.R;
 
 import java.io.Serializable;
 
+import app.gaming.netstats.GamingContext;
+import app.gaming.netstats.GamingContextProvider;
+import app.gaming.netstats.GamingRuntime;
+import app.gaming.netstats.RuntimeOptions;
 import app.log.Logger;
+import app.rtc.client.RtcClient;
 import ui.base.fragment.BaseMiniFragment;
 
 /**
  * Screen of a PC game: the PC input surface with the in-game menu over it. The game's
- * RuntimeRequest comes in the "request" argument; without one the host screen is finished.
+ * RuntimeRequest comes in the "request" argument and starts the session runtime; without one, or
+ * when the runtime refuses it, the host screen is finished.
  */
-public class RuntimeFragment extends BaseMiniFragment {
+public class RuntimeFragment extends BaseMiniFragment implements GamingContextProvider, GamingContext.SessionProvider {
     private static final String TAG = "RuntimeFragment";
 
     /** The session request (a RuntimeRequest) from the arguments, or null. */
     @Nullable
     public Serializable request;
+    public final GamingRuntime runtime = new GamingRuntime(new RuntimeOptions());
+    @Nullable
+    public RtcClient rtcClient;
 
     /** Also the fragment tag the in-game menu looks for. */
     @Override
@@ -38,13 +51,52 @@ public class RuntimeFragment extends BaseMiniFragment {
         Logger.info(TAG, "onCreateView");
         Bundle arguments = getArguments();
         request = arguments == null ? null : arguments.getSerializable("request");
-        if (request == null) {
+        if (!(request instanceof RuntimeRequest) || !runtime.start((RuntimeRequest) request)) {
             getMiniActivity().finish();
         }
         View view = inflater.inflate(R.layout.runtime_fragment, container, false);
+        rtcClient = new RtcClient();
+        CGRtcConfig.instance.configRtcPc();
+        rtcClient.createRenderView(getMiniActivity(), (ConstraintLayout) view.findViewById(R.id.runtime_video));
+        runtime.attachSession(rtcClient);
         getMiniActivity().getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         getMiniActivity().setVolumeControlStream(AudioManager.STREAM_MUSIC);
         return view;
+    }
+
+    @NonNull
+    @Override
+    public GamingContext get() {
+        return runtime;
+    }
+
+    @Override
+    public RtcClient getSession() {
+        return rtcClient;
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        if (rtcClient != null) {
+            rtcClient.resumeAudio();
+        }
+        runtime.pause();
+    }
+
+    @Override
+    public void onStop() {
+        if (rtcClient != null) {
+            rtcClient.pauseAudio();
+        }
+        runtime.scheduleRelease(15000);
+        super.onStop();
+    }
+
+    @Override
+    public void onDestroy() {
+        runtime.release();
+        super.onDestroy();
     }
 
     @Override

@@ -55,14 +55,14 @@ public final class LockMoveNormalTouchTool {
         // Pressing starts the repeat chain, while unpressing sends a single release.
         if(pressed){scheduleLockRepeat();
         }else{
-            DimensionUtils.keyInput.release(keyMappingItem, controller);
+            DimensionUtils.dispatcher.release(keyMappingItem, controller);
         }}
 
     /** Presses the mapped key and, while a lock key stays pressed, repeats every 500 ms. */
     @UiThread
     public final void scheduleLockRepeat(){
         // The press is sent on every call, so each scheduled repeat sends it again.
-        DimensionUtils.keyInput.press(keyMappingItem, controller);
+        DimensionUtils.dispatcher.press(keyMappingItem, controller);
         // The runnable is built once and then reused, so removeCallbacks below matches the pending
         // post.
         if(lockRunnable==null){
@@ -126,7 +126,7 @@ public final class LockMoveNormalTouchTool {
                     DimensionUtils.applyPressedState(label, true, false);
                     DimensionUtils.setSubLabelState(subLabel, true);
                     DimensionUtils.playPressEffect(v);
-                    DimensionUtils.keyInput.press(keyMappingItem, controller);
+                    DimensionUtils.dispatcher.press(keyMappingItem, controller);
                     if (controller != null) {
                         controller.setInputConnected(true);
                     }
@@ -139,7 +139,7 @@ public final class LockMoveNormalTouchTool {
                     double diffY = y - lastY;
                     lastX = x;
                     lastY = y;
-                    DimensionUtils.keyInput.moveMouse(controller, 102, 0, DimensionUtils.toPixelX(diffX), DimensionUtils.toPixelY(diffY));
+                    DimensionUtils.dispatcher.sendMove(controller, 102, 0, DimensionUtils.toPixelX(diffX), DimensionUtils.toPixelY(diffY));
                     return true;
                 }
                 case MotionEvent.ACTION_UP:
@@ -148,7 +148,7 @@ public final class LockMoveNormalTouchTool {
                     v.setPressed(false);
                     DimensionUtils.applyPressedState(label, false, false);
                     DimensionUtils.setSubLabelState(subLabel, false);
-                    DimensionUtils.keyInput.release(keyMappingItem, controller);
+                    DimensionUtils.dispatcher.release(keyMappingItem, controller);
                     return true;
             }
         }else{
@@ -159,7 +159,7 @@ public final class LockMoveNormalTouchTool {
                     DimensionUtils.applyPressedState(label, true, false);
                     DimensionUtils.setSubLabelState(subLabel, true);
                     DimensionUtils.playPressEffect(v);
-                    DimensionUtils.keyInput.press(keyMappingItem, controller);
+                    DimensionUtils.dispatcher.press(keyMappingItem, controller);
                     return true;
                 case MotionEvent.ACTION_MOVE:
                     return true;
@@ -169,7 +169,7 @@ public final class LockMoveNormalTouchTool {
                     v.setPressed(false);
                     DimensionUtils.applyPressedState(label, false, false);
                     DimensionUtils.setSubLabelState(subLabel, false);
-                    DimensionUtils.keyInput.release(keyMappingItem, controller);
+                    DimensionUtils.dispatcher.release(keyMappingItem, controller);
                     return true;
             }}
         // Only actions not listed above reach this point, and they are reported as not handled.

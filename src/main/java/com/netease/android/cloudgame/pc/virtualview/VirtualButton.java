@@ -108,7 +108,7 @@ public final class VirtualButton extends AppCompatButton implements View.OnTouch
             // The masked action keeps pointer index bits from hiding the action type.
             switch (motionEvent.getActionMasked()) {
                 case MotionEvent.ACTION_DOWN: {
-                    DimensionUtils.touchInput.pressKey(keyCode, keyName, keyState,controller);
+                    DimensionUtils.dispatcher.pressKey(keyCode, keyName, keyState,controller);
                     touchView.setSelected(true);
                     DimensionUtils.playPressEffect(touchView);
                 }
@@ -118,7 +118,7 @@ public final class VirtualButton extends AppCompatButton implements View.OnTouch
                 case MotionEvent.ACTION_UP:
                 case MotionEvent.ACTION_CANCEL:
                 case MotionEvent.ACTION_OUTSIDE: {
-                    controller.sendKeyEvent(105, keyCode, keyName, DimensionUtils.touchInput.releaseState);
+                    controller.logNow(105, keyCode, keyName, DimensionUtils.dispatcher.releaseState);
                     touchView.setSelected(false);
                     // Because the touch is consumed, performClick is called after release so click
                     // handling still runs.

@@ -26,9 +26,16 @@ public class BallView extends View {
      */
     public static final class TapEvent {
         public final boolean show;
+        /** True for the user's own tap on the ball, which is reported as a click. */
+        public final boolean reportClick;
 
         public TapEvent(boolean show) {
+            this(show, false);
+        }
+
+        public TapEvent(boolean show, boolean reportClick) {
             this.show = show;
+            this.reportClick = reportClick;
         }
     }
 
@@ -149,7 +156,7 @@ public class BallView extends View {
             case MotionEvent.ACTION_UP:
                 if (!dragging) {
                     performClick();
-                    ((EventBus2) EventBusHolder.bus).post(new TapEvent(true));
+                    ((EventBus2) EventBusHolder.bus).post(new TapEvent(true, true));
                 }
                 return true;
             default:

@@ -1,0 +1,168 @@
+package com.netease.android.cloudgame.pc;
+
+import static com.netease.android.cloudgame.mini.MiniLauncherTest.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+
+import com.google.gson.Gson;
+import com.netease.android.cloudgame.activity.MiniActivity;
+import com.netease.android.cloudgame.gaming.core.RuntimeRequest;
+import com.netease.android.cloudgame.gaming.core.launcher.GameLauncher;
+import com.netease.android.cloudgame.pc.virtualview.VirtualButton;
+import com.netease.android.cloudgame.plugin.export.data.TicketResponse;
+import com.netease.android.cloudgame.runtime.RuntimeFragment;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
+import app.event.EventBusHolder;
+import app.event.Subscribe;
+import app.gaming.netstats.GamingRuntime;
+import app.gaming.notify.InputStateEvent;
+import app.mibetix.MiniV1Config;
+import app.plugin.ServiceLocator;
+import app.plugin.account.AccountPref;
+import gaming.util.GamingUtil;
+import standin.ServerState;
+import standin.StandInServer;
+import ui.contract.AccountContract;
+import ui.contract.PlatformContract;
+
+/** The PC game screen (F-1) and its session runtime (F-2, F-3), opened as the launcher opens it. */
+@RunWith(RobolectricTestRunner.class)
+public class PcGameTest {
+    private StandInServer server;
+    private MiniActivity launcher;
+
+    @Before
+    public void signIn() throws InterruptedException {
+        server = StandInServer.start(0).pointAppHere();
+        launcher = Robolectric.buildActivity(MiniActivity.class).setup().get();
+        ServiceLocator.get(PlatformContract.class).login(launcher, r -> { });
+        waitFor(() -> AccountPref.getInstance().isLoggedIn());
+    }
+
+    @After
+    public void stop() {
+        ServiceLocator.get(PlatformContract.class).logout();
+        ServiceLocator.get(AccountContract.class).refresh();
+        server.stop();
+    }
+
+    /** The launcher's last step with a PC ticket from the stand-in: the screen it starts. */
+    private RuntimeActivity openPcGame() {
+        ServerState.Ticket ticket = server.state().issueTicket("cloud_pc_demo", null, 1280, 720);
+        TicketResponse response = new Gson().fromJson(server.state().ticketJson(ticket, server.gatewayUrl()), TicketResponse.class);
+        ((GameLauncher.LauncherRegistry) GameLauncher.instance).launchRuntime(launcher, response);
+        Intent next = shadowOf(launcher).getNextStartedActivity();
+        assertEquals(RuntimeActivity.class.getName(), next.getComponent().getClassName());
+        assertTrue(((RuntimeRequest) next.getSerializableExtra("request")).pc);
+        return Robolectric.buildActivity(RuntimeActivity.class, next).setup().get();
+    }
+
+    private static GamingRuntime runtimeOf(RuntimeActivity activity) {
+        return (GamingRuntime) GamingUtil.getRuntime(activity);
+    }
+
+    @Test
+    public void pcScreenRunsTheSessionAndAVirtualKeyReachesTheGateway() throws InterruptedException {
+        RuntimeActivity activity = openPcGame();
+        GamingRuntime runtime = runtimeOf(activity);
+        assertTrue(activity.getSupportFragmentManager().getFragments().get(0) instanceof RuntimeFragment);
+
+        // The input surface reports its size, which opens the gateway socket.
+        runtime.getConfig().setDisplaySize(1280, 720);
+        waitFor(() -> server.state().playing != null && "cloud_pc_demo".equals(server.state().playing.gameCode));
+        // The gateway's offer went to the RTC session and its info names the container.
+        waitFor(() -> "127.0.0.1".equals(runtime.rtcReporter.offerIp)
+                && runtime.rtcReporter.serverName != null && runtime.rtcReporter.serverName.startsWith("standin-1"));
+
+        android.util.AttributeSet attrs = Robolectric.buildAttributeSet()
+                .addAttribute(R.attr.VirtualKeyCode, "65")
+                .addAttribute(R.attr.VirtualKeyName, "a")
+                .build();
+        VirtualButton key = new VirtualButton(activity, attrs);
+        long now = SystemClock.uptimeMillis();
+        key.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 5, 5, 0));
+        key.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 5, 5, 0));
+
+        waitFor(() -> commands("10").size() >= 2);
+        assertTrue(commands("104 ").get(0).startsWith("104 65 a 0 "));
+        assertTrue(commands("105 ").get(0).startsWith("105 65 a 0 "));
+    }
+
+    private List<String> commands(String prefix) {
+        List<String> out = new ArrayList<>();
+        synchronized (server.state().gatewayInputs) {
+            for (String cmd : server.state().gatewayInputs) {
+                if (cmd.startsWith(prefix)) {
+                    out.add(cmd);
+                }
+            }
+        }
+        return out;
+    }
+
+    /** Collects the loading states the runtime posts. */
+    public static final class LoadingStates {
+        final List<Boolean> states = new ArrayList<>();
+
+        @Subscribe("loading state")
+        public void on(InputStateEvent.State state) {
+            states.add(state.loading);
+        }
+    }
+
+    @Test
+    public void loadingEndIsHeldUntilTheConfiguredLimit() {
+        MiniV1Config.INSTANCE.saveString("mini", "pc_max_loading_time", "2");
+        GamingRuntime runtime = runtimeOf(openPcGame());
+        LoadingStates seen = new LoadingStates();
+        EventBusHolder.bus.register(seen);
+        try {
+            runtime.delayLoader.start();
+            runtime.scheduleLoading(false);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1500));
+            assertFalse(seen.states.contains(Boolean.FALSE));
+
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
+            assertEquals(Boolean.FALSE, seen.states.get(seen.states.size() - 1));
+            assertFalse(runtime.delayLoader.timeoutArmed);
+        } finally {
+            EventBusHolder.bus.unregister(seen);
+        }
+    }
+
+    @Test
+    public void withoutALimitTheLoadingStateAppliesAtOnce() {
+        MiniV1Config.INSTANCE.saveString("mini", "pc_max_loading_time", "0");
+        GamingRuntime runtime = runtimeOf(openPcGame());
+        LoadingStates seen = new LoadingStates();
+        EventBusHolder.bus.register(seen);
+        try {
+            runtime.delayLoader.start();
+            assertFalse(runtime.delayLoader.timeoutArmed);
+            runtime.scheduleLoading(false);
+            shadowOf(Looper.getMainLooper()).idle();
+            assertEquals(Boolean.FALSE, seen.states.get(seen.states.size() - 1));
+        } finally {
+            EventBusHolder.bus.unregister(seen);
+        }
+    }
+}
