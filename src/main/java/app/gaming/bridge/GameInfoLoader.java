@@ -9,6 +9,7 @@ import app.network.ApiPaths;
 import app.event.EventBus2;
 import app.event.EventBusHolder;
 import app.gaming.netstats.GamingContext;
+import app.gaming.notify.NoopErrorCallback;
 import ui.model.GameInfo;
 
 public class GameInfoLoader {
@@ -30,7 +31,7 @@ public class GameInfoLoader {
         SimpleHttp.BaseRequest<GameInfo> request = new SimpleHttp.BaseRequest<GameInfo>(ApiPaths.build("/api/v1/games/%s", game.getRequest().gameCode)) {
             {
                 successListener = res -> onLoaded(res);
-                failListener = IgnoreFailListener.INSTANCE;
+                failListener = NoopErrorCallback.INSTANCE;
             }
 
             public void onLoaded(GameInfo res) {
