@@ -4,8 +4,8 @@ import android.app.Activity;
 
 import com.netease.android.cloudgame.gaming.R;
 
-import app.callback.ActionCallback;
-import app.dialog.common.PermissionDialogs;
+import app.core.dialog.PermissionDialogs;
+import app.util.ActionCallback;
 import ui.contract.LoadCallback;
 
 public final class AudioPermissionPrompt implements LoadCallback {
@@ -19,7 +19,7 @@ public final class AudioPermissionPrompt implements LoadCallback {
     public void onLoaded(ActionCallback callback) {
         // The first listener reports acceptance and the second reports denial, both to the same
         // callback.
-        PermissionDialogs.dialogs.createPermissionDialog(activity,
+        PermissionDialogs.showRequestDialog(activity,
                 R.string.common_permission_audio_title,
                 R.string.common_permission_audio_request_tip,
                 new PermissionClickListener(0, callback),

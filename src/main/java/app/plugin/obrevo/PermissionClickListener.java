@@ -2,7 +2,7 @@ package app.plugin.obrevo;
 
 import android.view.View;
 
-import app.callback.ActionCallback;
+import app.util.ActionCallback;
 
 public final class PermissionClickListener implements View.OnClickListener {
 
@@ -18,11 +18,11 @@ public final class PermissionClickListener implements View.OnClickListener {
         // NullPointerException when clicked.
         switch (kind) {
             case 0:
-                ((ActionCallback) callback).onAccepted(Boolean.TRUE);
+                ((ActionCallback) callback).onConfirm(Boolean.TRUE);
                 break;
 
             case 1:
-                ((ActionCallback) callback).onDenied(null);
+                ((ActionCallback) callback).onCancel(null);
                 break;
 
             default:
