@@ -6,8 +6,8 @@ import android.view.View;
 import com.netease.android.cloudgame.gaming.R;
 
 import app.ui.dialog.CommonDialog2;
-import base.dialog.PermissionDialogs;
-import callback.ActionCallback;
+import app.core.dialog.PermissionDialogs;
+import app.util.ActionCallback;
 import ui.contract.LoadCallback;
 
 /**
@@ -29,22 +29,22 @@ public final class AudioPermissionRequester implements LoadCallback {
         // With no activity there is nothing to host the dialog, so the request counts as granted
         // and the callback gets onResult(true).
         if (activity == null) {
-            callback.onResult(true);
+            callback.onConfirm(true);
             return;
         }
-        CommonDialog2 dialog2 = PermissionDialogs.instance.create(
+        CommonDialog2 dialog2 = PermissionDialogs.showRequestDialog(
                 activity,
                 R.string.common_permission_audio_title,
                 R.string.common_permission_audio_request_tip,
                 new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        callback.onResult(true);
+                        callback.onConfirm(true);
                     }
                 }, new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        callback.onFailure(null);
+                        callback.onCancel(null);
                     }
                 });
         // Back and outside-touch dismissal are both turned off, so only one of the two buttons

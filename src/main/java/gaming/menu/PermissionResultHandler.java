@@ -4,12 +4,12 @@ import android.view.View;
 
 import com.netease.android.cloudgame.gaming.R;
 
-import callback.ActionCallback2;
+import app.lib.core.common.util.ActionCallback2;
 import gaming.util.GamingUtil;
-import ui.contract.ControllerCallback2;
+import ui.contract.ControllerReadyCallback;
 import ui.contract.FeatureController;
 
-public final class PermissionResultHandler implements ControllerCallback2 {
+public final class PermissionResultHandler implements ControllerReadyCallback {
   public final View view;
   public final boolean mute;
   public final ActionCallback2 retryAction;

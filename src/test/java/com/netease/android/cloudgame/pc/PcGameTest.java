@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
+import android.widget.FrameLayout;
 
 import com.google.gson.Gson;
 import com.netease.android.cloudgame.activity.MiniActivity;
@@ -26,18 +27,24 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
 import app.event.EventBusHolder;
+import app.gaming.bridge.PcCommandHandler;
 import app.event.Subscribe;
 import app.gaming.netstats.GamingRuntime;
 import app.gaming.notify.InputStateEvent;
 import app.mibetix.MiniV1Config;
+import app.gaming.netstats.StatsReporter;
+import com.netease.android.cloudgame.gaming.core.IRtcReporter;
+import ui.contract.FeatureController;
 import app.plugin.ServiceLocator;
 import app.plugin.account.AccountPref;
+import gaming.menu.PermissionResultHandler;
 import gaming.util.GamingUtil;
 import standin.ServerState;
 import standin.StandInServer;
@@ -164,5 +171,48 @@ public class PcGameTest {
         } finally {
             EventBusHolder.bus.unregister(seen);
         }
+    }
+
+    @Test
+    public void serverCommandsReportTheFrameRateAndTheScreenshotLimit() {
+        RuntimeActivity activity = openPcGame();
+        FrameLayout screen = activity.findViewById(android.R.id.content);
+        PcCommandHandler handler = new PcCommandHandler();
+
+        handler.handleCommand("112 58", screen);
+        assertEquals(Long.valueOf(58), ((StatsReporter) runtimeOf(activity).getRtcReporter()).getPropValue(IRtcReporter.RtcProp.server_generate_fps));
+
+        handler.handleCommand("108 limit_reached", screen);
+        assertEquals(activity.getString(R.string.gaming_screen_shot_frequency_msg), ShadowToast.getTextOfLatestToast());
+
+        handler.handleCommand("x 108 limit_reached", screen);
+        assertEquals(1, ShadowToast.shownToastCount());
+    }
+
+    private static FeatureController controller(boolean running) {
+        return new FeatureController() {
+            public boolean isAvailable() { return true; }
+            public boolean isReady() { return true; }
+            public boolean isRunning() { return running; }
+            public void init(android.app.Activity activity) { }
+            public void start() { }
+        };
+    }
+
+    @Test
+    public void micPermissionAnswerUnmutesOrTellsItIsForbidden() {
+        RuntimeActivity activity = openPcGame();
+        FrameLayout screen = activity.findViewById(android.R.id.content);
+        shadowOf(activity.getApplication()).grantPermissions(android.Manifest.permission.RECORD_AUDIO);
+        boolean[] retried = {false};
+
+        new PermissionResultHandler(screen, false, () -> retried[0] = true).onControllerReady(controller(true));
+        assertEquals(activity.getString(R.string.gaming_audio_unmute_mic), ShadowToast.getTextOfLatestToast());
+        assertFalse(activity.getSharedPreferences("gaming_keyboard_shortcut", 0).getBoolean("microphone_mute", true));
+
+        new PermissionResultHandler(screen, false, () -> retried[0] = true).onControllerReady(controller(false));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(activity.getString(R.string.gaming_audio_permission_forbid), ShadowToast.getTextOfLatestToast());
+        assertTrue(retried[0]);
     }
 }
