@@ -114,7 +114,7 @@ public final class IconKeyView extends AppCompatImageView implements KeyItemView
         if (inputSession == null || inputSession.getRuntimePlugin() == null) {
             return false;
         }
-        return inputSession.getRuntimePlugin().onTouchAxis(button, action, extA, extB, x, y);
+        return inputSession.getRuntimePlugin().onJoystickMotion(button, action, extA, extB, x, y);
     }
 
     @Override

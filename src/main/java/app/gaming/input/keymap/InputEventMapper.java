@@ -35,7 +35,7 @@ public final class InputEventMapper {
             return false;
         }
         int deviceId = inputEvent.getDeviceId();
-        CommandHelper iInputController = gamingContext.getInputController();
+        CommandHelper iInputController = gamingContext.getCommandHelper();
         CommandHelper.Device device = iInputController.deviceRegistry.devices.get(deviceId);
         // An unknown device gets one chance to be registered before the event is dropped
         if (device == null && iInputController.deviceRegistry.addDevice(deviceId)) {

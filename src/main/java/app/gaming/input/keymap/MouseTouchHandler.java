@@ -39,7 +39,7 @@ public final class MouseTouchHandler {
      */
     public static boolean interceptMouseEvent(MouseTouchHandler handler, int targetId, int pointerCount, float distX, float distY, float x, float y) {
         return handler.session != null && handler.session.getRuntimePlugin() != null
-             ? handler.session.getRuntimePlugin().onMouseEvent(targetId, pointerCount, distX, distY, x, y)
+             ? handler.session.getRuntimePlugin().onJoystickMotion(targetId, pointerCount, distX, distY, x, y)
              : false;
     }
 
@@ -138,7 +138,7 @@ public final class MouseTouchHandler {
             // Stays null while no key mapping exists, so the lookup repeats on every event until
             // one arrives.
             if (touchMouseAbsEnabled == null && session != null) {
-                KeyMappingResponse.AllKeyMappingResponse allKeyMapping = session.getStats().getKeyMappingHolder().allKeyMapping;
+                KeyMappingResponse.AllKeyMappingResponse allKeyMapping = session.getStats().getLocalStore().allMappings;
                 touchMouseAbsEnabled = allKeyMapping != null ? allKeyMapping.isTouchMouseABSEnable() : null;
             }
             float evX = event.getX();
@@ -188,7 +188,7 @@ public final class MouseTouchHandler {
                             DimensionUtils.dispatcher.sendKey(session, 100, 2, 0, 0, 0);
                         }
                         if (session.getRuntimePlugin() == null
-                                || !session.getRuntimePlugin().onSecondaryMouseEvent(2, 1, 0, 0, event.getX(), event.getY())) {
+                                || !session.getRuntimePlugin().onTouchAxis(2, 1, 0, 0, event.getX(), event.getY())) {
                             DimensionUtils.dispatcher.sendMouseEventSecondary(session, 101, 2, 0, 0, 0);
                         }
                     }

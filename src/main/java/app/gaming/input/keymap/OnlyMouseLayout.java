@@ -49,7 +49,7 @@ public final class OnlyMouseLayout extends FrameLayout {
             gamingContext.getStats().bindRequest(KeySelectorViewStatus.IDLE, gamingContext);
             KeyMappingSelectPresenter keyMappingSelectPresenter = gamingContext.getStats();
             DimensionUtils.keyMappingLoaded = false;
-            RuntimeRequest request = keyMappingSelectPresenter.runtimeRequest;
+            RuntimeRequest request = keyMappingSelectPresenter.request;
         }
     }
 

@@ -35,6 +35,12 @@ import java.util.List;
 
 import app.event.EventBusHolder;
 import app.gaming.bridge.PcCommandHandler;
+import app.gaming.input.keymap.MouseTouchHandler;
+import app.gaming.input.keymap.OnlyMouseLayout;
+import com.netease.android.cloudgame.gaming.Input.KeyBoardType;
+import com.netease.android.cloudgame.gaming.Input.MouseType;
+import d.a.a.a.a.streamconfig.InputConfig;
+import d.a.a.a.a.streamconfig.InputSettingsHolder;
 import app.event.Subscribe;
 import app.gaming.netstats.GamingRuntime;
 import app.gaming.notify.InputStateEvent;
@@ -112,6 +118,13 @@ public class PcGameTest {
         waitFor(() -> commands("10").size() >= 2);
         assertTrue(commands("104 ").get(0).startsWith("104 65 a 0 "));
         assertTrue(commands("105 ").get(0).startsWith("105 65 a 0 "));
+
+        // Touch as mouse: a tap on the screen is a left click.
+        FrameLayout screen = activity.findViewById(android.R.id.content);
+        new MouseTouchHandler().attach(screen, MouseType.TOUCH_MOUSE);
+        screen.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 40, 40, 0));
+        screen.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 40, 40, 0));
+        waitFor(() -> !commands("100 0 0 0 0 ").isEmpty() && !commands("101 0 0 0 0 ").isEmpty());
     }
 
     private List<String> commands(String prefix) {
@@ -214,5 +227,18 @@ public class PcGameTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(activity.getString(R.string.gaming_audio_permission_forbid), ShadowToast.getTextOfLatestToast());
         assertTrue(retried[0]);
+    }
+
+    @Test
+    public void mouseOnlyOverlayShowsForItsInputTypeAndBindsTheKeyPlans() {
+        RuntimeActivity activity = openPcGame();
+        OnlyMouseLayout overlay = new OnlyMouseLayout(activity.findViewById(android.R.id.content));
+
+        EventBusHolder.bus.post(new InputSettingsHolder(new InputConfig(KeyBoardType.ONLY_MOUSE, MouseType.TOUCH_MOUSE)));
+        assertEquals(android.view.View.VISIBLE, overlay.getVisibility());
+        assertEquals("cloud_pc_demo", runtimeOf(activity).getStats().request.gameCode);
+
+        EventBusHolder.bus.post(new InputSettingsHolder(new InputConfig(KeyBoardType.KEY_MOUSE, MouseType.TOUCH_MOUSE)));
+        assertEquals(android.view.View.GONE, overlay.getVisibility());
     }
 }
