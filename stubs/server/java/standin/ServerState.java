@@ -59,6 +59,8 @@ public final class ServerState {
     public final Map<String, String> microConfigsV2 = new LinkedHashMap<>();
     public final Map<String, JsonElement> userValues = new LinkedHashMap<>();
     public final Map<String, Boolean> userSingleConfig = new LinkedHashMap<>();
+    /** Commands the running game sent over its gateway socket ("input" ops), oldest first. */
+    public final List<String> gatewayInputs = java.util.Collections.synchronizedList(new ArrayList<>());
     public final Map<String, JsonObject> orders = new LinkedHashMap<>();
     public final Map<String, Map<String, JsonObject>> keyMappings = new LinkedHashMap<>();
     public final Map<String, String> selectedKeyMapping = new LinkedHashMap<>();

@@ -23,6 +23,8 @@ final class SocketServer extends WebSocketServer {
     private final StandInServer owner;
     /** Push connections that passed auth. */
     private final Set<WebSocket> pushClients = ConcurrentHashMap.newKeySet();
+    /** Gateway connections that passed auth. */
+    private final Set<WebSocket> gatewayClients = ConcurrentHashMap.newKeySet();
     private final CountDownLatch started = new CountDownLatch(1);
 
     private static final class Conn {
@@ -57,6 +59,7 @@ final class SocketServer extends WebSocketServer {
     @Override
     public void onClose(WebSocket conn, int code, String reason, boolean remote) {
         pushClients.remove(conn);
+        gatewayClients.remove(conn);
     }
 
     @Override
@@ -239,6 +242,18 @@ final class SocketServer extends WebSocketServer {
 
     // Gateway socket.
 
+    /** Sends {op, data} to every signed-in gateway connection; returns how many got it. */
+    int sendGateway(String op, JsonObject data) {
+        int sent = 0;
+        for (WebSocket ws : gatewayClients) {
+            if (ws.isOpen()) {
+                send(ws, message(null, op, data));
+                sent++;
+            }
+        }
+        return sent;
+    }
+
     private void onGateway(WebSocket conn, Conn c, String id, String op, JsonObject data) {
         switch (op) {
             case "ping":
@@ -255,6 +270,7 @@ final class SocketServer extends WebSocketServer {
                     return;
                 }
                 c.authed = true;
+                gatewayClients.add(conn);
                 JsonObject res = new JsonObject();
                 res.addProperty("game_code", gameCode);
                 res.addProperty("quality", str(data, "quality"));
@@ -272,7 +288,9 @@ final class SocketServer extends WebSocketServer {
                 break;
             }
             case "answer":
+                break;
             case "input":
+                state.gatewayInputs.add(str(data, "cmd"));
                 break;
             case "close":
                 send(conn, message(null, "close", ServerState.obj("code", 0)));

@@ -130,6 +130,11 @@ public final class StandInServer {
         return sockets.broadcast(op, data);
     }
 
+    /** Sends a server command ("code arg1 arg2") to the running game over its gateway socket. */
+    public int gatewayInput(String cmd) {
+        return sockets.sendGateway("input", ServerState.obj("cmd", cmd));
+    }
+
     /** How many push clients are signed in. */
     public int pushClients() {
         return sockets.pushClients();

@@ -5,13 +5,14 @@ import android.view.View;
 
 import com.netease.android.cloudgame.gaming.R;
 
-import app.callback.ResultCallback;
+import app.core.dialog.PermissionDialogs;
+import app.plugin.obrevo.PermissionClickListener;
+import app.util.ActionCallback;
 import app.log.Logger;
 import app.rtc.client.RtcClient;
 import app.rtc.client.RtcSession;
 import app.rtc.monitor.CameraCapturer;
 import app.rtc.monitor.CaptureRequest;
-import app.ui.dialog.PermissionDialogs;
 import gaming.util.GamingUtil;
 import ui.contract.FeatureController;
 
@@ -76,38 +77,38 @@ public class DeviceController implements CameraCapturer.CameraStateListener {
         }
     }
 
-    public static void requestCameraPermission(Activity activity, final ResultCallback onPermission) {
+    public static void requestCameraPermission(Activity activity, final ActionCallback onPermission) {
         // With no Activity to host the dialog, permission counts as granted and no dialog is
         // shown.
         if (activity == null) {
-            onPermission.onResult(Boolean.TRUE);
+            onPermission.onConfirm(Boolean.TRUE);
             return;
         }
 
-        PermissionDialogs.INSTANCE.createDialog(
+        PermissionDialogs.showRequestDialog(
                 activity,
                 R.string.common_permission_camera_title,
                 R.string.common_permission_camera_request_tip,
-                new CameraPermissionConfirmListener(onPermission),
-                new CameraPermissionCancelListener(onPermission)
+                new PermissionClickListener(0, onPermission),
+                new PermissionClickListener(1, onPermission)
         ).show();
     }
 
     /**
      * Same flow as the camera request, with the audio strings and listeners.
      */
-    public static void requestAudioPermission(Activity activity, final ResultCallback onPermission) {
+    public static void requestAudioPermission(Activity activity, final ActionCallback onPermission) {
         if (activity == null) {
-            onPermission.onResult(Boolean.TRUE);
+            onPermission.onConfirm(Boolean.TRUE);
             return;
         }
 
-        PermissionDialogs.INSTANCE.createDialog(
+        PermissionDialogs.showRequestDialog(
                 activity,
                 R.string.common_permission_audio_title,
                 R.string.common_permission_audio_request_tip,
-                new AudioPermissionConfirmListener(onPermission),
-                new AudioPermissionCancelListener(onPermission)
+                new PermissionClickListener(0, onPermission),
+                new PermissionClickListener(1, onPermission)
         ).show();
     }
 

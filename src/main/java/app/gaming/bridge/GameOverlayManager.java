@@ -1,5 +1,6 @@
 package app.gaming.bridge;
 
+import android.net.Uri;
 import android.text.TextUtils;
 import android.view.View;
 import android.widget.FrameLayout;
@@ -9,7 +10,7 @@ import androidx.core.view.ViewCompat;
 
 import com.netease.android.cloudgame.gaming.view.notify.UploadHandler;
 
-import app.gaming.input.InputMapper;
+import app.gaming.session.InputMapper;
 import app.gaming.netstats.GamingContext;
 import app.gaming.screen.ScreenManager;
 import app.mini.download.LiteVideoDownloader;
@@ -30,12 +31,12 @@ public final class GameOverlayManager implements GameViewCallback {
     public UploadHandler uploadHandler;
 
     public BusinessHandler businessHandler;
-    public ScreenManager.ScreenListener screenListener;
+    public ScreenManager.Holder keyboardHolder;
 
     public GameOverlayManager(View view, GamingContext runtime) {
         screenshotSaver = null;
         businessHandler = null;
-        screenListener = null;
+        keyboardHolder = null;
 
         // Expects getSessionInfo to be an InputMapper and getLogQueue to be a LiteVideoDownloader;
         // any other type throws ClassCastException.
@@ -87,5 +88,14 @@ public final class GameOverlayManager implements GameViewCallback {
             GamingContext runtime = GamingUtil.getRuntime(view.getContext());
             runtime.logNow(18, event.url);
         }
+    }
+
+    /**
+     * The picker's answer to an upload request (command 16): backing out cancels the prompt; a
+     * picked image is then being uploaded, and the prompt waits for its status.
+     */
+    public void onImagePicked(FrameLayout view, @Nullable Uri uri) {
+        onUploadStatus(view, new UploadHandler.UploadEvent(uri == null
+                ? UploadHandler.UploadStatus.CANCEL : UploadHandler.UploadStatus.UPLOADING));
     }
 }

@@ -21,7 +21,8 @@ import com.netease.android.cloudgame.application.CGApp;
 import com.netease.android.cloudgame.gaming.R;
 
 import app.ui.dialog.CommonDialog2;
-import app.dialog.PermissionDialogs;
+import app.core.dialog.PermissionDialogs;
+import app.plugin.obrevo.PermissionClickListener;
 import app.log.Logger;
 import app.plugin.ServiceLocator;
 import app.util.ActionCallback;
@@ -97,15 +98,15 @@ public final class LocationReporter implements LocationListener {
             granteeAction.onCancel(null);
             return;
         }
-        CommonDialog2 dialog = PermissionDialogs.INSTANCE.createDialog((Activity) context,
+        CommonDialog2 dialog = PermissionDialogs.showConfirmDialog((Activity) context,
                 context.getString(R.string.common_permission_loc_req_title),
                 context.getString(R.string.common_permission_tip_open, permName),
                 context.getString(R.string.common_i_know),
                 null,
-                new LocationTipClickListener(granteeAction),
+                new PermissionClickListener(0, granteeAction),
                 null
         );
-        dialog.cancelListener = new LocationTipCancelListener(granteeAction);
+        dialog.cancelListener = d -> granteeAction.onCancel(null);
         dialog.show();
     }
 
@@ -317,7 +318,7 @@ public final class LocationReporter implements LocationListener {
         locationManager = (LocationManager) context.getApplicationContext().getSystemService("location");
 
         final InstallContract installer = ServiceLocator.getService(InstallContract.class);
-        installer.requestPermission(Manifest.permission.ACCESS_FINE_LOCATION, 
+        installer.createInstaller(Manifest.permission.ACCESS_FINE_LOCATION, 
                 (ActionCallback expect) -> {
                     LocationReporter.requestLocationPermission(installer, context, permName, expect);
                 }, 

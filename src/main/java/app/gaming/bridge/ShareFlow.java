@@ -13,7 +13,7 @@ import com.netease.android.cloudgame.utils.ExtFunctionsKt;
 
 import app.mini.download.LiteVideoDownloader;
 import app.mini.download.VideoData;
-import app.ui.dialog.BaseDialog2;
+import com.netease.android.cloudgame.common.dialog.BaseDialog2;
 import app.util.StringUtils2;
 
 import java.util.ArrayList;
@@ -72,7 +72,7 @@ public final class ShareFlow {
         String json = args.toString();
         StringUtils2.logConcat("ngshare compat,", json, "HandleBusiness");
         // Results reach the business dialog as a JSON string.
-        businessHandler.bizHandler.sendMessage(json);
+        businessHandler.bizHandler.reportError(json);
     }
 
     public final void showLoading() {
@@ -86,21 +86,21 @@ public final class ShareFlow {
                 CharSequence message = text;
                 boolean noClose = true;
                 BaseDialog.WindowMode sizePolicy = BaseDialog.WindowMode.WRAP;
-                // The dim amount is 4dp in pixels, so at a density of 2 it is 8.
+                // The corner radius is 4dp in pixels, so at a density of 2 it is 8.
                 int maskAlpha = ExtFunctionsKt.dpToPx(4);
                 CharSequence charSeq2 = message;
 
                 int layout = R.layout.common_dialog_loading_layout;
                 int styleResId = R.style.AppTheme_DialogTheme;
                 BaseDialog2 progress = new BaseDialog2(activity, styleResId);
-                progress.layoutRes = layout;
-                progress.title = null;
-                progress.message = null;
-                progress.dimAmount = maskAlpha;
-                progress.windowMode = sizePolicy;
+                progress.setLayoutResId(layout);
+                progress.contentView = null;
+                progress.contentLayoutParams = null;
+                progress.cornerRadius = maskAlpha;
+                progress.setWindowMode(sizePolicy);
                 // noClose is true and goes into cancelable.
                 progress.cancelable = noClose;
-                progress.listener = null;
+                progress.backgroundColor = null;
                 progress.create();
 
                 // Set after create() so the layout's state_message view can be looked up.

@@ -4,13 +4,13 @@ import androidx.annotation.NonNull;
 
 import com.netease.android.cloudgame.enhance.share.ShareStruct;
 
-import app.core.share.ShareCallbackHelper;
+import app.service.share.ShareCallbackHelper;
 import app.log.Logger;
 
 /**
  * A stateless callback that is shared through instance. Results are only logged.
  */
-public final class ShareLogCallback implements ShareStruct.ShareCallback {
+public final class ShareLogCallback implements ShareStruct.ShareListener {
 
    public static final ShareLogCallback instance = new ShareLogCallback();
 
@@ -20,8 +20,8 @@ public final class ShareLogCallback implements ShareStruct.ShareCallback {
    }
 
    @Override
-   public void onError(@NonNull String ret) {
+   public void onEvent(@NonNull String ret) {
       // Errors go to the shared helper, with this callback passed along.
-      ShareCallbackHelper.handleError(this, ret);
+      ShareCallbackHelper.dispatch(this, ret);
    }
 }

@@ -3,7 +3,7 @@ package app.gaming.bridge;
 import com.google.gson.Gson;
 import com.netease.android.cloudgame.utils.ExtFunctionsKt;
 
-import app.context.AppContextHolder;
+import app.service.share.ShareLauncher;
 import app.log.Logger;
 import app.mini.download.DownloadListener2;
 import app.mini.download.VideoData;
@@ -31,7 +31,7 @@ public final class VideoShareCallback implements DownloadListener2 {
     }
 
     @Override
-    public void onComplete(File file) {
+    public void onSuccess(File file) {
         try {
             ShareFlow.dismissLoading(shareHandler);
             payload.put("videoUrl", file.getAbsolutePath());
@@ -53,7 +53,7 @@ public final class VideoShareCallback implements DownloadListener2 {
                 Gson gson = new Gson();
                 String json = gson.toJson(params);
                 // The share result is only logged, through the shared ShareLogCallback.
-                AppContextHolder.shareManager.share(ExtFunctionsKt.getActivity(shareHandler.context), json, ShareLogCallback.instance);
+                ShareLauncher.INSTANCE.share(ExtFunctionsKt.getActivity(shareHandler.context), json, ShareLogCallback.instance);
             } else {
                 shareHandler.sendShareResult(payload);
             }

@@ -31,4 +31,11 @@ public final class ShareStruct {
         /** A raw result text from the share channel. */
         void onEvent(@NonNull String result);
     }
+
+    /** Told of a file a share needs: the File on success, or a code and message. */
+    public interface ResultCallback {
+        void onSuccess(Object result);
+
+        void onFail(int code, String msg);
+    }
 }

@@ -32,13 +32,13 @@ import com.netease.android.cloudgame.utils.ExtFunctionsKt;
 import app.gaming.netstats.GamingContext;
 import cloud.app.mobile.core.gaming.session.InputEvents;
 import app.gaming.netstats.TouchEventCallback;
-import cloud.app.mobile.core.gaming.picker.InputMapper;
+import app.gaming.session.InputMapper;
 import app.mini.download.VideoData;
 import d.a.a.a.a.streamconfig.StreamConfigMarkerB;
 import app.gaming.notify.InputStateEvent;
-import cloud.app.mobile.core.gaming.keyboard.ScreenManager;
+import app.gaming.screen.ScreenManager;
 import app.plugin.ServiceLocator;
-import cloud.app.mobile.core.plugin.api.permission.PermissionService;
+import ui.contract.InstallContract;
 import cloud.app.mobile.core.util.BrightnessUtil;
 import cloud.app.mobile.core.util.CommandActions;
 import app.gaming.bridge.BusinessHandler;
@@ -56,7 +56,8 @@ import app.event.EventBusHolder;
 import app.event.EventBusImpl;
 import app.event.Subscribe;
 import app.log.Logger;
-import cloud.app.mobile.core.report.ReportManager;
+import app.context.AppContextHolder;
+import app.gaming.netstats.MobileRunningContext;
 import app.rtc.monitor.CameraCapturer;
 import app.rtc.monitor.CaptureRequest;
 import app.rtc.client.RtcClient;
@@ -112,9 +113,9 @@ public final class MobileInputView extends FrameLayout {
     super.onDetachedFromWindow();
     ((EventBusImpl) EventBusHolder.bus).unregister(this);
     if (commandHandler != null) {
-      LocationReporter locationReporter = commandHandler.locationReporter;
+      LocationReporter locationReporter = commandHandler.screenshotSaver;
       if (locationReporter != null) {
-        locationReporter.release();
+        locationReporter.stopLocating();
       }
       ScreenManager.Holder keyboardHolder = commandHandler.keyboardHolder;
       if (keyboardHolder != null) {
@@ -126,35 +127,35 @@ public final class MobileInputView extends FrameLayout {
       }
       BusinessHandler businessHandler = commandHandler.businessHandler;
       if (businessHandler != null) {
-        businessHandler.handler.release();
+        businessHandler.bizHandler.dismiss();
       }
       ShareFlow shareFlow = commandHandler.shareFlow;
       if (shareFlow != null) {
-        Dialog dialog = shareFlow.dialog;
+        Dialog dialog = shareFlow.loadingDialog;
         if (dialog != null) {
           dialog.dismiss();
         }
         // detach pending downloads from their callbacks before dropping them
-        Iterator<VideoData> iterator = shareFlow.downloads.iterator();
+        Iterator<VideoData> iterator = shareFlow.pendingDownloads.iterator();
         while (iterator.hasNext()) {
-          iterator.next().callback = null;
+          iterator.next().handler = null;
         }
-        shareFlow.downloads.clear();
+        shareFlow.pendingDownloads.clear();
       }
       DeviceController deviceController = commandHandler.deviceController;
       // deviceController is read without a null check, so it must be non-null here; rtcSession
       // stays null until a device command (codes 10, 11, 13, 14) initialises it.
-      RtcSession rtcSession = deviceController.rtcSession;
+      RtcSession rtcSession = deviceController.session;
       CameraCapturer capturer;
       if (rtcSession == null) {
         capturer = null;
       } else {
         // The only assignment shown stores an RtcClient, so this cast holds for sessions set by
         // this class.
-        capturer = ((RtcClient) rtcSession).cameraCapturer;
+        capturer = ((RtcClient) rtcSession).camera;
       }
       if (capturer != null) {
-        capturer.listener = null;
+        capturer.eventListener = null;
       }
       // Drops a pending delayed close so it cannot run after detach.
       View view = deviceController.view;
@@ -177,7 +178,7 @@ public final class MobileInputView extends FrameLayout {
     int height = getHeight();
     // A zero-size layout pass is skipped so the viewport never receives 0x0.
     if (width > 0 && height > 0) {
-      layoutHandler.gameContext.getViewport().setSize(width, height);
+      layoutHandler.runtime.getConfig().setDisplaySize(width, height);
     }
   }
 
@@ -326,7 +327,7 @@ public final class MobileInputView extends FrameLayout {
             BusinessHandler businessHandler = commandHandler.businessHandler;
             if (businessHandler != null) {
               Logger.debugValues("HandleBusiness", "business", firstArg);
-              businessHandler.handler.handle(firstArg);
+              businessHandler.bizHandler.reportError(firstArg);
             }
             break;
           }
@@ -337,60 +338,60 @@ public final class MobileInputView extends FrameLayout {
             // The controller is bound lazily on the first device command; if the runtime has no
             // RtcClient, the view stays null and the command is dropped.
             if (commandHandler.deviceController.view == null) {
-              RtcClient rtcClient = GamingUtil.getRtcClient(getContext());
+              RtcClient rtcClient = gameContext instanceof MobileRunningContext ? ((MobileRunningContext) gameContext).rtcClient : null;
               if (rtcClient != null) {
                 DeviceController controller = commandHandler.deviceController;
                 controller.view = this;
-                controller.rtcSession = rtcClient;
+                controller.session = rtcClient;
               }
             }
             DeviceController deviceController = commandHandler.deviceController;
             if (deviceController.view == null) {
-              Logger.warnValues("MobileHandleDevice", "not init", deviceController.view, deviceController.rtcSession);
+              Logger.warnValues("MobileHandleDevice", "not init", deviceController.view, deviceController.session);
               break;
             }
             CaptureRequest captureRequest = new CaptureRequest();
             switch (code) {
               case 10: {
-                captureRequest.command = "unmuteMic";
+                captureRequest.action = "unmuteMic";
                 // Unmuting goes through the RECORD_AUDIO permission flow and only when audio is
                 // enabled; otherwise it is just logged.
-                if (deviceController.audioEnabled) {
+                if (deviceController.micOn) {
                   Activity activity = GamingUtil.getActivity(deviceController.view);
-                  ServiceLocator.getService(PermissionService.class)
-                      .requestPermission("android.permission.RECORD_AUDIO",
-                          result -> DeviceController.showAudioPermissionTip(activity, result),
-                          result -> deviceController.onAudioPermission(result), activity);
+                  ServiceLocator.getService(InstallContract.class)
+                      .createInstaller("android.permission.RECORD_AUDIO",
+                          result -> DeviceController.requestAudioPermission(activity, result),
+                          result -> deviceController.onMicPermission(result), activity);
                   break;
                 }
                 Logger.info("MobileHandleDevice", "audio is disabled");
                 break;
               }
               case 11: {
-                captureRequest.command = "muteMic";
-                RtcSession session = deviceController.rtcSession;
+                captureRequest.action = "muteMic";
+                RtcSession session = deviceController.session;
                 // The "muted" state is reported even when no session exists.
                 if (session != null) {
-                  ((RtcClient) session).setMicMuted(true);
+                  ((RtcClient) session).setMicrophoneMute(true);
                 }
-                deviceController.reportMicState("muted");
+                deviceController.notifyMicState("muted");
                 break;
               }
               case 13: {
-                captureRequest.command = "openCamera";
+                captureRequest.action = "openCamera";
                 // cameraId is set only for a digits-only second argument; otherwise the request
                 // keeps its default.
                 if (!TextUtils.isEmpty(secondArg) && TextUtils.isDigitsOnly(secondArg)) {
                   try {
-                    captureRequest.cameraId = Integer.parseInt(secondArg);
+                    captureRequest.facing = Integer.parseInt(secondArg);
                   } catch (NumberFormatException e) {
                     Logger.warnValues("MobileHandleDevice", code, secondArg, e);
                   }
                 }
                 // cameraOpened is set before the checks below, so it stays true even when video is
                 // disabled or no capturer exists.
-                deviceController.cameraOpened = true;
-                if (deviceController.videoEnabled) {
+                deviceController.closing = true;
+                if (deviceController.cameraOn) {
                   // per-model capture size override, formatted as "<width>x<height>"
                   String sizeConfig = CustomizeSettings.instance.getModelValue("apk_camera_size_model", Build.MODEL, "");
                   Logger.info("MobileHandleDevice", "sizeConfig=" + sizeConfig);
@@ -409,21 +410,21 @@ public final class MobileInputView extends FrameLayout {
                       Logger.exception("MobileHandleDevice", e);
                     }
                   }
-                  Logger.infoValues("MobileHandleDevice", "handleOpenCamera", captureRequest.command, deviceController.rtcSession, deviceController.view);
+                  Logger.infoValues("MobileHandleDevice", "handleOpenCamera", captureRequest.action, deviceController.session, deviceController.view);
                   CameraCapturer capturer = null;
-                  RtcSession session = deviceController.rtcSession;
+                  RtcSession session = deviceController.session;
                   if (session != null) {
-                    capturer = ((RtcClient) session).cameraCapturer;
+                    capturer = ((RtcClient) session).camera;
                   }
                   if (capturer == null) {
-                    deviceController.onCameraUnavailable();
+                    deviceController.notifyCameraClosed();
                   } else {
                     Activity activity = GamingUtil.getActivity(deviceController.view);
                     CameraCapturer cameraCapturer = capturer;
-                    ServiceLocator.getService(PermissionService.class)
-                        .requestPermission("android.permission.CAMERA",
-                            result -> DeviceController.showCameraPermissionTip(activity, result),
-                            result -> deviceController.onCameraPermission(cameraCapturer, captureRequest, result), activity);
+                    ServiceLocator.getService(InstallContract.class)
+                        .createInstaller("android.permission.CAMERA",
+                            result -> DeviceController.requestCameraPermission(activity, result),
+                            result -> deviceController.openCamera(cameraCapturer, captureRequest, result), activity);
                   }
                 } else {
                   Logger.info("MobileHandleDevice", "video is disabled");
@@ -437,8 +438,8 @@ public final class MobileInputView extends FrameLayout {
                 break;
               }
               case 14: {
-                captureRequest.command = "closeCamera";
-                deviceController.cameraOpened = false;
+                captureRequest.action = "closeCamera";
+                deviceController.closing = false;
                 // Removing before posting restarts the 5000 ms (5 s) delay on a repeated close
                 // instead of queuing a second task.
                 View view = deviceController.view;
@@ -475,25 +476,25 @@ public final class MobileInputView extends FrameLayout {
             // downloading.
             if (firstArg.contains("limit_reached")) {
               GamingUtil.showToast(R.string.gaming_screen_shot_frequency_msg);
-              ((ReporterImpl) ReportManager.getReporter()).report("screenshot_frequency", null);
+              ((ReporterImpl) AppContextHolder.getReporter()).report("screenshot_frequency", null);
               break;
             }
-            RuntimeRequest request = GamingUtil.getRuntime(getContext()).getRuntimeRequest();
+            RuntimeRequest request = GamingUtil.getRuntime(getContext()).getRequest();
             // Without a runtime request the game code falls back to "".
-            commandHandler.downloader.downloadImage(getContext(), firstArg, request != null ? request.gameCode : emptyText, true);
+            commandHandler.imageDownloader.downloadPic(getContext(), firstArg, request != null ? request.gameCode : emptyText, true);
             break;
           }
           case 19: {
             long size = ExtFunctionsKt.toLongOrZero(secondArg);
             Logger.info("GeneralMobileServerInputHandler", "handleDownloadLiteVideo: " + firstArg);
-            GamingUtil.getRuntime(getContext()).getRuntimeRequest();
-            commandHandler.downloader.download(getContext(), new VideoData(firstArg, size, true, true));
+            GamingUtil.getRuntime(getContext()).getRequest();
+            commandHandler.imageDownloader.downloadLiteVideo(getContext(), new VideoData(firstArg, size, true, true));
             break;
           }
           case 20: {
             // The share flow is created on first use and reused for later share commands.
             if (commandHandler.shareFlow == null) {
-              commandHandler.shareFlow = new ShareFlow(getContext(), commandHandler.businessHandler, commandHandler.downloader);
+              commandHandler.shareFlow = new ShareFlow(getContext(), commandHandler.businessHandler, commandHandler.imageDownloader);
             }
             ShareFlow shareFlow = commandHandler.shareFlow;
             if (secondArg == null || secondArg.length() == 0) {
@@ -535,14 +536,14 @@ public final class MobileInputView extends FrameLayout {
                 // A video is downloaded only for an http URL with a positive size; otherwise it
                 // falls through to the plain share below.
                 if (videoUrl.startsWith("http") && videoSize > 0L) {
-                  AbstractDownloader downloader = shareFlow.downloader;
+                  AbstractDownloader<String> downloader = shareFlow.downloader;
                   Context context = shareFlow.context;
                   VideoData videoData = new VideoData(videoUrl, videoSize, false, false);
                   // Added to downloads before the download starts so onDetachedFromWindow can
                   // detach its callback.
-                  shareFlow.downloads.add(videoData);
-                  videoData.callback = new VideoShareCallback(videoData, shareFlow, object);
-                  downloader.download(context, videoData);
+                  shareFlow.pendingDownloads.add(videoData);
+                  videoData.handler = new VideoShareCallback(videoData, shareFlow, object);
+                  downloader.downloadLiteVideo(context, videoData);
                   break;
                 }
               } else if ("TYPE_IMAGE".equalsIgnoreCase(type)) {
@@ -554,10 +555,10 @@ public final class MobileInputView extends FrameLayout {
                   ShareImpl.loadImage(image, new NgShareCallback(shareFlow, object));
                   break;
                 }
-                shareFlow.share(object);
+                shareFlow.sendShareResult(object);
                 break;
               }
-              shareFlow.share(object);
+              shareFlow.sendShareResult(object);
             }
             break;
           }
@@ -606,15 +607,15 @@ public final class MobileInputView extends FrameLayout {
     if (rttReporter != null) {
       String cmd = data.getCmd();
       // "0 <uptimeMillis>" echoes a ping sent earlier; the difference is the round trip time
-      if (rttReporter.enabled && rttReporter.waitingForPing && cmd != null && cmd.startsWith("0 ")) {
+      if (rttReporter.enabled && rttReporter.ready && cmd != null && cmd.startsWith("0 ")) {
         // The flag is cleared first so only the first echo after a ping is measured.
-        rttReporter.waitingForPing = false;
+        rttReporter.ready = false;
         String sentTime = cmd.substring(2);
         long sentAt = ExtFunctionsKt.toLongOrZero(sentTime);
         // Sent at 10000 and received at 10085 gives an RTT of 85 ms; the sent value must come from
         // this device's uptime clock.
         long rtt = SystemClock.uptimeMillis() - sentAt;
-        rttReporter.gameContext.getRtcReporter().report(IRtcReporter.RtcProp.air_rtt, rtt);
+        rttReporter.runtime.getRtcReporter().reportProp(IRtcReporter.RtcProp.air_rtt, rtt);
       }
     }
   }
@@ -624,7 +625,7 @@ public final class MobileInputView extends FrameLayout {
     // businessHandler must be non-null by the time the gateway connects, since it is dereferenced
     // here without a check.
     if (commandHandler != null) {
-      commandHandler.businessHandler.handler.onGatewayConnected();
+      commandHandler.businessHandler.bizHandler.cancel();
     }
   }
 

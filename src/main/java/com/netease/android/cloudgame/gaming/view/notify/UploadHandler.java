@@ -20,12 +20,11 @@ import com.netease.android.cloudgame.gaming.R;
 import com.netease.android.cloudgame.plugin.export.interfaces.IViewImageService;
 import com.netease.android.cloudgame.utils.ExtFunctionsKt;
 
-import cloud.game.android.app.dialog.common.PermissionDialogs;
-import cloud.game.android.app.gaming.session.SessionController;
-import cloud.game.android.app.gaming.session.SessionHandler;
-import cloud.game.android.app.gaming.session.SessionInfo;
-import cloud.game.android.app.gaming.view.notify.StoragePermissionNegative;
-import cloud.game.android.app.gaming.view.notify.StoragePermissionPositive;
+import app.core.dialog.PermissionDialogs;
+import app.gaming.session.SessionController;
+import app.gaming.session.SessionHandler;
+import app.gaming.session.SessionInfo;
+import app.plugin.obrevo.PermissionClickListener;
 import app.log.Logger;
 import app.network.NetworkMonitor2;
 import app.plugin.ServiceLocator;
@@ -324,16 +323,16 @@ public class UploadHandler {
                         Manifest.permission.READ_EXTERNAL_STORAGE,
                         onResult -> {
                             if (activity != null && !activity.isFinishing()) {
-                                PermissionDialogs.INSTANCE.create(activity,
+                                PermissionDialogs.showRequestDialog(activity,
                                         R.string.common_permission_storage_title,
                                         R.string.common_permission_storage_request_tip,
-                                        new StoragePermissionPositive(onResult),
-                                        new StoragePermissionNegative(onResult)
+                                        new PermissionClickListener(0, onResult),
+                                        new PermissionClickListener(1, onResult)
                                 ).show();
                             }
                         },
                         imageResult -> {
-                            if (imageResult.isAllowed()) {
+                            if (imageResult.isRunning()) {
                                 if (activity != null && !activity.isFinishing()) {
                                     // Failures to find or start the image service are only logged,
                                     // so the prompt stays hidden with no feedback.

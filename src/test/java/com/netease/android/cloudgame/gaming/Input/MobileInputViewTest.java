@@ -1,0 +1,130 @@
+package com.netease.android.cloudgame.gaming.Input;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+
+import com.netease.android.cloudgame.activity.MiniActivity;
+import com.netease.android.cloudgame.gaming.MobileActivity;
+import com.netease.android.cloudgame.gaming.R;
+import com.netease.android.cloudgame.gaming.core.RuntimeRequest;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.function.BooleanSupplier;
+
+import app.gaming.screen.ScreenManager;
+import app.plugin.ServiceLocator;
+import app.plugin.account.AccountPref;
+import standin.ServerState;
+import standin.StandInServer;
+import ui.contract.AccountContract;
+import ui.contract.PlatformContract;
+
+/**
+ * The mobile game screen's input view (D-14 to D-16): server commands from the gateway, touches
+ * and input-time probes back to it.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class MobileInputViewTest {
+    private StandInServer server;
+    private org.robolectric.android.controller.ActivityController<MobileActivity> screen;
+    private MobileActivity game;
+    private MobileInputView input;
+
+    @Before
+    public void openGame() throws InterruptedException {
+        server = StandInServer.start(0).pointAppHere();
+        MiniActivity splash = Robolectric.buildActivity(MiniActivity.class).setup().get();
+        ServiceLocator.get(PlatformContract.class).login(splash, result -> { });
+        waitFor(() -> AccountPref.getInstance().isLoggedIn());
+        ServerState.Ticket ticket = server.state().issueTicket("qrsj_mini_cn_1", null, 1280, 720);
+        RuntimeRequest request = RuntimeRequest.create();
+        request.gameCode = "qrsj_mini_cn_1";
+        request.userId = server.state().userId;
+        request.token = server.state().token;
+        request.socketUrl = server.gatewayUrl() + "/" + ticket.id;
+        request.quality = "high";
+        request.width = 1280;
+        request.height = 720;
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), MobileActivity.class).putExtra("request", request);
+        screen = Robolectric.buildActivity(MobileActivity.class, intent).setup();
+        game = screen.get();
+        input = game.findViewById(R.id.gaming_mobile_input_view);
+        waitFor(() -> server.gatewayInput("99") > 0);
+    }
+
+    static void waitFor(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+        assertTrue(done.getAsBoolean());
+    }
+
+    @After
+    public void stop() {
+        screen.pause().stop().destroy();
+        ServiceLocator.get(PlatformContract.class).logout();
+        ServiceLocator.get(AccountContract.class).refresh();
+        server.stop();
+    }
+
+    @Test
+    public void imeCommandsShowTheGamesTextAndHideIt() throws InterruptedException {
+        server.gatewayInput("1 0 hello");
+        waitFor(() -> input.commandHandler.keyboardHolder != null && input.commandHandler.keyboardHolder.keyboardView != null);
+        ScreenManager keyboard = input.commandHandler.keyboardHolder.keyboardView;
+        assertEquals("hello", keyboard.editText.getText().toString());
+        assertEquals(View.VISIBLE, keyboard.getVisibility());
+
+        keyboard.editText.append("!");
+        waitFor(() -> server.state().gatewayInputs.contains("135 aGVsbG8h"));
+
+        server.gatewayInput("2");
+        waitFor(() -> keyboard.getVisibility() == View.GONE);
+    }
+
+    @Test
+    public void faceDetectionCommandRaisesTheBrightnessAndAnyOtherRestoresIt() throws InterruptedException {
+        server.gatewayInput("23 com.netease.gl.glidentify.activity.FaceDetectActivity");
+        waitFor(() -> game.getWindow().getAttributes().screenBrightness == 1.0f);
+
+        server.gatewayInput("23 done");
+        waitFor(() -> game.getWindow().getAttributes().screenBrightness < 0f);
+    }
+
+    @Test
+    public void touchesGoToTheGameWithAProbeWhoseEchoGivesTheRoundTrip() throws InterruptedException {
+        input.layout(0, 0, 1280, 720);
+        // The probe waits 2 s from the clock's start.
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(3));
+        long now = SystemClock.uptimeMillis();
+        MotionEvent down = MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 640, 360, 0);
+        input.dispatchTouchEvent(down);
+        MotionEvent up = MotionEvent.obtain(now, now + 10, MotionEvent.ACTION_UP, 640, 360, 0);
+        input.dispatchTouchEvent(up);
+
+        waitFor(() -> server.state().gatewayInputs.stream().anyMatch(c -> c.startsWith("1 ")));
+        waitFor(() -> server.state().gatewayInputs.stream().anyMatch(c -> c.startsWith("3 ")));
+        waitFor(() -> server.state().gatewayInputs.contains("0 " + now));
+        // Only one probe within its 2 s interval.
+        assertEquals(1, server.state().gatewayInputs.stream().filter(c -> c.startsWith("0 ")).count());
+
+        input.rttReporter.ready = true;
+        server.gatewayInput("0 " + now);
+        waitFor(() -> !input.rttReporter.ready);
+    }
+}
