@@ -61,6 +61,11 @@ public final class ServerState {
     public final Map<String, Boolean> userSingleConfig = new LinkedHashMap<>();
     /** Commands the running game sent over its gateway socket ("input" ops), oldest first. */
     public final List<String> gatewayInputs = java.util.Collections.synchronizedList(new ArrayList<>());
+    /** The SDP the running game answered the gateway's offer with. */
+    public volatile String gatewayAnswer;
+    /** What /api/v2/games/{code} says the game takes: the accelerometer ("shake") and the clipboard. */
+    public boolean gameShake;
+    public boolean gameClipboard;
     public final Map<String, JsonObject> orders = new LinkedHashMap<>();
     public final Map<String, Map<String, JsonObject>> keyMappings = new LinkedHashMap<>();
     public final Map<String, String> selectedKeyMapping = new LinkedHashMap<>();

@@ -288,6 +288,7 @@ final class SocketServer extends WebSocketServer {
                 break;
             }
             case "answer":
+                state.gatewayAnswer = str(data, "sdp");
                 break;
             case "input":
                 state.gatewayInputs.add(str(data, "cmd"));

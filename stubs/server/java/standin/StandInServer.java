@@ -674,6 +674,8 @@ public final class StandInServer {
             o.add("tags", tags == null ? new JsonArray() : tags.deepCopy());
         }
         o.add("params", ServerState.obj("game_try_expired_alarm", "300"));
+        o.addProperty("shake", state.gameShake);
+        o.addProperty("clipboard", state.gameClipboard);
         return Reply.json(o);
     }
 

@@ -113,6 +113,7 @@ class MobileFragment : BaseMiniFragment(), FragmentCallbacks, GamingContextProvi
 			gameView!!.createRenderView(miniActivity, rootView!!.findViewById<ConstraintLayout>(R.id.root_view)!!)
 		CGRtcConfig.instance.attachLayoutListener(rtcView)
 		presenter.attachSession(gameView!!)
+		(presenter.getSessionInfo() as InputMapper).host = this
 		val gameInfoCallback = GameInfoCallback(this, ApiPaths.build("/api/v2/games/%s", "qrsj_mini_cn_1"))
 		SimpleHttp.instance.enqueue(gameInfoCallback)
 		// Applies the starting orientation once; later changes arrive through

@@ -1,10 +1,11 @@
-package com.netease.android.cloudgame.gaming.Input;
+package gaming.mobile;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.hardware.Sensor;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -13,6 +14,7 @@ import android.view.View;
 import com.netease.android.cloudgame.activity.MiniActivity;
 import com.netease.android.cloudgame.gaming.MobileActivity;
 import com.netease.android.cloudgame.gaming.R;
+import com.netease.android.cloudgame.gaming.Input.MobileInputView;
 import com.netease.android.cloudgame.gaming.core.RuntimeRequest;
 
 import org.junit.After;
@@ -22,6 +24,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.SensorEventBuilder;
+import org.robolectric.shadows.ShadowSensor;
 
 import java.util.function.BooleanSupplier;
 
@@ -34,22 +38,27 @@ import ui.contract.AccountContract;
 import ui.contract.PlatformContract;
 
 /**
- * The mobile game screen's input view (D-14 to D-16): server commands from the gateway, touches
- * and input-time probes back to it.
+ * The mobile game screen opened with its ticket: the session over the gateway and RTC (D-4, D-7 to
+ * D-9), game-info switches and accelerometer (D-2, D-3), and its input view (D-14 to D-16): server
+ * commands from the gateway, touches and input-time probes back to it.
  */
 @RunWith(RobolectricTestRunner.class)
-public class MobileInputViewTest {
+public class MobileGameScreenTest {
     private StandInServer server;
     private org.robolectric.android.controller.ActivityController<MobileActivity> screen;
     private MobileActivity game;
     private MobileInputView input;
 
     @Before
-    public void openGame() throws InterruptedException {
+    public void signIn() throws InterruptedException {
         server = StandInServer.start(0).pointAppHere();
         MiniActivity splash = Robolectric.buildActivity(MiniActivity.class).setup().get();
         ServiceLocator.get(PlatformContract.class).login(splash, result -> { });
         waitFor(() -> AccountPref.getInstance().isLoggedIn());
+    }
+
+    /** Opens the game screen with a ticket, as the launcher does, and waits for its gateway sign-in. */
+    private void openGame() throws InterruptedException {
         ServerState.Ticket ticket = server.state().issueTicket("qrsj_mini_cn_1", null, 1280, 720);
         RuntimeRequest request = RuntimeRequest.create();
         request.gameCode = "qrsj_mini_cn_1";
@@ -76,14 +85,41 @@ public class MobileInputViewTest {
 
     @After
     public void stop() {
-        screen.pause().stop().destroy();
+        if (screen != null) {
+            screen.pause().stop().destroy();
+        }
         ServiceLocator.get(PlatformContract.class).logout();
         ServiceLocator.get(AccountContract.class).refresh();
         server.stop();
     }
 
     @Test
+    public void sessionSignsInAtTheGatewayAndAnswersItsOffer() throws InterruptedException {
+        openGame();
+
+        waitFor(() -> server.state().gatewayAnswer != null);
+        assertTrue(server.state().gatewayAnswer.startsWith("v=0"));
+        assertEquals("qrsj_mini_cn_1", server.state().playing.gameCode);
+    }
+
+    @Test
+    public void gameThatTakesTheAccelerometerGetsItsMotion() throws Exception {
+        server.state().gameShake = true;
+        openGame();
+        MobileFragment fragment = (MobileFragment) game.getSupportFragmentManager().getFragments().stream()
+                .filter(f -> f instanceof MobileFragment).findFirst().get();
+        waitFor(() -> fragment.getShakeHandler() != null);
+
+        fragment.getShakeHandler().onSensorChanged(SensorEventBuilder.newBuilder()
+                .setSensor(ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER))
+                .setValues(new float[]{1f, 2f, 3f}).setTimestamp(7L).build());
+
+        waitFor(() -> server.state().gatewayInputs.stream().anyMatch(c -> c.startsWith("26 1.0 2.0 3.0 ")));
+    }
+
+    @Test
     public void imeCommandsShowTheGamesTextAndHideIt() throws InterruptedException {
+        openGame();
         server.gatewayInput("1 0 hello");
         waitFor(() -> input.commandHandler.keyboardHolder != null && input.commandHandler.keyboardHolder.keyboardView != null);
         ScreenManager keyboard = input.commandHandler.keyboardHolder.keyboardView;
@@ -98,7 +134,19 @@ public class MobileInputViewTest {
     }
 
     @Test
+    public void uploadCommandOpensTheImagePicker() throws InterruptedException {
+        openGame();
+
+        server.gatewayInput("16");
+
+        waitFor(() -> shadowOf(game).peekNextStartedActivityForResult() != null);
+        assertEquals(Intent.ACTION_GET_CONTENT, shadowOf(game).getNextStartedActivityForResult().intent.getAction());
+        assertTrue(input.commandHandler.uploadHandler != null);
+    }
+
+    @Test
     public void faceDetectionCommandRaisesTheBrightnessAndAnyOtherRestoresIt() throws InterruptedException {
+        openGame();
         server.gatewayInput("23 com.netease.gl.glidentify.activity.FaceDetectActivity");
         waitFor(() -> game.getWindow().getAttributes().screenBrightness == 1.0f);
 
@@ -108,6 +156,7 @@ public class MobileInputViewTest {
 
     @Test
     public void touchesGoToTheGameWithAProbeWhoseEchoGivesTheRoundTrip() throws InterruptedException {
+        openGame();
         input.layout(0, 0, 1280, 720);
         // The probe waits 2 s from the clock's start.
         shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(3));
