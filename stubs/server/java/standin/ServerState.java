@@ -77,6 +77,13 @@ public final class ServerState {
     public final Map<String, String> microConfigsV2 = new LinkedHashMap<>();
     public final Map<String, JsonElement> userValues = new LinkedHashMap<>();
     public final Map<String, Boolean> userSingleConfig = new LinkedHashMap<>();
+    /** Commands the running game sent over its gateway socket ("input" ops), oldest first. */
+    public final List<String> gatewayInputs = java.util.Collections.synchronizedList(new ArrayList<>());
+    /** The SDP the running game answered the gateway's offer with. */
+    public volatile String gatewayAnswer;
+    /** What /api/v2/games/{code} says the game takes: the accelerometer ("shake") and the clipboard. */
+    public boolean gameShake;
+    public boolean gameClipboard;
     public final Map<String, JsonObject> orders = new LinkedHashMap<>();
     public final Map<String, Map<String, JsonObject>> keyMappings = new LinkedHashMap<>();
     public final Map<String, String> selectedKeyMapping = new LinkedHashMap<>();
@@ -95,8 +102,6 @@ public final class ServerState {
     public int networkTests;
     /** Tags of a game (e.g. "pchigh": needs high-tier power), by game code. */
     public final Map<String, JsonArray> gameTags = new LinkedHashMap<>();
-    /** Input commands the game gateway received (its "input" messages' cmd), oldest first. */
-    public final List<String> gatewayInputs = java.util.Collections.synchronizedList(new ArrayList<>());
     /** Plug-in files the plug-in host serves at /plugins/<file>, by file name (none until a test puts one). */
     public final Map<String, byte[]> pluginFiles = new java.util.concurrent.ConcurrentHashMap<>();
     /** Bytes a second the speed-test download is served at; 0 = as fast as the machine goes. */

@@ -130,6 +130,11 @@ public final class StandInServer {
         return sockets.broadcast(op, data);
     }
 
+    /** Sends a server command ("code arg1 arg2") to the running game over its gateway socket. */
+    public int gatewayInput(String cmd) {
+        return sockets.sendGateway("input", ServerState.obj("cmd", cmd));
+    }
+
     /** How many push clients are signed in. */
     public int pushClients() {
         return sockets.pushClients();
@@ -755,6 +760,8 @@ public final class StandInServer {
             o.add("tags", tags == null ? new JsonArray() : tags.deepCopy());
         }
         o.add("params", ServerState.obj("game_try_expired_alarm", "300"));
+        o.addProperty("shake", state.gameShake);
+        o.addProperty("clipboard", state.gameClipboard);
         return Reply.json(o);
     }
 
