@@ -116,6 +116,7 @@ class MobileFragment : BaseMiniFragment(), FragmentCallbacks, GamingContextProvi
 		presenter.attachSession(gameView!!)
 		rootView!!.findViewById<ViewGroup>(R.id.root_view)!!.addView(MobileMenuView(miniActivity).apply { id = R.id.gaming_mobile_view_menu_host },
 			ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT))
+		(presenter.getSessionInfo() as InputMapper).host = this
 		val gameInfoCallback = GameInfoCallback(this, ApiPaths.build("/api/v2/games/%s", "qrsj_mini_cn_1"))
 		SimpleHttp.instance.enqueue(gameInfoCallback)
 		// Applies the starting orientation once; later changes arrive through
