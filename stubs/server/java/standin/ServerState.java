@@ -78,6 +78,8 @@ public final class ServerState {
     /** Tags of a game (e.g. "pchigh": needs high-tier power), by game code. */
     public final Map<String, JsonArray> gameTags = new LinkedHashMap<>();
     /** Plug-in files the plug-in host serves at /plugins/<file>, by file name (none until a test puts one). */
+    /** The region the media-server list offers (a "wl_" one starts games through the partner SDK). */
+    public volatile String mediaRegion = REGION;
     public final Map<String, byte[]> pluginFiles = new java.util.concurrent.ConcurrentHashMap<>();
     /** Bytes a second the speed-test download is served at; 0 = as fast as the machine goes. */
     public volatile long speedTestBytesPerSecond;

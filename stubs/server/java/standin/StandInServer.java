@@ -388,6 +388,11 @@ public final class StandInServer {
             return file == null ? Reply.error(404, 404, "no such plugin file")
                     : new Reply(200, "application/vnd.android.package-archive", file);
         }
+        if (p.equals("/wl/nodes")) {
+            // The partner game host's node list: one node, on this machine, in the media region.
+            return Reply.json(ServerState.obj("code", 0, "nodes", ServerState.arr(ServerState.obj("node_id", state.mediaRegion,
+                    "ip", "127.0.0.1", "port", 0, "delay", 1))));
+        }
         if (p.equals("/speedtest")) {
             return new Reply(200, "application/octet-stream", new byte[1 << 20]);
         }
@@ -488,7 +493,7 @@ public final class StandInServer {
                         "min_bandwidth_limit_switch", false));
             }
             case "media-servers":
-                return Reply.json(ServerState.arr(ServerState.obj("region", ServerState.REGION,
+                return Reply.json(ServerState.arr(ServerState.obj("region", state.mediaRegion,
                         "region_name", ServerState.REGION_NAME, "ping_url", baseUrl() + "/ping",
                         "udp_ip", ServerState.arr("127.0.0.1"), "udp_port", "0", "network_test_method", "ping",
                         "resolution_type", "1920*1080", "is_1080", true, "no_speed_test", false)));
@@ -908,6 +913,7 @@ public final class StandInServer {
                     "wl_user_id", state.userId, "wl_instance_game_id", r.param("game_code"),
                     "play_id", UUID.randomUUID().toString(), "sessionId", UUID.randomUUID().toString(),
                     "resolution", "1280x720", "wl_open", "1", "wl_codec_type", "h264",
+                    "sdkMsg", ServerState.obj("game_id", r.param("game_code"), "node_id", state.mediaRegion).toString(),
                     "bitrate_self_adaption", false));
         }
     }

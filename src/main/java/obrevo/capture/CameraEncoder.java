@@ -24,6 +24,14 @@ public class CameraEncoder {
     public int[] outHeight = new int[1];
 
     public FramePreviewCallback previewCallback;
+    /** Set while a camera start waits for the game's camera config. */
+    public boolean waiting;
+    public OpenCallback callback;
+
+    /** Opens the camera once the game's config has come. */
+    public interface OpenCallback {
+        void open();
+    }
 
     public CameraEncoder(FrameLayout gameContainer) {
         activity = ExtFunctionsKt.getActivity(gameContainer);

@@ -15,7 +15,7 @@ import app.util.StringUtils2;
 
 import gaming.util.GamingUtil;
 
-import kotlin.io.ExposingBufferByteArrayOutputStream;
+import java.io.ByteArrayOutputStream;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -24,15 +24,15 @@ import java.util.Arrays;
 import java.util.Date;
 import java.util.Locale;
 
-public final class ScreenshotDownloader extends AbstractDownloader {
+public final class ScreenshotDownloader extends AbstractDownloader<Object> {
 
     @Override
-    public boolean isLiteVideoSupported() {
+    public boolean isCompleted() {
         return false;
     }
 
     @Override
-    public boolean isScreenShotEnabled() {
+    public boolean isRunning() {
         String gameCode = this.gameCode;
         Logger.debug("CustomizeSettingsConfig",
             "isOpenScreenShot, gameCode : " + gameCode + " , screenShotGameCodeList: " + AppLog.screenShotGameCodeList.toString());
@@ -45,7 +45,7 @@ public final class ScreenshotDownloader extends AbstractDownloader {
     }
 
     @Override
-    public void savePic(Object imgData, String gameCode, boolean flag) {
+    public void start(Object imgData, String gameCode, boolean flag) {
         try {
             String errorMsg;
             int errorCode;
@@ -98,7 +98,7 @@ public final class ScreenshotDownloader extends AbstractDownloader {
                         // buffer and totalSize becomes 1500.
                         int nextByte = byte_image_src_input.read();
                         if (nextByte != -1) {
-                            ExposingBufferByteArrayOutputStream byteArrayOutputStream = new ExposingBufferByteArrayOutputStream(8193);
+                            ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream(8193);
                             byteArrayOutputStream.write(nextByte);
                             StringUtils2.copyTo(byte_image_src_input, byteArrayOutputStream, 8192);
 
@@ -107,7 +107,7 @@ public final class ScreenshotDownloader extends AbstractDownloader {
                             if (totalSize < 0) {
                                 throw new OutOfMemoryError("File " + byte_image_src + " is too big to fit in memory.");
                             }
-                            byte[] buffer = byteArrayOutputStream.getBuffer();
+                            byte[] buffer = byteArrayOutputStream.toByteArray();
                             byte_image_data = Arrays.copyOf(byte_image_data, totalSize);
                             System.arraycopy(buffer, 0, byte_image_data, expectedSize, byteArrayOutputStream.size() - 0);
                         }
@@ -150,7 +150,7 @@ public final class ScreenshotDownloader extends AbstractDownloader {
     }
 
     @Override
-    public void checkVideoData(VideoData videoData) {
+    public void setListener(VideoData videoData) {
     }
 
     // Rethrows checked exceptions without declaring them

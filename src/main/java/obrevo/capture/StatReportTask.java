@@ -18,7 +18,7 @@ public final class StatReportTask implements Runnable {
       }
 
       // Listeners must not add or remove listeners during this callback, or the iteration fails.
-      for (StatsReporter.Listener listener : this.owner.listeners) {
+      for (StatsReporter.StatsListener listener : this.owner.listeners) {
          listener.onStatsUpdated(this.snapshot);
       }
 

@@ -17,18 +17,18 @@ import com.netease.android.cloudgame.plugin.obrevo.R;
 import com.netease.android.cloudgame.plugin.obrevo.data.WLStateData;
 
 import app.context.AppContextHolder;
-import common.analytics.report.ReportUploadTask;
+import app.analysis.upload.ReportUploadTask;
 import app.base.common.core.analytics.report.Reporter;
 import app.mibetix.MiniV1Config;
-import common.service.CGService;
-import common.util.AppInfo;
-import common.util.GameQueueResultDialogBinding;
-import gaming.netstats.RtcStats;
+import app.network.ApiPaths;
+import cloud.game.android.app.utils.AppInfo;
+import com.eldanex.storage.GsonUtils;
+import app.gaming.netstats.DownloadSpeedCalculator;
 import app.gaming.netstats.StatsReporter;
 import gaming.util.GamingUtil;
 import kotlin.jvm.internal.Intrinsics;
 import app.plugin.ServiceLocator;
-import text.StringBuilderUtil;
+import app.util.StringUtils2;
 import app.plugin.obrevo.ObreVoPlugin;
 
 import java.util.Arrays;
@@ -46,7 +46,7 @@ public final class WLRtcReporter implements IRtcReporter {
     * Batch size. StatReportTask flushes once stateArray holds this many samples or more.
     */
    public final int flushThreshold = 60;
-   public final HashSet<StatsReporter.Listener> listeners = new HashSet<>();
+   public final HashSet<StatsReporter.StatsListener> listeners = new HashSet<>();
    public final ArrayMap<RtcProp, Object> propMap = new ArrayMap<>();
    public JSONArray stateArray;
    public WLRtcReporter.PlayInfo playInfo;
@@ -86,15 +86,15 @@ public final class WLRtcReporter implements IRtcReporter {
     */
    public final void flushStates() {
       if (this.stateArray.length() > 0) {
-         Reporter reporter = AppContextHolder.ReporterFactory();
-         String states = this.stateArray.toString();
+         Reporter reporter = AppContextHolder.reporter;
+         java.util.List<java.util.Map<String, Object>> states = GsonUtils.parseObject(this.stateArray.toString(), java.util.List.class);
          // Requires the factory to return a ReporterImpl; any other type throws ClassCastException
          // here.
          ReporterImpl reporterImpl = (ReporterImpl) reporter;
-         String url = CGService.select.isTest ? "https://report-test.example" : "https://report.example";
+         String url = ApiPaths.host(ApiPaths.selected.isTest ? "https://report-test.example" : "https://report.example");
          Handler handler = reporterImpl.handler;
          if (handler != null) {
-            handler.post(new ReportUploadTask(reporterImpl, states, url, url));
+            handler.post(new ReportUploadTask(reporterImpl, states, url));
          }
          // A fresh array replaces the old one after its contents have already been serialized into
          // the upload task.
@@ -103,25 +103,35 @@ public final class WLRtcReporter implements IRtcReporter {
    }
 
    @Override
-   public void setProp(RtcProp prop, Object value) {
+   public void reportEvent(String event) {
+   }
+
+   /** Uploads what is left of the batch and forgets the session's props and listeners. */
+   public final void reset() {
+      this.flushStates();
+      this.propMap.clear();
+      this.listeners.clear();
+   }
+
+   @Override
+   public void reportProp(RtcProp prop, Object value) {
       this.propMap.put(prop, value);
    }
 
    @Override
-   public void removeListener(StatsReporter.Listener listener) {
+   public void removeObserver(StatsReporter.StatsListener listener) {
       if (listener != null) {
          this.listeners.remove(listener);
       }
    }
 
    @Override
-   public void addListener(StatsReporter.Listener listener) {
+   public void addObserver(StatsReporter.StatsListener listener) {
       if (listener != null) {
          this.listeners.add(listener);
       }
    }
 
-   @Override
    public void setQuality(String quality) {
       // A null quality keeps the previous value.
       if (quality != null) {
@@ -132,7 +142,7 @@ public final class WLRtcReporter implements IRtcReporter {
    /**
     * Wraps one parsed stats snapshot. Every reader tolerates a null state.
     */
-   public static final class NetStatePresenter implements StatsReporter.NetState {
+   public static final class NetStatePresenter implements StatsReporter.OverlayView {
       public final WLRtcReporter reporter;
       public final WLStateData state;
 
@@ -171,13 +181,13 @@ public final class WLRtcReporter implements IRtcReporter {
             // colored. With prefix "" and delay 45, the span covers 3 to 7 of the 7-character
             // text.
             int start = prefix.length() + 3;
-            String text = StringBuilderUtil.join(prefix, "延时:").append(this.getDelay()).append("ms").toString();
+            String text = StringUtils2.append(prefix, "延时:").append(this.getDelay()).append("ms").toString();
             int length = text.length();
             SpannableStringBuilder builder = new SpannableStringBuilder(text);
             // Below mediumDelay the text keeps the view's own color. At or above highDelay it uses
             // level 2.
-            if (this.getDelay() >= StatsReporter.DEFAULT_THRESHOLDS.mediumDelay) {
-               int color = this.getDelay() >= StatsReporter.DEFAULT_THRESHOLDS.highDelay ? this.getStateColor("delay", 2) : this.getStateColor("delay", 1);
+            if (this.getDelay() >= StatsReporter.DEFAULT_THRESHOLDS.minDelay) {
+               int color = this.getDelay() >= StatsReporter.DEFAULT_THRESHOLDS.badDelay ? this.getStateColor("delay", 2) : this.getStateColor("delay", 1);
                ForegroundColorSpan span = new ForegroundColorSpan(color);
                // Flag 33 equals Spanned.SPAN_EXCLUSIVE_EXCLUSIVE.
                builder.setSpan(span, start, length, 33);
@@ -248,12 +258,12 @@ public final class WLRtcReporter implements IRtcReporter {
          WLStateData serverFpsState = this.state;
          // Negative fps or bitrate means no reading; the view then keeps its old text.
          if (serverFpsState != null && serverFpsState.serverFps >= 0L && serverFpsView != null) {
-            serverFpsView.setText(StringBuilderUtil.join("", "云端帧率").append(this.state.serverFps).toString());
+            serverFpsView.setText(StringUtils2.append("", "云端帧率").append(this.state.serverFps).toString());
          }
 
          WLStateData localFpsState = this.state;
          if (localFpsState != null && localFpsState.fps >= 0 && localFpsView != null) {
-            localFpsView.setText(StringBuilderUtil.join("", "本地帧率").append(this.state.fps).toString());
+            localFpsView.setText(StringUtils2.append("", "本地帧率").append(this.state.fps).toString());
          }
 
          WLStateData bitrateState = this.state;
@@ -270,7 +280,7 @@ public final class WLRtcReporter implements IRtcReporter {
          if (view != null && ViewCompat.isAttachedToWindow(view)) {
             CharSequence text = "";
             if (!TextUtils.isEmpty(this.reporter.playInfo.serverName)) {
-               text = StringBuilderUtil.of("服务器:").append(this.reporter.playInfo.serverName).append(' ').toString();
+               text = StringUtils2.newBuilder("服务器:").append(this.reporter.playInfo.serverName).append(' ').toString();
             }
 
             view.setText(text);
@@ -280,7 +290,7 @@ public final class WLRtcReporter implements IRtcReporter {
 
       @Override
       public String describeStats() {
-         StringBuilder builder = StringBuilderUtil.of("wl:session:").append(this.reporter.playInfo.sessionId).append(",fps:");
+         StringBuilder builder = StringUtils2.newBuilder("wl:session:").append(this.reporter.playInfo.sessionId).append(",fps:");
          // A null state prints "null" in each field instead of failing.
          builder.append(this.state != null ? Integer.valueOf(this.state.fps) : null).append(",loss:");
          builder.append(this.state != null ? Double.valueOf(this.state.packetLossRate) : null).append("%/");
@@ -294,7 +304,7 @@ public final class WLRtcReporter implements IRtcReporter {
 
       public NetStatePresenter(String json, WLRtcReporter reporter) {
          this.reporter = reporter;
-         this.state = GameQueueResultDialogBinding.parse(json, WLStateData.class);
+         this.state = GsonUtils.parseObject(json, WLStateData.class);
       }
 
       /**
@@ -325,7 +335,7 @@ public final class WLRtcReporter implements IRtcReporter {
 
                object.put("navtive_network", GamingUtil.getDeviceId());
                object.put("bitrate", this.state.getMBps());
-               object.put("d_bitrate", RtcStats.calcDownloadSpeed(this.reporter));
+               object.put("d_bitrate", DownloadSpeedCalculator.calcDownloadSpeed(this.reporter));
                object.put("region", this.reporter.playInfo.region);
                object.put("decode_ms", decodeTime);
                object.put("packet_loss", lossRate);

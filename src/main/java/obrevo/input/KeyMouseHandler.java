@@ -6,7 +6,7 @@ import com.netease.android.cloudgame.gaming.core.RuntimeRequest;
 import com.netease.android.cloudgame.gaming.net.KeyMappingItem;
 import com.eldanex.gamesdk.WLCGConfig;
 
-import app.cloud.gaming.core.game.keyboard.KeyInfo;
+import gaming.mobile.core.input.keyboard.keys.KeyInfo;
 import app.cloud.gaming.core.game.keyboard.KeyboardHelper;
 import app.gaming.netstats.GamingContext;
 import app.gaming.input.KeyEventHandler;
@@ -186,7 +186,7 @@ public final class KeyMouseHandler implements KeyEventHandler {
     }
 
     public final void sendInput(int deviceType, int action, float leftXMove, float leftYMove, float leftTriggerForceAccel, float rightTriggerForceAccel) {
-        sender.logInput("obrevo", deviceType, action, leftXMove, leftYMove,
+        sender.logNow("obrevo", deviceType, action, leftXMove, leftYMove,
             leftTriggerForceAccel, rightTriggerForceAccel);
     }
 

@@ -4,14 +4,14 @@ import com.netease.android.cloudgame.gaming.R;
 import com.netease.android.cloudgame.plugin.obrevo.WLRuntime;
 import com.eldanex.gamesdk.WLCGConfig;
 
-import ui.contract.ControllerCallback2;
+import ui.contract.ControllerReadyCallback;
 import ui.contract.FeatureController;
 import obrevo.capture.AudioCapture;
 import obrevo.message.AudioConfig;
 
 import gaming.util.GamingUtil;
 
-public final class AudioPermissionCallback implements ControllerCallback2 {
+public final class AudioPermissionCallback implements ControllerReadyCallback {
     public final WLRuntime runtime;
     public final String tag;
 

@@ -25,7 +25,7 @@ import app.gaming.menu.MobileMenuHandler2;
 import app.log.Logger;
 import app.mibetix.AppLog;
 import app.plugin.ServiceLocator;
-import app.plugin.api.callback.FragmentCallbacks;
+import app.plugin.base.activity.FragmentCallbacks;
 import ui.contract.PlatformContract;
 import ui.base.fragment.BaseMiniFragment;
 import obrevo.capture.AudioCapture;
@@ -82,8 +82,8 @@ public final class WLGameFragment extends BaseMiniFragment implements FragmentCa
         frameLayout.addOnLayoutChangeListener(ViewLayoutListener.instance);
         // Mouse state and settings survive a recreated view, while the capture bridges and
         // container are replaced each time.
-        if (wlRuntime.mouseState == null)
-            wlRuntime.mouseState = new PairTable(wlRuntime.cursorOverlay);
+        if (wlRuntime.pcInputConverter == null)
+            wlRuntime.pcInputConverter = new PairTable(wlRuntime.cursorOverlay);
         if (wlRuntime.gameSettings == null) wlRuntime.gameSettings = new KeyMouseHandler(wlRuntime);
         ((EventBus2) EventBusHolder.instance).register(wlRuntime);
         AppLog.instance.flush();

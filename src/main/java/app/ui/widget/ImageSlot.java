@@ -9,6 +9,8 @@ public final class ImageSlot {
     public int width;
     public int height;
     public ImageView imageView;
+    public int left;
+    public int top;
 
     public final boolean isReady() {
         throw null;

@@ -12,41 +12,39 @@ import androidx.annotation.AnyThread
 import androidx.core.view.ViewCompat
 import app.network.ApiPaths
 import app.mibetix.MiniV1Config
-import app.cloud.game.lib.enhance.Enhance
+import app.base.common.core.analytics.ReporterFactory
 import app.event.EventBusHolder
 import app.event.EventBusImpl
 import app.event.Subscribe
-import app.cloud.game.lib.gaming.control.ControlHandler
 import app.gaming.netstats.CommandHelper
 import app.gaming.netstats.FpsSupport
 import app.gaming.netstats.GamingContext
-import app.gaming.netstats.GamingRuntime
+import app.common.PerformanceUtil
+import app.game.status.GamePlayingService
+import app.gaming.websocket.WsManager
+import gaming.util.GamingUtil
 import app.gaming.netstats.InputMode
 import app.gaming.netstats.TouchEventCallback
 import app.gaming.keymapping.KeyMappingSelectPresenter
-import app.cloud.game.lib.gaming.core.overlay.ScreenOverlay
-import app.cloud.game.lib.gaming.data.DataSource
 import d.a.a.a.a.streamconfig.FlagPair
 import app.cloud.game.lib.gaming.event.QualityEvent
-import app.cloud.game.lib.gaming.touch.NetChecker
+import app.gaming.net.NetChecker
 import app.gaming.notify.InputStateEvent
 import app.gaming.notify.QuitPrompt
-import app.cloud.game.lib.gaming.viewmodel.GamingViewModel
-import app.cloud.game.lib.gaming.ws.WsClient
-import app.cloud.game.lib.gaming.ws.client.ResultCallback
 import app.cloud.game.lib.input.event.ControllerEvent
 import app.log.Logger
-import app.cloud.game.lib.plugin.Plugins
+import app.plugin.ServiceLocator
 import app.cloud.game.lib.plugin.gaming.service.GamingSession
 import ui.contract.InstallContract
 import app.plugin.obrevo.AudioPermissionCallback
 import app.plugin.obrevo.AudioPermissionPrompt
 import app.plugin.obrevo.LinkOpener
 import app.plugin.obrevo.OrientationSetter
-import app.cloud.game.lib.plugin.obrevo.PlayIdFailListener
-import app.cloud.game.lib.plugin.obrevo.PlayIdRequest
-import app.cloud.game.lib.plugin.obrevo.PlayIdResultListener
-import app.cloud.game.lib.plugin.obrevo.WLService
+import app.plugin.obrevo.CheckRequest
+import app.plugin.obrevo.NoOpCallback
+import app.plugin.obrevo.ObreVoPlugin
+import app.plugin.obrevo.PlayIdChecker
+import obrevo.input.KeyMouseHandler
 import app.ui.widget.ImageSlot
 import obrevo.input.VideoCodecConfig
 import obrevo.capture.AudioCapture
@@ -58,7 +56,9 @@ import obrevo.capture.StatReportTask
 import obrevo.capture.WLRtcReporter
 import obrevo.message.RemoteCameraMsg
 import app.rtc.client.RtcClient
-import app.cloud.game.lib.util.GameQueueResultDialogBinding
+import app.gaming.input.KeyEventHandler
+import app.gaming.session.SessionInfo
+import app.mini.download.DownloadController
 import app.cloud.ncg.message.MethodMessage
 import app.log.NcgLog
 import com.netease.android.cloud.push.data.DataGamesPlaying
@@ -70,7 +70,6 @@ import com.netease.android.cloudgame.gaming.R
 import com.netease.android.cloudgame.gaming.core.IRtcReporter
 import com.netease.android.cloudgame.gaming.core.RuntimeRequest
 import com.netease.android.cloudgame.gaming.download.AbstractDownloader
-import com.netease.android.cloudgame.gaming.view.notify.UserIdleTipHandler
 import com.netease.android.cloudgame.gaming.ws.data.ResultData
 import com.netease.android.cloudgame.network.SimpleHttp
 import com.netease.android.cloudgame.plugin.obrevo.data.WLParamResponse
@@ -107,7 +106,7 @@ class WLRuntime : GamingContext, WLCGListener {
     @JvmField
     var cursorOverlay: ImageSlot? = null
     @JvmField
-    var screenOverlay: ScreenOverlay? = null
+    var gameSettings: KeyMouseHandler? = null
     @JvmField
     var active = false
     @JvmField
@@ -163,11 +162,11 @@ class WLRuntime : GamingContext, WLCGListener {
         }
     }
 
-    override fun setDelegate(delegate: RtcClient) {
+    override fun attachSession(delegate: RtcClient) {
     }
 
-    override fun destroy() {
-        inputDevice?.release()
+    override fun release() {
+        inputDevice?.shutdown()
         rtcStats.reset()
         // After this, a pending prepare callback in start() will not launch the game.
         active = false
@@ -185,45 +184,41 @@ class WLRuntime : GamingContext, WLCGListener {
         }
         obj["code"] = reportCode
         // The cid is an empty string until the service has a parameter response.
-        obj["cid"] = Plugins.get(WLService::class.java).paramResponse?.sessionId ?: ""
+        obj["cid"] = ServiceLocator.get(ObreVoPlugin::class.java).paramResponse?.sessionId ?: ""
         obj["text"] = text
         val request = runtimeRequest
         if (request != null) {
             obj["region"] = request.region
             obj["region_name"] = request.regionName
         }
-        (Enhance.getReporter() as ReporterImpl).report(reportCode, obj)
+        (ReporterFactory.getReporter() as ReporterImpl).report(reportCode, obj)
     }
 
     override fun start(request: RuntimeRequest): Boolean {
         this.runtimeRequest = request
-        Plugins.get(WLService::class.java).requestParams(request, object : WLService.ParamCallback {
-            override fun onResponse(msg: WLParamResponse?) {
+        ServiceLocator.get(ObreVoPlugin::class.java).requestParams(request, object : ObreVoPlugin.ParamCallback {
+            override fun onParams(msg: WLParamResponse?) {
                 if (msg != null) {
                     (EventBusHolder.bus as EventBusImpl).post(InputStateEvent.Loading(true))
 
                     val reporter = rtcStats
-                    reporter.sessionInfo = WLRtcReporter.SessionInfo(
+                    reporter.playInfo = WLRtcReporter.PlayInfo(
                         msg.sessionId,
                         request.region ?: "",
                         request.gameCode ?: "",
                         request.userId ?: "",
-                        reporter.playId,
+                        msg.play_id ?: "",
                         request.regionName
                     )
-                    val playId = msg.play_id
-                    if (playId != null) {
-                        rtcStats.playId = playId
-                    }
                     val wlCodecType = msg.wl_codec_type
                     if (wlCodecType != null) {
-                        rtcStats.codecType = wlCodecType
+                        rtcStats.codec = wlCodecType
                     }
 
                     val checker = fpsChecker
-                    val codecType: String = msg.wl_codec_type
+                    val codecType: String? = msg.wl_codec_type
                     Logger.info("WLFpsHandler", "codec type: $codecType ready")
-                    checker.codecType = codecType
+                    checker.codec = codecType
 
                     if (msg.play_id != null) {
                         playingId = msg.play_id
@@ -231,7 +226,7 @@ class WLRuntime : GamingContext, WLCGListener {
 
                     // The game starts only if, when prepare finishes, the container still has an
                     // activity and active is true.
-                    Plugins.get(WLService::class.java).prepare(msg, Runnable {
+                    ServiceLocator.get(ObreVoPlugin::class.java).applyParams(msg, Runnable {
                         val container = gameContainer
                         if (container != null) {
                             val containerActivity = container.getActivity()
@@ -256,7 +251,7 @@ class WLRuntime : GamingContext, WLCGListener {
         return true
     }
 
-    override fun exit(done: Runnable) {
+    override fun releaseAndRun(done: Runnable) {
         if (runtimeRequest != null) {
             // WLCGConfig.exitGame and done run only after the quit request finishes, whether it
             // succeeds or fails. With no runtimeRequest, neither the request nor done runs.
@@ -268,10 +263,9 @@ class WLRuntime : GamingContext, WLCGListener {
     }
 
     fun httpQuitGame(done: Runnable?) {
-        Enhance.getServer()
         val path =
             ApiPaths.baseUrl + "/api/v2/users/@me/games-playing" + "/" + runtimeRequest?.gameCode
-        val request: SimpleHttp.Request =
+        val request: SimpleHttp.Request<SimpleHttp.Response> =
             object : SimpleHttp.TypedRequest<SimpleHttp.Response>(path) {
             }
         request.successListener = ExitGameCallback(done)
@@ -287,7 +281,7 @@ class WLRuntime : GamingContext, WLCGListener {
                 }
             }
         }
-        SimpleHttp.enqueue(request)
+        SimpleHttp.GroupRequest.enqueue(request)
     }
 
     class ExitGameCallback(private val done: Runnable?) :
@@ -350,7 +344,7 @@ class WLRuntime : GamingContext, WLCGListener {
                 if (null == messageApi) {
                     messageApi = MessageBridge(gameContainer?.getActivity(), this)
                 }
-                messageApi!!.view.show(message.content ?: "")
+                messageApi!!.messageApi.reportError(message.content ?: "")
             }
         }
 
@@ -365,11 +359,11 @@ class WLRuntime : GamingContext, WLCGListener {
         Logger.info("ObreVo", "onServerMessage:${msg.contentToString()}")
     }
 
-    override fun setQuality(
+    override fun sendQuality(
         quality: String,
-        callback: ResultCallback?
+        callback: WsManager.ResponseCallback?
     ) {
-        val service = Plugins.get(WLService::class.java)
+        val service = ServiceLocator.get(ObreVoPlugin::class.java)
         // Bitrate changes need at least four minimum entries, one per level: low 0, middle 1, high
         // 2, bluray 3.
         if ((service.paramResponse?.minBitrateArray?.size ?: 0) >= 4) {
@@ -403,13 +397,13 @@ class WLRuntime : GamingContext, WLCGListener {
         // The quality is recorded and success reported even when the name is unknown or no bitrate
         // was applied.
         rtcStats.quality = quality
-        callback?.onResult(ResultData(""))
+        callback?.onResponse(ResultData(""))
     }
 
     override fun showGameStatisticsData(data: String) {
         val reporter = rtcStats
         Logger.info("ObreVo", "parse: $data")
-        val stats = WLRtcReporter.Stats(data, reporter)
+        val stats = WLRtcReporter.NetStatePresenter(data, reporter)
         // Parsing happens on the calling thread; only the report task runs in the background.
         CGApp.runInBackground(StatReportTask(reporter, stats))
     }
@@ -424,24 +418,24 @@ class WLRuntime : GamingContext, WLCGListener {
         when (code) {
             1010 -> {
                 action = Runnable {
-                    val dialog = QuitPrompt.Builder(
+                    val dialog = QuitPrompt.QuitOptions(
                         formatString(R.string.gaming_quit_reason_switch_device, code),
                         null
                     )
                     val listener = View.OnClickListener {
-                        Plugins.get(GamingSession::class.java).setActive(false)
+                        GamingSession.INSTANCE.setActive(false)
                         WLCGConfig.exitGame()
                         gameContainer?.getActivity()?.finish()
                     }
-                    dialog.positiveText = "确定"
-                    dialog.positiveListener = listener
-                    dialog.show()
+                    dialog.sureText = "确定"
+                    dialog.sureListener = listener
+                    dialog.enqueue()
                 }
             }
             6041, 6043, 6075 -> {
                 action = Runnable {
                     (EventBusHolder.bus as EventBusImpl).post(InputStateEvent.Loading(false))
-                    val dialog = QuitPrompt.Builder(
+                    val dialog = QuitPrompt.QuitOptions(
                         String.format(
                             Locale.US,
                             "当前网络已断开，请检查网络【%d】",
@@ -449,45 +443,46 @@ class WLRuntime : GamingContext, WLCGListener {
                         ), null
                     )
                     val listener = View.OnClickListener {
-                        exit(Runnable {
+                        releaseAndRun(Runnable {
                             gameContainer?.getActivity()?.finish()
                         })
                     }
-                    dialog.negativeText = "退出游戏"
-                    dialog.negativeListener = listener
-                    dialog.positiveText = "重试"
-                    dialog.positiveListener = ReconnectRetryListener
-                    dialog.show()
+                    dialog.cancelText = "退出游戏"
+                    dialog.cancelListener = listener
+                    dialog.sureText = "重试"
+                    dialog.sureListener = ReconnectRetryListener
+                    dialog.enqueue()
                 }
             }
             490000001 -> {
-                val dialog = QuitPrompt.Builder(
+                val dialog = QuitPrompt.QuitOptions(
                     formatString(R.string.gaming_quit_reason_unknown, code),
                     null
                 )
-                dialog.setButton(R.string.common_ok, View.OnClickListener {
-                    exit(Runnable {
+                dialog.withSure(R.string.common_ok, View.OnClickListener {
+                    releaseAndRun(Runnable {
                         gameContainer?.getActivity()?.finish()
                     })
                 })
-                dialog.show()
+                dialog.enqueue()
                 return
             }
             // These codes go to GamingSession.handleKick, and no dialog is shown here.
             1018, 1019, 1021 -> {
-                Plugins.get(GamingSession::class.java).handleKick()
+                GamingSession.INSTANCE.handleKick()
                 return
             }
             // The idle event carries a callback; a false result exits the game and finishes the
             // activity.
             1020 -> {
                 (EventBusHolder.bus as EventBusImpl).post(
-                    UserIdleTipHandler.IdleEvent(
+                    WLUserIdleHandler.IdleEvent(
                         false,
                         true,
-                        callback = { result: Boolean ->
+                        0L,
+                        { result: Boolean ->
                             if (!result) {
-                                exit(Runnable {
+                                releaseAndRun(Runnable {
                                     gameContainer?.getActivity()?.finish()
                                 })
                             }
@@ -506,21 +501,21 @@ class WLRuntime : GamingContext, WLCGListener {
 
     inner class ShowErrorDialogTask(private val code: Int) : Runnable {
         override fun run() {
-            val dialog = QuitPrompt.Builder(
+            val dialog = QuitPrompt.QuitOptions(
                 "非常抱歉，游戏开小差了，请尝试重新打开游戏或将问题反馈给我们[" + this.code + "]",
                 null
             )
-            dialog.setButton(
+            dialog.withSure(
                 R.string.gaming_quit_sure,
                 ExitOnClickListener()
             )
             dialog.cancelable = true
-            dialog.show()
+            dialog.enqueue()
         }
 
         inner class ExitOnClickListener : View.OnClickListener {
             override fun onClick(v: View?) {
-                exit(FinishActivityTask())
+                releaseAndRun(FinishActivityTask())
             }
 
             inner class FinishActivityTask : Runnable {
@@ -536,7 +531,7 @@ class WLRuntime : GamingContext, WLCGListener {
         when (code) {
             6066 -> {
                 val handler = userIdleHandler
-                val data = GameQueueResultDialogBinding.fromJson(message, WLUserIdleHandler.WLIdleData::class.java)
+                val data = GsonUtils.parseObject(message, WLUserIdleHandler.WLIdleData::class.java)
                 if (data != null) {
                     // Limits are in milliseconds while the SDK counts are multiplied by 1000. The
                     // configured value is used only when it is below the total, e.g. 300 against a
@@ -548,13 +543,13 @@ class WLRuntime : GamingContext, WLCGListener {
                     } else {
                         idleLimit = configured
                     }
-                    // isShowing keeps the tip from being posted again until onUserActive clears
+                    // idleEnabled keeps the tip from being posted again until pauseIdle clears
                     // it. The countdown passed is the time left, e.g. total 600 s and idle 540 s
                     // give 60000 ms.
-                    if (data.noInputTime * 1000L >= idleLimit && !handler.isShowing) {
-                        handler.isShowing = true
+                    if (data.noInputTime * 1000L >= idleLimit && !handler.idleEnabled) {
+                        handler.idleEnabled = true
                         (EventBusHolder.bus as EventBusImpl).post(
-                            UserIdleTipHandler.IdleEvent(
+                            WLUserIdleHandler.IdleEvent(
                                 true,
                                 false,
                                 (data.noInputTotal - data.noInputTime) * 1000L
@@ -574,7 +569,7 @@ class WLRuntime : GamingContext, WLCGListener {
                 if (container != null) {
                     val containerActivity = container.getActivity()
                     if (containerActivity != null) {
-                        Plugins.get(InstallContract::class.java).requestPermission(
+                        ServiceLocator.get(InstallContract::class.java).createInstaller(
                             "android.permission.RECORD_AUDIO",
                             AudioPermissionPrompt(containerActivity),
                             AudioPermissionCallback(this, message), containerActivity
@@ -591,27 +586,27 @@ class WLRuntime : GamingContext, WLCGListener {
                     // frame size.
                     val size = message.split('x', 'X')
                     if (size.size == 2) {
-                        checker.frameWidth = size[0].toIntOrNull() ?: 0
-                        checker.frameHeight = size[1].toIntOrNull() ?: 0
+                        checker.width = size[0].toIntOrNull() ?: 0
+                        checker.height = size[1].toIntOrNull() ?: 0
                     }
                     Logger.info(
                         "WLFpsHandler",
-                        "check high fps, codec type: ${checker.codecType}, w: ${checker.frameWidth}, h: ${checker.frameHeight}"
+                        "check high fps, codec type: ${checker.codec}, w: ${checker.width}, h: ${checker.height}"
                     )
-                    if (checker.frameWidth > 0 && checker.frameHeight > 0) {
-                        val codecType = checker.codecType
+                    if (checker.width > 0 && checker.height > 0) {
+                        val codecType = checker.codec
                         // codecType is set from the parameter response in start(), so this check
                         // only acts after that response has arrived.
                         if (!(codecType == null || codecType.isBlank())) {
-                            val allowHighFps = !MiniV1Config.isLowPerfDevice()
-                            val codecName = checker.codecNames[checker.codecType!!]
+                            val allowHighFps = !PerformanceUtil.isLowPerformance(CGApp.getContext())
+                            val codecName = checker.codecMap[checker.codec!!]
                             var deviceSupport60Fps = false
                             if (!(codecName == null || codecName.isBlank())) {
-                                deviceSupport60Fps = GamingRuntime.supportsHighFps(codecName, checker.frameWidth, checker.frameHeight)
+                                deviceSupport60Fps = GamingUtil.canDecodeAtResolution(codecName, checker.width, checker.height, android.os.Build.MODEL, "")
                             }
                             Logger.info(
                                 "WLFpsHandler",
-                                "check high fps, deviceSupport60Fps: $deviceSupport60Fps, frameWidth: ${checker.frameWidth}, frameHeight: ${checker.frameHeight}, codecType: $codecName"
+                                "check high fps, deviceSupport60Fps: $deviceSupport60Fps, frameWidth: ${checker.width}, frameHeight: ${checker.height}, codecType: $codecName"
                             )
                             // A device without 60 fps support for this codec and size always posts
                             // (true, true). Otherwise both flags follow the low-performance device
@@ -644,8 +639,8 @@ class WLRuntime : GamingContext, WLCGListener {
                 if (container != null) {
                     val containerActivity = container.getActivity()
                     if (containerActivity != null) {
-                        val downloader: AbstractDownloader = downloadHelper
-                        downloader.download(
+                        val downloader: AbstractDownloader<Any> = downloadHelper
+                        downloader.downloadPic(
                             containerActivity,
                             message,
                             runtimeRequest?.gameCode.emptyIfNull(),
@@ -666,7 +661,7 @@ class WLRuntime : GamingContext, WLCGListener {
             6106 -> {
                 (EventBusHolder.bus as EventBusImpl).post(InputStateEvent.Loading(false))
 
-                val dialog = QuitPrompt.Builder(
+                val dialog = QuitPrompt.QuitOptions(
                     String.format(
                         Locale.US,
                         "当前网络已断开，请检查网络【%d】",
@@ -674,15 +669,15 @@ class WLRuntime : GamingContext, WLCGListener {
                     ), null
                 )
                 val listener = View.OnClickListener {
-                    exit(Runnable {
+                    releaseAndRun(Runnable {
                         gameContainer?.getActivity()?.finish()
                     })
                 }
-                dialog.negativeText = "退出游戏"
-                dialog.negativeListener = listener
-                dialog.positiveText = "重试"
-                dialog.positiveListener = ReconnectClickListener
-                dialog.show()
+                dialog.cancelText = "退出游戏"
+                dialog.cancelListener = listener
+                dialog.sureText = "重试"
+                dialog.sureListener = ReconnectClickListener
+                dialog.enqueue()
             }
             6107 -> {
                 (EventBusHolder.bus as EventBusImpl).post(InputStateEvent.Loading(false))
@@ -702,14 +697,14 @@ class WLRuntime : GamingContext, WLCGListener {
         uiHandler.postDelayed(playIdPollTask, 60000)
         val api = messageApi
         if (api != null) {
-            api.view.hide()
+            api.messageApi.dismiss()
         }
         var uiQualifier = runtimeRequest?.quality
         // 优先使用本地高级设置的值，其次使用mini配置的默认值
         var localQuality = FpsSupport.savedQuality()
         if (TextUtils.isEmpty(localQuality)) {
             val defaultWlParam: DataGamesPlaying? =
-                Plugins.getViewModel("gaming", GamingViewModel::class.java).gamesPlaying.value
+                ServiceLocator.getService("gaming", GamePlayingService::class.java).playingLiveData.value
             if (defaultWlParam != null) {
                 localQuality = defaultWlParam.wlDefaultQuality
                 if (localQuality != null) {
@@ -727,7 +722,7 @@ class WLRuntime : GamingContext, WLCGListener {
         // The chosen quality is applied through setQuality and announced with a QualityEvent;
         // nothing happens when the request has no quality.
         runtimeRequest?.quality?.also {
-            setQuality(it, null)
+            sendQuality(it, null)
             (EventBusHolder.bus as EventBusImpl).post(QualityEvent(it))
         }
     }
@@ -738,7 +733,7 @@ class WLRuntime : GamingContext, WLCGListener {
         showErrorDialog(1000000)
     }
 
-    override fun handleCommand(vararg keyData: Any?) {
+    override fun logNow(vararg keyData: Any?) {
         val agent = pcInputConverter ?: return
         // data[0] is the command and the rest are its arguments; a null, non-array or empty
         // payload is dropped without logging.
@@ -760,26 +755,26 @@ class WLRuntime : GamingContext, WLCGListener {
                     if (mouseStatus == 8213 || mouseStatus == 2) {
                         val offsetX = data[3] as? Float ?: 0f
                         val offsetY = data[4] as? Float ?: 0f
-                        agent.mouseX += offsetX
-                        agent.mouseY += offsetY
+                        agent.offsetX += offsetX
+                        agent.offsetY += offsetY
                     }
 
                     val eventX = data[5] as? Float ?: 0f
                     val eventY = data[6] as? Float ?: 0f
                     if (eventX > 0 || eventY > 0) {
-                        val cursor = agent.cursor
+                        val cursor = agent.sessionInfo
                         if (cursor != null) {
                             // Adding 0.5 before truncating rounds positive coordinates to the
                             // nearest pixel, e.g. 10.4 gives 10 and 10.6 gives 11.
                             val left = (eventX + 0.5f).toInt()
                             val top = (0.5f + eventY).toInt()
                             // move the cursor image only when it is shown and its position changed
-                            if (left > 0 && top > 0 && cursor.isActive() && (cursor.left != left || cursor.top != top)) {
-                                val image: ImageView? = cursor.image
+                            if (left > 0 && top > 0 && cursor.isReady() && (cursor.left != left || cursor.top != top)) {
+                                val image: ImageView? = cursor.imageView
                                 if (image != null && image.visibility == View.VISIBLE) {
                                     cursor.left = left
                                     cursor.top = top
-                                    val view: View? = cursor.image
+                                    val view: View? = cursor.imageView
                                     if (view != null) {
                                         val params = view.layoutParams as FrameLayout.LayoutParams
                                         params.leftMargin = cursor.left
@@ -794,7 +789,7 @@ class WLRuntime : GamingContext, WLCGListener {
                     // The pointer and cursor updates above still apply when keyCode or mouseStatus
                     // is not an Int; only the SDK mouse event is skipped.
                     if (keyCode != null && mouseStatus != null) {
-                        WLCGConfig.onMouseEventKeyCode(keyCode, mouseStatus, agent.mouseX, agent.mouseY, eventX, eventY)
+                        WLCGConfig.onMouseEventKeyCode(keyCode, mouseStatus, agent.offsetX, agent.offsetY, eventX, eventY)
                     }
                 }
             } else if (command == 104 || command == 105) {
@@ -806,7 +801,7 @@ class WLRuntime : GamingContext, WLCGListener {
                     if (vk == -1) {
                         vk = (data[1] as? String)?.substringBefore(' ')?.toIntOrNull() ?: -1
                     }
-                    val ncgCode = agent.keyMap[vk]
+                    val ncgCode = agent.keyCodeMap[vk]
                     if (ncgCode == null) {
                         CGApp.logError {
                             "no mapping ncg key code from ${data.contentToString()}"
@@ -853,23 +848,23 @@ class WLRuntime : GamingContext, WLCGListener {
         }
     }
 
-    override fun onUserActive() {
+    override fun pauseIdle() {
         val handler = userIdleHandler
-        if (handler.isShowing) {
-            handler.isShowing = false
-            (EventBusHolder.bus as EventBusImpl).post(UserIdleTipHandler.IdleEvent(false, false))
+        if (handler.idleEnabled) {
+            handler.idleEnabled = false
+            (EventBusHolder.bus as EventBusImpl).post(WLUserIdleHandler.IdleEvent(false, false))
         }
     }
 
-    override fun keyMapping(): KeyMappingSelectPresenter {
+    override fun getStats(): KeyMappingSelectPresenter {
         return sessionChannel
     }
 
-    override fun rtcReporter(): IRtcReporter {
+    override fun getRtcReporter(): IRtcReporter {
         return rtcStats
     }
 
-    override fun touchCallback(): TouchEventCallback {
+    override fun getNetChecker(): TouchEventCallback {
         // The NetChecker is created on first use and the same instance is returned afterwards.
         val device = inputDevice
         if (device != null) {
@@ -880,20 +875,20 @@ class WLRuntime : GamingContext, WLCGListener {
         return created
     }
 
-    override fun wsClient(): WsClient? = null
+    override fun getConnection(): WsManager? = null
 
     override fun OnGamePadVibration(gamepad: Int, lLargeMotor: Int, RSmallMotor: Int) {
         Logger.info("ObreVo", "OnGamePadVibration:$gamepad $lLargeMotor $RSmallMotor")
     }
 
-    override fun resume() {
+    override fun onEnterForeground() {
         WLCGConfig.onResume()
     }
 
-    override fun onStart() { }
+    fun onStart() { }
 
     override fun isEnabled(): Boolean {
-        return super.isEnabled()
+        return active
     }
 
     @AnyThread
@@ -901,34 +896,32 @@ class WLRuntime : GamingContext, WLCGListener {
         runOnUi(ShowErrorDialogTask(code))
     }
 
-    override fun controlHandler(): ControlHandler? = null
-
-    override fun pause(code: Int) {
+    override fun pause() {
         WLCGConfig.onPause()
     }
 
-    override fun fpsSupport(): FpsSupport {
+    override fun getQualityMonitor(): FpsSupport {
         return qualitySettings
     }
 
-    override fun setFullscreen(isFullscreen: Boolean) { }
+    override fun setInputConnected(isFullscreen: Boolean) { }
 
-    override fun sendCommand(vararg b: Any?) {
+    override fun logDelayed(vararg b: Any?) {
         // An empty command array is dropped before anything is scheduled.
         if (b.isEmpty()) {
             return
         }
-        // Every command is handed to handleCommand on the main looper 16 ms later, so it never
+        // Every command is handed to logNow on the main looper 16 ms later, so it never
         // runs on the caller's stack.
         uiHandler.postDelayed(
             {
-                handleCommand(b)
+                logNow(*b)
             },
             16L
         )
     }
 
-    override fun currentInputMode(): InputMode {
+    override fun getConfig(): InputMode {
         if (inputMode == null) {
             inputMode =
                 if ("pc" == "pc") InputMode.Pc() else InputMode.Mobile()
@@ -964,21 +957,31 @@ class WLRuntime : GamingContext, WLCGListener {
         Logger.info("ObreVo", "onWechatVirtualQrData")
     }
 
-    override fun commands(): CommandHelper {
+    override fun getCommandHelper(): CommandHelper {
         return commandHelper
     }
 
-    override fun overlayController(): ScreenOverlay? {
-        return screenOverlay
-    }
-
-    override fun dataSource(): DataSource<String>? = null
-
     override fun showConfigView() { }
 
-    override fun onStop() { }
+    fun onStop() { }
 
-    override fun onDetach() { }
+    fun onDetach() { }
+
+    override fun getRuntimePlugin(): KeyEventHandler? = null
+
+    override fun getLogQueue(): DownloadController<String>? = null
+
+    override fun resetState() { }
+
+    override fun getSessionInfo(): SessionInfo? = null
+
+    override fun suspend() {
+        WLCGConfig.onPause()
+    }
+
+    override fun scheduleRelease(delayMs: Int) {
+        uiHandler.postDelayed({ release() }, delayMs.toLong())
+    }
 
     /**
      * Through the activity the runnable runs at once when already on the UI thread; without an
@@ -992,7 +995,7 @@ class WLRuntime : GamingContext, WLCGListener {
         }
     }
 
-    override fun request(): RuntimeRequest? {
+    override fun getRequest(): RuntimeRequest? {
         return runtimeRequest
     }
 
@@ -1017,13 +1020,13 @@ class WLRuntime : GamingContext, WLCGListener {
                             val url = ApiPaths.format(
                                 "/api/v1/wl/play_id/%s?session_id=%s",
                                 id,
-                                Plugins.get(WLService::class.java).paramResponse?.sessionId ?: ""
+                                ServiceLocator.get(ObreVoPlugin::class.java).paramResponse?.sessionId ?: ""
                             )
 
-                            val request: SimpleHttp.Request = PlayIdRequest(id, url)
-                            request.responseListener = PlayIdResultListener(onMissing)
-                            request.failListener = PlayIdFailListener.INSTANCE
-                            SimpleHttp.enqueue(request)
+                            val request: SimpleHttp.Request<*> = CheckRequest(id, url)
+                            request.responseHandler = PlayIdChecker(onMissing)
+                            request.failListener = NoOpCallback.INSTANCE
+                            SimpleHttp.GroupRequest.enqueue(request)
                         }
                         uiHandler.removeCallbacks(this)
                         uiHandler.postDelayed(this, pollIntervalMs.toLong())

@@ -1165,7 +1165,7 @@ abstract class GameLauncher {
             if (MediaServerResponse.hasObreVoRegion(servers)) {
                 val gameCode = params.gameCode
                 val ret = Deferred()
-                ServiceLocator.get(SpeedTestContract::class.java).requestSpeedTest(gameCode, ForwardingListener(ret))
+                ServiceLocator.get(SpeedTestContract::class.java).requestSpeedTest(ApiPaths.format("/api/v2/wl-params?game_code=%s", gameCode), ForwardingListener(ret))
                 ret.fail {
                     Logger.warn("GameLauncher", "obrevo network failed")
                     setStatus(LauncherStatus.FAIL)

@@ -5,6 +5,32 @@ import java.io.Serializable;
 public final class WLUserIdleHandler {
   public boolean idleEnabled;
 
+  /**
+   * The idle tip: shown or hidden, whether the game already quit for idleness, the time left in
+   * milliseconds, and the user's answer (false: leave the game).
+   */
+  public static final class IdleEvent {
+    public final boolean show;
+    public final boolean quit;
+    public final long countdownMs;
+    public final kotlin.jvm.functions.Function1<Boolean, kotlin.Unit> callback;
+
+    public IdleEvent(boolean show, boolean quit) {
+      this(show, quit, 0L, null);
+    }
+
+    public IdleEvent(boolean show, boolean quit, long countdownMs) {
+      this(show, quit, countdownMs, null);
+    }
+
+    public IdleEvent(boolean show, boolean quit, long countdownMs, kotlin.jvm.functions.Function1<Boolean, kotlin.Unit> callback) {
+      this.show = show;
+      this.quit = quit;
+      this.countdownMs = countdownMs;
+      this.callback = callback;
+    }
+  }
+
   public static final class WLIdleData implements Serializable {
     public int noInputTime;
     /**
