@@ -80,6 +80,8 @@ public final class ServerState {
     /** Plug-in files the plug-in host serves at /plugins/<file>, by file name (none until a test puts one). */
     /** The region the media-server list offers (a "wl_" one starts games through the partner SDK). */
     public volatile String mediaRegion = REGION;
+    /** Stats batches POSTed to the report host, as sent. */
+    public final List<String> statsBatches = new java.util.concurrent.CopyOnWriteArrayList<>();
     public final Map<String, byte[]> pluginFiles = new java.util.concurrent.ConcurrentHashMap<>();
     /** Bytes a second the speed-test download is served at; 0 = as fast as the machine goes. */
     public volatile long speedTestBytesPerSecond;

@@ -411,6 +411,11 @@ public final class StandInServer {
                 return Reply.json(ServerState.obj("count", state.clientLogs.size()));
             }
         }
+        if (p.equals("/report") && "POST".equals(r.method) && r.rawBody.startsWith("[")) {
+            // A batch of stats samples for the report host.
+            state.statsBatches.add(r.rawBody);
+            return Reply.json(new JsonObject());
+        }
         if (!"GET".equals(r.method) && !"HEAD".equals(r.method)) {
             return Reply.json(new JsonObject());
         }
@@ -549,7 +554,8 @@ public final class StandInServer {
             case "wl-params":
                 return wlParams(r);
             case "wl":
-                return Reply.json(ServerState.obj("play_id", seg.length > 2 ? seg[2] : "", "session_id", r.param("session_id")));
+                // The play id stays known while the user plays; after the quit it is gone.
+                return Reply.json(ServerState.obj("play_id", seg.length > 2 && state.playing != null ? seg[2] : "", "session_id", r.param("session_id")));
             case "game-multiboxing":
                 synchronized (state) {
                     return Reply.json(ServerState.obj("_id", state.userId, "m_pay_username", state.account,
@@ -908,12 +914,14 @@ public final class StandInServer {
 
     private Reply wlParams(Req r) {
         synchronized (state) {
+            // The runtime's request names no game: it is the one the user plays.
+            String game = r.param("game_code") != null ? r.param("game_code") : state.playing != null ? state.playing.gameCode : "";
             return Reply.json(ServerState.obj("wl_host_url", baseUrl(), "wl_tenant_key", "standin-tenant",
-                    "wl_client_key", "standin-client", "wl_secret", "", "wl_game_id", r.param("game_code"),
-                    "wl_user_id", state.userId, "wl_instance_game_id", r.param("game_code"),
+                    "wl_client_key", "standin-client", "wl_secret", "", "wl_game_id", game,
+                    "wl_user_id", state.userId, "wl_instance_game_id", game,
                     "play_id", UUID.randomUUID().toString(), "sessionId", UUID.randomUUID().toString(),
                     "resolution", "1280x720", "wl_open", "1", "wl_codec_type", "h264",
-                    "sdkMsg", ServerState.obj("game_id", r.param("game_code"), "node_id", state.mediaRegion).toString(),
+                    "sdkMsg", ServerState.obj("game_id", game, "node_id", state.mediaRegion).toString(),
                     "bitrate_self_adaption", false));
         }
     }

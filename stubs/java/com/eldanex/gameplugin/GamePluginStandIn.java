@@ -47,6 +47,7 @@ import install.steps.InstallStep;
  */
 public final class GamePluginStandIn extends Application implements WLCGGame, WLCGPluginInfo {
     public static final String NAME = "obrevo_game";
+    /** The stand-in whose game was started last. */
     public static volatile GamePluginStandIn current;
 
     public final List<String> calls = new CopyOnWriteArrayList<>();
@@ -59,6 +60,7 @@ public final class GamePluginStandIn extends Application implements WLCGGame, WL
         PluginInfo info = new PluginInfo();
         info.name = NAME;
         info.version = "1";
+        current = null;
         AgilePluginManager.instance().mPluginList.put(NAME, new Entry(host, info));
     }
 
@@ -72,7 +74,6 @@ public final class GamePluginStandIn extends Application implements WLCGGame, WL
 
         @Override
         public void install(InstallStep step, InstallListener listener) {
-            current = app;
             mInstallState = STATE_INSTALLED;
             mInstallResult.updateState(InstallStep.INSTALL_COMPLETE);
             listener.onInstallResult(mInstallResult);
@@ -121,6 +122,7 @@ public final class GamePluginStandIn extends Application implements WLCGGame, WL
     @Override
     public void startGame(Activity context, FrameLayout parentLayout, StartGameEntity entity, WLCGListener callback) {
         call("startGame", entity.getSdkMsg());
+        current = this;
         listener = callback;
         video = parentLayout;
         TextView stream = new TextView(context);

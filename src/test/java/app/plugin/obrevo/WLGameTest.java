@@ -2,124 +2,149 @@ package app.plugin.obrevo;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Dialog;
+import android.content.ClipboardManager;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
+import android.util.Base64;
+import android.view.WindowManager;
 
-import androidx.fragment.app.Fragment;
-
-import com.netease.android.cloudgame.activity.HomeActivity;
-import com.netease.android.cloudgame.activity.MiniActivity;
-import com.netease.android.cloudgame.gaming.R;
-import com.netease.android.cloudgame.gaming.core.launcher.GameLauncher;
-import com.netease.android.cloudgame.gaming.view.dialog.GameConfirmDialog;
-
-import org.junit.After;
-import org.junit.Before;
-import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
-
-import java.util.function.BooleanSupplier;
-
-import app.core.activity.ActivityFinishGuard;
-import app.plugin.ServiceLocator;
-import app.plugin.account.AccountPref;
-import standin.StandInServer;
 import com.eldanex.gameplugin.GamePluginStandIn;
-import start.Services;
-import ui.contract.AccountContract;
-import ui.contract.PlatformContract;
+import com.netease.android.cloudgame.gaming.R;
+import com.netease.android.cloudgame.gaming.core.RuntimeRequest;
+import com.netease.android.cloudgame.plugin.obrevo.handler.WLUserIdleHandler;
 
-/** A "wl_" game from the launcher to the partner SDK's game screen and its session (G-1..G-3, G-18, G-19). */
-@RunWith(RobolectricTestRunner.class)
-public class WLGameTest {
-    private StandInServer server;
-    private MiniActivity launcher;
-    private HomeActivity home;
+import org.junit.Test;
 
-    static void waitFor(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
-        assertTrue(done.getAsBoolean());
-    }
+import java.nio.charset.StandardCharsets;
+import java.time.Duration;
 
-    @Before
-    public void signIn() throws Exception {
-        server = StandInServer.start(0).pointAppHere();
-        server.state().mediaRegion = "wl_local";
-        GamePluginStandIn.register(RuntimeEnvironment.getApplication());
-        RuntimeEnvironment.getApplication().registerActivityLifecycleCallbacks(ActivityFinishGuard.INSTANCE);
-        launcher = Robolectric.buildActivity(MiniActivity.class).setup().get();
-        ((GameLauncher.LauncherRegistry) GameLauncher.instance).pushHandler = null;
-        ServiceLocator.get(PlatformContract.class).login(launcher, r -> { });
-        Services services = new Services(RuntimeEnvironment.getApplication());
-        waitFor(() -> {
-            services.runStarts();
-            return AccountPref.getInstance().isLoggedIn() && server.pushClients() > 0;
-        });
-    }
+import app.gaming.notify.QuitPrompt;
+import d.a.a.a.a.streamconfig.FlagPair;
+import d.a.a.a.a.streamconfig.StreamConfigMarkerC;
 
-    @After
-    public void stopServer() {
-        ServiceLocator.get(PlatformContract.class).logout();
-        ServiceLocator.get(AccountContract.class).refresh();
-        server.stop();
-    }
+/**
+ * A "wl_" game from the launcher to the partner SDK's game screen and its session (G-1..G-4,
+ * G-13, G-14, G-18..G-20, G-23): stream start, exit, the host's status codes and events, input.
+ */
+public class WLGameTest extends WLSessionTestBase {
+    @Test
+    public void wlGameFromTheLauncherOpensTheSdkScreenAndStartsTheStream() throws Exception {
+        startSession();
 
-    private static boolean click(View view, String text) {
-        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
-            return view.performClick();
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                if (click(((ViewGroup) view).getChildAt(i), text)) {
-                    return true;
-                }
-            }
-        }
-        return false;
-    }
+        RuntimeRequest request = screen.runtime.runtimeRequest;
+        assertEquals("wl_local", request.region);
+        assertEquals("qrsj_mini_cn_1", request.gameCode);
+        assertTrue(screen.runtime.playingId.length() > 0);
+        // The stream is shown in the screen's container, resumed, with the ticket's quality applied.
+        assertNotNull(screen.getView().findViewById(com.netease.android.cloudgame.plugin.obrevo.R.id.wl_container_view)
+                .findViewWithTag(GamePluginStandIn.NAME));
+        waitFor(() -> called("onResume") && game.calls.stream().anyMatch(c -> c.startsWith("setBitrateRange")
+                || c.startsWith("autoBitrateAdjust")));
+        assertTrue((home.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON) != 0);
+        // Back opens the stream menu.
+        assertTrue(screen.interceptBackPress());
+        assertNotNull(posted.last(StreamConfigMarkerC.class));
 
-    private WLGameFragment gameScreen() {
-        for (Fragment f : home.getSupportFragmentManager().getFragments()) {
-            if (f instanceof WLGameFragment) {
-                return (WLGameFragment) f;
-            }
-        }
-        return null;
+        // Leaving: the quit request ends the play at the server, then the SDK exits.
+        boolean[] done = {false};
+        screen.runtime.releaseAndRun(() -> done[0] = true);
+        waitFor(() -> done[0]);
+        assertTrue(called("exitGame"));
     }
 
     @Test
-    public void wlGameFromTheLauncherOpensTheSdkScreenAndStartsTheStream() throws Exception {
-        launcher.findViewById(com.netease.android.cloudgame.libapp.R.id.mini_start_game).performClick();
-        waitFor(() -> ShadowDialog.getLatestDialog() instanceof GameConfirmDialog);
-        Dialog confirm = ShadowDialog.getLatestDialog();
-        assertTrue(click(confirm.getWindow().getDecorView(), confirm.getContext().getString(R.string.gaming_confirm_start)));
+    public void statusCodesFromTheGameHostShowTheirPrompts() throws Exception {
+        startSession();
 
-        // The launcher offers the screen by its route; no fragment host is open, so its intent
-        // starts. The route's fragment gets the intent's extras, as the home screen would give them.
-        waitFor(() -> shadowOf(launcher).peekNextStartedActivity() != null);
-        Intent intent = shadowOf(launcher).getNextStartedActivity();
-        home = Robolectric.buildActivity(HomeActivity.class).setup().get();
-        WLGameFragment screen = new WLGameFragment();
-        screen.setArguments(intent.getExtras());
-        home.showFragment(screen);
-        waitFor(() -> screen.getView() != null);
-        assertEquals("wl_local", screen.runtime.runtimeRequest.region);
-        waitFor(() -> screen.runtime.playingId.length() > 0);
-        waitFor(() -> GamePluginStandIn.current != null && GamePluginStandIn.current.video != null);
-        assertNotNull(screen.getView().findViewWithTag(GamePluginStandIn.NAME));
+        game.error(1010, "", "switched");
+        waitFor(() -> posted.last(QuitPrompt.QuitOptions.class) != null);
+        QuitPrompt.QuitOptions device = posted.last(QuitPrompt.QuitOptions.class);
+        assertTrue(device.title.toString().contains("1010"));
+        device.sureListener.onClick(screen.getView());
+        assertTrue(called("exitGame"));
+        assertTrue(home.isFinishing());
+
+        game.error(6041, "", "net lost");
+        waitFor(() -> posted.last(QuitPrompt.QuitOptions.class) != device);
+        QuitPrompt.QuitOptions lost = posted.last(QuitPrompt.QuitOptions.class);
+        assertTrue(lost.title.toString().contains("6041"));
+        lost.sureListener.onClick(screen.getView());
+        assertTrue(called("reconnectServer"));
+
+        game.error(1018, "", "kicked");
+        waitFor(() -> posted.last(QuitPrompt.QuitOptions.class) != lost);
+        assertEquals(home.getString(R.string.gaming_quit_reason_kicked), posted.last(QuitPrompt.QuitOptions.class).title.toString());
+
+        game.error(1020, "", "idle");
+        waitFor(() -> posted.last(WLUserIdleHandler.IdleEvent.class) != null);
+        WLUserIdleHandler.IdleEvent idleQuit = posted.last(WLUserIdleHandler.IdleEvent.class);
+        assertTrue(idleQuit.quit);
+        game.calls.clear();
+        idleQuit.callback.invoke(false);
+        waitFor(() -> called("exitGame"));
+        assertNull(server.state().playing);
+    }
+
+    @Test
+    public void gameHostEventsTurnTheScreenOpenLinksAndShowTheIdleTip() throws Exception {
+        startSession();
+
+        game.info(6083, "landscape");
+        waitFor(() -> home.getRequestedOrientation() == 6);
+        // The game is a mobile one, so portrait is taken too.
+        game.info(6083, "portrait");
+        waitFor(() -> home.getRequestedOrientation() == 7);
+
+        game.info(6079, "https://example.test/page");
+        waitFor(() -> {
+            ClipboardManager clip = (ClipboardManager) home.getSystemService(Context.CLIPBOARD_SERVICE);
+            return clip.hasPrimaryClip() && "https://example.test/page".contentEquals(clip.getPrimaryClip().getItemAt(0).getText());
+        });
+        assertEquals(Intent.ACTION_VIEW, shadowOf(home).getNextStartedActivity().getAction());
+
+        game.info(6066, "{\"noInputTime\":540,\"noInputTotal\":600}");
+        waitFor(() -> posted.last(WLUserIdleHandler.IdleEvent.class) != null);
+        WLUserIdleHandler.IdleEvent tip = posted.last(WLUserIdleHandler.IdleEvent.class);
+        assertTrue(tip.show);
+        assertEquals(60000L, tip.countdownMs);
+        // Touching the game again hides it.
+        screen.onShow();
+        assertTrue(!posted.last(WLUserIdleHandler.IdleEvent.class).show);
+
+        // The frame size with the h264 codec decides the high frame rate switch.
+        game.info(6117, "1280x720");
+        waitFor(() -> posted.last(FlagPair.class) != null);
+    }
+
+    @Test
+    public void inputCommandsAreConvertedToTheSdksInput() throws Exception {
+        startSession();
+
+        // Key down and up of 'A' (65) go out as the SDK's key code 29.
+        screen.runtime.logNow(105, 65);
+        screen.runtime.logNow(104, "65 a");
+        assertTrue(called("onKeyBoardEvent:[29, 8211]"));
+        assertTrue(called("onKeyBoardEvent:[29, 8210]"));
+        // An unmapped key sends nothing.
+        int before = game.calls.size();
+        screen.runtime.logNow(105, 3);
+        assertEquals(before, game.calls.size());
+        // Paste, frame rate and mouse moves.
+        screen.runtime.logNow(135, Base64.encodeToString("hi".getBytes(StandardCharsets.UTF_8), Base64.NO_WRAP));
+        assertTrue(called("sendMSGToGame:[hi]"));
+        screen.runtime.logNow(132, 45);
+        screen.runtime.logNow(132, 60);
+        assertEquals(1, game.calls.stream().filter(c -> c.startsWith("setFps")).count());
+        assertTrue(called("setFps:[60]"));
+        screen.runtime.logDelayed("obrevo", 1, 8213, 3f, 4f, 0f, 0f);
+        screen.runtime.logDelayed("obrevo", 1, 8213, 3f, 4f, 0f, 0f);
+        // Each command is handed on 16 ms later.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
+        assertTrue(called("onMouseEvent:[1, 8213, 6.0, 8.0]"));
     }
 }
