@@ -395,6 +395,11 @@ public final class StandInServer {
             return file == null ? Reply.error(404, 404, "no such plugin file")
                     : new Reply(200, "application/vnd.android.package-archive", file);
         }
+        if (p.equals("/wl/nodes")) {
+            // The partner game host's node list: one node, on this machine, in the media region.
+            return Reply.json(ServerState.obj("code", 0, "nodes", ServerState.arr(ServerState.obj("node_id", state.mediaRegion,
+                    "ip", "127.0.0.1", "port", 0, "delay", 1))));
+        }
         if (p.equals("/speedtest")) {
             return new Reply(200, "application/octet-stream", new byte[1 << 20]);
         }
@@ -415,6 +420,11 @@ public final class StandInServer {
         }
         if (p.startsWith("/identify/") || p.startsWith("/identify-test/")) {
             return identify(r, p.substring(p.indexOf('/', 1)));
+        }
+        if (p.equals("/report") && "POST".equals(r.method) && r.rawBody.startsWith("[")) {
+            // A batch of stats samples for the report host.
+            state.statsBatches.add(r.rawBody);
+            return Reply.json(new JsonObject());
         }
         if (!"GET".equals(r.method) && !"HEAD".equals(r.method)) {
             return Reply.json(new JsonObject());
@@ -579,7 +589,7 @@ public final class StandInServer {
                         "min_bandwidth_limit_switch", false));
             }
             case "media-servers":
-                return Reply.json(ServerState.arr(ServerState.obj("region", ServerState.REGION,
+                return Reply.json(ServerState.arr(ServerState.obj("region", state.mediaRegion,
                         "region_name", ServerState.REGION_NAME, "ping_url", baseUrl() + "/ping",
                         "udp_ip", ServerState.arr("127.0.0.1"), "udp_port", "0", "network_test_method", "ping",
                         "resolution_type", "1920*1080", "is_1080", true, "no_speed_test", false)));
@@ -635,7 +645,8 @@ public final class StandInServer {
             case "wl-params":
                 return wlParams(r);
             case "wl":
-                return Reply.json(ServerState.obj("play_id", seg.length > 2 ? seg[2] : "", "session_id", r.param("session_id")));
+                // The play id stays known while the user plays; after the quit it is gone.
+                return Reply.json(ServerState.obj("play_id", seg.length > 2 && state.playing != null ? seg[2] : "", "session_id", r.param("session_id")));
             case "game-multiboxing":
                 synchronized (state) {
                     // Multi-boxing is for VIP users (4: may add an account for the VIP time left); others get 3 (pay).
@@ -1017,11 +1028,14 @@ public final class StandInServer {
 
     private Reply wlParams(Req r) {
         synchronized (state) {
+            // The runtime's request names no game: it is the one the user plays.
+            String game = r.param("game_code") != null ? r.param("game_code") : state.playing != null ? state.playing.gameCode : "";
             return Reply.json(ServerState.obj("wl_host_url", baseUrl(), "wl_tenant_key", "standin-tenant",
-                    "wl_client_key", "standin-client", "wl_secret", "", "wl_game_id", r.param("game_code"),
-                    "wl_user_id", state.userId, "wl_instance_game_id", r.param("game_code"),
+                    "wl_client_key", "standin-client", "wl_secret", "", "wl_game_id", game,
+                    "wl_user_id", state.userId, "wl_instance_game_id", game,
                     "play_id", UUID.randomUUID().toString(), "sessionId", UUID.randomUUID().toString(),
                     "resolution", "1280x720", "wl_open", "1", "wl_codec_type", "h264",
+                    "sdkMsg", ServerState.obj("game_id", game, "node_id", state.mediaRegion).toString(),
                     "bitrate_self_adaption", false));
         }
     }
