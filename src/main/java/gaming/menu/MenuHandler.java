@@ -55,32 +55,32 @@ import app.event.EventBusImpl;
 import app.event.Subscribe;
 import app.gaming.account.UserInfoEvents;
 import app.gaming.netstats.FpsSupport;
-import app.gaming.core.GamingRuntime;
-import app.gaming.core.NetStats;
+import app.gaming.netstats.GamingContext;
+import app.gaming.netstats.StatsReporter;
 import app.gaming.core.keymap.KeyMappingLoader;
-import app.gaming.event.BackPressEvent;
+import app.gaming.menu.MobileMenuHandler2.BackPressEvent;
 import d.a.a.a.a.streamconfig.EnabledFlag;
 import d.a.a.a.a.streamconfig.FlagPair;
-import app.gaming.event.FragmentResumeEvent;
-import app.gaming.event.FragmentStopEvent;
+import gaming.mobile.event.FragmentResumeEvent;
+import gaming.mobile.event.FragmentStopEvent;
 import d.a.a.a.a.streamconfig.QualityConfig;
 import d.a.a.a.a.streamconfig.TextHolder;
 import app.faq.ui.FaqFragment;
 import gaming.mobile.util.DimensionUtils;
 import app.log.Logger;
 import app.mibetix.MiniV1Config;
-import app.network.NetworkListener;
+import app.network.NetworkMonitor2;
 import app.gaming.bridge.PcPaymentHandler;
 import app.plugin.ServiceLocator;
 import ui.contract.AccountContract;
 import ui.contract.InstallContract;
-import app.plugin.data.GameInfo;
-import app.stream.StreamConf;
+import ui.model.GameInfo;
+import app.rtc.client.RtcClient;
 import app.ui.CountdownTimer;
 import app.ui.dialog.DialogBuilder;
 import app.util.AppInfo;
 import app.util.LinkUtils;
-import app.util.SimpleCallback;
+import core.kit.shared.app.util.SimpleCallback;
 import common.log.LogHelper;
 
 import java.util.ArrayList;
@@ -102,7 +102,7 @@ public final class MenuHandler {
     @NonNull
     public final FrameLayout container;
     @Nullable
-    public View menuView;
+    public View menuLayout;
     @Nullable
     public NWebView webView;
     public MenuQualityView qualityMenu;
@@ -112,7 +112,7 @@ public final class MenuHandler {
     public MenuKeyBoardMouseMode keyMouseMenu;
     @Nullable
     public HtmlView htmlView;
-    public final GamingRuntime statsReporter;
+    public final GamingContext statsReporter;
     @NonNull
     public final BallView.FloatingHandler floatingHandler;
 
@@ -123,18 +123,18 @@ public final class MenuHandler {
     }
 
     public final void applyMenuVisibility(int menuVisibility) {
-        View menuView = this.menuView;
-        if (menuView != null) {
-            menuView.setVisibility(menuVisibility);
+        View menuLayout = this.menuLayout;
+        if (menuLayout != null) {
+            menuLayout.setVisibility(menuVisibility);
         }
 
         if (menuVisibility == View.VISIBLE) {
             if (statsReporter != null) {
-                statsReporter.getStatsPanel().addObserver(guideOverlay);
+                statsReporter.getRtcReporter().addObserver(guideOverlay);
             }
         } else {
             if (statsReporter != null) {
-                statsReporter.getStatsPanel().removeObserver(guideOverlay);
+                statsReporter.getRtcReporter().removeObserver(guideOverlay);
                 statsReporter.resetState();
             }
         }
@@ -158,7 +158,7 @@ public final class MenuHandler {
         Context context = container.getContext();
         // the "menu_new" flag is cached in GamingUtil after the first read
         Boolean menuNew = GamingUtil.menuNew;
-        handler.setNewMenuEnabled(menuNew != null ? menuNew.booleanValue()
+        handler.setRedDotVisible(menuNew != null ? menuNew.booleanValue()
                 : context == null ? false
                 : (GamingUtil.menuNew = Boolean.valueOf(context.getSharedPreferences("gaming_keyboard_shortcut", 0)
                 .getBoolean("menu_new", true))).booleanValue());
@@ -182,7 +182,7 @@ public final class MenuHandler {
         }
 
         if (response.showNetwork) {
-            ((EventBusImpl) EventBusHolder.INSTANCE).post(new NotifyDialogView.NetworkEvent(true));
+            ((EventBusImpl) EventBusHolder.INSTANCE).post(new NotifyDialogView.ShowNetworkEvent(true));
         }
 
         DimensionUtils.mouseSensitivity = response.getMouseSensitivity();
@@ -206,29 +206,29 @@ public final class MenuHandler {
 
         MenuKeyBoardMouseMode mode = this.keyMouseMenu;
         if (mode != null) {
-            mode.keyBoardType = mode.runtime.getSettingsManager().getKeyBoardType();
-            mode.mouseType = mode.runtime.getSettingsManager().getMouseType();
-            if (mode.keyModeView != null) {
-                String keyPrompt = mode.runtime.getSettingsManager().commonSettings.getKeyPrompt();
-                mode.keyModeView.setTag(keyPrompt);
+            mode.keyBoardType = mode.config.getQualityMonitor().getKeyBoardType();
+            mode.mouseType = mode.config.getQualityMonitor().getMouseType();
+            if (mode.keyHelpButton != null) {
+                String keyPrompt = mode.config.getQualityMonitor().commonSettings.getKeyPrompt();
+                mode.keyHelpButton.setTag(keyPrompt);
             }
-            if (mode.mouseModeView != null) {
-                String mousePrompt = mode.runtime.getSettingsManager().commonSettings.getMousePrompt();
-                mode.mouseModeView.setTag(mousePrompt);
+            if (mode.mouseHelpButton != null) {
+                String mousePrompt = mode.config.getQualityMonitor().commonSettings.getMousePrompt();
+                mode.mouseHelpButton.setTag(mousePrompt);
             }
-            if (mode.runtime.getRequest() != null && mode.runtime.getRequest().onlyGamePad
+            if (mode.config.getRequest() != null && mode.config.getRequest().onlyGamePad
                     && mode.keyBoardType == KeyBoardType.KEY_MOUSE) {
                 mode.keyBoardType = KeyBoardType.JOY_PAD;
                 mode.mouseType = MouseType.NONE;
             }
-            mode.refresh();
+            mode.updateButtonStates();
         }
         ((EventBusImpl) EventBusHolder.INSTANCE).post(new InputView.JoyPadAlpha(CommonSettingResponse.progress2Alpha(response.keyTransparency)));
         ((EventBusImpl) EventBusHolder.INSTANCE).post(new EnabledFlag(GamingUtil.isKeyNameShown(container.getContext())));
         DimensionUtils.hapticFeedback = response.isHapticFeedback();
     }
 
-    public final class MenuController implements NetworkListener {
+    public final class MenuController implements NetworkMonitor2.Listener {
         @Nullable
         public SwitchButton networkSwitch;
         @Nullable
@@ -294,8 +294,8 @@ public final class MenuHandler {
                 ((ReporterImpl) AppContextHolder.getReporter()).report("mini_run_net_state", null);
             }
 
-            ((EventBusImpl) EventBusHolder.INSTANCE).post(new NotifyDialogView.NetworkEvent(isChecked));
-            statsReporter.getSettingsManager().applyNetworkSwitch(statsReporter, isChecked, fromUser);
+            ((EventBusImpl) EventBusHolder.INSTANCE).post(new NotifyDialogView.ShowNetworkEvent(isChecked));
+            statsReporter.getQualityMonitor().onNetStateChanged(statsReporter, isChecked, fromUser);
         }
 
         @Override
@@ -315,7 +315,7 @@ public final class MenuHandler {
 
         public void onBallSwitched(SwitchButton button, boolean isChecked, boolean fromUser) {
             if (fromUser) {
-                ((EventBusImpl) EventBusHolder.INSTANCE).post(new BallView.BallVisibleEvent(isChecked));
+                ((EventBusImpl) EventBusHolder.INSTANCE).post(new BallView.HideBallEvent(isChecked));
                 Context context = container.getContext();
                 if (context != null) {
                     context.getSharedPreferences("gaming_keyboard_shortcut", 0)
@@ -380,7 +380,7 @@ public final class MenuHandler {
 
             this.isCurrent60Fps = highFps;
             SwitchButton fpsSwitch = this.highFpsSwitch;
-            if (fpsSwitch != null && fpsSwitch.checked != highFps) {
+            if (fpsSwitch != null && fpsSwitch.isChecked() != highFps) {
                 fpsSwitch.setChecked(highFps);
             }
 
@@ -399,8 +399,8 @@ public final class MenuHandler {
 
         public void refreshMenuState() {
             if (micLayout != null) {
-                StreamConf config = GamingUtil.getRtcClient(container.getContext());
-                boolean enabled = config != null ? config.micSupported : false;
+                RtcClient config = GamingUtil.getRtcClient(container.getContext());
+                boolean enabled = config != null ? config.mSupportMicrophone : false;
                 micLayout.setVisibility(enabled ? View.VISIBLE : View.GONE);
             }
 
@@ -414,7 +414,7 @@ public final class MenuHandler {
 
             if (GamingUtil.hasRecordAudioPermission(container.getContext())) {
                 Context context = container.getContext();
-                StreamConf config = GamingUtil.getRtcClient(context);
+                RtcClient config = GamingUtil.getRtcClient(context);
                 if (config != null && config.setMicrophoneMute(false) && context != null) {
                     context.getSharedPreferences("mobile_gaming_keyboard_shortcut", 0)
                             .edit()
@@ -427,7 +427,7 @@ public final class MenuHandler {
 
     public static void closeActivity(MenuHandler handler) {
         if (handler.container.getContext() instanceof Activity) {
-            GamingRuntime r = GamingUtil.getRuntime(handler.container.getContext());
+            GamingContext r = GamingUtil.getRuntime(handler.container.getContext());
             r.releaseAndRun(((Activity) handler.container.getContext())::finish);
         }
     }
@@ -440,7 +440,7 @@ public final class MenuHandler {
         }
     }
 
-    public final class GuideOverlay implements NetStats.OverlayDisplay {
+    public final class GuideOverlay implements StatsReporter.StatsListener {
         @Nullable
         public TextView leftView;
         @Nullable
@@ -451,10 +451,10 @@ public final class MenuHandler {
         private GuideOverlay() {}
 
         @Override
-        public void onStatsUpdated(NetStats.OverlayView view) {
+        public void onStatsUpdated(StatsReporter.OverlayView view) {
             boolean displaying = leftView != null && rightView != null && ViewCompat.isAttachedToWindow(leftView)
                                  && ViewCompat.isAttachedToWindow(rightView)
-                                 && (menuView == null ? View.GONE : menuView.getVisibility()) == View.VISIBLE
+                                 && (menuLayout == null ? View.GONE : menuLayout.getVisibility()) == View.VISIBLE
                                  && ViewCompat.isAttachedToWindow(container);
             if (displaying) {
                 view.showServerInfo(statsReporter.getRequest(), leftView);
@@ -485,7 +485,7 @@ public final class MenuHandler {
     public final void updateFloatingBall(boolean show) {
         if (show) {
             boolean menuVisible = false;
-            if (this.menuView != null && this.menuView.getVisibility() == View.VISIBLE) {
+            if (this.menuLayout != null && this.menuLayout.getVisibility() == View.VISIBLE) {
                 menuVisible = true;
             }
 
@@ -558,7 +558,7 @@ public final class MenuHandler {
         if (controller.isCurrent60Fps == is60Fps) {
             if (MiniV1Config.INSTANCE.isHfrAdEnabled()) {
                 SwitchButton fpsSwitch = controller.highFpsSwitch;
-                if (fpsSwitch != null && fpsSwitch.checked != is60Fps) {
+                if (fpsSwitch != null && fpsSwitch.isChecked() != is60Fps) {
                     fpsSwitch.setChecked(is60Fps);
                 }
             } else {
@@ -739,7 +739,7 @@ public final class MenuHandler {
             selector.dialogLayout.setVisibility(value.type == 2 ? View.VISIBLE : View.GONE);
             selector.deleteView.setVisibility(value.type == 1 ? View.VISIBLE : View.GONE);
             if (selector.isSelectMode()) {
-                GamingRuntime runtime = GamingUtil.getRuntime(selector.getContext());
+                GamingContext runtime = GamingUtil.getRuntime(selector.getContext());
                 (selector.keyMappingLoader = runtime.getKeyMapping()).bind(value.gameCode, runtime);
                 KeyMappingLoader loader = selector.keyMappingLoader;
                 KeyMappingLoader.Callback callback = result -> selector.onPlansLoaded(result);

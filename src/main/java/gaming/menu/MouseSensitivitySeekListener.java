@@ -7,7 +7,7 @@ import com.netease.android.cloudgame.pc.view.menu.MenuSeekBarView;
 
 import gaming.mobile.util.DimensionUtils;
 import app.gaming.netstats.GamingContext;
-import app.gaming.netstats.QualityMonitor;
+import app.gaming.netstats.FpsSupport;
 
 import gaming.util.GamingUtil;
 
@@ -34,7 +34,7 @@ public class MouseSensitivitySeekListener implements SeekBar.OnSeekBarChangeList
     }
     GamingContext runtime = GamingUtil.getRuntime(context);
     int mouseSens = seekBar.getProgress();
-    QualityMonitor monitor = runtime.getQualityMonitor();
+    FpsSupport monitor = runtime.getQualityMonitor();
     monitor.settings.setMouseSensitivity(mouseSens);
     // The value is read back from settings, so the saved and applied value is whatever
     // setMouseSensitivity keeps, which may differ from the raw progress.

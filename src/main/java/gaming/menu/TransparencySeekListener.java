@@ -8,7 +8,7 @@ import com.netease.android.cloudgame.pc.input.InputView;
 import com.netease.android.cloudgame.pc.view.menu.MenuSeekBarView;
 
 import app.gaming.netstats.GamingContext;
-import app.gaming.netstats.QualityMonitor;
+import app.gaming.netstats.FpsSupport;
 import app.event.EventBus2;
 import app.event.EventBusHolder;
 
@@ -44,7 +44,7 @@ public class TransparencySeekListener implements SeekBar.OnSeekBarChangeListener
     ((EventBus2) EventBusHolder.instance).post(
       new InputView.JoyPadAlpha(CommonSettingResponse.progress2Alpha(seekBar.getProgress()))
     );
-    QualityMonitor monitor = runtime.getQualityMonitor();
+    FpsSupport monitor = runtime.getQualityMonitor();
     int progress = seekBar.getProgress();
     // The raw progress is stored and persisted, not the converted alpha.
     monitor.settings.keyTransparency = progress;

@@ -26,9 +26,9 @@ import app.event.EventBus2;
 import app.event.EventBusHolder;
 import app.gaming.bridge.PcPaymentHandler;
 import app.gaming.netstats.GamingContext;
-import app.image.GlideImageLoader;
-import app.image.ImageLoader;
-import app.image.ImageLoaderHolder;
+import core.kit.shared.app.image.GlideImageLoader;
+import core.kit.shared.app.image.ImageLoader;
+import core.kit.shared.app.image.ImageLoaderHolder;
 import app.log.Logger;
 import app.mibetix.MiniV1Config;
 import app.network.NetworkMonitor2;
@@ -72,29 +72,29 @@ public final class MenuView extends FrameLayout {
       // Index 0 places the menu beneath any children already in the container.
       handler.container.addView(view, 0);
       handler.menuLayout = handler.container.findViewById(R.id.gaming_view_menu_layout);
-      handler.menuLayout.setOnClickListener(v -> handler.onMenuLayoutClick(v));
+      handler.menuLayout.setOnClickListener(v -> handler.onCloseClicked(v));
 
       // Info panel: region, delay, exit and faq entries
-      MenuHandler.InfoPanel infoPanel = handler.infoPanel;
+      MenuHandler.GuideOverlay infoPanel = handler.guideOverlay;
       if (handler.menuLayout != null) {
-        infoPanel.regionView = (TextView) handler.menuLayout.findViewById(R.id.gaming_view_menu_region);
-        infoPanel.delayView = (TextView) handler.menuLayout.findViewById(R.id.gaming_view_menu_delay);
+        infoPanel.leftView = (TextView) handler.menuLayout.findViewById(R.id.gaming_view_menu_region);
+        infoPanel.rightView = (TextView) handler.menuLayout.findViewById(R.id.gaming_view_menu_delay);
         LinearLayout leftLayout = (LinearLayout) handler.menuLayout.findViewById(R.id.gaming_view_menu_left);
-        infoPanel.operationView = handler.menuLayout.findViewById(R.id.gaming_view_menu_operation);
-        RuntimeRequest request = handler.gamingContext.getRequest();
+        infoPanel.containerView = handler.menuLayout.findViewById(R.id.gaming_view_menu_operation);
+        RuntimeRequest request = handler.statsReporter.getRequest();
         // The region text is set only when a request exists and has a non-empty region name.
         // Otherwise the layout's own text stays.
-        if (request != null && infoPanel.regionView != null && !TextUtils.isEmpty(request.regionName)) {
-          infoPanel.regionView.setText("\u670d\u52a1\u5668:" + request.regionName);
+        if (request != null && infoPanel.leftView != null && !TextUtils.isEmpty(request.regionName)) {
+          infoPanel.leftView.setText("\u670d\u52a1\u5668:" + request.regionName);
         }
-        TextView delayView = infoPanel.delayView;
+        TextView delayView = infoPanel.rightView;
         if (delayView != null) {
           delayView.setText("\u5ef6\u65f6:0ms");
         }
         View exitView = handler.menuLayout.findViewById(R.id.gaming_view_menu_exit);
-        exitView.setOnClickListener(v -> infoPanel.onExitClick(v));
+        exitView.setOnClickListener(v -> infoPanel.onOkClicked(v));
         View faqView = handler.menuLayout.findViewById(R.id.gaming_view_menu_faq);
-        faqView.setOnClickListener(v -> infoPanel.onFaqClick(faqView, v));
+        faqView.setOnClickListener(v -> infoPanel.onGuideConfirmed(faqView, v));
         View menuLayout = handler.menuLayout;
         // Shift the left column past the display cutout
         int safeInset;
@@ -115,80 +115,80 @@ public final class MenuView extends FrameLayout {
           ViewGroup.LayoutParams layoutParams = leftLayout.getLayoutParams();
           layoutParams.width += safeInset;
           leftLayout.setLayoutParams(layoutParams);
-          infoPanel.operationView.setPadding(safeInset, 0, 0, 0);
+          infoPanel.containerView.setPadding(safeInset, 0, 0, 0);
           exitView.setPadding(safeInset, 0, 0, 0);
           faqView.setPadding(safeInset, 0, 0, 0);
         }
       }
 
       // Setting panel: switches, ad picture and sensitivity
-      MenuHandler.SettingPanel settingPanel = handler.settingPanel;
+      MenuHandler.MenuController settingPanel = handler.menuController;
       if (handler.menuLayout != null) {
-        settingPanel.netStatSwitch = (SwitchButton) handler.menuLayout.findViewById(R.id.gaming_view_menu_switch_net_stat);
-        settingPanel.netStatSwitch.setOnCheckedChangeListener(
-            (button, checked, byUser) -> settingPanel.onNetStatChecked(button, checked, byUser));
-        settingPanel.hideBallSwitch = (SwitchButton) handler.menuLayout.findViewById(R.id.gaming_view_menu_hide_ball);
+        settingPanel.networkSwitch = (SwitchButton) handler.menuLayout.findViewById(R.id.gaming_view_menu_switch_net_stat);
+        settingPanel.networkSwitch.setOnCheckedChangeListener(
+            (button, checked, byUser) -> settingPanel.onNetworkSwitched(button, checked, byUser));
+        settingPanel.ballSwitch = (SwitchButton) handler.menuLayout.findViewById(R.id.gaming_view_menu_hide_ball);
         Context context = handler.container.getContext();
         // A null context leaves the switch unchecked. The state is restored before the listener is
         // attached, so restoring it does not call onHideBallChecked.
-        settingPanel.hideBallSwitch.setChecked(context == null ? false
+        settingPanel.ballSwitch.setChecked(context == null ? false
             : context.getSharedPreferences("gaming_keyboard_shortcut", Context.MODE_PRIVATE)
             .getBoolean("hide_floating_ball", false));
-        settingPanel.hideBallSwitch.setOnCheckedChangeListener(
-            (button, checked, byUser) -> settingPanel.onHideBallChecked(button, checked, byUser));
-        settingPanel.audioLayout = (LinearLayout) handler.menuLayout.findViewById(R.id.gaming_view_menu_audio_layout);
-        settingPanel.audioInputSwitch = (SwitchButton) handler.menuLayout.findViewById(R.id.gaming_view_menu_audio_input);
-        settingPanel.audioInputSwitch.setOnCheckedChangeListener(
-            (button, checked, byUser) -> settingPanel.onAudioInputChecked(button, checked, byUser));
+        settingPanel.ballSwitch.setOnCheckedChangeListener(
+            (button, checked, byUser) -> settingPanel.onBallSwitched(button, checked, byUser));
+        settingPanel.micLayout = (LinearLayout) handler.menuLayout.findViewById(R.id.gaming_view_menu_audio_layout);
+        settingPanel.micSwitch = (SwitchButton) handler.menuLayout.findViewById(R.id.gaming_view_menu_audio_input);
+        settingPanel.micSwitch.setOnCheckedChangeListener(
+            (button, checked, byUser) -> settingPanel.onMicSwitched(button, checked, byUser));
         LinearLayout fpsLayout = (LinearLayout) handler.menuLayout.findViewById(R.id.gaming_view_menu_fps_layout);
         settingPanel.fpsLayout = fpsLayout;
         if (fpsLayout != null) {
           // Whether the fps row is shown comes from MiniV1Config, not from user settings.
-          fpsLayout.setVisibility(MiniV1Config.instance.isFpsVisible() ? View.VISIBLE : View.GONE);
+          fpsLayout.setVisibility(MiniV1Config.INSTANCE.isFpsVisible() ? View.VISIBLE : View.GONE);
         }
-        settingPanel.fpsSwitch = (SwitchButton) handler.menuLayout.findViewById(R.id.gaming_view_menu_fps_input);
-        settingPanel.fpsSwitch.setOnCheckedChangeListener(
-            (button, checked, byUser) -> settingPanel.onFpsChecked(button, checked, byUser));
-        settingPanel.adPicView = (RoundCornerImageView) handler.menuLayout.findViewById(R.id.gaming_view_menu_ad_pic);
-        if (settingPanel.adPicView != null) {
-          String adPic = MiniV1Config.instance.getString("mini", "ad_pic", "");
-          String adJumpLink = MiniV1Config.instance.getString("mini", "ad_jump_link", "");
+        settingPanel.highFpsSwitch = (SwitchButton) handler.menuLayout.findViewById(R.id.gaming_view_menu_fps_input);
+        settingPanel.highFpsSwitch.setOnCheckedChangeListener(
+            (button, checked, byUser) -> settingPanel.onHighFpsSwitched(button, checked, byUser));
+        settingPanel.avatarImage = (RoundCornerImageView) handler.menuLayout.findViewById(R.id.gaming_view_menu_ad_pic);
+        if (settingPanel.avatarImage != null) {
+          String adPic = MiniV1Config.INSTANCE.getString("mini", "ad_pic", "");
+          String adJumpLink = MiniV1Config.INSTANCE.getString("mini", "ad_jump_link", "");
           // The ad is shown and clickable only when both the picture and the jump link are
           // non-empty. Otherwise it keeps its layout visibility.
           if (!TextUtils.isEmpty(adPic) && !TextUtils.isEmpty(adJumpLink)) {
-            settingPanel.adPicView.setVisibility(View.VISIBLE);
+            settingPanel.avatarImage.setVisibility(View.VISIBLE);
             ImageLoader imageLoader = ImageLoaderHolder.loader;
-            ((GlideImageLoader) imageLoader).load(handler.container.getContext(), settingPanel.adPicView, adPic);
-            ExtFunctionsKt.onClick(settingPanel.adPicView, v -> settingPanel.onAdClick(adJumpLink, v));
+            ((GlideImageLoader) imageLoader).load(handler.container.getContext(), settingPanel.avatarImage, adPic);
+            ExtFunctionsKt.onClick(settingPanel.avatarImage, v -> settingPanel.onLinkClicked(adJumpLink, v));
           }
         }
-        settingPanel.sensitivityView = (MenuSeekBarView) handler.menuLayout.findViewById(R.id.gaming_view_menu_sensitivity);
+        settingPanel.seekBar = (MenuSeekBarView) handler.menuLayout.findViewById(R.id.gaming_view_menu_sensitivity);
         // The sensitivity control is always hidden by this setup.
-        settingPanel.sensitivityView.setVisibility(View.GONE);
+        settingPanel.seekBar.setVisibility(View.GONE);
       }
       if (handler.menuLayout != null) {
-        settingPanel.countdownTimer = new CountdownTimer(handler.menuLayout);
+        settingPanel.dialogs = new CountdownTimer(handler.menuLayout);
         NetworkMonitor2.instance.addListener(settingPanel);
-        if (settingPanel.showCountdown) {
-          settingPanel.countdownTimer.listener = new CountdownListener(settingPanel);
+        if (settingPanel.cellularEnabled) {
+          settingPanel.dialogs.listener = new CountdownListener(settingPanel);
           // The countdown starts only when showCountdown is set and the network is connected at
           // inflation time. The count and elapsed fields are reset so the timer starts from zero.
           if (NetworkMonitor2.instance.isConnected()) {
-            CountdownTimer timer = settingPanel.countdownTimer;
+            CountdownTimer timer = settingPanel.dialogs;
             timer.count = 0;
             timer.elapsed = 0;
-            timer.start(1000L, settingPanel.countdownTotal);
+            timer.start(1000L, settingPanel.cellularRemindTime);
           }
         }
       }
-      handler.qualityView = (MenuQualityView) handler.menuLayout.findViewById(R.id.gaming_view_menu_quality);
-      handler.qualityView.setHandle(handler);
+      handler.qualityMenu = (MenuQualityView) handler.menuLayout.findViewById(R.id.gaming_view_menu_quality);
+      handler.qualityMenu.setHandle(handler);
       // The menu is built hidden.
       handler.setMenuVisibility(View.GONE);
     }
     // These observers are added on every attach. Stats observers are cleared again on detach.
-    handler.gamingContext.getStatsData().observe(handler.gamingContext, stats -> handler.onStatsChanged(stats));
-    handler.gamingContext.getQualityData().observe(quality -> handler.onQualityChanged(quality));
+    handler.statsReporter.getStatsData().observe(handler.statsReporter, stats -> handler.onStatsChanged(stats));
+    handler.statsReporter.getQualityData().observe(quality -> handler.onQualityChanged(quality));
   }
 
   /**
@@ -212,9 +212,9 @@ public final class MenuView extends FrameLayout {
     }
     MenuHandler handler = menuHandler;
     ((EventBus2) EventBusHolder.bus).unregister(handler);
-    handler.gamingContext.getStatsData().clearObservers();
+    handler.statsReporter.getStatsData().clearObservers();
     if (!hasRuntimeFragment) {
-      handler.runtimeHolder.release();
+      handler.statsReporter.release();
     }
     // Cancels any pending payment load with interruption and dismisses its dialog, so neither
     // outlives the view.
