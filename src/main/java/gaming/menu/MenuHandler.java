@@ -53,7 +53,7 @@ import app.core.web.HtmlView;
 import app.event.EventBusHolder;
 import app.event.EventBusImpl;
 import app.event.Subscribe;
-import app.gaming.account.UserInfoEvents;
+import app.gaming.notify.MenuListeners;
 import app.gaming.netstats.FpsSupport;
 import app.gaming.netstats.GamingContext;
 import app.gaming.netstats.StatsReporter;
@@ -79,8 +79,8 @@ import app.rtc.client.RtcClient;
 import app.ui.CountdownTimer;
 import app.ui.dialog.DialogBuilder;
 import app.util.AppInfo;
-import app.util.LinkUtils;
-import core.kit.shared.app.util.SimpleCallback;
+import app.util.StringUtils2;
+import app.lib.core.common.util.ActionCallback2;
 import common.log.LogHelper;
 
 import java.util.ArrayList;
@@ -120,6 +120,11 @@ public final class MenuHandler {
         this.container = container;
         floatingHandler = new BallView.FloatingHandler();
         statsReporter = GamingUtil.getRuntime(context);
+    }
+
+    /** Fetches the session's common settings (once per session) and applies them to the menu. */
+    public final void prepare() {
+        statsReporter.getQualityMonitor().fetchCommonSetting(statsReporter, this::applySettings);
     }
 
     public final void applyMenuVisibility(int menuVisibility) {
@@ -199,7 +204,7 @@ public final class MenuHandler {
             boolean micOn = false;
             if (context != null
                     && !context.getSharedPreferences("gaming_keyboard_shortcut", 0).getBoolean("microphone_mute", true)) {
-                micOn = ServiceLocator.get(InstallContract.class).hasPermission("android.permission.RECORD_AUDIO");
+                micOn = GamingUtil.hasRecordAudioPermission(context);
             }
             micSwitch.setChecked(micOn);
         }
@@ -331,7 +336,7 @@ public final class MenuHandler {
         }
 
         public void onMicSwitched(SwitchButton button, boolean isChecked, boolean fromUser) {
-            SimpleCallback revert = () -> micSwitch.setChecked(false);
+            ActionCallback2 revert = () -> micSwitch.setChecked(false);
             if (fromUser) {
                 boolean mute = !isChecked;
                 if (GamingUtil.setMicrophoneMute(button.getContext(), mute)) {
@@ -349,7 +354,7 @@ public final class MenuHandler {
         }
 
         public void onLinkClicked(String link, View view) {
-            LinkUtils.openLink(container.getContext(), link);
+            StringUtils2.openUrl(container.getContext(), link);
         }
 
         public void onHighFpsSwitched(SwitchButton button, boolean isChecked, boolean fromUser) {
@@ -505,7 +510,7 @@ public final class MenuHandler {
     public void on(BallView.TapEvent event) {
         if (event.show) {
             this.setMenuVisibility(View.VISIBLE);
-            ((EventBusImpl) EventBusHolder.INSTANCE).post(new UserInfoEvents.Listener(this::on));
+            ((EventBusImpl) EventBusHolder.INSTANCE).post(new MenuListeners.DismissEvent(this::on));
 
             this.floatingHandler.hide();
             if (event.reportClick) {
@@ -530,8 +535,8 @@ public final class MenuHandler {
     @Subscribe("on_socket_connected")
     public void on(FlagPair input) {
         MenuController controller = menuController;
-        boolean localLock30 = input.localLock30;
-        boolean authFps30 = input.authFps30;
+        boolean localLock30 = input.visible;
+        boolean authFps30 = input.interactive;
         Logger.info("MenuHandler", "handleFps, localLock30=" + localLock30 + " authFps30=" + authFps30);
         controller.localLock30 = localLock30;
         boolean canShowFps = true;
@@ -670,10 +675,10 @@ public final class MenuHandler {
         }
         if (webView == null) {
             webView = new NWebView(container.getContext(), null);
-            NWebView.WebController controller = webView.get();
-            controller.webView.setBackgroundColor(0);
-            controller.webView.setLayerType(2, null);
-            controller.transparent = true;
+            NWebView.Controller controller = webView.get();
+            controller.view.setBackgroundColor(0);
+            controller.view.setLayerType(2, null);
+            controller.hbhMode = true;
             container.addView(webView);
         }
 

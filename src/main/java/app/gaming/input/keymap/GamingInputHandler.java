@@ -41,7 +41,7 @@ public final class GamingInputHandler {
      * view must be a FrameLayout. The cursor is stored as its tag and registered on the event bus.
      */
     public final void attachCursorView(View view) {
-        MouseCursorOverlay cursor = mouseHelper.cursor;
+        MouseCursorOverlay cursor = mouseHelper.wheelState;
         if (cursor.cursorView == null) {
             FrameLayout layout = (FrameLayout) view;
             layout.setTag(cursor);
@@ -76,20 +76,20 @@ public final class GamingInputHandler {
                 if ((event.getButtonState() & MotionEvent.BUTTON_PRIMARY) != 0) {
                     // Recording each pressed button lets the release branch send one 101 per
                     // button that got a 100. Index 0 is left, 1 middle, 2 right.
-                    mouseHelper.leftPressed = true;
-                    listener.sendInput(100, 0, 0, deltaX, deltaY, StringUtils2.getInputSource(event));
+                    mouseHelper.leftButtonDown = true;
+                    listener.logNow(100, 0, 0, deltaX, deltaY, StringUtils2.getInputSource(event));
                 }
                 if ((event.getButtonState() & MotionEvent.BUTTON_TERTIARY) != 0) {
-                    mouseHelper.middlePressed = true;
-                    listener.sendInput(100, 1, 0, deltaX, deltaY, StringUtils2.getInputSource(event));
+                    mouseHelper.middleButtonDown = true;
+                    listener.logNow(100, 1, 0, deltaX, deltaY, StringUtils2.getInputSource(event));
                 }
                 if ((event.getButtonState() & MotionEvent.BUTTON_SECONDARY) != 0) {
-                    mouseHelper.rightPressed = true;
-                    listener.sendInput(100, 2, 0, deltaX, deltaY, StringUtils2.getInputSource(event));
+                    mouseHelper.rightButtonDown = true;
+                    listener.logNow(100, 2, 0, deltaX, deltaY, StringUtils2.getInputSource(event));
                 }
                 break;
             case MotionEvent.ACTION_MOVE: {
-                MouseCursorOverlay cursor = mouseHelper.cursor;
+                MouseCursorOverlay cursor = mouseHelper.wheelState;
                 // 软件光标可用时移动本地光标并发送绝对坐标
                 if (DimensionUtils.softCursorEnabled && DimensionUtils.softCursorReady
                         && cursor.cursorView != null && ViewCompat.isAttachedToWindow(cursor.cursorView)
@@ -116,7 +116,7 @@ public final class GamingInputHandler {
                     }
                     // The offsets are added before conversion, so the remote side gets the
                     // cursor's absolute position with flag 1.
-                    listener.sendInput(102, 1,
+                    listener.logNow(102, 1,
                         DimensionUtils.toRemoteX(cursor.cursorX + cursor.offsetX),
                         DimensionUtils.toRemoteY(cursor.cursorY + cursor.offsetY),
                         StringUtils2.getInputSource(event));
@@ -125,12 +125,12 @@ public final class GamingInputHandler {
                     // cursor takes over. Raw deltas are sent with flag 0.
                     cursor.setCursorVisible(false);
                     listener.setRemoteCursor(true);
-                    listener.sendInput(102, 0, deltaX, deltaY, StringUtils2.getInputSource(event));
+                    listener.logNow(102, 0, deltaX, deltaY, StringUtils2.getInputSource(event));
                 }
                 break;
             }
             case MotionEvent.ACTION_SCROLL:
-                listener.sendInput(103, 0, deltaX, deltaY,
+                listener.logNow(103, 0, deltaX, deltaY,
                     (int) event.getAxisValue(MotionEvent.AXIS_VSCROLL), StringUtils2.getInputSource(event));
                 break;
             case MotionEvent.ACTION_UP:
@@ -139,17 +139,17 @@ public final class GamingInputHandler {
             case MotionEvent.ACTION_BUTTON_RELEASE:
                 // Only buttons marked as pressed are released, so repeated UP or CANCEL events
                 // send nothing extra.
-                if (mouseHelper.leftPressed) {
-                    mouseHelper.leftPressed = false;
-                    listener.sendInput(101, 0, 0, 0, 0, StringUtils2.getInputSource(event));
+                if (mouseHelper.leftButtonDown) {
+                    mouseHelper.leftButtonDown = false;
+                    listener.logNow(101, 0, 0, 0, 0, StringUtils2.getInputSource(event));
                 }
-                if (mouseHelper.middlePressed) {
-                    mouseHelper.middlePressed = false;
-                    listener.sendInput(101, 1, 0, 0, 0, StringUtils2.getInputSource(event));
+                if (mouseHelper.middleButtonDown) {
+                    mouseHelper.middleButtonDown = false;
+                    listener.logNow(101, 1, 0, 0, 0, StringUtils2.getInputSource(event));
                 }
-                if (mouseHelper.rightPressed) {
-                    mouseHelper.rightPressed = false;
-                    listener.sendInput(101, 2, 0, 0, 0, StringUtils2.getInputSource(event));
+                if (mouseHelper.rightButtonDown) {
+                    mouseHelper.rightButtonDown = false;
+                    listener.logNow(101, 2, 0, 0, 0, StringUtils2.getInputSource(event));
                 }
                 break;
             default:
@@ -216,10 +216,10 @@ public final class GamingInputHandler {
                     // A hover move means no button is held, so any buttons still marked pressed
                     // are released before the move is sent.
                     mouseHelper.releaseButtons(listener, x, y, event);
-                    listener.sendInput(102, 1, x, y, StringUtils2.getInputSource(event));
+                    listener.logNow(102, 1, x, y, StringUtils2.getInputSource(event));
                     break;
                 case MotionEvent.ACTION_SCROLL:
-                    listener.sendInput(103, 1, x, y,
+                    listener.logNow(103, 1, x, y,
                         (int) event.getAxisValue(MotionEvent.AXIS_VSCROLL), StringUtils2.getInputSource(event));
                     break;
                 case MotionEvent.ACTION_HOVER_ENTER:
@@ -227,16 +227,16 @@ public final class GamingInputHandler {
                     break;
                 case MotionEvent.ACTION_BUTTON_PRESS:
                     if ((event.getButtonState() & MotionEvent.BUTTON_PRIMARY) != 0) {
-                        mouseHelper.leftPressed = true;
-                        listener.sendInput(100, 0, 1, x, y, StringUtils2.getInputSource(event));
+                        mouseHelper.leftButtonDown = true;
+                        listener.logNow(100, 0, 1, x, y, StringUtils2.getInputSource(event));
                     }
                     if ((event.getButtonState() & MotionEvent.BUTTON_TERTIARY) != 0) {
-                        mouseHelper.middlePressed = true;
-                        listener.sendInput(100, 1, 1, x, y, StringUtils2.getInputSource(event));
+                        mouseHelper.middleButtonDown = true;
+                        listener.logNow(100, 1, 1, x, y, StringUtils2.getInputSource(event));
                     }
                     if ((event.getButtonState() & MotionEvent.BUTTON_SECONDARY) != 0) {
-                        mouseHelper.rightPressed = true;
-                        listener.sendInput(100, 2, 1, x, y, StringUtils2.getInputSource(event));
+                        mouseHelper.rightButtonDown = true;
+                        listener.logNow(100, 2, 1, x, y, StringUtils2.getInputSource(event));
                     }
                     break;
                 case MotionEvent.ACTION_BUTTON_RELEASE:

@@ -144,7 +144,7 @@ public final class MenuView extends FrameLayout {
         settingPanel.fpsLayout = fpsLayout;
         if (fpsLayout != null) {
           // Whether the fps row is shown comes from MiniV1Config, not from user settings.
-          fpsLayout.setVisibility(MiniV1Config.INSTANCE.isFpsVisible() ? View.VISIBLE : View.GONE);
+          fpsLayout.setVisibility(MiniV1Config.INSTANCE.isHfrAdEnabled() ? View.VISIBLE : View.GONE);
         }
         settingPanel.highFpsSwitch = (SwitchButton) handler.menuLayout.findViewById(R.id.gaming_view_menu_fps_input);
         settingPanel.highFpsSwitch.setOnCheckedChangeListener(
@@ -220,11 +220,11 @@ public final class MenuView extends FrameLayout {
     // outlives the view.
     PcPaymentHandler paymentHandler = handler.paymentHandler;
     if (paymentHandler != null) {
-      AsyncTask<Object, Object, Map<String, String>> loadTask = paymentHandler.loadTask;
+      AsyncTask<Object, Object, Map<String, String>> loadTask = paymentHandler.payTask;
       if (loadTask != null) {
         loadTask.cancel(true);
       }
-      DialogController dialog = paymentHandler.dialog;
+      DialogController dialog = paymentHandler.payment;
       if (dialog != null) {
         dialog.dismiss();
       }
