@@ -1,9 +1,9 @@
 package gaming.menu;
 
-import base.CountdownTimer;
+import app.ui.CountdownTimer;
 import app.event.EventBus2;
 import app.event.EventBusHolder;
-import network.NetworkMonitor;
+import app.network.NetworkMonitor2;
 import ui.popup.config.PopupConfig;
 
 /**
@@ -13,7 +13,7 @@ public class CountdownListener implements CountdownTimer.TickListener {
   public final MenuHandler.MenuController owner;
 
   @Override
-  public void onStep(int step) {
+  public void onCount(int step) {
 
   }
 
@@ -34,9 +34,9 @@ public class CountdownListener implements CountdownTimer.TickListener {
     } else {
       ((EventBus2) EventBusHolder.instance).post(new PopupConfig(text, 3000));
       // The countdown restarts from step zero only while still on a mobile network.
-      if (NetworkMonitor.instance.isMobileNetwork()) {
-        owner.dialogs.elapsed = 0;
-        owner.dialogs.currentStep = 0;
+      if (NetworkMonitor2.instance.isCellular()) {
+        owner.dialogs.initialValue = 0;
+        owner.dialogs.currentValue = 0;
         owner.dialogs.start(1000L, owner.cellularRemindTime);
       }
     }

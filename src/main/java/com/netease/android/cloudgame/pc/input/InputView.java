@@ -194,7 +194,7 @@ public final class InputView extends FrameLayout {
      */
     public boolean isJoyPadEvent(InputEvent event) {
         return KeyBoardType.JOY_PAD.equals(keyBoardConfig.keyboardType)
-                && (GamingUtil.getRuntime(getContext()).getInputController().deviceRegistry.devices.get(event.getDeviceId()) != null
+                && (GamingUtil.getRuntime(getContext()).getCommandHelper().deviceRegistry.devices.get(event.getDeviceId()) != null
                 || CommandHelper.isGamePad(event.getDevice()));
     }
 
@@ -277,7 +277,7 @@ public final class InputView extends FrameLayout {
         requestFocus();
         // Paired with the unregister in onDetachedFromWindow.
         EventBusHolder.INSTANCE.register(this);
-        gameSession.getInputController().bindContext(getContext());
+        gameSession.getCommandHelper().bindContext(getContext());
         gestureHelper.attachCursorView(this);
     }
 
@@ -285,7 +285,7 @@ public final class InputView extends FrameLayout {
     public void onDetachedFromWindow() {
         // Unregister first so no bus events arrive while teardown is in progress.
         EventBusHolder.INSTANCE.unregister(this);
-        CommandHelper inputController = GamingUtil.getRuntime(getContext()).getInputController();
+        CommandHelper inputController = GamingUtil.getRuntime(getContext()).getCommandHelper();
         InputManager inputManager = inputController.inputManager;
         if (inputManager != null) {
             InputManager.InputDeviceListener deviceListener = inputController.deviceListener;

@@ -67,7 +67,7 @@ public final class MenuKeyBoardMouseMode extends LinearLayout {
 
 		this.keyMouseEditButton = this.findViewById(R.id.gaming_view_menu_key_mouse_edit);
 		this.keyMouseEditButton.setOnClickListener((v) -> {
-			((ReporterImpl) AppContextHolder.getReporterFactory()).report("diykey_click", null);
+			((ReporterImpl) AppContextHolder.getReporter()).report("diykey_click", null);
 			setKeyBoardType(KeyBoardType.KEY_MOUSE, true);
 		});
 
@@ -76,7 +76,7 @@ public final class MenuKeyBoardMouseMode extends LinearLayout {
 
 		this.gamePadEditButton = this.findViewById(R.id.gaming_view_menu_key_game_pad_edit);
 		this.gamePadEditButton.setOnClickListener((v) -> {
-			((ReporterImpl) AppContextHolder.getReporterFactory()).report("diygamepad_click", null);
+			((ReporterImpl) AppContextHolder.getReporter()).report("diygamepad_click", null);
 			setKeyBoardType(KeyBoardType.JOY_PAD, true);
 		});
 

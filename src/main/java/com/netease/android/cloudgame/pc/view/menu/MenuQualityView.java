@@ -75,7 +75,7 @@ public final class MenuQualityView extends RelativeLayout {
 					} else if ("bluray".equals(quality)) {
 						// The result lists the subscribers that handled the query. When it is
 						// empty, the request goes ahead without a membership check.
-						final ArrayList<?> blurayQueries = (ArrayList<?>) ((EventBus2) EventBusHolder.bus).post(new MenuListeners.BlurayQuery(
+						final ArrayList<?> blurayQueries = (ArrayList<?>) ((EventBus2) EventBusHolder.bus).post(new MenuListeners.QueryUserInfoEvent(
 								userInfoResponse -> handleQualityResponse(gamingContext, quality, userInfoResponse)));
 						// 未实现对应接口
 						if (blurayQueries.isEmpty()) {
@@ -131,7 +131,7 @@ public final class MenuQualityView extends RelativeLayout {
 			if (gamingContext.getRequest() != null) {
 				params.put("game_type", "pc");
 			}
-			((ReporterImpl) AppContextHolder.getReporterFactory()).report("quality_pay", params);
+			((ReporterImpl) AppContextHolder.getReporter()).report("quality_pay", params);
 
 			final QuitPrompt.QuitOptions option = new QuitPrompt.QuitOptions();
 
@@ -139,13 +139,13 @@ public final class MenuQualityView extends RelativeLayout {
 			option.sureText = "立即切换";
 
 			option.sureListener = (v) -> {
-				((ReporterImpl) AppContextHolder.getReporterFactory()).report("quality_click_pay", params);
+				((ReporterImpl) AppContextHolder.getReporter()).report("quality_click_pay", params);
 				((EventBus2) EventBusHolder.bus).post(new ClientTypeInfo(userInfoResponse.isPcVip() ? "ddl_pc" : "free_pc", false, true));
 			};
 
 			option.cancelText = "暂不";
 
-			option.cancelListener = (v) -> ((ReporterImpl) AppContextHolder.getReporterFactory()).report("quality_click_close", params);
+			option.cancelListener = (v) -> ((ReporterImpl) AppContextHolder.getReporter()).report("quality_click_close", params);
 
 			option.enqueue();
 
@@ -157,17 +157,17 @@ public final class MenuQualityView extends RelativeLayout {
 			params.put("is_vip", userInfoResponse.isPcVip());
 			params.put("game_type", "pc");
 		}
-		((ReporterImpl) AppContextHolder.getReporterFactory()).report("quality_use_click", params);
+		((ReporterImpl) AppContextHolder.getReporter()).report("quality_use_click", params);
 
 	}
 
 	public final void requestQuality(final GamingContext gamingContext, final String quality) {
 		final HashMap<String, String> params = StringUtils2.createMap("quality", quality);
-		((ReporterImpl) AppContextHolder.getReporterFactory()).reportEvent("click_quality", params);
+		((ReporterImpl) AppContextHolder.getReporter()).reportEvent("click_quality", params);
 
 		// The response may arrive off the UI thread; View.post moves the handling onto it, as
 		// updateSelection requires.
-		gamingContext.requestQuality(quality, (final Data data) -> MenuQualityView.this.post(new Runnable() {
+		gamingContext.sendQuality(quality, (final Data data) -> MenuQualityView.this.post(new Runnable() {
 			@Override
 			public void run() {
 				FpsSupport.setQualityLoading(false);
@@ -224,7 +224,7 @@ public final class MenuQualityView extends RelativeLayout {
 
 	public final void reportQualityClick(final String quality) {
 		final HashMap<String, String> params = StringUtils2.createMap("quality", quality);
-		((ReporterImpl) AppContextHolder.getReporterFactory()).reportEvent("click_quality", params);
+		((ReporterImpl) AppContextHolder.getReporter()).reportEvent("click_quality", params);
 	}
 
 	/**

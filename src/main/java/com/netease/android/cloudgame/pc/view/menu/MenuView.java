@@ -32,7 +32,7 @@ import core.kit.shared.app.image.ImageLoaderHolder;
 import app.log.Logger;
 import app.mibetix.MiniV1Config;
 import app.network.NetworkMonitor2;
-import app.timer.CountdownTimer;
+import app.ui.CountdownTimer;
 import gaming.menu.CountdownListener;
 import gaming.menu.MenuHandler;
 import gaming.util.GamingUtil;
@@ -158,7 +158,7 @@ public final class MenuView extends FrameLayout {
           if (!TextUtils.isEmpty(adPic) && !TextUtils.isEmpty(adJumpLink)) {
             settingPanel.avatarImage.setVisibility(View.VISIBLE);
             ImageLoader imageLoader = ImageLoaderHolder.loader;
-            ((GlideImageLoader) imageLoader).load(handler.container.getContext(), settingPanel.avatarImage, adPic);
+            ((GlideImageLoader) imageLoader).load(handler.container.getContext(), settingPanel.avatarImage, adPic, 0);
             ExtFunctionsKt.onClick(settingPanel.avatarImage, v -> settingPanel.onLinkClicked(adJumpLink, v));
           }
         }
@@ -167,7 +167,7 @@ public final class MenuView extends FrameLayout {
         settingPanel.seekBar.setVisibility(View.GONE);
       }
       if (handler.menuLayout != null) {
-        settingPanel.dialogs = new CountdownTimer(handler.menuLayout);
+        settingPanel.dialogs = new CountdownTimer();
         NetworkMonitor2.instance.addListener(settingPanel);
         if (settingPanel.cellularEnabled) {
           settingPanel.dialogs.listener = new CountdownListener(settingPanel);
@@ -175,8 +175,8 @@ public final class MenuView extends FrameLayout {
           // inflation time. The count and elapsed fields are reset so the timer starts from zero.
           if (NetworkMonitor2.instance.isConnected()) {
             CountdownTimer timer = settingPanel.dialogs;
-            timer.count = 0;
-            timer.elapsed = 0;
+            timer.currentValue = 0;
+            timer.initialValue = 0;
             timer.start(1000L, settingPanel.cellularRemindTime);
           }
         }
@@ -186,9 +186,6 @@ public final class MenuView extends FrameLayout {
       // The menu is built hidden.
       handler.setMenuVisibility(View.GONE);
     }
-    // These observers are added on every attach. Stats observers are cleared again on detach.
-    handler.statsReporter.getStatsData().observe(handler.statsReporter, stats -> handler.onStatsChanged(stats));
-    handler.statsReporter.getQualityData().observe(quality -> handler.onQualityChanged(quality));
   }
 
   /**
@@ -212,7 +209,7 @@ public final class MenuView extends FrameLayout {
     }
     MenuHandler handler = menuHandler;
     ((EventBus2) EventBusHolder.bus).unregister(handler);
-    handler.statsReporter.getStatsData().clearObservers();
+    handler.statsReporter.getRtcReporter().removeObserver(handler.guideOverlay);
     if (!hasRuntimeFragment) {
       handler.statsReporter.release();
     }
