@@ -817,38 +817,38 @@ public final class MenuHandler {
 
         KeySelectorView selector = keySelector;
         if (selector != null) {
-            selector.request = request;
+            selector.pendingRequest = request;
             SpannableStringBuilder title = request.title;
             if (selector.titleView == null) {
                 LayoutInflater.from(selector.getContext()).inflate(R.layout.gaming_view_key_selector_title, selector);
-                selector.findViewById(R.id.gaming_view_key_selector_title_close).setOnClickListener(v -> selector.onCloseClicked(v));
+                selector.findViewById(R.id.gaming_view_key_selector_title_close).setOnClickListener(v -> selector.onCancelClick(v));
                 selector.titleView = (TextView) selector.findViewById(R.id.gaming_view_key_selector_title_text);
-                KeySelectorView.CombinePanel panel = selector.combinePanel;
-                panel.layout = selector.findViewById(R.id.gaming_view_key_selector_combine_layout);
-                panel.key1 = (PlaceHolderKeyView) selector.findViewById(R.id.gaming_view_key_selector_combine_key1);
-                panel.key2 = (PlaceHolderKeyView) selector.findViewById(R.id.gaming_view_key_selector_combine_key2);
-                panel.key3 = (PlaceHolderKeyView) selector.findViewById(R.id.gaming_view_key_selector_combine_key3);
-                panel.doneButton = (Button) selector.findViewById(R.id.gaming_view_key_selector_combine_done);
+                KeySelectorView.KeyboardPanel panel = selector.keyboardPanel;
+                panel.panelRoot = selector.findViewById(R.id.gaming_view_key_selector_combine_layout);
+                panel.slot1 = (PlaceHolderKeyView) selector.findViewById(R.id.gaming_view_key_selector_combine_key1);
+                panel.slot2 = (PlaceHolderKeyView) selector.findViewById(R.id.gaming_view_key_selector_combine_key2);
+                panel.slot3 = (PlaceHolderKeyView) selector.findViewById(R.id.gaming_view_key_selector_combine_key3);
+                panel.saveButton = (Button) selector.findViewById(R.id.gaming_view_key_selector_combine_done);
                 ((Button) selector.findViewById(R.id.gaming_view_key_selector_combine_clean))
-                        .setOnClickListener(v -> panel.onCleanClicked(v));
-                panel.doneButton.setOnClickListener(v -> panel.onDoneClicked(v));
-                panel.key1.setOnDeleteListener(v -> panel.onKey1Deleted(v));
-                panel.key2.setOnDeleteListener(v -> panel.onKey2Deleted(v));
-                panel.key3.setOnDeleteListener(v -> panel.onKey3Deleted(v));
+                        .setOnClickListener(v -> panel.onClearClick(v));
+                panel.saveButton.setOnClickListener(v -> panel.onSaveClick(v));
+                panel.slot1.setOnDeleteListener(v -> panel.onCancelClick(v));
+                panel.slot2.setOnDeleteListener(v -> panel.onRemoveSecond(v));
+                panel.slot3.setOnDeleteListener(v -> panel.onRemoveThird(v));
             }
             if (title != null) {
                 selector.titleView.setText(title);
             }
-            KeySelectorView.CombinePanel panel = selector.combinePanel;
+            KeySelectorView.KeyboardPanel panel = selector.keyboardPanel;
             boolean combine = request.combine;
-            KeyMappingItem item = request.item;
-            panel.layout.post(() -> panel.applyCombine(combine));
-            panel.combine = combine;
-            View layout = panel.layout;
+            KeyMappingItem item = request.initialItem;
+            panel.panelRoot.post(() -> panel.applyCombine(combine));
+            panel.multiMode = combine;
+            View layout = panel.panelRoot;
             if (layout != null) {
                 layout.setVisibility(combine ? View.VISIBLE : View.GONE);
             }
-            Button doneButton = panel.doneButton;
+            Button doneButton = panel.saveButton;
             if (doneButton != null) {
                 ArrayList<KeyMappingItem> keys;
                 int textRes;
@@ -859,15 +859,15 @@ public final class MenuHandler {
                 }
                 doneButton.setText(textRes);
             }
-            panel.keys.clear();
+            panel.combinedItems.clear();
             if (item != null) {
                 ArrayList<KeyMappingItem> keys = item.keys;
                 if (keys != null) {
-                    panel.keys.addAll(keys);
+                    panel.combinedItems.addAll(keys);
                 }
             }
-            panel.refreshKeys();
-            selector.selectKeys(request.selectType);
+            panel.refreshButtons();
+            selector.applyStatus(request.status);
         }
     }
 
