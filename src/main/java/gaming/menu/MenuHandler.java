@@ -57,7 +57,7 @@ import app.gaming.notify.MenuListeners;
 import app.gaming.netstats.FpsSupport;
 import app.gaming.netstats.GamingContext;
 import app.gaming.netstats.StatsReporter;
-import app.gaming.core.keymap.KeyMappingLoader;
+import app.gaming.keymapping.KeyMappingSelectPresenter;
 import app.gaming.menu.MobileMenuHandler2.BackPressEvent;
 import d.a.a.a.a.streamconfig.EnabledFlag;
 import d.a.a.a.a.streamconfig.FlagPair;
@@ -745,15 +745,15 @@ public final class MenuHandler {
             selector.deleteView.setVisibility(value.type == 1 ? View.VISIBLE : View.GONE);
             if (selector.isSelectMode()) {
                 GamingContext runtime = GamingUtil.getRuntime(selector.getContext());
-                (selector.keyMappingLoader = runtime.getKeyMapping()).bind(value.gameCode, runtime);
-                KeyMappingLoader loader = selector.keyMappingLoader;
-                KeyMappingLoader.Callback callback = result -> selector.onPlansLoaded(result);
-                if (loader.gameCode != null) {
-                    if (loader.isLocal) {
-                        loader.getLocalSource().loadPlans(loader.userId, loader.gameCode, callback);
+                (selector.keyMappingLoader = runtime.getStats()).bindRequest(value.status, runtime);
+                KeyMappingSelectPresenter loader = selector.keyMappingLoader;
+                KeyMappingSelectPresenter.MappingCallback callback = result -> selector.onPlansLoaded(result);
+                if (loader.request != null) {
+                    if (!loader.isCloudPc) {
+                        loader.getLocalStore().loadMappings(loader.viewStatus, loader.request, callback);
                     } else {
-                        loader.getRemoteSource().fetchPlans(loader.userId, loader.gameCode,
-                                result -> loader.onPlansLoaded(callback, result));
+                        loader.getRemoteStore().loadMappings(loader.viewStatus, loader.request,
+                                result -> loader.prepareDisplayList(callback, result));
                     }
                 }
                 GamingUtil.getRuntime(selector.getContext());
