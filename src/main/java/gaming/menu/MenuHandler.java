@@ -53,34 +53,34 @@ import app.core.web.HtmlView;
 import app.event.EventBusHolder;
 import app.event.EventBusImpl;
 import app.event.Subscribe;
-import app.gaming.account.UserInfoEvents;
+import app.gaming.notify.MenuListeners;
 import app.gaming.netstats.FpsSupport;
-import app.gaming.core.GamingRuntime;
-import app.gaming.core.NetStats;
-import app.gaming.core.keymap.KeyMappingLoader;
-import app.gaming.event.BackPressEvent;
+import app.gaming.netstats.GamingContext;
+import app.gaming.netstats.StatsReporter;
+import app.gaming.keymapping.KeyMappingSelectPresenter;
+import app.gaming.menu.MobileMenuHandler2.BackPressEvent;
 import d.a.a.a.a.streamconfig.EnabledFlag;
 import d.a.a.a.a.streamconfig.FlagPair;
-import app.gaming.event.FragmentResumeEvent;
-import app.gaming.event.FragmentStopEvent;
+import gaming.mobile.event.FragmentResumeEvent;
+import gaming.mobile.event.FragmentStopEvent;
 import d.a.a.a.a.streamconfig.QualityConfig;
 import d.a.a.a.a.streamconfig.TextHolder;
 import app.faq.ui.FaqFragment;
 import gaming.mobile.util.DimensionUtils;
 import app.log.Logger;
 import app.mibetix.MiniV1Config;
-import app.network.NetworkListener;
+import app.network.NetworkMonitor2;
 import app.gaming.bridge.PcPaymentHandler;
 import app.plugin.ServiceLocator;
 import ui.contract.AccountContract;
 import ui.contract.InstallContract;
-import app.plugin.data.GameInfo;
-import app.stream.StreamConf;
+import ui.model.GameInfo;
+import app.rtc.client.RtcClient;
 import app.ui.CountdownTimer;
 import app.ui.dialog.DialogBuilder;
 import app.util.AppInfo;
-import app.util.LinkUtils;
-import app.util.SimpleCallback;
+import app.util.StringUtils2;
+import app.lib.core.common.util.ActionCallback2;
 import common.log.LogHelper;
 
 import java.util.ArrayList;
@@ -102,7 +102,7 @@ public final class MenuHandler {
     @NonNull
     public final FrameLayout container;
     @Nullable
-    public View menuView;
+    public View menuLayout;
     @Nullable
     public NWebView webView;
     public MenuQualityView qualityMenu;
@@ -112,7 +112,7 @@ public final class MenuHandler {
     public MenuKeyBoardMouseMode keyMouseMenu;
     @Nullable
     public HtmlView htmlView;
-    public final GamingRuntime statsReporter;
+    public final GamingContext statsReporter;
     @NonNull
     public final BallView.FloatingHandler floatingHandler;
 
@@ -122,19 +122,24 @@ public final class MenuHandler {
         statsReporter = GamingUtil.getRuntime(context);
     }
 
+    /** Fetches the session's common settings (once per session) and applies them to the menu. */
+    public final void prepare() {
+        statsReporter.getQualityMonitor().fetchCommonSetting(statsReporter, this::applySettings);
+    }
+
     public final void applyMenuVisibility(int menuVisibility) {
-        View menuView = this.menuView;
-        if (menuView != null) {
-            menuView.setVisibility(menuVisibility);
+        View menuLayout = this.menuLayout;
+        if (menuLayout != null) {
+            menuLayout.setVisibility(menuVisibility);
         }
 
         if (menuVisibility == View.VISIBLE) {
             if (statsReporter != null) {
-                statsReporter.getStatsPanel().addObserver(guideOverlay);
+                statsReporter.getRtcReporter().addObserver(guideOverlay);
             }
         } else {
             if (statsReporter != null) {
-                statsReporter.getStatsPanel().removeObserver(guideOverlay);
+                statsReporter.getRtcReporter().removeObserver(guideOverlay);
                 statsReporter.resetState();
             }
         }
@@ -158,7 +163,7 @@ public final class MenuHandler {
         Context context = container.getContext();
         // the "menu_new" flag is cached in GamingUtil after the first read
         Boolean menuNew = GamingUtil.menuNew;
-        handler.setNewMenuEnabled(menuNew != null ? menuNew.booleanValue()
+        handler.setRedDotVisible(menuNew != null ? menuNew.booleanValue()
                 : context == null ? false
                 : (GamingUtil.menuNew = Boolean.valueOf(context.getSharedPreferences("gaming_keyboard_shortcut", 0)
                 .getBoolean("menu_new", true))).booleanValue());
@@ -182,7 +187,7 @@ public final class MenuHandler {
         }
 
         if (response.showNetwork) {
-            ((EventBusImpl) EventBusHolder.INSTANCE).post(new NotifyDialogView.NetworkEvent(true));
+            ((EventBusImpl) EventBusHolder.INSTANCE).post(new NotifyDialogView.ShowNetworkEvent(true));
         }
 
         DimensionUtils.mouseSensitivity = response.getMouseSensitivity();
@@ -199,36 +204,36 @@ public final class MenuHandler {
             boolean micOn = false;
             if (context != null
                     && !context.getSharedPreferences("gaming_keyboard_shortcut", 0).getBoolean("microphone_mute", true)) {
-                micOn = ServiceLocator.get(InstallContract.class).hasPermission("android.permission.RECORD_AUDIO");
+                micOn = GamingUtil.hasRecordAudioPermission(context);
             }
             micSwitch.setChecked(micOn);
         }
 
         MenuKeyBoardMouseMode mode = this.keyMouseMenu;
         if (mode != null) {
-            mode.keyBoardType = mode.runtime.getSettingsManager().getKeyBoardType();
-            mode.mouseType = mode.runtime.getSettingsManager().getMouseType();
-            if (mode.keyModeView != null) {
-                String keyPrompt = mode.runtime.getSettingsManager().commonSettings.getKeyPrompt();
-                mode.keyModeView.setTag(keyPrompt);
+            mode.keyBoardType = mode.config.getQualityMonitor().getKeyBoardType();
+            mode.mouseType = mode.config.getQualityMonitor().getMouseType();
+            if (mode.keyHelpButton != null) {
+                String keyPrompt = mode.config.getQualityMonitor().commonSettings.getKeyPrompt();
+                mode.keyHelpButton.setTag(keyPrompt);
             }
-            if (mode.mouseModeView != null) {
-                String mousePrompt = mode.runtime.getSettingsManager().commonSettings.getMousePrompt();
-                mode.mouseModeView.setTag(mousePrompt);
+            if (mode.mouseHelpButton != null) {
+                String mousePrompt = mode.config.getQualityMonitor().commonSettings.getMousePrompt();
+                mode.mouseHelpButton.setTag(mousePrompt);
             }
-            if (mode.runtime.getRequest() != null && mode.runtime.getRequest().onlyGamePad
+            if (mode.config.getRequest() != null && mode.config.getRequest().onlyGamePad
                     && mode.keyBoardType == KeyBoardType.KEY_MOUSE) {
                 mode.keyBoardType = KeyBoardType.JOY_PAD;
                 mode.mouseType = MouseType.NONE;
             }
-            mode.refresh();
+            mode.updateButtonStates();
         }
         ((EventBusImpl) EventBusHolder.INSTANCE).post(new InputView.JoyPadAlpha(CommonSettingResponse.progress2Alpha(response.keyTransparency)));
         ((EventBusImpl) EventBusHolder.INSTANCE).post(new EnabledFlag(GamingUtil.isKeyNameShown(container.getContext())));
         DimensionUtils.hapticFeedback = response.isHapticFeedback();
     }
 
-    public final class MenuController implements NetworkListener {
+    public final class MenuController implements NetworkMonitor2.Listener {
         @Nullable
         public SwitchButton networkSwitch;
         @Nullable
@@ -294,8 +299,8 @@ public final class MenuHandler {
                 ((ReporterImpl) AppContextHolder.getReporter()).report("mini_run_net_state", null);
             }
 
-            ((EventBusImpl) EventBusHolder.INSTANCE).post(new NotifyDialogView.NetworkEvent(isChecked));
-            statsReporter.getSettingsManager().applyNetworkSwitch(statsReporter, isChecked, fromUser);
+            ((EventBusImpl) EventBusHolder.INSTANCE).post(new NotifyDialogView.ShowNetworkEvent(isChecked));
+            statsReporter.getQualityMonitor().onNetStateChanged(statsReporter, isChecked, fromUser);
         }
 
         @Override
@@ -315,7 +320,7 @@ public final class MenuHandler {
 
         public void onBallSwitched(SwitchButton button, boolean isChecked, boolean fromUser) {
             if (fromUser) {
-                ((EventBusImpl) EventBusHolder.INSTANCE).post(new BallView.BallVisibleEvent(isChecked));
+                ((EventBusImpl) EventBusHolder.INSTANCE).post(new BallView.HideBallEvent(isChecked));
                 Context context = container.getContext();
                 if (context != null) {
                     context.getSharedPreferences("gaming_keyboard_shortcut", 0)
@@ -331,7 +336,7 @@ public final class MenuHandler {
         }
 
         public void onMicSwitched(SwitchButton button, boolean isChecked, boolean fromUser) {
-            SimpleCallback revert = () -> micSwitch.setChecked(false);
+            ActionCallback2 revert = () -> micSwitch.setChecked(false);
             if (fromUser) {
                 boolean mute = !isChecked;
                 if (GamingUtil.setMicrophoneMute(button.getContext(), mute)) {
@@ -349,7 +354,7 @@ public final class MenuHandler {
         }
 
         public void onLinkClicked(String link, View view) {
-            LinkUtils.openLink(container.getContext(), link);
+            StringUtils2.openUrl(container.getContext(), link);
         }
 
         public void onHighFpsSwitched(SwitchButton button, boolean isChecked, boolean fromUser) {
@@ -380,7 +385,7 @@ public final class MenuHandler {
 
             this.isCurrent60Fps = highFps;
             SwitchButton fpsSwitch = this.highFpsSwitch;
-            if (fpsSwitch != null && fpsSwitch.checked != highFps) {
+            if (fpsSwitch != null && fpsSwitch.isChecked() != highFps) {
                 fpsSwitch.setChecked(highFps);
             }
 
@@ -399,8 +404,8 @@ public final class MenuHandler {
 
         public void refreshMenuState() {
             if (micLayout != null) {
-                StreamConf config = GamingUtil.getRtcClient(container.getContext());
-                boolean enabled = config != null ? config.micSupported : false;
+                RtcClient config = GamingUtil.getRtcClient(container.getContext());
+                boolean enabled = config != null ? config.mSupportMicrophone : false;
                 micLayout.setVisibility(enabled ? View.VISIBLE : View.GONE);
             }
 
@@ -414,7 +419,7 @@ public final class MenuHandler {
 
             if (GamingUtil.hasRecordAudioPermission(container.getContext())) {
                 Context context = container.getContext();
-                StreamConf config = GamingUtil.getRtcClient(context);
+                RtcClient config = GamingUtil.getRtcClient(context);
                 if (config != null && config.setMicrophoneMute(false) && context != null) {
                     context.getSharedPreferences("mobile_gaming_keyboard_shortcut", 0)
                             .edit()
@@ -427,7 +432,7 @@ public final class MenuHandler {
 
     public static void closeActivity(MenuHandler handler) {
         if (handler.container.getContext() instanceof Activity) {
-            GamingRuntime r = GamingUtil.getRuntime(handler.container.getContext());
+            GamingContext r = GamingUtil.getRuntime(handler.container.getContext());
             r.releaseAndRun(((Activity) handler.container.getContext())::finish);
         }
     }
@@ -440,7 +445,7 @@ public final class MenuHandler {
         }
     }
 
-    public final class GuideOverlay implements NetStats.OverlayDisplay {
+    public final class GuideOverlay implements StatsReporter.StatsListener {
         @Nullable
         public TextView leftView;
         @Nullable
@@ -451,10 +456,10 @@ public final class MenuHandler {
         private GuideOverlay() {}
 
         @Override
-        public void onStatsUpdated(NetStats.OverlayView view) {
+        public void onStatsUpdated(StatsReporter.OverlayView view) {
             boolean displaying = leftView != null && rightView != null && ViewCompat.isAttachedToWindow(leftView)
                                  && ViewCompat.isAttachedToWindow(rightView)
-                                 && (menuView == null ? View.GONE : menuView.getVisibility()) == View.VISIBLE
+                                 && (menuLayout == null ? View.GONE : menuLayout.getVisibility()) == View.VISIBLE
                                  && ViewCompat.isAttachedToWindow(container);
             if (displaying) {
                 view.showServerInfo(statsReporter.getRequest(), leftView);
@@ -485,7 +490,7 @@ public final class MenuHandler {
     public final void updateFloatingBall(boolean show) {
         if (show) {
             boolean menuVisible = false;
-            if (this.menuView != null && this.menuView.getVisibility() == View.VISIBLE) {
+            if (this.menuLayout != null && this.menuLayout.getVisibility() == View.VISIBLE) {
                 menuVisible = true;
             }
 
@@ -505,7 +510,7 @@ public final class MenuHandler {
     public void on(BallView.TapEvent event) {
         if (event.show) {
             this.setMenuVisibility(View.VISIBLE);
-            ((EventBusImpl) EventBusHolder.INSTANCE).post(new UserInfoEvents.Listener(this::on));
+            ((EventBusImpl) EventBusHolder.INSTANCE).post(new MenuListeners.DismissEvent(this::on));
 
             this.floatingHandler.hide();
             if (event.reportClick) {
@@ -530,8 +535,8 @@ public final class MenuHandler {
     @Subscribe("on_socket_connected")
     public void on(FlagPair input) {
         MenuController controller = menuController;
-        boolean localLock30 = input.localLock30;
-        boolean authFps30 = input.authFps30;
+        boolean localLock30 = input.visible;
+        boolean authFps30 = input.interactive;
         Logger.info("MenuHandler", "handleFps, localLock30=" + localLock30 + " authFps30=" + authFps30);
         controller.localLock30 = localLock30;
         boolean canShowFps = true;
@@ -558,7 +563,7 @@ public final class MenuHandler {
         if (controller.isCurrent60Fps == is60Fps) {
             if (MiniV1Config.INSTANCE.isHfrAdEnabled()) {
                 SwitchButton fpsSwitch = controller.highFpsSwitch;
-                if (fpsSwitch != null && fpsSwitch.checked != is60Fps) {
+                if (fpsSwitch != null && fpsSwitch.isChecked() != is60Fps) {
                     fpsSwitch.setChecked(is60Fps);
                 }
             } else {
@@ -670,10 +675,10 @@ public final class MenuHandler {
         }
         if (webView == null) {
             webView = new NWebView(container.getContext(), null);
-            NWebView.WebController controller = webView.get();
-            controller.webView.setBackgroundColor(0);
-            controller.webView.setLayerType(2, null);
-            controller.transparent = true;
+            NWebView.Controller controller = webView.get();
+            controller.view.setBackgroundColor(0);
+            controller.view.setLayerType(2, null);
+            controller.hbhMode = true;
             container.addView(webView);
         }
 
@@ -739,16 +744,16 @@ public final class MenuHandler {
             selector.dialogLayout.setVisibility(value.type == 2 ? View.VISIBLE : View.GONE);
             selector.deleteView.setVisibility(value.type == 1 ? View.VISIBLE : View.GONE);
             if (selector.isSelectMode()) {
-                GamingRuntime runtime = GamingUtil.getRuntime(selector.getContext());
-                (selector.keyMappingLoader = runtime.getKeyMapping()).bind(value.gameCode, runtime);
-                KeyMappingLoader loader = selector.keyMappingLoader;
-                KeyMappingLoader.Callback callback = result -> selector.onPlansLoaded(result);
-                if (loader.gameCode != null) {
-                    if (loader.isLocal) {
-                        loader.getLocalSource().loadPlans(loader.userId, loader.gameCode, callback);
+                GamingContext runtime = GamingUtil.getRuntime(selector.getContext());
+                (selector.keyMappingLoader = runtime.getStats()).bindRequest(value.status, runtime);
+                KeyMappingSelectPresenter loader = selector.keyMappingLoader;
+                KeyMappingSelectPresenter.MappingCallback callback = result -> selector.onPlansLoaded(result);
+                if (loader.request != null) {
+                    if (!loader.isCloudPc) {
+                        loader.getLocalStore().loadMappings(loader.viewStatus, loader.request, callback);
                     } else {
-                        loader.getRemoteSource().fetchPlans(loader.userId, loader.gameCode,
-                                result -> loader.onPlansLoaded(callback, result));
+                        loader.getRemoteStore().loadMappings(loader.viewStatus, loader.request,
+                                result -> loader.prepareDisplayList(callback, result));
                     }
                 }
                 GamingUtil.getRuntime(selector.getContext());
@@ -812,38 +817,38 @@ public final class MenuHandler {
 
         KeySelectorView selector = keySelector;
         if (selector != null) {
-            selector.request = request;
+            selector.pendingRequest = request;
             SpannableStringBuilder title = request.title;
             if (selector.titleView == null) {
                 LayoutInflater.from(selector.getContext()).inflate(R.layout.gaming_view_key_selector_title, selector);
-                selector.findViewById(R.id.gaming_view_key_selector_title_close).setOnClickListener(v -> selector.onCloseClicked(v));
+                selector.findViewById(R.id.gaming_view_key_selector_title_close).setOnClickListener(v -> selector.onCancelClick(v));
                 selector.titleView = (TextView) selector.findViewById(R.id.gaming_view_key_selector_title_text);
-                KeySelectorView.CombinePanel panel = selector.combinePanel;
-                panel.layout = selector.findViewById(R.id.gaming_view_key_selector_combine_layout);
-                panel.key1 = (PlaceHolderKeyView) selector.findViewById(R.id.gaming_view_key_selector_combine_key1);
-                panel.key2 = (PlaceHolderKeyView) selector.findViewById(R.id.gaming_view_key_selector_combine_key2);
-                panel.key3 = (PlaceHolderKeyView) selector.findViewById(R.id.gaming_view_key_selector_combine_key3);
-                panel.doneButton = (Button) selector.findViewById(R.id.gaming_view_key_selector_combine_done);
+                KeySelectorView.KeyboardPanel panel = selector.keyboardPanel;
+                panel.panelRoot = selector.findViewById(R.id.gaming_view_key_selector_combine_layout);
+                panel.slot1 = (PlaceHolderKeyView) selector.findViewById(R.id.gaming_view_key_selector_combine_key1);
+                panel.slot2 = (PlaceHolderKeyView) selector.findViewById(R.id.gaming_view_key_selector_combine_key2);
+                panel.slot3 = (PlaceHolderKeyView) selector.findViewById(R.id.gaming_view_key_selector_combine_key3);
+                panel.saveButton = (Button) selector.findViewById(R.id.gaming_view_key_selector_combine_done);
                 ((Button) selector.findViewById(R.id.gaming_view_key_selector_combine_clean))
-                        .setOnClickListener(v -> panel.onCleanClicked(v));
-                panel.doneButton.setOnClickListener(v -> panel.onDoneClicked(v));
-                panel.key1.setOnDeleteListener(v -> panel.onKey1Deleted(v));
-                panel.key2.setOnDeleteListener(v -> panel.onKey2Deleted(v));
-                panel.key3.setOnDeleteListener(v -> panel.onKey3Deleted(v));
+                        .setOnClickListener(v -> panel.onClearClick(v));
+                panel.saveButton.setOnClickListener(v -> panel.onSaveClick(v));
+                panel.slot1.setOnDeleteListener(v -> panel.onCancelClick(v));
+                panel.slot2.setOnDeleteListener(v -> panel.onRemoveSecond(v));
+                panel.slot3.setOnDeleteListener(v -> panel.onRemoveThird(v));
             }
             if (title != null) {
                 selector.titleView.setText(title);
             }
-            KeySelectorView.CombinePanel panel = selector.combinePanel;
+            KeySelectorView.KeyboardPanel panel = selector.keyboardPanel;
             boolean combine = request.combine;
-            KeyMappingItem item = request.item;
-            panel.layout.post(() -> panel.applyCombine(combine));
-            panel.combine = combine;
-            View layout = panel.layout;
+            KeyMappingItem item = request.initialItem;
+            panel.panelRoot.post(() -> panel.applyCombine(combine));
+            panel.multiMode = combine;
+            View layout = panel.panelRoot;
             if (layout != null) {
                 layout.setVisibility(combine ? View.VISIBLE : View.GONE);
             }
-            Button doneButton = panel.doneButton;
+            Button doneButton = panel.saveButton;
             if (doneButton != null) {
                 ArrayList<KeyMappingItem> keys;
                 int textRes;
@@ -854,15 +859,15 @@ public final class MenuHandler {
                 }
                 doneButton.setText(textRes);
             }
-            panel.keys.clear();
+            panel.combinedItems.clear();
             if (item != null) {
                 ArrayList<KeyMappingItem> keys = item.keys;
                 if (keys != null) {
-                    panel.keys.addAll(keys);
+                    panel.combinedItems.addAll(keys);
                 }
             }
-            panel.refreshKeys();
-            selector.selectKeys(request.selectType);
+            panel.refreshButtons();
+            selector.applyStatus(request.status);
         }
     }
 
