@@ -5,7 +5,13 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
 import android.os.Looper;
+
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.calbetra.agileplugin.AgilePlugin;
 import com.calbetra.agileplugin.AgilePluginManager;
@@ -16,21 +22,33 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.BooleanSupplier;
 
 import app.fenlalia.CrashCatchPlugin;
+import app.fenlalia.PluginInfo;
 import app.network.ApiPaths;
 import app.plugin.obrevo.ObreVoPlugin;
 import obrevo.game.GameService;
+import com.eldanex.bridge.listener.ResutCallBackListener;
+import com.eldanex.gamesdk.WLCGConfig;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 import com.netease.android.cloudgame.activity.MiniActivity;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import standin.StandInServer;
 import ui.contract.AccountContract;
 import ui.contract.PlatformContract;
 import ui.contract.SpeedTestContract;
 
-/** Partner SDK start (H-1, H-18, H-19): the params reply inits the SDK, plug-ins register, the crash plug-in install reports. */
+/**
+ * Partner SDK start (H-1, H-18, H-19, H-34, H-35): the params reply inits the SDK, plug-ins register, the
+ * crash plug-in install reports; the game plug-in's failed install fails the SDK calls waiting on it
+ * and is broadcast locally.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class PluginInitTest {
     private StandInServer server;
@@ -60,6 +78,16 @@ public class PluginInitTest {
     public void paramsInitTheSdkRegisterThePluginsAndTheCrashPluginInstallReportsItsFailure() throws Exception {
         ObreVoPlugin plugin = (ObreVoPlugin) ServiceLocator.get(SpeedTestContract.class);
         AtomicReference<Object> result = new AtomicReference<>();
+        List<Intent> events = new CopyOnWriteArrayList<>();
+        Context app = RuntimeEnvironment.getApplication();
+        LocalBroadcastManager.getInstance(app).registerReceiver(new BroadcastReceiver() {
+            @Override public void onReceive(Context context, Intent intent) { events.add(intent); }
+        }, new IntentFilter("wlcg_event_action"));
+        AtomicReference<String> nodeListError = new AtomicReference<>();
+        WLCGConfig.getNodeList("g1", new ResutCallBackListener() {
+            @Override public void error(int errorCode, String errorMsg) { nodeListError.set(errorCode + " " + errorMsg); }
+            @Override public void succes(String r) { nodeListError.set("succes"); }
+        });
         plugin.requestSpeedTest(ApiPaths.buildUrl("/api/v2/wl-params?game_code=g1"), new SpeedTestContract.SpeedTestCallback() {
             @Override public void onProgress(int code) { result.set(code); }
             @Override public void onComplete(SpeedTestContract.SpeedTestResult r) { result.set(r.json); }
@@ -76,5 +104,25 @@ public class PluginInitTest {
         CrashCatchPlugin bridge = GameService.getInstance().gameBridge;
         assertNull(bridge.crashCatch);
         assertTrue(bridge.delayedTasks.size() >= 6);
+
+        // The game plug-in (not in the registry here) fails too (120): the SDK call queued before it gets the error.
+        waitFor(() -> nodeListError.get() != null);
+        assertTrue(nodeListError.get(), nodeListError.get().startsWith("120 Plug-in install failed ("));
+        // Its result goes out as a local install event (type 100) carrying the agile install result.
+        waitFor(() -> gameInstallEvent(events) != null);
+        JsonObject info = JsonParser.parseString(gameInstallEvent(events).getStringExtra("wlcg_event_info")).getAsJsonObject();
+        JsonObject extra = JsonParser.parseString(info.get("extraMsg").getAsString()).getAsJsonObject();
+        assertEquals(PluginInfo.PLUGIN_NAME, extra.get("pluginName").getAsString());
+    }
+
+    private static Intent gameInstallEvent(List<Intent> events) {
+        for (Intent e : events) {
+            String info = e.getStringExtra("wlcg_event_info");
+            if (e.getIntExtra("wlcg_event_type", 0) == 100 && e.getIntExtra("wlcg_event_code", 0) == 120
+                    && info != null && info.contains("\"pluginName\":\"" + PluginInfo.PLUGIN_NAME + "\"")) {
+                return e;
+            }
+        }
+        return null;
     }
 }

@@ -45,15 +45,15 @@ public class PluginVersionLoader implements PluginInitializer {
     public String versionJson = "[{\"id\": \"aaaaaa\",\"tenantId\": \"123456789\",\"systemType\": \"2\",\"appPackName\": \"yuanshen\"," +
             "\"env\": \"live\",\"version\": \"101\",\"type\": \"1\",\"packageName\": \"aa\",\"packageAddress\": \"aa\"," +
             "\"packageLen\": 10,\"packageMd5\": \"1235\",\"serviceName\": \"aa.1\",\"serviceAddress\": \"aa\"," +
-            "\"serviceLen\": 10,\"serviceMd5\": \"1235\",\"deviceId\": [{\"deviceId\":\"demouser\"},{\"deviceId\":\"456\"}]," +
-            "\"equipment\": [{\"equipment\":\"samsung\"},{\"equipment\":\"456\"}]," +
-            "\"model\": [{\"model\":\"SM-N9600\"},{\"model\":\"456\"}],\"status\": 1}, " +
+            "\"serviceLen\": 10,\"serviceMd5\": \"1235\",\"deviceId\": \"[{\\\"deviceId\\\":\\\"demouser\\\"},{\\\"deviceId\\\":\\\"456\\\"}]\"," +
+            "\"equipment\": \"[{\\\"equipment\\\":\\\"samsung\\\"},{\\\"equipment\\\":\\\"456\\\"}]\"," +
+            "\"model\": \"[{\\\"model\\\":\\\"SM-N9600\\\"},{\\\"model\\\":\\\"456\\\"}]\",\"status\": 1}, " +
             "{\"id\": \"aaaaaa\",\"tenantId\": \"123456789\",\"systemType\": \"2\",\"appPackName\": \"yuanshen\"," +
             "\"env\": \"live\",\"version\": \"101\",\"type\": \"1\",\"packageName\": \"aa\",\"packageAddress\": \"aa\"," +
             "\"packageLen\": 10,\"packageMd5\": \"1235\",\"serviceName\": \"aa.2\",\"serviceAddress\": \"aa\"," +
-            "\"serviceLen\": 10,\"serviceMd5\": \"1235\",\"deviceId\": [{\"deviceId\":\"demouser\"},{\"deviceId\":\"456\"}]," +
-            "\"equipment\": [{\"equipment\":\"samsung\"},{\"equipment\":\"456\"}]," +
-            "\"model\": [{\"model\":\"SM-N9600\"},{\"model\":\"456\"}],\"status\": 1}]";
+            "\"serviceLen\": 10,\"serviceMd5\": \"1235\",\"deviceId\": \"[{\\\"deviceId\\\":\\\"demouser\\\"},{\\\"deviceId\\\":\\\"456\\\"}]\"," +
+            "\"equipment\": \"[{\\\"equipment\\\":\\\"samsung\\\"},{\\\"equipment\\\":\\\"456\\\"}]\"," +
+            "\"model\": \"[{\\\"model\\\":\\\"SM-N9600\\\"},{\\\"model\\\":\\\"456\\\"}]\",\"status\": 1}]";
 
     @Override
     public void init(Application app, AgilePlugin agilePlugin, int requestFlag, ServiceMarker callback) {

@@ -2,7 +2,10 @@ package com.eldanex.gamesdk.entity.update;
 
 import android.text.TextUtils;
 
+import com.google.gson.annotations.SerializedName;
+
 public class Model {
+    @SerializedName("model")
     public String modelName;
 
     public Model() {
