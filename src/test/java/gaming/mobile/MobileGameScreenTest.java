@@ -1,15 +1,20 @@
 package gaming.mobile;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.hardware.Sensor;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
 import com.netease.android.cloudgame.activity.MiniActivity;
 import com.netease.android.cloudgame.gaming.MobileActivity;
@@ -25,11 +30,15 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.SensorEventBuilder;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSensor;
 
 import java.util.function.BooleanSupplier;
 
 import app.gaming.screen.ScreenManager;
+import app.rtc.client.RtcClient;
+import app.gaming.netstats.MobileRunningContext;
 import app.plugin.ServiceLocator;
 import app.plugin.account.AccountPref;
 import standin.ServerState;
@@ -40,7 +49,8 @@ import ui.contract.PlatformContract;
 /**
  * The mobile game screen opened with its ticket: the session over the gateway and RTC (D-4, D-7 to
  * D-9), game-info switches and accelerometer (D-2, D-3), and its input view (D-14 to D-16): server
- * commands from the gateway, touches and input-time probes back to it.
+ * commands from the gateway, touches and input-time probes back to it; the mic command asks the
+ * permission first (D-20).
  */
 @RunWith(RobolectricTestRunner.class)
 public class MobileGameScreenTest {
@@ -175,5 +185,34 @@ public class MobileGameScreenTest {
         input.rttReporter.ready = true;
         server.gatewayInput("0 " + now);
         waitFor(() -> !input.rttReporter.ready);
+    }
+
+    @Test
+    public void micCommandAsksThePermissionAndUnmutesOnceGranted() throws InterruptedException {
+        openGame();
+        RtcClient rtc = ((MobileRunningContext) input.gameContext).rtcClient;
+
+        server.gatewayInput("10");
+        waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        clickText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), game.getString(R.string.common_permission_go_to_open));
+        ShadowActivity.PermissionsRequest asked = shadowOf(game).getLastRequestedPermission();
+        assertEquals(Manifest.permission.RECORD_AUDIO, asked.requestedPermissions[0]);
+        assertTrue(rtc.mMicrophoneMuted);
+
+        shadowOf(game.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
+        game.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, new int[] {PackageManager.PERMISSION_GRANTED});
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertFalse(rtc.mMicrophoneMuted);
+    }
+
+    private static void clickText(View view, String text) {
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
+            view.performClick();
+        } else if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                clickText(((ViewGroup) view).getChildAt(i), text);
+            }
+        }
     }
 }
