@@ -1,5 +1,6 @@
 package app.push;
 
+import static com.netease.android.cloudgame.gaming.core.launcher.GameStartTest.click;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -17,9 +18,6 @@ import android.content.Intent;
 import android.os.Looper;
 import android.os.PersistableBundle;
 import android.provider.Settings;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
 
 import com.netease.android.cloud.push.AlarmReceiver;
 import com.netease.android.cloud.push.AwakePushJobService;
@@ -194,19 +192,6 @@ public class PushRulesTest {
         return shadowOf(app.getSystemService(NotificationManager.class)).getAllNotifications().size();
     }
 
-    private static boolean click(View v, String text) {
-        if (v instanceof TextView && text.contentEquals(((TextView) v).getText())) {
-            return v.performClick();
-        }
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                if (click(((ViewGroup) v).getChildAt(i), text)) {
-                    return true;
-                }
-            }
-        }
-        return false;
-    }
 
     private static void await(BooleanSupplier done) {
         for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {

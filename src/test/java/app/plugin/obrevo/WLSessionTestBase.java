@@ -1,5 +1,6 @@
 package app.plugin.obrevo;
 
+import static com.netease.android.cloudgame.gaming.core.launcher.GameStartTest.click;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
@@ -31,9 +32,6 @@ import app.gaming.notify.QuitPrompt;
 import d.a.a.a.a.streamconfig.FlagPair;
 import d.a.a.a.a.streamconfig.StreamConfigMarkerC;
 import android.os.Looper;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
 
 
 import com.netease.android.cloudgame.activity.HomeActivity;
@@ -107,19 +105,6 @@ public abstract class WLSessionTestBase {
         server.stop();
     }
 
-    private static boolean click(View view, String text) {
-        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
-            return view.performClick();
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                if (click(((ViewGroup) view).getChildAt(i), text)) {
-                    return true;
-                }
-            }
-        }
-        return false;
-    }
 
     /** Events the session posts to the game screen's views. */
     public static final class Posted {

@@ -97,7 +97,8 @@ public class GameStartTest {
         server.stop();
     }
 
-    private static boolean click(View view, String text) {
+    /** Clicks the first text view under view whose text is text; false when there is none. */
+    public static boolean click(View view, String text) {
         if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
             return view.performClick();
         }
