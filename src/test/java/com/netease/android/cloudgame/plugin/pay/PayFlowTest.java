@@ -15,10 +15,14 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.netease.android.cloudgame.activity.MiniActivity;
+import com.google.gson.Gson;
 import com.netease.android.cloudgame.gaming.GamePayActivity;
+import com.netease.android.cloudgame.gaming.MobileActivity;
 import com.netease.android.cloudgame.gaming.core.launcher.GameLauncher;
 import com.netease.android.cloudgame.plugin.pay.dialog.PayConfirmDialog;
 import com.netease.android.cloudgame.plugin.pay.dialog.RechargeDialog;
+import com.netease.android.cloudgame.plugin.pay.view.MultiTabView;
+import com.netease.android.cloudgame.plugin.export.data.TicketResponse;
 
 import org.junit.After;
 import org.junit.Before;
@@ -33,12 +37,15 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.function.BooleanSupplier;
 
+import app.event.EventBus2;
+import app.event.EventBusHolder;
 import app.plugin.ServiceLocator;
+import standin.ServerState;
 import standin.StandInServer;
 import ui.contract.AccountContract;
 import ui.contract.PlatformContract;
 
-/** Jobs I-1..I-4: the splash's VIP button and the launcher's out-of-time path, the recharge dialog, the pay confirmation and the order. */
+/** Jobs I-1..I-4: the splash's VIP button, the in-game menu and the launcher's out-of-time path, the recharge dialog, the pay confirmation and the order. */
 @RunWith(RobolectricTestRunner.class)
 public class PayFlowTest {
     private StandInServer server;
@@ -127,6 +134,24 @@ public class PayFlowTest {
         assertTrue(confirm.isShowing());
         assertEquals(RuntimeEnvironment.getApplication().getString(R.string.pay2_pay_not_finished),
                 ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void inGameMenuVipButtonOpensTheRechargeDialogOnTheVipCards() throws Exception {
+        ServerState.Ticket ticket = server.state().issueTicket("qrsj_mini_cn_1", null, 1280, 720);
+        TicketResponse response = new Gson().fromJson(server.state().ticketJson(ticket, server.gatewayUrl()), TicketResponse.class);
+        ((GameLauncher.LauncherRegistry) GameLauncher.instance).launchRuntime(splash, response);
+        MobileActivity game = Robolectric.buildActivity(MobileActivity.class, shadowOf(splash).getNextStartedActivity()).setup().get();
+        ServiceLocator.get(AccountContract.class).fetchUserInfo(info -> ((EventBus2) EventBusHolder.bus).post(info), null);
+        View vip = game.findViewById(com.netease.android.cloudgame.gaming.R.id.gaming_mobile_view_menu_pay_vip_btn);
+        await(vip::hasOnClickListeners);
+
+        vip.performClick();
+
+        RechargeDialog recharge = (RechargeDialog) ShadowDialog.getLatestDialog();
+        MultiTabView tabs = recharge.findViewById(R.id.recharge_tab);
+        await(() -> tabs.getTabCount() == 2);
+        assertEquals(1, tabs.getTabLayout().getSelectedTabPosition());
     }
 
     @Test
