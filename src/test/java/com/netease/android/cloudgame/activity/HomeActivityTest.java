@@ -76,6 +76,8 @@ public class HomeActivityTest {
         ClickableSpan[] buttons = ((Spanned) text.getText()).getSpans(0, text.length(), ClickableSpan.class);
         buttons[0].onClick(text);
         assertTrue(ShadowDialog.getLatestDialog() instanceof RechargeDialog);
+        // Closed here, so its goods request's late failure finds it closed, not in the next test.
+        ShadowDialog.getLatestDialog().dismiss();
     }
 
     @Test
