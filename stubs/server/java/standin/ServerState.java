@@ -100,6 +100,10 @@ public final class ServerState {
     /** Seconds the user's last mobile hang-up ran; told once by the hang-up quit, then read. */
     public long lastHangUpSeconds;
     public boolean lastHangUpRead;
+    /** Upload tokens issued (upload-token), each good for the file store's uploads. */
+    public final java.util.Set<String> uploadTokens = new java.util.HashSet<>();
+    /** Files uploaded to the file store, by "bucket/object". */
+    public final Map<String, byte[]> uploads = new LinkedHashMap<>();
     /** The game's FAQ (micro_questions): question_id, title, content, question_type. */
     public final List<JsonObject> questions = new ArrayList<>();
     /** Client logs uploaded on the push server's request (POST /report/client_log). */

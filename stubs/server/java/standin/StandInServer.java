@@ -287,7 +287,8 @@ public final class StandInServer {
     private void handle(HttpExchange ex) throws IOException {
         Reply reply;
         try {
-            reply = "/logstore".equals(ex.getRequestURI().getPath()) ? logHub(ex) : answer(read(ex));
+            String path = ex.getRequestURI().getPath();
+            reply = "/logstore".equals(path) ? logHub(ex) : path.startsWith("/upload/") ? fileStore(ex, path) : answer(read(ex));
         } catch (RuntimeException e) {
             reply = Reply.error(500, 500, String.valueOf(e));
         }
@@ -437,6 +438,33 @@ public final class StandInServer {
         String html = "<!DOCTYPE html><html><head><meta charset=\"utf-8\"><title>Stand-in page</title></head>"
                 + "<body><p>Stand-in page for " + escape(p) + "</p></body></html>";
         return new Reply(200, "text/html; charset=utf-8", html.getBytes(StandardCharsets.UTF_8));
+    }
+
+    /**
+     * The file store: POST /upload/{bucket}/{object} with an issued Upload-Token keeps the body and
+     * answers its URL; GET of that URL gives the bytes back.
+     */
+    private Reply fileStore(HttpExchange ex, String path) throws IOException {
+        String key = path.substring("/upload/".length());
+        byte[] body;
+        try (InputStream in = ex.getRequestBody()) {
+            body = in.readAllBytes();
+        }
+        synchronized (state) {
+            if ("POST".equals(ex.getRequestMethod())) {
+                if (!state.uploadTokens.contains(ex.getRequestHeaders().getFirst("Upload-Token"))) {
+                    return Reply.error(403, 403, "upload token not issued");
+                }
+                if (key.split("/").length != 2 || body.length == 0) {
+                    return Reply.error(400, 400, "bucket/object and a body expected");
+                }
+                state.uploads.put(key, body);
+                return Reply.json(ServerState.obj("url", baseUrl() + path));
+            }
+            byte[] file = state.uploads.get(key);
+            return file == null ? Reply.error(404, 404, "no such file: " + key)
+                    : new Reply(200, key.endsWith(".png") ? "image/png" : "image/jpeg", file);
+        }
     }
 
     /**
@@ -683,9 +711,12 @@ public final class StandInServer {
                 }
                 return Reply.json(new JsonObject());
             case "upload-token":
-                // A fresh token for the user's uploads to the stand-in's own file store.
+                // A fresh token for the user's uploads to the stand-in's own file store (/upload/...);
+                // "data" holds it too, for callers that read the reply's data.
                 synchronized (state) {
-                    return Reply.json(ServerState.obj("token", "upload-" + state.userId + "-" + UUID.randomUUID(),
+                    String token = "upload-" + state.userId + "-" + UUID.randomUUID();
+                    state.uploadTokens.add(token);
+                    return Reply.json(ServerState.obj("token", token, "data", token,
                             "bucket", "standin-" + state.userId, "domain", baseUrl(), "nosPublic", false));
                 }
             case "gift_packs":
@@ -1176,8 +1207,10 @@ public final class StandInServer {
             String id = r.param("feedback_id");
             if (id == null) {
                 long now = System.currentTimeMillis() / 1000;
-                all.add(ServerState.obj("feedback_id", "fb-" + (all.size() + 1), "description", r.param("description"),
-                        "type", r.param("type"), "reply_status", "pending", "create_time", now, "update_time", now));
+                JsonObject feedback = ServerState.obj("feedback_id", "fb-" + (all.size() + 1), "description", r.param("description"),
+                        "type", r.param("type"), "reply_status", "pending", "create_time", now, "update_time", now);
+                feedback.add("images", r.body.has("images") ? r.body.get("images") : new JsonArray());
+                all.add(feedback);
                 return Reply.json(new JsonObject());
             }
             for (JsonObject f : all) {

@@ -7,8 +7,8 @@ import android.view.View;
 import com.netease.android.cloudgame.gaming.R;
 import com.netease.android.cloudgame.gaming.faq.CreateFaqFragment;
 
-import app.common.ActionCallback;
-import app.dialog.PermissionDialogs;
+import app.core.dialog.PermissionDialogs;
+import app.util.ActionCallback;
 import gaming.util.GamingUtil;
 import ui.contract.LoadCallback;
 
@@ -29,16 +29,16 @@ public final class StoragePermissionRequest implements LoadCallback {
         kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(fragmentActivityRequireActivity, "requireActivity()");
         // Confirm reports success with TRUE. Cancel shows the no-permission toast and fails with a
         // null argument.
-        permissionDialogs.createDialog(fragmentActivityRequireActivity, R.string.common_permission_read_storage_title, R.string.common_permission_read_storage_request_tip, new View.OnClickListener() {
+        permissionDialogs.showRequestDialog(fragmentActivityRequireActivity, R.string.common_permission_storage_title, R.string.common_permission_storage_request_tip, new View.OnClickListener() {
             @Override // android.view.View.OnClickListener
             public final void onClick(View view) {
-                actionCallback.onSuccess(Boolean.TRUE);
+                actionCallback.onConfirm(Boolean.TRUE);
             }
         }, new View.OnClickListener() {
             @Override // android.view.View.OnClickListener
             public final void onClick(View view) {
                 GamingUtil.showToast(R.string.common_read_image_no_permission);
-                actionCallback.onFail(null);
+                actionCallback.onCancel(null);
             }
         }).show();
     }

@@ -4,7 +4,7 @@ import com.netease.android.cloudgame.gaming.faq.CreateFaqFragment;
 import com.netease.android.cloudgame.network.SimpleHttp;
 
 import app.upload.UploadManager;
-import ui.base.data.HttpResponse;
+import app.plugin.api.data.HttpResponse;
 
 /**
  * Runs after the token request succeeds and starts uploading filePath with the "cg-image"

@@ -2,7 +2,7 @@ package app.faq.ui;
 
 import com.netease.android.cloudgame.network.SimpleHttp;
 
-import ui.base.data.HttpResponse;
+import app.plugin.api.data.HttpResponse;
 
 /**
  * Its response data field carries the upload token that UploadTokenHandler reads.

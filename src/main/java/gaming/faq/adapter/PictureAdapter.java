@@ -12,9 +12,10 @@ import android.widget.TextView;
 import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.image.GlideImageLoader;
-import app.image.ImageLoader;
-import app.image.ImageLoaderHolder;
+import core.kit.shared.app.image.GlideImageLoader;
+import core.kit.shared.app.image.ImageLoader;
+import core.kit.shared.app.image.ImageLoaderHolder;
+import core.kit.shared.app.image.ImageRequest;
 
 import com.netease.android.cloudgame.commonui.view.RoundCornerImageView;
 import com.netease.android.cloudgame.gaming.R;
@@ -87,12 +88,12 @@ public final class PictureAdapter extends RecyclerView.Adapter {
                 ExtFunctionsKt.hide(layout);
                 pictureIv = itemBinding.gamingFaqItemPictureIv;
                 ExtFunctionsKt.show(pictureIv);
-                ImageLoader imageLoader = ImageLoaderHolder.imageLoader;
+                ImageLoader imageLoader = ImageLoaderHolder.loader;
                 View itemView = vh.itemView;
                 Context context = itemView.getContext();
                 pictureIv = itemBinding.gamingFaqItemPictureIv;
                 String path = info.path;
-                ((GlideImageLoader) imageLoader).loadImage(context, pictureIv, path);
+                ((GlideImageLoader) imageLoader).loadImage(context, pictureIv, new ImageRequest(path));
                 // Returning here skips the final hide so the loaded picture stays visible.
                 return;
             // A failed upload can be deleted or retried, but shows no picture.
@@ -123,7 +124,7 @@ public final class PictureAdapter extends RecyclerView.Adapter {
      * An index outside the list is ignored. With 3 items, -1 and 3 do nothing. The item is changed
      * in place and only its row is redrawn.
      */
-    public final void updateItemStatus(int index, int progress, int status) {
+    public final void updateProgress(int index, int progress, int status) {
         if (index >= 0 && index <= this.items.size() - 1) {
             PictureItem info = this.items.get(index);
             info.progress = progress;
@@ -133,7 +134,7 @@ public final class PictureAdapter extends RecyclerView.Adapter {
     }
 
     /**
-     * The list is held by reference, and updateItemStatus writes into its items.
+     * The list is held by reference, and updateProgress writes into its items.
      */
     public PictureAdapter(List<PictureItem> items) {
         this.items = items;

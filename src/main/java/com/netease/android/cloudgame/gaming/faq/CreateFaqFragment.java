@@ -1,6 +1,12 @@
 package com.netease.android.cloudgame.gaming.faq;
 
+import android.Manifest;
+import android.app.Activity;
+import android.content.Intent;
+import android.database.Cursor;
+import android.net.Uri;
 import android.os.Bundle;
+import android.provider.MediaStore;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -15,26 +21,47 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.netease.android.cloudgame.gaming.R;
+import com.netease.android.cloudgame.network.SimpleHttp;
 import com.netease.android.cloudgame.plugin.export.interfaces.ConfigKey;
 
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Locale;
+
 import app.faq.ui.FaqItemClickListener;
+import app.faq.ui.ImagePickHandler;
+import app.faq.ui.PostDelayedRunner;
+import app.faq.ui.StoragePermissionRequest;
 import app.faq.ui.SubmitFailureCallback;
 import app.faq.ui.SubmitFaqRequest;
 import app.faq.ui.SubmitSuccessCallback;
+import app.faq.ui.TokenErrorCallback;
+import app.faq.ui.UploadTokenHandler;
+import app.faq.ui.UploadTokenRequest;
 import app.network.ApiPaths;
 import app.plugin.ServiceLocator;
+import gaming.faq.adapter.PictureAdapter;
+import gaming.model.PictureItem;
 import gaming.util.GamingUtil;
+import ui.contract.InstallContract;
 import ui.contract.PlatformContract;
 
 /**
- * Form for a new feedback: one type chosen from the list and a description, posted to
- * /api/v2/feedbacks. On success the page closes itself.
+ * Form for a new feedback: one type chosen from the list, a description and the pictures picked
+ * (each uploaded as soon as it is picked), posted to /api/v2/feedbacks with the uploaded pictures'
+ * URLs. On success the page closes itself.
  */
 public final class CreateFaqFragment extends Fragment {
     public View.OnClickListener backClickListener;
     public View.OnClickListener historyClickListener;
     /** Set once the feedback was accepted by the server. */
     public boolean submitted;
+    /** The pictures picked, in order; the upload callbacks update the last one. */
+    public final List<PictureItem> pictures = new ArrayList<>();
+    public PictureAdapter pictureAdapter;
+    public int pictureCount;
+    /** The URLs of the pictures uploaded, in the order their uploads ended. */
+    public final List<String> uploadedUrls = new ArrayList<>();
 
     private TypeAdapter typeAdapter;
     private EditText descInput;
@@ -63,7 +90,65 @@ public final class CreateFaqFragment extends Fragment {
         typeList.setLayoutManager(new LinearLayoutManager(requireContext()));
         typeList.setAdapter(typeAdapter);
         descInput = view.findViewById(R.id.gaming_faq_desc_input);
+        pictureAdapter = new PictureAdapter(pictures);
+        pictureAdapter.deleteListener = (v, position) -> removePicture(position);
+        pictureAdapter.retryListener = (v, position) -> addPicture(removePicture(position).path);
+        RecyclerView pictureList = view.findViewById(R.id.gaming_faq_picture_list);
+        pictureList.setLayoutManager(new LinearLayoutManager(requireContext(), LinearLayoutManager.HORIZONTAL, false));
+        pictureList.setAdapter(pictureAdapter);
+        view.findViewById(R.id.gaming_faq_add_picture).setOnClickListener(v ->
+                ServiceLocator.get(InstallContract.class).createInstaller(Manifest.permission.READ_EXTERNAL_STORAGE,
+                        new StoragePermissionRequest(this), new ImagePickHandler(this), requireActivity()));
         view.findViewById(R.id.gaming_faq_submit).setOnClickListener(v -> submit());
+    }
+
+    /** The picker's answer (request code 1): a JPG or PNG file is added and uploaded. */
+    @Override
+    public void onActivityResult(int requestCode, int resultCode, @Nullable Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (requestCode != 1 || resultCode != Activity.RESULT_OK || data == null || data.getData() == null) {
+            return;
+        }
+        String path = picturePath(data.getData());
+        if (path == null || !path.toLowerCase(Locale.ROOT).matches(".*\\.(jpe?g|png)")) {
+            PostDelayedRunner.instance.run();
+            return;
+        }
+        addPicture(path);
+    }
+
+    private String picturePath(Uri uri) {
+        if ("file".equals(uri.getScheme())) {
+            return uri.getPath();
+        }
+        try (Cursor cursor = requireContext().getContentResolver().query(uri, new String[]{MediaStore.Images.Media.DATA}, null, null, null)) {
+            return cursor != null && cursor.moveToFirst() ? cursor.getString(0) : null;
+        }
+    }
+
+    private void addPicture(String path) {
+        pictures.add(new PictureItem(path));
+        pictureCount = pictures.size();
+        pictureAdapter.notifyItemInserted(pictureCount - 1);
+        UploadTokenRequest request = new UploadTokenRequest(ApiPaths.url("/api/v2/upload-token"));
+        request.successListener = new UploadTokenHandler<>(this, path);
+        request.failListener = new TokenErrorCallback(this);
+        SimpleHttp.request(request);
+    }
+
+    /** Drops the picture at position, and its URL if it was uploaded. */
+    private PictureItem removePicture(int position) {
+        int uploadedBefore = 0;
+        for (int i = 0; i < position; i++) {
+            uploadedBefore += pictures.get(i).status == 2 ? 1 : 0;
+        }
+        PictureItem item = pictures.remove(position);
+        if (item.status == 2 && uploadedBefore < uploadedUrls.size()) {
+            uploadedUrls.remove(uploadedBefore);
+        }
+        pictureCount = pictures.size();
+        pictureAdapter.notifyDataSetChanged();
+        return item;
     }
 
     private void submit() {
@@ -75,6 +160,7 @@ public final class CreateFaqFragment extends Fragment {
         SubmitFaqRequest request = new SubmitFaqRequest(ApiPaths.url("/api/v2/feedbacks"));
         request.params.put("description", description);
         request.params.put("type", typeAdapter.types[typeAdapter.selectedPosition]);
+        request.params.put("images", new ArrayList<>(uploadedUrls));
         request.params.put("game_id", ServiceLocator.get(PlatformContract.class).getConfigValue(ConfigKey.GAME_ID));
         request.successListener = new SubmitSuccessCallback<>(this);
         request.failListener = SubmitFailureCallback.instance;
