@@ -100,6 +100,8 @@ public final class ServerState {
     /** Seconds the user's last mobile hang-up ran; told once by the hang-up quit, then read. */
     public long lastHangUpSeconds;
     public boolean lastHangUpRead;
+    /** The quality the game gateway last switched to on the app's request. */
+    public volatile String gatewayQuality;
     /** Upload tokens issued (upload-token), each good for the file store's uploads. */
     public final java.util.Set<String> uploadTokens = new java.util.HashSet<>();
     /** Files uploaded to the file store, by "bucket/object". */

@@ -293,6 +293,17 @@ final class SocketServer extends WebSocketServer {
             case "input":
                 state.gatewayInputs.add(str(data, "cmd"));
                 break;
+            case "quality": {
+                // A known quality is switched to (kept as gatewayQuality) and answered; another is refused.
+                String quality = str(data, "quality");
+                if (!c.authed || !java.util.Arrays.asList("bluray", "high", "middle", "low", "auto").contains(quality)) {
+                    send(conn, message(id, "error", error(400, "quality not offered: " + quality)));
+                    break;
+                }
+                state.gatewayQuality = quality;
+                send(conn, result(id, "quality", ServerState.obj("quality", quality)));
+                break;
+            }
             case "close":
                 send(conn, message(null, "close", ServerState.obj("code", 0)));
                 conn.close();

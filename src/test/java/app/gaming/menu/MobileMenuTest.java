@@ -71,7 +71,8 @@ public class MobileMenuTest {
         request.quality = "high";
         request.width = 1280;
         request.height = 720;
-        request.socketUrl = server.gatewayUrl();
+        // The launcher's ticket lets the screen sign in at the game gateway.
+        request.socketUrl = server.gatewayUrl() + "/" + server.state().issueTicket("qrsj_mini_cn_1", null, 1280, 720).id;
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), MobileActivity.class).putExtra("request", request);
         return Robolectric.buildActivity(MobileActivity.class, intent).setup().get();
     }
@@ -281,6 +282,26 @@ public class MobileMenuTest {
             ((EventBus2) EventBusHolder.bus).unregister(prompts);
         }
         assertEquals(game.getString(R.string.gaming_enjoy_blu_ray_need_vip), prompts.posted.get(0).title.toString());
+    }
+
+    @Test
+    public void aQualityPickedInTheMenuIsSwitchedByTheGameAndOneNotOfferedIsRefused() throws InterruptedException {
+        MobileActivity game = openGame();
+        waitFor(() -> server.state().gatewayAnswer != null);
+        MobileMenuView menu = openMenu(game);
+
+        game.findViewById(R.id.gaming_mobile_view_menu_check_middle).performClick();
+
+        waitFor(() -> game.findViewById(R.id.gaming_mobile_view_menu_check_middle).isSelected());
+        assertEquals("middle", server.state().gatewayQuality);
+        assertTrue(org.robolectric.shadows.ShadowToast.showedToast(game.getString(R.string.gaming_quality_success)));
+        assertEquals("middle", gaming.util.GamingUtil.getRuntime(game).getRequest().quality);
+
+        menu.menuHandler.qualityView.switchQuality(gaming.util.GamingUtil.getRuntime(game), "ultra");
+
+        waitFor(() -> org.robolectric.shadows.ShadowToast.showedToast(game.getString(R.string.gaming_quality_fail)));
+        assertEquals("middle", server.state().gatewayQuality);
+        assertTrue(game.findViewById(R.id.gaming_mobile_view_menu_check_middle).isSelected());
     }
 
     @Test
