@@ -967,7 +967,7 @@ class WLRuntime : GamingContext, WLCGListener {
 
     fun onDetach() { }
 
-    override fun getRuntimePlugin(): KeyEventHandler? = null
+    override fun getRuntimePlugin(): KeyEventHandler? = gameSettings
 
     override fun getLogQueue(): DownloadController<String>? = null
 
