@@ -88,6 +88,8 @@ public class Session {
     public void run() throws Exception {
         app = RuntimeEnvironment.getApplication();
         services = new Services(app);
+        // the partner SDK's game plug-in is on the device beside the app: its stand-in joins the SDK's plug-in registry
+        com.eldanex.gameplugin.GamePluginStandIn.register(app);
         SHOTS.mkdirs();
         File[] old = SHOTS.listFiles((d, n) -> n.startsWith("shot-") && n.endsWith(".png"));
         if (old != null) {
