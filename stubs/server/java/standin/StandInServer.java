@@ -395,6 +395,9 @@ public final class StandInServer {
             return file == null ? Reply.error(404, 404, "no such plugin file")
                     : new Reply(200, "application/vnd.android.package-archive", file);
         }
+        if (p.startsWith("/sdk/") || p.startsWith("/foreign/demo/api/")) {
+            return partnerApi(r, p);
+        }
         if (p.equals("/wl/nodes")) {
             // The partner game host's node list: one node, on this machine, in the media region.
             return Reply.json(ServerState.obj("code", 0, "nodes", ServerState.arr(ServerState.obj("node_id", state.mediaRegion,
@@ -1038,6 +1041,36 @@ public final class StandInServer {
                     "sdkMsg", ServerState.obj("game_id", game, "node_id", state.mediaRegion).toString(),
                     "bitrate_self_adaption", false));
         }
+    }
+
+    /**
+     * The partner SDK's REST host ({code, msg, data}, code "200" for success). Its activation is a
+     * licence check and always refuses, so the test-API calls, which need the token it would give,
+     * are refused too; a slot dispatch places the game it names (gameId or game_id, form or JSON)
+     * on the media region.
+     */
+    private Reply partnerApi(Req r, String p) {
+        if (p.equals("/sdk/api/dispatch_slot") || p.equals("/sdk/test/api/play_invite")
+                || p.equals("/foreign/demo/api/demo_dispatch_slot")) {
+            Map<String, String> form = new LinkedHashMap<>();
+            for (String pair : r.body.size() == 0 ? r.rawBody.split("&") : new String[0]) {
+                int eq = pair.indexOf('=');
+                if (eq > 0) {
+                    form.put(decode(pair.substring(0, eq)), decode(pair.substring(eq + 1)));
+                }
+            }
+            String game = r.param("gameId") != null ? r.param("gameId") : r.param("game_id") != null ? r.param("game_id")
+                    : form.getOrDefault("gameId", form.get("game_id"));
+            if (game == null) {
+                return Reply.json(ServerState.obj("code", "400", "msg", "no game named"));
+            }
+            return Reply.json(ServerState.obj("code", "200", "msg", "ok", "data",
+                    ServerState.obj("sdkMsg", ServerState.obj("game_id", game, "node_id", state.mediaRegion).toString())));
+        }
+        if (p.equals("/sdk/test/api/activation")) {
+            return Reply.json(ServerState.obj("code", "403", "msg", "activation refused"));
+        }
+        return Reply.json(ServerState.obj("code", "401", "msg", "no valid token"));
     }
 
     // Helpers.
