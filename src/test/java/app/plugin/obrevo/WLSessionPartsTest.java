@@ -38,11 +38,13 @@ import java.util.concurrent.atomic.AtomicReference;
 
 import app.gaming.input.KeyEventHandler;
 import app.mibetix.AppLog;
+import gaming.mobile.util.DimensionUtils;
+import obrevo.capture.CameraEncoder;
 
 /**
  * The running session's capture and input pieces: the mic upstream and its prompt (G-11, G-12),
- * screenshot save (G-10), the official-biz bridge (G-9), the key/touch handler (G-5) and the plain
- * play view (G-7).
+ * screenshot save (G-10), the official-biz bridge (G-9), the key/touch handler (G-5), the plain
+ * play view (G-7), the container's geometry (G-15) and the camera stub (G-16).
  */
 public class WLSessionPartsTest extends WLSessionTestBase {
     private long count(String prefix) {
@@ -190,6 +192,28 @@ public class WLSessionPartsTest extends WLSessionTestBase {
         play.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_A));
         touch(play, 50);
         waitFor(() -> online.get() != null);
+    }
+
+    @Test
+    public void theContainerKeepsItsGeometryAndAWaitingCameraOpensOnItsConfigOnce() throws Exception {
+        startSession();
+        View container = screen.getView().findViewById(com.netease.android.cloudgame.plugin.obrevo.R.id.wl_container_view);
+        container.layout(10, 20, 650, 380);
+        assertEquals(10, DimensionUtils.left);
+        assertEquals(20, DimensionUtils.top);
+        assertEquals(640, DimensionUtils.width);
+        assertEquals(360, DimensionUtils.height);
+
+        CameraEncoder camera = screen.runtime.gateState;
+        int[] opened = {0};
+        camera.callback = () -> opened[0]++;
+        camera.waiting = true;
+        game.info(6623, "{\"cameraId\":0}");
+        waitFor(() -> opened[0] == 1);
+        game.info(6623, "{\"cameraId\":0}");
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, opened[0]);
+        assertFalse(camera.waiting);
     }
 
     private static void touch(View view, float at) {
