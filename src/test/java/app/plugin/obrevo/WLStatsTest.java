@@ -1,19 +1,32 @@
 package app.plugin.obrevo;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
+import android.content.Intent;
 import android.widget.TextView;
+
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+import androidx.work.WorkInfo;
+import androidx.work.WorkManager;
+
+import com.eldanex.bridge.entity.BridgeConstants;
+import com.eldanex.gamesdk.worker.impl.CommonWorker;
 
 import com.google.gson.JsonParser;
 
 import org.junit.Test;
 
+import java.util.List;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.concurrent.atomic.AtomicReference;
 
 import app.gaming.netstats.StatsReporter;
 
-/** The game host's stats (G-8): shown in the quality views and uploaded to the report host in batches of 60. */
+/**
+ * The game host's stats (G-8): shown in the quality views and uploaded to the report host in
+ * batches of 60; a plug-in's upload work (G-29): queued under its tag, cancelled by it.
+ */
 public class WLStatsTest extends WLSessionTestBase {
     @Test
     public void statsAreShownAndUploadedInBatchesOfSixty() throws Exception {
@@ -43,5 +56,40 @@ public class WLStatsTest extends WLSessionTestBase {
         assertEquals("延时:45ms", delay.getText().toString());
         assertEquals("丢包:2.3%", loss.getText().toString());
         assertEquals("本地帧率58", fps.getText().toString());
+    }
+
+    @Test
+    public void aPlugInsUploadWorkIsQueuedUnderItsTagAndCancelledByIt() throws Exception {
+        startSession();
+        Intent work = new Intent(BridgeConstants.WLWorkReceiver.ACTION)
+                .putExtra(BridgeConstants.WLWorkReceiver.TYPE, BridgeConstants.WLWorkReceiver.TYPE_COMMON_WORKER)
+                .putExtra(BridgeConstants.WLWorkReceiver.REPORT_URL, server.baseUrl() + "/report")
+                .putExtra(BridgeConstants.WLWorkReceiver.REPORT_SIGN_PARAM, "game=" + game.getPluginName())
+                .putExtra(BridgeConstants.WLWorkReceiver.REPORT_MESSAGE, "[{\"event\":\"plugin_loaded\"}]")
+                .putExtra(BridgeConstants.WLWorkReceiver.WORKER_TAG, "plugin_report");
+        // Without a sign it is dropped.
+        Intent unsigned = new Intent(work);
+        unsigned.removeExtra(BridgeConstants.WLWorkReceiver.REPORT_SIGN_PARAM);
+        LocalBroadcastManager.getInstance(home).sendBroadcast(unsigned);
+        LocalBroadcastManager.getInstance(home).sendBroadcast(work);
+
+        WorkManager queue = WorkManager.getInstance(home);
+        waitFor(() -> queued(queue).size() == 1);
+        WorkInfo upload = queued(queue).get(0);
+        assertEquals(WorkInfo.State.ENQUEUED, upload.getState());
+        assertTrue(upload.getTags().contains(CommonWorker.class.getName()));
+
+        LocalBroadcastManager.getInstance(home).sendBroadcast(new Intent(BridgeConstants.WLWorkReceiver.ACTION)
+                .putExtra(BridgeConstants.WLWorkReceiver.TYPE, BridgeConstants.WLWorkReceiver.TYPE_CANCEL_WORKER)
+                .putExtra(BridgeConstants.WLWorkReceiver.WORKER_TAG, "plugin_report"));
+        waitFor(() -> queued(queue).get(0).getState() == WorkInfo.State.CANCELLED);
+    }
+
+    private static List<WorkInfo> queued(WorkManager queue) {
+        try {
+            return queue.getWorkInfosByTag("plugin_report").get();
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
     }
 }
