@@ -135,6 +135,11 @@ public final class StandInServer {
         return sockets.sendGateway("input", ServerState.obj("cmd", cmd));
     }
 
+    /** Sends the running game a gateway message {op, data} ("close" {code}, "error" {errcode, errmsg}). */
+    public int gatewaySend(String op, JsonObject data) {
+        return sockets.sendGateway(op, data);
+    }
+
     /** How many push clients are signed in. */
     public int pushClients() {
         return sockets.pushClients();

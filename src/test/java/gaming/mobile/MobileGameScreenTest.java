@@ -3,6 +3,7 @@ package gaming.mobile;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static com.netease.android.cloudgame.gaming.core.launcher.LaunchPiecesTest.waitFor;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -13,14 +14,13 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
 
 import com.netease.android.cloudgame.activity.MiniActivity;
 import com.netease.android.cloudgame.gaming.MobileActivity;
 import com.netease.android.cloudgame.gaming.R;
 import com.netease.android.cloudgame.gaming.Input.MobileInputView;
 import com.netease.android.cloudgame.gaming.core.RuntimeRequest;
+import com.netease.android.cloudgame.gaming.core.launcher.GameStartTest;
 
 import org.junit.After;
 import org.junit.Before;
@@ -33,8 +33,6 @@ import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSensor;
-
-import java.util.function.BooleanSupplier;
 
 import app.gaming.screen.ScreenManager;
 import app.rtc.client.RtcClient;
@@ -60,15 +58,26 @@ public class MobileGameScreenTest {
     private MobileInputView input;
 
     @Before
-    public void signIn() throws InterruptedException {
+    public void start() throws InterruptedException {
         server = StandInServer.start(0).pointAppHere();
+        signIn();
+    }
+
+    /** Signs in the app's way: the platform SDK's login, then the game login at the stand-in. */
+    public static void signIn() throws InterruptedException {
         MiniActivity splash = Robolectric.buildActivity(MiniActivity.class).setup().get();
         ServiceLocator.get(PlatformContract.class).login(splash, result -> { });
         waitFor(() -> AccountPref.getInstance().isLoggedIn());
     }
 
-    /** Opens the game screen with a ticket, as the launcher does, and waits for its gateway sign-in. */
     private void openGame() throws InterruptedException {
+        screen = openGame(server);
+        game = screen.get();
+        input = game.findViewById(R.id.gaming_mobile_input_view);
+    }
+
+    /** Opens the game screen with a ticket, as the launcher does, and waits for its gateway sign-in. */
+    public static org.robolectric.android.controller.ActivityController<MobileActivity> openGame(StandInServer server) throws InterruptedException {
         ServerState.Ticket ticket = server.state().issueTicket("qrsj_mini_cn_1", null, 1280, 720);
         RuntimeRequest request = RuntimeRequest.create();
         request.gameCode = "qrsj_mini_cn_1";
@@ -79,18 +88,9 @@ public class MobileGameScreenTest {
         request.width = 1280;
         request.height = 720;
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), MobileActivity.class).putExtra("request", request);
-        screen = Robolectric.buildActivity(MobileActivity.class, intent).setup();
-        game = screen.get();
-        input = game.findViewById(R.id.gaming_mobile_input_view);
+        org.robolectric.android.controller.ActivityController<MobileActivity> screen = Robolectric.buildActivity(MobileActivity.class, intent).setup();
         waitFor(() -> server.gatewayInput("99") > 0);
-    }
-
-    static void waitFor(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
-        assertTrue(done.getAsBoolean());
+        return screen;
     }
 
     @After
@@ -194,7 +194,7 @@ public class MobileGameScreenTest {
 
         server.gatewayInput("10");
         waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
-        clickText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), game.getString(R.string.common_permission_go_to_open));
+        assertTrue(GameStartTest.click(ShadowDialog.getLatestDialog().getWindow().getDecorView(), game.getString(R.string.common_permission_go_to_open)));
         ShadowActivity.PermissionsRequest asked = shadowOf(game).getLastRequestedPermission();
         assertEquals(Manifest.permission.RECORD_AUDIO, asked.requestedPermissions[0]);
         assertTrue(rtc.mMicrophoneMuted);
@@ -204,15 +204,5 @@ public class MobileGameScreenTest {
         shadowOf(Looper.getMainLooper()).idle();
 
         assertFalse(rtc.mMicrophoneMuted);
-    }
-
-    private static void clickText(View view, String text) {
-        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
-            view.performClick();
-        } else if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                clickText(((ViewGroup) view).getChildAt(i), text);
-            }
-        }
     }
 }

@@ -2,7 +2,7 @@ package app.gaming.notify;
 
 import com.netease.android.cloudgame.network.SimpleHttp;
 
-import app.common.game.data.GameInfo;
+import app.lib.core.common.plugin.api.model.GameInfo;
 
 public class GamingInfoRequest extends SimpleHttp.BaseRequest<GameInfo> {
     public final MenuListeners menu;
@@ -21,7 +21,7 @@ public class GamingInfoRequest extends SimpleHttp.BaseRequest<GameInfo> {
      * Stores the new data before refreshing, so the refresh sees it.
      */
     public void onInfo(GameInfo info) {
-        menu.gameData = info.data;
+        menu.gameData = info;
         MenuListeners.runOnMenu(menu, () -> menu.refreshMenu());
     }
 }

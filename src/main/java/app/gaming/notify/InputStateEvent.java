@@ -1,11 +1,31 @@
 package app.gaming.notify;
 
+import android.view.LayoutInflater;
+import android.view.View;
+import android.widget.FrameLayout;
+
+import androidx.annotation.Nullable;
+
+import com.netease.android.cloudgame.gaming.R;
+
 /**
  * Whether the game's input is waiting (loading / connection lost). The names are one event:
- * each subclass is also delivered to subscribers of its supertypes.
+ * each subclass is also delivered to subscribers of its supertypes. An instance is the notify
+ * view's loading indicator, shown while input waits.
  */
 public final class InputStateEvent {
-    private InputStateEvent() {
+    @Nullable
+    public View loadingView;
+
+    public void update(FrameLayout parent, Loading status) {
+        if (loadingView == null) {
+            if (!status.visible) {
+                return;
+            }
+            loadingView = LayoutInflater.from(parent.getContext()).inflate(R.layout.gaming_view_notify_loading, parent, false);
+            parent.addView(loadingView);
+        }
+        loadingView.setVisibility(status.visible ? View.VISIBLE : View.GONE);
     }
 
     public static class Loading {

@@ -52,6 +52,6 @@ public final class MobileMenuHintView implements StatsReporter.StatsListener {
    @Subscribe("on_mobile_menu_visibility")
    public final void onMenuVisibility(MobileMenuHandler2.MenuVisibilityEvent event) {
       // Tracks the menu events so the strip hides while the menu is hidden.
-      this.visible = !event.hidden;
+      this.visible = event.visible;
    }
 }

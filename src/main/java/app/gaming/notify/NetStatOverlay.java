@@ -14,7 +14,7 @@ import androidx.annotation.Nullable;
 import com.netease.android.cloudgame.gaming.R;
 import com.netease.android.cloudgame.utils.ExtFunctionsKt;
 
-import app.display.ScreenUtils;
+import core.kit.shared.app.ui.ScreenUtils;
 import app.gaming.netstats.StatsReporter;
 import app.mibetix.MiniV1Config;
 import gaming.util.GamingUtil;

@@ -10,7 +10,7 @@ import app.event.EventBus;
 import app.event.EventBus2;
 import app.event.EventBusHolder;
 import app.log.Logger;
-import app.util.ReleaseUtil;
+import core.kit.shared.app.util.ReleaseUtil;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -35,7 +35,7 @@ public class PaymentBallRequest extends SimpleHttp.BaseRequest<QueueInfo> {
                 // with a Chinese pattern in the device's default time zone.
                 String text = CGApp.getContext().getString(R.string.gaming_user_queue_privilege_tips,
                         privilege.count,
-                        ReleaseUtil.INSTANCE.formatMinutes(duration),
+                        ReleaseUtil.formatTimeCount(duration * 60, R.array.time_count_format_array),
                         new SimpleDateFormat("yyyy年MM月dd日 HH:mm:ss", Locale.CHINA).format(new Date(privilege.expireTime * 1000L))
                 );
                 EventBus bus = EventBusHolder.bus;

@@ -33,7 +33,7 @@ import app.mibetix.MiniV1Config;
 import app.plugin.ServiceLocator;
 import app.context.AppContextHolder;
 import app.rtc.monitor.StatsSnapshot;
-import app.ui.ScreenUtils;
+import core.kit.shared.app.ui.ScreenUtils;
 import ui.contract.AccountContract;
 
 import java.util.ArrayList;
@@ -125,7 +125,7 @@ public final class WeakNetController implements StatsReporter.StatsListener {
                 if (activity != null) {
                     int statusBarHeight = ScreenUtils.getStatusBarHeight(activity);
                     if (weakNetLayout.getLayoutParams() instanceof ViewGroup.MarginLayoutParams) {
-                        ((ViewGroup.MarginLayoutParams) weakNetLayout.getLayoutParams()).topMargin = (ExtFunctionsKt.o(activity) && ScreenUtils.isNotch(activity)) ? (GamingUtil.dpToPxInt(30) + statusBarHeight) : GamingUtil.dpToPxInt(30);
+                        ((ViewGroup.MarginLayoutParams) weakNetLayout.getLayoutParams()).topMargin = (ExtFunctionsKt.o(activity) && ScreenUtils.hasNotch(activity)) ? (GamingUtil.dpToPxInt(30) + statusBarHeight) : GamingUtil.dpToPxInt(30);
                     }
                 }
             }
@@ -147,7 +147,7 @@ public final class WeakNetController implements StatsReporter.StatsListener {
                 if (weakNetLayout != null) {
                     ExtFunctionsKt.j(weakNetLayout);
                 }
-                ((ReporterImpl) AppContextHolder.reporter()).k("click_weak_net_change");
+                ((ReporterImpl) AppContextHolder.reporter()).reportEvent("click_weak_net_change");
                 ((EventBus2) EventBusHolder.bus).post(new MobileMenuQualityView.ActionPair(() -> {
                     if (weakNetLayout != null) {
                         ExtFunctionsKt.b0(weakNetLayout);
@@ -162,7 +162,7 @@ public final class WeakNetController implements StatsReporter.StatsListener {
                         strongTipsText.setText(Html.fromHtml(ExtFunctionsKt.J(R.string.gaming_weak_select_auto_quality_success_text)));
                         ExtFunctionsKt.b0(strongTipsText);
                     }
-                    ((ReporterImpl) AppContextHolder.reporter()).k("weak_net_change_toast");
+                    ((ReporterImpl) AppContextHolder.reporter()).reportEvent("weak_net_change_toast");
                     // Removing any pending hide first leaves exactly one hide scheduled.
                     handler.removeCallbacks(hideRunnable);
                     handler.postDelayed(hideRunnable, 5000);
@@ -244,7 +244,7 @@ public final class WeakNetController implements StatsReporter.StatsListener {
                             // An empty config gives a single blank item, which falls back to the
                             // built-in text. For example, "Try auto#auto" shows "Try auto" with
                             // "auto" highlighted.
-                            String autoTips = MiniV1Config.INSTANCE.getString3("mini", "weak_net_auto_quality_text", "");
+                            String autoTips = MiniV1Config.INSTANCE.getString("mini", "weak_net_auto_quality_text", "");
                             String[] items = autoTips.split("#");
                             Spanned msg;
 
@@ -263,7 +263,7 @@ public final class WeakNetController implements StatsReporter.StatsListener {
                             autoQualityText.setText(msg);
                         }
 
-                        ((ReporterImpl) AppContextHolder.reporter()).k("weak_net_change");
+                        ((ReporterImpl) AppContextHolder.reporter()).reportEvent("weak_net_change");
                         ExtFunctionsKt.b0(autoQualityLayout);
                         // While this is true, setWeakNetShown does not redraw the bar over the
                         // offer. hideRunnable and both switch callbacks clear it.
@@ -310,7 +310,7 @@ public final class WeakNetController implements StatsReporter.StatsListener {
         }
 
         // 开启弱网检测
-        GamingUtil.getRuntime(ct).getRtcReporter().addListener(this);
+        GamingUtil.getRuntime(ct).getRtcReporter().addObserver(this);
     }
 
     /**
@@ -320,9 +320,9 @@ public final class WeakNetController implements StatsReporter.StatsListener {
     public final void notifyNetworkDialog(boolean public_network) {
         handler.post(() -> qualityManager.fetchCommonSetting(gameSession, commonSettingResponse -> {
             if (!commonSettingResponse.showNetwork && public_network) {
-                ((EventBus2) EventBusHolder.bus).post(new NotifyDialogView.NotifyEvent(true));
+                ((EventBus2) EventBusHolder.bus).post(new NotifyDialogView.NetStateEvent(true));
             } else if (!commonSettingResponse.showNetwork) {
-                ((EventBus2) EventBusHolder.bus).post(new NotifyDialogView.NotifyEvent(false));
+                ((EventBus2) EventBusHolder.bus).post(new NotifyDialogView.NetStateEvent(false));
             }
         }));
     }

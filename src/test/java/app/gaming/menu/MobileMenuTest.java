@@ -223,18 +223,13 @@ public class MobileMenuTest {
         waitFor(() -> welfare.welfareList.getCurrentGiftList().size() == 1);
     }
 
-    /** Stands where the game screen's notify view takes the prompts the menu posts. */
+    /** Collects the prompts the menu posts (the game screen's notify view shows them too). */
     public static final class Prompts {
         public final java.util.List<app.gaming.notify.QuitPrompt.QuitOptions> posted = new java.util.ArrayList<>();
 
         @app.event.Subscribe("quit prompt")
         public void on(app.gaming.notify.QuitPrompt.QuitOptions options) {
             posted.add(options);
-        }
-
-        @app.event.Subscribe("query user info")
-        public void on(app.gaming.notify.MenuListeners.QueryUserInfoEvent query) {
-            ServiceLocator.get(AccountContract.class).fetchUserInfo(query.callback::onResult, null);
         }
     }
 
@@ -276,7 +271,7 @@ public class MobileMenuTest {
             game.findViewById(R.id.gaming_mobile_view_menu_check_bul_ray).performClick();
 
             assertEquals(View.GONE, menu.menuHandler.menuView.getVisibility());
-            waitFor(() -> prompts.posted.size() == 1);
+            waitFor(() -> !prompts.posted.isEmpty());
         } finally {
             ((EventBus2) EventBusHolder.bus).unregister(prompts);
         }

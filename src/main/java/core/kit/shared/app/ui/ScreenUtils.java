@@ -1,11 +1,13 @@
 package core.kit.shared.app.ui;
 
 import android.app.Activity;
+import android.os.Build;
 import android.view.View;
+import android.view.WindowInsets;
 import android.view.WindowManager;
 
 /**
- * Status-bar measures of an activity's window.
+ * Status-bar and cutout measures of an activity's window.
  */
 public final class ScreenUtils {
     private ScreenUtils() {
@@ -26,5 +28,19 @@ public final class ScreenUtils {
         }
         int ui = activity.getWindow().getDecorView().getSystemUiVisibility();
         return (ui & View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN) != 0;
+    }
+
+    /** True when the window's display has a cutout (notch). */
+    public static boolean hasNotch(Activity activity) {
+        return getNotchHeight(activity) > 0;
+    }
+
+    /** Height of the display cutout at the top of the window in pixels, 0 without one. */
+    public static int getNotchHeight(Activity activity) {
+        WindowInsets insets = activity.getWindow().getDecorView().getRootWindowInsets();
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.P || insets == null || insets.getDisplayCutout() == null) {
+            return 0;
+        }
+        return insets.getDisplayCutout().getSafeInsetTop();
     }
 }

@@ -35,7 +35,7 @@ import d.a.a.a.a.streamconfig.StreamConfigMarkerA;
 import d.a.a.a.a.streamconfig.StreamConfigMarkerN;
 import app.gaming.notify.WeakNetController;
 import app.gaming.notify.InputStateEvent;
-import app.base.lib.core.gaming.view.notify.QuitClickListener;
+import app.gaming.netstats.QuitClickListener;
 import app.gaming.notify.DownloadMonitor;
 import app.base.lib.core.gaming.view.notify.FullSpeedLayoutListener;
 import app.base.lib.core.gaming.view.notify.FullSpeedFadeListener;
@@ -54,7 +54,7 @@ import app.gaming.notify.QuitPrompt.QuitHolder;
 import app.gaming.notify.QuitPrompt.QuitOptions;
 import app.plugin.ServiceLocator;
 import ui.popup.config.PopupConfig;
-import ui.popup.config.PopupStubOne;
+import ui.popup.config.PopupMarker;
 import ui.popup.config.IntBoolPair;
 import ui.contract.AccountContract;
 import ui.contract.DialogContract;
@@ -137,8 +137,8 @@ public final class MobileNotifyView extends FrameLayout {
         if (activity.isFinishing() || !ViewCompat.isAttachedToWindow(mobileNotifyView)) {
             return;
         }
-        final QuitClickListener quitListener = new QuitClickListener(context);
         final GamingContext runtime = GamingUtil.getRuntime(context);
+        final QuitClickListener quitListener = new QuitClickListener(runtime, activity);
         switch (i) {
             case 0:
                 break;
@@ -179,7 +179,7 @@ public final class MobileNotifyView extends FrameLayout {
                             return;
                         }
                         // In this dialog, cancel does nothing and confirm runs the quit listener.
-                        ServiceLocator.get(DialogContract.class).showDialog(dialogActivity, null, () -> {}, () -> quitListener.onClick(null), -1);
+                        ServiceLocator.get(DialogContract.class).showAlert(dialogActivity, null, () -> {}, () -> quitListener.onClick(null), -1);
                     });
                     quitOptions.withCancelListener(R.string.common_cancel, quitListener);
                     // The prompt cannot be dismissed, so the player must press one of its two
@@ -189,7 +189,7 @@ public final class MobileNotifyView extends FrameLayout {
                     mobileNotifyView.on(quitOptions);
                     break;
                 } else {
-                    AttractFlowUtil.INSTANCE.showAttractDialog(activity);
+                    AttractFlowUtil.INSTANCE.showAttractFlowDialog(activity);
                     break;
                 }
             case 1512:
@@ -229,9 +229,9 @@ public final class MobileNotifyView extends FrameLayout {
                 mobileNotifyView.on(reasonOptions3);
                 break;
             case 2009:
-                ((EventBus2) EventBusHolder.bus).post(new PopupStubOne());
+                ((EventBus2) EventBusHolder.bus).post(new PopupMarker());
                 // 2009 finishes the activity directly, with no prompt.
-                finishActivityOnClick(quitListener.context, null);
+                finishActivityOnClick(quitListener.activity, null);
                 break;
             default:
                 QuitOptions quitOptions4 = new QuitOptions(context.getString(R.string.gaming_quit_reason_unknown, Integer.valueOf(i)), quitListener);
@@ -268,7 +268,7 @@ public final class MobileNotifyView extends FrameLayout {
         WeakNetController weakNetController = this.mobileNotify;
         // The reminder uses the context captured now, not the one current when it fires.
         final Context context = getContext();
-        weakNetController.handler.postDelayed(() -> weakNetController.remind(context), MiniV1Config.INSTANCE.getInt("mini", "weak_net_remind_time", 10) * 1000L);
+        weakNetController.handler.postDelayed(() -> weakNetController.registerListener(context), MiniV1Config.INSTANCE.getInt("mini", "weak_net_remind_time", 10) * 1000L);
     }
 
     @Override
@@ -301,12 +301,12 @@ public final class MobileNotifyView extends FrameLayout {
         NetworkMonitor2.instance.addListener(newWorkChangeHandler);
         MobileMenuHintView mobileMenuHintView = this.networkListener;
         if (mobileMenuHintView != null) {
-            GamingUtil.getRuntime(getContext()).getRtcReporter().addListener(mobileMenuHintView);
+            GamingUtil.getRuntime(getContext()).getRtcReporter().addObserver(mobileMenuHintView);
             ((EventBus2) EventBusHolder.bus).register(mobileMenuHintView);
         }
         NetStatOverlay netStatOverlay = this.netStatusView;
         if (netStatOverlay != null) {
-            netStatOverlay.register(getContext());
+            netStatOverlay.registerListener(getContext());
         }
         // Called directly, not posted, so only this view handles it. The view is attached at this
         // point, so the attach check passes.
@@ -318,12 +318,12 @@ public final class MobileNotifyView extends FrameLayout {
         ((EventBus2) EventBusHolder.bus).unregister(this);
         MobileMenuHintView mobileMenuHintView = this.networkListener;
         if (mobileMenuHintView != null) {
-            GamingUtil.getRuntime(getContext()).getRtcReporter().removeListener(mobileMenuHintView);
+            GamingUtil.getRuntime(getContext()).getRtcReporter().removeObserver(mobileMenuHintView);
             ((EventBus2) EventBusHolder.bus).unregister(mobileMenuHintView);
         }
         NetStatOverlay netStatOverlay = this.netStatusView;
         if (netStatOverlay != null) {
-            netStatOverlay.unregister(getContext());
+            netStatOverlay.unregisterListener(getContext());
         }
         ReconnectOverlay reconnectOverlay = this.reconnectHandler;
         if (reconnectOverlay != null) {
@@ -338,7 +338,7 @@ public final class MobileNotifyView extends FrameLayout {
         NetworkMonitor2.instance.removeListener(newWorkChangeHandler);
         WeakNetController weakNetController = this.mobileNotify;
         if (weakNetController != null) {
-            GamingUtil.getRuntime(getContext()).getRtcReporter().removeListener(weakNetController);
+            GamingUtil.getRuntime(getContext()).getRtcReporter().removeObserver(weakNetController);
         }
         DownloadMonitor downloadMonitor = this.netPoorDownloadView;
         if (downloadMonitor != null) {
@@ -402,9 +402,9 @@ public final class MobileNotifyView extends FrameLayout {
         QuitPrompt quitPrompt = this.quitDialog;
         if (quitPrompt != null) {
             QuitOptions options = quitHolder.options;
-            if (quitPrompt.rootView != null) {
-                quitPrompt.pendingOptions.remove(options);
-                QuitOptions current = quitPrompt.currentOptions;
+            if (quitPrompt.quitLayout != null) {
+                quitPrompt.pendingQueue.remove(options);
+                QuitOptions current = quitPrompt.currentItem;
                 if (current != null && current == options) {
                     quitPrompt.dismiss();
                 }
@@ -415,7 +415,7 @@ public final class MobileNotifyView extends FrameLayout {
     @Subscribe("on_upload_event")
     public void on(UploadHandler.UploadEvent uploadEvent) {
         if (this.uploadHandler == null) {
-            this.uploadHandler = new UploadHandler(this, GamingUtil.getRuntime(getContext()).getUploadTarget(), 0);
+            this.uploadHandler = new UploadHandler(this, GamingUtil.getRuntime(getContext()).getSessionInfo(), 0);
         }
         this.uploadHandler.updateStatus(uploadEvent);
     }
@@ -453,7 +453,7 @@ public final class MobileNotifyView extends FrameLayout {
                 this.liteVideoTipsHandler = new LiteVideoTipsHandler(this);
             }
             LiteVideoTipsHandler tipsHandler = this.liteVideoTipsHandler;
-            if (!intBoolPair.saving) {
+            if (!intBoolPair.enabled) {
                 tipsHandler.showing = false;
                 tipsHandler.binding.getRoot().setVisibility(View.GONE);
             } else {
@@ -467,7 +467,7 @@ public final class MobileNotifyView extends FrameLayout {
                     }
                 }
                 tipsHandler.showing = true;
-                int progress = intBoolPair.progress;
+                int progress = intBoolPair.code;
                 TextView progressText = tipsHandler.binding.gamingMobileSaveLiteVideosText;
                 progressText.setText(CGApp.getApp().getString(R.string.gaming_lite_video_save_progress, Integer.valueOf(progress)));
             }
@@ -582,7 +582,7 @@ public final class MobileNotifyView extends FrameLayout {
     }
 
     @Subscribe("on_net_poor")
-    public void on(NetPoorHandler.NetPoorEvent event) {
+    public void on(DownloadMonitor.NetPoorEvent event) {
         if (this.netPoorHandler == null) {
             this.netPoorHandler = new NetPoorHandler(this);
         }
@@ -590,14 +590,14 @@ public final class MobileNotifyView extends FrameLayout {
     }
 
     @Subscribe("net_status_change")
-    public void on(NotifyDialogView.NetStatusEvent event) {
+    public void on(NotifyDialogView.NetStateEvent event) {
         // An overlay created here registers at once, because registration in onAttachedToWindow
         // has already run.
         if (this.netStatusView == null) {
             this.netStatusView = new NetStatOverlay(getContext(), this);
-            this.netStatusView.register(getContext());
+            this.netStatusView.registerListener(getContext());
         }
-        this.netStatusView.update(event.status);
+        this.netStatusView.setVisible(event.open);
     }
 
     @Subscribe("on_close")
@@ -667,7 +667,7 @@ public final class MobileNotifyView extends FrameLayout {
         }
         Activity viewActivity = GamingUtil.getViewActivity(this);
         if (viewActivity != null) {
-            ServiceLocator.get(DialogContract.class).showDialog(viewActivity, null, null, null, -1);
+            ServiceLocator.get(DialogContract.class).showAlert(viewActivity, null, null, null, -1);
             // vip-end and free-lose clicks post this with the flag set, so the activity finishes
             // after the dialog is shown.
             if (clientTypeInfo.flag) {

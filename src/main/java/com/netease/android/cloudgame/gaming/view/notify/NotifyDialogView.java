@@ -10,10 +10,11 @@ public final class NotifyDialogView {
     /**
      * Asks the overlay to show (true) or hide the network state panel.
      */
-    public static final class ShowNetworkEvent {
+    public static final class ShowNetworkEvent extends NetStateEvent {
         public final boolean show;
 
         public ShowNetworkEvent(boolean show) {
+            super(show);
             this.show = show;
         }
     }
@@ -21,7 +22,7 @@ public final class NotifyDialogView {
     /**
      * The net-state switch in the menu changed to open (true) or closed.
      */
-    public static final class NetStateEvent {
+    public static class NetStateEvent {
         public final boolean open;
 
         public NetStateEvent(boolean open) {
