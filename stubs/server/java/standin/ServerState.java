@@ -81,6 +81,8 @@ public final class ServerState {
     public final List<String> gatewayInputs = java.util.Collections.synchronizedList(new ArrayList<>());
     /** The SDP the running game answered the gateway's offer with. */
     public volatile String gatewayAnswer;
+    /** How many times a game signed in at the gateway (a restart signs in again). */
+    public volatile int gatewayAuths;
     /** What /api/v2/games/{code} says the game takes: the accelerometer ("shake") and the clipboard. */
     public boolean gameShake;
     public boolean gameClipboard;

@@ -270,6 +270,7 @@ final class SocketServer extends WebSocketServer {
                     return;
                 }
                 c.authed = true;
+                state.gatewayAuths++;
                 gatewayClients.add(conn);
                 JsonObject res = new JsonObject();
                 res.addProperty("game_code", gameCode);

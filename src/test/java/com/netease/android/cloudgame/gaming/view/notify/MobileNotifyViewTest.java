@@ -2,16 +2,22 @@ package com.netease.android.cloudgame.gaming.view.notify;
 
 import static com.netease.android.cloudgame.gaming.core.launcher.LaunchPiecesTest.waitFor;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.os.Looper;
+import android.os.SystemClock;
 import android.view.View;
 
 import com.google.gson.JsonObject;
 
+import com.netease.android.cloud.push.data.ResponseSupport1080;
 import com.netease.android.cloudgame.gaming.MobileActivity;
 import com.netease.android.cloudgame.gaming.R;
 
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -19,14 +25,31 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
+import java.time.Duration;
+import java.time.Instant;
+
+import app.event.EventBus2;
+import app.event.EventBusHolder;
+import app.gaming.netstats.QuitDialogHelper;
+import app.gaming.netstats.StatsReporter;
 import app.gaming.notify.QuitPrompt;
+import app.gaming.notify.ReconnectOverlay;
+import d.a.a.a.a.streamconfig.StreamConfigMarkerA;
+import gaming.util.GamingUtil;
+import ui.popup.config.IntBoolPair;
+import ui.popup.config.PopupConfig;
 import app.plugin.ServiceLocator;
 import gaming.mobile.MobileGameScreenTest;
 import standin.StandInServer;
 import ui.contract.AccountContract;
 import ui.contract.PlatformContract;
 
-/** The game screen's notify overlay driven from the gateway: quit codes (D-25, D-30). */
+/**
+ * The game screen's notify overlay (D-25): quit codes and errors from the gateway, queued prompts
+ * and the quit confirm (D-30, D-31), the reconnect banner (D-28), pushed centre messages (D-29),
+ * the net stats and weak-net bars (D-26, D-27), the queue privilege popup (D-32), the free-time
+ * notice (D-33) and the lite-video save tip.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class MobileNotifyViewTest {
     private StandInServer server;
@@ -70,5 +93,123 @@ public class MobileNotifyViewTest {
         assertEquals(game.getString(R.string.gaming_quit_reason_timeout), prompt.messageView.getText().toString());
         prompt.sureButton.performClick();
         waitFor(game::isFinishing);
+    }
+
+    @Test
+    public void retryErrorsSuspendTheGameThreeTimesAndTheFourthEndsItAs1501() throws InterruptedException {
+        for (int i = 0; i < 3; i++) {
+            server.gatewaySend("error", code("errcode", 1512));
+        }
+        waitFor(() -> notify.retryCount == 3);
+        assertTrue(notify.quitDialog == null || !notify.quitDialog.isShowing());
+
+        server.gatewaySend("error", code("errcode", 1512));
+
+        assertEquals(game.getString(R.string.gaming_quit_reason_unknown, 1501), shownPrompt().messageView.getText().toString());
+    }
+
+    @Test
+    public void promptsWaitTheirTurnAndTheQuitConfirmReleasesThenLeaves() throws InterruptedException {
+        new QuitPrompt.QuitOptions(R.string.gaming_quit_reason_switch).withCancel(R.string.common_cancel).enqueue();
+        QuitDialogHelper.instance.showQuitDialog(GamingUtil.getRuntime(game), game, true, true);
+        QuitPrompt prompt = notify.quitDialog;
+        assertEquals(game.getString(R.string.gaming_quit_reason_switch), prompt.messageView.getText().toString());
+        assertEquals(1, prompt.pendingQueue.size());
+
+        prompt.cancelButton.performClick();
+
+        assertEquals(game.getString(R.string.gaming_quit_title_dc), prompt.titleView.getText().toString());
+        assertTrue(prompt.messageView.getText().toString().contains(game.getString(R.string.gaming_quit_short_play_time_tip)));
+        prompt.sureButton.performClick();
+        waitFor(game::isFinishing);
+    }
+
+    @Test
+    public void theReconnectBannerRestartsTheSessionAfterThreeSeconds() throws InterruptedException {
+        int auths = server.state().gatewayAuths;
+        ((EventBus2) EventBusHolder.bus).post(new ReconnectOverlay.ReconnectState(R.string.gaming_input_lost));
+        assertEquals(View.VISIBLE, notify.reconnectHandler.reconnectView.getVisibility());
+        assertEquals(game.getString(R.string.gaming_input_lost), notify.reconnectHandler.reconnectText.getText().toString());
+
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+
+        assertEquals(View.GONE, notify.reconnectHandler.reconnectView.getVisibility());
+        waitFor(() -> server.state().gatewayAuths > auths);
+    }
+
+    @Test
+    public void pushedInGameMessagesShowInTheCentreOneAfterAnother() throws Exception {
+        // As the push connection hands on a decoded "user_is_support_1080" message.
+        ((EventBus2) EventBusHolder.bus).post(new ResponseSupport1080().fromJson(message("first")));
+        ((EventBus2) EventBusHolder.bus).post(new ResponseSupport1080().fromJson(message("second")));
+
+        waitFor(() -> notify.centerToast != null && notify.centerToast.messageQueue.size() == 1);
+        assertEquals("first", notify.centerToast.titleText.getText().toString());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
+        assertEquals("second", notify.centerToast.titleText.getText().toString());
+    }
+
+    private static JSONObject message(String text) throws JSONException {
+        JSONObject data = new JSONObject().put("msg", text).put("scene", 0).put("platforms", new JSONArray().put(3));
+        return new JSONObject().put("op", "user_is_support_1080").put("data", data);
+    }
+
+    @Test
+    public void theNetStatSwitchShowsTheStatsAndBadSamplesAfterTheFirstFrameRaiseTheWeakNetBar() throws InterruptedException {
+        // The weak-net bar shows at most once per 5 minutes from the clock's start.
+        SystemClock.setCurrentTimeMillis(Instant.parse("2026-12-16T12:00:00Z").toEpochMilli());
+        StatsReporter reporter = (StatsReporter) GamingUtil.getRuntime(game).getRtcReporter();
+        StatsReporter.OverlayRenderer stats = new StatsReporter.OverlayRenderer(reporter);
+        stats.stats.valid = true;
+        stats.stats.latencyMs = 120;
+        ((EventBus2) EventBusHolder.bus).post(new NotifyDialogView.NetStateEvent(true));
+        ((EventBus2) EventBusHolder.bus).post(new StreamConfigMarkerA());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
+
+        reporter.dispatchStats(stats);
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals(View.VISIBLE, notify.netStatusView.netStatLayout.getVisibility());
+        assertTrue(notify.netStatusView.delayText.getText().toString().contains("120"));
+        assertEquals(View.VISIBLE, notify.mobileNotify.weakNetLayout.getVisibility());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        assertEquals(View.GONE, notify.mobileNotify.weakNetLayout.getVisibility());
+    }
+
+    @Test
+    public void theNoticesOfQueuePrivilegeFreeTimeAndLiteVideoSaving() throws InterruptedException {
+        JsonObject privilege = new JsonObject();
+        privilege.addProperty("count", 2);
+        privilege.addProperty("duration", 1.5);
+        privilege.addProperty("expire_time", 1800000000L);
+        server.state().userValues.put("user_queue_privilege_dict", privilege);
+        java.util.List<PopupConfig> popups = new java.util.ArrayList<>();
+        Object collector = new Object() {
+            @app.event.Subscribe("popup")
+            public void on(PopupConfig popup) {
+                popups.add(popup);
+            }
+        };
+        ((EventBus2) EventBusHolder.bus).register(collector);
+        try {
+            screen.pause().stop().destroy();
+            screen = MobileGameScreenTest.openGame(server);
+            game = screen.get();
+            notify = game.findViewById(R.id.gaming_mobile_notify_view);
+            waitFor(() -> !popups.isEmpty());
+        } finally {
+            ((EventBus2) EventBusHolder.bus).unregister(collector);
+        }
+        assertTrue(popups.get(0).content.toString().startsWith("You have 2 queue jumps of "));
+
+        ((EventBus2) EventBusHolder.bus).post(new FreeTimeLimitHandler.FreeTimeLimitEvent(true));
+        waitFor(() -> notify.freeTimeLimitHandler.binding.root.getVisibility() == View.VISIBLE);
+        assertEquals("300", notify.freeTimeLimitHandler.binding.htmlText.getText().toString());
+
+        ((EventBus2) EventBusHolder.bus).post(new IntBoolPair(40, true));
+        assertEquals(game.getString(R.string.gaming_lite_video_save_progress, 40), notify.liteVideoTipsHandler.binding.gamingMobileSaveLiteVideosText.getText().toString());
+        assertEquals(View.VISIBLE, notify.liteVideoTipsHandler.binding.getRoot().getVisibility());
+        ((EventBus2) EventBusHolder.bus).post(new IntBoolPair(0, false));
+        assertEquals(View.GONE, notify.liteVideoTipsHandler.binding.getRoot().getVisibility());
     }
 }
