@@ -109,12 +109,14 @@ public final class ServerState {
     public int networkTests;
     /** Tags of a game (e.g. "pchigh": needs high-tier power), by game code. */
     public final Map<String, JsonArray> gameTags = new LinkedHashMap<>();
-    /** Plug-in files the plug-in host serves at /plugins/<file>, by file name (none until a test puts one). */
     /** The region the media-server list offers (a "wl_" one starts games through the partner SDK). */
     public volatile String mediaRegion = REGION;
     /** Stats batches POSTed to the report host, as sent. */
     public final List<String> statsBatches = new java.util.concurrent.CopyOnWriteArrayList<>();
+    /** Plug-in files the plug-in host serves at /plugins/<file>, by file name (none until a test puts one). */
     public final Map<String, byte[]> pluginFiles = new java.util.concurrent.ConcurrentHashMap<>();
+    /** The partner SDK's plug-in version list (its update check's beans), served at /sdkhot/<tenant>/<hash>.html. */
+    public final JsonArray pluginVersions = new JsonArray();
     /** Bytes a second the speed-test download is served at; 0 = as fast as the machine goes. */
     public volatile long speedTestBytesPerSecond;
 

@@ -395,6 +395,11 @@ public final class StandInServer {
             return file == null ? Reply.error(404, 404, "no such plugin file")
                     : new Reply(200, "application/vnd.android.package-archive", file);
         }
+        if (p.startsWith("/sdkhot/")) {
+            // Encrypted as the SDK decrypts it, with the tenant key the path names.
+            return new Reply(200, "text/plain; charset=utf-8",
+                    encryptForTenant(state.pluginVersions.toString(), p.split("/")[2]).getBytes(StandardCharsets.UTF_8));
+        }
         if (p.equals("/wl/nodes")) {
             // The partner game host's node list: one node, on this machine, in the media region.
             return Reply.json(ServerState.obj("code", 0, "nodes", ServerState.arr(ServerState.obj("node_id", state.mediaRegion,
@@ -437,6 +442,20 @@ public final class StandInServer {
         String html = "<!DOCTYPE html><html><head><meta charset=\"utf-8\"><title>Stand-in page</title></head>"
                 + "<body><p>Stand-in page for " + escape(p) + "</p></body></html>";
         return new Reply(200, "text/html; charset=utf-8", html.getBytes(StandardCharsets.UTF_8));
+    }
+
+    /** AES/CBC/PKCS5 in Base64; key and IV from the MD5 hex of the tenant key and the SDK's salt. */
+    static String encryptForTenant(String text, String tenant) {
+        try {
+            byte[] md5 = java.security.MessageDigest.getInstance("MD5").digest((tenant + "<aes-key-salt>").getBytes(StandardCharsets.UTF_8));
+            String hex = String.format("%032x", new java.math.BigInteger(1, md5));
+            javax.crypto.Cipher cipher = javax.crypto.Cipher.getInstance("AES/CBC/PKCS5Padding");
+            cipher.init(javax.crypto.Cipher.ENCRYPT_MODE, new javax.crypto.spec.SecretKeySpec(hex.substring(16).getBytes(StandardCharsets.UTF_8), "AES"),
+                    new javax.crypto.spec.IvParameterSpec(hex.substring(0, 16).getBytes(StandardCharsets.UTF_8)));
+            return java.util.Base64.getEncoder().encodeToString(cipher.doFinal(text.getBytes(StandardCharsets.UTF_8)));
+        } catch (java.security.GeneralSecurityException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     /**

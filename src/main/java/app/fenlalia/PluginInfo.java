@@ -9,6 +9,7 @@ import com.calbetra.agileplugin.AgilePluginManager;
 import com.calbetra.agileplugin.PluginInstallResult;
 import com.eldanex.bridge.WLCGGame;
 import com.eldanex.bridge.WLCGPluginInfo;
+import com.eldanex.gamesdk.entity.WLApplyPatchInfo;
 import com.eldanex.gamesdk.entity.WLPatchPluginUpdate;
 import com.eldanex.gamesdk.entity.WLPluginInstallResult;
 import com.eldanex.gamesdk.entity.WLPluginUpdate;
@@ -32,8 +33,9 @@ import app.update.AbstractPatchUpdater;
 import app.update.AbstractWholeUpdater;
 import app.update.GameLifecycleListener;
 import app.update.PluginUpdateHelper;
+import app.update.remote.RemotePatchUpdater;
+import app.update.remote.RemoteWholeUpdater;
 import plugin.listener.PluginInstallListener;
-import plugin.listener.PluginUpdateListener;
 import plugin.listener.ReadyCheck;
 import v.a.b.task.TaskRunnable;
 
@@ -227,19 +229,25 @@ public class PluginInfo {
     }
 
     /**
-     * A patch goes to the registered patch updater; when it does not report 260 the fallback is
-     * asked to take over. Update type 2 rolls back, anything else is a whole update. Without a
-     * registered updater the update fails at once.
+     * A patch goes to a new remote patch updater, which downloads it; when it does not report 260
+     * the fallback is asked to take over. Update type 2 rolls back, anything else is a whole
+     * update, downloaded by a new remote whole updater.
      */
     public void updatePlugin(final WLUpdateBase update, final WLPluginUpdateListener listener, final ReadyCheck fallback) {
         if (update instanceof WLPatchPluginUpdate) {
-            AbstractPatchUpdater updater = ServiceRegistry.get(AbstractPatchUpdater.class);
-            if (updater == null) {
-                PluginUpdateHelper.notifyUpdateFailed(update, agilePlugin, -1, "no patch updater registered", listener);
-                return;
-            }
+            AbstractPatchUpdater updater = new RemotePatchUpdater();
             ServiceRegistry.register(GameLifecycleListener.class, updater);
-            updater.update(application, agilePlugin, (WLPatchPluginUpdate) update, new PluginUpdateListener() {
+            updater.update(application, agilePlugin, (WLPatchPluginUpdate) update, new PluginUpdateCallback() {
+                @Override
+                public void onPatchApplyStart(WLApplyPatchInfo info) {
+                    Log.i(TAG, "apply patch " + info.getPatchPath() + " md5=" + info.getPatchMD5() + " to md5=" + info.getOldPluginMD5());
+                }
+
+                @Override
+                public void onPatchApplyEnd(WLApplyPatchInfo info) {
+                    Log.i(TAG, "patch applied in " + info.getApplyTime() + "ms, new md5=" + info.getNewPluginMD5() + ": " + info.getMessage());
+                }
+
                 @Override
                 public void onUpdateResult(WLPluginUpdateResult resultBean) {
                     if (listener != null) {
@@ -256,11 +264,7 @@ public class PluginInfo {
                 wholeUpdate.setPluginName(update.getPluginName());
                 wholeUpdate.setUpdateType(update.getUpdateType());
             }
-            AbstractWholeUpdater updater = ServiceRegistry.get(AbstractWholeUpdater.class);
-            if (updater == null) {
-                PluginUpdateHelper.notifyUpdateFailed(update, agilePlugin, -1, "no whole updater registered", listener);
-                return;
-            }
+            AbstractWholeUpdater updater = new RemoteWholeUpdater();
             ServiceRegistry.register(GameLifecycleListener.class, updater);
             if (wholeUpdate.getUpdateType() == 2) {
                 updater.rollback(application, agilePlugin, wholeUpdate, listener);

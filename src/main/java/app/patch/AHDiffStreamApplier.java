@@ -15,7 +15,7 @@ import app.plugin.util.LogTag;
 import app.plugin.util.TempFile;
 import app.plugin.util.WLUtils;
 
-import delta.io.StreamUtils;
+import com.eldanex.storage.FileUtils;
 import delta.applier.StreamApplier;
 
 /**
@@ -54,7 +54,7 @@ public class AHDiffStreamApplier implements StreamApplier {
             /*
              * 将stream里面的内容写入到tmp中
              * */
-            StreamUtils.copy(diffStream, patchTmpOut);
+            FileUtils.copyFile(diffStream, patchTmpOut);
 
             Log.d(tag, "start patch");
             // FileOutputStream has no buffer, so the copied patch bytes are already in the file
@@ -68,7 +68,7 @@ public class AHDiffStreamApplier implements StreamApplier {
                  * 将临时新文件写入到输出流中
                  * */
                 generateFileInputStream = new FileInputStream(newGenFile.file);
-                StreamUtils.copy(generateFileInputStream, newStream);
+                FileUtils.copyFile(generateFileInputStream, newStream);
                 Log.d(tag, "save 2file success");
             } else {
                 throw new IOException("apply new file fail,code=" + code);

@@ -2,7 +2,7 @@ package app.update;
 
 import java.io.File;
 
-import app.patch.merge.PatchMergeException;
+import patch.error.PatchException;
 
 /**
  * 合并补丁
@@ -14,8 +14,8 @@ public interface PatchApplier {
 	 * @param origin 原包
 	 * @param patch 补丁包
 	 * @param dest 合并后输出包
-	 * @throws PatchMergeException 合并失败会抛出异常
+	 * @throws PatchException 合并失败会抛出异常
 	 */
-	void applyPatch(File origin, File patch, File dest) throws PatchMergeException;
+	void applyPatch(File origin, File patch, File dest) throws PatchException;
 
 }

@@ -15,8 +15,7 @@ import app.log.Logger;
 import app.plugin.util.WLUtils;
 
 import v.c.plugin.download.DownloadResponse;
-import plugin.download.Downloader;
-import plugin.download.Downloader.ResultCallback2;
+import v.c.plugin.download.Downloader;
 
 /**
  * @description 用于拦截宿主的 httpClient 请求
@@ -45,7 +44,7 @@ public class LocalFileHttpClient implements Downloader {
             callback.onSuccess(new DownloadResponse(bais, length));
         } else if(WLUtils.isStreamUrl(url)) {
             Log.e(LogTag.buildLogTag(tag), "localfile update not support remote url!");
-            callback.onFailure(new IllegalStateException("localfile update not support remote url!"));
+            callback.onError(new IllegalStateException("localfile update not support remote url!"));
         } else {
             File pluginFile = new File(url);
             try {
@@ -54,7 +53,7 @@ public class LocalFileHttpClient implements Downloader {
                 callback.onSuccess(new DownloadResponse(stream, (int)pluginFile.length()));
             } catch (FileNotFoundException e) {
                 e.printStackTrace();
-                callback.onFailure(e);
+                callback.onError(e);
             }
         }
     }

@@ -4,8 +4,8 @@ import android.app.Application;
 import android.util.Log;
 
 import com.calbetra.agileplugin.AgilePlugin;
-import com.calbetra.agileplugin.AgilePluginManager;
-import com.eldanex.gamesdk.R;
+import com.calbetra.agileplugin.PluginInfo;
+import com.netease.android.cloudgame.plugin.R;
 import com.eldanex.gamesdk.WLCGConfig;
 import com.eldanex.gamesdk.entity.WLApplyPatchInfo;
 import com.eldanex.gamesdk.entity.WLPatchPluginUpdate;
@@ -20,7 +20,7 @@ import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.util.concurrent.locks.ReentrantLock;
 
-import app.patch.error.PatchApplyException;
+import patch.error.PatchException;
 
 import app.patch.model.PatchType;
 import app.patch.model.Side;
@@ -28,11 +28,11 @@ import app.patch.model.Side;
 import app.update.AbstractPatchUpdater;
 import app.update.AbstractWholeUpdater;
 import app.update.GameLifecycleListener;
+import app.update.PatchApplier;
 import app.update.PluginUpdateHelper;
 
 import app.patch.DefaultPatchApplier;
 import app.patch.HPatchPluginCreator;
-import app.patch.IApplyPatch;
 import app.patch.LegacyPatchApplier;
 
 import app.plugin.util.LogTag;
@@ -41,7 +41,7 @@ import app.plugin.util.Md5Utils;
 import app.plugin.util.TempFile;
 import app.plugin.util.WLUtils;
 
-import app.common.io.StreamUtils;
+import com.eldanex.storage.FileUtils;
 
 import app.fenlalia.PluginUpdateCallback;
 
@@ -125,7 +125,7 @@ public class LocalPatchPluginUpdater extends AbstractPatchUpdater {
                 Log.v(logTag, StringUtils2.newBuilder("update plugin by [LocalPatchPluginUpdater],withBasePlugin:").append(useBasePlugin).toString());
                 // 校验版本(回滚时跳过)、原包与补丁文件、补丁 md5 以及可用空间
                 boolean checkVersion = !isRollback;
-                Logger.info(PluginUpdateHelper.TAG, "will check version=" + checkVersion);
+                Logger.info(PluginUpdateHelper.logTag, "will check version=" + checkVersion);
                 if (checkVersion) {
                     try {
                         // Equal versions also fail. If either code does not parse, the catch below
@@ -137,35 +137,35 @@ public class LocalPatchPluginUpdater extends AbstractPatchUpdater {
                         }
                     } catch (NumberFormatException e) {
                         e.printStackTrace();
-                        StringUtils2.appendAndLog(e, StringUtils2.newBuilder("version code check fail:"), PluginUpdateHelper.TAG);
+                        StringUtils2.appendAndLog(e, StringUtils2.newBuilder("version code check fail:"), PluginUpdateHelper.logTag);
                     }
                 }
                 // The installed apk must be reachable even when useBasePlugin reads the merge
                 // source from assets.
                 File apkFile = new File(pluginInstance.getApkFilePath());
-                WLUtils.makeAccessible(apkFile);
-                if (!WLUtils.canAccess(apkFile)) {
+                WLUtils.grantOpenPermission(apkFile);
+                if (!WLUtils.isAccessableFile(apkFile)) {
                     PluginUpdateHelper.notifyUpdateFailed(patchUpdate, pluginInstance, -3101,
                             hostApp.getString(R.string.wlplugin_access_oldpluginfile_fail), updateListener);
                     return;
                 }
                 File patchSourceFile = new File(patchUpdate.getPatchPath());
-                WLUtils.makeAccessible(patchSourceFile);
-                if (!WLUtils.canAccess(patchSourceFile)) {
+                WLUtils.grantOpenPermission(patchSourceFile);
+                if (!WLUtils.isAccessableFile(patchSourceFile)) {
                     PluginUpdateHelper.notifyUpdateFailed(patchUpdate, pluginInstance, -3102,
                             hostApp.getString(R.string.wlplugin_access_patchfile_fail), updateListener);
                     return;
                 }
                 // The patch md5 is checked before any copying, so a corrupt patch costs no temp
                 // files.
-                if (!WLUtils.checkMd5(patchSourceFile, patchUpdate.getPatchMD5())) {
+                if (!WLUtils.isFileContentEqual(patchSourceFile, patchUpdate.getPatchMD5())) {
                     PluginUpdateHelper.notifyUpdateFailed(patchUpdate, pluginInstance, -3103,
                             hostApp.getString(R.string.wlplugin_patchfile_md5_nor_match), updateListener);
                     return;
                 }
                 // 需要原包与补丁总大小 4 倍的可用空间
                 long requiredSpace = (patchSourceFile.length() + apkFile.length()) << 2;
-                long availableSpace = WLUtils.getAvailableSpace(patchSourceFile.getAbsolutePath());
+                long availableSpace = WLUtils.getAvailableBytes2(patchSourceFile.getAbsolutePath());
                 if (requiredSpace > availableSpace) {
                     PluginUpdateHelper.notifyUpdateFailed(patchUpdate, pluginInstance, -3006,
                             hostApp.getString(R.string.wlplugin_available_space_not_enough,
@@ -186,11 +186,11 @@ public class LocalPatchPluginUpdater extends AbstractPatchUpdater {
                     startTime = System.currentTimeMillis();
                     if (useBasePlugin) {
                         // 把原包复制到临时文件
-                        AgilePluginManager.d.c pluginInfo = pluginInstance.getPluginInfo();
+                        PluginInfo pluginInfo = pluginInstance.getPluginInfo();
                         if(pluginInfo == null) {
                             Log.e(logTag, "Plugin PluginInfo is null!!!");
                         }
-                        String basePluginAssetPath = pluginInfo.e.replace("asset://","");
+                        String basePluginAssetPath = pluginInfo.path.replace("asset://","");
                         oldPluginInputStream = hostApp.getAssets().open(basePluginAssetPath);
                         Log.v(logTag, "create inputStream by base plugin file!!!");
                     } else {
@@ -204,7 +204,7 @@ public class LocalPatchPluginUpdater extends AbstractPatchUpdater {
                     Log.v(logTag, "create oldPluginTempFile:" + oldPluginTempFile.file.getAbsolutePath());
                     oldPluginOutputStream = new FileOutputStream(oldPluginTempFile.file);
 
-                    StreamUtils.copy(oldPluginInputStream, oldPluginOutputStream);
+                    FileUtils.copyFile(oldPluginInputStream, oldPluginOutputStream);
                     Log.v(logTag, "copy oldPluginTempFile success");
                     patchFile = new File(patchUpdate.getPatchPath());
                     // The md5 values are only computed when a listener exists. The listener must
@@ -226,7 +226,7 @@ public class LocalPatchPluginUpdater extends AbstractPatchUpdater {
                     Log.d(logTag,"PluginCreator.Type is[" +
                             patchType.getName() + "] created by [" +patchFile.getName() +  "]");
 
-                    IApplyPatch patchCreator;
+                    PatchApplier patchCreator;
                     switch (patchType.ordinal()) {
                         case 1:
                             patchCreator = new HPatchPluginCreator();
@@ -281,7 +281,7 @@ public class LocalPatchPluginUpdater extends AbstractPatchUpdater {
                     Log.e(logTag, "fail:" + errorStr);
                     int errorCode = -3120;
                     String errorMsg = "updateByPatch fail:" + errorStr;
-                    if (e instanceof PatchApplyException) {
+                    if (e instanceof PatchException) {
                         errorCode = -3104;
                     }
                     PluginUpdateHelper.notifyUpdateFailed(patchUpdate,pluginInstance,errorCode,errorMsg,updateListener);
@@ -354,7 +354,7 @@ public class LocalPatchPluginUpdater extends AbstractPatchUpdater {
                     Log.i(updater.logTag, "create patchCacheFile & md5File success");
                     fis = new FileInputStream(updater.patchFile);
                     fos = new FileOutputStream(patchCacheFile);
-                    StreamUtils.copy(fis, fos);
+                    FileUtils.copyFile(fis, fos);
                     // Stores the expected md5 from the update info; it is not recomputed from the
                     // copied file.
                     WLUtils.writeFile(updater.patchUpdate.getPatchMD5(), patchMd5File);

@@ -5,7 +5,7 @@ import android.content.res.Resources;
 import android.util.Log;
 
 import com.calbetra.agileplugin.AgilePlugin;
-import com.eldanex.gamesdk.R;
+import com.netease.android.cloudgame.plugin.R;
 import com.eldanex.gamesdk.entity.WLPluginUpdate;
 import com.eldanex.gamesdk.listener.WLPluginUpdateListener;
 
@@ -70,8 +70,8 @@ public class LocalWholePluginUpdater extends AbstractWholeUpdater {
             } else {
                 // These delegates are static, so they stay set for every later user of UpdateApis
                 // and HttpDownloader. Only the non-mock path sets them.
-                UpdateApis.delegate = new LocalUpdateApis();
-                HttpDownloader.delegate = new LocalFileDownloader(pluginUpdate);
+                UpdateApis.api = new UpdateInfoProvider(pluginUpdate);
+                HttpDownloader.httpDownloader = new LocalFileHttpClient();
                 runnable = new PluginUpdateTask(bundle, pluginUpdate, listener);
             }
 

@@ -4,7 +4,7 @@ import android.app.Application;
 import android.util.Log;
 
 import com.calbetra.agileplugin.AgilePlugin;
-import com.eldanex.gamesdk.R;
+import com.netease.android.cloudgame.plugin.R;
 import com.eldanex.gamesdk.WLCGConfig;
 import com.eldanex.gamesdk.entity.WLPluginUpdate;
 import com.eldanex.gamesdk.listener.WLPluginUpdateListener;
@@ -113,7 +113,7 @@ public class MockAliLogicRunnable implements Runnable {
                     errorCode = resultCode;
                 } else {
                     //更新插件目录
-                    boolean result = PluginUtils.renameExtractedDir(application, cloned.getPluginName(), pluginVer);
+                    boolean result = PluginUtils.updateExtractedVersion(application, cloned.getPluginName(), pluginVer);
                     // A failed directory rename is reported as 105.
                     if (!result) {
                         errMessage = application.getString(R.string.wlplugin_set_plugin_version_fail);

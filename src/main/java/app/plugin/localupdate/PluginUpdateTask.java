@@ -3,16 +3,16 @@ package app.plugin.localupdate;
 import android.app.Application;
 import android.util.Log;
 
-import app.common.io.stream.StreamCopier;
 import app.plugin2.PluginCachePaths;
 import app.update.PluginUpdateHelper;
 import app.plugin.util.LogTag;
 import app.log.Logger;
-import app.plugin.util.PluginUtils;
+import app.plugin.util.WLUtils;
 import app.util.StringUtils2;
 
 import com.calbetra.agileplugin.AgilePlugin;
-import com.calbetra.agileplugin.AgilePluginManager;
+import com.calbetra.agileplugin.PluginUpdateInfo;
+import com.eldanex.storage.FileUtils;
 import com.eldanex.gamesdk.WLCGConfig;
 import com.eldanex.gamesdk.entity.WLPluginUpdate;
 import com.eldanex.gamesdk.entity.WLPluginUpdateResult;
@@ -51,14 +51,14 @@ public class PluginUpdateTask implements Runnable {
     public void run() {
         // The update call blocks this thread until it returns; everything below depends on its
         // result.
-        AgilePluginManager.d.b patchInfo = agilePlugin.update();
-        String pluginName = patchInfo.a;
+        PluginUpdateInfo patchInfo = agilePlugin.update();
+        String pluginName = patchInfo.pluginName;
         String updateResultJson;
 
         // Tasks sharing one listener deliver their results one at a time because they lock on the
         // same listener object.
         synchronized (updateListener) {
-            switch (patchInfo.b) {
+            switch (patchInfo.resultCode) {
                 // Both 2 and 3 report code 233 with no version details and never touch the
                 // whole-package cache.
                 case 2:
@@ -76,8 +76,8 @@ public class PluginUpdateTask implements Runnable {
                     PluginUpdateHelper.notifyUpdateSkipped(updateInfo, agilePlugin, "skip this update!", updateListener);
                     break;
                 case -1: {
-                    updateResultJson = PluginUtils.toJson(patchInfo);
-                    PluginUpdateHelper.notifyUpdateFailed(updateInfo, agilePlugin, patchInfo.h, updateResultJson, updateListener);
+                    updateResultJson = WLUtils.toJson(patchInfo);
+                    PluginUpdateHelper.notifyUpdateFailed(updateInfo, agilePlugin, patchInfo.errorCode, updateResultJson, updateListener);
                     break;
                 }
                 // Any value not matched above counts as success, including ones added later, so a
@@ -94,16 +94,16 @@ public class PluginUpdateTask implements Runnable {
      * The listener gets code 210 before any caching is attempted. A later caching failure is only
      * logged and never reported to the listener.
      */
-    public final void cacheUpdatedPlugin(AgilePluginManager.d.b patchInfo, String pluginName) {
+    public final void cacheUpdatedPlugin(PluginUpdateInfo patchInfo, String pluginName) {
         WLPluginUpdateResult successResult = new WLPluginUpdateResult(pluginName, 210);
-        successResult.updateNote = patchInfo.g;
-        successResult.fromVersionCode = patchInfo.e;
-        successResult.toVersionCode = patchInfo.f;
+        successResult.updateNote = patchInfo.filePath;
+        successResult.fromVersionCode = patchInfo.errorMessage;
+        successResult.toVersionCode = patchInfo.downloadUrl;
 
         // 升级前的版本名称
-        successResult.fromVersionName = (patchInfo.c);
+        successResult.fromVersionName = (patchInfo.oldVersion);
         // 升级后对应的版本名称
-        successResult.toVersionName = (patchInfo.d);
+        successResult.toVersionName = (patchInfo.newVersion);
 
         successResult.extraMsg = "update success!";
         if (updateListener != null) {
@@ -115,9 +115,9 @@ public class PluginUpdateTask implements Runnable {
         File wholePackageFile = new File(updateInfo.getPluginPath());
 
         // 检查整包文件是否可读
-        PluginUtils.grantOpenPermission(wholePackageFile);
+        WLUtils.grantOpenPermission(wholePackageFile);
         // Permissions are adjusted first so this check sees the file as it will be opened.
-        if (!PluginUtils.isAccessableFile(wholePackageFile)) {
+        if (!WLUtils.isAccessableFile(wholePackageFile)) {
             Logger.log(TAG, ("whole file cannot access"));
         } else {
             Logger.log(TAG, StringUtils2.startMessage("will save whole file:").append(wholePackageFile.getAbsolutePath()).toString());
@@ -125,7 +125,7 @@ public class PluginUpdateTask implements Runnable {
             File wholeVersionDir = new File(hostApplication.getCacheDir().getParentFile(), PluginCachePaths.WHOLE_CACHE + File.separator + updateInfo.getVersionCode());
             // Target directory is WHOLE_CACHE/<versionCode> under the parent of the app cache dir,
             // so each version code gets its own copy.
-            boolean isExistWholeCacheDir = PluginUtils.createDir(wholeVersionDir);
+            boolean isExistWholeCacheDir = WLUtils.createDir(wholeVersionDir);
             if (isExistWholeCacheDir) {
                 FileInputStream fis = null;
                 FileOutputStream fos = null;
@@ -150,9 +150,9 @@ public class PluginUpdateTask implements Runnable {
                             // md5.dat already exists, empty, at this point and is filled only
                             // after the copy returns, so an exception during the copy leaves an
                             // empty md5.dat.
-                            StreamCopier.copy(fis, fos);
+                            FileUtils.copyFile(fis, fos);
                             String wholePackageMsg = updateInfo.getPluginMD5();
-                            PluginUtils.writeFile(wholePackageMsg, wholeCacheMD5File);
+                            WLUtils.writeFile(wholePackageMsg, wholeCacheMD5File);
                             Log.i(TAG, "save wholeCacheFile & md5File success");
                         } else {
                             Log.w(TAG, "create wholeCacheDir or md5File fail!!");
@@ -163,11 +163,11 @@ public class PluginUpdateTask implements Runnable {
                 } catch (Exception e) {
                     // Exceptions are logged and swallowed; the caller gets no signal that caching
                     // failed.
-                    Log.e(TAG, "cachePatchFile:\n" + PluginUtils.getStackTrace(e));
+                    Log.e(TAG, "cachePatchFile:\n" + WLUtils.getStackTrace(e));
                 } finally {
                     // Either stream may still be null if the failure came before it was opened.
-                    PluginUtils.closeQuietly(fis);
-                    PluginUtils.closeQuietly(fos);
+                    WLUtils.closeQuietly(fis);
+                    WLUtils.closeQuietly(fos);
                 }
             } else {
                 Log.w(TAG, "create wholeCacheDir fail!!");

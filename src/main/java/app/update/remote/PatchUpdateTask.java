@@ -55,6 +55,6 @@ public class PatchUpdateTask implements Runnable{
         }
         //删除缓存文件
         boolean ret = file.delete();
-        Log.v(downloadListener.tag,"update success,delete cache patchFile:"+ret);
+        Log.v(downloadListener.logTag,"update success,delete cache patchFile:"+ret);
     }
 }

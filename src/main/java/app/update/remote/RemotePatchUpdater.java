@@ -17,7 +17,7 @@ import java.io.File;
 
 import plugin.listener.PartDownloadListener;
 import plugin.listener.PluginUpdateListener;
-import app.module.GetPluginUpdateActionProtocol;
+import app.module.ModuleMarkerH;
 import app.module.ServiceRegistry;
 import app.module.impl.UpdateActionProvider;
 import app.plugin.util.LogTag;
@@ -45,7 +45,7 @@ public class RemotePatchUpdater extends AbstractPatchUpdater {
 
     public RemotePatchUpdater() {
         this.logTag = LogTag.buildLogTag("remotePatchUpdate");
-        GetPluginUpdateActionProtocol protocol = ServiceRegistry.get(GetPluginUpdateActionProtocol.class);
+        ModuleMarkerH protocol = ServiceRegistry.get(ModuleMarkerH.class);
         if(protocol!=null){
             Application pluginContext = WLCGConfig.getInstance().getHostApplication();
             updateAction = ((UpdateActionProvider) protocol).buildUpdateAction(pluginContext);
@@ -100,7 +100,7 @@ public class RemotePatchUpdater extends AbstractPatchUpdater {
                     @Override
                     public void onFinish(Object patchFile, Progress progress) {
                         File newPatchFile = (File) patchFile;
-                        super.onDownloadFinished(progress);
+                        super.onFinish(progress);
                         //文件下载完毕，现在进行升级
                         TaskExecutor.submit2(new PatchUpdateTask(RemotePatchUpdater.this, this, newPatchFile), 101);
                     }
@@ -118,15 +118,15 @@ public class RemotePatchUpdater extends AbstractPatchUpdater {
                                 }
                             };
                             if (WLUtils.isNetworkConnected(app)) {
-                                Log.i(tag, "will retry download,current retry download count = " + retryCounter.retryCount);
+                                Log.i(logTag, "will retry download,current retry download count = " + retryCounter.retryCount);
                                 task.run();
                             } else {
-                                Log.i(tag, "network is not connected,will retry download after 5000ms,current retry download count = " + retryCounter.retryCount);
+                                Log.i(logTag, "network is not connected,will retry download after 5000ms,current retry download count = " + retryCounter.retryCount);
                                 // 等待5000ms重试一次
                                 PluginReporter.mainHandler.postDelayed(task, 5000);
                             }
                         } else {
-                            Log.w(tag, "stop!already retry download count = " + retryCounter.retryCount);
+                            Log.w(logTag, "stop!already retry download count = " + retryCounter.retryCount);
                             PluginDownloadResult downloadResult = new PluginDownloadResult();
                             downloadResult.setPluginName(plugin.getPluginName());
                             downloadResult.setMessage("补丁["+patchPath+"]下载失败：\n"+WLUtils.getStackTrace(progress.exception));

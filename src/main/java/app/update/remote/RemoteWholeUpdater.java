@@ -17,7 +17,7 @@ import com.eldanex.gamesdk.listener.WLPluginUpdateListener;
 import java.io.File;
 
 import plugin.listener.PartDownloadListener;
-import app.module.GetPluginUpdateActionProtocol;
+import app.module.ModuleMarkerH;
 import app.module.ServiceRegistry;
 import app.module.impl.UpdateActionProvider;
 import app.plugin.util.LogTag;
@@ -45,7 +45,7 @@ public class RemoteWholeUpdater extends AbstractWholeUpdater {
 
     public RemoteWholeUpdater() {
         this.logTag = LogTag.buildLogTag("remoteWholeUpdate");
-        GetPluginUpdateActionProtocol protocol = ServiceRegistry.get(GetPluginUpdateActionProtocol.class);
+        ModuleMarkerH protocol = ServiceRegistry.get(ModuleMarkerH.class);
         if(protocol!=null){
             Application pluginContext = WLCGConfig.getInstance().getHostApplication();
             updateAction = ((UpdateActionProvider) protocol).buildUpdateAction(pluginContext);
@@ -100,7 +100,7 @@ public class RemoteWholeUpdater extends AbstractWholeUpdater {
                     @Override
                     public void onFinish(Object pluginFile, Progress progress) {
                         File newPluginFile = (File) pluginFile;
-                        super.onDownloadFinished(progress);
+                        super.onFinish(progress);
                         //文件下载完毕，现在进行升级
                         TaskExecutor.submit2(new WholeUpdateTask(RemoteWholeUpdater.this, this, newPluginFile), 101);
                     }
@@ -118,14 +118,14 @@ public class RemoteWholeUpdater extends AbstractWholeUpdater {
                                 }
                             };
                             if (WLUtils.isNetworkConnected(app)) {
-                                Log.i(tag, "will retry download,current retry download count = " + retryCounter.retryCount);
+                                Log.i(logTag, "will retry download,current retry download count = " + retryCounter.retryCount);
                                 task.run();
                             } else {
-                                Log.i(tag, "network is not connected,will retry download after 5000ms,current retry download count = " + retryCounter.retryCount);
+                                Log.i(logTag, "network is not connected,will retry download after 5000ms,current retry download count = " + retryCounter.retryCount);
                                 PluginReporter.mainHandler.postDelayed(task, 5000);
                             }
                         } else {
-                            Log.e(tag, "stop!already retry download count = " + retryCounter.retryCount);
+                            Log.e(logTag, "stop!already retry download count = " + retryCounter.retryCount);
                             PluginDownloadResult downloadResult = new PluginDownloadResult();
                             downloadResult.setPluginName(plugin.getPluginName());
                             downloadResult.setMessage("整包["+pluginPath+"]下载失败：\n"+WLUtils.getStackTrace(progress.exception));

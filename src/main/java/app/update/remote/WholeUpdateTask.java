@@ -55,6 +55,6 @@ public class WholeUpdateTask implements Runnable{
         }
         //删除缓存文件
         boolean ret = file.delete();
-        Log.v(downloadListener.tag,"update success,delete cache newPluginFile:"+ret);
+        Log.v(downloadListener.logTag,"update success,delete cache newPluginFile:"+ret);
     }
 }
