@@ -87,6 +87,8 @@ public final class ServerState {
     public final Map<String, JsonObject> orders = new LinkedHashMap<>();
     public final Map<String, Map<String, JsonObject>> keyMappings = new LinkedHashMap<>();
     public final Map<String, String> selectedKeyMapping = new LinkedHashMap<>();
+    /** The in-game menu's common settings (users/@me/common-settings), as the app last saved them. */
+    public final JsonObject commonSettings = new JsonObject();
     /**
      * The user's gift packs by id: gift_pack_id, package_name, type, auto_acquire (handed out at
      * sign-in) and, once acquired, key_code.

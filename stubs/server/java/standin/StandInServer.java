@@ -841,6 +841,15 @@ public final class StandInServer {
                 }
             case "games":
                 return keyMappings(r, seg);
+            case "common-settings":
+                // The in-game menu's settings: a POST stores the fields sent.
+                synchronized (state) {
+                    if ("POST".equals(r.method) || "PUT".equals(r.method)) {
+                        r.body.entrySet().forEach(e -> state.commonSettings.add(e.getKey(), e.getValue()));
+                        r.query.forEach((k, v) -> state.commonSettings.addProperty(k, v.get(0)));
+                    }
+                    return Reply.json(state.commonSettings.deepCopy());
+                }
             case "media-servers":
                 return Reply.json(new JsonObject());
             default:
@@ -876,13 +885,22 @@ public final class StandInServer {
                     return Reply.json(m);
                 }
                 case "key_mappings_new": {
-                    JsonArray user = new JsonArray();
-                    mine.values().forEach(user::add);
-                    String selected = state.selectedKeyMapping.get(game);
-                    return Reply.json(ServerState.obj("user", user, "official", new JsonArray(), "selected_id", selected));
+                    // The game's plans as a list, each marked as the keyboard or gamepad selection.
+                    JsonArray plans = new JsonArray();
+                    String keyboard = state.selectedKeyMapping.get(game);
+                    String gamepad = state.selectedKeyMapping.get(game + "#gamepad");
+                    for (JsonObject plan : mine.values()) {
+                        JsonObject p = plan.deepCopy();
+                        String id = p.get("id").getAsString();
+                        p.addProperty("keyboard_selected", id.equals(keyboard));
+                        p.addProperty("gamepad_selected", id.equals(gamepad));
+                        plans.add(p);
+                    }
+                    return Reply.json(plans);
                 }
                 case "key_mapping_select_upsert":
-                    state.selectedKeyMapping.put(game, r.param("id") != null ? r.param("id") : r.param("key_mapping_id"));
+                    state.selectedKeyMapping.put("gamepad".equals(r.param("config")) ? game + "#gamepad" : game,
+                            r.param("id") != null ? r.param("id") : r.param("key_mapping_id"));
                     return Reply.json(new JsonObject());
                 default:
                     return Reply.error(404, 404, "no such path: " + r.path);

@@ -49,7 +49,7 @@ public final class KeySelectorView extends FrameLayout {
         public final ResultCallback2 callback;
         public final KeySelectorViewStatus status;
         public final SpannableStringBuilder title;
-        public final boolean cancellable;
+        public final boolean combine;
         public final KeyMappingItem initialItem;
 
         /**
@@ -59,7 +59,7 @@ public final class KeySelectorView extends FrameLayout {
             this.callback = callback;
             this.status = status;
             this.title = title;
-            this.cancellable = cancellable;
+            this.combine = cancellable;
             this.initialItem = initialItem;
         }
     }

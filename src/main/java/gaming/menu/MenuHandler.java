@@ -639,7 +639,7 @@ public final class MenuHandler {
                         if (runningTask != null) {
                             runningTask.cancel(true);
                         }
-                        handler.payTask = handler.new AliPayTask();
+                        handler.payTask = handler.new PayResultTask();
                         PayTask task = new PayTask(activity);
                         handler.payTask.execute(task, params);
                         result = "payAli done";
@@ -647,7 +647,7 @@ public final class MenuHandler {
                     }
                     case "payH5": {
                         if (AppInfo.isWeixinInstalled()) {
-                            GamePayActivity.start(activity, referrer, params, () -> handler.onPayFinished());
+                            GamePayActivity.start(activity, referrer, params, () -> handler.notifyCancel());
                         } else {
                             GamingUtil.showToast(com.netease.android.cloudgame.gaming.R.string.gaming_weixinpay_weixin_not_install);
                             handler.notifyResult(11);
@@ -657,7 +657,7 @@ public final class MenuHandler {
                     }
                     default:
                         if (!method.isEmpty()) {
-                            handler.bridge.handle(json);
+                            handler.payment.reportInfo(json);
                         }
                         return;
                 }
@@ -842,7 +842,7 @@ public final class MenuHandler {
             KeySelectorView.KeyboardPanel panel = selector.keyboardPanel;
             boolean combine = request.combine;
             KeyMappingItem item = request.initialItem;
-            panel.panelRoot.post(() -> panel.applyCombine(combine));
+            panel.panelRoot.post(() -> panel.postMouseModeEvent(combine));
             panel.multiMode = combine;
             View layout = panel.panelRoot;
             if (layout != null) {

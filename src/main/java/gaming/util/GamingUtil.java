@@ -37,6 +37,7 @@ import androidx.core.content.ContextCompat;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 import android.view.ViewGroup;
+import android.widget.FrameLayout;
 
 import com.netease.android.cloudgame.gaming.net.KeyMappingItem;
 import com.netease.android.cloudgame.network.SimpleHttp;
@@ -61,11 +62,26 @@ import org.webrtcncg.StatsReport;
 import org.webrtcncg.VideoDecoder;
 
 import app.mini.game.core.common.DialogAction;
+import app.gaming.input.keymap.KeyMappingLayout;
 import app.gaming.netstats.GamingContext;
 import app.gaming.netstats.GamingContextProvider;
 import app.gaming.netstats.GamingRuntime;
 import app.gaming.netstats.MobileRunningContext;
+import app.norsavio.CombineKeyView;
+import app.norsavio.DirectionPadView;
+import app.norsavio.DirectionPadView2;
+import app.norsavio.GamepadKeyView;
+import app.norsavio.HalfScreenProvider;
+import app.norsavio.IconKeyView;
+import app.norsavio.KeyItemView;
+import app.norsavio.KeyVisibilityListener;
+import app.norsavio.NormalKeyView;
+import app.norsavio.NorsaVioContainer;
+import app.norsavio.NorsaVioPart;
+import app.norsavio.NorsaVioView;
+import app.norsavio.ShowAllKeysView;
 import app.rtc.client.RtcClient;
+import com.netease.android.cloudgame.pc.virtualview.JoyPadBallView;
 import app.download.DownloadTask;
 import app.download.DownloadTask2;
 import gaming.mobile.core.input.keyboard.keys.KeyInfo;
@@ -391,6 +407,86 @@ public final class GamingUtil {
         float factor = 1f + (scale - 3) * 0.2f;
         view.setScaleX(factor);
         view.setScaleY(factor);
+    }
+
+    /** Scales the view and, for a wheel, puts its parts back on their sectors. */
+    public static void applyScale(View view, int scale) {
+        scaleView(view, scale);
+        if (view instanceof NorsaVioContainer) {
+            NorsaVioContainer container = (NorsaVioContainer) view;
+            for (NorsaVioPart part : container.getNorsaVioPartAbles()) {
+                container.onPartSelected(part);
+            }
+        }
+    }
+
+    /**
+     * Builds the view for the item's type, adds it to the layout and binds it. Returns null for a
+     * type that has no view here.
+     */
+    @Nullable
+    public static KeyItemView createKeyView(KeyMappingLayout layout, KeyMappingItem item, boolean editMode,
+                                            boolean showName, HalfScreenProvider provider) {
+        KeyItemView view;
+        switch (item.type()) {
+            case 0:
+                view = NormalKeyView.createInLayout(layout, item);
+                break;
+            case 10: {
+                GamepadKeyView keyView = new GamepadKeyView(layout.getContext());
+                addCentered(layout, keyView, item, GamepadKeyView.keyWidth(item.name), GamepadKeyView.keyHeight(item.name), -1);
+                view = keyView;
+                break;
+            }
+            case 2:
+            case 3:
+            case 4:
+            case 5:
+            case 6:
+                view = IconKeyView.createInLayout(layout, item);
+                break;
+            case 8: {
+                ShowAllKeysView keyView = new ShowAllKeysView(layout.getContext(), null, 0, 0, 0);
+                int size = DimensionUtils.dpToPx(40);
+                addCentered(layout, keyView, item, size, size, -1);
+                view = keyView;
+                break;
+            }
+            case 11:
+            case 13:
+                view = JoyPadBallView.create(layout, item);
+                break;
+            case 12:
+                view = DirectionPadView.createDirectionPad(layout, item);
+                break;
+            case 15:
+                view = CombineKeyView.createCombineKeyView(layout, item);
+                break;
+            case 16:
+                // Wheels go right above the mouse view, below the keys that become their parts.
+                view = NorsaVioView.create(layout, item, layout.indexOfChild(layout.getMouseView()) + 1);
+                break;
+            case 17:
+            case 18:
+                view = DirectionPadView2.addTo(layout, item);
+                break;
+            default:
+                Log.w(TAG, "no key view for " + item.name + ", type " + item.type());
+                return null;
+        }
+        if (view instanceof KeyVisibilityListener) {
+            ((KeyVisibilityListener) view).onTextVisibilityChanged(showName);
+        }
+        return view.bind(item, editMode, provider);
+    }
+
+    private static void addCentered(FrameLayout layout, View view, KeyMappingItem item, int w, int h, int index) {
+        FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams(w, h);
+        lp.leftMargin = DimensionUtils.leftMarginOf(item.x, w);
+        lp.topMargin = DimensionUtils.topMarginOf(item.y, h);
+        layout.addView(view, index, lp);
+        view.setPivotX(w / 2f);
+        view.setPivotY(h / 2f);
     }
 
     /** Places the view at the item's position, keeping its size. */

@@ -13,4 +13,6 @@ public class GameInfo extends SimpleHttp.Response {
     public boolean hasOverlay;
     @SerializedName("overlay_content")
     public String overlayContent;
+    @SerializedName("game_mode")
+    public boolean gameMode;
 }

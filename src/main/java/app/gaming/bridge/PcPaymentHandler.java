@@ -17,7 +17,7 @@ import app.log.Logger;
 import app.plugin.ServiceLocator;
 import gaming.util.GamingUtil;
 import ui.contract.DialogController;
-import ui.contract.PayResultListener;
+import ui.contract.ActionCallback;
 import ui.contract.PlatformContract;
 
 import java.util.HashMap;
@@ -25,7 +25,7 @@ import java.util.Map;
 
 import org.json.JSONObject;
 
-public final class PcPaymentHandler implements PayResultListener {
+public final class PcPaymentHandler implements ActionCallback {
 
     public final GamingContext game;
 
@@ -75,14 +75,14 @@ public final class PcPaymentHandler implements PayResultListener {
         this.game = game;
         PlatformContract platform = ServiceLocator.getService(PlatformContract.class);
 
-        payment = platform.getPayService(BizType.PC);
+        payment = platform.getBizHandler(BizType.PC);
         // The pay service is attached to the view's Activity with this object as the listener, so
         // pay messages and close-game requests arrive here.
-        payment.attach(GamingUtil.findViewActivity(view), this);
+        payment.show(GamingUtil.findViewActivity(view), this);
     }
 
     @Override
-    public void onPayMessage(@NonNull String msg) {
+    public void onMessage(@NonNull String msg) {
         PaymentResultCallback callback = resultCallback;
         if (callback != null) {
             callback.onPayResult(msg);
@@ -91,7 +91,7 @@ public final class PcPaymentHandler implements PayResultListener {
 
     @SuppressLint("StaticFieldLeak")
     public final class PayResultTask extends AsyncTask<Object, Object, Map<String, String>> {
-        private PayResultTask() {
+        public PayResultTask() {
         }
 
         @Override
@@ -128,12 +128,12 @@ public final class PcPaymentHandler implements PayResultListener {
     }
 
     @Override
-    public void onCloseGame(boolean z, @NonNull Runnable runnable) {
+    public void onResult(boolean z, @NonNull Runnable runnable) {
         Logger.log("HandlePcPayment", "closeGame = " + z);
         Logger.log("HandlePcPayment", "afterExitGame = " + runnable);
-        // When the game is closed, the runnable is passed to exitGame. Otherwise it runs at once.
+        // When the game is closed, the runnable is passed to releaseAndRun. Otherwise it runs at once.
         if (z) {
-            game.exitGame(runnable);
+            game.releaseAndRun(runnable);
         } else {
             runnable.run();
         }

@@ -355,7 +355,7 @@ public final class KeyMappingSelectPresenter {
 
     public final void cancelEdit(@NonNull MappingListCallback callback) {
         DimensionUtils.isEditing = false;
-        RuntimeRequest request = this.request;
+        fetchKeyMappingList(callback, false);
     }
 
     public final void fetchAndSaveKeyMappingList(@NonNull MappingListCallback callback) {

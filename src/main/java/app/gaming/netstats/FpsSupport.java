@@ -1,5 +1,7 @@
 package app.gaming.netstats;
 
+import com.netease.android.cloudgame.gaming.Input.KeyBoardType;
+import com.netease.android.cloudgame.gaming.Input.MouseType;
 import android.content.Context;
 import android.content.SharedPreferences;
 
@@ -140,6 +142,32 @@ public final class FpsSupport {
         request.params.put(key, value);
         request.failListener = (code, msg) -> Logger.warn(TAG, "save " + key + " failed " + code + " " + msg);
         SimpleHttp.request(request);
+    }
+
+    /** The saved keyboard mode: 1 key and mouse, 2 gamepad, else mouse only. */
+    @NonNull
+    public KeyBoardType getKeyBoardType() {
+        switch (settings.pcKeyMode) {
+            case 1:
+                return KeyBoardType.KEY_MOUSE;
+            case 2:
+                return KeyBoardType.JOY_PAD;
+            default:
+                return KeyBoardType.ONLY_MOUSE;
+        }
+    }
+
+    /** The saved mouse mode: 1 touch as mouse, 2 moving mouse, else none. */
+    @NonNull
+    public MouseType getMouseType() {
+        switch (settings.pcMouseMode) {
+            case 1:
+                return MouseType.TOUCH_MOUSE;
+            case 2:
+                return MouseType.MOVE_MOUSE;
+            default:
+                return MouseType.NONE;
+        }
     }
 
     /** The network overlay switch changed; a user's choice is saved. */

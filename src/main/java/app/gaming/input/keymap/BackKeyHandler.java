@@ -17,6 +17,7 @@ public final class BackKeyHandler {
     public boolean middleButtonDown = false;
     public boolean rightButtonDown = false;
     public boolean extraButtonDown = false;
+    public boolean unsupportedToastShown = false;
 
     /**
      * Consumes only KEYCODE_BACK, returning true even when nothing is sent. A down time not seen

@@ -17,7 +17,6 @@ import com.netease.android.cloudgame.gaming.R;
 import app.gaming.netstats.GamingContext;
 import app.gaming.netstats.CommandHelper;
 import gaming.mobile.util.DimensionUtils;
-import app.cloud.game.client.gaming.util.GamepadHelper;
 import app.event.EventBus2;
 import app.event.EventBusHolder;
 import app.util.StringUtils2;
@@ -95,7 +94,7 @@ public final class GamingInputHandler {
                         && cursor.cursorView != null && ViewCompat.isAttachedToWindow(cursor.cursorView)
                         && !TextUtils.isEmpty(DimensionUtils.cursorStyle)) {
                     if (cursor.cursorView != null) {
-                        listener.setRemoteCursor(false);
+                        listener.setInputConnected(false);
                         FrameLayout.LayoutParams layoutParams =
                             (FrameLayout.LayoutParams) cursor.cursorView.getLayoutParams();
                         if (layoutParams != null) {
@@ -112,19 +111,19 @@ public final class GamingInputHandler {
                             cursor.cursorView.setLayoutParams(layoutParams);
                         }
                         cursor.setCursorVisible(true);
-                        cursor.onCursorMoved();
+                        cursor.updateCursorImage();
                     }
                     // The offsets are added before conversion, so the remote side gets the
                     // cursor's absolute position with flag 1.
                     listener.logNow(102, 1,
-                        DimensionUtils.toRemoteX(cursor.cursorX + cursor.offsetX),
-                        DimensionUtils.toRemoteY(cursor.cursorY + cursor.offsetY),
+                        DimensionUtils.toRemoteX(cursor.cursorX + cursor.hotspotX),
+                        DimensionUtils.toRemoteY(cursor.cursorY + cursor.hotspotY),
                         StringUtils2.getInputSource(event));
                 } else {
                     // Without a usable soft cursor, the local cursor is hidden and the remote
                     // cursor takes over. Raw deltas are sent with flag 0.
                     cursor.setCursorVisible(false);
-                    listener.setRemoteCursor(true);
+                    listener.setInputConnected(true);
                     listener.logNow(102, 0, deltaX, deltaY, StringUtils2.getInputSource(event));
                 }
                 break;
@@ -164,9 +163,9 @@ public final class GamingInputHandler {
             return false;
         }
         InputDevice device = event.getDevice();
-        // Pointer devices are checked before gamePadOnly, so they still reach pointerHelper in
-        // gamepad-only mode.
-        if (CommandHelper.isPointerDevice(device)) {
+        // Gamepads are checked before gamePadOnly, so they still reach pointerHelper in gamepad-only
+        // mode.
+        if (CommandHelper.isGamepadDevice(device)) {
             return pointerHelper.onInputEvent(listener, event);
         }
         // 仅手柄模式下不处理
@@ -193,7 +192,7 @@ public final class GamingInputHandler {
             if (!captured) {
                 // The remote cursor is turned off on every uncaptured event. The toast flag is
                 // never reset, so the toast appears once per handler.
-                listener.setRemoteCursor(false);
+                listener.setInputConnected(false);
                 if (!mouseHelper.unsupportedToastShown) {
                     mouseHelper.unsupportedToastShown = true;
                     GamingUtil.showToast(R.string.physical_mouse_unsupport_toast, 1);
@@ -250,7 +249,7 @@ public final class GamingInputHandler {
         } else if (CommandHelper.isTouchDevice(device)) {
             return false;
         } else if (CommandHelper.isGamepadDevice(device)) {
-            return GamepadHelper.handleGamepadEvent(listener, event);
+            return pointerHelper.onInputEvent(listener, event);
         }
         return false;
     }
@@ -260,16 +259,16 @@ public final class GamingInputHandler {
             return false;
         }
         InputDevice device = event.getDevice();
-        // Pointer devices come first, then the gamePadOnly check. Only after that are other keys
+        // Gamepads come first, then the gamePadOnly check. Only after that are other keys
         // routed by device and key code.
-        if (CommandHelper.isPointerDevice(device)) {
+        if (CommandHelper.isGamepadDevice(device)) {
             return pointerHelper.onInputEvent(listener, event);
         }
         if (gamePadOnly) {
             return false;
         }
         if (CommandHelper.isGamepadDevice(device)) {
-            return GamepadHelper.handleGamepadEvent(listener, event);
+            return pointerHelper.onInputEvent(listener, event);
         } else if (CommandHelper.isTouchDevice(device)) {
             return false;
         } else if (event.getKeyCode() == KeyEvent.KEYCODE_BACK) {

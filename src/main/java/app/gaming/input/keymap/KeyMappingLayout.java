@@ -172,13 +172,13 @@ public final class KeyMappingLayout extends FrameLayout implements HalfScreenPro
             ((EventBus2)bus).post(new BallView.TapEvent(false));
         }
 
-        // The first call only flags a reload and clears the loaded flag. Mouse lock, half-screen
-        // state and per-key edit state are applied only on later calls.
+        // The first call loads the selected plan's keys and clears the loaded flag. Mouse lock,
+        // half-screen state and per-key edit state are applied only on later calls.
         if (!needsReload) {
             needsReload = true;
             KeyMappingSelectPresenter keyMapping = getKeyMapping();
             DimensionUtils.keyMappingLoaded = false;
-            RuntimeRequest request = keyMapping.request;
+            keyMapping.fetchKeyMappingList(list -> setItems(list, isEditMode), false);
         } else {
             if (keyBoardState != null) {
                 keyBoardState.mouseLocked = isEditMode;
@@ -340,7 +340,7 @@ public final class KeyMappingLayout extends FrameLayout implements HalfScreenPro
         if (getVisibility() != VISIBLE) return;
         KeyMappingSelectPresenter keyMapping = getKeyMapping();
         DimensionUtils.keyMappingLoaded = false;
-        RuntimeRequest request = keyMapping.request;
+        keyMapping.fetchKeyMappingList(list -> setItems(list, false), false);
         needsReload = true;
     }
 

@@ -31,7 +31,11 @@ import app.log.Logger;
 @SuppressLint("ViewConstructor")
 public final class LocalKeyboardView extends FrameLayout implements TextWatcher, KeyboardVisibilityHelper.Listener {
 
-    public interface LocalKeyboardListener {}
+    public interface LocalKeyboardListener {
+        void onHide();
+
+        void onShow();
+    }
 
     /**
      * Field initialisers run after super(), so getContext() already returns the parent's context
@@ -101,7 +105,7 @@ public final class LocalKeyboardView extends FrameLayout implements TextWatcher,
         hide();
         // When the soft keyboard closes, the virtual keyboard is hidden as well.
         if (keyboardListener != null) {
-            VirtualSimpleKeyBoardView.hideKeyboardFromView(((VirtualKeyBoardCallback) keyboardListener).keyBoardView, null);
+            ((VirtualKeyBoardCallback) keyboardListener).keyBoardView.onQuitClick(null);
         }
     }
 

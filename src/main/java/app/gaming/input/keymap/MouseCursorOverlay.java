@@ -31,6 +31,9 @@ public class MouseCursorOverlay {
     public float cursorWidth = GamingUtil.dpToPxInt(221);
     public float cursorHeight = GamingUtil.dpToPxInt(130);
     public final int maxCursorSize = GamingUtil.dpToPxInt(16);
+    /** The cursor view's position in the layout, in pixels. */
+    public float cursorX = 0;
+    public float cursorY = 0;
     public float hotspotX = 0;
     public float hotspotY = 0;
 

@@ -5,7 +5,7 @@ import com.netease.android.cloudgame.pc.input.VirtualSimpleKeyBoardView;
 /**
  * Forwards local keyboard hide and show to the virtual keyboard view.
  */
-public class VirtualKeyBoardCallback implements LocalKeyboardController.LocalKeyboardListener {
+public class VirtualKeyBoardCallback implements LocalKeyboardView.LocalKeyboardListener {
     public final VirtualSimpleKeyBoardView keyBoardView;
     public VirtualKeyBoardCallback(VirtualSimpleKeyBoardView keyBoardView) {
         this.keyBoardView = keyBoardView;
@@ -13,11 +13,11 @@ public class VirtualKeyBoardCallback implements LocalKeyboardController.LocalKey
 
     @Override
     public void onHide() {
-        VirtualSimpleKeyBoardView.hideKeyboardFromView(keyBoardView, null);
+        keyBoardView.onQuitClick(null);
     }
 
     @Override
     public void onShow() {
-        VirtualSimpleKeyBoardView.toggleTextOrNumber(keyBoardView, true);
+        keyBoardView.useTextOrNumberPad(true);
     }
 }

@@ -80,7 +80,12 @@ public class PcGameTest {
 
     /** The launcher's last step with a PC ticket from the stand-in: the screen it starts. */
     private RuntimeActivity openPcGame() {
-        ServerState.Ticket ticket = server.state().issueTicket("cloud_pc_demo", null, 1280, 720);
+        return openPcGame(server, launcher, "cloud_pc_demo");
+    }
+
+    /** The launcher's last step with a ticket for the game from the stand-in. */
+    static RuntimeActivity openPcGame(StandInServer server, MiniActivity launcher, String gameCode) {
+        ServerState.Ticket ticket = server.state().issueTicket(gameCode, null, 1280, 720);
         TicketResponse response = new Gson().fromJson(server.state().ticketJson(ticket, server.gatewayUrl()), TicketResponse.class);
         ((GameLauncher.LauncherRegistry) GameLauncher.instance).launchRuntime(launcher, response);
         Intent next = shadowOf(launcher).getNextStartedActivity();
@@ -119,11 +124,14 @@ public class PcGameTest {
         assertTrue(commands("104 ").get(0).startsWith("104 65 a 0 "));
         assertTrue(commands("105 ").get(0).startsWith("105 65 a 0 "));
 
-        // Touch as mouse: a tap on the screen is a left click.
+        // Touch as mouse: a tap on a pad over the screen is a left click.
         FrameLayout screen = activity.findViewById(android.R.id.content);
-        new MouseTouchHandler().attach(screen, MouseType.TOUCH_MOUSE);
-        screen.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 40, 40, 0));
-        screen.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 40, 40, 0));
+        FrameLayout pad = new FrameLayout(activity);
+        screen.addView(pad, new FrameLayout.LayoutParams(-1, -1));
+        pad.layout(0, 0, screen.getWidth(), screen.getHeight());
+        new MouseTouchHandler().attach(pad, MouseType.TOUCH_MOUSE);
+        pad.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 40, 40, 0));
+        pad.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 40, 40, 0));
         waitFor(() -> !commands("100 0 0 0 0 ").isEmpty() && !commands("101 0 0 0 0 ").isEmpty());
     }
 

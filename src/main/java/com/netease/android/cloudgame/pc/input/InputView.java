@@ -140,16 +140,16 @@ public final class InputView extends FrameLayout {
         if (probe != null) {
             String cmd = data.getCmd();
             // an echoed "0 <uptime millis>" command gives the round trip time
-            if (probe.enabled && probe.waitingForEcho && cmd != null && cmd.startsWith("0 ")) {
+            if (probe.enabled && probe.ready && cmd != null && cmd.startsWith("0 ")) {
                 // Clear the flag before measuring, so a repeated echo is not reported a second
                 // time.
-                probe.waitingForEcho = false;
+                probe.ready = false;
                 long sentAt = ExtFunctionsKt.toLongSafe(cmd.substring(2));
                 // The sent time is an uptime value, so it is compared with uptimeMillis and not
                 // wall-clock time. For example, "0 120500" arriving at uptime 120545 reports 45
                 // ms.
                 long rtt = SystemClock.uptimeMillis() - sentAt;
-                probe.session.getRtcReporter().report(IRtcReporter.RtcProp.air_rtt, rtt);
+                probe.runtime.getRtcReporter().reportProp(IRtcReporter.RtcProp.air_rtt, rtt);
             }
         }
     }
@@ -277,7 +277,7 @@ public final class InputView extends FrameLayout {
         requestFocus();
         // Paired with the unregister in onDetachedFromWindow.
         EventBusHolder.INSTANCE.register(this);
-        gameSession.getCommandHelper().bindContext(getContext());
+        gameSession.getCommandHelper().registerListener(getContext());
         gestureHelper.attachCursorView(this);
     }
 
@@ -301,7 +301,7 @@ public final class InputView extends FrameLayout {
                 releasePointerCapture();
             }
         }
-        EventBusHolder.INSTANCE.unregister(gestureHelper.cursorController.cursorOverlay);
+        EventBusHolder.INSTANCE.unregister(gestureHelper.mouseHelper.wheelState);
         super.onDetachedFromWindow();
     }
 

@@ -190,6 +190,7 @@ public final class VirtualSimpleKeyBoardView extends FrameLayout {
                 ViewGroup.LayoutParams.MATCH_PARENT,
                 ViewGroup.LayoutParams.MATCH_PARENT));
         // Forced so the initial hidden state is logged even though shown already starts false.
+        setVisibility(View.GONE);
         setShown(false, true);
     }
 
@@ -364,7 +365,7 @@ public final class VirtualSimpleKeyBoardView extends FrameLayout {
         if (this.padType != PadType.LOCAL) {
             return;
         }
-        if (flagHolder.enabled) {
+        if (flagHolder.value) {
             EventBusHolder.INSTANCE.post(new InputConfig(KeyBoardType.SIMPLE_KEYBOARD, MouseType.NONE));
         }
     }

@@ -181,7 +181,7 @@ public final class MenuKeyBoardMouseMode extends LinearLayout {
 		// Entering edit mode hides the guide instead of the menu and shows no toast.
 		if (editKey) {
 			if (this.handle != null) {
-				this.handle.updateGuideVisibility(View.GONE);
+				this.handle.applyMenuVisibility(View.GONE);
 			}
 		} else {
 			if (this.handle != null) {

@@ -183,6 +183,8 @@ public final class MenuView extends FrameLayout {
       }
       handler.qualityMenu = (MenuQualityView) handler.menuLayout.findViewById(R.id.gaming_view_menu_quality);
       handler.qualityMenu.setHandle(handler);
+      handler.keyMouseMenu = (MenuKeyBoardMouseMode) handler.menuLayout.findViewById(R.id.gaming_view_menu_key_mouse_mode);
+      handler.keyMouseMenu.setHandle(handler);
       // The menu is built hidden.
       handler.setMenuVisibility(View.GONE);
     }

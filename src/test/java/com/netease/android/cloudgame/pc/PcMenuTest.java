@@ -1,0 +1,180 @@
+package com.netease.android.cloudgame.pc;
+
+import static com.netease.android.cloudgame.gaming.core.launcher.LaunchPiecesTest.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.google.gson.Gson;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.netease.android.cloudgame.activity.MiniActivity;
+import com.netease.android.cloudgame.gaming.net.KeyMappingItem;
+import com.netease.android.cloudgame.gaming.view.menu.BallView;
+import com.netease.android.cloudgame.pc.input.InputView;
+import com.netease.android.cloudgame.pc.input.VirtualSimpleKeyBoardView;
+import com.netease.android.cloudgame.pc.view.menu.MenuView;
+import com.netease.android.cloudgame.pc.virtualview.VirtualButton;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import app.event.EventBusHolder;
+import app.gaming.input.keymap.KeyMappingLayout;
+import app.gaming.keymapping.menu.SimpleKeyboardEditMenu;
+import app.gaming.netstats.GamingRuntime;
+import app.norsavio.NormalKeyView;
+import app.plugin.ServiceLocator;
+import app.plugin.account.AccountPref;
+import com.netease.android.cloudgame.gaming.Input.KeyBoardType;
+import com.netease.android.cloudgame.gaming.Input.MouseType;
+import d.a.a.a.a.streamconfig.InputConfig;
+import gaming.menu.PlanSelectorView;
+import gaming.util.GamingUtil;
+import standin.StandInServer;
+import ui.contract.AccountContract;
+import ui.contract.PlatformContract;
+
+/** The PC screen's input surface and in-game menu (F-4, F-5, F-8, F-9, F-13, F-22, F-25). */
+@RunWith(RobolectricTestRunner.class)
+public class PcMenuTest {
+    private StandInServer server;
+    private RuntimeActivity game;
+
+    @Before
+    public void openGame() throws InterruptedException {
+        server = StandInServer.start(0).pointAppHere();
+        // The user's plan with one key, selected for the keyboard.
+        JsonObject plan = JsonParser.parseString("{\"id\":\"1\",\"name\":\"Mine\",\"type\":1,"
+                + "\"mapping\":{\"keyboard_keys\":[{\"name\":\"q\",\"x\":100,\"y\":100}]}}").getAsJsonObject();
+        server.state().keyMappings("cloud_pc").put("1", plan);
+        server.state().selectedKeyMapping.put("cloud_pc", "1");
+        MiniActivity launcher = Robolectric.buildActivity(MiniActivity.class).setup().get();
+        ServiceLocator.get(PlatformContract.class).login(launcher, r -> { });
+        waitFor(() -> AccountPref.getInstance().isLoggedIn());
+        game = PcGameTest.openPcGame(server, launcher, "cloud_pc");
+        ((GamingRuntime) GamingUtil.getRuntime(game)).getConfig().setDisplaySize(1280, 720);
+        waitFor(() -> server.state().playing != null);
+    }
+
+    @After
+    public void stop() {
+        ServiceLocator.get(PlatformContract.class).logout();
+        ServiceLocator.get(AccountContract.class).refresh();
+        server.stop();
+    }
+
+    private MenuView openMenu() {
+        MenuView menu = game.findViewById(R.id.runtime_menu);
+        BallView ball = menu.menuHandler.floatingHandler.ballView;
+        ball.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0));
+        ball.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 1, 1, 0));
+        return menu;
+    }
+
+    private List<String> commands(String prefix) {
+        List<String> out = new ArrayList<>();
+        synchronized (server.state().gatewayInputs) {
+            for (String cmd : server.state().gatewayInputs) {
+                if (cmd.startsWith(prefix)) {
+                    out.add(cmd);
+                }
+            }
+        }
+        return out;
+    }
+
+    private static <T extends View> T find(View view, Class<T> type) {
+        if (type.isInstance(view)) {
+            return type.cast(view);
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                T found = find(((ViewGroup) view).getChildAt(i), type);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    private static void tap(View view) {
+        long now = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 5, 5, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 5, 5, 0));
+    }
+
+    @Test
+    public void keyMouseModeFromTheMenuShowsThePlansKeyAndItReachesTheGame() throws InterruptedException {
+        MenuView menu = openMenu();
+        assertEquals(View.VISIBLE, menu.menuHandler.menuLayout.getVisibility());
+
+        game.findViewById(R.id.gaming_view_menu_key_mouse).performClick();
+        assertEquals(game.getString(R.string.gaming_menu_key_mouse), ShadowToast.getTextOfLatestToast());
+        assertEquals(View.GONE, menu.menuHandler.menuLayout.getVisibility());
+        assertEquals(1, server.state().commonSettings.get("key_mode").getAsInt());
+
+        InputView input = game.findViewById(R.id.runtime_input);
+        waitFor(() -> input.keyMouseLayout != null && find(input.keyMouseLayout, NormalKeyView.class) != null);
+        tap(find(input.keyMouseLayout, NormalKeyView.class));
+        waitFor(() -> !commands("104 81 q").isEmpty() && !commands("105 81 q").isEmpty());
+    }
+
+    @Test
+    public void theEditorsSavedPlanReachesTheKeyMappingsPath() throws InterruptedException {
+        openMenu();
+        game.findViewById(R.id.gaming_view_menu_key_mouse_edit).performClick();
+        MenuView menu = game.findViewById(R.id.runtime_menu);
+        PlanSelectorView selector = menu.menuHandler.planSelector;
+        // The editor opens the plan list, loaded from the stand-in.
+        waitFor(() -> selector != null && selector.plans != null && selector.plans.list != null);
+        assertEquals("Mine", selector.plans.list.get(0).name);
+        assertEquals("1", selector.currentPlanId);
+
+        selector.findViewById(R.id.gaming_view_plan_selector_modify).performClick();
+        InputView input = game.findViewById(R.id.runtime_input);
+        KeyMappingLayout layout = input.keyMouseLayout;
+        layout.addKeyMapping(new Gson().fromJson("{\"name\":\"w\",\"x\":300,\"y\":300}", KeyMappingItem.class));
+        // Saving asks for the plan's name; an empty one is refused.
+        PlanSelectorView.save(((SimpleKeyboardEditMenu) layout.stateListener).editListener, layout.selectorStatus, layout.keyMappingItems);
+        selector.nameEdit.setText("");
+        selector.findViewById(R.id.gaming_view_plan_selector_dialog_sure).performClick();
+        assertEquals(game.getString(R.string.gaming_plan_selector_name_empty), selector.dialogInfo.getText().toString());
+
+        selector.nameEdit.setText("Two keys");
+        selector.findViewById(R.id.gaming_view_plan_selector_dialog_sure).performClick();
+        waitFor(() -> server.state().keyMappings("cloud_pc").size() == 2);
+        JsonObject saved = server.state().keyMappings("cloud_pc").get("2");
+        assertTrue(saved.get("mapping").toString().contains("\"w\""));
+    }
+
+    @Test
+    public void simpleKeyboardKeysReachTheGameAndItsQuitRestoresTheLayout() throws InterruptedException {
+        EventBusHolder.bus.post(new InputConfig(KeyBoardType.SIMPLE_KEYBOARD, MouseType.NONE));
+        InputView input = game.findViewById(R.id.runtime_input);
+        VirtualSimpleKeyBoardView keyboard = input.simpleKeyBoardView;
+        assertEquals(View.VISIBLE, keyboard.getVisibility());
+        keyboard.useTextOrNumberPad(true);
+        waitFor(() -> commands("136 1").size() == 1);
+
+        tap(find(keyboard.findViewById(R.id.gaming_view_keyboard_text), VirtualButton.class));
+        waitFor(() -> !commands("104 81 q").isEmpty() && !commands("105 81 q").isEmpty());
+
+        keyboard.findViewById(R.id.gaming_view_keyboard_text_quit).performClick();
+        assertEquals(View.GONE, keyboard.getVisibility());
+        waitFor(() -> commands("136 0").size() == 1);
+    }
+}
