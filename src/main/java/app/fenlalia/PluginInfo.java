@@ -35,6 +35,7 @@ import app.update.GameLifecycleListener;
 import app.update.PluginUpdateHelper;
 import app.update.remote.RemotePatchUpdater;
 import app.update.remote.RemoteWholeUpdater;
+import plugin.listener.ConfigMarker;
 import plugin.listener.PluginInstallListener;
 import plugin.listener.ReadyCheck;
 import v.a.b.task.TaskRunnable;
@@ -331,7 +332,7 @@ public class PluginInfo {
     /**
      * 远端插件加载回调
      */
-    public interface RemotePluginCallback {
+    public interface RemotePluginCallback extends ConfigMarker {
         void onSuccess();
 
         void onFailure(WLPluginInstallResult result);

@@ -5,10 +5,10 @@ import android.text.format.Formatter;
 import android.util.Log;
 
 import app.dynamic.PluginUtils;
-import app.module.DownloadRemotePluginProtocol;
+import app.module.ModuleMarkerI;
 import app.module.ServiceRegistry;
 import app.network.ApiPaths;
-import app.module.WLCGUrlProtocol;
+import app.module.ModuleMarkerG;
 import app.module.impl.RemotePluginManager;
 import app.module.impl.ReportUrlConfigImpl;
 import plugin.listener.ConfigMarker;
@@ -18,7 +18,6 @@ import app.log.Logger;
 import app.plugin.util.WLUtils;
 import app.plugin2.PluginCachePaths;
 
-import com.calbetra.agileplugin.AgilePluginManager;
 import com.obrevo.file_downloader.download.FileDownload;
 import com.eldanex.gamesdk.entity.RemotePluginInfo;
 
@@ -53,7 +52,7 @@ public class RemotePluginLoader implements ProtocolMarker {
     @Override
     public void onRequestFailed(int errorCode, String msg, int retryCount) {
         Log.e(PluginInfo.TAG_LOAD, "load remotePlugin fail,code=" + errorCode + ",message=" + msg + ",retryCount=" + retryCount);
-        ((PluginInfo.RemotePluginCallback) callback).onFailure(PluginUtils.createInstallResult(host.plugin, host.channel, errorCode, "reuqestRemotePluginInfo fail,code=" + errorCode + ",message=" + msg + ",已重试[" + retryCount + "]次"));
+        ((PluginInfo.RemotePluginCallback) callback).onFailure(WLUtils.createInstallResult(host.agilePlugin, host.channel, errorCode, "reuqestRemotePluginInfo fail,code=" + errorCode + ",message=" + msg + ",已重试[" + retryCount + "]次"));
     }
 
     /**
@@ -69,36 +68,36 @@ public class RemotePluginLoader implements ProtocolMarker {
             // mBaseVersion, then reruns initPluginVersion so the plugin takes them up. Any
             // reflection failure, such as a renamed field or a missing method, is only logged, and
             // loading goes on with the old values.
-            Field pInfo = host.plugin.getClass().getDeclaredField("mPluginInfo");
+            Field pInfo = host.agilePlugin.getClass().getDeclaredField("mPluginInfo");
             pInfo.setAccessible(true);
-            AgilePluginManager.d.c myInfo = (AgilePluginManager.d.c) pInfo.get(host.plugin);
-            myInfo.b = remotePluginInfo.getPackageMd5();
-            myInfo.h = remotePluginInfo.getPluginVersion();
+            com.calbetra.agileplugin.PluginInfo myInfo = (com.calbetra.agileplugin.PluginInfo) pInfo.get(host.agilePlugin);
+            myInfo.md5 = remotePluginInfo.getPackageMd5();
+            myInfo.version = remotePluginInfo.getPluginVersion();
             // The object was changed in place, so setting it back stores the same reference.
-            pInfo.set(host.plugin, myInfo);
+            pInfo.set(host.agilePlugin, myInfo);
             Logger.e(PluginInfo.TAG_REFLECT, "reflect plugin mPluginInfo success");
-            Field mBaseVersionField = host.plugin.getClass().getDeclaredField("mBaseVersion");
+            Field mBaseVersionField = host.agilePlugin.getClass().getDeclaredField("mBaseVersion");
             mBaseVersionField.setAccessible(true);
-            mBaseVersionField.set(host.plugin, remotePluginInfo.getPluginVersion());
+            mBaseVersionField.set(host.agilePlugin, remotePluginInfo.getPluginVersion());
             Logger.e(PluginInfo.TAG_REFLECT, "reflect plugin mBaseVersion success");
-            Method method = host.plugin.getClass().getDeclaredMethod("initPluginVersion");
+            Method method = host.agilePlugin.getClass().getDeclaredMethod("initPluginVersion");
             method.setAccessible(true);
-            method.invoke(host.plugin);
+            method.invoke(host.agilePlugin);
             Logger.e(PluginInfo.TAG_REFLECT, "reflect plugin method initPluginVersion success");
         } catch (Exception e) {
             Log.e(PluginInfo.TAG_REFLECT, "reflect fail:" + e.getMessage());
         }
-        AgilePluginManager.d.c pluginInfo = host.plugin.getPluginInfo();
-        Logger.e(PluginInfo.TAG_REFLECT, "" + pluginInfo.a());
+        com.calbetra.agileplugin.PluginInfo pluginInfo = host.agilePlugin.getPluginInfo();
+        Logger.e(PluginInfo.TAG_REFLECT, pluginInfo.toJsonString());
         //判断本地插件文件是否已经存在
-        File apkFile = new File(host.plugin.getApkFilePath());
+        File apkFile = new File(host.agilePlugin.getApkFilePath());
         Log.d(PluginInfo.TAG_DEBUG, "getApkFilePath:exits:" + apkFile.exists() + "\n" + apkFile.getAbsolutePath() + "\n" + apkFile.length());
         // An existing apk counts as loaded unless hasNewVersion asks for a version check.
         boolean isLoad = apkFile.exists();
         // Both versions must be numeric strings. NumberFormatException is not caught here and
         // reaches the caller.
         Long remotePluginVersion = Long.parseLong(remotePluginInfo.getPluginVersion());
-        Long loadedPluginVersion = Long.parseLong(PluginUtils.getExtractedVersion(host.application, host.plugin.getPluginName()));
+        Long loadedPluginVersion = Long.parseLong(PluginUtils.getExtractedVersion(host.application, host.agilePlugin.getPluginName()));
         Log.d(PluginInfo.TAG_DEBUG, "remotePluginVersion=" + remotePluginVersion + " loadedPluginVersion=" + loadedPluginVersion);
         if (isLoad && hasNewVersion) {
             Log.d(PluginInfo.TAG_DEBUG, "本地已经加载了远端插件，远端插件版本更新了");
@@ -118,12 +117,12 @@ public class RemotePluginLoader implements ProtocolMarker {
         } else {
             Logger.e(PluginInfo.TAG_LOAD, "not load plugin,wille download remote plugin!!!");
             //加载远程动态插件
-            DownloadRemotePluginProtocol downloadProtocol = ServiceRegistry.get(DownloadRemotePluginProtocol.class);
+            ModuleMarkerI downloadProtocol = ServiceRegistry.get(ModuleMarkerI.class);
             // With no download service registered, the loader fails with -1 and starts no
             // download.
             if (downloadProtocol == null) {
                 Log.e(PluginInfo.TAG_LOAD, "DownloadRemotePluginProtocol is null!");
-                ((PluginInfo.RemotePluginCallback) callback).onFailure(PluginUtils.createInstallResult(host.plugin, host.channel, -1, "DownloadRemotePluginProtocol is null!"));
+                ((PluginInfo.RemotePluginCallback) callback).onFailure(WLUtils.createInstallResult(host.agilePlugin, host.channel, -1, "DownloadRemotePluginProtocol is null!"));
                 return;
             }
             Application application = host.application;
@@ -133,7 +132,7 @@ public class RemotePluginLoader implements ProtocolMarker {
                 @Override
                 public void onDownloadFailed(int errorCode, String msg, int retryCount) {
                     Log.e(PluginInfo.TAG_LOAD, "load remotePlugin fail:downloadError,code=" + errorCode + ",message=" + msg + ",retryCount=" + retryCount);
-                    ((PluginInfo.RemotePluginCallback) callback).onFailure(PluginUtils.createInstallResult(host.plugin, host.channel, errorCode, "download remotePlugin fail,code=" + errorCode + ",message=" + msg + ",已重试[" + retryCount + "]次"));
+                    ((PluginInfo.RemotePluginCallback) callback).onFailure(WLUtils.createInstallResult(host.agilePlugin, host.channel, errorCode, "download remotePlugin fail,code=" + errorCode + ",message=" + msg + ",已重试[" + retryCount + "]次"));
                 }
 
                 @Override
@@ -142,19 +141,19 @@ public class RemotePluginLoader implements ProtocolMarker {
                     try {
                         // Points mPluginInfo at the downloaded file's local path, MD5 and version.
                         // A reflection failure is only logged, and onSuccess is still reported.
-                        Field pInfo = host.plugin.getClass().getDeclaredField("mPluginInfo");
+                        Field pInfo = host.agilePlugin.getClass().getDeclaredField("mPluginInfo");
                         pInfo.setAccessible(true);
-                        AgilePluginManager.d.c myInfo = (AgilePluginManager.d.c) pInfo.get(host.plugin);
-                        myInfo.e = newRemotePluginInfo.getLocalPath();
-                        myInfo.b = newRemotePluginInfo.getPackageMd5();
-                        myInfo.h = newRemotePluginInfo.getPluginVersion();
-                        pInfo.set(host.plugin, myInfo);
+                        com.calbetra.agileplugin.PluginInfo myInfo = (com.calbetra.agileplugin.PluginInfo) pInfo.get(host.agilePlugin);
+                        myInfo.path = newRemotePluginInfo.getLocalPath();
+                        myInfo.md5 = newRemotePluginInfo.getPackageMd5();
+                        myInfo.version = newRemotePluginInfo.getPluginVersion();
+                        pInfo.set(host.agilePlugin, myInfo);
                         Logger.e(PluginInfo.TAG_REFLECT, "reflect plugin mPluginInfo success");
                     } catch (Exception e) {
                         Log.e(PluginInfo.TAG_REFLECT, "reflect fail:" + e.getMessage());
                     }
-                    AgilePluginManager.d.c pluginInfo = host.plugin.getPluginInfo();
-                    Logger.e(PluginInfo.TAG_REFLECT, "" + pluginInfo.a());
+                    com.calbetra.agileplugin.PluginInfo pluginInfo = host.agilePlugin.getPluginInfo();
+                    Logger.e(PluginInfo.TAG_REFLECT, pluginInfo.toJsonString());
                     ((PluginInfo.RemotePluginCallback) callback).onSuccess();
                 }
             };
@@ -163,9 +162,9 @@ public class RemotePluginLoader implements ProtocolMarker {
             // Assumes the registered download protocol is a RemotePluginManager. Its fields are
             // filled in before download() reads them.
             Logger.e(RemotePluginManager.TAG, "start requestRemotePlugin");
-            remotePluginManager.listener = downloadListener;
-            remotePluginManager.context = application;
-            remotePluginManager.remotePluginInfo = remotePluginInfo;
+            remotePluginManager.loadListener = downloadListener;
+            remotePluginManager.application = application;
+            remotePluginManager.pluginInfo = remotePluginInfo;
             if (downloadListener == null) {
                 Log.e(RemotePluginManager.TAG, "DownloadRemotePluginListener is null!!!!!!!!!");
                 return;
@@ -174,12 +173,12 @@ public class RemotePluginLoader implements ProtocolMarker {
                 Log.e(RemotePluginManager.TAG, "RemotePluginInfo is null!!!!!!!!!");
                 return;
             }
-            File cacheDir = new File(remotePluginManager.context.getCacheDir(), PluginCachePaths.REMOTE_PLUGIN_DIR);
+            File cacheDir = new File(remotePluginManager.application.getCacheDir(), PluginCachePaths.REMOTE_PLUGIN_CACHE);
             // If the cache folder cannot be created, the loader fails with -1011 through the same
             // listener, so the callback sees a download failure.
             if (!WLUtils.createDir(cacheDir)) {
                 Log.w(RemotePluginManager.TAG, "create remotePluginCacheDir fail!!" + cacheDir.getAbsolutePath());
-                remotePluginManager.listener.onDownloadFailed(-1011, "创建下载插件的缓存文件夹失败：" + cacheDir.getAbsolutePath(), 0);
+                remotePluginManager.loadListener.onDownloadFailed(-1011, "创建下载插件的缓存文件夹失败：" + cacheDir.getAbsolutePath(), 0);
                 return;
             }
             Logger.e(RemotePluginManager.TAG, "create remotePluginCacheDir success," + cacheDir.getAbsolutePath());
@@ -187,28 +186,28 @@ public class RemotePluginLoader implements ProtocolMarker {
             // it uses.
             FileDownload.getInstance().setFolder(cacheDir.getAbsolutePath());
             // 可用空间不少于100M时才下载
-            long availableSize = WLUtils.getAvailableSize(cacheDir.getAbsolutePath());
+            long availableSize = WLUtils.getAvailableBytes2(cacheDir.getAbsolutePath());
             // 104857600 bytes is 100 × 1024 × 1024, i.e. 100 MiB. Exactly that much free space is
             // enough.
             if (availableSize >= 104857600L) {
-                WLCGUrlProtocol urlProtocol = ServiceRegistry.get(WLCGUrlProtocol.class);
+                ModuleMarkerG urlProtocol = ServiceRegistry.get(ModuleMarkerG.class);
                 if (urlProtocol != null) {
                     ReportUrlConfigImpl urlConfig = (ReportUrlConfigImpl) urlProtocol;
                     // The same URL serves as both request and download address: the package
                     // address appended to a fixed base.
-                    remotePluginManager.downloadUrl = remotePluginManager.requestUrl = String.format(ApiPaths.host("https://paas-sdk-config.service.example/%s"),
-                            remotePluginManager.remotePluginInfo.getPackageAddress());
-                    remotePluginManager.download();
+                    remotePluginManager.downloadUrl = remotePluginManager.downloadDir = String.format(ApiPaths.host("https://paas-sdk-config.service.example/%s"),
+                            remotePluginManager.pluginInfo.getPackageAddress());
+                    remotePluginManager.startDownload();
                     return;
                 }
                 // With no URL protocol registered, nothing is downloaded and the loader fails with
                 // -1.
-                remotePluginManager.listener.onDownloadFailed(-1, "WLCGUrlProtocol is null", 0);
+                remotePluginManager.loadListener.onDownloadFailed(-1, "WLCGUrlProtocol is null", 0);
                 return;
             }
             // Too little space fails with -1012. The message shows both sizes in readable units.
-            remotePluginManager.listener.onDownloadFailed(-1012, "本地存储可用空间不足:" + Formatter.formatFileSize(remotePluginManager.context, availableSize)
-                    + ",小于" + Formatter.formatFileSize(remotePluginManager.context, 104857600L), 0);
+            remotePluginManager.loadListener.onDownloadFailed(-1012, "本地存储可用空间不足:" + Formatter.formatFileSize(remotePluginManager.application, availableSize)
+                    + ",小于" + Formatter.formatFileSize(remotePluginManager.application, 104857600L), 0);
         }
     }
 

@@ -6,9 +6,12 @@ import com.eldanex.gamesdk.entity.RemotePluginInfo;
  * Progress and result of the remote plug-in download.
  */
 public interface PluginTag {
-    void tryAgain(int retryCount);
+    /** A listener that only needs the result keeps these two as they are. */
+    default void tryAgain(int retryCount) {
+    }
 
-    void downloadProgress(float progress);
+    default void downloadProgress(float progress) {
+    }
 
     void onDownloadSuccess(RemotePluginInfo info);
 

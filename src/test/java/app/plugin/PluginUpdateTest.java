@@ -16,6 +16,8 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import com.calbetra.agileplugin.AgilePlugin;
 import com.eldanex.gameplugin.GamePluginStandIn;
 import com.eldanex.gamesdk.WLCGConfig;
+import com.eldanex.gamesdk.entity.RemotePluginInfo;
+import com.eldanex.gamesdk.entity.WLPluginInstallResult;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.netease.android.cloudgame.activity.MiniActivity;
@@ -38,8 +40,10 @@ import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.atomic.AtomicReference;
 
 import app.fenlalia.PluginInfo;
+import app.fenlalia.RemotePluginLoader;
 import app.fenlalia.PluginUpdateHandler;
 import app.module.ModuleMarkerC;
 import app.module.ServiceRegistry;
@@ -50,12 +54,13 @@ import hpatchz.HPatchz;
 import obrevo.game.GameService;
 import app.plugin.obrevo.ObreVoPlugin;
 import standin.StandInServer;
+import v.c.plugin.storage.PathManager;
 import ui.contract.AccountContract;
 import ui.contract.PlatformContract;
 import ui.contract.SpeedTestContract;
 
 /**
- * Plug-in update (H-3, H-23, H-25..H-28, H-30): after the game plug-in's install, the update check reads the stand-in's version list, downloads the newer plug-in whole or as a patch, applies
+ * Plug-in update (H-3, H-23, H-25..H-28, H-30) and remote plug-in load (H-24): after the game plug-in's install, the update check reads the stand-in's version list, downloads the newer plug-in whole or as a patch, applies
  * the patch and hands the file to the local updater, up to the step that reads the plug-in's dex.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -148,12 +153,13 @@ public class PluginUpdateTest {
         }
     }
 
-    /** The installed game plug-in's base package is an asset of the host, and its installed copy a file. */
+    /** The installed game plug-in's base package is an asset of the host, its installed copy a file, with its version dir. */
     private static void installBasePlugin(AgilePlugin game) throws Exception {
         game.getPluginInfo().path = "asset://agileplugin.json";
         File installed = new File(game.getApkFilePath());
         installed.getParentFile().mkdirs();
         Files.write(installed.toPath(), "installed".getBytes(StandardCharsets.UTF_8));
+        PathManager.getInstance(game.getBaseApplication()).getVersionDir(game.getPluginName()).mkdirs();
     }
 
     private void servePatch(byte[] patch) throws Exception {
@@ -165,11 +171,43 @@ public class PluginUpdateTest {
         server.state().pluginVersions.add(bean);
     }
 
-    /**
-     * Starts the SDK, which installs the game plug-in, then runs the update check that an install
-     * starts (turned off here, so that it runs once the host has set its package name and environment).
-     */
+    @Test
+    public void remotePluginIsDownloadedRetriedAndCheckedUpToItsDex() throws Exception {
+        byte[] apk = "remote plug-in".getBytes(StandardCharsets.UTF_8);
+        server.state().pluginFiles.put("obrevo_game_9.apk", apk);
+        PluginInfo queue = startSdk();
+        RemotePluginInfo info = new RemotePluginInfo();
+        info.setPackageAddress("plugins/obrevo_game_9.apk");
+        info.setPackageMd5(md5(apk));
+        info.setPluginVersion("9");
+        AtomicReference<WLPluginInstallResult> failed = new AtomicReference<>();
+
+        new RemotePluginLoader(queue, new PluginInfo.RemotePluginCallback() {
+            @Override public void onSuccess() { }
+            @Override public void onFailure(WLPluginInstallResult result) { failed.set(result); }
+        }).loadRemotePlugin(info, true);
+        PluginInitTest.waitFor(() -> failed.get() != null);
+
+        // Its MD5 matches; its name is read from the dex, so it fails the name check after its retries.
+        assertEquals(-1013, failed.get().errorCode);
+        assertTrue(failed.get().extraMsg, failed.get().extraMsg.contains("is not the plugin[obrevo_game]") && failed.get().extraMsg.contains("[3]"));
+    }
+
+    /** Runs the update check that an install starts, once the host has set its package name and environment. */
     private JsonObject startSdkAndWaitForUpdateResult() throws Exception {
+        PluginInfo queue = startSdk();
+        WLCGConfig.setAppPackageName(queue.application.getPackageName());
+        WLCGConfig.setAppEnv("release");
+        ((PluginUpdateChecker) ServiceRegistry.get(ModuleMarkerC.class))
+                .requestPluginUpdate(queue.application, queue.agilePlugin, new PluginUpdateHandler(queue));
+        PluginInitTest.waitFor(() -> updateResult() != null);
+        Intent result = updateResult();
+        assertNotNull(result);
+        return JsonParser.parseString(result.getStringExtra("wlcg_event_info")).getAsJsonObject();
+    }
+
+    /** Starts the SDK (its own update check off) and waits for the game plug-in's install. */
+    private static PluginInfo startSdk() throws Exception {
         WLCGConfig.setPluginAutoUpdate(false);
         ObreVoPlugin plugin = (ObreVoPlugin) ServiceLocator.get(SpeedTestContract.class);
         plugin.requestSpeedTest(ApiPaths.buildUrl("/api/v2/wl-params?game_code=g1"), new SpeedTestContract.SpeedTestCallback() {
@@ -179,14 +217,7 @@ public class PluginUpdateTest {
         PluginInfo queue = GameService.getInstance().taskQueue;
         PluginInitTest.waitFor(() -> queue.installStatus == 2);
         installBasePlugin(queue.agilePlugin);
-        WLCGConfig.setAppPackageName(queue.application.getPackageName());
-        WLCGConfig.setAppEnv("release");
-        ((PluginUpdateChecker) ServiceRegistry.get(ModuleMarkerC.class))
-                .requestPluginUpdate(queue.application, queue.agilePlugin, new PluginUpdateHandler(queue));
-        PluginInitTest.waitFor(() -> updateResult() != null);
-        Intent result = updateResult();
-        assertNotNull(result);
-        return JsonParser.parseString(result.getStringExtra("wlcg_event_info")).getAsJsonObject();
+        return queue;
     }
 
     private Intent updateResult() {

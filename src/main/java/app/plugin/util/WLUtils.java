@@ -26,6 +26,7 @@ import android.view.Display;
 import android.view.WindowManager;
 
 import com.calbetra.agileplugin.AgilePluginManager;
+import com.calbetra.agileplugin.AgilePlugin;
 import com.calbetra.agileplugin.PluginInstallResult;
 import com.eldanex.bridge.WLCGPluginInfo;
 import com.eldanex.gamesdk.entity.WLPluginInstallResult;
@@ -178,6 +179,18 @@ public class WLUtils {
         pluginInstallResult.repeatCount = installResult.stateChangeCount;
         pluginInstallResult.currentStep = installResult.installState.name();
         return pluginInstallResult;
+    }
+
+    /**
+     * A failed install (120) of the plugin, with the error code and message of the step that failed.
+     */
+    public static WLPluginInstallResult createInstallResult(AgilePlugin plugin, String channel, int errorCode, String msg) {
+        WLPluginInstallResult result = toInstallResult(plugin.getInstallResult());
+        result.installResultCode = 120;
+        result.errorCode = errorCode;
+        result.channel = channel;
+        result.extraMsg = msg;
+        return result;
     }
 
     public static boolean isFileContentEqual(File file, String targetContent) {
