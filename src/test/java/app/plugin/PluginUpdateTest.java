@@ -92,11 +92,7 @@ public class PluginUpdateTest {
     public void newerWholePluginIsDownloadedAndCheckedUpToItsDex() throws Exception {
         byte[] apk = "plug-in version 8".getBytes(StandardCharsets.UTF_8);
         server.state().pluginFiles.put("obrevo_game_8.apk", apk);
-        JsonObject bean = bean();
-        bean.addProperty("packageAddress", "plugins/obrevo_game_8.apk");
-        bean.addProperty("packageName", "obrevo_game_8.apk");
-        bean.addProperty("packageMd5", md5(apk));
-        server.state().pluginVersions.add(bean);
+        listWhole(md5(apk));
 
         JsonObject result = startSdkAndWaitForUpdateResult();
 
@@ -107,11 +103,7 @@ public class PluginUpdateTest {
 
     @Test
     public void wholePluginTheHostDoesNotServeFailsAfterItsRetry() throws Exception {
-        JsonObject bean = bean();
-        bean.addProperty("packageAddress", "plugins/obrevo_game_8.apk");
-        bean.addProperty("packageName", "obrevo_game_8.apk");
-        bean.addProperty("packageMd5", md5(new byte[0]));
-        server.state().pluginVersions.add(bean);
+        listWhole(md5(new byte[0]));
 
         JsonObject result = startSdkAndWaitForUpdateResult();
 
@@ -160,6 +152,14 @@ public class PluginUpdateTest {
         installed.getParentFile().mkdirs();
         Files.write(installed.toPath(), "installed".getBytes(StandardCharsets.UTF_8));
         PathManager.getInstance(game.getBaseApplication()).getVersionDir(game.getPluginName()).mkdirs();
+    }
+
+    private void listWhole(String md5) {
+        JsonObject bean = bean();
+        bean.addProperty("packageAddress", "plugins/obrevo_game_8.apk");
+        bean.addProperty("packageName", "obrevo_game_8.apk");
+        bean.addProperty("packageMd5", md5);
+        server.state().pluginVersions.add(bean);
     }
 
     private void servePatch(byte[] patch) throws Exception {
