@@ -117,6 +117,8 @@ public final class ServerState {
     public final Map<String, byte[]> pluginFiles = new java.util.concurrent.ConcurrentHashMap<>();
     /** The partner SDK's plug-in version list (its update check's beans), served at /sdkhot/<tenant>/<hash>.html. */
     public final JsonArray pluginVersions = new JsonArray();
+    /** The plug-in manager's update check (/update/resource): the upgrade offered to a plug-in, by its name; none when absent. */
+    public final Map<String, JsonObject> pluginUpgrades = new java.util.concurrent.ConcurrentHashMap<>();
     /** Bytes a second the speed-test download is served at; 0 = as fast as the machine goes. */
     public volatile long speedTestBytesPerSecond;
 

@@ -395,6 +395,17 @@ public final class StandInServer {
             return file == null ? Reply.error(404, 404, "no such plugin file")
                     : new Reply(200, "application/vnd.android.package-archive", file);
         }
+        if (p.equals("/update/resource")) {
+            // The form the plug-in manager posts names the plug-in as "code".
+            String code = "";
+            for (String pair : r.rawBody.split("&")) {
+                if (pair.startsWith("code=")) {
+                    code = decode(pair.substring(5));
+                }
+            }
+            JsonObject upgrade = state.pluginUpgrades.get(code);
+            return Reply.json(upgrade == null ? ServerState.obj("success", true) : ServerState.obj("success", true, "upgrade", upgrade));
+        }
         if (p.startsWith("/sdkhot/")) {
             // Encrypted as the SDK decrypts it, with the tenant key the path names.
             return new Reply(200, "text/plain; charset=utf-8",

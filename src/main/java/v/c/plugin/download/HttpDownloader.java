@@ -82,6 +82,7 @@ public class HttpDownloader {
                     }
                     if (params != null && !params.isEmpty()) {
                         conn.setRequestMethod("POST");
+                        conn.setDoOutput(true);
                         String query = buildQuery(params);
                         OutputStream out = conn.getOutputStream();
                         out.write(query.getBytes("utf-8"));
