@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.os.SystemClock;
+import android.util.Base64;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -28,6 +29,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -47,7 +49,7 @@ import standin.StandInServer;
 import ui.contract.AccountContract;
 import ui.contract.PlatformContract;
 
-/** The PC screen's input surface and in-game menu (F-4, F-5, F-8, F-9, F-13, F-22, F-25). */
+/** The PC screen's input surface and in-game menu (F-4, F-5, F-8, F-9, F-13, F-22, F-23, F-25). */
 @RunWith(RobolectricTestRunner.class)
 public class PcMenuTest {
     private StandInServer server;
@@ -159,6 +161,15 @@ public class PcMenuTest {
         waitFor(() -> server.state().keyMappings("cloud_pc").size() == 2);
         JsonObject saved = server.state().keyMappings("cloud_pc").get("2");
         assertTrue(saved.get("mapping").toString().contains("\"w\""));
+    }
+
+    @Test
+    public void aPayRequestOfTheGameGoesToTheWalletAndTheUnpaidAnswerGoesBack() throws InterruptedException {
+        String request = "{\"methodId\":\"payAli\",\"params\":\"order=1\"}";
+        server.gatewayInput("109 " + Base64.encodeToString(request.getBytes(StandardCharsets.UTF_8), Base64.NO_WRAP));
+        waitFor(() -> !commands("134 ").isEmpty());
+        String unpaid = Base64.encodeToString("{\"code\":12}".getBytes(StandardCharsets.UTF_8), Base64.NO_WRAP);
+        assertTrue(commands("134 ").get(0).startsWith("134 " + unpaid));
     }
 
     @Test
