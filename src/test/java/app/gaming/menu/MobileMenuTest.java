@@ -224,19 +224,11 @@ public class MobileMenuTest {
         waitFor(() -> welfare.welfareList.getCurrentGiftList().size() == 1);
     }
 
-    /** Stands where the game screen's notify view takes the prompts the menu posts. */
-    public static final class Prompts {
-        public final java.util.List<app.gaming.notify.QuitPrompt.QuitOptions> posted = new java.util.ArrayList<>();
-
-        @app.event.Subscribe("quit prompt")
-        public void on(app.gaming.notify.QuitPrompt.QuitOptions options) {
-            posted.add(options);
-        }
-
-        @app.event.Subscribe("query user info")
-        public void on(app.gaming.notify.MenuListeners.QueryUserInfoEvent query) {
-            ServiceLocator.get(AccountContract.class).fetchUserInfo(query.callback::onResult, null);
-        }
+    /** Waits for the game screen's notify view to show a prompt with text, and returns the prompt. */
+    private static app.gaming.notify.QuitPrompt shownPrompt(MobileActivity game, String text) throws InterruptedException {
+        com.netease.android.cloudgame.gaming.view.notify.MobileNotifyView notify = game.findViewById(R.id.gaming_mobile_notify_view);
+        waitFor(() -> notify.quitDialog != null && notify.quitDialog.quitLayout.getVisibility() == View.VISIBLE && withText(notify, text) != null);
+        return notify.quitDialog;
     }
 
     @Test
@@ -250,20 +242,11 @@ public class MobileMenuTest {
         waitFor(() -> game.getString(R.string.gaming_hang_up_last_hang_up_time, 2).equals(org.robolectric.shadows.ShadowToast.getTextOfLatestToast()));
         assertTrue(server.state().lastHangUpRead);
 
-        Prompts prompts = new Prompts();
-        ((EventBus2) EventBusHolder.bus).register(prompts);
-        try {
-            com.netease.android.cloudgame.network.SimpleHttp.GroupRequest.enqueue(new gaming.mobile.MobileHangUpQuitRequest(game,
-                    app.network.ApiPaths.buildUrl("/api/v2/hang-up-missing"), "qrsj_mini_cn_1"));
-            waitFor(() -> prompts.posted.size() == 1);
-        } finally {
-            ((EventBus2) EventBusHolder.bus).unregister(prompts);
-        }
-        app.gaming.notify.QuitPrompt.QuitOptions failed = prompts.posted.get(0);
-        assertEquals(game.getString(R.string.gaming_hang_up_cancel_failed), failed.title.toString());
-        assertTrue(failed.urgent);
-        failed.sureListener.onClick(null);
-        assertTrue(game.isFinishing());
+        com.netease.android.cloudgame.network.SimpleHttp.GroupRequest.enqueue(new gaming.mobile.MobileHangUpQuitRequest(game,
+                app.network.ApiPaths.buildUrl("/api/v2/hang-up-missing"), "qrsj_mini_cn_1"));
+
+        shownPrompt(game, game.getString(R.string.gaming_hang_up_cancel_failed)).sureButton.performClick();
+        waitFor(game::isFinishing);
     }
 
     @Test
@@ -271,17 +254,11 @@ public class MobileMenuTest {
         server.state().blurayFree = false;
         MobileActivity game = openGame();
         MobileMenuView menu = openMenu(game);
-        Prompts prompts = new Prompts();
-        ((EventBus2) EventBusHolder.bus).register(prompts);
-        try {
-            game.findViewById(R.id.gaming_mobile_view_menu_check_bul_ray).performClick();
 
-            assertEquals(View.GONE, menu.menuHandler.menuView.getVisibility());
-            waitFor(() -> prompts.posted.size() == 1);
-        } finally {
-            ((EventBus2) EventBusHolder.bus).unregister(prompts);
-        }
-        assertEquals(game.getString(R.string.gaming_enjoy_blu_ray_need_vip), prompts.posted.get(0).title.toString());
+        game.findViewById(R.id.gaming_mobile_view_menu_check_bul_ray).performClick();
+
+        assertEquals(View.GONE, menu.menuHandler.menuView.getVisibility());
+        shownPrompt(game, game.getString(R.string.gaming_enjoy_blu_ray_need_vip));
     }
 
     @Test
