@@ -136,6 +136,11 @@ public class PcGameTest {
     }
 
     private List<String> commands(String prefix) {
+        return commands(server, prefix);
+    }
+
+    /** The commands the game sent over the stand-in gateway that start with the prefix, oldest first. */
+    static List<String> commands(StandInServer server, String prefix) {
         List<String> out = new ArrayList<>();
         synchronized (server.state().gatewayInputs) {
             for (String cmd : server.state().gatewayInputs) {

@@ -87,15 +87,7 @@ public class PcMenuTest {
     }
 
     private List<String> commands(String prefix) {
-        List<String> out = new ArrayList<>();
-        synchronized (server.state().gatewayInputs) {
-            for (String cmd : server.state().gatewayInputs) {
-                if (cmd.startsWith(prefix)) {
-                    out.add(cmd);
-                }
-            }
-        }
-        return out;
+        return PcGameTest.commands(server, prefix);
     }
 
     private static <T extends View> T find(View view, Class<T> type) {
