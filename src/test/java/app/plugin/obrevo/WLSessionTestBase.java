@@ -8,7 +8,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
-import android.content.Intent;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.util.Base64;
@@ -136,23 +135,18 @@ public abstract class WLSessionTestBase {
     WLGameFragment screen;
     GamePluginStandIn game;
 
-    /** Taps start on the launcher for the "wl_" game and opens the screen its route names. */
+    /** Taps start on the launcher for the "wl_" game; the home screen shows the fragment of its route. */
     void startSession() throws Exception {
         ((EventBusImpl) EventBusHolder.bus).register(posted);
+        homeScreen = Robolectric.buildActivity(HomeActivity.class).setup();
+        home = homeScreen.get();
         launcher.findViewById(com.netease.android.cloudgame.libapp.R.id.mini_start_game).performClick();
         waitFor(() -> ShadowDialog.getLatestDialog() instanceof GameConfirmDialog);
         Dialog confirm = ShadowDialog.getLatestDialog();
         assertTrue(click(confirm.getWindow().getDecorView(), confirm.getContext().getString(R.string.gaming_confirm_start)));
 
-        // The launcher offers the screen by its route; no fragment host is open, so its intent
-        // starts. The route's fragment gets the intent's extras, as the home screen would give them.
-        waitFor(() -> shadowOf(launcher).peekNextStartedActivity() != null);
-        Intent intent = shadowOf(launcher).getNextStartedActivity();
-        homeScreen = Robolectric.buildActivity(HomeActivity.class).setup();
-        home = homeScreen.get();
-        screen = new WLGameFragment();
-        screen.setArguments(intent.getExtras());
-        home.showFragment(screen);
+        waitFor(() -> home.getSupportFragmentManager().getFragments().get(0) instanceof WLGameFragment);
+        screen = (WLGameFragment) home.getSupportFragmentManager().getFragments().get(0);
         waitFor(() -> screen.getView() != null);
         waitFor(() -> GamePluginStandIn.current != null && GamePluginStandIn.current.video != null);
         game = GamePluginStandIn.current;
