@@ -25,7 +25,7 @@ import app.gaming.netstats.StatsReporter;
 
 /**
  * The game host's stats (G-8): shown in the quality views and uploaded to the report host in
- * batches of 60; a plug-in's upload work (G-29): queued under its tag, cancelled by it.
+ * batches of 60 with the SDK's versions (G-25); a plug-in's upload work (G-29): queued under its tag, cancelled by it.
  */
 public class WLStatsTest extends WLSessionTestBase {
     @Test
@@ -48,6 +48,8 @@ public class WLStatsTest extends WLSessionTestBase {
         String batch = server.state().statsBatches.stream().filter(b -> b.contains("wl-")).findFirst().get();
         assertEquals(60, JsonParser.parseString(batch).getAsJsonArray().size());
         assertEquals(45, JsonParser.parseString(batch).getAsJsonArray().get(0).getAsJsonObject().get("latency").getAsInt());
+        // The SDK's versions (G-25), as the installed plug-in reports them.
+        assertEquals("wl_wl_V20231127_3.30.8-xc-0-1.0.0", JsonParser.parseString(batch).getAsJsonArray().get(0).getAsJsonObject().get("rtc_session").getAsString());
 
         TextView delay = new TextView(home);
         TextView loss = new TextView(home);
