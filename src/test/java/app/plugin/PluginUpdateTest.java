@@ -18,6 +18,8 @@ import com.eldanex.gameplugin.GamePluginStandIn;
 import com.eldanex.gamesdk.WLCGConfig;
 import com.eldanex.gamesdk.entity.RemotePluginInfo;
 import com.eldanex.gamesdk.entity.WLPluginInstallResult;
+import com.eldanex.gamesdk.entity.WLPluginUpdate;
+import com.eldanex.gamesdk.entity.WLPluginUpdateResult;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.netease.android.cloudgame.activity.MiniActivity;
@@ -191,6 +193,26 @@ public class PluginUpdateTest {
         // Its MD5 matches; its name is read from the dex, so it fails the name check after its retries.
         assertEquals(-1013, failed.get().errorCode);
         assertTrue(failed.get().extraMsg, failed.get().extraMsg.contains("is not the plugin[obrevo_game]") && failed.get().extraMsg.contains("[3]"));
+    }
+
+    /** G-27: a caller's update (nothing in the app calls WLCGConfig.updatePlugin) gets its result. */
+    @Test
+    public void callersUpdateIsRefusedForAnotherPlugInAndFailsForAFileTheHostDoesNotServe() throws Exception {
+        startSdk();
+        List<WLPluginUpdateResult> results = new CopyOnWriteArrayList<>();
+        WLPluginUpdate other = new WLPluginUpdate();
+        other.setPluginName("other_game");
+        WLCGConfig.updatePlugin(other, results::add);
+        assertEquals("pluginName not match:other_game", results.get(0).extraMsg);
+
+        WLPluginUpdate whole = new WLPluginUpdate();
+        whole.setPluginName(GamePluginStandIn.NAME);
+        whole.setPluginPath(server.baseUrl() + "/plugins/obrevo_game_9.apk");
+        whole.setPluginMD5(md5(new byte[0]));
+        WLCGConfig.updatePlugin(whole, results::add);
+        PluginInitTest.waitFor(() -> results.size() == 2);
+        assertEquals(220, results.get(1).updateResultCode);
+        assertEquals(107, results.get(1).errorCode);
     }
 
     /** Runs the update check that an install starts, once the host has set its package name and environment. */
