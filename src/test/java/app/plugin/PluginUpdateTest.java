@@ -20,6 +20,7 @@ import com.eldanex.gamesdk.entity.RemotePluginInfo;
 import com.eldanex.gamesdk.entity.WLPluginInstallResult;
 import com.eldanex.gamesdk.entity.WLPluginUpdate;
 import com.eldanex.gamesdk.entity.WLPluginUpdateResult;
+import com.eldanex.gamesdk.utils.WLCGSdkSingleTest;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.netease.android.cloudgame.activity.MiniActivity;
@@ -215,17 +216,39 @@ public class PluginUpdateTest {
         assertEquals(107, results.get(1).errorCode);
     }
 
+    /** G-28: the SDK's debug switches (nothing in the app sets them): a test tenant's list, its check's steps told. */
+    @Test
+    public void debugSwitchesReadTheTestTenantsVersionListAndTellTheCheckSteps() throws Exception {
+        WLCGSdkSingleTest debug = WLCGSdkSingleTest.getInstance();
+        debug.setTestTenantKey("test-tenant");
+        debug.setReportPluginUpdateCheckProgressEvent(true);
+        try {
+            listWhole(md5(new byte[0]));
+            startUpdateCheck();
+            // The list is read with the test tenant's key; its version, for another tenant, is skipped, and the step told.
+            PluginInitTest.waitFor(() -> events.stream().anyMatch(e -> e.getIntExtra("wlcg_event_code", 0) == 300
+                    && e.getStringExtra("wlcg_event_info").contains("[test-tenant]")));
+        } finally {
+            debug.setTestTenantKey(null);
+            debug.setReportPluginUpdateCheckProgressEvent(false);
+        }
+    }
+
     /** Runs the update check that an install starts, once the host has set its package name and environment. */
     private JsonObject startSdkAndWaitForUpdateResult() throws Exception {
+        startUpdateCheck();
+        PluginInitTest.waitFor(() -> updateResult() != null);
+        Intent result = updateResult();
+        assertNotNull(result);
+        return JsonParser.parseString(result.getStringExtra("wlcg_event_info")).getAsJsonObject();
+    }
+
+    private static void startUpdateCheck() throws Exception {
         PluginInfo queue = startSdk();
         WLCGConfig.setAppPackageName(queue.application.getPackageName());
         WLCGConfig.setAppEnv("release");
         ((PluginUpdateChecker) ServiceRegistry.get(ModuleMarkerC.class))
                 .requestPluginUpdate(queue.application, queue.agilePlugin, new PluginUpdateHandler(queue));
-        PluginInitTest.waitFor(() -> updateResult() != null);
-        Intent result = updateResult();
-        assertNotNull(result);
-        return JsonParser.parseString(result.getStringExtra("wlcg_event_info")).getAsJsonObject();
     }
 
     /** Starts the SDK (its own update check off) and waits for the game plug-in's install. */
