@@ -125,6 +125,8 @@ public final class ServerState {
     public final List<String> statsBatches = new java.util.concurrent.CopyOnWriteArrayList<>();
     /** Plug-in files the plug-in host serves at /plugins/<file>, by file name (none until a test puts one). */
     public final Map<String, byte[]> pluginFiles = new java.util.concurrent.ConcurrentHashMap<>();
+    /** The partner SDK's decoder whitelist (device models by codec: "H264", "H265"), served at /sdkwhite/<hash>.html. */
+    public final JsonObject decoderWhitelist = new JsonObject();
     /** The partner SDK's plug-in version list (its update check's beans), served at /sdkhot/<tenant>/<hash>.html. */
     public final JsonArray pluginVersions = new JsonArray();
     /** The plug-in manager's update check (/update/resource): the upgrade offered to a plug-in, by its name; none when absent. */

@@ -454,6 +454,9 @@ public final class StandInServer {
         if (!"GET".equals(r.method) && !"HEAD".equals(r.method)) {
             return Reply.json(new JsonObject());
         }
+        if (p.startsWith("/sdkwhite/")) {
+            return Reply.json(state.decoderWhitelist);
+        }
         for (String prefix : REPORT_PATHS) {
             if (p.startsWith(prefix)) {
                 return Reply.json(new JsonObject());

@@ -10,6 +10,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.media.MediaCodecInfo;
+import android.media.MediaFormat;
+import android.os.Build;
 import android.app.Dialog;
 import android.content.pm.PackageManager;
 import android.os.Environment;
@@ -25,7 +28,9 @@ import com.netease.android.cloudgame.plugin.obrevo.view.WLPlayView;
 
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.shadows.MediaCodecInfoBuilder;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowMediaCodecList;
 import org.robolectric.shadows.ShadowAudioRecord;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -37,6 +42,11 @@ import java.time.Duration;
 import java.util.concurrent.atomic.AtomicReference;
 
 import app.gaming.input.KeyEventHandler;
+import app.module.ServiceRegistry;
+import app.module.StorageProvider;
+import app.module.impl.StorageAccessor;
+import com.eldanex.gamesdk.WLCGConfig;
+import com.google.gson.JsonParser;
 import app.mibetix.AppLog;
 import gaming.mobile.util.DimensionUtils;
 import obrevo.capture.CameraEncoder;
@@ -44,7 +54,8 @@ import obrevo.capture.CameraEncoder;
 /**
  * The running session's capture and input pieces: the mic upstream and its prompt (G-11, G-12),
  * screenshot save (G-10), the official-biz bridge (G-9), the key/touch handler (G-5), the plain
- * play view (G-7), the container's geometry (G-15) and the camera stub (G-16).
+ * play view (G-7), the container's geometry (G-15), the camera stub (G-16) and the container's decoder
+ * whitelist (G-17).
  */
 public class WLSessionPartsTest extends WLSessionTestBase {
     private long count(String prefix) {
@@ -87,6 +98,23 @@ public class WLSessionPartsTest extends WLSessionTestBase {
         long sent = count("sendAudioPCMDataToGame");
         Thread.sleep(100);
         assertEquals(sent, count("sendAudioPCMDataToGame"));
+    }
+
+    /** G-17: the SDK container's decoder whitelist from the settings host is kept, handed to the game and picks the codec. */
+    @Test
+    public void decoderWhitelistIsKeptHandedToTheGameAndPicksTheCodec() throws Exception {
+        // The device decodes HEVC, which the API check would pick (21); its model is listed for H.264.
+        ShadowMediaCodecList.addCodec(MediaCodecInfoBuilder.newBuilder().setName("hw.hevc").setCapabilities(
+                MediaCodecInfoBuilder.CodecCapabilitiesBuilder.newBuilder()
+                        .setMediaFormat(MediaFormat.createVideoFormat(MediaFormat.MIMETYPE_VIDEO_HEVC, 1920, 1080))
+                        .setColorFormats(new int[] {MediaCodecInfo.CodecCapabilities.COLOR_FormatSurface}).build()).build());
+        server.state().decoderWhitelist.add("H264", JsonParser.parseString("[{\"m\":\"" + Build.MODEL + "\"}]"));
+        startSession();
+
+        assertEquals(18, WLCGConfig.getMediaCodecType());
+        assertTrue(called("setPluginDecoderWhiteList"));
+        assertTrue(((StorageAccessor) ServiceRegistry.get(StorageProvider.class)).getStorage(home)
+                .getString("device_decode_white_list", "").contains(Build.MODEL));
     }
 
     @Test
