@@ -125,8 +125,7 @@ public class MobileMenuTest {
         View anno = game.findViewById(R.id.gaming_mobile_view_menu_anno_layout);
         waitFor(() -> anno.getVisibility() == View.VISIBLE);
         assertEquals(View.VISIBLE, game.findViewById(R.id.gaming_mobile_view_menu_announcement_red).getVisibility());
-        // The account panel fills from the user info the game screen hands the menu.
-        ServiceLocator.get(AccountContract.class).fetchUserInfo(info -> ((EventBus2) EventBusHolder.bus).post(info), null);
+        // The account panel fills from the user info the game screen fetches when the menu opens.
         TextView freeTime = game.findViewById(R.id.gaming_mobile_view_menu_mini_free_time_expire_text);
         waitFor(() -> freeTime.getText().length() > 0);
         assertEquals(View.GONE, game.findViewById(R.id.gaming_mobile_view_menu_no_vip_tip).getVisibility());
