@@ -106,6 +106,8 @@ public final class ServerState {
     public boolean lastHangUpRead;
     /** The quality the game gateway last switched to on the app's request. */
     public volatile String gatewayQuality;
+    /** The user-control requests (auto quality) received. */
+    public int userControlRequests;
     /** Upload tokens issued (upload-token), each good for the file store's uploads. */
     public final java.util.Set<String> uploadTokens = new java.util.HashSet<>();
     /** Files uploaded to the file store, by "bucket/object". */

@@ -920,6 +920,13 @@ public final class StandInServer {
                     return Reply.json(state.commonSettings.deepCopy());
                 }
             case "media-servers":
+                // user-control-request: the user takes over the stream's bitrate (auto quality); counted, answered with the quality it starts from.
+                synchronized (state) {
+                    if (seg.length > 3 && "user-control-request".equals(seg[3])) {
+                        state.userControlRequests++;
+                        return Reply.json(ServerState.obj("quality", state.gatewayQuality));
+                    }
+                }
                 return Reply.json(new JsonObject());
             default:
                 return Reply.error(404, 404, "no such path: " + r.path);

@@ -89,17 +89,17 @@ class WelfareTabView : LoaderLayout {
     val currentGiftList: List<GiftPackInfo>
         get() = presenter.giftPacks
     /**
-     * Only the first call triggers a fetch; later calls just switch allMode on adapter and
-     * presenter.
+     * Fetches the list unless a fetch is under way; a call meanwhile just switches allMode on
+     * adapter and presenter.
      */
     fun loadGiftPacks(allGiftPack: Boolean) {
         val giftPacks = presenter
         adapter.allMode = allGiftPack
         giftPacks.allMode = allGiftPack
-        if (giftPacks.requested) {
+        if (giftPacks.isLoading) {
             return
         }
-        giftPacks.requested = true
+        giftPacks.isLoading = true
         // true fetches every pack with tag 0; false fetches only "micro_special_pack" with tag 1.
         if (allGiftPack) {
             ServiceLocator.get(GiftPackContract::class.java)

@@ -207,6 +207,92 @@ public class MobileMenuTest {
     }
 
     @Test
+    public void restartFromTheMenuAsksThenStartsTheGameAgain() throws InterruptedException {
+        MiniV1Config.INSTANCE.saveString("mini", "new_restart_game_switch", "ball");
+        MobileActivity game = openGame();
+        waitFor(() -> server.state().playing != null);
+        MobileMenuView menu = openMenu(game);
+
+        game.findViewById(R.id.gaming_mobile_view_menu_restart).performClick();
+
+        shownPrompt(game, game.getString(R.string.gaming_restart_game_title)).sureButton.performClick();
+        assertEquals(View.GONE, menu.menuHandler.menuView.getVisibility());
+        // The game is released at the server, then its screen is made again.
+        waitFor(game::isDestroyed);
+        assertEquals(null, server.state().playing);
+    }
+
+    @Test
+    public void onMobileDataTheGameRemindsOfTheTimePlayedOnIt() throws InterruptedException {
+        MiniV1Config.INSTANCE.saveString("mini", "cellular_increase_switch", "1");
+        MiniV1Config.INSTANCE.saveString("mini", "cellular_increase_remind_text", "{x} min on mobile data");
+        MobileActivity game = openGame();
+        java.util.List<CharSequence> topToasts = new java.util.ArrayList<>();
+        ((EventBus2) EventBusHolder.bus).register(new Object() {
+            @app.event.Subscribe("mini top toast")
+            public void on(ui.popup.config.PopupConfig config) {
+                topToasts.add(config.content);
+            }
+        });
+
+        onNetwork(game, android.net.ConnectivityManager.TYPE_WIFI);
+        onNetwork(game, android.net.ConnectivityManager.TYPE_MOBILE);
+        org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(60));
+
+        assertTrue(topToasts.toString(), topToasts.stream().anyMatch(t -> "2 min on mobile data".contentEquals(t)));
+    }
+
+    /** The system's broadcast of a change to a network of this type, as the app's receiver gets it. */
+    private static void onNetwork(MobileActivity game, int type) {
+        org.robolectric.Shadows.shadowOf(game.getSystemService(android.net.ConnectivityManager.class)).setActiveNetworkInfo(
+                org.robolectric.shadows.ShadowNetworkInfo.newInstance(android.net.NetworkInfo.DetailedState.CONNECTED,
+                        type, 0, true, android.net.NetworkInfo.State.CONNECTED));
+        app.network.NetworkMonitor2.connectivityReceiver.onReceive(game, new Intent(android.net.ConnectivityManager.CONNECTIVITY_ACTION));
+        org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void autoQualityOfferedByTheServerGoesThroughTheUserControlRequest() throws Exception {
+        MiniV1Config.INSTANCE.saveString("mini", "auto_image_quality", "1");
+        MobileActivity game = openGame();
+        waitFor(() -> server.state().gatewayAnswer != null);
+        openMenu(game);
+        View auto = game.findViewById(R.id.gaming_mobile_view_menu_check_auto);
+        // As the push connection hands on "bitrate_control_enabled".
+        ((EventBus2) EventBusHolder.bus).post(new com.netease.android.cloud.push.data.ResponseAutoQuality().fromJson(new org.json.JSONObject()));
+        assertEquals(View.VISIBLE, auto.getVisibility());
+
+        auto.performClick();
+
+        waitFor(auto::isSelected);
+        assertEquals(1, server.state().userControlRequests);
+        assertEquals("auto", server.state().gatewayQuality);
+        assertEquals("auto", gaming.util.GamingUtil.getRuntime(game).getRequest().quality);
+    }
+
+    @Test
+    public void aFailedGiftLoadShowsItsErrorAndItsRetrySaysWhenThereAreNone() throws InterruptedException {
+        MobileActivity game = openGame();
+        openMenu(game);
+        String token = server.state().token;
+        server.state().token = "revoked";
+
+        game.findViewById(R.id.gaming_mobile_view_menu_welfare_layout).performClick();
+
+        WelfareView welfare = (WelfareView) ((MobileMenuView) game.findViewById(R.id.gaming_mobile_view_menu_host)).menuHandler.indicatorView.welfareView;
+        com.netease.android.cloudgame.commonui.view.LoaderLayout.StateView error =
+                (com.netease.android.cloudgame.commonui.view.LoaderLayout.StateView) welfare.welfareList.errorView;
+        waitFor(() -> error.getParent() == welfare.welfareList);
+        server.state().token = token;
+
+        error.retryButton.performClick();
+
+        View empty = welfare.welfareList.emptyView;
+        waitFor(() -> empty.getParent() == welfare.welfareList);
+        assertNotNull(withText(empty, game.getString(R.string.general_view_welfare_list_empty_info)));
+    }
+
+    @Test
     public void theWelfareTabListsTheGiftPacks() throws InterruptedException {
         JsonObject pack = new JsonObject();
         pack.addProperty("gift_pack_id", "g1");

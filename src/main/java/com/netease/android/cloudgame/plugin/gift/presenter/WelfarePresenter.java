@@ -20,7 +20,6 @@ public final class WelfarePresenter {
     public final WelfareAdapter adapter;
     public final List<GiftPackInfo> giftPacks = new ArrayList<>();
     public boolean allMode;
-    public boolean requested;
     public boolean isLoading;
     /** Carried by the first unread-gift notice only; cleared once it has been posted. */
     public boolean cancelable = true;
