@@ -367,11 +367,11 @@ public class MobileMenuTest {
     }
 
     @Test
-    public void fullSpeedDownloadAsksForMobileDataThenOpensItsDialog() throws InterruptedException {
+    public void fullSpeedDownloadAsksForMobileDataThenDownloadsInItsDialogUntilTheGameIsReady() throws InterruptedException {
         MiniV1Config.INSTANCE.saveBoolean("mini", "download_office_switch", true);
         MiniV1Config.INSTANCE.saveString("mini", "full_speed_download_android", "0");
         MiniV1Config.INSTANCE.saveString("mini", "apk_package", "com.example.fullgame");
-        MiniV1Config.INSTANCE.saveString("mini", "apk_game_office_url", app.network.ApiPaths.buildUrl("/download/fullgame.apk"));
+        MiniV1Config.INSTANCE.saveString("mini", "apk_game_office_url", app.network.ApiPaths.buildUrl("/download/fullgame.apk?package_name=com.example.fullgame"));
         MobileActivity game = openGame();
         MobileMenuView menu = openMenu(game);
         View fullSpeed = game.findViewById(R.id.gaming_mobile_view_menu_full_speed_download_btn);
@@ -384,8 +384,12 @@ public class MobileMenuTest {
         assertTrue(mobileData instanceof app.ui.dialog.DialogBuilder);
         click(mobileData, game.getString(R.string.common_ok));
         assertEquals(View.GONE, menu.menuHandler.menuView.getVisibility());
-        assertTrue(ShadowDialog.getLatestDialog() instanceof com.netease.android.cloudgame.gaming.view.dialog.FullSpeedDownloadDialog);
+        Dialog download = ShadowDialog.getLatestDialog();
+        assertTrue(download instanceof com.netease.android.cloudgame.gaming.view.dialog.FullSpeedDownloadDialog);
         assertTrue(menu.menuHandler.eventListener.isFullSpeedDownloading);
+        // The full game downloads from the stand-in at full speed; once it is ready to install the dialog closes.
+        waitFor(() -> !download.isShowing());
+        assertEquals(game.getString(R.string.gaming_download_already_downloaded), menu.menuHandler.eventListener.downloadTitle.getText().toString());
     }
 
     @Test
