@@ -227,19 +227,46 @@ public class MobileMenuTest {
         MiniV1Config.INSTANCE.saveString("mini", "cellular_increase_switch", "1");
         MiniV1Config.INSTANCE.saveString("mini", "cellular_increase_remind_text", "{x} min on mobile data");
         MobileActivity game = openGame();
-        java.util.List<CharSequence> topToasts = new java.util.ArrayList<>();
-        ((EventBus2) EventBusHolder.bus).register(new Object() {
-            @app.event.Subscribe("mini top toast")
-            public void on(ui.popup.config.PopupConfig config) {
-                topToasts.add(config.content);
-            }
-        });
+        java.util.List<ui.popup.config.PopupConfig> topToasts = topToasts();
 
         onNetwork(game, android.net.ConnectivityManager.TYPE_WIFI);
         onNetwork(game, android.net.ConnectivityManager.TYPE_MOBILE);
         org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(60));
 
-        assertTrue(topToasts.toString(), topToasts.stream().anyMatch(t -> "2 min on mobile data".contentEquals(t)));
+        assertTrue(topToasts.stream().anyMatch(t -> "2 min on mobile data".contentEquals(t.content)));
+    }
+
+    /** The top toasts the game posts from now on (the launcher's home screen shows them). */
+    private static java.util.List<ui.popup.config.PopupConfig> topToasts() {
+        java.util.List<ui.popup.config.PopupConfig> posted = new java.util.ArrayList<>();
+        ((EventBus2) EventBusHolder.bus).register(new Object() {
+            @app.event.Subscribe("mini top toast")
+            public void on(ui.popup.config.PopupConfig config) {
+                posted.add(config);
+            }
+        });
+        return posted;
+    }
+
+    @Test
+    public void anUnreadGiftPackMarksTheMenuAndItsToastOpensTheWelfareTab() throws InterruptedException {
+        JsonObject pack = new JsonObject();
+        pack.addProperty("gift_pack_id", "g2");
+        pack.addProperty("type", "micro_special_pack");
+        server.state().giftPacks.put("g2", pack);
+        java.util.List<ui.popup.config.PopupConfig> topToasts = topToasts();
+        MobileActivity game = openGame();
+        MobileMenuView menu = menuOf(game);
+        // The menu loads its welfare page half a second after it is built.
+        org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+
+        waitFor(() -> !topToasts.isEmpty());
+        assertEquals(View.VISIBLE, game.findViewById(R.id.gaming_mobile_view_menu_welfare_red).getVisibility());
+        topToasts.get(0).clickListener.onClick(null);
+
+        assertEquals(View.VISIBLE, menu.menuHandler.menuView.getVisibility());
+        assertEquals(View.VISIBLE, menu.menuHandler.indicatorView.welfareView.getVisibility());
+        assertEquals(View.GONE, game.findViewById(R.id.gaming_mobile_view_menu_welfare_red).getVisibility());
     }
 
     /** The system's broadcast of a change to a network of this type, as the app's receiver gets it. */
