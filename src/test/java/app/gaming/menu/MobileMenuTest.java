@@ -394,7 +394,7 @@ public class MobileMenuTest {
     }
 
     @Test
-    public void fullSpeedDownloadAsksForMobileDataThenDownloadsInItsDialogUntilTheGameIsReady() throws InterruptedException {
+    public void fullSpeedDownloadAsksForMobileDataThenDownloadsInItsDialogAndOffersTheInstall() throws InterruptedException {
         MiniV1Config.INSTANCE.saveBoolean("mini", "download_office_switch", true);
         MiniV1Config.INSTANCE.saveString("mini", "full_speed_download_android", "0");
         MiniV1Config.INSTANCE.saveString("mini", "apk_package", "com.example.fullgame");
@@ -417,6 +417,12 @@ public class MobileMenuTest {
         // The full game downloads from the stand-in at full speed; once it is ready to install the dialog closes.
         waitFor(() -> !download.isShowing());
         assertEquals(game.getString(R.string.gaming_download_already_downloaded), menu.menuHandler.eventListener.downloadTitle.getText().toString());
+
+        click(ShadowDialog.getLatestDialog(), game.getString(R.string.gaming_download_install_now));
+
+        Intent install = org.robolectric.Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, install.getAction());
+        assertEquals("application/vnd.android.package-archive", install.getType());
     }
 
     @Test
