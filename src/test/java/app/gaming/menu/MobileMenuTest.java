@@ -426,6 +426,22 @@ public class MobileMenuTest {
     }
 
     @Test
+    public void theConfiguredAdShowsInTheMenuAndOpensItsLink() throws InterruptedException {
+        MiniV1Config.INSTANCE.saveString("mini", "ad_pic", app.network.ApiPaths.buildUrl("/ad.png"));
+        MiniV1Config.INSTANCE.saveString("mini", "ad_jump_link", "https://example.com/event?id=3");
+        MobileActivity game = openGame();
+        openMenu(game);
+        View ad = game.findViewById(R.id.gaming_mobile_view_menu_ad_pic);
+        assertEquals(View.VISIBLE, ad.getVisibility());
+
+        ad.performClick();
+
+        Intent opened = org.robolectric.Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, opened.getAction());
+        assertEquals("https://example.com/event?id=3", opened.getDataString());
+    }
+
+    @Test
     public void aPlayingPopupOpensItsPageOverTheGameWithTheUserToken() throws Exception {
         MobileActivity game = openGame();
         MobileMenuView menu = game.findViewById(R.id.gaming_mobile_view_menu_host);
