@@ -207,7 +207,7 @@ public class MobileMenuTest {
     }
 
     @Test
-    public void restartFromTheMenuAsksThenStartsTheGameAgain() throws InterruptedException {
+    public void restartFromTheMenuAsksThenReleasesTheGameAndMakesItsScreenAgain() throws InterruptedException {
         MiniV1Config.INSTANCE.saveString("mini", "new_restart_game_switch", "ball");
         MobileActivity game = openGame();
         waitFor(() -> server.state().playing != null);
@@ -260,9 +260,11 @@ public class MobileMenuTest {
         // The menu loads its welfare page half a second after it is built.
         org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
 
-        waitFor(() -> !topToasts.isEmpty());
+        String unread = game.getString(R.string.general_view_user_quick_mode_has_un_acquire_gift);
+        waitFor(() -> topToasts.stream().anyMatch(t -> unread.contentEquals(t.content)));
         assertEquals(View.VISIBLE, game.findViewById(R.id.gaming_mobile_view_menu_welfare_red).getVisibility());
-        topToasts.get(0).clickListener.onClick(null);
+        // The last one is this game's (earlier tests' game screens are still on the bus).
+        topToasts.stream().filter(t -> unread.contentEquals(t.content)).reduce((a, b) -> b).get().clickListener.onClick(null);
 
         assertEquals(View.VISIBLE, menu.menuHandler.menuView.getVisibility());
         assertEquals(View.VISIBLE, menu.menuHandler.indicatorView.welfareView.getVisibility());
