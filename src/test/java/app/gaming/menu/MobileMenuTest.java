@@ -125,8 +125,7 @@ public class MobileMenuTest {
         View anno = game.findViewById(R.id.gaming_mobile_view_menu_anno_layout);
         waitFor(() -> anno.getVisibility() == View.VISIBLE);
         assertEquals(View.VISIBLE, game.findViewById(R.id.gaming_mobile_view_menu_announcement_red).getVisibility());
-        // The account panel fills from the user info the game screen hands the menu.
-        ServiceLocator.get(AccountContract.class).fetchUserInfo(info -> ((EventBus2) EventBusHolder.bus).post(info), null);
+        // The account panel fills from the user info the game screen fetches when the menu opens.
         TextView freeTime = game.findViewById(R.id.gaming_mobile_view_menu_mini_free_time_expire_text);
         waitFor(() -> freeTime.getText().length() > 0);
         assertEquals(View.GONE, game.findViewById(R.id.gaming_mobile_view_menu_no_vip_tip).getVisibility());
@@ -208,6 +207,121 @@ public class MobileMenuTest {
     }
 
     @Test
+    public void restartFromTheMenuAsksThenReleasesTheGameAndMakesItsScreenAgain() throws InterruptedException {
+        MiniV1Config.INSTANCE.saveString("mini", "new_restart_game_switch", "ball");
+        MobileActivity game = openGame();
+        waitFor(() -> server.state().playing != null);
+        MobileMenuView menu = openMenu(game);
+
+        game.findViewById(R.id.gaming_mobile_view_menu_restart).performClick();
+
+        shownPrompt(game, game.getString(R.string.gaming_restart_game_title)).sureButton.performClick();
+        assertEquals(View.GONE, menu.menuHandler.menuView.getVisibility());
+        // The game is released at the server, then its screen is made again.
+        waitFor(game::isDestroyed);
+        assertEquals(null, server.state().playing);
+    }
+
+    @Test
+    public void onMobileDataTheGameRemindsOfTheTimePlayedOnIt() throws InterruptedException {
+        MiniV1Config.INSTANCE.saveString("mini", "cellular_increase_switch", "1");
+        MiniV1Config.INSTANCE.saveString("mini", "cellular_increase_remind_text", "{x} min on mobile data");
+        MobileActivity game = openGame();
+        java.util.List<ui.popup.config.PopupConfig> topToasts = topToasts();
+
+        onNetwork(game, android.net.ConnectivityManager.TYPE_WIFI);
+        onNetwork(game, android.net.ConnectivityManager.TYPE_MOBILE);
+        org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(60));
+
+        assertTrue(topToasts.stream().anyMatch(t -> "2 min on mobile data".contentEquals(t.content)));
+    }
+
+    /** The top toasts the game posts from now on (the launcher's home screen shows them). */
+    private static java.util.List<ui.popup.config.PopupConfig> topToasts() {
+        java.util.List<ui.popup.config.PopupConfig> posted = new java.util.ArrayList<>();
+        ((EventBus2) EventBusHolder.bus).register(new Object() {
+            @app.event.Subscribe("mini top toast")
+            public void on(ui.popup.config.PopupConfig config) {
+                posted.add(config);
+            }
+        });
+        return posted;
+    }
+
+    @Test
+    public void anUnreadGiftPackMarksTheMenuAndItsToastOpensTheWelfareTab() throws InterruptedException {
+        JsonObject pack = new JsonObject();
+        pack.addProperty("gift_pack_id", "g2");
+        pack.addProperty("type", "micro_special_pack");
+        server.state().giftPacks.put("g2", pack);
+        java.util.List<ui.popup.config.PopupConfig> topToasts = topToasts();
+        MobileActivity game = openGame();
+        MobileMenuView menu = menuOf(game);
+        // The menu loads its welfare page half a second after it is built.
+        org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+
+        String unread = game.getString(R.string.general_view_user_quick_mode_has_un_acquire_gift);
+        waitFor(() -> topToasts.stream().anyMatch(t -> unread.contentEquals(t.content)));
+        assertEquals(View.VISIBLE, game.findViewById(R.id.gaming_mobile_view_menu_welfare_red).getVisibility());
+        // The last one is this game's (earlier tests' game screens are still on the bus).
+        topToasts.stream().filter(t -> unread.contentEquals(t.content)).reduce((a, b) -> b).get().clickListener.onClick(null);
+
+        assertEquals(View.VISIBLE, menu.menuHandler.menuView.getVisibility());
+        assertEquals(View.VISIBLE, menu.menuHandler.indicatorView.welfareView.getVisibility());
+        assertEquals(View.GONE, game.findViewById(R.id.gaming_mobile_view_menu_welfare_red).getVisibility());
+    }
+
+    /** The system's broadcast of a change to a network of this type, as the app's receiver gets it. */
+    private static void onNetwork(MobileActivity game, int type) {
+        org.robolectric.Shadows.shadowOf(game.getSystemService(android.net.ConnectivityManager.class)).setActiveNetworkInfo(
+                org.robolectric.shadows.ShadowNetworkInfo.newInstance(android.net.NetworkInfo.DetailedState.CONNECTED,
+                        type, 0, true, android.net.NetworkInfo.State.CONNECTED));
+        app.network.NetworkMonitor2.connectivityReceiver.onReceive(game, new Intent(android.net.ConnectivityManager.CONNECTIVITY_ACTION));
+        org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void autoQualityOfferedByTheServerGoesThroughTheUserControlRequest() throws Exception {
+        MiniV1Config.INSTANCE.saveString("mini", "auto_image_quality", "1");
+        MobileActivity game = openGame();
+        waitFor(() -> server.state().gatewayAnswer != null);
+        openMenu(game);
+        View auto = game.findViewById(R.id.gaming_mobile_view_menu_check_auto);
+        // As the push connection hands on "bitrate_control_enabled".
+        ((EventBus2) EventBusHolder.bus).post(new com.netease.android.cloud.push.data.ResponseAutoQuality().fromJson(new org.json.JSONObject()));
+        assertEquals(View.VISIBLE, auto.getVisibility());
+
+        auto.performClick();
+
+        waitFor(auto::isSelected);
+        assertEquals(1, server.state().userControlRequests);
+        assertEquals("auto", server.state().gatewayQuality);
+        assertEquals("auto", gaming.util.GamingUtil.getRuntime(game).getRequest().quality);
+    }
+
+    @Test
+    public void aFailedGiftLoadShowsItsErrorAndItsRetrySaysWhenThereAreNone() throws InterruptedException {
+        MobileActivity game = openGame();
+        openMenu(game);
+        String token = server.state().token;
+        server.state().token = "revoked";
+
+        game.findViewById(R.id.gaming_mobile_view_menu_welfare_layout).performClick();
+
+        WelfareView welfare = (WelfareView) ((MobileMenuView) game.findViewById(R.id.gaming_mobile_view_menu_host)).menuHandler.indicatorView.welfareView;
+        com.netease.android.cloudgame.commonui.view.LoaderLayout.StateView error =
+                (com.netease.android.cloudgame.commonui.view.LoaderLayout.StateView) welfare.welfareList.errorView;
+        waitFor(() -> error.getParent() == welfare.welfareList);
+        server.state().token = token;
+
+        error.retryButton.performClick();
+
+        View empty = welfare.welfareList.emptyView;
+        waitFor(() -> empty.getParent() == welfare.welfareList);
+        assertNotNull(withText(empty, game.getString(R.string.general_view_welfare_list_empty_info)));
+    }
+
+    @Test
     public void theWelfareTabListsTheGiftPacks() throws InterruptedException {
         JsonObject pack = new JsonObject();
         pack.addProperty("gift_pack_id", "g1");
@@ -282,11 +396,11 @@ public class MobileMenuTest {
     }
 
     @Test
-    public void fullSpeedDownloadAsksForMobileDataThenOpensItsDialog() throws InterruptedException {
+    public void fullSpeedDownloadAsksForMobileDataThenDownloadsInItsDialogAndOffersTheInstall() throws InterruptedException {
         MiniV1Config.INSTANCE.saveBoolean("mini", "download_office_switch", true);
         MiniV1Config.INSTANCE.saveString("mini", "full_speed_download_android", "0");
         MiniV1Config.INSTANCE.saveString("mini", "apk_package", "com.example.fullgame");
-        MiniV1Config.INSTANCE.saveString("mini", "apk_game_office_url", app.network.ApiPaths.buildUrl("/download/fullgame.apk"));
+        MiniV1Config.INSTANCE.saveString("mini", "apk_game_office_url", app.network.ApiPaths.buildUrl("/download/fullgame.apk?package_name=com.example.fullgame"));
         MobileActivity game = openGame();
         MobileMenuView menu = openMenu(game);
         View fullSpeed = game.findViewById(R.id.gaming_mobile_view_menu_full_speed_download_btn);
@@ -299,8 +413,34 @@ public class MobileMenuTest {
         assertTrue(mobileData instanceof app.ui.dialog.DialogBuilder);
         click(mobileData, game.getString(R.string.common_ok));
         assertEquals(View.GONE, menu.menuHandler.menuView.getVisibility());
-        assertTrue(ShadowDialog.getLatestDialog() instanceof com.netease.android.cloudgame.gaming.view.dialog.FullSpeedDownloadDialog);
+        Dialog download = ShadowDialog.getLatestDialog();
+        assertTrue(download instanceof com.netease.android.cloudgame.gaming.view.dialog.FullSpeedDownloadDialog);
         assertTrue(menu.menuHandler.eventListener.isFullSpeedDownloading);
+        // The full game downloads from the stand-in at full speed; once it is ready to install the dialog closes.
+        waitFor(() -> !download.isShowing());
+        assertEquals(game.getString(R.string.gaming_download_already_downloaded), menu.menuHandler.eventListener.downloadTitle.getText().toString());
+
+        click(ShadowDialog.getLatestDialog(), game.getString(R.string.gaming_download_install_now));
+
+        Intent install = org.robolectric.Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, install.getAction());
+        assertEquals("application/vnd.android.package-archive", install.getType());
+    }
+
+    @Test
+    public void theConfiguredAdShowsInTheMenuAndOpensItsLink() throws InterruptedException {
+        MiniV1Config.INSTANCE.saveString("mini", "ad_pic", app.network.ApiPaths.buildUrl("/ad.png"));
+        MiniV1Config.INSTANCE.saveString("mini", "ad_jump_link", "https://example.com/event?id=3");
+        MobileActivity game = openGame();
+        openMenu(game);
+        View ad = game.findViewById(R.id.gaming_mobile_view_menu_ad_pic);
+        assertEquals(View.VISIBLE, ad.getVisibility());
+
+        ad.performClick();
+
+        Intent opened = org.robolectric.Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, opened.getAction());
+        assertEquals("https://example.com/event?id=3", opened.getDataString());
     }
 
     @Test
