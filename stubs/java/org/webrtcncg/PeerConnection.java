@@ -1,7 +1,8 @@
 // Stand-in for the WebRTC fork's peer connection (org.webrtcncg.PeerConnection), which is not served.
 // It runs the offer/answer exchange in Java: a remote offer is accepted, an answer is written from it,
 // and gathering completes without candidates. No transport is opened, so ICE stays CHECKING, no
-// stream is added and no media arrives. Observer calls come from the connection's own thread.
+// stream is added and no media arrives; its stats are empty unless a test supplies them (statsForTest).
+// Observer calls come from the connection's own thread.
 package org.webrtcncg;
 
 import androidx.annotation.Nullable;
@@ -183,9 +184,14 @@ public class PeerConnection {
         return channel;
     }
 
-    /** Legacy stats; the stand-in has nothing to measure, so the list is empty. */
+    /** What a test says the connection received; the stand-in itself measures nothing. */
+    @Nullable
+    public static volatile java.util.function.Supplier<StatsReport[]> statsForTest;
+
+    /** Legacy stats: empty unless a test supplies them. */
     public void e(StatsObserver statsObserver, @Nullable MediaStreamTrack track) {
-        post(() -> statsObserver.onComplete(new StatsReport[0]));
+        java.util.function.Supplier<StatsReport[]> stats = statsForTest;
+        post(() -> statsObserver.onComplete(stats == null ? new StatsReport[0] : stats.get()));
     }
 
     /** Standard stats; the stand-in has nothing to measure, so the report is empty. */

@@ -446,8 +446,8 @@ public final class StandInServer {
         if (p.startsWith("/identify/") || p.startsWith("/identify-test/")) {
             return identify(r, p.substring(p.indexOf('/', 1)));
         }
-        if (p.equals("/report") && "POST".equals(r.method) && r.rawBody.startsWith("[")) {
-            // A batch of stats samples for the report host.
+        if ((p.equals("/report") || p.equals("/metrics")) && "POST".equals(r.method) && r.rawBody.startsWith("[")) {
+            // A batch of stats samples for the report or metrics host.
             state.statsBatches.add(r.rawBody);
             return Reply.json(new JsonObject());
         }

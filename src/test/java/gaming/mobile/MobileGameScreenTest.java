@@ -34,7 +34,17 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSensor;
 
+import java.time.Duration;
+import java.util.concurrent.atomic.AtomicLong;
+
+import org.webrtcncg.PeerConnection;
+import org.webrtcncg.StatsReport;
+
+import app.event.EventBus2;
+import app.event.EventBusHolder;
 import app.gaming.screen.ScreenManager;
+import com.netease.android.cloudgame.gaming.view.notify.MobileNotifyView;
+import com.netease.android.cloudgame.gaming.view.notify.NotifyDialogView;
 import app.rtc.client.RtcClient;
 import app.gaming.netstats.MobileRunningContext;
 import app.plugin.ServiceLocator;
@@ -95,6 +105,7 @@ public class MobileGameScreenTest {
 
     @After
     public void stop() {
+        PeerConnection.statsForTest = null;
         if (screen != null) {
             screen.pause().stop().destroy();
         }
@@ -204,5 +215,37 @@ public class MobileGameScreenTest {
         shadowOf(Looper.getMainLooper()).idle();
 
         assertFalse(rtc.mMicrophoneMuted);
+    }
+
+    private static StatsReport report(String type, String... values) {
+        StatsReport.Value[] pairs = new StatsReport.Value[values.length / 2];
+        for (int i = 0; i < pairs.length; i++) {
+            pairs[i] = new StatsReport.Value(values[2 * i], values[2 * i + 1]);
+        }
+        return new StatsReport(type + "_1", type, System.currentTimeMillis(), pairs);
+    }
+
+    @Test
+    public void sessionStatsFeedTheOverlayFireTheFirstFrameAndReachTheMetricsHost() throws InterruptedException {
+        AtomicLong bytes = new AtomicLong();
+        PeerConnection.statsForTest = () -> new StatsReport[] {
+                report("ssrc", "mediaType", "video", "bytesReceived", String.valueOf(bytes.addAndGet(1 << 18)),
+                        "googFrameRateReceived", "30", "googFrameWidthReceived", "1280", "googFrameHeightReceived", "720"),
+                report("googCandidatePair", "googActiveConnection", "true", "googRtt", "45")};
+        openGame();
+        MobileRunningContext session = (MobileRunningContext) input.gameContext;
+        MobileNotifyView notify = game.findViewById(R.id.gaming_mobile_notify_view);
+        ((EventBus2) EventBusHolder.bus).post(new NotifyDialogView.NetStateEvent(true));
+
+        waitFor(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+            return !session.dataMonitor.pendingReports.isEmpty();
+        });
+        assertFalse(session.firstFrame);
+        assertTrue(notify.netStatusView.delayText.getText().toString().contains("45"));
+
+        screen.pause().stop().destroy();
+        screen = null;
+        waitFor(() -> server.state().statsBatches.stream().anyMatch(b -> b.contains("\"latency\":45") && b.contains("qrsj_mini_cn_1")));
     }
 }
