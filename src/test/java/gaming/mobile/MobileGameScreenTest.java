@@ -40,9 +40,16 @@ import java.util.concurrent.atomic.AtomicLong;
 import org.webrtcncg.PeerConnection;
 import org.webrtcncg.StatsReport;
 
+import android.media.AudioManager;
+import android.net.ConnectivityManager;
+
+import org.webrtcncg.NetworkMonitor;
+
 import app.event.EventBus2;
 import app.event.EventBusHolder;
 import app.gaming.screen.ScreenManager;
+import app.rtc.monitor.NetworkChangeHandler;
+import gaming.util.GamingUtil;
 import com.netease.android.cloudgame.gaming.view.notify.MobileNotifyView;
 import com.netease.android.cloudgame.gaming.view.notify.NotifyDialogView;
 import app.rtc.client.RtcClient;
@@ -247,5 +254,32 @@ public class MobileGameScreenTest {
         screen.pause().stop().destroy();
         screen = null;
         waitFor(() -> server.state().statsBatches.stream().anyMatch(b -> b.contains("\"latency\":45") && b.contains("qrsj_mini_cn_1")));
+    }
+
+    @Test
+    public void theGamesSoundStopsInTheBackgroundReturnsWithTheAudioFocusAndLeavingReleasesTheConnection() throws InterruptedException {
+        openGame();
+        MobileRunningContext session = (MobileRunningContext) input.gameContext;
+        RtcClient rtc = session.rtcClient;
+        waitFor(() -> rtc.adm != null);
+        org.robolectric.shadows.ShadowAudioManager audio = shadowOf(game.getSystemService(AudioManager.class));
+
+        screen.pause().stop();
+        assertTrue(rtc.mSpeakerMuted);
+        assertEquals(rtc.audioFocusHandler.focusChangeListener, audio.getLastAbandonedAudioFocusListener());
+        screen.start().resume();
+        assertFalse(rtc.mSpeakerMuted);
+        assertEquals(AudioManager.AUDIOFOCUS_GAIN, audio.getLastAudioFocusRequest().durationHint);
+
+        // The stats poller's network observer refreshes the device id on a connection change.
+        GamingUtil.deviceId = null;
+        shadowOf(game.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);
+        game.getApplication().sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        waitFor(() -> GamingUtil.deviceId != null);
+
+        screen.pause().stop().destroy();
+        screen = null;
+        assertFalse(NetworkMonitor.getInstance().c.contains(new NetworkChangeHandler(session.dataMonitor.netState, null)));
+        waitFor(() -> rtc.peerConnection == null && rtc.peerConnectionFactory.a == 0L);
     }
 }

@@ -524,7 +524,7 @@ public final class RtcClient implements ConfigSource {
             return;
         }
         // The requested state is stored as given. The effective state is still muted while resumed
-        // is false, or during a live V1 session. resumeAudio clears resumed and pauseAudio sets
+        // is false, or during a live V1 session. resumeAudio sets resumed and pauseAudio clears
         // it.
         if (!mute) {
             mute = !resumed || (mLiving && mIsV1);
@@ -739,14 +739,14 @@ public final class RtcClient implements ConfigSource {
 
     @Override
     public void resumeAudio() {
-        resumed = false;
-        setSpeakerMute(true);
+        resumed = true;
+        setSpeakerMute(false);
     }
 
     @Override
     public void pauseAudio() {
-        resumed = true;
-        setSpeakerMute(false);
+        resumed = false;
+        setSpeakerMute(true);
     }
 
     public final void runOnActivity(Runnable func) {
