@@ -45,6 +45,13 @@ import android.net.ConnectivityManager;
 
 import org.webrtcncg.NetworkMonitor;
 
+import android.os.Build;
+
+import com.netease.android.cloudgame.gaming.core.CGRtcConfig;
+import com.netease.android.cloudgame.utils.DevicesUtils;
+
+import org.robolectric.util.ReflectionHelpers;
+
 import app.event.EventBus2;
 import app.event.EventBusHolder;
 import app.gaming.screen.ScreenManager;
@@ -281,5 +288,19 @@ public class MobileGameScreenTest {
         screen = null;
         assertFalse(NetworkMonitor.getInstance().c.contains(new NetworkChangeHandler(session.dataMonitor.netState, null)));
         waitFor(() -> rtc.peerConnection == null && rtc.peerConnectionFactory.a == 0L);
+    }
+
+    @Test
+    public void belowAndroidMTheGameFetchesTheRtcBlacklistAndItsCpuEntryTurnsH265Off() throws InterruptedException {
+        String cpu = DevicesUtils.getCpuModel(RuntimeEnvironment.getApplication());
+        server.state().setting("gaming_rtc_android", "blacklist", "{\"disableH265Cpu\":\"other," + cpu + "\"}");
+        ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", Build.VERSION_CODES.LOLLIPOP_MR1);
+        try {
+            openGame();
+            waitFor(() -> CGRtcConfig.instance.disableH265Cpu);
+        } finally {
+            ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", Build.VERSION_CODES.VANILLA_ICE_CREAM);
+        }
+        assertTrue(CGRtcConfig.instance.shouldUseEgl(true));
     }
 }
