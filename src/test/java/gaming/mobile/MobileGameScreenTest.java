@@ -52,6 +52,15 @@ import com.netease.android.cloudgame.utils.DevicesUtils;
 
 import org.robolectric.util.ReflectionHelpers;
 
+import android.app.AppOpsManager;
+import android.os.Process;
+import android.view.ViewGroup;
+
+import com.netease.android.cloudgame.activity.HomeActivity;
+
+import d.a.a.a.a.pip.PipServiceImpl;
+
+import app.gaming.menu.MobileMenuView;
 import app.event.EventBus2;
 import app.event.EventBusHolder;
 import app.gaming.screen.ScreenManager;
@@ -102,6 +111,13 @@ public class MobileGameScreenTest {
 
     /** Opens the game screen with a ticket, as the launcher does, and waits for its gateway sign-in. */
     public static org.robolectric.android.controller.ActivityController<MobileActivity> openGame(StandInServer server) throws InterruptedException {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), MobileActivity.class).putExtra("request", request(server));
+        org.robolectric.android.controller.ActivityController<MobileActivity> screen = Robolectric.buildActivity(MobileActivity.class, intent).setup();
+        waitFor(() -> server.gatewayInput("99") > 0);
+        return screen;
+    }
+
+    private static RuntimeRequest request(StandInServer server) {
         ServerState.Ticket ticket = server.state().issueTicket("qrsj_mini_cn_1", null, 1280, 720);
         RuntimeRequest request = RuntimeRequest.create();
         request.gameCode = "qrsj_mini_cn_1";
@@ -111,10 +127,7 @@ public class MobileGameScreenTest {
         request.quality = "high";
         request.width = 1280;
         request.height = 720;
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), MobileActivity.class).putExtra("request", request);
-        org.robolectric.android.controller.ActivityController<MobileActivity> screen = Robolectric.buildActivity(MobileActivity.class, intent).setup();
-        waitFor(() -> server.gatewayInput("99") > 0);
-        return screen;
+        return request;
     }
 
     @After
@@ -302,5 +315,32 @@ public class MobileGameScreenTest {
             ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", Build.VERSION_CODES.VANILLA_ICE_CREAM);
         }
         assertTrue(CGRtcConfig.instance.shouldUseEgl(true));
+    }
+
+    @Test
+    public void pictureInPictureFromTheGamesMenuAsksForTheRefusedPermissionElseFloatsTheGameWithoutOverlays() throws InterruptedException {
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        MobileActivity.start(home, request(server), false);
+        waitFor(() -> server.gatewayInput("99") > 0);
+        MobileFragment fragment = (MobileFragment) home.getSupportFragmentManager().findFragmentById(com.netease.android.cloudgame.libapp.R.id.base_fragment_layout_id);
+        ViewGroup root = fragment.getView().findViewById(R.id.root_view);
+        MobileMenuView menu = root.findViewById(R.id.gaming_mobile_view_menu_host);
+        shadowOf(home.getPackageManager()).setSystemFeature(PackageManager.FEATURE_PICTURE_IN_PICTURE, true);
+        org.robolectric.shadows.ShadowAppOpsManager appOps = shadowOf(home.getSystemService(AppOpsManager.class));
+        appOps.setMode(AppOpsManager.OPSTR_PICTURE_IN_PICTURE, Process.myUid(), home.getPackageName(), AppOpsManager.MODE_ERRORED);
+
+        menu.menuHandler.eventListener.enterPip();
+        assertTrue(GameStartTest.click(ShadowDialog.getLatestDialog().getWindow().getDecorView(), home.getString(R.string.gaming_go_setting)));
+        assertEquals("android.settings.PICTURE_IN_PICTURE_SETTINGS", shadowOf(home).getNextStartedActivity().getAction());
+        assertFalse(home.isInPictureInPictureMode());
+
+        appOps.setMode(AppOpsManager.OPSTR_PICTURE_IN_PICTURE, Process.myUid(), home.getPackageName(), AppOpsManager.MODE_ALLOWED);
+        menu.menuHandler.eventListener.enterPip();
+        assertTrue(home.isInPictureInPictureMode());
+        PipServiceImpl.setupPipView(root);
+        home.onPictureInPictureModeChanged(true, home.getResources().getConfiguration());
+        assertEquals(View.VISIBLE, root.getChildAt(0).getVisibility());
+        assertEquals(View.GONE, menu.getVisibility());
+        assertFalse(home.isFinishing());
     }
 }
