@@ -54,6 +54,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 import android.app.AppOpsManager;
 import android.os.Process;
+import android.view.KeyEvent;
 import android.view.ViewGroup;
 
 import com.netease.android.cloudgame.activity.HomeActivity;
@@ -342,5 +343,19 @@ public class MobileGameScreenTest {
         assertEquals(View.VISIBLE, root.getChildAt(0).getVisibility());
         assertEquals(View.GONE, menu.getVisibility());
         assertFalse(home.isFinishing());
+    }
+
+    @Test
+    public void theBackKeyAndBackPressStayInTheGameAndAskToQuit() throws InterruptedException {
+        openGame();
+        game.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        game.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        android.app.Dialog asked = ShadowDialog.getLatestDialog();
+        assertTrue(GameStartTest.click(asked.getWindow().getDecorView(), game.getString(R.string.common_cancel)));
+
+        game.onBackPressed();
+        waitFor(() -> ShadowDialog.getLatestDialog() != asked && ShadowDialog.getLatestDialog().isShowing());
+        assertFalse(game.isFinishing());
     }
 }

@@ -5,27 +5,22 @@ import android.os.Looper;
 
 import androidx.annotation.NonNull;
 
+import com.netease.android.cloudgame.gaming.R;
+import com.netease.android.cloudgame.gaming.view.notify.UserIdleTipHandler;
+import com.netease.android.cloudgame.utils.ExtFunctionsKt;
+
 import app.event.EventBus2;
 import app.event.EventBusHolder;
 import app.log.Logger;
 
 /**
  * Watches for a game session without user input. start() arms the timer, pause() (each user
- * input, through GamingContext.pauseIdle) re-arms it; when it runs out an IdleEvent is posted on
- * the bus for the notify layer to warn or quit.
+ * input, through GamingContext.pauseIdle) re-arms it; when it runs out the notify layer's idle tip
+ * is posted on the bus, which ends the game.
  */
 public final class UserIdleHandler {
     /** Default no-input limit: 10 minutes. */
     public static final long DEFAULT_IDLE_MS = 10 * 60 * 1000L;
-
-    /** Posted once the session had no input for idleMs. */
-    public static final class IdleEvent {
-        public final long idleMs;
-
-        public IdleEvent(long idleMs) {
-            this.idleMs = idleMs;
-        }
-    }
 
     @NonNull
     public final Object runtime;
@@ -75,6 +70,7 @@ public final class UserIdleHandler {
             return;
         }
         Logger.info("UserIdleHandler", "no input for", idleMs);
-        ((EventBus2) EventBusHolder.bus).post(new IdleEvent(idleMs));
+        ((EventBus2) EventBusHolder.bus).post(new UserIdleTipHandler.IdleTipEvent(
+                ExtFunctionsKt.getString(R.string.gaming_idle_quit_game_tip), true, false, null));
     }
 }

@@ -28,6 +28,8 @@ import org.robolectric.android.controller.ActivityController;
 import java.time.Duration;
 import java.time.Instant;
 
+import android.view.MotionEvent;
+
 import app.event.EventBus2;
 import app.event.EventBusHolder;
 import app.gaming.netstats.QuitDialogHelper;
@@ -211,5 +213,18 @@ public class MobileNotifyViewTest {
         assertEquals(View.VISIBLE, notify.liteVideoTipsHandler.binding.getRoot().getVisibility());
         ((EventBus2) EventBusHolder.bus).post(new IntBoolPair(0, false));
         assertEquals(View.GONE, notify.liteVideoTipsHandler.binding.getRoot().getVisibility());
+    }
+
+    @Test
+    public void tenMinutesWithoutATouchEndTheGameWithTheIdleTip() throws InterruptedException {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(9));
+        long now = SystemClock.uptimeMillis();
+        game.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 10, 10, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(9));
+        assertTrue(notify.quitDialog == null || !notify.quitDialog.isShowing());
+
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(2));
+
+        assertEquals(game.getString(R.string.gaming_idle_quit_game_tip), shownPrompt().messageView.getText().toString());
     }
 }
