@@ -28,8 +28,14 @@ import org.robolectric.android.controller.ActivityController;
 import java.time.Duration;
 import java.time.Instant;
 
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.view.MotionEvent;
 
+import org.robolectric.shadows.ShadowNetworkInfo;
+
+import app.network.NetworkMonitor2;
 import app.event.EventBus2;
 import app.event.EventBusHolder;
 import app.gaming.netstats.QuitDialogHelper;
@@ -226,5 +232,28 @@ public class MobileNotifyViewTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(2));
 
         assertEquals(game.getString(R.string.gaming_idle_quit_game_tip), shownPrompt().messageView.getText().toString());
+    }
+
+    @Test
+    public void aSwitchToMobileDataDuringTheGameRemindsThePlayer() throws InterruptedException {
+        java.util.List<PopupConfig> popups = new java.util.ArrayList<>();
+        Object collector = new Object() {
+            @app.event.Subscribe("popup")
+            public void on(PopupConfig popup) {
+                popups.add(popup);
+            }
+        };
+        ((EventBus2) EventBusHolder.bus).register(collector);
+        try {
+            for (int type : new int[] {ConnectivityManager.TYPE_WIFI, ConnectivityManager.TYPE_MOBILE}) {
+                shadowOf(game.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(
+                        NetworkInfo.DetailedState.CONNECTED, type, 0, true, NetworkInfo.State.CONNECTED));
+                NetworkMonitor2.connectivityReceiver.onReceive(game, new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+                shadowOf(Looper.getMainLooper()).idle();
+            }
+            waitFor(() -> popups.stream().anyMatch(p -> game.getString(R.string.gaming_mobile_network_remind).equals(String.valueOf(p.content))));
+        } finally {
+            ((EventBus2) EventBusHolder.bus).unregister(collector);
+        }
     }
 }
