@@ -183,6 +183,22 @@ public class MobileGameScreenTest {
     }
 
     @Test
+    public void aTapOnTheGameOutsideTheGamesTextFieldHidesTheKeyboard() throws InterruptedException {
+        openGame();
+        server.gatewayInput("1 0 hello");
+        waitFor(() -> input.commandHandler.keyboardHolder != null && input.commandHandler.keyboardHolder.keyboardView != null);
+        android.view.inputmethod.InputMethodManager ime = game.getSystemService(android.view.inputmethod.InputMethodManager.class);
+        assertTrue(shadowOf(ime).isSoftInputVisible());
+
+        long now = SystemClock.uptimeMillis();
+        // Robolectric's activity answers getCurrentFocus only with what a test sets.
+        shadowOf(game).setCurrentFocus(input.commandHandler.keyboardHolder.keyboardView.editText);
+        game.findViewById(R.id.root_view).dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 5, 5, 0));
+
+        assertFalse(shadowOf(ime).isSoftInputVisible());
+    }
+
+    @Test
     public void uploadCommandOpensTheImagePicker() throws InterruptedException {
         openGame();
 
