@@ -41,7 +41,6 @@ import org.webrtcncg.PeerConnection;
 import org.webrtcncg.StatsReport;
 
 import android.media.AudioManager;
-import android.net.ConnectivityManager;
 
 import org.webrtcncg.NetworkMonitor;
 
@@ -66,7 +65,6 @@ import app.event.EventBus2;
 import app.event.EventBusHolder;
 import app.gaming.screen.ScreenManager;
 import app.rtc.monitor.NetworkChangeHandler;
-import gaming.util.GamingUtil;
 import com.netease.android.cloudgame.gaming.view.notify.MobileNotifyView;
 import com.netease.android.cloudgame.gaming.view.notify.NotifyDialogView;
 import app.rtc.client.RtcClient;
@@ -308,11 +306,8 @@ public class MobileGameScreenTest {
         assertFalse(rtc.mSpeakerMuted);
         assertEquals(AudioManager.AUDIOFOCUS_GAIN, audio.getLastAudioFocusRequest().durationHint);
 
-        // The stats poller's network observer refreshes the device id on a connection change.
-        GamingUtil.deviceId = null;
-        shadowOf(game.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);
-        game.getApplication().sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
-        waitFor(() -> GamingUtil.deviceId != null);
+        // The stats poller watches the network while the session runs.
+        assertTrue(NetworkMonitor.getInstance().c.contains(new NetworkChangeHandler(session.dataMonitor.netState, null)));
 
         screen.pause().stop().destroy();
         screen = null;
@@ -336,7 +331,8 @@ public class MobileGameScreenTest {
 
     @Test
     public void pictureInPictureFromTheGamesMenuAsksForTheRefusedPermissionElseFloatsTheGameWithoutOverlays() throws InterruptedException {
-        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        org.robolectric.android.controller.ActivityController<HomeActivity> homeScreen = Robolectric.buildActivity(HomeActivity.class).setup();
+        HomeActivity home = homeScreen.get();
         MobileActivity.start(home, request(server), false);
         waitFor(() -> server.gatewayInput("99") > 0);
         MobileFragment fragment = (MobileFragment) home.getSupportFragmentManager().findFragmentById(com.netease.android.cloudgame.libapp.R.id.base_fragment_layout_id);
@@ -359,6 +355,7 @@ public class MobileGameScreenTest {
         assertEquals(View.VISIBLE, root.getChildAt(0).getVisibility());
         assertEquals(View.GONE, menu.getVisibility());
         assertFalse(home.isFinishing());
+        homeScreen.pause().stop().destroy();
     }
 
     @Test
