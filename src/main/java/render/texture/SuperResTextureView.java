@@ -55,7 +55,7 @@ public class SuperResTextureView extends TextureView implements
     @Override
     public void init(EglBase eglBase) {
         SRManager.getInst().prepare(this.getContext(), this);
-        AppLogger.g(this);
+        AppLogger.setSurfaceCallback(this);
     }
 
     @Nullable
@@ -185,7 +185,7 @@ public class SuperResTextureView extends TextureView implements
     @Override
     public void release() {
         SRManager.getInst().destroy();
-        AppLogger.g(null);
+        AppLogger.setSurfaceCallback(null);
     }
 
     /**
@@ -208,12 +208,12 @@ public class SuperResTextureView extends TextureView implements
 
         @Override
         public void d(String msg) {
-            AppLogger.g().d("TagLogger", null, msg);
+            AppLogger.settings().d("TagLogger", null, msg);
         }
 
         @Override
         public void e(String msg) {
-            AppLogger.g().e("TagLogger", null, msg);
+            AppLogger.settings().e("TagLogger", null, msg);
         }
     }
 

@@ -28,7 +28,7 @@ public class FrameDeliverer {
     public FrameDeliverer() {
         // Render type is read once here; a later change in AppLogger does not affect this
         // instance.
-        CGRenderType renderType = AppLogger.getInstance().renderType;
+        CGRenderType renderType = AppLogger.settings().renderType;
         superResolution = renderType == CGRenderType.SUPPER_RESOLUTION_RENDER;
         // DIRECT_RENDER sets both textureOutput and directRender.
         textureOutput = renderType == CGRenderType.DIRECT_RENDER || renderType == CGRenderType.TEXTURE_RENDER;
@@ -55,7 +55,7 @@ public class FrameDeliverer {
             GamingUtil.deliverSrFrame(index, info, width, height, callback, dstRotation, codec);
             return true;
         } else if (textureOutput) { //texture 传递
-            if (AppLogger.getInstance().debug) AppLogger.getInstance().log("deliverDirectTexture", dstRotation);
+            if (AppLogger.settings().debug) AppLogger.settings().log("deliverDirectTexture", dstRotation);
             // render=true sends the buffer to the codec's output surface before the frame object
             // is built.
             codec.releaseOutputBuffer(index, true);
@@ -112,7 +112,7 @@ public class FrameDeliverer {
         @Nullable
         @Override
         public Surface getSurface() {
-            AppLogger.getInstance().log("DirectSurfaceView", "getSurface", Thread.currentThread(), null);
+            AppLogger.settings().log("DirectSurfaceView", "getSurface", Thread.currentThread(), null);
             return null;
         }
 

@@ -108,7 +108,7 @@ public class RenderContainer extends FrameLayout implements RenderView {
                 } else {
                     scaleX = scaleX * (rateShow / rateVideo);
                 }
-                AppLogger.getInstance().log("scaleAspectFill ," + "sw:" + state.viewWidth + ",sh:" + state.viewHeight + ",vw:" + state.videoWidth + ",vh:" + state.videoHeight + ",port:" + state.rotated + ",scaleX:" + scaleX + ",scaleY" + scaleY);
+                AppLogger.settings().log("scaleAspectFill ," + "sw:" + state.viewWidth + ",sh:" + state.viewHeight + ",vw:" + state.videoWidth + ",vh:" + state.videoHeight + ",port:" + state.rotated + ",scaleX:" + scaleX + ",scaleY" + scaleY);
 
                 Point size;
                 // When rotated, the measured width comes from viewHeight and the height from

@@ -57,7 +57,7 @@ public final class RenderState {
 
             matrix.preScale(scaleX, scaleY, (viewWidth / 2f), (viewHeight / 2f));
 
-            AppLogger.getInstance().log("scaleAspectFill ," +
+            AppLogger.settings().log("scaleAspectFill ," +
                     "sw:" + viewWidth +
                     ",sh:" + viewHeight +
                     ",vw:" + videoWidth +

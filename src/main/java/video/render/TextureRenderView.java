@@ -108,7 +108,7 @@ public class TextureRenderView extends TextureView implements FrameDeliverer.Sur
                 surface = new Surface(surfaceTexture);
                 this.surfaceTexture = surfaceTexture;
 
-                AppLogger.getInstance().log("TextureCodecView", "onSurfaceTextureUpdated:" + surfaceTexture);
+                AppLogger.settings().log("TextureCodecView", "onSurfaceTextureUpdated:" + surfaceTexture);
             }
         }
 
@@ -119,7 +119,7 @@ public class TextureRenderView extends TextureView implements FrameDeliverer.Sur
             state.viewHeight = height;
             updateSurface(surfaceTexture);
             applyTransform();
-            AppLogger.getInstance().log("TextureCodecView", StringUtils2.concat("onSurfaceTextureAvailable,w:", width, ",h:", height));
+            AppLogger.settings().log("TextureCodecView", StringUtils2.concat("onSurfaceTextureAvailable,w:", width, ",h:", height));
 
         }
 
@@ -129,7 +129,7 @@ public class TextureRenderView extends TextureView implements FrameDeliverer.Sur
             state.viewHeight = height;
             updateSurface(surfaceTexture);
             applyTransform();
-            AppLogger.getInstance().log("TextureCodecView", StringUtils2.concat("onSurfaceTextureSizeChanged,w:", width, ",h:", height));
+            AppLogger.settings().log("TextureCodecView", StringUtils2.concat("onSurfaceTextureSizeChanged,w:", width, ",h:", height));
         }
 
         @Override
@@ -137,7 +137,7 @@ public class TextureRenderView extends TextureView implements FrameDeliverer.Sur
             // Clearing the cached texture makes the next available texture get a new Surface even
             // when it is the same instance.
             this.surfaceTexture = null;
-            AppLogger.getInstance().log("TextureCodecView", "onSurfaceTextureDestroyed" + surfaceTexture);
+            AppLogger.settings().log("TextureCodecView", "onSurfaceTextureDestroyed" + surfaceTexture);
             // Returning false tells TextureView not to release the SurfaceTexture itself.
             return false;
         }

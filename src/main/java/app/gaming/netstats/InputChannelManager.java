@@ -96,8 +96,8 @@ public final class InputChannelManager implements NetworkMonitor2.Listener {
     public final boolean setupDataChannel(RtcClient rtcClient) {
         CommonSettingResponse commonSetting = this.gamingContext.getQualityMonitor().commonSettings;
         Logger.info("InputChannelManager", "enableDataChannel=" + commonSetting.enableDataChannel + " dataChannelParams=" + commonSetting.dataChannelParams);
-        AppLogger.getInstance().dataChannelEnabled = commonSetting.enableDataChannel;
-        RtcLogger rtcLogger = AppLogger.getInstance();
+        AppLogger.settings().dataChannelEnabled = commonSetting.enableDataChannel;
+        RtcLogger rtcLogger = AppLogger.settings();
         CommonSettingResponse.DataChannelParams dataChannelParams = commonSetting.dataChannelParams;
         if (dataChannelParams != null) {
             rtcLogger.channelOptions = new ChannelOptions(dataChannelParams.ordered, dataChannelParams.maxRetransmitTimeMs, dataChannelParams.maxRetransmits, dataChannelParams.protocol, dataChannelParams.negotiated, dataChannelParams.id);
@@ -152,7 +152,7 @@ public final class InputChannelManager implements NetworkMonitor2.Listener {
                         StringBuilder builder = StringUtils2.builderOf("onOpen, ");
                         HandlerThread thread = InputChannelManager.this.heartBeatThread;
                         Logger.info("InputChannelManager", builder.append(thread != null ? Boolean.valueOf(thread.isAlive()) : null).toString());
-                        AppLogger.getInstance().log("RTCClient", "data channel onOpen");
+                        AppLogger.settings().log("RTCClient", "data channel onOpen");
                         // Opening does not enable sending; only a matching heartbeat echo sets
                         // this to true.
                         InputChannelManager.this.dataChannelOpen = false;
@@ -163,7 +163,7 @@ public final class InputChannelManager implements NetworkMonitor2.Listener {
                         StringBuilder builder = StringUtils2.builderOf("onClose, ");
                         HandlerThread thread = InputChannelManager.this.heartBeatThread;
                         Logger.info("InputChannelManager", builder.append(thread != null ? Boolean.valueOf(thread.isAlive()) : null).toString());
-                        AppLogger.getInstance().log("RTCClient", "data channel onClose");
+                        AppLogger.settings().log("RTCClient", "data channel onClose");
                         InputChannelManager.this.dataChannelOpen = false;
                         ((ReporterImpl) AppContextHolder.getReporter()).report(1287, null);
                         HandlerThread aliveThread = InputChannelManager.this.heartBeatThread;

@@ -368,7 +368,7 @@ public final class StatsReporter implements Runnable,IRtcReporter {
         videoInfoListener = null;
         pendingAction = null;
         unobservePlaying();
-        AppLogger.getInstance().clear();
+        AppLogger.settings().clear();
         AppLogger.setBenchmarkMonitor(null);
         // Remaining reports are uploaded here, since onFrame only flushes at 60.
         flushReports();

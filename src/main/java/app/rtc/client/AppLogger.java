@@ -25,27 +25,7 @@ public final class AppLogger {
     private AppLogger() {
     }
 
-    public static RtcSettings getInstance() {
-        return SETTINGS;
-    }
-
     public static RtcSettings settings() {
-        return SETTINGS;
-    }
-
-    public static RtcSettings getRtcLogger() {
-        return SETTINGS;
-    }
-
-    public static RtcSettings getConfigHolder() {
-        return SETTINGS;
-    }
-
-    public static RtcSettings a() {
-        return SETTINGS;
-    }
-
-    public static RtcSettings g() {
         return SETTINGS;
     }
 
@@ -53,16 +33,8 @@ public final class AppLogger {
         return SDP_SETTINGS;
     }
 
-    public static SdpSettings getWebRtcConfig() {
-        return SDP_SETTINGS;
-    }
-
     public static void setSurfaceCallback(@Nullable Object callback) {
         surfaceCallback = callback;
-    }
-
-    public static void g(@Nullable Object callback) {
-        setSurfaceCallback(callback);
     }
 
     /** Hears decoded video size changes. */

@@ -11,16 +11,16 @@ import org.webrtcncg.audio.JavaAudioDeviceModule;
 public class AudioRecordErrorLogger implements JavaAudioDeviceModule.AudioRecordErrorCallback {
     @Override
     public void onWebRtcAudioRecordError(String s) {
-        AppLogger.getInstance().d("RTCClient", "onWebRtcAudioRecordError: " + s);
+        AppLogger.settings().d("RTCClient", "onWebRtcAudioRecordError: " + s);
     }
 
     @Override
     public void onWebRtcAudioRecordInitError(String s) {
-        AppLogger.getInstance().d("RTCClient", "onWebRtcAudioRecordInitError: " + s);
+        AppLogger.settings().d("RTCClient", "onWebRtcAudioRecordInitError: " + s);
     }
 
     @Override
     public void onWebRtcAudioRecordStartError(JavaAudioDeviceModule.AudioRecordStartErrorCode errorCode, String s) {
-        AppLogger.getInstance().d("RTCClient", "onWebRtcAudioRecordStartError: " + s);
+        AppLogger.settings().d("RTCClient", "onWebRtcAudioRecordStartError: " + s);
     }
 }

@@ -11,16 +11,16 @@ import org.webrtcncg.audio.JavaAudioDeviceModule;
 public class AudioTrackErrorLogger implements JavaAudioDeviceModule.AudioTrackErrorCallback {
     @Override
     public void onWebRtcAudioTrackError(String s) {
-        AppLogger.getInstance().d("RTCClient", "onWebRtcAudioTrackError: " + s);
+        AppLogger.settings().d("RTCClient", "onWebRtcAudioTrackError: " + s);
     }
 
     @Override
     public void onWebRtcAudioTrackInitError(String s) {
-        AppLogger.getInstance().d("RTCClient", "onWebRtcAudioTrackInitError: " + s);
+        AppLogger.settings().d("RTCClient", "onWebRtcAudioTrackInitError: " + s);
     }
 
     @Override
     public void onWebRtcAudioTrackStartError(JavaAudioDeviceModule.AudioTrackStartErrorCode errorCode, String s) {
-        AppLogger.getInstance().d("RTCClient", "onWebRtcAudioTrackStartError: " + errorCode + ". " + s);
+        AppLogger.settings().d("RTCClient", "onWebRtcAudioTrackStartError: " + errorCode + ". " + s);
     }
 }

@@ -26,7 +26,7 @@ public class PeerConnectionLogger implements PeerConnection.Observer, SdpObserve
     public void onIceCandidatesRemoved(IceCandidate[] iceCandidates) {
         // Writes one log line per removed candidate, in the order they were given.
         for (IceCandidate iceCandidate : iceCandidates) {
-            AppLogger.getInstance().d("RTCClient", "onIceCandidatesRemoved:" + iceCandidate.c +  iceCandidate.a
+            AppLogger.settings().d("RTCClient", "onIceCandidatesRemoved:" + iceCandidate.c +  iceCandidate.a
                     + iceCandidate.d + iceCandidate.b);
         }
     }
@@ -41,12 +41,12 @@ public class PeerConnectionLogger implements PeerConnection.Observer, SdpObserve
 
     @Override
     public void onAddTrack(RtpReceiver receiver, MediaStream[] mediaStreams) {
-        AppLogger.getInstance().d("RTCClient", "onAddTrack");
+        AppLogger.settings().d("RTCClient", "onAddTrack");
     }
 
     @Override
     public void onIceConnectionReceivingChange(boolean receiving) {
-        AppLogger.getInstance().d("RTCClient", "onIceConnectionReceivingChange：" + receiving);
+        AppLogger.settings().d("RTCClient", "onIceConnectionReceivingChange：" + receiving);
     }
     @Override
     public void onIceGatheringChange(PeerConnection.IceGatheringState iceGatheringState) {
@@ -62,31 +62,31 @@ public class PeerConnectionLogger implements PeerConnection.Observer, SdpObserve
 
     @Override
     public void onDataChannel(DataChannel dataChannel) {
-        AppLogger.getInstance().d("RTCClient", "onDataChannel");
+        AppLogger.settings().d("RTCClient", "onDataChannel");
     }
 
     @Override
     public void onRenegotiationNeeded() {
-        AppLogger.getInstance().d("RTCClient", "onRenegotiationNeeded");
+        AppLogger.settings().d("RTCClient", "onRenegotiationNeeded");
     }
 
     @Override
     public void onCreateSuccess(SessionDescription sessionDescription) {
-        AppLogger.getInstance().d("RTCClient", "onCreateSuccess:" + sessionDescription.b);
+        AppLogger.settings().d("RTCClient", "onCreateSuccess:" + sessionDescription.b);
     }
 
     @Override
     public void onSetSuccess() {
-        AppLogger.getInstance().d("RTCClient", "onSetSuccess");
+        AppLogger.settings().d("RTCClient", "onSetSuccess");
     }
 
     @Override
     public void onCreateFailure(String s) {
-        AppLogger.getInstance().d("RTCClient", "onCreateFailure");
+        AppLogger.settings().d("RTCClient", "onCreateFailure");
     }
 
     @Override
     public void onSetFailure(String s) {
-        AppLogger.getInstance().d("RTCClient", "onSetFailure" + s);
+        AppLogger.settings().d("RTCClient", "onSetFailure" + s);
     }
 }

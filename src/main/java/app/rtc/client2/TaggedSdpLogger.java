@@ -18,21 +18,21 @@ public class TaggedSdpLogger implements SdpObserver {
 
     @Override
     public void onCreateSuccess(SessionDescription sessionDescription) {
-        AppLogger.getInstance().d("RTCClient", tag, "onCreateSuccess：" + sessionDescription.b);
+        AppLogger.settings().d("RTCClient", tag, "onCreateSuccess：" + sessionDescription.b);
     }
 
     @Override
     public void onSetSuccess() {
-        AppLogger.getInstance().d("RTCClient", tag, "onSetSuccess");
+        AppLogger.settings().d("RTCClient", tag, "onSetSuccess");
     }
 
     @Override
     public void onCreateFailure(String s) {
-        AppLogger.getInstance().d("RTCClient", tag, "onCreateFailure" + s);
+        AppLogger.settings().d("RTCClient", tag, "onCreateFailure" + s);
     }
 
     @Override
     public void onSetFailure(String s) {
-        AppLogger.getInstance().d("RTCClient", tag, "onSetFailure" + s);
+        AppLogger.settings().d("RTCClient", tag, "onSetFailure" + s);
     }
 }

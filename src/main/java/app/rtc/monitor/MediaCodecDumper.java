@@ -39,15 +39,15 @@ public class MediaCodecDumper {
         if (file.isFile()) {
             file.delete();
             file.mkdirs();
-            AppLogger.a().d("MediaCodecDumper", "existing dumping file, delete it");
+            AppLogger.settings().d("MediaCodecDumper", "existing dumping file, delete it");
         } else if (file.isDirectory() && file.exists()) {
             File[] files = file.listFiles();
             if (files != null && files.length > 0) {
-                AppLogger.a().d("MediaCodecDumper", "existing dumping dir, rename it to:", dir + System.currentTimeMillis());
+                AppLogger.settings().d("MediaCodecDumper", "existing dumping dir, rename it to:", dir + System.currentTimeMillis());
                 file.renameTo(new File(dir + System.currentTimeMillis()));
                 file.mkdirs();
             } else {
-                AppLogger.a().d("MediaCodecDumper", "existing dumping dir,but empty,keep it");
+                AppLogger.settings().d("MediaCodecDumper", "existing dumping dir,but empty,keep it");
             }
         } else {
             file.mkdirs();
@@ -78,7 +78,7 @@ public class MediaCodecDumper {
             throw new RuntimeException("Unable to create output file " + dataFile.getAbsolutePath(), e);
         }
 
-        AppLogger.a().d("MediaCodecDumper", "dump at " + dataFile.getAbsolutePath());
+        AppLogger.settings().d("MediaCodecDumper", "dump at " + dataFile.getAbsolutePath());
     }
 
     public void writeFrame(int len, long pts, EncodedImage.FrameType frameType) {

@@ -132,47 +132,47 @@ public final class CGRtcConfig extends RtcLogger {
      */
     public void configRtcPc(){
         // logger
-        AppLogger.getConfigHolder().configSource = this;
+        AppLogger.settings().configSource = this;
 
-        AppLogger.getRtcLogger().enabled = false;
-        AppLogger.getRtcLogger().useCustomRender = false;
+        AppLogger.settings().enabled = false;
+        AppLogger.settings().useCustomRender = false;
 
-        RtcLogger rtcLogger = AppLogger.getRtcLogger();
+        RtcLogger rtcLogger = AppLogger.settings();
         StringUtils2.appendAndLog(new StringBuilder("getIsIgnoreHasPendingTexture "), P1080Util.ignoreHasPendingTexture, "P1080Util");
         rtcLogger.ignoreHasPendingTexture = P1080Util.ignoreHasPendingTexture;
-        AppLogger.getRtcLogger().disableDecoderLowLatency = "1".equals(CustomizeSettings.INSTANCE.getString("hardware", "disable_decoder_low_latency", ""));
-        AppLogger.getRtcLogger().renderType = parseRenderType("DEFAULT_RENDER");
+        AppLogger.settings().disableDecoderLowLatency = "1".equals(CustomizeSettings.INSTANCE.getString("hardware", "disable_decoder_low_latency", ""));
+        AppLogger.settings().renderType = parseRenderType("DEFAULT_RENDER");
 
-        AppLogger.getWebRtcConfig().zeroPlayoutDelay = true;
-        AppLogger.getWebRtcConfig().fieldTrials = "WebRTC-ZeroPlayoutDelay/min_pacing:10ms,max_decode_queue_size:1/";
+        AppLogger.sdpSettings().zeroPlayoutDelay = true;
+        AppLogger.sdpSettings().fieldTrials = "WebRTC-ZeroPlayoutDelay/min_pacing:10ms,max_decode_queue_size:1/";
         configBitrate();
 
-        Logger.info("configRtcApiPc:" + AppLogger.getRtcLogger().enabled + true + AppLogger.getRtcLogger().renderType);
+        Logger.info("configRtcApiPc:" + AppLogger.settings().enabled + true + AppLogger.settings().renderType);
     }
 
     public final void configRtc() {
         // logger
-        AppLogger.getConfigHolder().configSource = this;
+        AppLogger.settings().configSource = this;
 
         // rtc
-        AppLogger.getRtcLogger().enabled = false;
-        AppLogger.getRtcLogger().useCustomRender = false;
+        AppLogger.settings().enabled = false;
+        AppLogger.settings().useCustomRender = false;
 
-        RtcLogger rtcLogger = AppLogger.getRtcLogger();
+        RtcLogger rtcLogger = AppLogger.settings();
         StringUtils2.appendAndLog(new StringBuilder("getIsIgnoreHasPendingTexture "), P1080Util.ignoreHasPendingTexture, "P1080Util");
         rtcLogger.ignoreHasPendingTexture = P1080Util.ignoreHasPendingTexture;
         // Low-latency decoding is disabled only when the remote value is exactly "1"; anything
         // else, including a missing value, sets the flag false.
-        AppLogger.getRtcLogger().disableDecoderLowLatency = "1".equals(CustomizeSettings.INSTANCE.getString("hardware", "disable_decoder_low_latency", ""));
-        AppLogger.getRtcLogger().renderType = parseRenderType("DEFAULT_RENDER");
+        AppLogger.settings().disableDecoderLowLatency = "1".equals(CustomizeSettings.INSTANCE.getString("hardware", "disable_decoder_low_latency", ""));
+        AppLogger.settings().renderType = parseRenderType("DEFAULT_RENDER");
 
-        AppLogger.getWebRtcConfig().zeroPlayoutDelay = true;
+        AppLogger.sdpSettings().zeroPlayoutDelay = true;
         // Sets a minimum pacing of 10 ms and a decode queue size of 1, alongside zeroPlayoutDelay
         // above. configBitrate changes bitrates only when bitrate_array parses.
-        AppLogger.getWebRtcConfig().fieldTrials = "WebRTC-ZeroPlayoutDelay/min_pacing:10ms,max_decode_queue_size:1/";
+        AppLogger.sdpSettings().fieldTrials = "WebRTC-ZeroPlayoutDelay/min_pacing:10ms,max_decode_queue_size:1/";
         configBitrate();
 
-        Logger.info("configRtcApi:" + AppLogger.getRtcLogger().enabled + true + AppLogger.getRtcLogger().renderType);
+        Logger.info("configRtcApi:" + AppLogger.settings().enabled + true + AppLogger.settings().renderType);
     }
 
     /**
@@ -323,9 +323,9 @@ public final class CGRtcConfig extends RtcLogger {
             int currentBitrate = Integer.parseInt(bitrates[1]);
             int maxBitrate = Integer.parseInt(bitrates[2]);
             Logger.debug("CGRtcConfig", "configBitrate min:" + minBitrate + "bps, current:" + currentBitrate + "bps, max:" + maxBitrate);
-            AppLogger.getRtcLogger().minBitrate = minBitrate;
-            AppLogger.getRtcLogger().currentBitrate = currentBitrate;
-            AppLogger.getRtcLogger().maxBitrate = maxBitrate;
+            AppLogger.settings().minBitrate = minBitrate;
+            AppLogger.settings().currentBitrate = currentBitrate;
+            AppLogger.settings().maxBitrate = maxBitrate;
         } catch (Exception e) {
             Logger.error("CGRtcConfig", e);
         }

@@ -119,7 +119,7 @@ public class MobileAuthData extends Data {
             }
             // addParams writes into the same object. network_type is put afterwards, so it
             // overrides any such key from there.
-            AppLogger.getInstance().addParams(dataObject);
+            AppLogger.settings().addParams(dataObject);
             dataObject.put("network_type", GamingUtil.getNetworkType());
             object.put("data", dataObject);
         } catch (JSONException ignore) {
