@@ -64,9 +64,18 @@ public class MobileNotifyViewTest {
     private ActivityController<MobileActivity> screen;
     private MobileActivity game;
     private MobileNotifyView notify;
+    /** The popups posted on the bus during the test. */
+    private final java.util.List<PopupConfig> popups = new java.util.ArrayList<>();
+    private final Object popupCollector = new Object() {
+        @app.event.Subscribe("popup")
+        public void on(PopupConfig popup) {
+            popups.add(popup);
+        }
+    };
 
     @Before
     public void openGame() throws InterruptedException {
+        ((EventBus2) EventBusHolder.bus).register(popupCollector);
         server = StandInServer.start(0).pointAppHere();
         MobileGameScreenTest.signIn();
         screen = MobileGameScreenTest.openGame(server);
@@ -76,6 +85,7 @@ public class MobileNotifyViewTest {
 
     @After
     public void stop() {
+        ((EventBus2) EventBusHolder.bus).unregister(popupCollector);
         screen.pause().stop().destroy();
         ServiceLocator.get(PlatformContract.class).logout();
         ServiceLocator.get(AccountContract.class).refresh();
@@ -191,23 +201,12 @@ public class MobileNotifyViewTest {
         privilege.addProperty("duration", 1.5);
         privilege.addProperty("expire_time", 1800000000L);
         server.state().userValues.put("user_queue_privilege_dict", privilege);
-        java.util.List<PopupConfig> popups = new java.util.ArrayList<>();
-        Object collector = new Object() {
-            @app.event.Subscribe("popup")
-            public void on(PopupConfig popup) {
-                popups.add(popup);
-            }
-        };
-        ((EventBus2) EventBusHolder.bus).register(collector);
-        try {
-            screen.pause().stop().destroy();
-            screen = MobileGameScreenTest.openGame(server);
-            game = screen.get();
-            notify = game.findViewById(R.id.gaming_mobile_notify_view);
-            waitFor(() -> !popups.isEmpty());
-        } finally {
-            ((EventBus2) EventBusHolder.bus).unregister(collector);
-        }
+        screen.pause().stop().destroy();
+        popups.clear();
+        screen = MobileGameScreenTest.openGame(server);
+        game = screen.get();
+        notify = game.findViewById(R.id.gaming_mobile_notify_view);
+        waitFor(() -> !popups.isEmpty());
         assertTrue(popups.get(0).content.toString().startsWith("You have 2 queue jumps of "));
 
         ((EventBus2) EventBusHolder.bus).post(new FreeTimeLimitHandler.FreeTimeLimitEvent(true));
@@ -236,24 +235,12 @@ public class MobileNotifyViewTest {
 
     @Test
     public void aSwitchToMobileDataDuringTheGameRemindsThePlayer() throws InterruptedException {
-        java.util.List<PopupConfig> popups = new java.util.ArrayList<>();
-        Object collector = new Object() {
-            @app.event.Subscribe("popup")
-            public void on(PopupConfig popup) {
-                popups.add(popup);
-            }
-        };
-        ((EventBus2) EventBusHolder.bus).register(collector);
-        try {
-            for (int type : new int[] {ConnectivityManager.TYPE_WIFI, ConnectivityManager.TYPE_MOBILE}) {
-                shadowOf(game.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(
-                        NetworkInfo.DetailedState.CONNECTED, type, 0, true, NetworkInfo.State.CONNECTED));
-                NetworkMonitor2.connectivityReceiver.onReceive(game, new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
-                shadowOf(Looper.getMainLooper()).idle();
-            }
-            waitFor(() -> popups.stream().anyMatch(p -> game.getString(R.string.gaming_mobile_network_remind).equals(String.valueOf(p.content))));
-        } finally {
-            ((EventBus2) EventBusHolder.bus).unregister(collector);
+        for (int type : new int[] {ConnectivityManager.TYPE_WIFI, ConnectivityManager.TYPE_MOBILE}) {
+            shadowOf(game.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(
+                    NetworkInfo.DetailedState.CONNECTED, type, 0, true, NetworkInfo.State.CONNECTED));
+            NetworkMonitor2.connectivityReceiver.onReceive(game, new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+            shadowOf(Looper.getMainLooper()).idle();
         }
+        waitFor(() -> popups.stream().anyMatch(p -> game.getString(R.string.gaming_mobile_network_remind).equals(String.valueOf(p.content))));
     }
 }
