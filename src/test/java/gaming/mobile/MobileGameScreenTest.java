@@ -34,7 +34,39 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSensor;
 
+import java.time.Duration;
+import java.util.concurrent.atomic.AtomicLong;
+
+import org.webrtcncg.PeerConnection;
+import org.webrtcncg.StatsReport;
+
+import android.media.AudioManager;
+
+import org.webrtcncg.NetworkMonitor;
+
+import android.os.Build;
+
+import com.netease.android.cloudgame.gaming.core.CGRtcConfig;
+import com.netease.android.cloudgame.utils.DevicesUtils;
+
+import org.robolectric.util.ReflectionHelpers;
+
+import android.app.AppOpsManager;
+import android.os.Process;
+import android.view.KeyEvent;
+import android.view.ViewGroup;
+
+import com.netease.android.cloudgame.activity.HomeActivity;
+
+import d.a.a.a.a.pip.PipServiceImpl;
+
+import app.gaming.menu.MobileMenuView;
+import app.event.EventBus2;
+import app.event.EventBusHolder;
 import app.gaming.screen.ScreenManager;
+import app.rtc.monitor.NetworkChangeHandler;
+import com.netease.android.cloudgame.gaming.view.notify.MobileNotifyView;
+import com.netease.android.cloudgame.gaming.view.notify.NotifyDialogView;
 import app.rtc.client.RtcClient;
 import app.gaming.netstats.MobileRunningContext;
 import app.plugin.ServiceLocator;
@@ -78,6 +110,13 @@ public class MobileGameScreenTest {
 
     /** Opens the game screen with a ticket, as the launcher does, and waits for its gateway sign-in. */
     public static org.robolectric.android.controller.ActivityController<MobileActivity> openGame(StandInServer server) throws InterruptedException {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), MobileActivity.class).putExtra("request", request(server));
+        org.robolectric.android.controller.ActivityController<MobileActivity> screen = Robolectric.buildActivity(MobileActivity.class, intent).setup();
+        waitFor(() -> server.gatewayInput("99") > 0);
+        return screen;
+    }
+
+    private static RuntimeRequest request(StandInServer server) {
         ServerState.Ticket ticket = server.state().issueTicket("qrsj_mini_cn_1", null, 1280, 720);
         RuntimeRequest request = RuntimeRequest.create();
         request.gameCode = "qrsj_mini_cn_1";
@@ -87,14 +126,12 @@ public class MobileGameScreenTest {
         request.quality = "high";
         request.width = 1280;
         request.height = 720;
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), MobileActivity.class).putExtra("request", request);
-        org.robolectric.android.controller.ActivityController<MobileActivity> screen = Robolectric.buildActivity(MobileActivity.class, intent).setup();
-        waitFor(() -> server.gatewayInput("99") > 0);
-        return screen;
+        return request;
     }
 
     @After
     public void stop() {
+        PeerConnection.statsForTest = null;
         if (screen != null) {
             screen.pause().stop().destroy();
         }
@@ -141,6 +178,22 @@ public class MobileGameScreenTest {
 
         server.gatewayInput("2");
         waitFor(() -> keyboard.getVisibility() == View.GONE);
+    }
+
+    @Test
+    public void aTapOnTheGameOutsideTheGamesTextFieldHidesTheKeyboard() throws InterruptedException {
+        openGame();
+        server.gatewayInput("1 0 hello");
+        waitFor(() -> input.commandHandler.keyboardHolder != null && input.commandHandler.keyboardHolder.keyboardView != null);
+        android.view.inputmethod.InputMethodManager ime = game.getSystemService(android.view.inputmethod.InputMethodManager.class);
+        assertTrue(shadowOf(ime).isSoftInputVisible());
+
+        long now = SystemClock.uptimeMillis();
+        // Robolectric's activity answers getCurrentFocus only with what a test sets.
+        shadowOf(game).setCurrentFocus(input.commandHandler.keyboardHolder.keyboardView.editText);
+        game.findViewById(R.id.root_view).dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 5, 5, 0));
+
+        assertFalse(shadowOf(ime).isSoftInputVisible());
     }
 
     @Test
@@ -204,5 +257,118 @@ public class MobileGameScreenTest {
         shadowOf(Looper.getMainLooper()).idle();
 
         assertFalse(rtc.mMicrophoneMuted);
+    }
+
+    private static StatsReport report(String type, String... values) {
+        StatsReport.Value[] pairs = new StatsReport.Value[values.length / 2];
+        for (int i = 0; i < pairs.length; i++) {
+            pairs[i] = new StatsReport.Value(values[2 * i], values[2 * i + 1]);
+        }
+        return new StatsReport(type + "_1", type, System.currentTimeMillis(), pairs);
+    }
+
+    @Test
+    public void sessionStatsFeedTheOverlayFireTheFirstFrameAndReachTheMetricsHost() throws InterruptedException {
+        AtomicLong bytes = new AtomicLong();
+        PeerConnection.statsForTest = () -> new StatsReport[] {
+                report("ssrc", "mediaType", "video", "bytesReceived", String.valueOf(bytes.addAndGet(1 << 18)),
+                        "googFrameRateReceived", "30", "googFrameWidthReceived", "1280", "googFrameHeightReceived", "720"),
+                report("googCandidatePair", "googActiveConnection", "true", "googRtt", "45")};
+        openGame();
+        MobileRunningContext session = (MobileRunningContext) input.gameContext;
+        MobileNotifyView notify = game.findViewById(R.id.gaming_mobile_notify_view);
+        ((EventBus2) EventBusHolder.bus).post(new NotifyDialogView.NetStateEvent(true));
+
+        waitFor(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+            return !session.dataMonitor.pendingReports.isEmpty();
+        });
+        assertFalse(session.firstFrame);
+        assertTrue(notify.netStatusView.delayText.getText().toString().contains("45"));
+
+        screen.pause().stop().destroy();
+        screen = null;
+        waitFor(() -> server.state().statsBatches.stream().anyMatch(b -> b.contains("\"latency\":45") && b.contains("qrsj_mini_cn_1")));
+    }
+
+    @Test
+    public void theGamesSoundStopsInTheBackgroundReturnsWithTheAudioFocusAndLeavingReleasesTheConnection() throws InterruptedException {
+        openGame();
+        MobileRunningContext session = (MobileRunningContext) input.gameContext;
+        RtcClient rtc = session.rtcClient;
+        waitFor(() -> rtc.adm != null);
+        org.robolectric.shadows.ShadowAudioManager audio = shadowOf(game.getSystemService(AudioManager.class));
+
+        screen.pause().stop();
+        assertTrue(rtc.mSpeakerMuted);
+        assertEquals(rtc.audioFocusHandler.focusChangeListener, audio.getLastAbandonedAudioFocusListener());
+        screen.start().resume();
+        assertFalse(rtc.mSpeakerMuted);
+        assertEquals(AudioManager.AUDIOFOCUS_GAIN, audio.getLastAudioFocusRequest().durationHint);
+
+        // The stats poller watches the network while the session runs.
+        assertTrue(NetworkMonitor.getInstance().c.contains(new NetworkChangeHandler(session.dataMonitor.netState, null)));
+
+        screen.pause().stop().destroy();
+        screen = null;
+        assertFalse(NetworkMonitor.getInstance().c.contains(new NetworkChangeHandler(session.dataMonitor.netState, null)));
+        waitFor(() -> rtc.peerConnection == null && rtc.peerConnectionFactory.a == 0L);
+    }
+
+    @Test
+    public void belowAndroidMTheGameFetchesTheRtcBlacklistAndItsCpuEntryTurnsH265Off() throws InterruptedException {
+        String cpu = DevicesUtils.getCpuModel(RuntimeEnvironment.getApplication());
+        server.state().setting("gaming_rtc_android", "blacklist", "{\"disableH265Cpu\":\"other," + cpu + "\"}");
+        ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", Build.VERSION_CODES.LOLLIPOP_MR1);
+        try {
+            openGame();
+            waitFor(() -> CGRtcConfig.instance.disableH265Cpu);
+        } finally {
+            ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", Build.VERSION_CODES.VANILLA_ICE_CREAM);
+        }
+        assertTrue(CGRtcConfig.instance.shouldUseEgl(true));
+    }
+
+    @Test
+    public void pictureInPictureFromTheGamesMenuAsksForTheRefusedPermissionElseFloatsTheGameWithoutOverlays() throws InterruptedException {
+        org.robolectric.android.controller.ActivityController<HomeActivity> homeScreen = Robolectric.buildActivity(HomeActivity.class).setup();
+        HomeActivity home = homeScreen.get();
+        MobileActivity.start(home, request(server), false);
+        waitFor(() -> server.gatewayInput("99") > 0);
+        MobileFragment fragment = (MobileFragment) home.getSupportFragmentManager().findFragmentById(com.netease.android.cloudgame.libapp.R.id.base_fragment_layout_id);
+        ViewGroup root = fragment.getView().findViewById(R.id.root_view);
+        MobileMenuView menu = root.findViewById(R.id.gaming_mobile_view_menu_host);
+        shadowOf(home.getPackageManager()).setSystemFeature(PackageManager.FEATURE_PICTURE_IN_PICTURE, true);
+        org.robolectric.shadows.ShadowAppOpsManager appOps = shadowOf(home.getSystemService(AppOpsManager.class));
+        appOps.setMode(AppOpsManager.OPSTR_PICTURE_IN_PICTURE, Process.myUid(), home.getPackageName(), AppOpsManager.MODE_ERRORED);
+
+        menu.menuHandler.eventListener.enterPip();
+        assertTrue(GameStartTest.click(ShadowDialog.getLatestDialog().getWindow().getDecorView(), home.getString(R.string.gaming_go_setting)));
+        assertEquals("android.settings.PICTURE_IN_PICTURE_SETTINGS", shadowOf(home).getNextStartedActivity().getAction());
+        assertFalse(home.isInPictureInPictureMode());
+
+        appOps.setMode(AppOpsManager.OPSTR_PICTURE_IN_PICTURE, Process.myUid(), home.getPackageName(), AppOpsManager.MODE_ALLOWED);
+        menu.menuHandler.eventListener.enterPip();
+        assertTrue(home.isInPictureInPictureMode());
+        PipServiceImpl.setupPipView(root);
+        home.onPictureInPictureModeChanged(true, home.getResources().getConfiguration());
+        assertEquals(View.VISIBLE, root.getChildAt(0).getVisibility());
+        assertEquals(View.GONE, menu.getVisibility());
+        assertFalse(home.isFinishing());
+        homeScreen.pause().stop().destroy();
+    }
+
+    @Test
+    public void theBackKeyAndBackPressStayInTheGameAndAskToQuit() throws InterruptedException {
+        openGame();
+        game.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        game.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        android.app.Dialog asked = ShadowDialog.getLatestDialog();
+        assertTrue(GameStartTest.click(asked.getWindow().getDecorView(), game.getString(R.string.common_cancel)));
+
+        game.onBackPressed();
+        waitFor(() -> ShadowDialog.getLatestDialog() != asked && ShadowDialog.getLatestDialog().isShowing());
+        assertFalse(game.isFinishing());
     }
 }
