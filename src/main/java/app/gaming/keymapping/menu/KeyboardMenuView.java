@@ -18,7 +18,7 @@ import com.netease.android.cloudgame.gaming.net.KeyMappingItem;
 import gaming.mobile.util.DimensionUtils;
 
 /**
- * The key editor's bar: add, reset, save and back for the whole layout, and for the key last
+ * The key editor's bar: add a key or a combo key, reset, save and back for the whole layout, and for the key last
  * tapped (the anchor) a small panel to replace or delete it. Every button goes to the delegate.
  */
 public final class KeyboardMenuView extends FrameLayout {
@@ -60,6 +60,11 @@ public final class KeyboardMenuView extends FrameLayout {
         bar.setId(R.id.gaming_keyboard_edit_bar);
         bar.setBackgroundColor(0xCC1E2530);
         addButton(bar, R.id.gaming_keyboard_edit_add, R.string.gaming_keyboard_edit_add, v -> {
+            if (delegate != null) {
+                delegate.changeLayout(false);
+            }
+        });
+        addButton(bar, R.id.gaming_keyboard_edit_add_combine, R.string.gaming_key_selector_btn_combine, v -> {
             if (delegate != null) {
                 delegate.changeLayout(true);
             }

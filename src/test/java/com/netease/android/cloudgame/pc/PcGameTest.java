@@ -7,6 +7,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -27,6 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
@@ -45,6 +48,8 @@ import app.event.Subscribe;
 import app.gaming.netstats.GamingRuntime;
 import app.gaming.notify.InputStateEvent;
 import app.mibetix.MiniV1Config;
+import app.network.NetworkMonitor2;
+import ui.popup.config.PopupConfig;
 import app.gaming.netstats.StatsReporter;
 import com.netease.android.cloudgame.gaming.core.IRtcReporter;
 import ui.contract.FeatureController;
@@ -57,7 +62,7 @@ import standin.StandInServer;
 import ui.contract.AccountContract;
 import ui.contract.PlatformContract;
 
-/** The PC game screen (F-1) and its session runtime (F-2, F-3), opened as the launcher opens it. */
+/** The PC game screen (F-1), its session runtime (F-2, F-3) and the menu's mobile data reminder (F-28), opened as the launcher opens it. */
 @RunWith(RobolectricTestRunner.class)
 public class PcGameTest {
     private StandInServer server;
@@ -240,6 +245,34 @@ public class PcGameTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(activity.getString(R.string.gaming_audio_permission_forbid), ShadowToast.getTextOfLatestToast());
         assertTrue(retried[0]);
+    }
+
+    @Test
+    public void onMobileDataTheMenuRemindsOfItsUseUntilWifi() {
+        MiniV1Config.INSTANCE.saveString("mini", "cellular_increase_switch", "1");
+        MiniV1Config.INSTANCE.saveString("mini", "cellular_increase_remind_text", "{x} min of mobile data");
+        List<String> popups = new ArrayList<>();
+        Object collector = new Object() {
+            @Subscribe("popup")
+            public void on(PopupConfig popup) {
+                popups.add(popup.content.toString());
+            }
+        };
+        EventBusHolder.bus.register(collector);
+        try {
+            RuntimeActivity activity = openPcGame();
+            NetworkMonitor2.connectivityReceiver.onReceive(activity, new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(121));
+            assertEquals(java.util.Arrays.asList("2 min of mobile data", "3 min of mobile data"), popups);
+
+            shadowOf(activity.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(
+                    NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+            NetworkMonitor2.connectivityReceiver.onReceive(activity, new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(240));
+            assertEquals(3, popups.size());
+        } finally {
+            EventBusHolder.bus.unregister(collector);
+        }
     }
 
     @Test

@@ -2,22 +2,28 @@ package com.netease.android.cloudgame.pc;
 
 import static com.netease.android.cloudgame.gaming.core.launcher.LaunchPiecesTest.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.os.SystemClock;
 import android.util.Base64;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.SeekBar;
 
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.netease.android.cloudgame.activity.MiniActivity;
+import com.netease.android.cloudgame.gaming.net.CommonSettingResponse;
 import com.netease.android.cloudgame.gaming.net.KeyMappingItem;
 import com.netease.android.cloudgame.gaming.view.menu.BallView;
 import com.netease.android.cloudgame.pc.input.InputView;
 import com.netease.android.cloudgame.pc.input.VirtualSimpleKeyBoardView;
+import com.netease.android.cloudgame.pc.view.menu.KeySelectorButton;
+import com.netease.android.cloudgame.pc.view.menu.MenuSeekBarView;
 import com.netease.android.cloudgame.pc.view.menu.MenuView;
 import com.netease.android.cloudgame.pc.virtualview.VirtualButton;
 
@@ -43,13 +49,15 @@ import app.plugin.account.AccountPref;
 import com.netease.android.cloudgame.gaming.Input.KeyBoardType;
 import com.netease.android.cloudgame.gaming.Input.MouseType;
 import d.a.a.a.a.streamconfig.InputConfig;
+import gaming.menu.KeySelectorView;
 import gaming.menu.PlanSelectorView;
+import gaming.mobile.util.DimensionUtils;
 import gaming.util.GamingUtil;
 import standin.StandInServer;
 import ui.contract.AccountContract;
 import ui.contract.PlatformContract;
 
-/** The PC screen's input surface and in-game menu (F-4, F-5, F-8, F-9, F-13, F-22, F-23, F-25). */
+/** The PC screen's input surface and in-game menu (F-4, F-5, F-8, F-9, F-13, F-22..F-27). */
 @RunWith(RobolectricTestRunner.class)
 public class PcMenuTest {
     private StandInServer server;
@@ -153,6 +161,76 @@ public class PcMenuTest {
         waitFor(() -> server.state().keyMappings("cloud_pc").size() == 2);
         JsonObject saved = server.state().keyMappings("cloud_pc").get("2");
         assertTrue(saved.get("mapping").toString().contains("\"w\""));
+    }
+
+    @Test
+    public void aQualityPickedInTheMenuIsSwitchedByTheGatewayAndOneNotOfferedIsRefused() throws InterruptedException {
+        waitFor(() -> server.state().gatewayAnswer != null);
+        MenuView menu = openMenu();
+        View middle = game.findViewById(R.id.gaming_view_menu_check_middle);
+        middle.performClick();
+        assertEquals(View.GONE, menu.menuHandler.menuLayout.getVisibility());
+        waitFor(middle::isSelected);
+        assertEquals("middle", server.state().gatewayQuality);
+        assertTrue(ShadowToast.showedToast(game.getString(R.string.gaming_quality_success)));
+
+        menu.menuHandler.qualityMenu.requestQuality(GamingUtil.getRuntime(game), "ultra");
+        waitFor(() -> ShadowToast.showedToast(game.getString(R.string.gaming_quality_fail)));
+        assertEquals("middle", server.state().gatewayQuality);
+        assertTrue(middle.isSelected());
+    }
+
+    @Test
+    public void theSlidersSetMouseSensitivityAndKeyTransparencyAndSaveThem() throws InterruptedException {
+        MenuView menu = openMenu();
+        game.findViewById(R.id.gaming_view_menu_key_mouse).performClick();
+        SeekBar sensitivity = menu.menuHandler.menuController.seekBar.seekBar;
+        sensitivity.setProgress(100);
+        shadowOf(sensitivity).getOnSeekBarChangeListener().onStopTrackingTouch(sensitivity);
+        assertEquals(2f, DimensionUtils.mouseSensitivity, 0.01f);
+        waitFor(() -> server.state().commonSettings.has("pc_mouse_sensitivity"));
+        assertEquals(2.0, server.state().commonSettings.get("pc_mouse_sensitivity").getAsDouble(), 0.01);
+
+        // The transparency slider has no place in the menu's layout: built on its own.
+        SeekBar transparency = new MenuSeekBarView(game, Robolectric.buildAttributeSet()
+                .addAttribute(R.attr.seekType, "1").build()).seekBar;
+        transparency.setProgress(40);
+        InputView input = game.findViewById(R.id.runtime_input);
+        assertEquals(CommonSettingResponse.progress2Alpha(40), input.keyMouseLayout.baseAlpha, 0.001f);
+        shadowOf(transparency).getOnSeekBarChangeListener().onStopTrackingTouch(transparency);
+        waitFor(() -> server.state().commonSettings.has("pc_key_transparency"));
+        assertEquals(40, server.state().commonSettings.get("pc_key_transparency").getAsInt());
+    }
+
+    @Test
+    public void theKeyPickerAddsAKeyOrACombinationOfKeysToThePlanBeingEdited() throws InterruptedException {
+        openMenu();
+        game.findViewById(R.id.gaming_view_menu_key_mouse_edit).performClick();
+        MenuView menu = game.findViewById(R.id.runtime_menu);
+        waitFor(() -> menu.menuHandler.planSelector.plans != null);
+        menu.menuHandler.planSelector.findViewById(R.id.gaming_view_plan_selector_modify).performClick();
+        KeyMappingLayout layout = ((InputView) game.findViewById(R.id.runtime_input)).keyMouseLayout;
+
+        game.findViewById(R.id.gaming_keyboard_edit_add).performClick();
+        KeySelectorView picker = menu.menuHandler.keySelector;
+        assertEquals(View.VISIBLE, picker.getVisibility());
+        waitFor(() -> find(picker, KeySelectorButton.class) != null);
+        find(picker, KeySelectorButton.class).performClick();
+        assertEquals(View.GONE, picker.getVisibility());
+        assertEquals("q", layout.keyMappingItems.get(layout.keyMappingItems.size() - 1).name);
+
+        // A combination takes the keys picked in turn; Done needs two.
+        game.findViewById(R.id.gaming_keyboard_edit_add_combine).performClick();
+        ViewGroup keys = (ViewGroup) find(picker, KeySelectorButton.class).getParent();
+        keys.getChildAt(1).performClick();
+        assertFalse(picker.keyboardPanel.saveButton.isEnabled());
+        keys.getChildAt(2).performClick();
+        picker.keyboardPanel.saveButton.performClick();
+        assertEquals(View.GONE, picker.getVisibility());
+        KeyMappingItem combo = layout.keyMappingItems.get(layout.keyMappingItems.size() - 1);
+        assertTrue(combo.isCombine());
+        assertEquals("w", combo.keys.get(0).name);
+        assertEquals("e", combo.keys.get(1).name);
     }
 
     @Test
