@@ -6,6 +6,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.os.Looper;
 import android.os.SystemClock;
 import android.util.Base64;
 import android.view.MotionEvent;
@@ -36,14 +37,25 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
 import java.nio.charset.StandardCharsets;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.stream.Collectors;
 
 import app.event.EventBusHolder;
 import app.gaming.input.keymap.KeyMappingLayout;
 import app.gaming.keymapping.menu.SimpleKeyboardEditMenu;
 import app.gaming.netstats.GamingRuntime;
+import app.norsavio.CombineKeyView;
+import app.norsavio.DirectionPadView;
+import app.norsavio.DirectionPadView2;
+import app.norsavio.GamepadKeyView;
+import app.norsavio.IconKeyView;
 import app.norsavio.NormalKeyView;
+import app.norsavio.HalfScreenOverlay;
+import app.norsavio.NorsaVioView;
+import app.norsavio.ShowAllKeysView;
+import com.netease.android.cloudgame.pc.virtualview.JoyPadBallView;
 import app.plugin.ServiceLocator;
 import app.plugin.account.AccountPref;
 import com.netease.android.cloudgame.gaming.Input.KeyBoardType;
@@ -57,7 +69,7 @@ import standin.StandInServer;
 import ui.contract.AccountContract;
 import ui.contract.PlatformContract;
 
-/** The PC screen's input surface and in-game menu (F-4, F-5, F-8, F-9, F-13, F-22..F-27). */
+/** The PC screen's input surface, key views and in-game menu (F-4, F-5, F-7, F-8, F-9, F-13..F-18, F-20..F-27). */
 @RunWith(RobolectricTestRunner.class)
 public class PcMenuTest {
     private StandInServer server;
@@ -127,6 +139,7 @@ public class PcMenuTest {
         game.findViewById(R.id.gaming_view_menu_key_mouse).performClick();
         assertEquals(game.getString(R.string.gaming_menu_key_mouse), ShadowToast.getTextOfLatestToast());
         assertEquals(View.GONE, menu.menuHandler.menuLayout.getVisibility());
+        waitFor(() -> server.state().commonSettings.has("key_mode"));
         assertEquals(1, server.state().commonSettings.get("key_mode").getAsInt());
 
         InputView input = game.findViewById(R.id.runtime_input);
@@ -231,6 +244,108 @@ public class PcMenuTest {
         assertTrue(combo.isCombine());
         assertEquals("w", combo.keys.get(0).name);
         assertEquals("e", combo.keys.get(1).name);
+    }
+
+    /** A touch on the view from one point to another, with time for the key's repeats and sends. */
+    private static void swipe(View view, float x, float y, float toX, float toY) {
+        long now = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_MOVE, toX, toY, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now + 100, MotionEvent.ACTION_UP, toX, toY, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+    }
+
+    /** Shows the key-and-mouse layout of the selected plan, made of the given keys. */
+    private KeyMappingLayout showPlan(String keys) throws InterruptedException {
+        server.state().keyMappings("cloud_pc").put("1", JsonParser.parseString("{\"id\":\"1\",\"name\":\"Mine\",\"type\":1,"
+                + "\"mapping\":{\"keyboard_keys\":[" + keys.replace('\'', '"') + "]}}").getAsJsonObject());
+        openMenu();
+        game.findViewById(R.id.gaming_view_menu_key_mouse).performClick();
+        InputView input = game.findViewById(R.id.runtime_input);
+        waitFor(() -> input.keyMouseLayout != null && !input.keyMouseLayout.keyMappingItems.isEmpty());
+        return input.keyMouseLayout;
+    }
+
+    @Test
+    public void eachKeyViewOfThePlanSendsItsInputToTheGame() throws InterruptedException {
+        KeyMappingLayout layout = showPlan("{'name':'button_a','x':8000,'y':10000},{'name':'dpad','x':20000,'y':10000},"
+                + "{'name':'wasd','x':33000,'y':10000},{'name':'arrows','x':58000,'y':40000},"
+                + "{'name':'mouse_left','x':46000,'y':10000},{'name':'mouse_wheel_up','x':58000,'y':10000},"
+                + "{'name':'combine','x':8000,'y':40000,'keys':[{'name':'q'},{'name':'w'}]},"
+                + "{'name':'wheel','x':20000,'y':40000,'keys':[{'name':'e','x':20000,'y':30000},{'name':'r','x':20000,'y':50000}]},"
+                + "{'name':'show_all_key','x':33000,'y':40000},{'name':'left_joystick','x':46000,'y':40000,'state':16}");
+        synchronized (server.state().gatewayInputs) {
+            server.state().gatewayInputs.clear();
+        }
+        for (Class<? extends View> type : java.util.Arrays.asList(GamepadKeyView.class, DirectionPadView.class, DirectionPadView2.class,
+                IconKeyView.class, CombineKeyView.class)) {
+            for (int i = 0; i < layout.getChildCount(); i++) {
+                if (type.isInstance(layout.getChildAt(i))) {
+                    swipe(layout.getChildAt(i), 20, 5, 20, 5);
+                }
+            }
+        }
+        // The wheel sends the key of the sector the finger leaves it on.
+        NorsaVioView wheel = find(layout, NorsaVioView.class);
+        swipe(wheel, wheel.centerX, wheel.centerY, wheel.centerX, 5);
+        waitFor(() -> commands("105 69 e").size() == 1);
+        assertEquals("[112 0 0 0, 114 0 0 0, 112 0 0 12, 114 0 0 12, 104 87 w 0, 105 87 w 0, 104 38 ArrowUp 0, 105 38 ArrowUp 0, "
+                + "131 1, 115 0 0, 100 0 0 0 0, 102 0 0 0, 101 0 0 0 0, 103 0 0 0 1, 103 0 0 0 1, "
+                + "104 81 q 0, 104 87 w 0, 105 87 w 0, 105 81 q 0, 104 69 e 0, 105 69 e 0]", stripped("1").toString());
+
+        // The left half-screen stick comes to the finger on the left half and moves from there.
+        JoyPadBallView stick = find(layout, JoyPadBallView.class);
+        View leftHalf = find(layout, HalfScreenOverlay.HalfScreenDropArea.class);
+        long now = SystemClock.uptimeMillis();
+        leftHalf.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 60, 300, 0));
+        assertEquals(60, stick.getLeft() + stick.getWidth() / 2f, 1);
+        assertEquals(300, stick.getTop() + stick.getHeight() / 2f, 1);
+        leftHalf.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_MOVE, 60, 280, 0));
+        leftHalf.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 60, 280, 0));
+        waitFor(() -> commands("113 0 1 ").size() == 2);
+        assertTrue(commands("113 0 1 ").get(0).startsWith("113 0 1 0.0 -0."));
+
+        // Show-all hides every other key, then shows them again.
+        ShowAllKeysView showAll = find(layout, ShowAllKeysView.class);
+        showAll.performClick();
+        assertEquals(View.GONE, wheel.getVisibility());
+        assertEquals(View.VISIBLE, showAll.getVisibility());
+        showAll.performClick();
+        assertEquals(View.VISIBLE, wheel.getVisibility());
+    }
+
+    @Test
+    public void inTheEditorAKeyDraggedToTheEdgeOfAnotherMergesWithItIntoAWheel() throws InterruptedException {
+        KeyMappingLayout layout = showPlan("{'name':'q','x':10000,'y':30000},{'name':'w','x':20000,'y':30000}");
+        openMenu();
+        game.findViewById(R.id.gaming_view_menu_key_mouse_edit).performClick();
+        MenuView menu = game.findViewById(R.id.runtime_menu);
+        waitFor(() -> menu.menuHandler.planSelector.plans != null);
+        menu.menuHandler.planSelector.findViewById(R.id.gaming_view_plan_selector_modify).performClick();
+        // Keys 71 px apart: q dragged 51 px right stands at its own radius (20 px) from w.
+        NormalKeyView q = find(layout, NormalKeyView.class);
+        long now = SystemClock.uptimeMillis();
+        q.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 20, 20, 0));
+        q.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_MOVE, 71, 20, 0));
+        q.dispatchTouchEvent(MotionEvent.obtain(now, now + 100, MotionEvent.ACTION_UP, 71, 20, 0));
+
+        assertTrue(q.get().x > 10000);
+        assertTrue(((SimpleKeyboardEditMenu) layout.stateListener).defaultMenu.edited);
+        assertEquals(1, layout.keyMappingItems.size());
+        KeyMappingItem wheel = layout.keyMappingItems.get(0);
+        assertEquals("wheel", wheel.name);
+        assertEquals("[w, q]", find(layout, NorsaVioView.class).keys.stream().map(k -> k.name).collect(Collectors.toList()).toString());
+        assertEquals(2, wheel.keys.size());
+    }
+
+    /** The game's commands starting with the prefix, without their closing time stamps. */
+    private List<String> stripped(String prefix) {
+        List<String> out = new ArrayList<>();
+        for (String command : commands(prefix)) {
+            out.add(command.substring(0, command.lastIndexOf(' ')));
+        }
+        return out;
     }
 
     @Test
