@@ -252,8 +252,9 @@ public class GameStartTest {
 
     @Test
     public void onMobileDataTheStartAsksFirstThenOffersTheQualityAndStartsLow() throws InterruptedException {
-        // The host's clock starts at 1970, the day of an unset "no remind" date: a day of this age.
-        android.os.SystemClock.setCurrentTimeMillis(java.time.Instant.parse("2026-12-16T12:00:00Z").toEpochMilli());
+        // The host's clock starts at 1970, the day of an unset "no remind" date; the app stores the
+        // real clock's day, so the host's clock is set to it.
+        android.os.SystemClock.setCurrentTimeMillis(System.currentTimeMillis());
         MiniV1Config.INSTANCE.saveString("mini", "traffic_remind_switch", "true");
         server.state().microConfigsV2.put("speed_test_tips_switch", "true");
         boolean[] synced = {false};
