@@ -338,16 +338,17 @@ public final class WsManager implements WsClient.WsCallback {
         if (!active || !connected) {
             return;
         }
-        WsHandler.send(
-                looper.handler,
-                encrypted ? encoder.encode(data.toString()) : data.toString());
-        // The callback is stored only when the message was sent and has a non-empty id.
+        // The callback is stored only when the message is sent and has a non-empty id, before it
+        // goes out, so that a quick reply finds it.
         if (callback != null) {
             final String messageId = data.getId();
             if (!TextUtils.isEmpty(messageId)) {
                 callbacks.callbacksById.put(messageId, callback);
             }
         }
+        WsHandler.send(
+                looper.handler,
+                encrypted ? encoder.encode(data.toString()) : data.toString());
     }
 
     /**
