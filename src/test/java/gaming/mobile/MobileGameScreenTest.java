@@ -1,5 +1,6 @@
 package gaming.mobile;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -12,6 +13,7 @@ import android.content.pm.PackageManager;
 import android.hardware.Sensor;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.util.Base64;
 import android.view.MotionEvent;
 import android.view.View;
 
@@ -32,8 +34,11 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowSensor;
 
+import java.io.File;
+import java.nio.file.Files;
 import java.time.Duration;
 import java.util.concurrent.atomic.AtomicLong;
 
@@ -257,6 +262,25 @@ public class MobileGameScreenTest {
         shadowOf(Looper.getMainLooper()).idle();
 
         assertFalse(rtc.mMicrophoneMuted);
+    }
+
+    @Test
+    public void shareCommandDownloadsTheVideoForTheShareManagerOrReturnsItsPathToTheGame() throws Exception {
+        openGame();
+        shadowOf(game.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        server.state().uploads.put("videos/clip.mp4", new byte[] {1, 2, 3});
+        String video = "{\"type\":\"TYPE_VIDEO\",\"videoUrl\":\"" + server.baseUrl() + "/upload/videos/clip.mp4\",\"videoSize\":3";
+
+        server.gatewayInput("20 share " + Base64.encodeToString((video + ",\"shareChannel\":302}").getBytes(), Base64.NO_WRAP));
+        waitFor(() -> ShadowLog.getLogsForTag("ShareLauncher").stream().anyMatch(l -> l.msg.contains("\"channel\":[\"DouYin\"]")));
+        String shared = ShadowLog.getLogsForTag("ShareLauncher").get(0).msg;
+        File file = new File(shared.substring(shared.indexOf("\"video\":\"") + 9, shared.indexOf(".mp4") + 4));
+        assertArrayEquals(new byte[] {1, 2, 3}, Files.readAllBytes(file.toPath()));
+
+        // The downloader takes one request a second (wall clock); without a channel the path goes back.
+        Thread.sleep(1100);
+        server.gatewayInput("20 share " + Base64.encodeToString((video + "}").getBytes(), Base64.NO_WRAP));
+        waitFor(() -> ShadowLog.getLogsForTag("HandleBusiness").stream().anyMatch(l -> l.msg.contains(file.getName())));
     }
 
     private static StatsReport report(String type, String... values) {
