@@ -12,6 +12,7 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.hardware.Sensor;
 import android.os.Looper;
+import android.os.Environment;
 import android.os.SystemClock;
 import android.util.Base64;
 import android.view.MotionEvent;
@@ -35,6 +36,7 @@ import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowSensor;
 
 import java.io.File;
@@ -281,6 +283,27 @@ public class MobileGameScreenTest {
         Thread.sleep(1100);
         server.gatewayInput("20 share " + Base64.encodeToString((video + "}").getBytes(), Base64.NO_WRAP));
         waitFor(() -> ShadowLog.getLogsForTag("HandleBusiness").stream().anyMatch(l -> l.msg.contains(file.getName())));
+    }
+
+    @Test
+    public void screenshotOnceConfirmedAndLiteVideoCommandsSaveTheirFilesToDownloads() throws Exception {
+        openGame();
+        shadowOf(game.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        server.state().uploads.put("shots/shot.jpg", new byte[] {1, 2, 3});
+        server.state().uploads.put("videos/clip.mp4", new byte[] {4, 5});
+        File downloads = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS);
+
+        server.gatewayInput("17 " + server.baseUrl() + "/upload/shots/shot.jpg");
+        waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        assertTrue(GameStartTest.click(ShadowDialog.getLatestDialog().getWindow().getDecorView(), game.getString(R.string.gaming_quit_sure)));
+        waitFor(() -> game.getString(R.string.gaming_screen_shot_save_success).equals(String.valueOf(ShadowToast.getTextOfLatestToast())));
+        File[] shots = downloads.listFiles((d, n) -> n.startsWith("ncg_image_"));
+        assertArrayEquals(new byte[] {1, 2, 3}, Files.readAllBytes(shots[0].toPath()));
+
+        server.gatewayInput("19 " + server.baseUrl() + "/upload/videos/clip.mp4 2");
+        waitFor(() -> game.getString(R.string.gaming_lite_video_save_success).equals(String.valueOf(ShadowToast.getTextOfLatestToast())));
+        File[] videos = downloads.listFiles((d, n) -> n.startsWith("ncg_video_"));
+        assertArrayEquals(new byte[] {4, 5}, Files.readAllBytes(videos[0].toPath()));
     }
 
     private static StatsReport report(String type, String... values) {
