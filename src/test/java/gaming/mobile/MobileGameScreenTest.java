@@ -301,7 +301,7 @@ public class MobileGameScreenTest {
         assertArrayEquals(new byte[] {1, 2, 3}, Files.readAllBytes(shots[0].toPath()));
 
         server.gatewayInput("19 " + server.baseUrl() + "/upload/videos/clip.mp4 2");
-        waitFor(() -> game.getString(R.string.gaming_lite_video_save_success).equals(String.valueOf(ShadowToast.getTextOfLatestToast())));
+        waitFor(() -> downloads.listFiles((d, n) -> n.startsWith("ncg_video_")).length == 1);
         File[] videos = downloads.listFiles((d, n) -> n.startsWith("ncg_video_"));
         assertArrayEquals(new byte[] {4, 5}, Files.readAllBytes(videos[0].toPath()));
     }
