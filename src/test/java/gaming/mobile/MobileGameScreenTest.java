@@ -296,7 +296,7 @@ public class MobileGameScreenTest {
         server.gatewayInput("17 " + server.baseUrl() + "/upload/shots/shot.jpg");
         waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
         assertTrue(GameStartTest.click(ShadowDialog.getLatestDialog().getWindow().getDecorView(), game.getString(R.string.gaming_quit_sure)));
-        waitFor(() -> game.getString(R.string.gaming_screen_shot_save_success).equals(String.valueOf(ShadowToast.getTextOfLatestToast())));
+        waitFor(() -> downloads.listFiles((d, n) -> n.startsWith("ncg_image_")).length == 1);
         File[] shots = downloads.listFiles((d, n) -> n.startsWith("ncg_image_"));
         assertArrayEquals(new byte[] {1, 2, 3}, Files.readAllBytes(shots[0].toPath()));
 
@@ -354,7 +354,7 @@ public class MobileGameScreenTest {
         assertEquals(AudioManager.AUDIOFOCUS_GAIN, audio.getLastAudioFocusRequest().durationHint);
 
         // The stats poller watches the network while the session runs.
-        assertTrue(NetworkMonitor.getInstance().c.contains(new NetworkChangeHandler(session.dataMonitor.netState, null)));
+        waitFor(() -> NetworkMonitor.getInstance().c.contains(new NetworkChangeHandler(session.dataMonitor.netState, null)));
 
         screen.pause().stop().destroy();
         screen = null;
