@@ -308,7 +308,7 @@ class MobileFragment : BaseMiniFragment(), FragmentCallbacks, GamingContextProvi
 	}
 
 	public override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
-		super.onActivityResult(requestCode, resultCode, data)
+		handleActivityResult(requestCode, resultCode, data)
 	}
 
 	override fun onShow() {

@@ -204,14 +204,25 @@ public class MobileGameScreenTest {
     }
 
     @Test
-    public void uploadCommandOpensTheImagePicker() throws InterruptedException {
+    public void uploadCommandOpensTheImagePickerAndThePickedImageGoesToTheGame() throws Exception {
         openGame();
 
         server.gatewayInput("16");
 
         waitFor(() -> shadowOf(game).peekNextStartedActivityForResult() != null);
-        assertEquals(Intent.ACTION_GET_CONTENT, shadowOf(game).getNextStartedActivityForResult().intent.getAction());
-        assertTrue(input.commandHandler.uploadHandler != null);
+        Intent picker = shadowOf(game).getNextStartedActivityForResult().intent;
+        assertEquals(Intent.ACTION_GET_CONTENT, picker.getAction());
+
+        // The picked image is uploaded to the file store, its URL goes to the game and the prompt
+        // shows the success.
+        File qr = new File(game.getCacheDir(), "qr.png");
+        Files.write(qr.toPath(), new byte[]{1, 2, 3});
+        shadowOf(game).receiveResult(picker, android.app.Activity.RESULT_OK, new Intent().setData(android.net.Uri.fromFile(qr)));
+        waitFor(() -> server.state().uploads.size() == 1);
+        String key = server.state().uploads.keySet().iterator().next();
+        waitFor(() -> server.state().gatewayInputs.contains("18 " + server.baseUrl() + "/upload/" + key));
+        assertEquals("上传成功", input.commandHandler.uploadHandler.titleView.getText().toString());
+        assertEquals(View.VISIBLE, input.commandHandler.uploadHandler.uploadLayout.getVisibility());
     }
 
     @Test

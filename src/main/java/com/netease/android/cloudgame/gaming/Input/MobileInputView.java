@@ -466,6 +466,7 @@ public final class MobileInputView extends FrameLayout {
             // request; inputMapper must already be non-null.
             if (commandHandler.uploadHandler == null) {
               commandHandler.inputMapper.resultCallback = result -> commandHandler.onImagePicked(this, result);
+              commandHandler.inputMapper.uploadListener = event -> commandHandler.onUploadStatus(this, event);
               commandHandler.uploadHandler = new UploadHandler(this, commandHandler.inputMapper, 20);
             }
             commandHandler.inputMapper.start(false);
