@@ -226,6 +226,25 @@ public class MobileGameScreenTest {
     }
 
     @Test
+    public void anUploadWithoutNewsFor30SecondsFailsAndItsLateResultIsDropped() throws Exception {
+        openGame();
+        server.gatewayInput("16");
+        waitFor(() -> shadowOf(game).peekNextStartedActivityForResult() != null);
+        File qr = new File(game.getCacheDir(), "qr.png");
+        Files.write(qr.toPath(), new byte[]{1, 2, 3});
+        shadowOf(game).receiveResult(shadowOf(game).getNextStartedActivityForResult().intent, android.app.Activity.RESULT_OK, new Intent().setData(android.net.Uri.fromFile(qr)));
+        assertEquals("上传中...", input.commandHandler.uploadHandler.titleView.getText().toString());
+
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(30));
+        assertEquals("上传失败", input.commandHandler.uploadHandler.titleView.getText().toString());
+        waitFor(() -> server.state().uploads.size() == 1);
+        Thread.sleep(500);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("上传失败", input.commandHandler.uploadHandler.titleView.getText().toString());
+        assertFalse(server.state().gatewayInputs.stream().anyMatch(c -> c.startsWith("18 ")));
+    }
+
+    @Test
     public void faceDetectionCommandRaisesTheBrightnessAndAnyOtherRestoresIt() throws InterruptedException {
         openGame();
         server.gatewayInput("23 com.netease.gl.glidentify.activity.FaceDetectActivity");
