@@ -207,7 +207,7 @@ public class MobileMenuTest {
     }
 
     @Test
-    public void restartFromTheMenuAsksThenReleasesTheGameAndMakesItsScreenAgain() throws InterruptedException {
+    public void restartFromTheMenuAsksThenReleasesTheGameAndStartsItAgain() throws InterruptedException {
         MiniV1Config.INSTANCE.saveString("mini", "new_restart_game_switch", "ball");
         MobileActivity game = openGame();
         waitFor(() -> server.state().playing != null);
@@ -217,9 +217,18 @@ public class MobileMenuTest {
 
         shownPrompt(game, game.getString(R.string.gaming_restart_game_title)).sureButton.performClick();
         assertEquals(View.GONE, menu.menuHandler.menuView.getVisibility());
-        // The game is released at the server, then its screen is made again.
-        waitFor(game::isDestroyed);
+        // The game is released at the server, then started again through the launcher: a new ticket, a new screen.
+        waitFor(() -> ShadowDialog.getLatestDialog() instanceof com.netease.android.cloudgame.gaming.view.dialog.GameConfirmDialog);
         assertEquals(null, server.state().playing);
+        com.netease.android.cloudgame.gaming.core.launcher.GameStartTest.click(ShadowDialog.getLatestDialog().getWindow().getDecorView(), game.getString(R.string.gaming_confirm_start));
+        waitFor(() -> org.robolectric.Shadows.shadowOf(game).peekNextStartedActivity() != null);
+        Intent next = org.robolectric.Shadows.shadowOf(game).getNextStartedActivity();
+        String oldUrl = ((RuntimeRequest) game.getIntent().getSerializableExtra("request")).socketUrl;
+        assertTrue(!oldUrl.equals(((RuntimeRequest) next.getSerializableExtra("request")).socketUrl));
+        assertTrue(game.isFinishing());
+        Robolectric.buildActivity(MobileActivity.class, next).setup();
+        waitFor(() -> server.state().gatewayAuths == 2);
+        assertNotNull(server.state().playing);
     }
 
     @Test
