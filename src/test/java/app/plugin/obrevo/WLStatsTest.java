@@ -7,8 +7,13 @@ import android.content.Intent;
 import android.widget.TextView;
 
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+import androidx.work.Data;
+import androidx.work.ListenableWorker;
 import androidx.work.WorkInfo;
 import androidx.work.WorkManager;
+import androidx.work.Worker;
+import androidx.work.WorkerParameters;
+import androidx.work.impl.WorkManagerImpl;
 
 import com.eldanex.bridge.entity.BridgeConstants;
 import com.eldanex.gamesdk.worker.impl.CommonWorker;
@@ -18,6 +23,7 @@ import com.google.gson.JsonParser;
 import org.junit.Test;
 
 import java.util.List;
+import java.util.concurrent.Executors;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.concurrent.atomic.AtomicReference;
 
@@ -61,7 +67,7 @@ public class WLStatsTest extends WLSessionTestBase {
     }
 
     @Test
-    public void aPlugInsUploadWorkIsQueuedUnderItsTagAndCancelledByIt() throws Exception {
+    public void aPlugInsUploadWorkIsQueuedUnderItsTagPostedByItsWorkerAndCancelledByTheTag() throws Exception {
         startSession();
         Intent work = new Intent(BridgeConstants.WLWorkReceiver.ACTION)
                 .putExtra(BridgeConstants.WLWorkReceiver.TYPE, BridgeConstants.WLWorkReceiver.TYPE_COMMON_WORKER)
@@ -80,6 +86,18 @@ public class WLStatsTest extends WLSessionTestBase {
         WorkInfo upload = queued(queue).get(0);
         assertEquals(WorkInfo.State.ENQUEUED, upload.getState());
         assertTrue(upload.getTags().contains(CommonWorker.class.getName()));
+        // Under Robolectric WorkManager's constraint trackers never see a network, so the work stays
+        // queued; its worker is made here from the queued input, as WorkManager makes it, and run.
+        WorkManagerImpl impl = WorkManagerImpl.getInstance(home);
+        ListenableWorker.Result result = Executors.newSingleThreadExecutor().submit(() -> {
+            Data input = impl.getWorkDatabase().workSpecDao().getWorkSpec(upload.getId().toString()).input;
+            return ((Worker) impl.getConfiguration().getWorkerFactory().createWorkerWithDefaultFallback(home,
+                    CommonWorker.class.getName(), new WorkerParameters(upload.getId(), input, upload.getTags(),
+                            new WorkerParameters.RuntimeExtras(), 0, 0, Runnable::run, impl.getWorkTaskExecutor(),
+                            impl.getConfiguration().getWorkerFactory(), null, null))).doWork();
+        }).get();
+        assertEquals(ListenableWorker.Result.success(), result);
+        assertTrue(server.state().statsBatches.contains("[{\"event\":\"plugin_loaded\"}]"));
 
         LocalBroadcastManager.getInstance(home).sendBroadcast(new Intent(BridgeConstants.WLWorkReceiver.ACTION)
                 .putExtra(BridgeConstants.WLWorkReceiver.TYPE, BridgeConstants.WLWorkReceiver.TYPE_CANCEL_WORKER)
