@@ -136,6 +136,25 @@ public final class ServerState {
     /** Bytes a second the speed-test download is served at; 0 = as fast as the machine goes. */
     public volatile long speedTestBytesPerSecond;
 
+    /** The type the game info answers for every game ("pc", "mobile"); null: "pc" for codes that begin with cloud_pc. */
+    public volatile String gameType;
+
+    /** Sets a plain field (String, int, long, boolean) by name from its text ("null" clears a String); returns its new value. */
+    public synchronized String set(String field, String value) {
+        try {
+            java.lang.reflect.Field f = ServerState.class.getField(field);
+            Class<?> t = f.getType();
+            if (t == int.class) f.setInt(this, Integer.parseInt(value));
+            else if (t == long.class) f.setLong(this, Long.parseLong(value));
+            else if (t == boolean.class) f.setBoolean(this, Boolean.parseBoolean(value));
+            else if (t == String.class) f.set(this, "null".equals(value) ? null : value);
+            else throw new IllegalArgumentException("not a plain field: " + field);
+            return String.valueOf(f.get(this));
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalArgumentException("no such field: " + field, e);
+        }
+    }
+
     /** Issued tickets, by ticket id. */
     public final Map<String, Ticket> tickets = new LinkedHashMap<>();
     /** The game being played, or null. */
@@ -338,7 +357,7 @@ public final class ServerState {
         JsonObject o = new JsonObject();
         o.addProperty("game_code", gameCode);
         o.addProperty("game_name", "Game " + gameCode);
-        o.addProperty("game_type", gameCode != null && gameCode.startsWith("cloud_pc") ? "pc" : "mobile");
+        o.addProperty("game_type", gameType != null ? gameType : gameCode != null && gameCode.startsWith("cloud_pc") ? "pc" : "mobile");
         o.addProperty("game_icon", "");
         return o;
     }

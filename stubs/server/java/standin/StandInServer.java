@@ -437,6 +437,14 @@ public final class StandInServer {
             int sent = push(r.param("op"), data != null && data.isJsonObject() ? data.getAsJsonObject() : new JsonObject());
             return Reply.json(ServerState.obj("sent", sent));
         }
+        if (p.equals("/standin/gateway") && "POST".equals(r.method)) {
+            // An operator's server command ("code arg1 arg2") to the running game.
+            return Reply.json(ServerState.obj("sent", gatewayInput(r.param("cmd"))));
+        }
+        if (p.equals("/standin/state") && "POST".equals(r.method)) {
+            // An operator's setting: a plain field of the state (String, int, long, boolean) by name.
+            return Reply.json(ServerState.obj(r.param("field"), state.set(r.param("field"), r.param("value"))));
+        }
         if (p.equals("/report/client_log") && "POST".equals(r.method)) {
             synchronized (state) {
                 state.clientLogs.add(r.body);

@@ -18,6 +18,7 @@ import android.os.Looper;
 import android.util.DisplayMetrics;
 import android.view.Gravity;
 import android.view.KeyEvent;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.ViewParent;
@@ -51,9 +52,10 @@ import org.robolectric.shadows.ShadowActivity;
 /**
  * One run of the app as a device runs it: Robolectric has made the Application from the manifest;
  * this starts the first activity, then follows the commands on standard input, one a line:
- * click &lt;id-name|text&gt;, type &lt;id-name&gt; &lt;text&gt;, back, wait &lt;ms&gt;, push &lt;op&gt; [data-json],
- * show, quit. The app's services run ({@link Services}). After each it prints the visible views
- * and the notifications shown, and writes a screenshot.
+ * click &lt;id-name|text&gt;, tap &lt;x&gt; &lt;y&gt;, type &lt;id-name&gt; &lt;text&gt;, back, wait &lt;ms&gt;,
+ * open &lt;ActivityClass&gt; [key=value ...], push &lt;op&gt; [data-json], server &lt;field&gt; &lt;value&gt;,
+ * gateway &lt;code args&gt;, show, quit. The app's services run ({@link Services}). After each it prints
+ * the visible views and the notifications shown, and writes a screenshot.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(sdk = 35)
@@ -173,6 +175,27 @@ public class Session {
                 v.performClick();
                 break;
             }
+            case "tap": {
+                // a touch down and up at a point of the top window, in the screenshot's pixels
+                String[] xy = arg.split("\\s+");
+                List<View> wins = windows();
+                View root = wins.get(wins.size() - 1);
+                Rect frame = frame(root);
+                float x = Float.parseFloat(xy[0]) - frame.left;
+                float y = Float.parseFloat(xy[1]) - frame.top;
+                long now = android.os.SystemClock.uptimeMillis();
+                for (int action : new int[] {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
+                    MotionEvent ev = MotionEvent.obtain(now, android.os.SystemClock.uptimeMillis(), action, x, y, 0);
+                    root.dispatchTouchEvent(ev);
+                    ev.recycle();
+                    shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+                }
+                break;
+            }
+            case "open":
+                // another entry screen, started as the first one is
+                start(launchIntent(String.join("\n", arg.split("\\s+"))), -1);
+                break;
             case "type": {
                 int s = arg.indexOf(' ');
                 String id = s < 0 ? arg : arg.substring(0, s);
@@ -212,18 +235,42 @@ public class Session {
                 // the stand-in's push server sends {op, data} to the signed-in push clients
                 int s = arg.indexOf(' ');
                 String body = "{\"op\":\"" + (s < 0 ? arg : arg.substring(0, s)) + "\",\"data\":" + (s < 0 ? "{}" : arg.substring(s + 1)) + "}";
-                java.net.HttpURLConnection c = (java.net.HttpURLConnection) new java.net.URL(
-                        System.getProperty("cloudgame.server") + "/standin/push").openConnection();
-                c.setRequestMethod("POST");
-                c.setDoOutput(true);
-                c.getOutputStream().write(body.getBytes(StandardCharsets.UTF_8));
-                System.out.println("pushed: " + new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8));
+                System.out.println("pushed: " + standIn("push", body));
+                command("wait 300");
+                break;
+            }
+            case "server": {
+                // sets a plain field of the stand-in's state (String, int, long, boolean)
+                int s = arg.indexOf(' ');
+                com.google.gson.JsonObject body = new com.google.gson.JsonObject();
+                body.addProperty("field", s < 0 ? arg : arg.substring(0, s));
+                body.addProperty("value", s < 0 ? "" : arg.substring(s + 1));
+                System.out.println("set: " + standIn("state", body.toString()));
+                break;
+            }
+            case "gateway": {
+                // a server command ("code arg1 arg2") to the running game, over its gateway socket
+                com.google.gson.JsonObject body = new com.google.gson.JsonObject();
+                body.addProperty("cmd", arg);
+                System.out.println("sent: " + standIn("gateway", body.toString()));
                 command("wait 300");
                 break;
             }
             default:
-                System.out.println("commands: click <id-name|text>, type <id-name> <text>, back, wait <ms>, push <op> [data-json], show, quit");
+                System.out.println("commands: click <id-name|text>, tap <x> <y>, type <id-name> <text>, back, wait <ms>,"
+                        + " open <ActivityClass> [key=value ...], push <op> [data-json], server <field> <value>, gateway <code args>, show, quit");
         }
+    }
+
+    /** Posts a JSON body to the stand-in's operator path /standin/&lt;path&gt; and returns its answer. */
+    private static String standIn(String path, String body) throws Exception {
+        java.net.HttpURLConnection c = (java.net.HttpURLConnection) new java.net.URL(
+                System.getProperty("cloudgame.server") + "/standin/" + path).openConnection();
+        c.setRequestMethod("POST");
+        c.setDoOutput(true);
+        c.getOutputStream().write(body.getBytes(StandardCharsets.UTF_8));
+        java.io.InputStream in = c.getResponseCode() < 400 ? c.getInputStream() : c.getErrorStream();
+        return new String(in.readAllBytes(), StandardCharsets.UTF_8);
     }
 
     // ---- the activity stack ----
@@ -358,8 +405,10 @@ public class Session {
         for (View root : WindowManagerGlobal.getInstance().getWindowViews()) {
             if (owners.get(root) == top && root.getVisibility() == View.VISIBLE) out.add(root);
         }
+        // the activity's own window is its bottom one, though a dialog shown in its onCreate is added first
         View decor = top.getWindow().getDecorView();
-        if (!out.contains(decor)) out.add(0, decor);
+        out.remove(decor);
+        out.add(0, decor);
         return out;
     }
 
@@ -477,6 +526,20 @@ public class Session {
         }
     }
 
+    /** Where a window stands on the screen: an activity's at the top left, another placed by its gravity. */
+    private Rect frame(View root) {
+        WindowManager.LayoutParams lp = params(root);
+        Rect frame = new Rect(0, 0, root.getWidth(), root.getHeight());
+        if (root == top().activity.getWindow().getDecorView() || lp == null) return frame;
+        View decor = top().activity.getWindow().getDecorView();
+        DisplayMetrics dm = app.getResources().getDisplayMetrics();
+        Rect screen = new Rect(0, 0, decor.getWidth() > 0 ? decor.getWidth() : dm.widthPixels,
+                decor.getHeight() > 0 ? decor.getHeight() : dm.heightPixels);
+        int gravity = Gravity.getAbsoluteGravity(lp.gravity == 0 ? Gravity.CENTER : lp.gravity, root.getLayoutDirection());
+        Gravity.apply(gravity, root.getWidth(), root.getHeight(), screen, lp.x, lp.y, frame);
+        return frame;
+    }
+
     private File screenshot(View decor, List<View> wins) throws Exception {
         int w = decor.getWidth();
         int h = decor.getHeight();
@@ -488,23 +551,14 @@ public class Session {
         Bitmap bitmap = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(bitmap);
         canvas.drawColor(Color.BLACK);
-        Rect screen = new Rect(0, 0, w, h);
         for (View root : wins) {
-            int x = 0;
-            int y = 0;
             WindowManager.LayoutParams lp = params(root);
-            if (root != decor && lp != null) {
-                if ((lp.flags & WindowManager.LayoutParams.FLAG_DIM_BEHIND) != 0) {
-                    canvas.drawColor(Color.argb(Math.round(lp.dimAmount * 255), 0, 0, 0));
-                }
-                Rect frame = new Rect();
-                int gravity = Gravity.getAbsoluteGravity(lp.gravity == 0 ? Gravity.CENTER : lp.gravity, root.getLayoutDirection());
-                Gravity.apply(gravity, root.getWidth(), root.getHeight(), screen, lp.x, lp.y, frame);
-                x = frame.left;
-                y = frame.top;
+            if (root != decor && lp != null && (lp.flags & WindowManager.LayoutParams.FLAG_DIM_BEHIND) != 0) {
+                canvas.drawColor(Color.argb(Math.round(lp.dimAmount * 255), 0, 0, 0));
             }
+            Rect frame = frame(root);
             canvas.save();
-            canvas.translate(x, y);
+            canvas.translate(frame.left, frame.top);
             root.draw(canvas);
             canvas.restore();
         }
