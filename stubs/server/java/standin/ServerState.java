@@ -139,10 +139,22 @@ public final class ServerState {
     /** The type the game info answers for every game ("pc", "mobile"); null: "pc" for codes that begin with cloud_pc. */
     public volatile String gameType;
 
-    /** Sets a plain field (String, int, long, boolean) by name from its text ("null" clears a String); returns its new value. */
+    /**
+     * Sets a plain field (String, int, long, boolean) by name from its text ("null" clears a String),
+     * or with "map.key" a key of a map of strings (microConfigsV1.smallplay_switch_apk2); returns the new value.
+     */
+    @SuppressWarnings("unchecked")
     public synchronized String set(String field, String value) {
         try {
-            java.lang.reflect.Field f = ServerState.class.getField(field);
+            int dot = field.indexOf('.');
+            java.lang.reflect.Field f = ServerState.class.getField(dot > 0 ? field.substring(0, dot) : field);
+            if (dot > 0) {
+                if (!f.getGenericType().getTypeName().equals("java.util.Map<java.lang.String, java.lang.String>")) {
+                    throw new IllegalArgumentException("not a map of strings: " + f.getName());
+                }
+                ((Map<String, String>) f.get(this)).put(field.substring(dot + 1), value);
+                return value;
+            }
             Class<?> t = f.getType();
             if (t == int.class) f.setInt(this, Integer.parseInt(value));
             else if (t == long.class) f.setLong(this, Long.parseLong(value));
@@ -191,6 +203,8 @@ public final class ServerState {
 
     public ServerState() {
         microConfigsV1.put("support_time_switch", "true");
+        // small play (picture-in-picture) switched on for every model
+        microConfigsV1.put("smallplay_switch_apk2", "1");
         microConfigsV2.put("support_time_switch", "true");
         microConfigsV2.put("blu_ray_switch", "false");
         userValues.put("user_cloud_pc_lock_status", new JsonPrimitive(false));

@@ -70,6 +70,8 @@ public class Session {
         final Activity activity;
         final Intent intent;
         final int requestCode;
+        /** Whether the activity has been told that it is in picture-in-picture. */
+        boolean pip;
 
         Entry(ActivityController<? extends Activity> controller, Intent intent, int requestCode) {
             this.controller = controller;
@@ -90,6 +92,8 @@ public class Session {
     public void run() throws Exception {
         app = RuntimeEnvironment.getApplication();
         services = new Services(app);
+        // the device: a phone that has picture-in-picture
+        shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_PICTURE_IN_PICTURE, true);
         // the partner SDK's game plug-in is on the device beside the app: its stand-in joins the SDK's plug-in registry
         com.eldanex.gameplugin.GamePluginStandIn.register(app);
         SHOTS.mkdirs();
@@ -284,6 +288,13 @@ public class Session {
         for (int round = 0; round < 100; round++) {
             shadowOf(Looper.getMainLooper()).idle();
             if (services.runStarts()) continue;
+            Entry t = top();
+            if (t != null && t.pip != t.activity.isInPictureInPictureMode()) {
+                // the device tells the activity of its picture-in-picture mode
+                t.pip = !t.pip;
+                t.activity.onPictureInPictureModeChanged(t.pip, t.activity.getResources().getConfiguration());
+                continue;
+            }
             register();
             if (top() != null) {
                 List<ShadowActivity.IntentForResult> started = new ArrayList<>();
@@ -478,7 +489,7 @@ public class Session {
     private void report() throws Exception {
         Activity top = top().activity;
         View decor = top.getWindow().getDecorView();
-        System.out.println("[" + top.getClass().getName() + "]");
+        System.out.println("[" + top.getClass().getName() + "]" + (top.isInPictureInPictureMode() ? " (picture-in-picture)" : ""));
         List<View> wins = windows();
         for (View root : wins) {
             if (root != decor) {

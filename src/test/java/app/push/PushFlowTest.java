@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
@@ -17,6 +16,9 @@ import com.google.gson.JsonParser;
 import com.netease.android.cloud.push.NotifyActivity;
 import com.netease.android.cloud.push.PushActivity;
 import com.netease.android.cloudgame.activity.HomeActivity;
+import com.netease.android.cloudgame.gaming.core.launcher.GameStartTest;
+import com.netease.android.cloudgame.libapp.R;
+import com.netease.android.cloudgame.plugin.export.data.TicketResponse;
 
 import org.junit.After;
 import org.junit.Before;
@@ -25,6 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.List;
@@ -32,9 +35,11 @@ import java.util.function.BooleanSupplier;
 
 import app.core.activity.ActivityFinishGuard;
 import app.network.ApiPaths;
+import app.plugin.account.AccountPref;
 import app.plugin.ServiceLocator;
 import standin.ServerState;
 import standin.StandInServer;
+import gaming.mobile.MobileFragment;
 import start.Services;
 import ui.contract.AccountContract;
 import ui.contract.PlatformContract;
@@ -67,7 +72,7 @@ public class PushFlowTest {
     @Test
     public void whatTheServerPushesReachesTheHomeTheNotificationsAndTheLogServer() {
         HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
-        signIn(home);
+        signedIn();
 
         push("micro_guided_pay_toast", "{\"msg\":\"VIP time is over\",\"pay_type\":1,\"btn\":\"Buy\",\"guided_type\":2}");
         await(() -> home.mNotDisappearTopToastView.getVisibility() == View.VISIBLE);
@@ -90,29 +95,63 @@ public class PushFlowTest {
 
     @Test
     public void aTicketWaitingAtSignInOpensTheQueueDialogThatClosesWhenTheTicketGoes() {
-        // AppCore watches the screens once a process; each test has a new Application
-        app.registerActivityLifecycleCallbacks(ActivityFinishGuard.instance);
-        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
-        server.state().issueTicket("g1", ServerState.REGION, 1280, 720);
-        signIn(home);
-
-        await(() -> shadowOf(app).peekNextStartedActivity() != null);
-        Intent open = shadowOf(app).getNextStartedActivity();
-        assertEquals(3, open.getIntExtra("Action_Code", 0));
-        PushActivity dialog = Robolectric.buildActivity(PushActivity.class, open).setup().get();
-        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        PushActivity dialog = queueDonePrompt("g1");
         assertEquals(1, notifications().size());
 
         push("ticket_destroyed", "{}");
         await(dialog::isFinishing);
     }
 
-    /** Signs the test user in as the app does; the session it opens starts the push service. */
-    private void signIn(Activity activity) {
-        ServiceLocator.get(PlatformContract.class).login(activity, r -> { });
+    @Test
+    public void playNowHandsTheTicketToTheHomeScreenWhichStartsTheGameWithIt() {
+        PushActivity dialog = queueDonePrompt("qrsj_mini_cn_1");
+        String ticket = server.state().tickets.keySet().iterator().next();
+
+        assertTrue(GameStartTest.click(ShadowDialog.getLatestDialog().getWindow().getDecorView(), dialog.getString(R.string.push_game_queue_yes)));
+        Intent back = shadowOf(dialog).getNextStartedActivity();
+        assertEquals(HomeActivity.class.getName(), back.getComponent().getClassName());
+        assertTrue((back.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0);
+        assertEquals(ticket, ((TicketResponse) back.getSerializableExtra("ticket")).ticket);
+
+        // the launcher's start with the ticket (from "queue_dialog") shows a new game screen in the home screen
+        Object shown = home.get().getSupportFragmentManager().findFragmentById(R.id.base_fragment_layout_id);
+        home.newIntent(back);
+        await(() -> {
+            Object now = home.get().getSupportFragmentManager().findFragmentById(R.id.base_fragment_layout_id);
+            return now instanceof MobileFragment && now != shown;
+        });
+        await(() -> server.state().gatewayAuths > 0);
+        // the game signed in with the queued ticket, which the server then takes back
+        assertEquals("qrsj_mini_cn_1", server.state().playing.gameCode);
+        assertTrue(server.state().tickets.isEmpty());
+    }
+
+    private ActivityController<HomeActivity> home;
+
+    /**
+     * Opens the app on a ticket for gameCode waiting at the server: the home screen signs in, the
+     * push sign-in finds the ticket and opens the queue-done prompt.
+     */
+    private PushActivity queueDonePrompt(String gameCode) {
+        // AppCore watches the screens once a process; each test has a new Application
+        app.registerActivityLifecycleCallbacks(ActivityFinishGuard.instance);
+        server.state().issueTicket(gameCode, ServerState.REGION, 1280, 720);
+        home = Robolectric.buildActivity(HomeActivity.class).setup();
+        signedIn();
+
+        await(() -> shadowOf(app).peekNextStartedActivity() != null);
+        Intent open = shadowOf(app).getNextStartedActivity();
+        assertEquals(3, open.getIntExtra("Action_Code", 0));
+        PushActivity dialog = Robolectric.buildActivity(PushActivity.class, open).setup().get();
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        return dialog;
+    }
+
+    /** Waits for the sign-in that the home screen's quick view makes as it opens; the session starts the push service. */
+    private void signedIn() {
         await(() -> {
             services.runStarts();
-            return server.pushClients() > 0;
+            return AccountPref.getInstance().isLoggedIn() && server.pushClients() > 0;
         });
     }
 

@@ -64,6 +64,7 @@ import android.view.KeyEvent;
 import android.view.ViewGroup;
 
 import com.netease.android.cloudgame.activity.HomeActivity;
+import com.netease.android.cloudgame.gaming.view.dialog.GameConfirmDialog;
 
 import d.a.a.a.a.pip.PipServiceImpl;
 
@@ -408,9 +409,12 @@ public class MobileGameScreenTest {
 
     @Test
     public void pictureInPictureFromTheGamesMenuAsksForTheRefusedPermissionElseFloatsTheGameWithoutOverlays() throws InterruptedException {
+        // the launcher: its quick view signs in and offers the start, and the game it starts is hosted by the home screen
         org.robolectric.android.controller.ActivityController<HomeActivity> homeScreen = Robolectric.buildActivity(HomeActivity.class).setup();
         HomeActivity home = homeScreen.get();
-        MobileActivity.start(home, request(server), false);
+        waitFor(() -> ShadowDialog.getLatestDialog() instanceof GameConfirmDialog && ShadowDialog.getLatestDialog().isShowing());
+        assertTrue(GameStartTest.click(ShadowDialog.getLatestDialog().getWindow().getDecorView(), home.getString(R.string.gaming_confirm_start)));
+        waitFor(() -> home.getSupportFragmentManager().findFragmentById(com.netease.android.cloudgame.libapp.R.id.base_fragment_layout_id) instanceof MobileFragment);
         waitFor(() -> server.gatewayInput("99") > 0);
         MobileFragment fragment = (MobileFragment) home.getSupportFragmentManager().findFragmentById(com.netease.android.cloudgame.libapp.R.id.base_fragment_layout_id);
         ViewGroup root = fragment.getView().findViewById(R.id.root_view);

@@ -34,7 +34,6 @@ import android.os.Looper;
 
 
 import com.netease.android.cloudgame.activity.HomeActivity;
-import com.netease.android.cloudgame.activity.MiniActivity;
 import com.netease.android.cloudgame.gaming.R;
 import com.netease.android.cloudgame.gaming.core.launcher.GameLauncher;
 import com.netease.android.cloudgame.gaming.view.dialog.GameConfirmDialog;
@@ -60,11 +59,13 @@ import start.Services;
 import ui.contract.AccountContract;
 import ui.contract.PlatformContract;
 
-/** Signs in, and starts a "wl_" game from the launcher on the partner SDK's game screen with the stand-in game plug-in. */
+/**
+ * Opens the launcher (the home screen), whose quick view signs in and offers the start, and starts a
+ * "wl_" game there on the partner SDK's game screen with the stand-in game plug-in.
+ */
 @RunWith(RobolectricTestRunner.class)
 public abstract class WLSessionTestBase {
     StandInServer server;
-    MiniActivity launcher;
     HomeActivity home;
     private ActivityController<HomeActivity> homeScreen;
 
@@ -82,9 +83,9 @@ public abstract class WLSessionTestBase {
         server.state().mediaRegion = "wl_local";
         GamePluginStandIn.register(RuntimeEnvironment.getApplication());
         RuntimeEnvironment.getApplication().registerActivityLifecycleCallbacks(ActivityFinishGuard.INSTANCE);
-        launcher = Robolectric.buildActivity(MiniActivity.class).setup().get();
         ((GameLauncher.LauncherRegistry) GameLauncher.instance).pushHandler = null;
-        ServiceLocator.get(PlatformContract.class).login(launcher, r -> { });
+        homeScreen = Robolectric.buildActivity(HomeActivity.class).setup();
+        home = homeScreen.get();
         Services services = new Services(RuntimeEnvironment.getApplication());
         waitFor(() -> {
             services.runStarts();
@@ -135,12 +136,9 @@ public abstract class WLSessionTestBase {
     WLGameFragment screen;
     GamePluginStandIn game;
 
-    /** Taps start on the launcher for the "wl_" game; the home screen shows the fragment of its route. */
+    /** Confirms the start the signed-in launcher offers for the "wl_" game; the home screen shows the fragment of its route. */
     void startSession() throws Exception {
         ((EventBusImpl) EventBusHolder.bus).register(posted);
-        homeScreen = Robolectric.buildActivity(HomeActivity.class).setup();
-        home = homeScreen.get();
-        launcher.findViewById(com.netease.android.cloudgame.libapp.R.id.mini_start_game).performClick();
         waitFor(() -> ShadowDialog.getLatestDialog() instanceof GameConfirmDialog);
         Dialog confirm = ShadowDialog.getLatestDialog();
         assertTrue(click(confirm.getWindow().getDecorView(), confirm.getContext().getString(R.string.gaming_confirm_start)));

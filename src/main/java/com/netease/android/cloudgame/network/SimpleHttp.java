@@ -124,8 +124,8 @@ public final class SimpleHttp {
         boolean handleResponse(String body);
     }
 
-    /** Base of the response types parsed from JSON. */
-    public static class Response {
+    /** Base of the response types parsed from JSON; serializable, as screens hand them on in intents. */
+    public static class Response implements java.io.Serializable {
     }
 
     /**

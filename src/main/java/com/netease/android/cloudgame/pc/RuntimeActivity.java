@@ -2,14 +2,18 @@ package com.netease.android.cloudgame.pc;
 
 import android.os.Bundle;
 
+import com.alibaba.android.arouter.launcher.ARouter;
 import com.netease.android.cloudgame.libapp.R;
 import com.netease.android.cloudgame.runtime.RuntimeFragment;
 
 import d.a.a.a.b.home.ui.BaseActivity;
+import ext.lib.core.util.common.CommonUtils;
+import ui.base.fragment.BaseMiniFragment;
 
 /**
- * Screen of a PC game when no host shows it as a fragment: RuntimeFragment with the intent's
- * extras (the "request") as its arguments.
+ * Screen of a PC game when no host shows it as a fragment: RuntimeFragment, or the fragment of the
+ * router path the launcher gave (CommonUtils.FRAGMENT_ROUTE, e.g. the partner SDK's game screen),
+ * with the intent's extras (the "request", "PARAM") as its arguments.
  */
 public class RuntimeActivity extends BaseActivity {
 
@@ -17,8 +21,16 @@ public class RuntimeActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         if (savedInstanceState == null) {
-            RuntimeFragment fragment = new RuntimeFragment();
             Bundle extras = getIntent().getExtras();
+            String route = getIntent().getStringExtra(CommonUtils.FRAGMENT_ROUTE);
+            if (route != null) {
+                BaseMiniFragment routed = (BaseMiniFragment) ARouter.getInstance().build(route).with(extras).navigation();
+                getSupportFragmentManager().beginTransaction()
+                        .replace(R.id.base_fragment_layout_id, routed, routed.getPageName())
+                        .commitAllowingStateLoss();
+                return;
+            }
+            RuntimeFragment fragment = new RuntimeFragment();
             fragment.setArguments(extras == null ? new Bundle() : new Bundle(extras));
             // Tagged with its page name so the in-game menu can find it.
             getSupportFragmentManager().beginTransaction()

@@ -14,10 +14,14 @@ import com.netease.android.cloudgame.gaming.core.event.StartGameEvent
 object CommonUtils {
     private const val HIGHLIGHT_COLOR = 0xFF42C1FC.toInt()
 
+    /** The extra under which a started screen gets the router path of the fragment it shows. */
+    const val FRAGMENT_ROUTE = "fragment_route"
+
     /**
      * Offers intent to a host that shows game screens as fragments (tag: router path of the
      * fragment, or null to pick by the intent's component). True when a host took it; otherwise
-     * the intent is started as an activity and false is returned.
+     * the intent is started as an activity, with the path under [FRAGMENT_ROUTE], and false is
+     * returned.
      */
     @JvmStatic
     fun startFragmentActivity(activity: Activity, intent: Intent, tag: String?): Boolean {
@@ -26,6 +30,7 @@ object CommonUtils {
         if (event.handled) {
             return true
         }
+        if (tag != null) intent.putExtra(FRAGMENT_ROUTE, tag)
         activity.startActivity(intent)
         return false
     }

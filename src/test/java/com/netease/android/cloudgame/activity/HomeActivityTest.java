@@ -52,7 +52,7 @@ public class HomeActivityTest {
         HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
 
         assertTrue(home.getSupportFragmentManager().getFragments().get(0) instanceof HomeFragment);
-        assertNotNull(home.findViewById(R.id.home_user_info));
+        assertNotNull(home.findViewById(R.id.mini_go_login));
         assertEquals(View.GONE, home.mLoadingView.getVisibility());
         EventBusHolder.instance.post(new ModalFlag(true));
         assertEquals(View.VISIBLE, home.mLoadingView.getVisibility());

@@ -61,10 +61,11 @@ import standin.ServerState;
 import standin.StandInServer;
 import start.Services;
 import ui.contract.AccountContract;
+import ui.contract.PaymentContract;
 import ui.contract.PlatformContract;
 
 /**
- * The start from the launcher screen (C-1 to C-15): tap start, the prompts (trial, PC power), the
+ * The start from the launcher (C-1 to C-15): the start, the prompts (trial, PC power), the
  * speed test, the queue, and the game screen with its RuntimeRequest and its prompts (C-15).
  */
 @RunWith(RobolectricTestRunner.class)
@@ -116,9 +117,14 @@ public class GameStartTest {
         assertTrue(click(dialog.getWindow().getDecorView(), dialog.getContext().getString(textId)));
     }
 
-    /** Taps start on the launcher screen and confirms the trial prompt. */
+    /** The launcher's start that the entry screens' start controls make (the quick view's entry once signed in). */
+    private void startGame() {
+        ServiceLocator.get(PaymentContract.class).openWebView(activity, "qrsj_mini_cn_1", "pc", "game_detail_ui");
+    }
+
+    /** Starts the game from the launcher and confirms the trial prompt. */
     private void tapStart() throws InterruptedException {
-        activity.findViewById(com.netease.android.cloudgame.libapp.R.id.mini_start_game).performClick();
+        startGame();
         waitFor(() -> ShadowDialog.getLatestDialog() instanceof GameConfirmDialog);
         click(ShadowDialog.getLatestDialog(), R.string.gaming_confirm_start);
     }
@@ -155,7 +161,7 @@ public class GameStartTest {
         waitFor(() -> queue.queueStatus.rankNumber == 1);
         waitFor(() -> !queue.isShowing());
 
-        activity.findViewById(com.netease.android.cloudgame.libapp.R.id.mini_start_game).performClick();
+        startGame();
         assertEquals("qrsj_mini_cn_1", gameScreenOpened().gameCode);
     }
 
@@ -180,7 +186,7 @@ public class GameStartTest {
         server.state().gameTags.put("qrsj_mini_cn_1", tags);
         server.state().userValues.put("user_cloud_pc_lock_status", new JsonPrimitive(true));
 
-        activity.findViewById(com.netease.android.cloudgame.libapp.R.id.mini_start_game).performClick();
+        startGame();
 
         waitFor(() -> ShadowDialog.getLatestDialog() instanceof CommonDialog2);
         CommonDialog2 dialog = (CommonDialog2) ShadowDialog.getLatestDialog();
@@ -274,7 +280,7 @@ public class GameStartTest {
         // The system's broadcast of the change, as the receiver that AppCore registers gets it.
         NetworkMonitor2.connectivityReceiver.onReceive(activity, new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
 
-        activity.findViewById(com.netease.android.cloudgame.libapp.R.id.mini_start_game).performClick();
+        startGame();
         waitFor(() -> ShadowDialog.getLatestDialog() instanceof GameMobileNetworkRemindDialog);
         Dialog mobile = ShadowDialog.getLatestDialog();
         click(mobile.getWindow().getDecorView(), activity.getString(R.string.gaming_no_remind_today));
@@ -290,7 +296,7 @@ public class GameStartTest {
         // Told "not today": the next start only toasts.
         ((GameLauncher.LauncherRegistry) GameLauncher.instance).updateStatus(GameLauncher.LauncherStatus.INIT, null);
         ShadowToast.reset();
-        activity.findViewById(com.netease.android.cloudgame.libapp.R.id.mini_start_game).performClick();
+        startGame();
         waitFor(() -> activity.getString(R.string.gaming_toast_tips_when_mobile_network).equals(ShadowToast.getTextOfLatestToast()));
     }
 
