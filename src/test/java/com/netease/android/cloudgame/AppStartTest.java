@@ -13,6 +13,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 
+import com.netease.android.cloudgame.activity.HomeActivity;
 import com.netease.android.cloudgame.activity.MiniActivity;
 import com.netease.android.cloudgame.activity.QuickActivity;
 import com.netease.android.cloudgame.libapp.R;
@@ -56,10 +57,10 @@ public class AppStartTest {
 
         Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         assertNotNull(launch);
-        assertEquals(MiniActivity.class.getName(), launch.getComponent().getClassName());
+        assertEquals(HomeActivity.class.getName(), launch.getComponent().getClassName());
 
-        Activity splash = Robolectric.buildActivity(MiniActivity.class, launch).setup().get();
-        assertNotNull(splash.findViewById(R.id.app_cover));
+        Activity home = Robolectric.buildActivity(HomeActivity.class, launch).setup().get();
+        assertNotNull(home.findViewById(R.id.mini_go_login));
     }
 
     @Test
