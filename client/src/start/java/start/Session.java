@@ -541,25 +541,23 @@ public class Session {
     private Rect frame(View root) {
         WindowManager.LayoutParams lp = params(root);
         Rect frame = new Rect(0, 0, root.getWidth(), root.getHeight());
-        if (root == top().activity.getWindow().getDecorView() || lp == null) return frame;
         View decor = top().activity.getWindow().getDecorView();
-        DisplayMetrics dm = app.getResources().getDisplayMetrics();
-        Rect screen = new Rect(0, 0, decor.getWidth() > 0 ? decor.getWidth() : dm.widthPixels,
-                decor.getHeight() > 0 ? decor.getHeight() : dm.heightPixels);
+        if (root == decor || lp == null) return frame;
         int gravity = Gravity.getAbsoluteGravity(lp.gravity == 0 ? Gravity.CENTER : lp.gravity, root.getLayoutDirection());
-        Gravity.apply(gravity, root.getWidth(), root.getHeight(), screen, lp.x, lp.y, frame);
+        Gravity.apply(gravity, root.getWidth(), root.getHeight(), screen(decor), lp.x, lp.y, frame);
         return frame;
     }
 
+    /** The screen: the activity's window, or the display's size before that window is laid out. */
+    private Rect screen(View decor) {
+        if (decor.getWidth() > 0 && decor.getHeight() > 0) return new Rect(0, 0, decor.getWidth(), decor.getHeight());
+        DisplayMetrics dm = app.getResources().getDisplayMetrics();
+        return new Rect(0, 0, dm.widthPixels, dm.heightPixels);
+    }
+
     private File screenshot(View decor, List<View> wins) throws Exception {
-        int w = decor.getWidth();
-        int h = decor.getHeight();
-        if (w == 0 || h == 0) {
-            DisplayMetrics dm = app.getResources().getDisplayMetrics();
-            w = dm.widthPixels;
-            h = dm.heightPixels;
-        }
-        Bitmap bitmap = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
+        Rect screen = screen(decor);
+        Bitmap bitmap = Bitmap.createBitmap(screen.width(), screen.height(), Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(bitmap);
         canvas.drawColor(Color.BLACK);
         for (View root : wins) {

@@ -23,15 +23,13 @@ public class RuntimeActivity extends BaseActivity {
         if (savedInstanceState == null) {
             Bundle extras = getIntent().getExtras();
             String route = getIntent().getStringExtra(CommonUtils.FRAGMENT_ROUTE);
+            BaseMiniFragment fragment;
             if (route != null) {
-                BaseMiniFragment routed = (BaseMiniFragment) ARouter.getInstance().build(route).with(extras).navigation();
-                getSupportFragmentManager().beginTransaction()
-                        .replace(R.id.base_fragment_layout_id, routed, routed.getPageName())
-                        .commitAllowingStateLoss();
-                return;
+                fragment = (BaseMiniFragment) ARouter.getInstance().build(route).with(extras).navigation();
+            } else {
+                fragment = new RuntimeFragment();
+                fragment.setArguments(extras == null ? new Bundle() : new Bundle(extras));
             }
-            RuntimeFragment fragment = new RuntimeFragment();
-            fragment.setArguments(extras == null ? new Bundle() : new Bundle(extras));
             // Tagged with its page name so the in-game menu can find it.
             getSupportFragmentManager().beginTransaction()
                     .replace(R.id.base_fragment_layout_id, fragment, fragment.getPageName())
