@@ -141,7 +141,8 @@ public final class ServerState {
 
     /**
      * Sets a plain field (String, int, long, boolean) by name from its text ("null" clears a String),
-     * or with "map.key" a key of a map of strings (microConfigsV1.smallplay_switch_apk2); returns the new value.
+     * or with "map.key" a key of a map of strings (microConfigsV1.smallplay_switch_apk2); a list of JSON
+     * objects (questions) takes one more, given as JSON; returns the new value.
      */
     @SuppressWarnings("unchecked")
     public synchronized String set(String field, String value) {
@@ -153,6 +154,10 @@ public final class ServerState {
                     throw new IllegalArgumentException("not a map of strings: " + f.getName());
                 }
                 ((Map<String, String>) f.get(this)).put(field.substring(dot + 1), value);
+                return value;
+            }
+            if (f.getGenericType().getTypeName().equals("java.util.List<com.google.gson.JsonObject>")) {
+                ((List<JsonObject>) f.get(this)).add(com.google.gson.JsonParser.parseString(value).getAsJsonObject());
                 return value;
             }
             Class<?> t = f.getType();

@@ -244,7 +244,7 @@ public class Session {
                 break;
             }
             case "server": {
-                // sets a plain field of the stand-in's state (String, int, long, boolean), or a key of its maps of strings (map.key)
+                // sets a plain field of the stand-in's state (String, int, long, boolean), a key of its maps of strings (map.key), or adds a JSON object to a list of them
                 int s = arg.indexOf(' ');
                 com.google.gson.JsonObject body = new com.google.gson.JsonObject();
                 body.addProperty("field", s < 0 ? arg : arg.substring(0, s));

@@ -29,7 +29,7 @@ import app.event.EventBusHolder;
 import app.event.Subscribe;
 import app.gaming.databinding.GamingActivityFaqBinding;
 import d.a.a.a.a.streamconfig.StreamConfigMarkerC;
-import d.a.a.a.a.streamconfig.StreamConfigMarkerI;
+import gaming.mobile.event.FragmentResumeEvent;
 import app.gaming.menu.MobileMenuHandler2;
 import gaming.util.GamingUtil;
 import d.a.a.a.b.home.ui.BaseActivity;
@@ -303,11 +303,12 @@ public class FaqFragment extends BaseMiniFragment {
     }
 
     /**
-     * The marker event is posted before unregistering from the same bus.
+     * The game under the FAQ resumes (the menu that opened it posted the stop); posted before
+     * unregistering from the same bus.
      */
     @Override
     public void onDestroy() {
-        ((EventBus2) EventBusHolder.bus).post(new StreamConfigMarkerI());
+        ((EventBus2) EventBusHolder.bus).post(new FragmentResumeEvent());
         ((EventBus2) EventBusHolder.bus).unregister(this);
         super.onDestroy();
     }

@@ -34,7 +34,7 @@ import app.gaming.notify.MenuListeners;
 import app.mibetix.MiniV1Config;
 import app.mibetix.UserCenterViewStore;
 import app.plugin.ServiceLocator;
-import d.a.a.a.a.streamconfig.StreamConfigMarkerH;
+import gaming.mobile.event.FragmentStopEvent;
 import app.plugin.account.AccountPref;
 import com.eldanex.storage.GsonUtils;
 import core.kit.shared.app.util.ReleaseUtil;
@@ -240,7 +240,7 @@ public class MobileMenuHandler implements StatsReporter.StatsListener {
         View faqView = this.rootView.findViewById(R.id.gaming_mobile_view_menu_faq);
 
         faqView.setOnClickListener(v -> {
-            ((EventBus2) EventBusHolder.eventBus).post(new StreamConfigMarkerH());
+            ((EventBus2) EventBusHolder.eventBus).post(new FragmentStopEvent());
             FaqFragment.showFaqPage(faqView.getContext(), false);
             menuController.setMenuVisible(View.GONE);
         });

@@ -148,6 +148,41 @@ public class MobileMenuTest {
         waitFor(game::isFinishing);
     }
 
+    private static void pressBack(MobileActivity game) {
+        game.dispatchKeyEvent(new android.view.KeyEvent(android.view.KeyEvent.ACTION_DOWN, android.view.KeyEvent.KEYCODE_BACK));
+        game.dispatchKeyEvent(new android.view.KeyEvent(android.view.KeyEvent.ACTION_UP, android.view.KeyEvent.KEYCODE_BACK));
+    }
+
+    @Test
+    public void backOnTheMenusHelpStepsBackAPageThenToTheRunningGameThenAsksToQuit() throws InterruptedException {
+        MobileActivity game = openGame();
+        gaming.mobile.MobileFragment fragment = null;
+        for (androidx.fragment.app.Fragment f : game.getSupportFragmentManager().getFragments()) {
+            if (f instanceof gaming.mobile.MobileFragment) fragment = (gaming.mobile.MobileFragment) f;
+        }
+        app.gaming.netstats.MobileRunningContext running = (app.gaming.netstats.MobileRunningContext) fragment.getPresenter();
+        waitFor(() -> running.signalClient != null);
+        openMenu(game);
+        game.findViewById(R.id.gaming_mobile_view_menu_faq).performClick();
+        waitFor(() -> game.findViewById(R.id.gaming_btn_create_faq) != null);
+        assertTrue("paused under the help", running.signalClient.paused);
+        game.findViewById(R.id.gaming_btn_create_faq).performClick();
+        waitFor(() -> game.findViewById(R.id.gaming_faq_desc_input) != null);
+
+        pressBack(game);
+        waitFor(() -> game.findViewById(R.id.gaming_faq_desc_input) == null);
+        assertNotNull(game.findViewById(R.id.gaming_btn_create_faq));
+
+        pressBack(game);
+        waitFor(() -> game.findViewById(R.id.gaming_btn_create_faq) == null);
+        assertTrue(!game.isFinishing() && !running.signalClient.paused);
+        assertEquals(View.GONE, menuOf(game).menuHandler.menuView.getVisibility());
+        assertTrue(ShadowDialog.getLatestDialog() == null || !ShadowDialog.getLatestDialog().isShowing());
+
+        pressBack(game);
+        assertNotNull(withText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), game.getString(R.string.gaming_quit_title_dc)));
+    }
+
     @Test
     public void theFpsSwitchSendsTheChoiceToTheGame() throws InterruptedException {
         MobileActivity game = openGame();

@@ -58,6 +58,13 @@ public class AppStartTest {
         Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         assertNotNull(launch);
         assertEquals(HomeActivity.class.getName(), launch.getComponent().getClassName());
+        // Each entry screen is a launcher entry, the home screen first.
+        java.util.List<String> entries = new java.util.ArrayList<>();
+        for (android.content.pm.ResolveInfo entry : app.getPackageManager().queryIntentActivities(
+                new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app.getPackageName()), 0)) {
+            entries.add(entry.activityInfo.name);
+        }
+        assertEquals(java.util.Arrays.asList(HomeActivity.class.getName(), MiniActivity.class.getName(), QuickActivity.class.getName()), entries);
 
         Activity home = Robolectric.buildActivity(HomeActivity.class, launch).setup().get();
         assertNotNull(home.findViewById(R.id.mini_go_login));

@@ -3,7 +3,6 @@ package com.netease.android.cloudgame.pc;
 import android.os.Bundle;
 
 import com.alibaba.android.arouter.launcher.ARouter;
-import com.netease.android.cloudgame.libapp.R;
 import com.netease.android.cloudgame.runtime.RuntimeFragment;
 
 import d.a.a.a.b.home.ui.BaseActivity;
@@ -30,10 +29,7 @@ public class RuntimeActivity extends BaseActivity {
                 fragment = new RuntimeFragment();
                 fragment.setArguments(extras == null ? new Bundle() : new Bundle(extras));
             }
-            // Tagged with its page name so the in-game menu can find it.
-            getSupportFragmentManager().beginTransaction()
-                    .replace(R.id.base_fragment_layout_id, fragment, fragment.getPageName())
-                    .commitAllowingStateLoss();
+            showFragment(fragment);
         }
     }
 }

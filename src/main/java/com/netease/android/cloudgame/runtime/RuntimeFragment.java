@@ -17,12 +17,18 @@ import com.netease.android.cloudgame.pc.R;
 
 import java.io.Serializable;
 
+import app.event.EventBus2;
+import app.event.EventBusHolder;
+import app.event.Subscribe;
+import app.gaming.menu.MobileMenuHandler2;
 import app.gaming.netstats.GamingContext;
 import app.gaming.netstats.GamingContextProvider;
 import app.gaming.netstats.GamingRuntime;
 import app.gaming.netstats.RuntimeOptions;
 import app.log.Logger;
 import app.rtc.client.RtcClient;
+import gaming.mobile.event.FragmentResumeEvent;
+import gaming.mobile.event.FragmentStopEvent;
 import ui.base.fragment.BaseMiniFragment;
 
 /**
@@ -44,6 +50,19 @@ public class RuntimeFragment extends BaseMiniFragment implements GamingContextPr
     @Override
     public String getPageName() {
         return "com.netease.android.cloudgame.pc.RuntimeFragment";
+    }
+
+    @Override
+    public void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        ((EventBus2) EventBusHolder.bus).register(this);
+    }
+
+    /** Back goes to the menu as an event: it asks to quit, or a FAQ over the game steps back. */
+    @Override
+    public boolean interceptBackPress() {
+        ((EventBus2) EventBusHolder.bus).post(new MobileMenuHandler2.BackPressEvent());
+        return true;
     }
 
     @Override
@@ -78,6 +97,16 @@ public class RuntimeFragment extends BaseMiniFragment implements GamingContextPr
     @Override
     public void onResume() {
         super.onResume();
+        resumeGaming();
+    }
+
+    /** Also while a page over the game (the FAQ) shows. */
+    @Subscribe("mobile fragment resume")
+    public void on(FragmentResumeEvent event) {
+        resumeGaming();
+    }
+
+    private void resumeGaming() {
         if (rtcClient != null) {
             rtcClient.resumeAudio();
         }
@@ -86,15 +115,25 @@ public class RuntimeFragment extends BaseMiniFragment implements GamingContextPr
 
     @Override
     public void onStop() {
+        stopGaming();
+        super.onStop();
+    }
+
+    @Subscribe("mobile fragment stop")
+    public void on(FragmentStopEvent event) {
+        stopGaming();
+    }
+
+    private void stopGaming() {
         if (rtcClient != null) {
             rtcClient.pauseAudio();
         }
         runtime.scheduleRelease(15000);
-        super.onStop();
     }
 
     @Override
     public void onDestroy() {
+        ((EventBus2) EventBusHolder.bus).unregister(this);
         runtime.release();
         super.onDestroy();
     }

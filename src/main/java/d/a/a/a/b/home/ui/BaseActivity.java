@@ -9,16 +9,19 @@ import android.widget.FrameLayout;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
 
 import com.netease.android.cloudgame.libapp.R;
+import com.netease.android.cloudgame.utils.ExtFunctionsKt;
 
 import ui.base.fragment.BaseMiniFragment;
 import ui.contract.ScreenAdapter;
 
 /**
  * Base of the entry screens and of every screen that hosts a game fragment. The content starts as
- * one fragment container (base_fragment_layout_id); the fragment in it gets the key, touch, back
- * and result hooks of BaseMiniFragment.
+ * one fragment container (base_fragment_layout_id); the page shown there gets the key, touch, back
+ * and result hooks of BaseMiniFragment, also while a page added over it (the FAQ) shows: the game
+ * pages post back as an event that the FAQ takes.
  */
 public class BaseActivity extends AppCompatActivity {
 
@@ -27,6 +30,8 @@ public class BaseActivity extends AppCompatActivity {
     public boolean hasFocus;
     /** The fragment container, until a subclass sets a content view of its own. */
     public FrameLayout contentLayout;
+    /** The page last shown by showFragment. */
+    private Fragment page;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -36,24 +41,27 @@ public class BaseActivity extends AppCompatActivity {
         setContentView(contentLayout);
     }
 
-    /** Replaces the fragment in the container. */
+    /**
+     * Replaces the page in the container, tagged with its page name. The back stack holds the page
+     * alone (the one before is removed, as by a replace), so a FAQ added over it pops back to it.
+     */
     public void showFragment(Fragment fragment) {
-        Fragment current = currentFragment();
-        if (current instanceof BaseMiniFragment) {
-            ((BaseMiniFragment) current).onHide();
+        BaseMiniFragment current = currentMiniFragment();
+        if (current != null) {
+            current.onHide();
         }
-        getSupportFragmentManager().beginTransaction()
-                .replace(R.id.base_fragment_layout_id, fragment)
+        page = fragment;
+        FragmentManager manager = getSupportFragmentManager();
+        ExtFunctionsKt.popBackStackTo(manager, null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
+        manager.beginTransaction()
+                .replace(R.id.base_fragment_layout_id, fragment,
+                        fragment instanceof BaseMiniFragment ? ((BaseMiniFragment) fragment).getPageName() : null)
+                .addToBackStack(null)
                 .commitAllowingStateLoss();
     }
 
-    public Fragment currentFragment() {
-        return getSupportFragmentManager().findFragmentById(R.id.base_fragment_layout_id);
-    }
-
     private BaseMiniFragment currentMiniFragment() {
-        Fragment fragment = currentFragment();
-        return fragment instanceof BaseMiniFragment ? (BaseMiniFragment) fragment : null;
+        return page instanceof BaseMiniFragment ? (BaseMiniFragment) page : null;
     }
 
     @Override
@@ -74,13 +82,15 @@ public class BaseActivity extends AppCompatActivity {
         return super.dispatchTouchEvent(event);
     }
 
+    /** A page that does not take the back leaves the screen; its back stack is not popped here. */
     @Override
     public void onBackPressed() {
         BaseMiniFragment fragment = currentMiniFragment();
-        if (fragment != null && fragment.interceptBackPress()) {
-            return;
+        if (page == null) {
+            super.onBackPressed();
+        } else if (fragment == null || !fragment.interceptBackPress()) {
+            finish();
         }
-        super.onBackPressed();
     }
 
     @Override
