@@ -213,7 +213,8 @@ public class MiniLauncherTest {
 
     @Test
     public void topToastsQueueAndEachFadesAfterItsTime() {
-        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        ActivityController<HomeActivity> controller = Robolectric.buildActivity(HomeActivity.class).setup();
+        HomeActivity home = controller.get();
         TextView text = home.mAnimDisappearTopToastView.findViewById(R.id.mini_top_toast_text);
 
         EventBusHolder.bus.post(new PopupConfig("First", 2000));
@@ -226,5 +227,7 @@ public class MiniLauncherTest {
 
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(3100));
         assertEquals(View.GONE, home.mAnimDisappearTopToastView.getVisibility());
+        // Its quick view, registered on the app's bus, would otherwise sign in and check for upgrades in later tests.
+        controller.pause().stop().destroy();
     }
 }

@@ -30,8 +30,6 @@ public class BaseActivity extends AppCompatActivity {
     public boolean hasFocus;
     /** The fragment container, until a subclass sets a content view of its own. */
     public FrameLayout contentLayout;
-    /** The page last shown by showFragment. */
-    private Fragment page;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -50,7 +48,6 @@ public class BaseActivity extends AppCompatActivity {
         if (current != null) {
             current.onHide();
         }
-        page = fragment;
         FragmentManager manager = getSupportFragmentManager();
         ExtFunctionsKt.popBackStackTo(manager, null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
         manager.beginTransaction()
@@ -60,7 +57,18 @@ public class BaseActivity extends AppCompatActivity {
                 .commitAllowingStateLoss();
     }
 
+    /** The page shown by showFragment: the first fragment in the container (a FAQ is added over it). */
+    private Fragment page() {
+        for (Fragment fragment : getSupportFragmentManager().getFragments()) {
+            if (fragment.getId() == R.id.base_fragment_layout_id) {
+                return fragment;
+            }
+        }
+        return null;
+    }
+
     private BaseMiniFragment currentMiniFragment() {
+        Fragment page = page();
         return page instanceof BaseMiniFragment ? (BaseMiniFragment) page : null;
     }
 
@@ -86,7 +94,7 @@ public class BaseActivity extends AppCompatActivity {
     @Override
     public void onBackPressed() {
         BaseMiniFragment fragment = currentMiniFragment();
-        if (page == null) {
+        if (page() == null) {
             super.onBackPressed();
         } else if (fragment == null || !fragment.interceptBackPress()) {
             finish();
