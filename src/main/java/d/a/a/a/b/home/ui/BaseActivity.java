@@ -93,10 +93,10 @@ public class BaseActivity extends AppCompatActivity {
     /** A page that does not take the back leaves the screen; its back stack is not popped here. */
     @Override
     public void onBackPressed() {
-        BaseMiniFragment fragment = currentMiniFragment();
-        if (page() == null) {
+        Fragment page = page();
+        if (page == null) {
             super.onBackPressed();
-        } else if (fragment == null || !fragment.interceptBackPress()) {
+        } else if (!(page instanceof BaseMiniFragment) || !((BaseMiniFragment) page).interceptBackPress()) {
             finish();
         }
     }
