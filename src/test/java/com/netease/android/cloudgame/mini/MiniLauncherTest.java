@@ -65,16 +65,31 @@ public class MiniLauncherTest {
     }
 
     @After
-    public void stopServer() {
+    public void stopServer() throws Exception {
         // Nothing of this test may reach the next one: open dialogs would get their pending
-        // answers there, and a signed-in user would stay signed in.
-        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
-            dialog.dismiss();
-        }
+        // answers there, and a signed-in user would stay signed in. Answers on their way land
+        // here, and the sign-in SDK forgets this test's login callback, which each later logout
+        // would call (a closed screen's quick view would check for upgrades again).
+        settle();
         ServiceLocator.get(PlatformContract.class).logout();
         ServiceLocator.get(ui.contract.AccountContract.class).refresh();
-        shadowOf(Looper.getMainLooper()).idle();
+        settle();
+        uni.callback.UniManager.uniCallback.delegate = null;
         server.stop();
+    }
+
+    private static void settle() throws Exception {
+        java.lang.reflect.Field http = com.netease.android.cloudgame.network.SimpleHttp.class.getDeclaredField("HTTP");
+        http.setAccessible(true);
+        okhttp3.Dispatcher calls = ((okhttp3.OkHttpClient) http.get(null)).dispatcher();
+        do {
+            waitFor(() -> calls.runningCallsCount() == 0);
+            shadowOf(Looper.getMainLooper()).idle();
+            for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+                dialog.dismiss();
+            }
+            shadowOf(Looper.getMainLooper()).idle();
+        } while (calls.runningCallsCount() > 0);
     }
 
     /** The quick screen with an upgrade on offer: it stops at the upgrade prompt instead of signing in by itself. */
