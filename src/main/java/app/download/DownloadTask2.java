@@ -52,8 +52,11 @@ public class DownloadTask2 implements DownloadTask {
             job.stop(true);
         }
         this.request = request;
-        job = new Job(request);
-        EXECUTOR.execute(job);
+        Job started = new Job(request);
+        job = started;
+        // Runs after the caller's turn on the main thread, where owners set their callback just
+        // after enqueue; a small file would otherwise finish unheard.
+        mainHandler.post(() -> EXECUTOR.execute(started));
     }
 
     /** Same as start. */

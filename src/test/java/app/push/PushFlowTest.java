@@ -105,7 +105,7 @@ public class PushFlowTest {
     @Test
     public void playNowHandsTheTicketToTheHomeScreenWhichStartsTheGameWithIt() {
         PushActivity dialog = queueDonePrompt("qrsj_mini_cn_1");
-        String ticket = server.state().tickets.keySet().iterator().next();
+        String ticket = queuedTicket;
 
         assertTrue(GameStartTest.click(ShadowDialog.getLatestDialog().getWindow().getDecorView(), dialog.getString(R.string.push_game_queue_yes)));
         Intent back = shadowOf(dialog).getNextStartedActivity();
@@ -120,13 +120,14 @@ public class PushFlowTest {
             Object now = home.get().getSupportFragmentManager().findFragmentById(R.id.base_fragment_layout_id);
             return now instanceof MobileFragment && now != shown;
         });
-        await(() -> server.state().gatewayAuths > 0);
         // the game signed in with the queued ticket, which the server then takes back
+        await(() -> server.state().gatewayAuths > 0 && server.state().tickets.isEmpty());
         assertEquals("qrsj_mini_cn_1", server.state().playing.gameCode);
-        assertTrue(server.state().tickets.isEmpty());
     }
 
     private ActivityController<HomeActivity> home;
+    /** The home screen's own start may take the ticket before the prompt is answered. */
+    private String queuedTicket;
 
     /**
      * Opens the app on a ticket for gameCode waiting at the server: the home screen signs in, the
@@ -135,7 +136,7 @@ public class PushFlowTest {
     private PushActivity queueDonePrompt(String gameCode) {
         // AppCore watches the screens once a process; each test has a new Application
         app.registerActivityLifecycleCallbacks(ActivityFinishGuard.instance);
-        server.state().issueTicket(gameCode, ServerState.REGION, 1280, 720);
+        queuedTicket = server.state().issueTicket(gameCode, ServerState.REGION, 1280, 720).id;
         home = Robolectric.buildActivity(HomeActivity.class).setup();
         signedIn();
 

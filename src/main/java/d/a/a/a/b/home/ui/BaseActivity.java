@@ -50,7 +50,10 @@ public class BaseActivity extends AppCompatActivity {
         }
         FragmentManager manager = getSupportFragmentManager();
         ExtFunctionsKt.popBackStackTo(manager, null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
+        // Reordered with the pop, the new page is in place before the old one's views go (a game
+        // page's views look for a running game as they leave).
         manager.beginTransaction()
+                .setReorderingAllowed(true)
                 .replace(R.id.base_fragment_layout_id, fragment,
                         fragment instanceof BaseMiniFragment ? ((BaseMiniFragment) fragment).getPageName() : null)
                 .addToBackStack(null)
