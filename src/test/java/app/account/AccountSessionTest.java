@@ -1,5 +1,6 @@
 package app.account;
 
+import static com.netease.android.cloudgame.mini.MiniLauncherTest.settle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -54,9 +55,11 @@ public class AccountSessionTest {
     }
 
     @After
-    public void stopServer() {
+    public void stopServer() throws InterruptedException {
+        settle();
         ServiceLocator.get(PlatformContract.class).logout();
         account().refresh();
+        settle();
         server.stop();
     }
 

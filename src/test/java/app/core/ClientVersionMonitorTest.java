@@ -1,5 +1,6 @@
 package app.core;
 
+import static com.netease.android.cloudgame.mini.MiniLauncherTest.settle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
@@ -10,6 +11,7 @@ import com.netease.android.cloudgame.activity.QuickActivity;
 import com.netease.android.cloudgame.config.CustomizeSettings;
 import com.netease.android.cloudgame.network.SimpleHttp;
 
+import org.junit.After;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -34,6 +36,12 @@ public class ClientVersionMonitorTest {
     @BeforeClass
     public static void startServer() {
         server = StandInServer.start(0).pointAppHere();
+    }
+
+    /** Each test's requests land before the next one starts. */
+    @After
+    public void settleRequests() throws InterruptedException {
+        settle();
     }
 
     @AfterClass

@@ -1,5 +1,6 @@
 package app.core;
 
+import static com.netease.android.cloudgame.mini.MiniLauncherTest.settle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -9,6 +10,7 @@ import android.os.Looper;
 import com.netease.android.cloudgame.activity.QuickActivity;
 import com.netease.android.cloudgame.config.CustomizeSettings;
 
+import org.junit.After;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -30,6 +32,12 @@ public class PostConsentInitTest {
         server = StandInServer.start(0).pointAppHere();
         server.state().setting("mini_start_game", "ticket_resolution_enable", "true");
         server.state().microConfigsV1.put("free_model", "true");
+    }
+
+    /** Each test's requests land before the next one starts. */
+    @After
+    public void settleRequests() throws InterruptedException {
+        settle();
     }
 
     @AfterClass

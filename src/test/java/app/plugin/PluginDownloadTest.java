@@ -1,5 +1,6 @@
 package app.plugin;
 
+import static com.netease.android.cloudgame.mini.MiniLauncherTest.settle;
 import static org.junit.Assert.assertEquals;
 
 import com.calbetra.agileplugin.AgilePlugin;
@@ -39,8 +40,10 @@ public class PluginDownloadTest {
     }
 
     @After
-    public void stopServer() {
+    public void stopServer() throws InterruptedException {
+        settle();
         ServiceLocator.get(PlatformContract.class).logout();
+        settle();
         server.stop();
     }
 

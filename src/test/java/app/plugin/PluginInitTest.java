@@ -1,5 +1,6 @@
 package app.plugin;
 
+import static com.netease.android.cloudgame.mini.MiniLauncherTest.settle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -62,8 +63,10 @@ public class PluginInitTest {
     }
 
     @After
-    public void stopServer() {
+    public void stopServer() throws InterruptedException {
+        settle();
         ServiceLocator.get(PlatformContract.class).logout();
+        settle();
         server.stop();
     }
 

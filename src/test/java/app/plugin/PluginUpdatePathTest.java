@@ -1,5 +1,6 @@
 package app.plugin;
 
+import static com.netease.android.cloudgame.mini.MiniLauncherTest.settle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -10,6 +11,7 @@ import com.eldanex.gamesdk.entity.update.Equipment;
 import com.eldanex.gamesdk.entity.update.Model;
 import com.eldanex.storage.GsonUtils;
 
+import org.junit.After;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -31,6 +33,12 @@ public class PluginUpdatePathTest {
     @BeforeClass
     public static void startServer() throws Exception {
         server = StandInServer.start(0).pointAppHere();
+    }
+
+    /** Each test's requests land before the next one starts. */
+    @After
+    public void settleRequests() throws InterruptedException {
+        settle();
     }
 
     @AfterClass

@@ -1,5 +1,6 @@
 package app.plugin;
 
+import static com.netease.android.cloudgame.mini.MiniLauncherTest.settle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertNotNull;
@@ -86,8 +87,10 @@ public class PluginUpdateTest {
     }
 
     @After
-    public void stopServer() {
+    public void stopServer() throws InterruptedException {
+        settle();
         ServiceLocator.get(PlatformContract.class).logout();
+        settle();
         server.stop();
     }
 

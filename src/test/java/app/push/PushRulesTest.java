@@ -1,5 +1,6 @@
 package app.push;
 
+import static com.netease.android.cloudgame.mini.MiniLauncherTest.settle;
 import static com.netease.android.cloudgame.gaming.core.launcher.GameStartTest.click;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -63,7 +64,8 @@ public class PushRulesTest {
     }
 
     @After
-    public void stop() {
+    public void stop() throws InterruptedException {
+        settle();
         server.stop();
     }
 

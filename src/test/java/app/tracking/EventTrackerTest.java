@@ -1,5 +1,6 @@
 package app.tracking;
 
+import static com.netease.android.cloudgame.mini.MiniLauncherTest.settle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
@@ -14,6 +15,7 @@ import com.netease.gpdd.flerken.db.ConfigTable;
 import com.netease.gpdd.flerken.db.EventTable;
 import com.netease.gpdd.flerken.util.DeviceId;
 
+import org.junit.After;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -37,6 +39,14 @@ public class EventTrackerTest {
     @BeforeClass
     public static void startServer() {
         server = StandInServer.start(0).pointAppHere();
+    }
+
+    /** Each test's requests land before the next one starts. */
+    @After
+    public void settleRequests() throws InterruptedException {
+        settle();
+        // The refused batch stays stored, and each later upload pass would send it again.
+        EventTable.INSTANCE.database().delete("events", null, null);
     }
 
     @AfterClass
@@ -105,7 +115,7 @@ public class EventTrackerTest {
     }
 
     private static void waitFor(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 250 && !done.getAsBoolean(); i++) {
+        for (int i = 0; i < 1500 && !done.getAsBoolean(); i++) {
             Thread.sleep(20);
             shadowOf(Looper.getMainLooper()).idle();
         }

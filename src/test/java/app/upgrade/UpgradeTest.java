@@ -1,5 +1,6 @@
 package app.upgrade;
 
+import static com.netease.android.cloudgame.mini.MiniLauncherTest.settle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -65,7 +66,8 @@ public class UpgradeTest {
     }
 
     @After
-    public void closeScreen() {
+    public void closeScreen() throws InterruptedException {
+        settle();
         quick.destroy();
     }
 

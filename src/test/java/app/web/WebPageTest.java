@@ -1,5 +1,6 @@
 package app.web;
 
+import static com.netease.android.cloudgame.mini.MiniLauncherTest.settle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -37,7 +38,8 @@ public class WebPageTest {
     }
 
     @After
-    public void stopServer() {
+    public void stopServer() throws InterruptedException {
+        settle();
         server.stop();
     }
 

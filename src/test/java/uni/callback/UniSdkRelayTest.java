@@ -1,5 +1,6 @@
 package uni.callback;
 
+import static com.netease.android.cloudgame.mini.MiniLauncherTest.settle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -72,8 +73,10 @@ public class UniSdkRelayTest {
     }
 
     @After
-    public void stop() {
+    public void stop() throws InterruptedException {
+        settle();
         bridge.dismiss();
+        settle();
         server.stop();
     }
 

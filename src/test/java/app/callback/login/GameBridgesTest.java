@@ -1,5 +1,6 @@
 package app.callback.login;
 
+import static com.netease.android.cloudgame.mini.MiniLauncherTest.settle;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -61,7 +62,8 @@ public class GameBridgesTest {
     }
 
     @After
-    public void stop() {
+    public void stop() throws InterruptedException {
+        settle();
         server.stop();
     }
 

@@ -1,5 +1,6 @@
 package app.faq.ui;
 
+import static com.netease.android.cloudgame.mini.MiniLauncherTest.settle;
 import static com.netease.android.cloudgame.mini.MiniLauncherTest.waitFor;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
@@ -51,9 +52,11 @@ public class FaqPagesTest {
     }
 
     @After
-    public void stop() {
+    public void stop() throws InterruptedException {
+        settle();
         ServiceLocator.get(PlatformContract.class).logout();
         ServiceLocator.get(AccountContract.class).refresh();
+        settle();
         server.stop();
     }
 

@@ -1,5 +1,6 @@
 package app.game.status;
 
+import static com.netease.android.cloudgame.mini.MiniLauncherTest.settle;
 import static com.netease.android.cloudgame.gaming.core.launcher.LaunchPiecesTest.waitFor;
 import static org.junit.Assert.assertEquals;
 
@@ -26,7 +27,8 @@ public class GameStatusTest {
     private StandInServer server;
 
     @After
-    public void stopServer() {
+    public void stopServer() throws InterruptedException {
+        settle();
         server.stop();
     }
 

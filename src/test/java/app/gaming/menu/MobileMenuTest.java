@@ -1,5 +1,6 @@
 package app.gaming.menu;
 
+import static com.netease.android.cloudgame.mini.MiniLauncherTest.settle;
 import static com.netease.android.cloudgame.mini.MiniLauncherTest.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -53,9 +54,11 @@ public class MobileMenuTest {
     }
 
     @After
-    public void stop() {
+    public void stop() throws InterruptedException {
+        settle();
         ServiceLocator.get(PlatformContract.class).logout();
         ServiceLocator.get(AccountContract.class).refresh();
+        settle();
         server.stop();
     }
 

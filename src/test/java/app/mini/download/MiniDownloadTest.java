@@ -1,5 +1,6 @@
 package app.mini.download;
 
+import static com.netease.android.cloudgame.mini.MiniLauncherTest.settle;
 import static com.netease.android.cloudgame.mini.MiniLauncherTest.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -55,7 +56,8 @@ public class MiniDownloadTest {
     }
 
     @After
-    public void stopServer() {
+    public void stopServer() throws InterruptedException {
+        settle();
         server.stop();
     }
 

@@ -1,5 +1,6 @@
 package app.plugin.obrevo;
 
+import static com.netease.android.cloudgame.mini.MiniLauncherTest.settle;
 import static com.netease.android.cloudgame.gaming.core.launcher.LaunchPiecesTest.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -47,7 +48,8 @@ public class WLPartnerApiTest {
     }
 
     @After
-    public void stop() {
+    public void stop() throws InterruptedException {
+        settle();
         server.stop();
     }
 

@@ -1,5 +1,6 @@
 package app.plugin.obrevo;
 
+import static com.netease.android.cloudgame.mini.MiniLauncherTest.settle;
 import static com.netease.android.cloudgame.gaming.core.launcher.GameStartTest.click;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -94,7 +95,8 @@ public abstract class WLSessionTestBase {
     }
 
     @After
-    public void stopServer() {
+    public void stopServer() throws InterruptedException {
+        settle();
         ((EventBusImpl) EventBusHolder.bus).unregister(posted);
         // The home screen hosts game screens while it lives: the next test's launcher must not find it.
         if (homeScreen != null) {
@@ -102,6 +104,7 @@ public abstract class WLSessionTestBase {
         }
         ServiceLocator.get(PlatformContract.class).logout();
         ServiceLocator.get(AccountContract.class).refresh();
+        settle();
         server.stop();
     }
 

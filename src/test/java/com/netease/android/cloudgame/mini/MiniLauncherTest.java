@@ -78,18 +78,29 @@ public class MiniLauncherTest {
         server.stop();
     }
 
-    private static void settle() throws Exception {
-        java.lang.reflect.Field http = com.netease.android.cloudgame.network.SimpleHttp.class.getDeclaredField("HTTP");
-        http.setAccessible(true);
-        okhttp3.Dispatcher calls = ((okhttp3.OkHttpClient) http.get(null)).dispatcher();
+    /**
+     * Lets a test end with nothing of its own left to run: the app's requests on their way are
+     * answered, what they post to the main thread runs, and the dialogs they open are dismissed,
+     * until a pass starts nothing new. Teardowns call it before the stand-in server stops, so no
+     * answer lands in the next test's set-up.
+     */
+    public static void settle() throws InterruptedException {
+        okhttp3.Dispatcher calls;
+        try {
+            java.lang.reflect.Field http = com.netease.android.cloudgame.network.SimpleHttp.class.getDeclaredField("HTTP");
+            http.setAccessible(true);
+            calls = ((okhttp3.OkHttpClient) http.get(null)).dispatcher();
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
         do {
-            waitFor(() -> calls.runningCallsCount() == 0);
+            waitFor(() -> calls.runningCallsCount() + calls.queuedCallsCount() == 0);
             shadowOf(Looper.getMainLooper()).idle();
             for (Dialog dialog : ShadowDialog.getShownDialogs()) {
                 dialog.dismiss();
             }
             shadowOf(Looper.getMainLooper()).idle();
-        } while (calls.runningCallsCount() > 0);
+        } while (calls.runningCallsCount() + calls.queuedCallsCount() > 0);
     }
 
     /** The quick screen with an upgrade on offer: it stops at the upgrade prompt instead of signing in by itself. */

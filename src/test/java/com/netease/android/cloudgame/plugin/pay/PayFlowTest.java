@@ -1,5 +1,6 @@
 package com.netease.android.cloudgame.plugin.pay;
 
+import static com.netease.android.cloudgame.mini.MiniLauncherTest.settle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -60,8 +61,10 @@ public class PayFlowTest {
     }
 
     @After
-    public void stopServer() {
+    public void stopServer() throws InterruptedException {
+        settle();
         ServiceLocator.get(PlatformContract.class).logout();
+        settle();
         server.stop();
     }
 

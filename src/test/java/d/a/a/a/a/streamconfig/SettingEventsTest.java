@@ -1,5 +1,6 @@
 package d.a.a.a.a.streamconfig;
 
+import static com.netease.android.cloudgame.mini.MiniLauncherTest.settle;
 import static com.netease.android.cloudgame.mini.MiniLauncherTest.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -62,9 +63,11 @@ public class SettingEventsTest {
     }
 
     @After
-    public void stop() {
+    public void stop() throws InterruptedException {
+        settle();
         EventBusHolder.bus.unregister(this);
         ServiceLocator.get(PlatformContract.class).logout();
+        settle();
         server.stop();
     }
 

@@ -1,5 +1,6 @@
 package com.netease.android.cloudgame.gaming.view.notify;
 
+import static com.netease.android.cloudgame.mini.MiniLauncherTest.settle;
 import static com.netease.android.cloudgame.gaming.core.launcher.LaunchPiecesTest.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -84,11 +85,13 @@ public class MobileNotifyViewTest {
     }
 
     @After
-    public void stop() {
+    public void stop() throws InterruptedException {
+        settle();
         ((EventBus2) EventBusHolder.bus).unregister(popupCollector);
         screen.pause().stop().destroy();
         ServiceLocator.get(PlatformContract.class).logout();
         ServiceLocator.get(AccountContract.class).refresh();
+        settle();
         server.stop();
     }
 
