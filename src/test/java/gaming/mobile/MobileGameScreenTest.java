@@ -330,14 +330,20 @@ public class MobileGameScreenTest {
         server.gatewayInput("17 " + server.baseUrl() + "/upload/shots/shot.jpg");
         waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
         assertTrue(GameStartTest.click(ShadowDialog.getLatestDialog().getWindow().getDecorView(), game.getString(R.string.gaming_quit_sure)));
-        waitFor(() -> downloads.listFiles((d, n) -> n.startsWith("ncg_image_")).length == 1);
+        // A saved file is whole once it is handed to the media scanner; it shows in Downloads before that.
+        waitFor(() -> scanned("ncg_image_"));
         File[] shots = downloads.listFiles((d, n) -> n.startsWith("ncg_image_"));
         assertArrayEquals(new byte[] {1, 2, 3}, Files.readAllBytes(shots[0].toPath()));
 
         server.gatewayInput("19 " + server.baseUrl() + "/upload/videos/clip.mp4 2");
-        waitFor(() -> downloads.listFiles((d, n) -> n.startsWith("ncg_video_")).length == 1);
+        waitFor(() -> scanned("ncg_video_"));
         File[] videos = downloads.listFiles((d, n) -> n.startsWith("ncg_video_"));
         assertArrayEquals(new byte[] {4, 5}, Files.readAllBytes(videos[0].toPath()));
+    }
+
+    private boolean scanned(String prefix) {
+        return shadowOf(game.getApplication()).getBroadcastIntents().stream().anyMatch(i -> Intent.ACTION_MEDIA_SCANNER_SCAN_FILE.equals(i.getAction())
+                && i.getData().getLastPathSegment().startsWith(prefix));
     }
 
     private static StatsReport report(String type, String... values) {
