@@ -332,11 +332,13 @@ public class MobileGameScreenTest {
         assertTrue(GameStartTest.click(ShadowDialog.getLatestDialog().getWindow().getDecorView(), game.getString(R.string.gaming_quit_sure)));
         // A saved file is whole once it is handed to the media scanner; it shows in Downloads before that.
         waitFor(() -> scanned("ncg_image_"));
+        waitFor(() -> downloads.listFiles((d, n) -> n.startsWith("ncg_image_")).length == 1);
         File[] shots = downloads.listFiles((d, n) -> n.startsWith("ncg_image_"));
         assertArrayEquals(new byte[] {1, 2, 3}, Files.readAllBytes(shots[0].toPath()));
 
         server.gatewayInput("19 " + server.baseUrl() + "/upload/videos/clip.mp4 2");
         waitFor(() -> scanned("ncg_video_"));
+        waitFor(() -> downloads.listFiles((d, n) -> n.startsWith("ncg_video_")).length == 1);
         File[] videos = downloads.listFiles((d, n) -> n.startsWith("ncg_video_"));
         assertArrayEquals(new byte[] {4, 5}, Files.readAllBytes(videos[0].toPath()));
     }

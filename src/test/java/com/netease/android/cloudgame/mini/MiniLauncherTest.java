@@ -65,7 +65,7 @@ public class MiniLauncherTest {
     }
 
     @After
-    public void stopServer() throws Exception {
+    public void stopServer() throws InterruptedException {
         // Nothing of this test may reach the next one: open dialogs would get their pending
         // answers there, and a signed-in user would stay signed in. Answers on their way land
         // here, and the sign-in SDK forgets this test's login callback, which each later logout
