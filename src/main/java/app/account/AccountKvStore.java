@@ -77,7 +77,7 @@ public final class AccountKvStore implements ServiceHost.Registered, DatabaseLis
     @Override
     public void onDataBaseClose(AbstractDataBase database) {
         Logger.info(tag, "onDataBaseClose cache " + database.isOpen());
-        if (!"cache".equals("cache")) {
+        if (!(database instanceof CacheDataBase)) {
             return;
         }
         dao = null;
