@@ -42,7 +42,7 @@ public class InstallResultDispatcher implements WLPluginInstallListener {
 
     @Override
     public boolean equals(@Nullable Object obj) {
-        return true;
+        return this == obj;
     }
 
     public final GameService gameService;
