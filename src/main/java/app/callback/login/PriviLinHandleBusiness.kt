@@ -170,8 +170,8 @@ class PriviLinHandleBusiness : DialogController {
                         "payH5" -> {
                             Logger.debug("REQ_METHOD_PAY_H5")
                             if (AppInfo.isWeixinInstalled()) {
-                                var url: String? = request.referrer
-                                var referrer = request.url
+                                var url: String? = request.url
+                                var referrer = request.referrer
                                 if (TextUtils.isEmpty(request.referrer)) {
                                     // With both referrer and url empty, the reply is code -1 and
                                     // the method returns before the "wechatpay_native" report.
