@@ -216,11 +216,11 @@ object AppCore : ConnectionListener, DatabaseListener, Provider, NetworkMonitor2
         val reporter = AppContextHolder.reporterImpl as ReporterImpl
         Logger.info(reporter.tag, "stop, " + reporter.stopped)
         // The stopped flag makes repeated calls no-ops. Pending messages are dropped before the
-        // thread is interrupted and the fields are nulled.
+        // thread's looper is quit and the fields are nulled.
         if (!reporter.stopped) {
             reporter.stopped = true
             reporter.handler?.removeCallbacksAndMessages(null)
-            reporter.handlerThread?.interrupt()
+            reporter.handlerThread?.quit()
             reporter.handler = null
             reporter.handlerThread = null
             reporter.eventQueue = null
