@@ -52,7 +52,7 @@ public class ManifestStreamParser implements XmlPullParser {
     public int classAttribute = -1;
     public int styleAttribute = -1;
     public boolean pendingEndTag;
-    // prefix/uri string indices of the namespaces declared so far, in declaration order
+    // prefix/uri string indices and declaring element depth of the namespaces declared so far, in declaration order
     public List<int[]> namespaces = new ArrayList<>();
 
     /**
@@ -161,7 +161,7 @@ public class ManifestStreamParser implements XmlPullParser {
             lineNumber = data.getInt(chunkStart + 8);
             int ext = chunkStart + headerSize;
             if (type == CHUNK_START_NAMESPACE) {
-                namespaces.add(new int[]{data.getInt(ext), data.getInt(ext + 4)});
+                namespaces.add(new int[]{data.getInt(ext), data.getInt(ext + 4), depth + 1});
                 continue;
             }
             if (type == CHUNK_END_NAMESPACE) {
@@ -401,7 +401,14 @@ public class ManifestStreamParser implements XmlPullParser {
 
     @Override
     public int getNamespaceCount(int depth) {
-        return namespaces.size();
+        int count = 0;
+        for (int[] ns : namespaces) {
+            if (ns[2] > depth) {
+                break;
+            }
+            count++;
+        }
+        return count;
     }
 
     @Override
