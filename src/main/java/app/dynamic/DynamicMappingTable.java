@@ -116,12 +116,15 @@ public class DynamicMappingTable {
                     }
                     byte[] bytes = new byte[32];
                     System.arraycopy(temp, i * (32 + 1) + 1, bytes, 0, bytes.length);
-                    if (className.equals(new String(bytes))) {
+                    int nameLen = 0;
+                    while (nameLen < bytes.length && bytes[nameLen] != 0) nameLen++;
+                    if (className.equals(new String(bytes, 0, nameLen))) {
                         id = range.start + i;
                         break;
                     }
                 }
                 // 2.组件替换
+                if (id == -1 || className.getBytes().length > 32) return -1;
                 int indexSlot = id + slot;
                 buffer.position(baseOffset + indexSlot * (32 + 1));
                 byte b = buffer.get();
