@@ -177,7 +177,7 @@ public class DynamicProxyHelper {
     public static boolean startPluginActivityForResult(AgilePlugin plugin, final Activity activity, Intent intent, int requestCode, final Bundle bundle) {
         // Returns true once the intent is judged to need a proxy, even if plugin info is null and
         // nothing starts, so the caller does not start it itself.
-        if (intent != null && shouldProxyActivity(intent, activity, plugin)) {
+        if (plugin != null && intent != null && shouldProxyActivity(intent, activity, plugin)) {
             PluginInfo pluginInfo = plugin.getPluginInfo();
             if (pluginInfo != null) {
                 startDynamicActivity(pluginInfo, activity, intent, new ActivityResultStarter(activity, requestCode, bundle));
@@ -229,7 +229,7 @@ public class DynamicProxyHelper {
     }
 
     public static boolean startActivityFromChild(AgilePlugin plugin, final Activity activity, final Activity fromActivity, Intent intent, int requestCode, final Bundle bundle) {
-        if (intent != null && fromActivity != null && shouldProxyActivity(intent, activity, plugin)) {
+        if (plugin != null && intent != null && fromActivity != null && shouldProxyActivity(intent, activity, plugin)) {
             PluginInfo pluginInfo = plugin.getPluginInfo();
             if (pluginInfo != null) {
                 startDynamicActivity(pluginInfo, activity, intent, new ChildActivityStarter(activity, fromActivity, requestCode, bundle));
@@ -240,7 +240,7 @@ public class DynamicProxyHelper {
     }
 
     public static boolean startActivityFromFragment(AgilePlugin plugin, final Activity activity, final Fragment fromFragment, Intent intent, int requestCode, final Bundle options) {
-        if (intent != null && fromFragment != null && shouldProxyActivity(intent, activity, plugin)) {
+        if (plugin != null && intent != null && fromFragment != null && shouldProxyActivity(intent, activity, plugin)) {
             PluginInfo pluginInfo = plugin.getPluginInfo();
             if (pluginInfo != null) {
                 startDynamicActivity(pluginInfo, activity, intent, new FragmentActivityStarter(activity, fromFragment, requestCode, options));
@@ -385,7 +385,7 @@ public class DynamicProxyHelper {
                 AgilePlugin plugin = AgilePluginManager.instance().getPlugin(pluginName);
                 if (plugin != null) {
                     PluginPackage loadedApk = plugin.getLoadedApk();
-                    if (loadedApk != null) {
+                    if (loadedApk != null && loadedApk.packageInfo.providers != null) {
                         // The first provider whose authority matches wins.
                         for (ProviderInfo providerInfo : loadedApk.packageInfo.providers) {
                             if (providerInfo.authority.equals(authority)) {
