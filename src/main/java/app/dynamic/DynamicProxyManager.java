@@ -18,7 +18,7 @@ public class DynamicProxyManager {
 
     public static final String TAG = PluginUtils.logTag("DynamicProxyManager");
 
-    public static DynamicProxyManager instance = null;
+    public static volatile DynamicProxyManager instance = null;
 
     /**
      * The shared manager is created lazily on the first call. Later calls return the same
