@@ -173,23 +173,27 @@ public class PluginPackage {
 
         File file = new File(apkPath);
         ZipFile zipFile = new ZipFile(file);
-        Enumeration<? extends ZipEntry> enumeration = zipFile.entries();
-        while (enumeration.hasMoreElements()) {
-            ZipEntry zipEntry = (ZipEntry) enumeration.nextElement();
-            if (zipEntry.getName().equals("AndroidManifest.xml")) {
-                is = zipFile.getInputStream(zipEntry);
-                break;
+        try {
+            Enumeration<? extends ZipEntry> enumeration = zipFile.entries();
+            while (enumeration.hasMoreElements()) {
+                ZipEntry zipEntry = (ZipEntry) enumeration.nextElement();
+                if (zipEntry.getName().equals("AndroidManifest.xml")) {
+                    is = zipFile.getInputStream(zipEntry);
+                    break;
+                }
             }
-        }
 
-        r.close();
-        if (is != null) {
-            r.parser = new ManifestStreamParser(is, false);
-        }
+            r.close();
+            if (is != null) {
+                r.parser = new ManifestStreamParser(is, false);
+            }
 
-        parseSuccess = PluginUtils.parseApplicationComponents(r, this);
-        r.close();
-        PluginUtils.closeQuietly(is);
+            parseSuccess = PluginUtils.parseApplicationComponents(r, this);
+            r.close();
+            PluginUtils.closeQuietly(is);
+        } finally {
+            zipFile.close();
+        }
 
         if (!parseSuccess) {
             throw new RuntimeException("parser manifest fail.");
