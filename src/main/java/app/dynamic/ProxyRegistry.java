@@ -12,6 +12,7 @@ import android.util.Log;
 import v.c.plugin.storage.PathManager;
 import app.plugin.update.PluginProcessUtils;
 
+import java.io.IOException;
 import java.io.RandomAccessFile;
 import java.nio.channels.FileChannel;
 import java.util.ArrayList;
@@ -176,16 +177,26 @@ public class ProxyRegistry {
 
         // 映射表通过内存映射文件保存
         String dir = PathManager.getInstance(context).getBaseDir();
+        RandomAccessFile file = null;
+        boolean mapped = false;
         try {
-            RandomAccessFile file = new RandomAccessFile(dir + "/dynamic_mapping.mmap", "rw");
-            // The file is always 32768 bytes and is mapped whole. On any failure the error is only
-            // logged, and channel or buffer may stay unset.
+            file = new RandomAccessFile(dir + "/dynamic_mapping.mmap", "rw");
+            // The file is always 32768 bytes and is mapped whole. On any failure the error is
+            // logged, the file is closed if mapping did not complete, and channel or buffer may
+            // stay unset.
             file.setLength(32768L);
             mappingTable.channel = file.getChannel();
             mappingTable.buffer = mappingTable.channel.map(FileChannel.MapMode.READ_WRITE, 0L, 32768L);
+            mapped = true;
             mappingTable.resetIfNeeded();
         } catch (Exception e) {
             Log.e(DynamicMappingTable.TAG, "init dynamic mapping fail: ", e);
+            if (file != null && !mapped) {
+                try {
+                    file.close();
+                } catch (IOException ignored) {
+                }
+            }
         }
     }
 
