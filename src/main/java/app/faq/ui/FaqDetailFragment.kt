@@ -43,6 +43,7 @@ class FaqDetailFragment : Fragment() {
     ): View? {
 
         binding = GamingFaqDetailBinding.inflate(inflater, container, false)
+        orientation = 0
 
         binding.gamingMobileFaqBack.setPaddingDp(GamingUtil.dpToPxInt(16))
 

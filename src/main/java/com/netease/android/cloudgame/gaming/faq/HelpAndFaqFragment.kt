@@ -78,6 +78,7 @@ class HelpAndFaqFragment : Fragment() {
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
         mBinding = GamingFragmentHelpAndFaqBinding.inflate(inflater, container, false)
+        orientation = 0
 
         mBinding.root.apply {
             // 阻断点击事件向下传递
