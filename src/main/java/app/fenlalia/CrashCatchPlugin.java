@@ -195,7 +195,9 @@ public class CrashCatchPlugin implements GameLifecycleListener {
         }
         Log.i(TAG, "off to task:" + task.getName());
         // Tasks wait here until a successful install drains them in sorted order.
-        this.delayedTasks.offer(task);
+        synchronized (delayedTasks) {
+            this.delayedTasks.offer(task);
+        }
     }
 
 
