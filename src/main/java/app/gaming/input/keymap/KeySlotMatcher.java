@@ -73,8 +73,8 @@ public class KeySlotMatcher {
    * @return 槽位编号，-1表示解析失败
    */
   public final int parseSlotIndex(@Nullable String showName) {
-    // Names shorter than three characters return -1 before the pattern is tried.
-    if (showName == null || showName.length() < 3) {
+    // Names no longer than the prefix return -1 before the pattern is tried.
+    if (showName == null || showName.length() <= prefix.length()) {
       return -1;
     }
     Matcher matcher = numberPattern.matcher(showName);
