@@ -93,11 +93,12 @@ public class MouseCursorOverlay {
     }
 
     public final void setCursorVisible(boolean visible) {
-        if (visible == this.visible) {
+        if (visible == this.visible && cursorView != null
+                && (cursorView.getVisibility() == View.VISIBLE) == visible) {
             return;
         }
         // Stored even when the view is detached. In that case nothing is applied, and a repeat
-        // call with the same value returns early.
+        // call with the same value applies it once the view is attached.
         this.visible = visible;
         if (cursorView != null && ViewCompat.isAttachedToWindow(cursorView)) {
             cursorView.setVisibility(this.visible ? View.VISIBLE : View.GONE);
