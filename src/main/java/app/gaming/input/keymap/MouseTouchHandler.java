@@ -149,12 +149,11 @@ public final class MouseTouchHandler {
                         session.setInputConnected(true);
                     }
                     if (session != null) {
-                        // && binds tighter than ||, so the pointer is repositioned when more than
-                        // 400 ms have passed since the last down, or when it moved past the touch
-                        // slop on both axes. Either way this happens only in absolute mode and
-                        // only if the plugin does not consume it. A quick second down near the
-                        // previous point sends no move.
-                        if ((SystemClock.elapsedRealtime() - lastDownTime > 400 || Math.abs(lastX - evX) > touchSlop && Math.abs(lastY - evY) > touchSlop)
+                        // The pointer is repositioned when more than 400 ms have passed since the
+                        // last down, or when it moved past the touch slop on either axis. Either
+                        // way this happens only in absolute mode and only if the plugin does not
+                        // consume it. A quick second down near the previous point sends no move.
+                        if ((SystemClock.elapsedRealtime() - lastDownTime > 400 || Math.abs(lastX - evX) > touchSlop || Math.abs(lastY - evY) > touchSlop)
                                 && DimensionUtils.absoluteMode && !interceptMouseEvent(MouseTouchHandler.this, -1, 2, evX - lastX, evY - lastY, evX, evY)) {
                             DimensionUtils.dispatcher.sendMove(session, 102, 1, DimensionUtils.normalizeX(evX), DimensionUtils.normalizeY(evY));
                         }
@@ -227,14 +226,14 @@ public final class MouseTouchHandler {
                         int scaledY = (int) (DimensionUtils.screenHeight > 0 ? deltaY * 480.0 * 2.0 * DimensionUtils.density / DimensionUtils.screenHeight : deltaY);
                         int offY = scaledY > 255 ? 255 : Math.max(scaledY, -254);
                         if (offX != 0 || offY != 0) {
-                            if (!interceptMouseEvent(MouseTouchHandler.this, -1, 2, evX - lastX, evY - lastY, evX, evY)) {
+                            if (!interceptMouseEvent(MouseTouchHandler.this, -1, 2, (float) deltaX, (float) deltaY, evX, evY)) {
                                 DimensionUtils.dispatcher.sendMove(session, 102, 0, offX, offY);
                             }
                         }
                     } else {
-                        // Both coordinates must change; a purely horizontal or vertical move sends
+                        // At least one coordinate must change; a move that changes neither sends
                         // nothing.
-                        if (lastX != evX && lastY != evY) {
+                        if (lastX != evX || lastY != evY) {
                             if (!interceptMouseEvent(MouseTouchHandler.this, -1, 2, evX - lastX, evY - lastY, evX, evY)) {
                                 DimensionUtils.dispatcher.sendMove(session, 102, 1, DimensionUtils.normalizeX(evX), DimensionUtils.normalizeY(evY));
                             }
