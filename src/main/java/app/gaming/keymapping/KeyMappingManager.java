@@ -256,9 +256,11 @@ public final class KeyMappingManager {
                 }
             };
         } else {
-            // With nothing loaded, a new list holds only this scheme, and the other input type
-            // starts with no keys.
-            allMappings = new KeyMappingResponse.AllKeyMappingResponse();
+            // With no user scheme, this scheme is added to the loaded list, or to a new list when
+            // nothing was loaded, and the other input type starts with no keys.
+            if (allMappings == null) {
+                allMappings = new KeyMappingResponse.AllKeyMappingResponse();
+            }
             final KeyMappingResponse defaultResponse = buildResponse(status, KeySelectorViewStatus.GAME_PAD.equals(status) ? actualInputs : new ArrayList<KeyMappingItem>(), KeySelectorViewStatus.KEYBOARD.equals(status) ? actualInputs : new ArrayList<KeyMappingItem>());
             allMappings.add(defaultResponse);
             body = GsonUtils.toJSONString(defaultResponse);
