@@ -150,7 +150,11 @@ public final class KeyMappingSelectPresenter {
             callback.onMappingList(new ArrayList<>(0));
             return;
         }
-        KeyMappingResponse entry = list.getDefault();
+        // Selected plan, else the user's, else the default one, as on the cloud path.
+        KeyMappingResponse entry = list.getSelectedOrUser(KeySelectorViewStatus.KEYBOARD.equals(status));
+        if (entry == null) {
+            entry = list.getDefault();
+        }
         ArrayList<KeyMappingItem> mappingList;
         if (entry == null) {
             mappingList = new ArrayList<>();
