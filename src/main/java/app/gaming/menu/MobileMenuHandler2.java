@@ -644,7 +644,7 @@ public class MobileMenuHandler2 {
             this.isVipUser = isVipUser;
             this.isTrial = isTrial;
             this.remainTime = remainTime;
-            this.userInfo = null;
+            this.userInfo = userInfo;
         }
     }
 }
