@@ -947,10 +947,11 @@ public class MobileMenuHandler3 implements
                         } else if (status != 6) {
                             if (status == 7) {
                                 MobileMenuHandler3.this.menuController.setMenuVisible(8);
-                                StringUtils2.openUrl(MobileMenuHandler3.this.contextView.getContext(), MibeTix.INSTANCE.getJumpUrl());
                                 Activity activity = GamingUtil.getViewActivity(MobileMenuHandler3.this.contextView);
                                 if (activity != null) {
                                     AttractFlowUtil.INSTANCE.jumpToUrl(activity, MibeTix.INSTANCE.getJumpUrl());
+                                } else {
+                                    StringUtils2.openUrl(MobileMenuHandler3.this.contextView.getContext(), MibeTix.INSTANCE.getJumpUrl());
                                 }
 
                                 HashMap parameters = new HashMap();
