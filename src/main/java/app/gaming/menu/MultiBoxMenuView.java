@@ -124,6 +124,7 @@ public final class MultiBoxMenuView extends LinearLayout implements RetryCallbac
         Activity act = ExtFunctionsKt.h(self);
         if (act != null) {
             DialogBuilder dialog = new DialogBuilder(act);
+            self.dialog = dialog;
             dialog.setMessage(R.string.general_view_menu_start_multi_box_fail_info);
             dialog.setPositiveButton(R.string.common_ok, null);
             dialog.show();
