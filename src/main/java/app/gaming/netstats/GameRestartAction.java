@@ -39,7 +39,8 @@ public final class GameRestartAction implements View.OnClickListener {
         }
         RuntimeRequest request = runtime.getRequest();
         runtime.releaseAndRun(() -> {
-            if (activity.isFinishing()) {
+            // With no request there is no game to launch again.
+            if (activity.isFinishing() || request == null) {
                 return;
             }
             GameLauncher.LauncherRegistry launcher = (GameLauncher.LauncherRegistry) GameLauncher.instance;

@@ -439,10 +439,12 @@ public final class GamingRuntime implements GamingContext, RtcSession.IceStateLi
         if (connection != null) {
             connection.quit();
         }
-        // With no request, releaseControl is skipped and the runnable never runs.
+        // With no request, releaseControl is skipped and the runnable runs at once.
         RuntimeRequest runtimeRequest = this.request;
         if (runtimeRequest != null) {
             releaseControl(runtimeRequest, runnable);
+        } else {
+            runnable.run();
         }
         UserIdleHandler userIdleHandler = this.idleHandler;
         if (userIdleHandler != null) {
@@ -546,10 +548,10 @@ public final class GamingRuntime implements GamingContext, RtcSession.IceStateLi
     @Override
     @WorkerThread
     public final void onConnecting() {
-        // Stopping stats is posted to the main thread, while the loading request goes through the
-        // delay timer.
+        // Stopping stats and the loading request through the delay timer are both posted to the
+        // main thread.
         this.mainHandler.post(this.rtcReporter::stop);
-        scheduleLoading(true);
+        this.mainHandler.post(() -> scheduleLoading(true));
     }
 
     @Override

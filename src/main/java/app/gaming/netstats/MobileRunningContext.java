@@ -619,10 +619,11 @@ public final class MobileRunningContext implements GamingContext, RtcCallbacks.S
         if (wsManager != null) {
             wsManager.quit();
         }
-        // The runnable runs only through releaseControl, so it never runs when there is no
-        // request.
+        // With no request, releaseControl is skipped and the runnable runs at once.
         if (this.request != null) {
             releaseControl(this.request, runnable);
+        } else {
+            runnable.run();
         }
         UserIdleHandler userIdleHandler = this.idleHandler;
         if (userIdleHandler != null) {
