@@ -140,7 +140,7 @@ public final class InputChannelManager implements NetworkMonitor2.Listener {
                         StringUtils2.logConcat("onMessage, ", message, "InputChannelManager");
                         // A matching reply only records the received echo and is never forwarded
                         // as server input.
-                        if (StringsKt.startsWith(message, InputChannelManager.this.lastSentEcho, false)) {
+                        if (InputChannelManager.this.lastSentEcho.length() > 0 && StringsKt.startsWith(message, InputChannelManager.this.lastSentEcho, false)) {
                             InputChannelManager.this.lastReceivedEcho = message;
                             return;
                         }
@@ -281,10 +281,11 @@ public final class InputChannelManager implements NetworkMonitor2.Listener {
                 // Echo looks like "0 123456", using uptime millis, so each beat is distinct.
                 String echo = StringUtils2.builderOf("0 ").append(SystemClock.uptimeMillis()).toString();
                 if (InputChannelManager.this.networkConnected) {
-                    if (InputChannelManager.this.dataChannelOpen) {
-                        // Once confirmed, later echoes are not compared and beats are spaced
-                        // 120000 ms apart.
+                    if (InputChannelManager.this.dataChannelOpen && Intrinsics.areEqual(InputChannelManager.this.lastSentEcho, InputChannelManager.this.lastReceivedEcho)) {
+                        // Once confirmed, a matching echo keeps beats spaced 120000 ms apart and
+                        // clears the miss count; a mismatch falls through to the check below.
                         InputChannelManager.this.nextHeartBeatDelay = 120000L;
+                        InputChannelManager.this.missedHeartBeatCount = 0;
                     } else if (InputChannelManager.this.lastSentEcho.length() == 0) {
                         StringUtils2.logConcat("do first heartBeat echo, ", echo, "InputChannelManager");
                         InputChannelManager.this.missedHeartBeatCount = 0;
