@@ -50,9 +50,9 @@ public final class NotifyCenterView {
                this.messageQueue.offer(msg);
             } else {
                // The text stays opaque for duration - 2000 ms, then fades over 2000 ms. The
-               // default 3000 ms gives 1 s solid, then the fade. Duration must be at least 2000,
-               // because ViewPropertyAnimator rejects a negative start delay.
-               long startDelay = msg.duration - 2000L;
+               // default 3000 ms gives 1 s solid, then the fade. Durations below 2000 start the
+               // fade at once, because ViewPropertyAnimator rejects a negative start delay.
+               long startDelay = Math.max(0L, msg.duration - 2000L);
                this.titleText.setText(msg.text);
                this.container.setVisibility(0);
                this.container.setAlpha(1.0F);
