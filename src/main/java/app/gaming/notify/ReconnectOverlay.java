@@ -49,8 +49,8 @@ public class ReconnectOverlay {
                 this.handler = new Handler(Looper.getMainLooper());
             }
 
-            // Each visible show posts another check without removing earlier ones. After the first
-            // run hides the banner, later runs return at the visibility test.
+            // Each visible show removes any earlier pending check before posting a new one.
+            this.cancelHide();
             this.handler.postDelayed(hideRunnable, 3 * 1000L);
         } else {
             // Removes pending checks so a hidden banner cannot trigger a restart.
