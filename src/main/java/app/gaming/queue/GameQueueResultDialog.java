@@ -43,6 +43,7 @@ public final class GameQueueResultDialog extends BaseDialog {
     public final boolean isPcVip;
     public final boolean isVip;
     public DataQueueStatus queueStatus;
+    private Observer queueObserver;
 
     public GameQueueResultDialog(DataQueueStatus dataQueueStatus, Activity activity) {
         super(activity, com.netease.android.cloudgame.commonui.R.style.AppTheme_DialogTheme);
@@ -134,9 +135,9 @@ public final class GameQueueResultDialog extends BaseDialog {
             this.binding.sureBtn.setText(R.string.gaming_payment_sure_charge);
             this.binding.cancelBtn.setText(R.string.gaming_queue_exit);
             Button button4 = this.binding.cancelBtn;
-            // Only cancelBtn gets a new handler here; sureBtn keeps whichever listener was
-            // attached before this call.
+            // cancelBtn gets the exit handler and sureBtn gets the charge handler again.
             ExtFunctionsKt.setClickAction(button4, new SpecialQueuingStatusAction(this));
+            ExtFunctionsKt.setClickAction(this.binding.sureBtn, new InitViewAction(this));
         } else {
             StringUtils2.appendAndLog(StringUtils2.newBuilder("gameCode ").append(this.queueStatus.gameCode).append(", gameType "),
                     this.queueStatus.gameType, "GameQueueResultDialog");
@@ -231,7 +232,7 @@ public final class GameQueueResultDialog extends BaseDialog {
                             // shown.
                             ExtFunctionsKt.setClickAction(button, new InitViewAction(this));
                             // Follow queue updates until the queue fails; a null status closes the dialog
-                            ServiceLocator.getPluginService("gaming", GamePlayingService.class).queueLiveData.observe((LifecycleOwner) this.activity, new Observer() {
+                            this.queueObserver = new Observer() {
                                 @Override
                                 public void onChanged(Object o) {
                                     DataQueueStatus status = (DataQueueStatus) o;
@@ -249,7 +250,8 @@ public final class GameQueueResultDialog extends BaseDialog {
                                         }
                                     }
                                 }
-                            });
+                            };
+                            ServiceLocator.getPluginService("gaming", GamePlayingService.class).queueLiveData.observe((LifecycleOwner) this.activity, this.queueObserver);
                             updateView();
                             return;
                         }
@@ -259,6 +261,22 @@ public final class GameQueueResultDialog extends BaseDialog {
         }
         String resourceName = view.getResources().getResourceName(id);
         throw new NullPointerException("Missing required view with ID: ".concat(resourceName));
+    }
+
+    @Override
+    public void onStart() {
+        super.onStart();
+        if (this.queueObserver != null) {
+            ServiceLocator.getPluginService("gaming", GamePlayingService.class).queueLiveData.observe((LifecycleOwner) this.activity, this.queueObserver);
+        }
+    }
+
+    @Override
+    public void onStop() {
+        super.onStop();
+        if (this.queueObserver != null) {
+            ServiceLocator.getPluginService("gaming", GamePlayingService.class).queueLiveData.removeObserver(this.queueObserver);
+        }
     }
 
     /**
