@@ -72,6 +72,10 @@ public final class InputMapper implements SessionInfo, SessionController, Sessio
         }
         picking = false;
         Uri uri = resultCode == Activity.RESULT_OK && data != null ? data.getData() : null;
+        if (uri == null && resultCode == Activity.RESULT_OK && data != null && data.getClipData() != null
+                && data.getClipData().getItemCount() > 0) {
+            uri = data.getClipData().getItemAt(0).getUri();
+        }
         ResultCallback callback = resultCallback;
         if (callback != null) {
             callback.onResult(uri);
