@@ -232,6 +232,9 @@ public final class WsManager implements WsClient.WsCallback {
         client.setTcpNoDelay(true);
         client.connect();
         WsHandler.setClient(looper.handler, client);
+        if (!looper.handler.running) {
+            closeClient();
+        }
     }
 
     /**
@@ -358,8 +361,8 @@ public final class WsManager implements WsClient.WsCallback {
         // Not reversible. Once running is cleared and the thread quits, start() and connect() post
         // nothing.
         Logger.debug("wsk", "destroy");
-        closeClient();
         looper.handler.running = false;
+        closeClient();
         looper.handler.removeCallbacksAndMessages(null);
         looper.thread.quit();
         callbacks.callbacksById.clear();
