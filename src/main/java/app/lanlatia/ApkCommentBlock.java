@@ -17,7 +17,7 @@ public class ApkCommentBlock {
 
     /**
      * size must be 22 plus the comment's byte length so the seek lands on the record's signature.
-     * Exceptions are only printed, which leaves data null.
+     * Exceptions are printed and rethrown unchecked, so no record is left without data.
      */
     public ApkCommentBlock(RandomAccessFile raf, int size) {
         try {
@@ -27,6 +27,7 @@ public class ApkCommentBlock {
             centralDirOffset = GamingUtil.bytesToInt(data[16], data[17], data[18], data[19]);
         } catch (Exception e) {
             e.printStackTrace();
+            throw new IllegalStateException(e);
         }
     }
 
