@@ -25,7 +25,6 @@ public class ChannelBlock {
                 throw new IllegalStateException("already has cps app channel block");
 
         ChannelItem cps_channel = new ChannelItem(channelId, channel);
-        items.add(cps_channel);
 
         long addition = cps_channel.length + 8;
         if (isPageAligned()) {
@@ -56,6 +55,7 @@ public class ChannelBlock {
             footerSize += addition;
             blockBytes += (int) addition;
         }
+        items.add(cps_channel);
     }
 
     public boolean hasTaggedChannel() {
@@ -70,6 +70,12 @@ public class ChannelBlock {
     public void removeChannel(String channel) throws UnsupportedEncodingException {
         Iterator it = items.iterator();
         ChannelItem padding = null;
+        for (ChannelItem p : items) {
+            if (1114793335 == p.id) {
+                padding = p;
+                break;
+            }
+        }
         while (it.hasNext()) {
             ChannelItem item = (ChannelItem) it.next();
             if (1114793335 == item.id) {
@@ -159,6 +165,7 @@ public class ChannelBlock {
                 throw new IllegalStateException("size1 != size2");
         } catch (IOException e) {
             e.printStackTrace();
+            throw new IllegalStateException("cannot read channel block", e);
         }
     }
 
