@@ -28,9 +28,8 @@ public class LanlaTiaWriter {
             String comment = readApkComment(apkSource);
             RandomAccessFile in = new RandomAccessFile(apkSource, "r");
 
-            // The record length assumes the comment's char count equals its UTF-8 byte count,
-            // which holds for ASCII comments.
-            int commentLength = (comment != null) ? (22 + comment.length()) : 22;
+            // The record length is 22 bytes plus the comment's UTF-8 byte count.
+            int commentLength = (comment != null) ? (22 + comment.getBytes("UTF-8").length) : 22;
             ApkCommentBlock block = new ApkCommentBlock(in, commentLength);
             long oldCentralDirOffset = block.getCentralDirOffset();
             byte[] magic = new byte[16];
@@ -60,7 +59,7 @@ public class LanlaTiaWriter {
                 if (coverApk) {
                     // operate on the source file directly
                     RandomAccessFile raf = new RandomAccessFile(apkSource, "rw");
-                    commentLength = (comment != null) ? (22 + comment.length()) : 22;
+                    commentLength = (comment != null) ? (22 + comment.getBytes("UTF-8").length) : 22;
                     block = new ApkCommentBlock(raf, commentLength);
                     oldCentralDirOffset = block.getCentralDirOffset();
                     raf.seek(block.getCentralDirOffset() - 24);
@@ -75,6 +74,7 @@ public class LanlaTiaWriter {
                     // Fails when the channel operation changed nothing and did not resize the
                     // block.
                     if (!channelBlock.modified && channelBlock.blockBytes == 0) {
+                        raf.close();
                         throw new IllegalStateException((add ? "add" : "remove") + " channel error");
                     }
                     // blockBytes is the size change of the channel block: positive when adding,
@@ -148,60 +148,66 @@ public class LanlaTiaWriter {
                     tmpFileName += ".apk";
                     File outputFile = new File(outputDir, tmpFileName);
                     final RandomAccessFile tmpRaf = new RandomAccessFile(apkSource, "r");
-                    commentLength = (comment != null) ? (22 + comment.length()) : 22;
-                    block = new ApkCommentBlock(tmpRaf, commentLength);
-                    long tmpCentralDirOffset = block.getCentralDirOffset();
-                    tmpRaf.seek(block.getCentralDirOffset() - 24);
-                    long blockSize = GamingUtil.readLong(tmpRaf);
-                    long channelBlockOffset = block.getCentralDirOffset() - blockSize - 8;
-                    ChannelBlock channelBlock = new ChannelBlock(tmpRaf, channelBlockOffset, alignment);
-                    if (add) {
-                        channelBlock.addChannel(channelName);
-                    } else {
-                        channelBlock.removeChannel(channelName);
-                    }
-                    if (!channelBlock.modified && channelBlock.blockBytes == 0) {
-                        throw new IllegalStateException((add ? "add" : "remove") + " channel error");
-                    }
-                    block.centralDirOffset += channelBlock.blockBytes;
-                    FileOutputStream fos = new FileOutputStream(outputFile);
-                    tmpRaf.seek(0);
-                    byte[] buffer = new byte[2048 * 1024];
-                    int count;
-                    do {
-                        // Copies everything before the channel block unchanged.
-                        count = (int) (channelBlockOffset > buffer.length ? buffer.length : channelBlockOffset);
-                        tmpRaf.read(buffer, 0, count);
-                        fos.write(buffer, 0, count);
-                        channelBlockOffset -= count;
-                    } while (channelBlockOffset > 0);
+                    FileOutputStream fos = null;
+                    try {
+                        commentLength = (comment != null) ? (22 + comment.getBytes("UTF-8").length) : 22;
+                        block = new ApkCommentBlock(tmpRaf, commentLength);
+                        long tmpCentralDirOffset = block.getCentralDirOffset();
+                        tmpRaf.seek(block.getCentralDirOffset() - 24);
+                        long blockSize = GamingUtil.readLong(tmpRaf);
+                        long channelBlockOffset = block.getCentralDirOffset() - blockSize - 8;
+                        ChannelBlock channelBlock = new ChannelBlock(tmpRaf, channelBlockOffset, alignment);
+                        if (add) {
+                            channelBlock.addChannel(channelName);
+                        } else {
+                            channelBlock.removeChannel(channelName);
+                        }
+                        if (!channelBlock.modified && channelBlock.blockBytes == 0) {
+                            throw new IllegalStateException((add ? "add" : "remove") + " channel error");
+                        }
+                        block.centralDirOffset += channelBlock.blockBytes;
+                        fos = new FileOutputStream(outputFile);
+                        tmpRaf.seek(0);
+                        byte[] buffer = new byte[2048 * 1024];
+                        int count;
+                        do {
+                            // Copies everything before the channel block unchanged.
+                            count = (int) (channelBlockOffset > buffer.length ? buffer.length : channelBlockOffset);
+                            tmpRaf.read(buffer, 0, count);
+                            fos.write(buffer, 0, count);
+                            channelBlockOffset -= count;
+                        } while (channelBlockOffset > 0);
 
-                    // Re-serializes the channel block in signing block order: leading size,
-                    // length-prefixed id/value items, trailing size, then the trailer.
-                    fos.write(GamingUtil.longToBytes(channelBlock.headerSize));
-                    for (ChannelBlock.ChannelItem item : channelBlock.items) {
-                        fos.write(GamingUtil.longToBytes(item.length));
-                        fos.write(GamingUtil.intToBytes(item.id));
-                        fos.write(item.value);
+                        // Re-serializes the channel block in signing block order: leading size,
+                        // length-prefixed id/value items, trailing size, then the trailer.
+                        fos.write(GamingUtil.longToBytes(channelBlock.headerSize));
+                        for (ChannelBlock.ChannelItem item : channelBlock.items) {
+                            fos.write(GamingUtil.longToBytes(item.length));
+                            fos.write(GamingUtil.intToBytes(item.id));
+                            fos.write(item.value);
+                        }
+                        fos.write(GamingUtil.longToBytes(channelBlock.footerSize));
+                        fos.write(channelBlock.trailer);
+
+                        tmpRaf.seek(tmpCentralDirOffset);
+                        // Then copies the central directory up to the record. The record is written
+                        // last, carrying the shifted offset.
+                        long rest = (int) (tmpRaf.length() - commentLength - tmpCentralDirOffset);
+                        do {
+                            count = (int) (rest > buffer.length ? buffer.length : rest);
+                            tmpRaf.read(buffer, 0, count);
+                            fos.write(buffer, 0, count);
+                            rest -= count;
+                        } while (rest > 0);
+
+                        block.writeToStream(fos);
+                        fos.flush();
+                    } finally {
+                        if (fos != null) {
+                            fos.close();
+                        }
+                        tmpRaf.close();
                     }
-                    fos.write(GamingUtil.longToBytes(channelBlock.footerSize));
-                    fos.write(channelBlock.trailer);
-
-                    tmpRaf.seek(tmpCentralDirOffset);
-                    // Then copies the central directory up to the record. The record is written
-                    // last, carrying the shifted offset.
-                    long rest = (int) (tmpRaf.length() - commentLength - tmpCentralDirOffset);
-                    do {
-                        count = (int) (rest > buffer.length ? buffer.length : rest);
-                        tmpRaf.read(buffer, 0, count);
-                        fos.write(buffer, 0, count);
-                        rest -= count;
-                    } while (rest > 0);
-
-                    block.writeToStream(fos);
-                    fos.flush();
-                    fos.close();
-                    tmpRaf.close();
                 }
             } else {
                 // apk mode v1
@@ -214,7 +220,7 @@ public class LanlaTiaWriter {
                         throw new IllegalStateException("comment not exist");
                     }
                     RandomAccessFile raf = new RandomAccessFile(apkSource, "rw");
-                    commentLength = (comment != null) ? (22 + comment.length()) : 22;
+                    commentLength = (comment != null) ? (22 + comment.getBytes("UTF-8").length) : 22;
                     block = new ApkCommentBlock(raf, commentLength);
                     if (add) {
                         block.setComment(channelName);
@@ -242,29 +248,35 @@ public class LanlaTiaWriter {
                     tmpFileName += ".apk";
                     File outputFile = new File(outputDir, tmpFileName);
                     final RandomAccessFile tmpRaf = new RandomAccessFile(apkSource, "r");
-                    commentLength = (comment != null) ? (22 + comment.length()) : 22;
-                    block = new ApkCommentBlock(tmpRaf, commentLength);
-                    if (add) {
-                        block.setComment(channelName);
-                    } else {
-                        block.removeComment();
-                    }
-                    FileOutputStream fos = new FileOutputStream(outputFile);
-                    tmpRaf.seek(0);
-                    byte[] buffer = new byte[2048 * 1024];
-                    // Copies everything before the old record, then appends the replaced record.
-                    long count = tmpRaf.length() - commentLength;
-                    do {
-                        int toRead = count > buffer.length ? buffer.length : (int) count;
-                        tmpRaf.read(buffer, 0, toRead);
-                        fos.write(buffer, 0, toRead);
-                        count -= toRead;
-                    } while (count > 0);
+                    FileOutputStream fos = null;
+                    try {
+                        commentLength = (comment != null) ? (22 + comment.getBytes("UTF-8").length) : 22;
+                        block = new ApkCommentBlock(tmpRaf, commentLength);
+                        if (add) {
+                            block.setComment(channelName);
+                        } else {
+                            block.removeComment();
+                        }
+                        fos = new FileOutputStream(outputFile);
+                        tmpRaf.seek(0);
+                        byte[] buffer = new byte[2048 * 1024];
+                        // Copies everything before the old record, then appends the replaced record.
+                        long count = tmpRaf.length() - commentLength;
+                        do {
+                            int toRead = count > buffer.length ? buffer.length : (int) count;
+                            tmpRaf.read(buffer, 0, toRead);
+                            fos.write(buffer, 0, toRead);
+                            count -= toRead;
+                        } while (count > 0);
 
-                    block.writeToStream(fos);
-                    fos.flush();
-                    fos.close();
-                    tmpRaf.close();
+                        block.writeToStream(fos);
+                        fos.flush();
+                    } finally {
+                        if (fos != null) {
+                            fos.close();
+                        }
+                        tmpRaf.close();
+                    }
                 }
             }
         } catch (Throwable e) {
@@ -290,7 +302,7 @@ public class LanlaTiaWriter {
         do {
             raf.seek(at);
             raf.readFully(buff);
-            for (int i = 0; i != scanRange - 4; i++) {
+            for (int i = 0; i != scanRange - 3; i++) {
                 boolean l = true;
                 for (int k = 0; k != 4; k++) {
                     if (buff[i + k] != bytes[k]) {
