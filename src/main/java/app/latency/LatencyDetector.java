@@ -8,6 +8,7 @@ import java.net.HttpURLConnection;
 import java.net.InetSocketAddress;
 import java.net.SocketTimeoutException;
 import java.net.URL;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.Set;
@@ -75,7 +76,21 @@ public final class LatencyDetector {
                         long start = System.nanoTime();
                         try {
                             socket.send(new DatagramPacket(data, data.length, address));
-                            socket.receive(new DatagramPacket(new byte[64], 64));
+                            DatagramPacket reply = new DatagramPacket(new byte[64], 64);
+                            socket.setSoTimeout(TIMEOUT_MS);
+                            while (true) {
+                                reply.setLength(64);
+                                socket.receive(reply);
+                                if (address.equals(reply.getSocketAddress()) && Arrays.equals(data,
+                                        Arrays.copyOf(reply.getData(), reply.getLength()))) {
+                                    break;
+                                }
+                                long remaining = TIMEOUT_MS - (System.nanoTime() - start) / 1000000L;
+                                if (remaining <= 0) {
+                                    throw new SocketTimeoutException();
+                                }
+                                socket.setSoTimeout((int) remaining);
+                            }
                             total += (System.nanoTime() - start) / 1000000L;
                             received++;
                         } catch (SocketTimeoutException e) {
