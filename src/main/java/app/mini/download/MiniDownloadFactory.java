@@ -198,6 +198,7 @@ public class MiniDownloadFactory {
             if (cachedLastModified == null || cachedLastModified.longValue() != file.lastModified()) {
                 Logger.debug("MiniDownloadHandler", "mCache.mLastModified: " + this.cache.lastModified + ", apk.lastModified(): " + file.lastModified());
             }
+            MiniV1Config.INSTANCE.saveBoolean("mini_store", "is_download_complete", false);
             this.task = new DownloadRequest(info.downloadUrl, getSaveDir(), this.apkFileName, start);
             setFullSpeed(fullSpeed);
 
