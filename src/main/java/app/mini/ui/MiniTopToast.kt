@@ -31,7 +31,7 @@ import java.util.LinkedList
  * Top-of-screen toast that shows one PopupConfig at a time, queues the rest while one is visible,
  * and fades out after the config's duration.
  */
-class MiniTopToast @JvmOverloads constructor(context: Context, attr: AttributeSet? = null, defStyleAttr: Int = 0) : FrameLayout(context, null, defStyleAttr), View.OnLayoutChangeListener {
+class MiniTopToast @JvmOverloads constructor(context: Context, attr: AttributeSet? = null, defStyleAttr: Int = 0) : FrameLayout(context, attr, defStyleAttr), View.OnLayoutChangeListener {
     private val binding = MiniTopToastBinding.inflate(LayoutInflater.from(context), this, true)
     private val toastQueue = LinkedList<PopupConfig>()
 
@@ -151,7 +151,7 @@ class MiniTopToast @JvmOverloads constructor(context: Context, attr: AttributeSe
         binding.miniTopToastText.setTextColor((if (config.style == 2) 0xFFFFFFFF else 0xFF42C1FC).toInt())
         binding.miniTopToastText.text = config.content
         binding.miniTopToastBtn.text = config.buttonText
-        setViewVisible(binding.miniTopToastBtn, config.style != 2 || config.buttonText.isBlank())
+        setViewVisible(binding.miniTopToastBtn, config.style != 2 && config.buttonText.isNotBlank())
         // A tag that is not ResponseMicroGuidedPayToast counts as guidedType 0, so there is no
         // close button.
         setViewVisible(binding.miniTopToastClose, (config.style == 2 && ((config.tag as? ResponseMicroGuidedPayToast)?.guidedType ?: 0) == 2))
@@ -164,8 +164,9 @@ class MiniTopToast @JvmOverloads constructor(context: Context, attr: AttributeSe
                     config.behavior?.onClick(view)
                     if (animator.isRunning) {
                         animator.cancel()
+                    } else {
+                        hideToast()
                     }
-                    hideToast()
                 }
             })
         }
@@ -173,10 +174,11 @@ class MiniTopToast @JvmOverloads constructor(context: Context, attr: AttributeSe
             override fun onClick(v: View) {
                 if (animator.isRunning) {
                     animator.cancel()
+                } else {
+                    // hideToast may show the next queued toast before clickListener runs. The listener
+                    // still gets this config's view.
+                    hideToast()
                 }
-                // hideToast may show the next queued toast before clickListener runs. The listener
-                // still gets this config's view.
-                hideToast()
                 config.clickListener?.onClick(v)
             }
         })
@@ -184,8 +186,9 @@ class MiniTopToast @JvmOverloads constructor(context: Context, attr: AttributeSe
             override fun onClick(v: View) {
                 if (animator.isRunning) {
                     animator.cancel()
+                } else {
+                    hideToast()
                 }
-                hideToast()
             }
         })
         // A duration of Integer.MAX_VALUE or more never schedules a hide, so the toast stays until
