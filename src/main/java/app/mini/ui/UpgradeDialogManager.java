@@ -106,8 +106,10 @@ public final class UpgradeDialogManager implements UpgradeManager.DownloadListen
                     if (upgradeResponse.hasUpgrade) {
                         if (!upgradeResponse.forceUpdate && !isManual) {
                             int versionCode = CGApp.getAppInfo().versionCode;
-                            // The stored flag is read but does not affect whether the dialog is shown.
-                            AppContextHolder.getContext().getSharedPreferences("ENHANCE_UPGRADE", 0).getBoolean("is_show_in_version_" + versionCode, false);
+                            // The stored flag suppresses the dialog for this version on automatic checks.
+                            if (AppContextHolder.getContext().getSharedPreferences("ENHANCE_UPGRADE", 0).getBoolean("is_show_in_version_" + versionCode, false)) {
+                                return;
+                            }
                         }
                         UpgradeDialogManager.access$showUpgradeDialog(UpgradeDialogManager.this, upgradeResponse, activity2);
                     } else if (isManual) {
