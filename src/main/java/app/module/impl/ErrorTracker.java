@@ -14,7 +14,7 @@ public class ErrorTracker implements ErrorStateMarker {
      * Whole seconds since the epoch, e.g. 1700000000123 ms gives 1700000000.
      */
     public final long currentTimeSeconds(){
-        return (int) (System.currentTimeMillis() / 1000);
+        return System.currentTimeMillis() / 1000;
     }
 
 }
