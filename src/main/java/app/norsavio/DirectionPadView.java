@@ -247,6 +247,9 @@ public final class DirectionPadView extends FrameLayout implements KeyItemView, 
     @Override
     public final void setEdit(boolean edit) {
         editMode = edit;
+        if (edit) {
+            setArrowPressed(false, false, false, false);
+        }
         super.setOnClickListener(editMode && callback != null
                 ? new KeyClickForwarder(callback) : null);
     }

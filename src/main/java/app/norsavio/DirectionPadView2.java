@@ -170,6 +170,9 @@ public final class DirectionPadView2 extends FrameLayout implements
     @Override
     public final void setEdit(boolean edit) {
         editMode = edit;
+        if (edit) {
+            updateDirections(false, false, false, false);
+        }
         KeyClickForwarder cb = null;
         if (edit && callback != null) {
             cb = new KeyClickForwarder(Objects.requireNonNull(callback));
