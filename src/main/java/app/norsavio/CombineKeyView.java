@@ -131,6 +131,8 @@ public final class CombineKeyView extends FrameLayout implements KeyItemView, Vi
                 // Ordered sending spaces keys 128 ms apart, otherwise 16 ms. With three keys the
                 // downs go out at 0, 128, 256 ms or at 0, 16, 32 ms.
                 int outDelay = keyItem.isSendInOrder() ? 128 : 16;
+                // The tasks run after dispatch, when the event is recycled, so they get a copy.
+                final MotionEvent downEvent = MotionEvent.obtain(event);
                 for (int i = 0; i < keyItem.keys.size(); i++) {
                     KeyMappingItem item = keyItem.keys.get(i);
                     int delay = outDelay * i;
@@ -139,8 +141,8 @@ public final class CombineKeyView extends FrameLayout implements KeyItemView, Vi
                     if (keyItem.isSendInOrder()) {
                         // Each key is dispatched twice, the second time 32 ms after the first.
                         runnable = () -> {
-                            dispatchKeyEvent(item, event);
-                            postDelayed(() -> dispatchKeyEvent(item, event), 32);
+                            dispatchKeyEvent(item, downEvent);
+                            postDelayed(() -> dispatchKeyEvent(item, downEvent), 32);
                         };
                     } else if (isRepeatKey(item)) {
                         // A repeat key reuses a task already pending for the same item instead of
@@ -151,11 +153,11 @@ public final class CombineKeyView extends FrameLayout implements KeyItemView, Vi
                         }
                         runnable = pendingRunnables.get(item);
                         if (runnable == null) {
-                            runnable = new DelayedTouchTask(this, item, event);
+                            runnable = new DelayedTouchTask(this, item, downEvent);
                             pendingRunnables.put(item, runnable);
                         }
                     } else {
-                        runnable = () -> dispatchKeyEvent(item, event);
+                        runnable = () -> dispatchKeyEvent(item, downEvent);
                     }
 
                     postDelayed(runnable, delay);
@@ -181,6 +183,7 @@ public final class CombineKeyView extends FrameLayout implements KeyItemView, Vi
                 // ms so they land after every down. Three keys released at 20 ms: 20 <= 32, so the
                 // ups start at 48 ms.
                 long holdTime = SystemClock.elapsedRealtime() - pressTime;
+                final MotionEvent upEvent = MotionEvent.obtain(event);
                 int startDelay = holdTime <= (size - 1) * outDelay ? size * outDelay : 0;
                 for (int i = 0; i < size; i++) {
                     KeyMappingItem item = keyItem.keys.get(i);
@@ -196,7 +199,7 @@ public final class CombineKeyView extends FrameLayout implements KeyItemView, Vi
                                 removeCallbacks(r);
                             }
                         }
-                    } : () -> dispatchKeyEvent(item, event);
+                    } : () -> dispatchKeyEvent(item, upEvent);
 
                     postDelayed(runnable, delay);
                 }

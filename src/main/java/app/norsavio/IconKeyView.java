@@ -58,6 +58,12 @@ public final class IconKeyView extends AppCompatImageView implements KeyItemView
 
     public float lastX;
     public float lastY;
+    /**
+     * Point of the latest lock press, read by the repeat task, since the event itself is recycled
+     * after dispatch.
+     */
+    public float repeatX;
+    public float repeatY;
 
     @Nullable
     public Runnable pressRunnable;
@@ -263,7 +269,9 @@ public final class IconKeyView extends AppCompatImageView implements KeyItemView
                 DimensionUtils.markTouched(v);
                 v.setPressed(toggled);
                 updatePadding(toggled);
-                repeatInput(button, event);
+                repeatX = event.getX();
+                repeatY = event.getY();
+                repeatInput(button, repeatX, repeatY);
                 return true;
             }
             case MotionEvent.ACTION_UP:
@@ -275,14 +283,14 @@ public final class IconKeyView extends AppCompatImageView implements KeyItemView
     }
 
     @UiThread
-    public final void repeatInput(final int button, final MotionEvent event) {
+    public final void repeatInput(final int button, final float x, final float y) {
         // Sends down while toggled on and up once toggled off.
-        if (!dispatchInput(button, toggled ? 0 : 1, 0, 0, event.getX(), event.getY())) {
+        if (!dispatchInput(button, toggled ? 0 : 1, 0, 0, x, y)) {
             DimensionUtils.dispatcher.sendKey(inputSession,
                     toggled ? 100 : 101, button, 0, 0, 0);
         }
         if (repeatRunnable == null) {
-            // Built once and reused by later calls.
+            // Built once and reused by later calls; it reads the point of the latest press.
             repeatRunnable =
                     () -> {
                         // Stops repeating once the lock is released, the item is gone or there is
@@ -290,7 +298,7 @@ public final class IconKeyView extends AppCompatImageView implements KeyItemView
                         if (!toggled || keyItem == null || inputSession == null) {
                             return;
                         }
-                        repeatInput(button, event);
+                        repeatInput(button, repeatX, repeatY);
                     };
         }
         if (!ViewCompat.isAttachedToWindow(IconKeyView.this)) {
