@@ -275,12 +275,20 @@ constructor(
 
     override fun onTouch(v: View, event: MotionEvent): Boolean {
         var handled = false
+        if (event.actionMasked == MotionEvent.ACTION_DOWN && keyBallView.isEdit) {
+            dragging = true
+            updateArrowAnim()
+        }
         // Touches reach the dragger only while dragging; otherwise false is returned and the event
         // is left unhandled.
         if (dragging) {
             if (dragger != null) {
                 dragger!!.onTouch(v, event)
                 handled = true
+            }
+            if (event.actionMasked == MotionEvent.ACTION_UP || event.actionMasked == MotionEvent.ACTION_CANCEL) {
+                dragging = false
+                updateArrowAnim()
             }
         }
         return handled
