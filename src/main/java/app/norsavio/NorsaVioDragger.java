@@ -146,13 +146,12 @@ public final class NorsaVioDragger {
                 break;
             case MotionEvent.ACTION_MOVE:
                 // Deltas use raw screen coordinates because the view moves under the finger, which
-                // would shift the view-relative getX/getY values. lastRaw* always advances by the
-                // full delta, so any fraction dropped by the int casts in moveView is not carried
-                // over.
-                float dx = rawX - lastRawX;
-                float dy = rawY - lastRawY;
-                lastRawX = rawX;
-                lastRawY = rawY;
+                // would shift the view-relative getX/getY values. lastRaw* advances only by the
+                // whole-pixel part of the delta, so the fraction carries over to the next move.
+                float dx = (int) (rawX - lastRawX);
+                float dy = (int) (rawY - lastRawY);
+                lastRawX += dx;
+                lastRawY += dy;
                 // If the listener intercepts the move, moveView is skipped, but the wheel
                 // join/leave checks below still run on the current position.
                 if (moveListener == null || !moveListener.interceptMove(view, dx, dy)) {
