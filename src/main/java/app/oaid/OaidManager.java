@@ -24,7 +24,7 @@ public final class OaidManager {
     public static final Object lock = new Object();
     public static final List<StringCallback> pendingCallbacks = new ArrayList<>();
     public static Context appContext;
-    public static boolean oaidReady;
+    public static volatile boolean oaidReady;
     public static String oaid;
     public static final OaidManager.OaidListener listener = new OaidManager.OaidListener();
 
@@ -74,8 +74,8 @@ public final class OaidManager {
         public final void notifyOaid(String oaidValue) {
             List callbacks;
             synchronized (lock) {
-                oaidReady = true;
                 oaid = oaidValue;
+                oaidReady = true;
                 // The queue is copied and cleared under lock, then the callbacks run outside it.
                 // Each queued callback runs once. A later notifyOaid overwrites oaid and finds the
                 // queue empty.
