@@ -92,7 +92,6 @@ public class LocalPatchPluginUpdater extends AbstractPatchUpdater {
     @Override
     public void update(final Application hostApp, final AgilePlugin pluginInstance, final WLPatchPluginUpdate patchUpdate, final PluginUpdateListener updateListener) {
         Log.v(logTag, "plugin update by [LocalPatchPluginUpdater]");
-        this.patchUpdate = patchUpdate;
         runUpdate(hostApp, pluginInstance, patchUpdate, false, updateListener);
     }
 
@@ -103,7 +102,6 @@ public class LocalPatchPluginUpdater extends AbstractPatchUpdater {
     @Override
     public void rollback(final Application hostApp, final AgilePlugin pluginInstance, final WLPatchPluginUpdate patchUpdate, final PluginUpdateListener updateListener) {
         Log.v(logTag, "plugin rollback by [LocalPatchPluginUpdater]");
-        this.patchUpdate = patchUpdate;
         runUpdate(hostApp, pluginInstance, patchUpdate, true, updateListener);
     }
 
@@ -115,10 +113,6 @@ public class LocalPatchPluginUpdater extends AbstractPatchUpdater {
      * and -3120 for anything else.
      */
     public final void runUpdate(final Application hostApp, final AgilePlugin pluginInstance, final WLPatchPluginUpdate patchUpdate, final boolean isRollback, final PluginUpdateListener updateListener) {
-        // Reset before the runnable starts so a previous run's result does not reach this run's
-        // cachePatchFile.
-        applyPatchSuccess = false;
-        rollback = isRollback;
         Runnable updateRunnable = new Runnable() {
             @Override
             public void run() {
@@ -182,6 +176,11 @@ public class LocalPatchPluginUpdater extends AbstractPatchUpdater {
                 long startTime;
                 try {
                     updateLock.lock();
+                    // Reset under the lock so a previous run's result does not reach this run's
+                    // cachePatchFile.
+                    LocalPatchPluginUpdater.this.patchUpdate = patchUpdate;
+                    applyPatchSuccess = false;
+                    rollback = isRollback;
                     applyPatchInfo = new WLApplyPatchInfo();
                     startTime = System.currentTimeMillis();
                     if (useBasePlugin) {
