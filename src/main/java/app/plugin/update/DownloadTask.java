@@ -30,7 +30,7 @@ public class DownloadTask implements Callable {
                 new DownloadCallback(this, lock));
         // wait download result
         synchronized (lock) {
-            if (!done) {
+            while (!done) {
                 lock.wait();
             }
         }
