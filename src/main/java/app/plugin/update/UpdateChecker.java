@@ -63,7 +63,7 @@ public class UpdateChecker implements Callable {
 
         // wait task result
         synchronized (lock) {
-            if (!done) {
+            while (!done) {
                 lock.wait();
             }
         }
