@@ -60,9 +60,12 @@ public class ApkPackageUtils {
      */
     public static Resources getPluginResources(Context context, File pluginApkCacheDir, String patchDataDir) throws PackageManager.NameNotFoundException {
 
-        // No null check: an unparseable archive throws a NullPointerException here instead of
+        // An unparseable archive yields null package info and is reported as
         // NameNotFoundException.
         PackageInfo packageInfo = getArchivePackageInfo(context, pluginApkCacheDir);
+        if (packageInfo == null) {
+            throw new PackageManager.NameNotFoundException(pluginApkCacheDir.getAbsolutePath());
+        }
         packageInfo.applicationInfo.nativeLibraryDir = null;
         File dataDir;
         // getDataDir exists only from API 24. Older devices use a subdirectory of filesDir named
