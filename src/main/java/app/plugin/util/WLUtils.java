@@ -12,6 +12,7 @@ import android.content.pm.PackageManager;
 import android.content.res.Configuration;
 import android.content.res.Resources;
 import android.graphics.Point;
+import android.hardware.display.DisplayManager;
 import android.media.MediaCodecInfo;
 import android.media.MediaCodecList;
 import android.net.ConnectivityManager;
@@ -99,8 +100,8 @@ public class WLUtils {
         }
         Map<String, String> result = new HashMap<>();
         for (String query : queries) {
-            String[] keyValue = query.split("=");
-            if (keyValue.length == 2) {
+            String[] keyValue = query.split("=", 2);
+            if (keyValue.length == 2 && !keyValue[1].isEmpty()) {
                 result.put(keyValue[0], keyValue[1]);
             } else {
                 result.put(keyValue[0], null);
@@ -502,7 +503,7 @@ public class WLUtils {
         Point outSize = new Point();
         Display display = null;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
-            display = context.getDisplay();
+            display = ((DisplayManager) context.getSystemService(Context.DISPLAY_SERVICE)).getDisplay(Display.DEFAULT_DISPLAY);
         } else {
             //noinspection deprecation
             display = ((WindowManager) context.getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
