@@ -51,6 +51,7 @@ public class BlockMonitor implements Plugin {
                     Logger.error("BlockDetectUtil", s);
                 }
                 stacks.clear();
+                handler.postDelayed(checker, 100);
             } else {
                 handler.postDelayed(checker, 100);
             }
