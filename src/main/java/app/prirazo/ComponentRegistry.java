@@ -18,6 +18,8 @@ public final class ComponentRegistry implements Plugin, Provider, Application.Ac
 
     private final LinkedHashSet<String> activities = new LinkedHashSet<>();
 
+    private final HashMap<String, Integer> liveCounts = new HashMap<>();
+
     @Override
     public void attach(Context context, PluginHost pluginHost) {
         Context app = context.getApplicationContext() != null ? context.getApplicationContext() : context;
@@ -41,14 +43,24 @@ public final class ComponentRegistry implements Plugin, Provider, Application.Ac
     @Override
     public void onActivityCreated(Activity activity, Bundle savedInstanceState) {
         synchronized (activities) {
-            activities.add(activity.getClass().getName());
+            String name = activity.getClass().getName();
+            Integer count = liveCounts.get(name);
+            liveCounts.put(name, count == null ? 1 : count + 1);
+            activities.add(name);
         }
     }
 
     @Override
     public void onActivityDestroyed(Activity activity) {
         synchronized (activities) {
-            activities.remove(activity.getClass().getName());
+            String name = activity.getClass().getName();
+            Integer count = liveCounts.get(name);
+            if (count == null || count <= 1) {
+                liveCounts.remove(name);
+                activities.remove(name);
+            } else {
+                liveCounts.put(name, count - 1);
+            }
         }
     }
 
