@@ -178,7 +178,7 @@ public class PushNotifier {
         // On API 26 and above the channel importance decides how the notification is shown. The
         // builder priority matters only on older versions.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-            notifyBuilder.setPriority(NotificationManagerCompat.IMPORTANCE_HIGH);
+            notifyBuilder.setPriority(NotificationCompat.PRIORITY_HIGH);
         } else {
             notifyBuilder.setPriority(NotificationCompat.PRIORITY_MAX);
         }
@@ -225,14 +225,13 @@ public class PushNotifier {
                 .setLargeIcon(BitmapFactory.decodeResource(context.getResources(), R.drawable.mini_ic_launcher))
                 .setAutoCancel(false);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-            notifyBuilder.setPriority(NotificationManagerCompat.IMPORTANCE_HIGH);
+            notifyBuilder.setPriority(NotificationCompat.PRIORITY_HIGH);
         } else {
             notifyBuilder.setPriority(NotificationCompat.PRIORITY_MAX);
         }
         Intent intent = new Intent(context, NotifyActivity.class);
         // PendingIntents for NotifyActivity with request code -1 match each other.
-        // FLAG_UPDATE_CURRENT overwrites the extras of any earlier one, including ones built in
-        // handleResponse.
+        // FLAG_UPDATE_CURRENT overwrites the extras of any earlier one.
         PendingIntent pendingIntent = PendingIntent.getActivity(context, -1, intent, PendingIntent.FLAG_UPDATE_CURRENT);
         notifyBuilder.setContentIntent(pendingIntent);
         notifyBuilder.setFullScreenIntent(null, true);
@@ -270,7 +269,7 @@ public class PushNotifier {
             if (msgData != null) {
                 Intent intent = new Intent(context, NotifyActivity.class);
                 intent.putExtra("msg_id", msgData.notifyMessage.id);
-                PendingIntent pendingIntent = PendingIntent.getActivity(context, -1, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+                PendingIntent pendingIntent = PendingIntent.getActivity(context, new Random().nextInt(Integer.MAX_VALUE - 1) + 1, intent, PendingIntent.FLAG_UPDATE_CURRENT);
                 postNotification(context, msgData.notifyMessage.title, msgData.notifyMessage.content, pendingIntent);
             }
         } else if (resp instanceof ResponseFriendOpenLive) {
@@ -283,7 +282,7 @@ public class PushNotifier {
                         .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
                         .putExtra("Action_Code", 4)
                         .putExtra("Action_Json_Data", data.jsonString);
-                PendingIntent pendingIntent = PendingIntent.getActivity(context, -1, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+                PendingIntent pendingIntent = PendingIntent.getActivity(context, new Random().nextInt(Integer.MAX_VALUE - 1) + 1, intent, PendingIntent.FLAG_UPDATE_CURRENT);
                 postNotification(context, data.getTitle(), data.getContent(), pendingIntent);
             }
         } else if (resp instanceof ResponseUploadLog) {
