@@ -604,6 +604,13 @@ public final class RtcClient implements ConfigSource {
                 if (valueEnd < 0 && AppLogger.settings().debug) {
                     throw new RuntimeException(StringUtils2.concat("sdp error:", sdp));
                 }
+                if (valueEnd < 0) {
+                    int lineEnd = sdp.indexOf("\n", valueStart);
+                    valueEnd = lineEnd >= 0 ? lineEnd : sdp.length();
+                    if (semicolon >= 0 && semicolon < valueEnd) {
+                        valueEnd = semicolon;
+                    }
+                }
                 // An empty value, as in ";support_rsfec_version=\r\n", turns RS-FEC off without
                 // trying to parse.
                 if (valueStart == valueEnd) {
