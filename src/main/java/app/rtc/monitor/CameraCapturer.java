@@ -224,7 +224,17 @@ public final class CameraCapturer implements CameraVideoCapturer.CameraEventsHan
                     // facing 1 takes the first search loop, and any other value takes the second.
                     boolean faceFront = 1 == request.facing;
                     String[] names = enumerator.a();
+                    if (null != capturer) {
+                        capturer.dispose();
+                    }
                     capturer = null;
+                    if (null != textureHelper) {
+                        SurfaceTextureHelper t = textureHelper;
+                        ThreadUtils.d(t.b, () -> {
+                            t.b();
+                        });
+                        textureHelper = null;
+                    }
 
                     if (faceFront) {
                         for (String name : names) {
