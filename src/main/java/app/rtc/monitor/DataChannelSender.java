@@ -94,7 +94,14 @@ public final class DataChannelSender implements DataChannel.Observer {
         this.callback = null;
 
         if (null != this.channel) {
+            final DataChannel old = this.channel;
             this.channel = null;
+            // Only the observer is dropped here; the peer connection's dispose closes and frees
+            // the channel itself.
+            if (!old.a() && old.b != 0) {
+                old.nativeUnregisterObserver(old.b);
+                old.b = 0;
+            }
         }
     }
 
