@@ -58,11 +58,14 @@ public class MediaCodecDumper {
         File sizeFile = new File(filepath + ".size");
         File logFile = new File(filepath + ".txt");
 
+        FileOutputStream data = null;
+        FileOutputStream size = null;
+        FileOutputStream text = null;
         try {
             // false opens the files in truncate mode, so old contents are replaced.
-            this.dataStream = new FileOutputStream(dataFile.getAbsolutePath(), false);
-            this.sizeStream = new FileOutputStream(sizeFile.getAbsolutePath(), false);
-            this.textStream = new FileOutputStream(logFile.getAbsolutePath(), false);
+            this.dataStream = data = new FileOutputStream(dataFile.getAbsolutePath(), false);
+            this.sizeStream = size = new FileOutputStream(sizeFile.getAbsolutePath(), false);
+            this.textStream = text = new FileOutputStream(logFile.getAbsolutePath(), false);
             StringBuilder log = new StringBuilder();
             log.append(fileName);
             log.append(",width:").append(width);
@@ -75,10 +78,22 @@ public class MediaCodecDumper {
         catch (IOException e) {
             // An IOException becomes an unchecked RuntimeException, so the constructor either
             // returns usable streams or throws.
+            closeQuietly(data);
+            closeQuietly(size);
+            closeQuietly(text);
             throw new RuntimeException("Unable to create output file " + dataFile.getAbsolutePath(), e);
         }
 
         AppLogger.settings().d("MediaCodecDumper", "dump at " + dataFile.getAbsolutePath());
+    }
+
+    private static void closeQuietly(FileOutputStream stream) {
+        if (stream != null) {
+            try {
+                stream.close();
+            } catch (IOException ignored) {
+            }
+        }
     }
 
     public void writeFrame(int len, long pts, EncodedImage.FrameType frameType) {
