@@ -8,6 +8,7 @@ import android.text.style.ForegroundColorSpan
 import app.log.Logger
 import org.xml.sax.XMLReader
 import java.lang.reflect.Field
+import java.util.ArrayDeque
 
 class HtmlTagHandler: Html.TagHandler {
 
@@ -29,6 +30,11 @@ class HtmlTagHandler: Html.TagHandler {
 
     private val attributes = HashMap<String, String>()
 
+    /**
+     * One entry per open span, true when that span placed a colour marker.
+     */
+    private val colorMarks = ArrayDeque<Boolean>()
+
     override fun handleTag(opening: Boolean, tag: String?, output: Editable, xmlReader: XMLReader) {
         try {
             if (opening) {
@@ -46,6 +52,7 @@ class HtmlTagHandler: Html.TagHandler {
             return
         }
 
+        colorMarks.push(false)
         // Cleared so attributes of a previous span never apply to this one.
         attributes.clear()
         try {
@@ -95,6 +102,8 @@ class HtmlTagHandler: Html.TagHandler {
             val len = output.length
             // Zero-length marker recording where the span's text starts.
             output.setSpan(ColorSpan(it), len, len, Spanned.SPAN_INCLUSIVE_EXCLUSIVE)
+            colorMarks.pop()
+            colorMarks.push(true)
         }
     }
 
@@ -103,6 +112,9 @@ class HtmlTagHandler: Html.TagHandler {
             return
         }
 
+        if (colorMarks.pollFirst() == false) {
+            return
+        }
         val len = output.length
         // The last marker pairs with this closing tag, so nested spans close innermost first.
         val span = output
