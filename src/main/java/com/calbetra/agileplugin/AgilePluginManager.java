@@ -52,7 +52,7 @@ import install.steps.InstallStep;
  */
 public class AgilePluginManager {
 
-    public static AgilePluginManager instance;
+    public static volatile AgilePluginManager instance;
 
     /**
      * Intervals in milliseconds: HALF_HOUR is 1,800,000 and TWO_HOUR is 7,200,000.
@@ -300,19 +300,29 @@ public class AgilePluginManager {
     }
 
     private void updatePlugin(AgilePlugin plugin) {
-        UpdateTask updateTask = new UpdateTask(plugin);
-        // With network, the task goes to the executor. Without it, the task is posted to the
-        // handler thread 15,000 ms later while its retryCount is under 5, else after the full
-        // interval.
+        scheduleUpdate(new UpdateTask(plugin));
+    }
+
+    private void scheduleUpdate(final UpdateTask updateTask) {
+        AgilePlugin plugin = updateTask.plugin;
+        // With network, the task goes to the executor. Without it, a network recheck is posted to
+        // the handler thread 15,000 ms later while the task's retryCount is under 5, else after
+        // the full interval.
         if (HttpDownloader.isNetworkAvailable(plugin.getBaseApplication())) {
             TaskExecutor.submit2(updateTask, 100);
         } else {
             Log.e(PluginUtils.logTag(plugin.getPluginName()), "network is unavailable, try again...");
+            Runnable recheck = new Runnable() {
+                @Override
+                public void run() {
+                    scheduleUpdate(updateTask);
+                }
+            };
             if (updateTask.retryCount < 5) {
                 updateTask.retryCount++;
-                mHandler.postDelayed(updateTask, 15 * 1000);
+                mHandler.postDelayed(recheck, 15 * 1000);
             } else {
-                mHandler.postDelayed(updateTask, mUpdateDelayTime);
+                mHandler.postDelayed(recheck, mUpdateDelayTime);
             }
         }
     }
