@@ -31,6 +31,7 @@ public class PluginUpdateInfo {
     public PluginUpdateInfo(String name, int result_code, int errCode) {
         this.pluginName = name;
         this.resultCode = result_code;
+        this.errorCode = errCode;
     }
 
     public PluginUpdateInfo(String name, int result_code, int error_code, Exception exception) {
