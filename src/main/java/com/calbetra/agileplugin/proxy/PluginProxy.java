@@ -112,8 +112,8 @@ public class PluginProxy {
 
     /**
      * Compares fully qualified names against activities, services, receivers and providers. A
-     * missing plugin or PackageInfo gives false. So does any exception, such as one from a null
-     * component array, which also ends the search early.
+     * missing plugin or PackageInfo gives false, and a null component array is skipped. Any
+     * exception also gives false and ends the search early.
      */
     public static boolean hasComponentInfo(String pluginName, String className) {
         try {
@@ -125,24 +125,32 @@ public class PluginProxy {
             if (packageInfo == null) {
                 return false;
             }
-            for (ActivityInfo info : packageInfo.activities) {
-                if (info.name.equals(className)) {
-                    return true;
+            if (packageInfo.activities != null) {
+                for (ActivityInfo info : packageInfo.activities) {
+                    if (info.name.equals(className)) {
+                        return true;
+                    }
                 }
             }
-            for (ServiceInfo info : packageInfo.services) {
-                if (info.name.equals(className)) {
-                    return true;
+            if (packageInfo.services != null) {
+                for (ServiceInfo info : packageInfo.services) {
+                    if (info.name.equals(className)) {
+                        return true;
+                    }
                 }
             }
-            for (ActivityInfo info : packageInfo.receivers) {
-                if (info.name.equals(className)) {
-                    return true;
+            if (packageInfo.receivers != null) {
+                for (ActivityInfo info : packageInfo.receivers) {
+                    if (info.name.equals(className)) {
+                        return true;
+                    }
                 }
             }
-            for (ProviderInfo info : packageInfo.providers) {
-                if (info.name.equals(className)) {
-                    return true;
+            if (packageInfo.providers != null) {
+                for (ProviderInfo info : packageInfo.providers) {
+                    if (info.name.equals(className)) {
+                        return true;
+                    }
                 }
             }
         } catch (Exception e) {
