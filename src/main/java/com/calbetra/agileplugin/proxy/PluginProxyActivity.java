@@ -207,6 +207,7 @@ public abstract class PluginProxyActivity extends Activity {
         setIntent(intent);
         if (mInitSuccess) {
             Intent real = getRealIntent();
+            real.setExtrasClassLoader(AgilePluginManager.instance().getPlugin(getPluginName()).getClassLoader());
             mRealActivity.setIntent(real);
             ActivityImpl.onNewIntent(mRealActivity, real);
         }
