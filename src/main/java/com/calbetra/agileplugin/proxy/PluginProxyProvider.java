@@ -24,7 +24,7 @@ public abstract class PluginProxyProvider extends ContentProvider {
 
     public ContentProvider mRealProviderObject;
 
-    public boolean mInitSuccess = false;
+    public volatile boolean mInitSuccess = false;
 
     public PluginProxy mPluginProxy;
 
@@ -128,7 +128,7 @@ public abstract class PluginProxyProvider extends ContentProvider {
         if (!mInitSuccess) {
             throw new FileNotFoundException("No files supported by provider at " + uri);
         }
-        return mRealProviderObject.openFile(uri, mode);
+        return mRealProviderObject.openFile(uri, mode, signal);
     }
 
     public void init() {
