@@ -97,10 +97,14 @@ public abstract class PluginProxyReceiver extends BroadcastReceiver {
                 // Replays queued broadcasts in arrival order with the plugin Application and the
                 // plugin loader.
                 for (ReceiveTask task : mReceiveTasks) {
-                    task.execute(mRealReceiverObject, application, classLoader);
+                    try {
+                        task.execute(mRealReceiverObject, application, classLoader);
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                    }
                 }
-                // Cleared only after every task has run. A task that throws leaves the list intact
-                // and, through the catch, sets mInitSuccess to false.
+                // Cleared only after every task has run. A task that throws is logged and the
+                // remaining tasks still run.
                 mReceiveTasks.clear();
             } else {
                 Log.e(TAG, "receiver init fail, can not found class: " + recieverName);
