@@ -125,10 +125,15 @@ public abstract class PluginProxyService extends Service {
 
         public void execute(Service service, ClassLoader loader) throws RemoteException {
             if (mIntent != null) mIntent.setExtrasClassLoader(loader);
-            IBinder binder = service.onBind(mIntent);
-            if (binder != null) {
-                Log.e(PluginUtils.logTag("BinderTransactTask"), "execute delay transact, code: " + mCode + ", service: " + service);
-                binder.transact(mCode, mData, mReply, mFlags);
+            try {
+                IBinder binder = service.onBind(mIntent);
+                if (binder != null) {
+                    Log.e(PluginUtils.logTag("BinderTransactTask"), "execute delay transact, code: " + mCode + ", service: " + service);
+                    binder.transact(mCode, mData, mReply, mFlags);
+                }
+            } finally {
+                mData.recycle();
+                mReply.recycle();
             }
         }
 
@@ -317,8 +322,8 @@ public abstract class PluginProxyService extends Service {
     /**
      * Order matters: load the class, instantiate it, attach the context, then call onCreate. Only
      * after that is mInitSuccess published and the waiting threads woken. Start commands are
-     * replayed before binder tasks. On any exception mInitSuccess is false and the queues are
-     * kept.
+     * replayed before binder tasks. An exception before that leaves mInitSuccess false and the
+     * queues kept; either way the waiting threads are woken.
      */
     public void init() {
         try {
@@ -356,7 +361,10 @@ public abstract class PluginProxyService extends Service {
             mBinderTransactTasks.clear();
         } catch (Exception e) {
             Log.e(TAG, "service init fail: ", e);
-            mInitSuccess = false;
+            synchronized (mWaitInitLock) {
+                if (mRealServiceObject == null) mInitSuccess = false;
+                mWaitInitLock.notifyAll();
+            }
         }
     }
 }
