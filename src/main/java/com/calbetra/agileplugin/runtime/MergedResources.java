@@ -74,7 +74,7 @@ public class MergedResources extends Resources {
         try {
             return super.getDrawable(id, theme);
         } catch (NotFoundException e) {
-            return mHostResources.getDrawable(id, null);
+            return mHostResources.getDrawable(id, theme);
         }
     }
 
