@@ -166,10 +166,11 @@ public class PluginContext extends ContextThemeWrapper {
             throw new IllegalArgumentException("baseContext must not be null");
         }
         
-        // Shares this context's loader and resources over a new base; mHostResources is not
-        // copied.
+        // Shares this context's loader and resources, including mHostResources, over a new
+        // base.
         PluginContext context = new PluginContext(obj, mClassLoader, mAgilePlugin);
         context.mResources = mResources;
+        context.mHostResources = mHostResources;
         return context;
     }
     
@@ -196,6 +197,7 @@ public class PluginContext extends ContextThemeWrapper {
         Context ret = mBaseContext.createDisplayContext(display);
         PluginContext context = new PluginContext(ret, mClassLoader, mAgilePlugin);
         context.mResources = mResources;
+        context.mHostResources = mHostResources;
         return context;
     }
     
