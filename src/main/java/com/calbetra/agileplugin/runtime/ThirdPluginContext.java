@@ -153,7 +153,7 @@ public class ThirdPluginContext extends PluginContext{
     }
     
     public FileOutputStream openFileOutput(String name, int mode) throws FileNotFoundException{
-        return new FileOutputStream(new File(getFilesDir(), name));
+        return new FileOutputStream(new File(getFilesDir(), name), (mode & Context.MODE_APPEND) != 0);
     }
     
     public SQLiteDatabase openOrCreateDatabase(String name, int mode, SQLiteDatabase.CursorFactory factory, DatabaseErrorHandler errorHandler) {
