@@ -16,9 +16,8 @@ public class WorkerEntity {
 
     @Override
     public String toString() {
-        // Calls reportMessage.length(), so reportMessage must be set before logging or a
-        // NullPointerException is thrown.
-        return "WorkerEntity{" + "requestTag='" + workerTag + '\'' + ", url='" + url + '\'' + ", signParam='" + signParam + '\'' + ", reportMessage.length='" + reportMessage.length() + '\'' + ", workerDelayTime=" + workerDelayTime + ", extraInfo='" + extraInfo + '\'' + '}';
+        // Logs reportMessage.length(), or 0 when reportMessage is unset.
+        return "WorkerEntity{" + "requestTag='" + workerTag + '\'' + ", url='" + url + '\'' + ", signParam='" + signParam + '\'' + ", reportMessage.length='" + (reportMessage == null ? 0 : reportMessage.length()) + '\'' + ", workerDelayTime=" + workerDelayTime + ", extraInfo='" + extraInfo + '\'' + '}';
     }
 
     public boolean check(){
