@@ -139,8 +139,8 @@ public class PluginVersionBean implements Comparable<PluginVersionBean> {
             } catch (NumberFormatException e) {
                 e.printStackTrace();
             }
-            // A name version of -1 or a version of 0 or less leaves the span at 0.
-            if(version != -1 && currentVersion > 0){
+            // A negative name version (a parse error) or a version of 0 or less leaves the span at 0.
+            if(version >= 0 && currentVersion > 0){
                 samePluginVersionName = version - currentVersion;
             }
         }
@@ -158,7 +158,7 @@ public class PluginVersionBean implements Comparable<PluginVersionBean> {
             } catch (NumberFormatException e) {
                 e.printStackTrace();
             }
-            if(anotherPluginVersionName != -1 && anotherCurrentVersion > 0){
+            if(anotherPluginVersionName >= 0 && anotherCurrentVersion > 0){
                 anotherSamePluginVersionName = anotherPluginVersionName - anotherCurrentVersion;
             }
         }
