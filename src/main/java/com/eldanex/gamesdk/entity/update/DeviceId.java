@@ -27,4 +27,9 @@ public class DeviceId {
         DeviceId other = (DeviceId) o;
         return TextUtils.equals(deviceId, other.deviceId);
     }
+
+    @Override
+    public int hashCode() {
+        return deviceId == null ? 0 : deviceId.hashCode();
+    }
 }
