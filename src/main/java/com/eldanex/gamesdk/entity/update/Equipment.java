@@ -27,4 +27,9 @@ public class Equipment {
         Equipment other = (Equipment) o;
         return TextUtils.equals(equipment, other.equipment);
     }
+
+    @Override
+    public int hashCode() {
+        return equipment == null ? 0 : equipment.hashCode();
+    }
 }
