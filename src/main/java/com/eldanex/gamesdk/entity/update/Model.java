@@ -34,4 +34,9 @@ public class Model {
         Model model = (Model) o;
         return TextUtils.equals(modelName, model.modelName);
     }
+
+    @Override
+    public int hashCode() {
+        return modelName == null ? 0 : modelName.hashCode();
+    }
 }
