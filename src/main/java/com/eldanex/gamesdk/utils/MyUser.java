@@ -289,7 +289,7 @@ public class MyUser implements Serializable {
     public void setVersionCode(int versionCode) {
         this.versionCode = versionCode;
         initSharedPreferences(mContext);
-        mMyUserSPUtil.editor.putInt("version_code", getVersionCode(mContext));
+        mMyUserSPUtil.editor.putInt("version_code", versionCode);
         mMyUserSPUtil.editor.apply();
 
 
@@ -530,7 +530,7 @@ public class MyUser implements Serializable {
         mContext = context;
     }
 
-    public static MyUser instance = null;
+    public static volatile MyUser instance = null;
 
     /**
      * Creates one shared instance lazily. The context is used only on the first call, and later
