@@ -98,10 +98,14 @@ public abstract class AbstractHttpRequest implements HttpRequestProtocol {
     }
 
     /**
-     * The response body is not read or closed here; the callback receives the open Response.
+     * With a callback, the response body is not read or closed here; the callback receives the
+     * open Response. Without one, the response is closed.
      */
     private void callbackSuccess(Call call, HttpCallBack callback, Response response) {
         if (callback == null) {
+            if (response != null) {
+                response.close();
+            }
             return;
         }
         callback.onResponse(call, response);
