@@ -23,7 +23,7 @@ public class HttpRequestFactory {
     private HttpRequestFactory() {
         mShortTimeoutHttpRequest = new ShortTimeoutHttpRequestImpl();
         mDefaultTimeoutHttpRequest = new DefaultTimeoutHttpRequestImpl();
-        mLongTimeoutHttpRequest = new DefaultTimeoutHttpRequestImpl();
+        mLongTimeoutHttpRequest = new LongTimeoutHttpRequestImpl();
         m1SecConnectTimeoutHttpRequest = new Connect1SecTimeoutHttpRequestImpl();
 
         mShortTimeoutHttpSyncRequest=new ShortTimeoutHttpSyncRequestImpl();
