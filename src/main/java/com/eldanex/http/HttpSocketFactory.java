@@ -7,7 +7,7 @@ import java.security.KeyStore;
 import java.security.SecureRandom;
 import java.security.cert.CertificateException;
 import java.security.cert.X509Certificate;
-import java.security.interfaces.RSAPublicKey;
+import java.security.PublicKey;
 
 import javax.net.ssl.HostnameVerifier;
 import javax.net.ssl.HttpsURLConnection;
@@ -106,9 +106,9 @@ public class HttpSocketFactory {
                             throw new CertificateException("checkServerTrusted failed:", e);
                         }
 
-                        // The leaf certificate must carry an RSA key, or the cast throws. Its
+                        // The leaf certificate's public key, of any algorithm. Its
                         // encoding is turned into unsigned hex only for the debug log.
-                        RSAPublicKey pubKey = (RSAPublicKey) x509Certificate[0].getPublicKey();
+                        PublicKey pubKey = x509Certificate[0].getPublicKey();
                         String encoded = new BigInteger(1 /* positive */, pubKey.getEncoded()).toString(16);
                         if (HttpRequestFactory.getInstance().isDebugMode()) {
                             Log.d(TAG, "checkServerTrusted: " + encoded);
