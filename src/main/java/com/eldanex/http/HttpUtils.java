@@ -8,8 +8,10 @@ import java.io.Closeable;
 import java.io.File;
 import java.io.PrintWriter;
 import java.io.StringWriter;
+import java.io.UnsupportedEncodingException;
 import java.net.FileNameMap;
 import java.net.URLConnection;
+import java.net.URLEncoder;
 import java.util.Map;
 
 import okhttp3.FormBody;
@@ -172,11 +174,22 @@ public class HttpUtils {
         stringBuilder.append(url + "?");
         if (args != null) {
             for (Map.Entry entry : args.entrySet()) {
-                stringBuilder.append((String) entry.getKey() + "=" + (String) entry.getValue() + "&");
+                stringBuilder.append(encodeQueryPart((String) entry.getKey()) + "=" + encodeQueryPart((String) entry.getValue()) + "&");
             }
             url = stringBuilder.toString().substring(0, stringBuilder.toString().length() - 1);
         }
         return url;
+    }
+
+    private static String encodeQueryPart(String part) {
+        if (part == null) {
+            return null;
+        }
+        try {
+            return URLEncoder.encode(part, "UTF-8");
+        } catch (UnsupportedEncodingException e) {
+            return part;
+        }
     }
 
     /**
