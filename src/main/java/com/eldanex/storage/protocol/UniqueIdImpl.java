@@ -101,14 +101,17 @@ public class UniqueIdImpl implements UniqueIdProtocol {
 
         UUID WIDEVINE_UUID = new UUID(-0x121074568629b532L, -0x5c37d8232ae2de13L);
         MediaDrm mediaDrm = new MediaDrm(WIDEVINE_UUID);
-        // NO_WRAP keeps the encoded id on one line for storage and logging.
-        String uniqueID = new String(Base64.encode(mediaDrm.getPropertyByteArray("deviceUniqueId"), Base64.NO_WRAP));
-
-        // close() is used from API 28 and release() before it.
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
-            mediaDrm.close();
-        } else {
-            mediaDrm.release();
+        String uniqueID;
+        try {
+            // NO_WRAP keeps the encoded id on one line for storage and logging.
+            uniqueID = new String(Base64.encode(mediaDrm.getPropertyByteArray("deviceUniqueId"), Base64.NO_WRAP));
+        } finally {
+            // close() is used from API 28 and release() before it.
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
+                mediaDrm.close();
+            } else {
+                mediaDrm.release();
+            }
         }
         // Each source adds its own prefix, so the stored id shows where it came from.
         return StringUtils2.concat("MediaDrm_", uniqueID);
