@@ -79,10 +79,12 @@ public class PushService extends Service implements PushWakeManager.Callback, Pu
             callbacks.register(callback);
             // Replays go through broadcastMessage, so they are delivered later on the main thread,
             // not inside this call.
-            for (String msg : pendingMessages) {
-                broadcastMessage(msg);
-            }
-            pendingMessages.clear();
+            CGApp.getMainHandler().post(() -> {
+                for (String msg : pendingMessages) {
+                    broadcastMessage(msg);
+                }
+                pendingMessages.clear();
+            });
         }
 
         @Override
@@ -156,9 +158,13 @@ public class PushService extends Service implements PushWakeManager.Callback, Pu
                 }
                 builder.setOngoing(true).setSmallIcon(R.drawable.enhance_notify).setContentTitle(title).setContentText(description);
                 notification = builder.build();
-                // The truncated time can be negative, so the id lies in -9999..9999. For example,
-                // an int value of 1234567 gives 4567.
+                // The truncated time can be negative, so the id lies in -9999..10000; 0, which
+                // startForeground rejects, becomes 10000. For example, an int value of 1234567
+                // gives 4567.
                 int notificationId = ((int) System.currentTimeMillis()) % 10000;
+                if (notificationId == 0) {
+                    notificationId = 10000;
+                }
                 startForeground(notificationId, notification);
                 // Cancels a previous foreground notification that has a different id. A counter of
                 // 0 means none has been shown yet.
