@@ -52,7 +52,7 @@ public class DataTicket extends Response {
     JSONObject lockDetail = object.optJSONObject("lock_detail");
     if (lockDetail != null) {
       this.lockWidth = lockDetail.optInt("width", this.lockWidth);
-      this.lockHeight = lockDetail.optInt("height", this.lockWidth);
+      this.lockHeight = lockDetail.optInt("height", this.lockHeight);
     }
 
     // Falls back to the parse time, in epoch seconds, when no receipt time was stamped.
