@@ -25,7 +25,7 @@ public class ResponseGamesPlayingStatus extends Response {
 
     JSONObject cur;
     JSONArray array = data.optJSONArray("games_playing");
-    for (int i = 0; i < array.length(); i++) {
+    for (int i = 0; array != null && i < array.length(); i++) {
       cur = array.optJSONObject(i);
       if (cur != null) {
         gamesPlaying.add(new DataGamesPlaying().fromJson(cur));
