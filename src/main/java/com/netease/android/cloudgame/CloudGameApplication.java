@@ -159,9 +159,8 @@ public class CloudGameApplication extends BaseApplication {
             if (PriraZo.userAgreed) {
                 monitor.init(this);
             }
-            // The user id is set before init, so the crash monitor has it from the start.
+            // The user id is set after init, once the crash monitor holds its parameters.
             PriraZo.instance.setUserId(AccountPref.getInstance().getUserId());
-            PriraZo.instance.init(this);
             // 用户已同意协议时，通知崩溃收集
             if (l.v0(this) && !PriraZo.verbose) {
                 // The flag is set before the crash kit call, so this block runs at most once per
