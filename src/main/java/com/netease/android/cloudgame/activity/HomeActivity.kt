@@ -62,6 +62,7 @@ class HomeActivity : BaseActivity() {
     lateinit var mNotDisappearTopToastView: MiniTopToast
     lateinit var mAnimDisappearTopToastView: MiniTopToast
     lateinit var mLoadingView: LoadingView
+    private var isDuplicateLaunch = false
 
     companion object {
         private const val TAG = "HomeActivity"
@@ -81,6 +82,7 @@ class HomeActivity : BaseActivity() {
         if (!isTaskRoot) {
             val intent = intent
             if (intent.hasCategory(Intent.CATEGORY_LAUNCHER) && Intent.ACTION_MAIN == intent.action) {
+                isDuplicateLaunch = true
                 finish()
                 return
             }
@@ -149,7 +151,7 @@ class HomeActivity : BaseActivity() {
     override fun onDestroy() {
         (EventBusHolder.instance as EventBusImpl).unregister(this)
         homeDelegate?.release()
-        if (DetectHomeKeyUtil.registered) {
+        if (!isDuplicateLaunch && DetectHomeKeyUtil.registered) {
             try {
                 CGApp.getContext().unregisterReceiver(DetectHomeKeyUtil.receiver)
             } catch (e: Exception) {
@@ -158,7 +160,7 @@ class HomeActivity : BaseActivity() {
         }
         // The flag is cleared even when unregistering throws, so the next onCreate registers
         // again.
-        DetectHomeKeyUtil.registered = false
+        if (!isDuplicateLaunch) DetectHomeKeyUtil.registered = false
         super.onDestroy()
     }
 
@@ -343,7 +345,7 @@ class HomeActivity : BaseActivity() {
             btnState.append(event.btnText)
             val discountText = event.discountText
             if (!discountText.isNullOrBlank()) btnState.append(event.discountText)
-            buttonText = event.btnText + event.discountText
+            buttonText = event.btnText + discountText.orEmpty()
             spans.forEach {
                 btnState.setSpan(it, start, btnState.length, Spanned.SPAN_INCLUSIVE_EXCLUSIVE)
             }
