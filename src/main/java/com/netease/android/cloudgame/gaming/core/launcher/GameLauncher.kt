@@ -529,7 +529,7 @@ abstract class GameLauncher {
                 return runLatencyDetect(params, servers, false)
             }
             val ret = Deferred()
-            pendingBandwidthTask = null
+            pendingLatencyTask = null
             pending.fail { ret.resolve(null) }
             pending.then(LaunchForwardCallback(ret))
             return ret.then { afterPendingLatency(params, servers, it) }
