@@ -204,7 +204,7 @@ class FullSpeedDownloadDialog(activity : Activity, private var downloadStatus: B
         binding.run {
             when (downloadStatus) {
                 STATUS_INSTALLING, STATUS_INSTALLED -> {
-                    dismiss()
+                    root.post { dismiss() }
                 }
                 STATUS_DOWNLOAD_ERROR -> {
                     progressTv.setText(com.netease.android.cloudgame.utils.getStringRes(R.string.general_full_speed_error))
