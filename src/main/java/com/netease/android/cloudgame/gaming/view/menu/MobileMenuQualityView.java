@@ -202,7 +202,7 @@ public class MobileMenuQualityView extends FlowLayout {
                             }
                         })))
                         .onFail((code, message) -> {
-                            Logger.e("MobileMenuQualityView", "check auto quality fail: failCode = %d, failMessage = %");
+                            Logger.e("MobileMenuQualityView", "check auto quality fail: failCode = " + code + ", failMessage = " + message);
                             if (failed != null) {
                                 failed.run();
                             }
