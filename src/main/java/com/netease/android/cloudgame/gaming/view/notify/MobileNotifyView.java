@@ -119,6 +119,7 @@ public final class MobileNotifyView extends FrameLayout {
     @Nullable
     public MobileMenuHintView networkListener;
     public WeakNetController mobileNotify;
+    private Runnable weakNetRemindTask;
     public final MenuListeners gameRoomState = new MenuListeners();
     public final NewWorkChangeHandler networkChangeHandler = new NewWorkChangeHandler();
     public int retryCount = 0;
@@ -264,11 +265,17 @@ public final class MobileNotifyView extends FrameLayout {
      */
     @Subscribe("first frame reach")
     public void on(StreamConfigMarkerA streamConfigMarkerA) {
+        WeakNetController previous = this.mobileNotify;
+        if (previous != null) {
+            previous.handler.removeCallbacks(this.weakNetRemindTask);
+            GamingUtil.getRuntime(getContext()).getRtcReporter().removeObserver(previous);
+        }
         this.mobileNotify = new WeakNetController(getContext(), this);
         WeakNetController weakNetController = this.mobileNotify;
         // The reminder uses the context captured now, not the one current when it fires.
         final Context context = getContext();
-        weakNetController.handler.postDelayed(() -> weakNetController.registerListener(context), MiniV1Config.INSTANCE.getInt("mini", "weak_net_remind_time", 10) * 1000L);
+        this.weakNetRemindTask = () -> weakNetController.registerListener(context);
+        weakNetController.handler.postDelayed(this.weakNetRemindTask, MiniV1Config.INSTANCE.getInt("mini", "weak_net_remind_time", 10) * 1000L);
     }
 
     @Override
@@ -338,6 +345,7 @@ public final class MobileNotifyView extends FrameLayout {
         NetworkMonitor2.instance.removeListener(newWorkChangeHandler);
         WeakNetController weakNetController = this.mobileNotify;
         if (weakNetController != null) {
+            weakNetController.handler.removeCallbacks(this.weakNetRemindTask);
             GamingUtil.getRuntime(getContext()).getRtcReporter().removeObserver(weakNetController);
         }
         DownloadMonitor downloadMonitor = this.netPoorDownloadView;
