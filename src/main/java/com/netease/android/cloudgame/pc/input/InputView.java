@@ -164,7 +164,7 @@ public final class InputView extends FrameLayout {
             GamingUtil.showToastRes(R.string.gaming_game_pad_plugin);
             return;
         }
-        if (!change.device.gamePad) {
+        if (!change.connected && change.device.gamePad) {
             GamingUtil.showToastRes(R.string.gaming_game_pad_plugoff);
         }
     }

@@ -289,11 +289,11 @@ public final class WLPcPlayView extends FrameLayout {
 
     @Subscribe("on_hardware_change")
     public final void on(final CommandHelper.HardwareChangeEvent event) {
-        if (KeyBoardType.JOY_PAD == keyBoardConfig.keyboardType) {
+        if (KeyBoardType.JOY_PAD == keyBoardConfig.keyboardType && event.device.gamePad) {
             int messageRes;
-            // Only in JOY_PAD mode. Connected and enabled shows the plug-in message. Disconnected
-            // but still enabled shows nothing. Disabled shows the plug-off message whether
-            // connected or not.
+            // Only for a gamepad in JOY_PAD mode. Connected and enabled shows the plug-in message.
+            // Disconnected but still enabled shows nothing. Disabled shows the plug-off message
+            // whether connected or not.
             if (event.connected && event.state.enabled) {
                 messageRes = R.string.gaming_game_pad_plugin;
             } else {
