@@ -98,10 +98,12 @@ public final class MenuQualityView extends RelativeLayout {
                 if (data instanceof ResultData) {
                     updateSelection(quality);
                 }
-                if (session.getRuntimeRequest() != null) {
+                if (data instanceof ResultData && session.getRuntimeRequest() != null) {
                     session.getRuntimeRequest().quality = quality;
                 }
-                QualitySettings.saveQuality(quality);
+                if (data instanceof ResultData) {
+                    QualitySettings.saveQuality(quality);
+                }
             }));
         } else {
             // This same map goes to the dialog's pay and close reports, so those events carry the
@@ -165,10 +167,12 @@ public final class MenuQualityView extends RelativeLayout {
                         if (data instanceof ResultData) {
                             updateSelection(quality);
                         }
-                        if (session.getRuntimeRequest() != null) {
+                        if (data instanceof ResultData && session.getRuntimeRequest() != null) {
                             session.getRuntimeRequest().quality = quality;
                         }
-                        QualitySettings.saveQuality(quality);
+                        if (data instanceof ResultData) {
+                            QualitySettings.saveQuality(quality);
+                        }
                     }));
                 }
             } else {
@@ -179,10 +183,12 @@ public final class MenuQualityView extends RelativeLayout {
                     if (data instanceof ResultData) {
                         updateSelection(quality);
                     }
-                    if (session.getRuntimeRequest() != null) {
+                    if (data instanceof ResultData && session.getRuntimeRequest() != null) {
                         session.getRuntimeRequest().quality = quality;
                     }
-                    QualitySettings.saveQuality(quality);
+                    if (data instanceof ResultData) {
+                        QualitySettings.saveQuality(quality);
+                    }
                 }));
             }
         }

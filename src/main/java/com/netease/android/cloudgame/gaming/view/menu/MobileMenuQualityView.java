@@ -190,7 +190,7 @@ public class MobileMenuQualityView extends FlowLayout {
                                 }
                                 // 选中自动画质
                                 updateSelection("auto");
-                                // Unlike switchQuality, the request's quality is changed only on
+                                // As in switchQuality, the request's quality is changed only on
                                 // success.
                                 if (runtime.getRequest() != null) {
                                     runtime.getRequest().quality = "auto";
@@ -361,16 +361,18 @@ public class MobileMenuQualityView extends FlowLayout {
         }
         runtime.sendQuality(quality, data -> post(() -> {
             GamingUtil.showToastRes(data instanceof ResultData ? R.string.gaming_quality_success : R.string.gaming_quality_fail);
-            // The toast is shown for both results, but the button selection changes only on
-            // success. The request's quality and FpsSupport are updated whatever the reply was.
+            // The toast is shown for both results; the button selection, the request's quality and
+            // the saved quality change only on success.
             if (data instanceof ResultData) {
                 // 更新选中的画质
                 updateSelection(quality);
+                if (runtime.getRequest() != null) {
+                    runtime.getRequest().quality = quality;
+                }
+                FpsSupport.onQualityChanged(quality);
+            } else {
+                FpsSupport.setQualityLoading(false);
             }
-            if (runtime.getRequest() != null) {
-                runtime.getRequest().quality = quality;
-            }
-            FpsSupport.onQualityChanged(quality);
         }));
     }
 

@@ -172,18 +172,20 @@ public final class MenuQualityView extends RelativeLayout {
 			public void run() {
 				FpsSupport.setQualityLoading(false);
 				// Only a ResultData counts as success and moves the selection. The request's
-				// quality and the saved quality are written whatever the outcome.
+				// quality and the saved quality are written only on success.
 				final boolean success = data instanceof ResultData;
 				GamingUtil.showToastString(MenuQualityView.this.getContext().getString(success ? R.string.gaming_quality_success : R.string.gaming_quality_fail), Toast.LENGTH_SHORT);
 				if (success) {
 					MenuQualityView.this.updateSelection(quality);
 				}
 
-				if (gamingContext.getRequest() != null) {
+				if (success && gamingContext.getRequest() != null) {
 					gamingContext.getRequest().quality = quality;
 				}
 				
-				FpsSupport.saveQuality(quality);
+				if (success) {
+					FpsSupport.saveQuality(quality);
+				}
 			}
 		}));
 	}
