@@ -106,8 +106,8 @@ public final class JoyPadBallView extends FrameLayout implements KeyItemView, Vi
     int size = DimensionUtils.dp(111);
     JoyPadBallView keyView = new JoyPadBallView(container.getContext());
     FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(size, size);
-    params.topMargin = DimensionUtils.xToPx(item.y, size);
-    params.leftMargin = DimensionUtils.yToPx(item.x, size);
+    params.topMargin = DimensionUtils.yToPx(item.y, size);
+    params.leftMargin = DimensionUtils.xToPx(item.x, size);
     container.addView(keyView, params);
     keyView.setPivotX(size / 2f);
     keyView.setPivotY(size / 2f);
