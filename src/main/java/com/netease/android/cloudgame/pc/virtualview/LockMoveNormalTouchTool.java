@@ -197,6 +197,10 @@ public final class LockMoveNormalTouchTool {
     }
 
     public void setMappingItem(KeyMappingItem mappingItem) {
+        if (pressed) {
+            pressed = false;
+            updateState();
+        }
         keyMappingItem = mappingItem;
         // A new item always starts unpressed. With a null item both flags are false and the plain
         // press path runs. Lock is checked first in handleTouch, so it wins if both flags are set.
