@@ -41,9 +41,15 @@ public final class ImageBucket implements Parcelable {
     @Override 
     public boolean equals(Object object) {
         String str = this.id;
+        if (object != null && !(object instanceof ImageBucket)) return false;
         ImageBucket bucket = (ImageBucket) object;
         String str2 = bucket != null ? bucket.id : null;
         return ExtFunctionsKt.isSameText(str, str2);
+    }
+
+    @Override
+    public int hashCode() {
+        return this.id != null ? this.id.hashCode() : 0;
     }
 
     @Override
