@@ -143,7 +143,7 @@ class AutoCompressTask(
                         }
                 } else {
                         // Formats not re-encoded are handed back unchanged.
-                        StringUtils2.launch(GlobalScope, Dispatchers.Main) {
+                        StringUtils2.launch(scope, Dispatchers.Main) {
                                 done(sourceFile)
                         }
                 }
