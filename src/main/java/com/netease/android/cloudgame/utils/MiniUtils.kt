@@ -144,11 +144,10 @@ object MiniUtils {
                         }
 
                         val outMsgBuilder = StringBuilder("insertAttractInfo, lanlaTia: ")
-                        run {
+                        try {
                             val zipComment = LanlaTiaWriter.readApkComment(apkFile)
-                            // r is closed only at the end of the block, and read errors before
-                            // that propagate to the caller.
-                            val r = RandomAccessFile(apkFile, "r")
+                            // r is closed when the block ends, and read errors are logged.
+                            RandomAccessFile(apkFile, "r").use { r ->
 
                             // The end-of-central-directory record is a fixed 22 bytes plus the zip
                             // comment, so it starts that many bytes before the end of the file.
@@ -238,6 +237,9 @@ object MiniUtils {
                             outMsgBuilder.append(channel)
 
                             outMsgBuilder.append(", ").append(lanlaTia.length())
+                            }
+                        } catch (e: Exception) {
+                            Logger.e("AttractFlowDownloadUtils", "insertAttractInfo, read channel fail, $e")
                         }
 
                         Logger.d(
@@ -383,7 +385,8 @@ object MiniUtils {
     }
 
     /**
-     * Both branches only launch an app. Nothing happens if the package has no launch intent.
+     * Attract-flow mode only launches an app; otherwise the apk is installed when the package
+     * is missing. Nothing is launched if the package has no launch intent.
      */
     fun launchOrInstallMini(context: Context?, apk: File, pkgName: String?) {
         if (MibeTix.instance.isAttractFlowPlatformMatched()) {
@@ -396,8 +399,7 @@ object MiniUtils {
             }
             return
         }
-        isPackageInstalled(context, pkgName)
-        launchApp(context, pkgName)
+        relaunchOrInstall(context, apk, pkgName)
     }
 
     fun relaunchOrInstall(context: Context?, apk: File, pkgName: String?) {
