@@ -36,6 +36,7 @@ public class NativeHandler {
         if (initNativeLibOk){
             int ret = nativeRegisterCrashSignalHandler();
             if (0==ret){
+                this.callback = callback;
                 return;
             }else {
                 Log.e(TAG, "register signal failed");
