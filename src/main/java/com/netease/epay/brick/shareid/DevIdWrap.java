@@ -37,7 +37,7 @@ public class DevIdWrap {
                     payload.put("version", sharedId.getVersion());
                     payload.put("uuid", d.deviceId.get(0));
                     int len = d.deviceId.size();
-                    JSONArray jsonArrayIds = new JSONArray(d.deviceId);
+                    JSONArray jsonArrayIds = new JSONArray();
                     if (len >= 2){
                         for (int i = 1; i < len; i ++){
                             jsonArrayIds.put(d.deviceId.get(i));
