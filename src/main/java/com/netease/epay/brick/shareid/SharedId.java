@@ -87,7 +87,7 @@ public class SharedId
     private byte[] readInternalCopy(String slot) {
         byte[] bytes = LocalFileIo.readFirst36Bytes(this.appContext.getFilesDir(), slot);
         if (!verify(bytes)) {
-            deleteCacheCopy(slot);
+            LocalFileIo.deleteQuietly(this.appContext.getFilesDir(), slot);
             return null;
         }
         return bytes;
