@@ -92,11 +92,14 @@ public class LogUtil {
      */
     public static void clearMsgLogging() {
         if (sProxyHandler != null) {
-            sProxyHandler.post(new Runnable() {
+            final Handler handler = sProxyHandler;
+            handler.post(new Runnable() {
                 @Override
                 public void run() {
-                    sProxyHandler = null;
-                    sLogging = null;
+                    if (sProxyHandler == handler) {
+                        sProxyHandler = null;
+                        sLogging = null;
+                    }
                 }
             });
         }
