@@ -213,7 +213,7 @@ public class ParentSmsVerifyActivity extends LogActivity {
                     ToastUtil.showToast(ParentSmsVerifyActivity.this, "请输入正确的手机号码");
                     return;
                 }
-                if (etName.getText() == null) {
+                if (etName.getText() == null || TextUtils.isEmpty(etName.getText().toString())) {
                     ToastUtil.showToast(ParentSmsVerifyActivity.this, "请输入姓名");
                     return;
                 }
