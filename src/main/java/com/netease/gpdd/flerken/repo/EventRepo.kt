@@ -288,14 +288,14 @@ object EventRepo {
         eventParams.put("unique_id", event.uuid)
         eventParams.put("__system_type", "Android")
         eventParams.put("__system_version", android.os.Build.VERSION.SDK_INT.toString())
-        eventParams.put("__app_version_code", appInfo?.versionName ?: "unknown")
+        eventParams.put("__app_version_code", appInfo?.versionCode ?: "unknown")
         // A device id passed in by the caller wins. If androidId is null, org.json's put removes
         // the key instead of storing null.
         if (!eventParams.has("__device_id")) eventParams.put("__device_id", androidId) // 明码 Android ID
         eventParams.put("event", event.eventName)
         eventParams.put("__bundle_id", JSONObject.NULL)
         eventParams.put("__package_name", AppContext.app.packageName)
-        eventParams.put("__app_version", appInfo?.versionCode ?: "unknown")
+        eventParams.put("__app_version", appInfo?.versionName ?: "unknown")
         eventParams.put("__jailbroken", JSONObject.NULL)
         eventParams.put("__installation_id", DeviceId.installId)
         eventParams.put("__brand", Build.BRAND ?: JSONObject.NULL)
