@@ -206,6 +206,7 @@ public class CloudGameClient {
                 }
                 if (!paramsJson.has("isRead")) {
                     UniSdkUtils.d(TAG, "reqCloudShowCompactView isRead is empty!");
+                    replyCompactView(-1);
                     return;
                 }
                 client.waitingCompactViewCallback = true;
