@@ -26,8 +26,8 @@ public class SimulatedSpeedLimitInterceptor implements Interceptor {
     public SimulatedSpeedLimitInterceptor(long downSpeed, long upSpeed) {
         this.downSpeed = downSpeed;
         this.upSpeed = upSpeed;
-        setDownSpeed(Long.MAX_VALUE);
-        setUpSpeed(Long.MAX_VALUE);
+        setDownSpeed(downSpeed);
+        setUpSpeed(upSpeed);
     }
 
     @Override
@@ -41,7 +41,9 @@ public class SimulatedSpeedLimitInterceptor implements Interceptor {
             // rebuilt around the same body.
             if (upSpeed > 0) {
                 originRequestBody = new SpeedLimitRequestBody(upSpeed, originRequestBody);
-                limitRequestBodyHashMap.put(url, (SpeedLimitRequestBody) originRequestBody);
+                synchronized (this) {
+                    limitRequestBodyHashMap.put(url, (SpeedLimitRequestBody) originRequestBody);
+                }
             }
             request = request.newBuilder()
                     .method(
@@ -57,7 +59,9 @@ public class SimulatedSpeedLimitInterceptor implements Interceptor {
         // 限速下载
         if (downSpeed > 0) {
             originResponseBody = new SpeedLimitResponseBody(downSpeed, originResponseBody);
-            limitResponseBodyHashMap.put(url, (SpeedLimitResponseBody) originResponseBody);
+            synchronized (this) {
+                limitResponseBodyHashMap.put(url, (SpeedLimitResponseBody) originResponseBody);
+            }
         }
         return response.newBuilder()
                 .body(originResponseBody)
@@ -68,14 +72,14 @@ public class SimulatedSpeedLimitInterceptor implements Interceptor {
      * Pushes the new limit to every tracked body, so transfers already in progress change pace on
      * their next read.
      */
-    public void setDownSpeed(long downSpeed) {
+    public synchronized void setDownSpeed(long downSpeed) {
         this.downSpeed = downSpeed;
         for (Map.Entry<String, SpeedLimitResponseBody> entry : limitResponseBodyHashMap.entrySet()) {
             entry.getValue().setSpeedByte(downSpeed);
         }
     }
 
-    public void setUpSpeed(long upSpeed) {
+    public synchronized void setUpSpeed(long upSpeed) {
         this.upSpeed = upSpeed;
         for (Map.Entry<String, SpeedLimitRequestBody> entry : limitRequestBodyHashMap.entrySet()) {
             entry.getValue().setSpeedByte(upSpeed);
