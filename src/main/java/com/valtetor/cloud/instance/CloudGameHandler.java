@@ -22,6 +22,7 @@ public class CloudGameHandler extends AbsCloudGameHandler
      * getters return null during those windows.
      */
     private ICloudGameService aidlService;
+    private boolean bound;
     private ServiceConnection connection = new ServiceConnection()
     {
         @Override
@@ -52,6 +53,7 @@ public class CloudGameHandler extends AbsCloudGameHandler
             // a failed bind simply leaves aidlService null.
             intent.setClassName("com.privilin.cloud", "com.privilin.cloud.service.CloudGameService");
             activity.bindService(intent, connection, Service.BIND_AUTO_CREATE);
+            bound = true;
         }
         catch (Exception e)
         {
@@ -66,9 +68,10 @@ public class CloudGameHandler extends AbsCloudGameHandler
         {
             return;
         }
-        // Unbinding is skipped whenever no service is currently connected.
-        if (aidlService != null)
+        // Unbinding is skipped only when no bind was requested.
+        if (bound)
         {
+            bound = false;
             activity.unbindService(connection);
         }
     }
