@@ -1075,7 +1075,7 @@ class UserInfoView(
         }
     }
 
-    private val accountObserver: Observer<UserInfoResponse> = AccountInfoObserver(this)
+    private val accountObserver: Observer<UserInfoResponse?> = AccountInfoObserver(this)
 
     private fun updateMicro(info: MicroInfo) {
         if (!ViewCompat.isAttachedToWindow(this)) {
