@@ -52,7 +52,7 @@ public class PipServiceImpl implements ScreenAdapter {
     public static boolean enterPipFromView(View view, @Nullable Point point) {
         Activity activity = GamingUtil.getViewActivity(view);
         ScreenAdapter screenAdapter = activity instanceof BaseActivity ? ((BaseActivity) activity).screenAdapter : null;
-        return screenAdapter != null && screenAdapter.isInsideArea(view, null);
+        return screenAdapter != null && screenAdapter.isInsideArea(view, point);
     }
 
     /**
@@ -96,7 +96,7 @@ public class PipServiceImpl implements ScreenAdapter {
             try {
                 // walk up to FragmentActivity to reach its mFragments controller
                 Class clazz = activity.getClass();
-                while (clazz != FragmentActivity.class) {
+                while (clazz != null && clazz != FragmentActivity.class) {
                     if (clazz != null) {
                         clazz = clazz.getSuperclass();
                     }
