@@ -146,14 +146,9 @@ public class CloudGameApplication extends BaseApplication {
         }
 
         MiniV1Config.getApkPackage();
-        Boolean numberedProcess = ProcessUtil.numberedProcess;
-        // This is computed once and cached in ProcessUtil. For example, suffix "p3" counts as
-        // numbered and "push" does not, because "ush" is not all digits.
-        if (numberedProcess == null) {
-            numberedProcess = ProcessUtil.getProcessSuffix().startsWith("p")
-                    && TextUtils.isDigitsOnly(ProcessUtil.getProcessSuffix().substring(1));
-            ProcessUtil.numberedProcess = numberedProcess;
-        }
+        // Worked out by ProcessUtil, which caches it once the process name is known. For example,
+        // suffix "p3" counts as numbered and "push" does not, because "ush" is not all digits.
+        boolean numberedProcess = ProcessUtil.isNumberedProcess();
         if (numberedProcess) {
             PriraZo monitor = PriraZo.instance;
             if (PriraZo.userAgreed) {

@@ -58,9 +58,12 @@ public final class ProcessUtil extends com.netease.epay.logs.pacman.process.Proc
     public static boolean isNumberedProcess() {
         Boolean numbered = numberedProcess;
         if (numbered == null) {
+            boolean nameKnown = !TextUtils.isEmpty(getProcessName());
             String suffix = getProcessSuffix();
             numbered = suffix.startsWith("p") && TextUtils.isDigitsOnly(suffix.substring(1));
-            numberedProcess = numbered;
+            if (nameKnown) {
+                numberedProcess = numbered;
+            }
         }
         return numbered;
     }
