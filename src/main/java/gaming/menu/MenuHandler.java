@@ -421,7 +421,7 @@ public final class MenuHandler {
                 Context context = container.getContext();
                 RtcClient config = GamingUtil.getRtcClient(context);
                 if (config != null && config.setMicrophoneMute(false) && context != null) {
-                    context.getSharedPreferences("mobile_gaming_keyboard_shortcut", 0)
+                    context.getSharedPreferences("gaming_keyboard_shortcut", 0)
                             .edit()
                             .putBoolean("microphone_mute", false)
                             .apply();
