@@ -146,9 +146,9 @@ class MobileFragment : BaseMiniFragment(), FragmentCallbacks, GamingContextProvi
 			val freeTimeLeft = ServiceLocator.getService(
 				AccountContract::class.java
 			).readKeyInt(AccountKey.MOBILE_FREE_TIME_LEFT, 0)
-			// The login toast is only considered when the account has a token and user id, is not
+			// The login toast is only considered when the account has a token and user id, is
 			// logged in and has free time left.
-			if (token != null && userId != null && !isLogin && freeTimeLeft > 0) {
+			if (token != null && userId != null && isLogin && freeTimeLeft > 0) {
 				val leftTimeStr = ReleaseUtil.formatTimeCount(
 					freeTimeLeft.toLong(),
 					R.array.time_count_format_array
