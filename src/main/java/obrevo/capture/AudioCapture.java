@@ -56,6 +56,7 @@ public class AudioCapture {
         }
 
         try {
+            // Always the microphone: RuntimeAudioStarter stores the channel count in audioSource.
             audioRecord = new AudioRecord(MediaRecorder.AudioSource.MIC, sampleRate, channelConfig, audioFormat, bufferSize);
         } catch (Exception e) {
             Logger.error(TAG, "init audio record fail");
@@ -83,11 +84,14 @@ public class AudioCapture {
                 // several reads.
                 while (size > 0) {
                     int read = audioRecord.read(data, startIndex, size);
+                    if (read <= 0) {
+                        break;
+                    }
                     size -= read;
                     startIndex += read;
                 }
                 // 退出状态
-                if (!recording) {
+                if (!recording || size > 0) {
                     // Dropping this chunk keeps audio read after a stop from reaching the game.
                     break;
                 }
@@ -101,6 +105,7 @@ public class AudioCapture {
             audioRecord.release();
             return;
         }
+        audioRecord.release();
     }
 
 
