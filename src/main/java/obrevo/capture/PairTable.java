@@ -102,9 +102,8 @@ public final class PairTable {
         Pair pair71 = new Pair(Integer.valueOf(18), Integer.valueOf(57));
         Pair pair72 = new Pair(Integer.valueOf(32), Integer.valueOf(62));
         Pair pair73 = new Pair(Integer.valueOf(91), Integer.valueOf(171));
-        // Sources 8 and 46 both map to 67. The table is not one-to-one, so inverting it would lose
-        // one of them.
-        Pair pair74 = new Pair(Integer.valueOf(46), Integer.valueOf(67));
+        // Source 46 maps to 112, kept apart from source 8, which maps to 67.
+        Pair pair74 = new Pair(Integer.valueOf(46), Integer.valueOf(112));
         Pair pair75 = new Pair(Integer.valueOf(111), Integer.valueOf(154));
         // Sources 96 to 105 map to 144 to 153 by adding 48. Entries 106, 107, 109, 110 and 111
         // break that run, for example 106 -> 155 but 107 -> 157.
