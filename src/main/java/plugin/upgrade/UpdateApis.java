@@ -68,6 +68,9 @@ public class UpdateApis {
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
+                result.success = false;
+                result.upgrade = null;
+                result.error = e.getMessage();
             }
             return result;
         }
