@@ -52,6 +52,13 @@ public final class UpdateCheckCallback implements Downloader.ResultCallback2 {
                 respString.append(line).append("\n");
             }
             br.close();
+        } catch (Exception e) {
+            if (null != listener) {
+                PluginUpdateInfo info = new PluginUpdateInfo(plugin.getPluginName(), -1, 100, e);
+                ((CheckResultListener)listener).onError(info);
+            }
+            return;
+        } finally {
             if (null != resp.stream) {
                 try {
                     resp.stream.close();
@@ -59,12 +66,6 @@ public final class UpdateCheckCallback implements Downloader.ResultCallback2 {
                     e.printStackTrace();
                 }
             }
-        } catch (Exception e) {
-            if (null != listener) {
-                PluginUpdateInfo info = new PluginUpdateInfo(plugin.getPluginName(), -1, 100, e);
-                ((CheckResultListener)listener).onError(info);
-            }
-            return;
         }
 
         Log.d(tag, StringUtils2.builderOf("update result: ").append(respString.toString()).toString());
