@@ -198,7 +198,7 @@ public class HttpDownloader {
             if (TextUtils.isEmpty(hostname)) {
                 return false;
             }
-            return hostname.equals(host) || hostname.equals(null);
+            return HttpsURLConnection.getDefaultHostnameVerifier().verify(host, session);
         }
     }
 
