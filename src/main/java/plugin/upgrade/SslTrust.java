@@ -55,7 +55,7 @@ public class SslTrust {
 		}
 	}
 	
-	public static SslTrust instance;
+	public static volatile SslTrust instance;
 	
 	public TrustManager trustManager = new SystemTrustManager();
 }

@@ -11,8 +11,8 @@ import java.io.File;
 
 public class PathManager {
     public static final String TAG = PluginUtils.logTag("PathManager");
-    public static PathManager externalInstance = null;
-    public static PathManager internalInstance = null;
+    public static volatile PathManager externalInstance = null;
+    public static volatile PathManager internalInstance = null;
 
     public String basePath;
 
