@@ -120,7 +120,7 @@ public class RenderContainer extends FrameLayout implements RenderView {
                 }
                 setMeasuredDimension(size.x, size.y);
             } else {
-                setMeasuredDimension(widthMeasureSpec, heightMeasureSpec);
+                super.onMeasure(widthMeasureSpec, heightMeasureSpec);
             }
         }
 
@@ -157,6 +157,7 @@ public class RenderContainer extends FrameLayout implements RenderView {
 
         public void setRenderRotateDegrees(int degrees) {
             state.setRotated(degrees);
+            post(this::requestLayout);
         }
 
         @Override
