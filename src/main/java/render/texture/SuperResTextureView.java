@@ -89,6 +89,7 @@ public class SuperResTextureView extends TextureView implements
         // SurfaceTexture object differs from the last one seen.
         public final void updateSurface(@NonNull SurfaceTexture surface) {
             if (lastTexture != surface) {
+                if (SuperResTextureView.this.surface != null) SuperResTextureView.this.surface.release();
                 setSurface(new Surface(surface));
                 lastTexture = surface;
                 Util.logD("onSurfaceTextureUpdated:" + surface);
@@ -124,12 +125,17 @@ public class SuperResTextureView extends TextureView implements
         @Override
         public boolean onSurfaceTextureDestroyed(@NonNull SurfaceTexture surface) {
             // Clearing lastTexture makes the next available texture always produce a new Surface,
-            // even if the same object comes back. Returning false tells TextureView not to release
-            // the SurfaceTexture itself.
+            // even if the same object comes back. Returning true lets TextureView release the
+            // SurfaceTexture itself.
             SRManager.getInst().destroy();
             lastTexture = null;
+            if (SuperResTextureView.this.surface != null) {
+                Surface old = SuperResTextureView.this.surface;
+                SuperResTextureView.this.surface = null;
+                old.release();
+            }
             Util.logD("onSurfaceTextureDestroyed" + surface);
-            return false;
+            return true;
         }
 
         @Override

@@ -105,6 +105,7 @@ public class TextureRenderView extends TextureView implements FrameDeliverer.Sur
             // A new Surface is made only when the SurfaceTexture instance changes, so per-frame
             // updates allocate nothing.
             if (this.surfaceTexture != surfaceTexture) {
+                if (surface != null) surface.release();
                 surface = new Surface(surfaceTexture);
                 this.surfaceTexture = surfaceTexture;
 
@@ -137,9 +138,14 @@ public class TextureRenderView extends TextureView implements FrameDeliverer.Sur
             // Clearing the cached texture makes the next available texture get a new Surface even
             // when it is the same instance.
             this.surfaceTexture = null;
+            if (surface != null) {
+                Surface old = surface;
+                surface = null;
+                old.release();
+            }
             AppLogger.settings().log("TextureCodecView", "onSurfaceTextureDestroyed" + surfaceTexture);
-            // Returning false tells TextureView not to release the SurfaceTexture itself.
-            return false;
+            // Returning true lets TextureView release the SurfaceTexture itself.
+            return true;
         }
 
         @Override
