@@ -38,7 +38,7 @@ public final class PlanSelectorView extends FrameLayout {
 
         void onCreate();
 
-        void onPlanSelected(@Nullable String displayName);
+        void onPlanSelected(@Nullable String planId);
 
         void onPlanChanged(String displayName);
 

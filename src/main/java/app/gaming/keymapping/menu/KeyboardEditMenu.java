@@ -58,12 +58,10 @@ public final class KeyboardEditMenu extends BaseMenu implements KeyboardMenuView
         }
 
         @Override
-        public void onPlanSelected(@Nullable String displayName) {
+        public void onPlanSelected(@Nullable String planId) {
             // Selecting a plan clears DimensionUtils.keyMappingCached.
-            keyboardPanel.getKeyMapping().selectKeyMapping(displayName);
-            KeyMappingSelectPresenter keyMapping = keyboardPanel.getKeyMapping();
+            keyboardPanel.getKeyMapping().selectKeyMapping(planId);
             DimensionUtils.keyMappingCached = false;
-            RuntimeRequest request = keyMapping.request;
         }
 
         @Override

@@ -46,11 +46,9 @@ public final class SimpleKeyboardEditMenu extends BaseMenu implements KeyboardMe
         }
 
         @Override
-        public void onPlanSelected(String displayName) {
-            keyboardPanel.getKeyMapping().selectKeyMapping(displayName);
-            KeyMappingSelectPresenter keyMapping = keyboardPanel.getKeyMapping();
+        public void onPlanSelected(String planId) {
+            keyboardPanel.getKeyMapping().selectKeyMapping(planId);
             DimensionUtils.keyMappingCached = false;
-            RuntimeRequest request = keyMapping.request;
         }
 
         @Override
