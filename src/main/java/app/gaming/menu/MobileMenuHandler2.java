@@ -250,7 +250,7 @@ public class MobileMenuHandler2 {
             DimensionUtils.mouseSensitivity = resp.getMouseSensitivity();
             CommonSettingResponse.Game game = resp.game;
             if (game != null) {
-                handler.is60Fps = game.targetFps == 30;
+                handler.isGame30Fps = game.targetFps == 30;
             }
             VideoData liteVideo = GsonUtils.fromJson(MiniV1Config.INSTANCE.getString("mini_store", "lite_video_unfinished", ""), VideoData.class);
             if (liteVideo != null && liteVideo.isValid()) {
@@ -390,7 +390,7 @@ public class MobileMenuHandler2 {
         if (handler != null) {
             final boolean connected = socketConnectedEvent.connected;
             final boolean reconnect = socketConnectedEvent.reconnect;
-            Boolean isGame30Fps = handler.is60Fps;
+            Boolean isGame30Fps = handler.isGame30Fps;
             if (isGame30Fps != null) {
                 handler.handleFps(connected, isGame30Fps, reconnect);
             } else {

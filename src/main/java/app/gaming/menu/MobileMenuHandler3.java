@@ -186,7 +186,7 @@ public class MobileMenuHandler3 implements
     public FullSpeedDownloadDialog fullSpeedDialog = null;
     public final MobileMenuHandler2 menuController;
     @Nullable
-    public Boolean is60Fps = null;
+    public Boolean isGame30Fps = null;
     public int pendingFpsCount = 0;
     @Nullable
     public Runnable pendingTask;
@@ -1329,7 +1329,7 @@ public class MobileMenuHandler3 implements
         if (game != null) {
             // Only fps exactly 30 counts as a server lock. Without game data nothing happens.
             boolean serverLock30 = game.targetFps == 30;
-            this.is60Fps = serverLock30;
+            this.isGame30Fps = serverLock30;
             this.handleFps(localLock30, serverLock30, lockAnyway);
         }
 
