@@ -532,10 +532,10 @@ public final class GamingRuntime implements GamingContext, RtcSession.IceStateLi
 
     public void applyLoadingState(boolean loading) {
         ((EventBus) EventBusHolder.bus).post(new InputStateEvent.State(loading));
-        // Ending the loading state shows the lost tip, restarts stats and re-sends the remote
+        // Ending the loading state hides the reconnect banner, restarts stats and re-sends the remote
         // index.
         if (!loading) {
-            ReconnectOverlay.showLostTip();
+            ReconnectOverlay.hideBanner();
         }
         if (!loading) {
             this.rtcReporter.start(this.request, this.rtcSession);

@@ -196,7 +196,7 @@ public final class MobileRunningContext implements GamingContext, RtcCallbacks.S
             ((EventBus2) EventBusHolder.bus).post(new InputStateEvent.Changed(isIdle));
             // Leaving the idle state also restarts monitoring and closes any reconnect prompt.
             if (!isIdle) {
-                ReconnectOverlay.showLostTip();
+                ReconnectOverlay.hideBanner();
             }
             if (!isIdle) {
                 this.dataMonitor.start(this.request, this.rtcClient);

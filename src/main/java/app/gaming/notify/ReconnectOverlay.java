@@ -100,7 +100,7 @@ public class ReconnectOverlay {
      * text is not shown.
      */
     @UiThread
-    public static void showLostTip() {
+    public static void hideBanner() {
         EventBus bus = EventBusHolder.bus;
         ReconnectState state = new ReconnectState(false, R.string.gaming_input_lost);
         ((EventBus2) bus).post(state);
