@@ -119,6 +119,13 @@ public class UniSdkRelayTest {
     }
 
     @Test
+    public void aCompactViewRequestWithoutIsReadIsAnsweredWithAnError() throws Exception {
+        JSONObject reply = ask("{\"methodId\":\"cloudShowCompactView\",\"params\":\"{}\"}");
+        assertEquals("cloudShowCompactView", reply.getString("methodId"));
+        assertEquals("-1", part(reply, "result").getString("code"));
+    }
+
+    @Test
     public void theUploadedSdkUidIsSavedForTheUserAndRestoredWhenTheSdkLacksIt() throws Exception {
         AccountPref.getInstance().saveLogin("u7", "t7", "");
         UniManager.INSTANCE.dispatchReceive("{\"methodId\":\"cloudUpLoadUserInfo\",\"params\":\"{\\\"USERINFO_UID\\\":\\\"uni-9\\\"}\"}");

@@ -8,6 +8,8 @@ import android.app.Activity;
 import android.content.pm.PackageInfo;
 import android.os.Looper;
 import android.util.Base64;
+import android.view.ViewGroup;
+import android.webkit.WebView;
 
 import com.netease.android.cloudgame.gaming.GamePayActivity;
 import com.netease.android.cloudgame.plugin.export.interfaces.BizType;
@@ -22,6 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowWebView;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -157,6 +160,21 @@ public class GameBridgesTest {
         pay.pause().stop().destroy();
         JSONObject done = new JSONObject(HaiMaEncrypt.decode(awaitMessage(2).getString("data")));
         assertEquals(10, code(done.getString("text")));
+    }
+
+    @Test
+    public void relayOpensTheH5PayUrlWithTheReferrerAsReferer() throws Exception {
+        PriviLinHandleBusiness relay = relay();
+        PackageInfo wechat = new PackageInfo();
+        wechat.packageName = "com.tencent.mm";
+        shadowOf(game.getPackageManager()).installPackage(wechat);
+        relay.reportError(new JSONObject().put("ncg_type", 2).put("data", HaiMaEncrypt.encode(
+                "{\"m\":\"payH5\",\"url\":\"http://pay/h5\",\"referrer\":\"http://shop/\"}")).toString());
+        GamePayActivity pay =
+                Robolectric.buildActivity(GamePayActivity.class, shadowOf(game).getNextStartedActivity()).setup().get();
+        ShadowWebView page = shadowOf((WebView) ((ViewGroup) pay.findViewById(android.R.id.content)).getChildAt(0));
+        assertEquals("http://pay/h5", page.getLastLoadedUrl());
+        assertEquals("http://shop/", page.getLastAdditionalHttpHeaders().get("Referer"));
     }
 
     @Test

@@ -147,4 +147,12 @@ public class WLGameTest extends WLSessionTestBase {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
         assertTrue(called("onMouseEvent:[1, 8213, 6.0, 8.0]"));
     }
+
+    @Test
+    public void theDeleteKeyGoesOutAsForwardDelete() throws Exception {
+        startSession();
+
+        screen.runtime.logNow(105, 46);
+        assertTrue(called("onKeyBoardEvent:[112, 8211]"));
+    }
 }
