@@ -2,6 +2,7 @@ package com.netease.android.cloudgame.activity;
 
 import static com.netease.android.cloudgame.mini.MiniLauncherTest.settle;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -80,6 +81,19 @@ public class HomeActivityTest {
         assertTrue(ShadowDialog.getLatestDialog() instanceof RechargeDialog);
         // Closed here, so its goods request's late failure finds it closed, not in the next test.
         ShadowDialog.getLatestDialog().dismiss();
+    }
+
+    @Test
+    public void guidedPayToastWithoutACouponShowsJustItsButtonText() throws Exception {
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        ResponseMicroGuidedPayToast toast = new ResponseMicroGuidedPayToast();
+        toast.fromJson(new JSONObject("{\"data\":{\"msg\":\"VIP time is over\",\"pay_type\":1,"
+                + "\"btn\":\"Buy\",\"guided_type\":2}}"));
+
+        EventBusHolder.instance.post(toast);
+
+        TextView text = home.mNotDisappearTopToastView.findViewById(R.id.mini_top_toast_text);
+        assertFalse(text.getText().toString().contains("null"));
     }
 
     @Test

@@ -170,6 +170,15 @@ public class MobileNotifyViewTest {
         assertEquals("second", notify.centerToast.titleText.getText().toString());
     }
 
+    @Test
+    public void aPushedMessageShorterThanTheFadeShowsAndFadesAtOnce() throws Exception {
+        ((EventBus2) EventBusHolder.bus).post(new ResponseSupport1080().fromJson(message("brief").put("duration", 1000)));
+
+        assertEquals("brief", notify.centerToast.titleText.getText().toString());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertEquals(View.GONE, notify.centerToast.container.getVisibility());
+    }
+
     private static JSONObject message(String text) throws JSONException {
         JSONObject data = new JSONObject().put("msg", text).put("scene", 0).put("platforms", new JSONArray().put(3));
         return new JSONObject().put("op", "user_is_support_1080").put("data", data);
