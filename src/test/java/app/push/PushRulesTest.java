@@ -12,6 +12,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlarmManager;
 import android.app.Application;
+import android.app.Notification;
 import android.app.NotificationManager;
 import android.app.job.JobParameters;
 import android.app.job.JobScheduler;
@@ -117,6 +118,37 @@ public class PushRulesTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(message, got.toString());
         service.binder.setEnhanceNotifyEnabled(true);
+    }
+
+    @Test
+    public void aPlayingStatusWithoutAGamesListIsPassedOnWithoutANotification() throws Exception {
+        PushService service = startService("");
+        String status = "{\"op\":\"games_playing_status\",\"data\":{}}";
+        StringBuilder got = new StringBuilder();
+        service.binder.registerCallback(new app.core.remote.PushCallback.Stub() {
+            @Override
+            public void onMessage(String msg) {
+                got.append(msg);
+            }
+        });
+        service.broadcastMessage(status);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(status, got.toString());
+        assertEquals(0, notifications());
+    }
+
+    @Test
+    public void eachMessageNotificationOpensItsOwnMessage() {
+        PushService service = startService("");
+        service.broadcastMessage("{\"op\":\"message\",\"data\":{\"message\":{\"id\":\"m1\",\"title\":\"T1\",\"content\":\"C\"}}}");
+        service.broadcastMessage("{\"op\":\"message\",\"data\":{\"message\":{\"id\":\"m2\",\"title\":\"T2\",\"content\":\"C\"}}}");
+        shadowOf(Looper.getMainLooper()).idle();
+
+        for (Notification n : shadowOf(app.getSystemService(NotificationManager.class)).getAllNotifications()) {
+            String id = "T1".equals(n.extras.getCharSequence(Notification.EXTRA_TITLE).toString()) ? "m1" : "m2";
+            assertEquals(id, shadowOf(n.contentIntent).getSavedIntent().getStringExtra("msg_id"));
+        }
+        assertEquals(2, notifications());
     }
 
     @Test
