@@ -38,7 +38,7 @@ import standin.StandInServer;
 import ui.contract.AccountContract;
 import ui.contract.PlatformContract;
 
-/** Sign-in and the account session (jobs ): the platform login, the account service, its store and push handler. */
+/** Sign-in and the account session: the platform login, the account service, its store and push handler. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountSessionTest {
     private StandInServer server;

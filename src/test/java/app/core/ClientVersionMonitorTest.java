@@ -26,7 +26,7 @@ import app.mini.ui.EmptyHolder;
 import app.upgrade.UpgradeTest;
 import standin.StandInServer;
 
-/** Client-too-old watcher (job A-15): an API errcode 1812 opens the upgrade check while in front. */
+/** Client-too-old watcher: an API errcode 1812 opens the upgrade check while in front. */
 @RunWith(RobolectricTestRunner.class)
 public class ClientVersionMonitorTest {
     private static StandInServer server;

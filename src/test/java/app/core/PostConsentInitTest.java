@@ -21,7 +21,7 @@ import org.robolectric.RobolectricTestRunner;
 import app.mibetix.MiniV1Config;
 import standin.StandInServer;
 
-/** Post-consent init and mini config v1 (jobs ): it runs once per process, at the start once consent is on record. */
+/** Post-consent init and mini config v1: it runs once per process, at the start once consent is on record. */
 @RunWith(RobolectricTestRunner.class)
 public class PostConsentInitTest {
     private static StandInServer server;

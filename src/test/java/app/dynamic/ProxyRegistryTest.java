@@ -12,7 +12,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** The manifest's plug-in proxies (H-6, H-13): the registry groups them by process and launch mode. */
+/** The manifest's plug-in proxies: the registry groups them by process and launch mode. */
 @RunWith(RobolectricTestRunner.class)
 public class ProxyRegistryTest {
 

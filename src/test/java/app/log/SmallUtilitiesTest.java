@@ -39,7 +39,7 @@ import app.ui.layout.SpacingItemDecoration;
 import ui.contract.VaInstallUtil;
 import unnamed.HangUpClickListener;
 
-/** Log and text utilities (L-12), small utilities (L-13) and the unused listeners (L-14), through their own entries. */
+/** Log and text utilities, small utilities and the unused listeners, through their own entries. */
 @RunWith(RobolectricTestRunner.class)
 public class SmallUtilitiesTest {
 

@@ -19,7 +19,7 @@ import java.util.List;
 import asus.did.AsusDidInterface;
 import heytap.openid.aidl.OpenIdAidlInterface;
 
-/** OAID (job L-4) and the vendor OAID binders (job L-5), through their own entries. */
+/** OAID and the vendor OAID binders, through their own entries. */
 @RunWith(RobolectricTestRunner.class)
 public class OaidTest {
 

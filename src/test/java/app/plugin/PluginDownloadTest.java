@@ -26,7 +26,7 @@ import ui.contract.AccountContract;
 import ui.contract.PlatformContract;
 import ui.contract.SpeedTestContract;
 
-/** Remote plug-in download (H-11, H-36) and update check (H-36): the crash plug-in's file comes from the plug-in host and its install goes on to the package step. */
+/** Remote plug-in download and update check: the crash plug-in's file comes from the plug-in host and its install goes on to the package step. */
 @RunWith(RobolectricTestRunner.class)
 public class PluginDownloadTest {
     private StandInServer server;
@@ -57,7 +57,7 @@ public class PluginDownloadTest {
         assertEquals(-104, crash.getInstallResult().errorCode);
     }
 
-    /** The plug-in manager's blocking update check (H-36): the offered version is downloaded, MD5-checked and prepared. */
+    /** The plug-in manager's blocking update check: the offered version is downloaded, MD5-checked and prepared. */
     @Test
     public void updateCheckDownloadsTheOfferedVersionUpToItsPackage() throws Exception {
         server.state().pluginFiles.put("wl_catchcrash.apk", "not a package".getBytes(StandardCharsets.UTF_8));

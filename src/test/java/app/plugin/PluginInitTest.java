@@ -46,7 +46,7 @@ import ui.contract.PlatformContract;
 import ui.contract.SpeedTestContract;
 
 /**
- * Partner SDK start (H-1, H-18, H-19, H-34, H-35): the params reply inits the SDK, plug-ins register, the
+ * Partner SDK start: the params reply inits the SDK, plug-ins register, the
  * crash plug-in install reports; the game plug-in's failed install fails the SDK calls waiting on it
  * and is broadcast locally.
  */

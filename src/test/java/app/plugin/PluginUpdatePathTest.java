@@ -25,7 +25,7 @@ import java.util.concurrent.atomic.AtomicReference;
 import plugin.version.load.PluginVersionLoader;
 import standin.StandInServer;
 
-/** The test version list (H-39), from its own entry. */
+/** The test version list, from its own entry. */
 @RunWith(RobolectricTestRunner.class)
 public class PluginUpdatePathTest {
     private static StandInServer server;

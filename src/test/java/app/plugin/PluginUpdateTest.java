@@ -64,7 +64,7 @@ import ui.contract.PlatformContract;
 import ui.contract.SpeedTestContract;
 
 /**
- * Plug-in update (H-3, H-23, H-25..H-28, H-30) and remote plug-in load (H-24): after the game plug-in's install, the update check reads the stand-in's version list, downloads the newer plug-in whole or as a patch, applies
+ * Plug-in update and remote plug-in load: after the game plug-in's install, the update check reads the stand-in's version list, downloads the newer plug-in whole or as a patch, applies
  * the patch and hands the file to the local updater, up to the step that reads the plug-in's dex.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -199,7 +199,7 @@ public class PluginUpdateTest {
         assertTrue(failed.get().extraMsg, failed.get().extraMsg.contains("is not the plugin[obrevo_game]") && failed.get().extraMsg.contains("[3]"));
     }
 
-    /** G-27: a caller's update (nothing in the app calls WLCGConfig.updatePlugin) gets its result. */
+    /** A caller's update (nothing in the app calls WLCGConfig.updatePlugin) gets its result. */
     @Test
     public void callersUpdateIsRefusedForAnotherPlugInAndFailsForAFileTheHostDoesNotServe() throws Exception {
         startSdk();
@@ -219,7 +219,7 @@ public class PluginUpdateTest {
         assertEquals(107, results.get(1).errorCode);
     }
 
-    /** G-28: the SDK's debug switches (nothing in the app sets them): a test tenant's list, its check's steps told. */
+    /** The SDK's debug switches (nothing in the app sets them): a test tenant's list, its check's steps told. */
     @Test
     public void debugSwitchesReadTheTestTenantsVersionListAndTellTheCheckSteps() throws Exception {
         WLCGSdkSingleTest debug = WLCGSdkSingleTest.getInstance();

@@ -46,7 +46,7 @@ import ui.contract.AccountContract;
 import ui.contract.PlatformContract;
 
 /**
- * Push (jobs J-1, J-4 to J-8): signing in starts the push service on the stand-in's push
+ * Push: signing in starts the push service on the stand-in's push
  * socket; what the server pushes reaches the screens, dialogs and notifications.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -51,7 +51,7 @@ import app.network.ApiPaths;
 import app.plugin.account.AccountPref;
 import standin.StandInServer;
 
-/** The push service's rules and the entries nothing in the app calls (jobs J-2, J-3, J-4, J-9, J-10, J-11). */
+/** The push service's rules and the entries nothing in the app calls. */
 @RunWith(RobolectricTestRunner.class)
 public class PushRulesTest {
     private StandInServer server;

@@ -11,7 +11,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Queue socket requests (job C-12): {id, op, data} with the game, codecs and extras. */
+/** Queue socket requests: {id, op, data} with the game, codecs and extras. */
 @RunWith(RobolectricTestRunner.class)
 public class EnqueueRequestTest {
 

@@ -31,7 +31,7 @@ import app.plugin.ServiceLocator;
 import app.plugin.analytics.FlerkenPlugin;
 import standin.StandInServer;
 
-/** Event tracker, analytics store and upload, install id (jobs L-1, L-2, L-3). */
+/** Event tracker, analytics store and upload, install id. */
 @RunWith(RobolectricTestRunner.class)
 public class EventTrackerTest {
     private static StandInServer server;

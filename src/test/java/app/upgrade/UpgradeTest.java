@@ -47,7 +47,7 @@ import gaming.util.l;
 import standin.StandInServer;
 import unnamed.UpgradeClickListener;
 
-/** Self-upgrade (jobs ): the quick screen's check, its dialog, download, notification, install. */
+/** Self-upgrade: the quick screen's check, its dialog, download, notification, install. */
 @RunWith(RobolectricTestRunner.class)
 public class UpgradeTest {
     private static StandInServer server;

@@ -27,7 +27,7 @@ import org.robolectric.shadows.ShadowLooper;
 import app.network.ApiPaths;
 import standin.StandInServer;
 
-/** Job I-10: the web page screen with its chrome and view clients. */
+/** The web page screen with its chrome and view clients. */
 @RunWith(RobolectricTestRunner.class)
 public class WebPageTest {
     private StandInServer server;

@@ -86,10 +86,9 @@ import ui.contract.AccountContract;
 import ui.contract.PlatformContract;
 
 /**
- * The mobile game screen opened with its ticket: the session over the gateway and RTC (D-4, D-7 to
- * D-9), game-info switches and accelerometer (D-2, D-3), and its input view (D-14 to D-16): server
+ * The mobile game screen opened with its ticket: the session over the gateway and RTC, game-info switches and accelerometer, and its input view: server
  * commands from the gateway, touches and input-time probes back to it; the mic command asks the
- * permission first (D-20).
+ * permission first.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MobileGameScreenTest {

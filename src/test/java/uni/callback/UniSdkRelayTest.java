@@ -38,7 +38,7 @@ import ui.contract.GlobalState;
 import ui.contract.PlatformContract;
 
 /**
- * Jobs K-1 to K-6: the cloud game's SDK requests relayed to the platform SDK and its replies sent back,
+ * The cloud game's SDK requests relayed to the platform SDK and its replies sent back,
  * the SDK callbacks, the cloud-client events, the saved SDK uid and the SDK start.
  */
 @RunWith(RobolectricTestRunner.class)

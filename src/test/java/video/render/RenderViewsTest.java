@@ -33,7 +33,7 @@ import app.rtc.client.AppLogger;
 import app.rtc.client.RtcClient;
 import render.texture.SuperResTextureView;
 
-/** The game video views the render type picks (D-12) and the decoder's frame delivery (D-13). */
+/** The game video views the render type picks and the decoder's frame delivery. */
 @RunWith(RobolectricTestRunner.class)
 public class RenderViewsTest {
     @After

@@ -36,7 +36,7 @@ import ui.contract.DialogController;
 import ui.contract.PlatformContract;
 import uni.callback.UniManager;
 
-/** Jobs I-5..I-9: the business bridge the platform contract hands out, and the message relay. */
+/** The business bridge the platform contract hands out, and the message relay. */
 @RunWith(RobolectricTestRunner.class)
 public class GameBridgesTest {
     private StandInServer server;

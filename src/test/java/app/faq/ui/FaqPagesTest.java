@@ -41,7 +41,7 @@ import standin.StandInServer;
 import ui.contract.AccountContract;
 import ui.contract.PlatformContract;
 
-/** The help & feedback host (E-11) opened over the game screen: its FAQ page (E-12), feedback and history (E-14), reply detail (E-13). */
+/** The help & feedback host opened over the game screen: its FAQ page, feedback and history, reply detail. */
 @RunWith(RobolectricTestRunner.class)
 public class FaqPagesTest {
     private StandInServer server;

@@ -21,7 +21,7 @@ import start.Services;
 import ui.contract.AccountContract;
 import ui.contract.PlatformContract;
 
-/** The status service (C-14): a VIP user's app fetches what is playing when it comes back to the foreground. */
+/** The status service: a VIP user's app fetches what is playing when it comes back to the foreground. */
 @RunWith(RobolectricTestRunner.class)
 public class GameStatusTest {
     private StandInServer server;

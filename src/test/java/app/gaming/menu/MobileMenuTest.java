@@ -42,7 +42,7 @@ import standin.StandInServer;
 import ui.contract.AccountContract;
 import ui.contract.PlatformContract;
 
-/** The mobile in-game menu over the game screen: its ball, tabs and operations (E-1..E-7, E-9, E-10, E-16). */
+/** The mobile in-game menu over the game screen: its ball, tabs and operations. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "zh-rCN")
 public class MobileMenuTest {

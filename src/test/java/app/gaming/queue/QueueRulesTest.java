@@ -29,7 +29,7 @@ import app.game.status.GamePlayingService;
 import app.gaming.launch.PushResponseHandler;
 import app.plugin.ServiceLocator;
 
-/** Rules of the queue (C-11, C-13, C-14): rank only moves forward, the dialog's views, push errors. */
+/** Rules of the queue: rank only moves forward, the dialog's views, push errors. */
 @RunWith(RobolectricTestRunner.class)
 public class QueueRulesTest {
 

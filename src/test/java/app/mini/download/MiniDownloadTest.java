@@ -42,7 +42,7 @@ import app.util.AttractFlowDownloadUtils;
 import standin.StandInServer;
 import unnamed.ReportClickListener;
 
-/** Mini downloads (jobs B-9 to B-15): game and attract-flow APKs, lite videos, install, channel stamp, storage checks. */
+/** Mini downloads: game and attract-flow APKs, lite videos, install, channel stamp, storage checks. */
 @RunWith(RobolectricTestRunner.class)
 public class MiniDownloadTest {
     private StandInServer server;

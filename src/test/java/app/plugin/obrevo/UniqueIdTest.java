@@ -17,7 +17,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.util.concurrent.atomic.AtomicReference;
 
-/** The partner SDK's device id (G-33): looked up once, from the system settings here, and kept. */
+/** The partner SDK's device id: looked up once, from the system settings here, and kept. */
 @RunWith(RobolectricTestRunner.class)
 public class UniqueIdTest {
     private static String idOf(UniqueIdImpl ids, Context context) throws InterruptedException {

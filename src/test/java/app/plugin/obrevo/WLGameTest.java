@@ -28,8 +28,7 @@ import d.a.a.a.a.streamconfig.FlagPair;
 import d.a.a.a.a.streamconfig.StreamConfigMarkerC;
 
 /**
- * A "wl_" game from the launcher to the partner SDK's game screen and its session (G-1..G-4,
- * G-13, G-14, G-18..G-20, G-23): stream start, exit, the host's status codes and events, input.
+ * A "wl_" game from the launcher to the partner SDK's game screen and its session: stream start, exit, the host's status codes and events, input.
  */
 public class WLGameTest extends WLSessionTestBase {
     @Test

@@ -20,7 +20,7 @@ import javax.crypto.Cipher;
 import javax.crypto.spec.IvParameterSpec;
 import javax.crypto.spec.SecretKeySpec;
 
-/** The SDK's legacy user prefs (G-34) through their own entry, as nothing in the app calls them. */
+/** The SDK's legacy user prefs through their own entry, as nothing in the app calls them. */
 @RunWith(RobolectricTestRunner.class)
 public class WLLegacyPrefsTest {
     @Test

@@ -32,7 +32,7 @@ import app.module.ServiceRegistry;
 import standin.StandInServer;
 
 /**
- * The SDK facade's partner REST calls (G-26) through their own entry, as nothing in the app calls
+ * The SDK facade's partner REST calls through their own entry, as nothing in the app calls
  * them: the activation is refused, so the calls that need its token are too; slot dispatches
  * answer the game's start message; without a network the caller hears so at once.
  */

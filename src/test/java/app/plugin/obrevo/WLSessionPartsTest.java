@@ -52,10 +52,10 @@ import gaming.mobile.util.DimensionUtils;
 import obrevo.capture.CameraEncoder;
 
 /**
- * The running session's capture and input pieces: the mic upstream and its prompt (G-11, G-12),
- * screenshot save (G-10), the official-biz bridge (G-9), the key/touch handler (G-5), the plain
- * play view (G-7), the container's geometry (G-15), the camera stub (G-16) and the container's decoder
- * whitelist (G-17).
+ * The running session's capture and input pieces: the mic upstream and its prompt,
+ * screenshot save, the official-biz bridge, the key/touch handler, the plain
+ * play view, the container's geometry, the camera stub and the container's decoder
+ * whitelist.
  */
 public class WLSessionPartsTest extends WLSessionTestBase {
     private long count(String prefix) {
@@ -100,7 +100,7 @@ public class WLSessionPartsTest extends WLSessionTestBase {
         assertEquals(sent, count("sendAudioPCMDataToGame"));
     }
 
-    /** G-17: the SDK container's decoder whitelist from the settings host is kept, handed to the game and picks the codec. */
+    /** The SDK container's decoder whitelist from the settings host is kept, handed to the game and picks the codec. */
     @Test
     public void decoderWhitelistIsKeptHandedToTheGameAndPicksTheCodec() throws Exception {
         // The device decodes HEVC, which the API check would pick (21); its model is listed for H.264.

@@ -30,8 +30,8 @@ import java.util.concurrent.atomic.AtomicReference;
 import app.gaming.netstats.StatsReporter;
 
 /**
- * The game host's stats (G-8): shown in the quality views and uploaded to the report host in
- * batches of 60 with the SDK's versions (G-25); a plug-in's upload work (G-29): queued under its tag, cancelled by it.
+ * The game host's stats: shown in the quality views and uploaded to the report host in
+ * batches of 60 with the SDK's versions; a plug-in's upload work: queued under its tag, cancelled by it.
  */
 public class WLStatsTest extends WLSessionTestBase {
     @Test
@@ -54,7 +54,7 @@ public class WLStatsTest extends WLSessionTestBase {
         String batch = server.state().statsBatches.stream().filter(b -> b.contains("wl-")).findFirst().get();
         assertEquals(60, JsonParser.parseString(batch).getAsJsonArray().size());
         assertEquals(45, JsonParser.parseString(batch).getAsJsonArray().get(0).getAsJsonObject().get("latency").getAsInt());
-        // The SDK's versions (G-25), as the installed plug-in reports them.
+        // The SDK's versions, as the installed plug-in reports them.
         assertEquals("wl_wl_V20231127_3.30.8-xc-0-1.0.0", JsonParser.parseString(batch).getAsJsonArray().get(0).getAsJsonObject().get("rtc_session").getAsString());
 
         TextView delay = new TextView(home);

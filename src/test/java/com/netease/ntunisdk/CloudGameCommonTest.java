@@ -29,7 +29,7 @@ import java.util.List;
 import java.util.concurrent.atomic.AtomicInteger;
 
 /**
- * Jobs K-2, K-7, K-8, K-9 from their own entries: the test-PC relay, the "cloudgame_common" SDK
+ * From their own entries: the test-PC relay, the "cloudgame_common" SDK
  * channel with the external device-info service, and the SDK web page.
  */
 @RunWith(RobolectricTestRunner.class)

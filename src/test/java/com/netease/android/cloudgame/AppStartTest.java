@@ -35,7 +35,7 @@ import gaming.util.l;
 import standin.StandInServer;
 import ui.contract.SpeedTestContract;
 
-/** The start (jobs ): the manifest's Application boots, then its entry screens open. */
+/** The start: the manifest's Application boots, then its entry screens open. */
 @RunWith(RobolectricTestRunner.class)
 public class AppStartTest {
     private StandInServer server;

@@ -50,7 +50,7 @@ import java.util.function.BooleanSupplier;
 import standin.StandInServer;
 
 /**
- * Jobs K-10 to K-14, from the identity SDK's own entry: the start checks, the flow screen and its
+ * From the identity SDK's own entry: the start checks, the flow screen and its
  * result codes, the guardian SMS screen, the face liveness backend and the telemetry.
  */
 @RunWith(RobolectricTestRunner.class)

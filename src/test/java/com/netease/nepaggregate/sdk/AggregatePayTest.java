@@ -24,7 +24,7 @@ import org.robolectric.android.controller.ActivityController;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Jobs I-20, I-21: the wallet-app pay channel, the aggregate pay session and the wrapped pay data. */
+/** The wallet-app pay channel, the aggregate pay session and the wrapped pay data. */
 @RunWith(RobolectricTestRunner.class)
 public class AggregatePayTest {
     private final List<NEPAggregatePayResult> results = new ArrayList<>();

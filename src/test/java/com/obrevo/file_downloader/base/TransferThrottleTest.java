@@ -20,7 +20,7 @@ import okhttp3.RequestBody;
 import okhttp3.Response;
 import standin.StandInServer;
 
-/** Throttled transfer (H-40), from its own entry: a request through the speed-limit interceptor goes at the set speed. */
+/** Throttled transfer, from its own entry: a request through the speed-limit interceptor goes at the set speed. */
 @RunWith(RobolectricTestRunner.class)
 public class TransferThrottleTest {
     private StandInServer server;

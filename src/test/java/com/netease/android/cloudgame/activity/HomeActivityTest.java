@@ -34,7 +34,7 @@ import gaming.mobile.MobileFragment;
 import standin.StandInServer;
 import ui.popup.config.ModalFlag;
 
-/** The home shell (jobs ): home page, loading view, game fragment switch, guided-pay toast. */
+/** The home shell: home page, loading view, game fragment switch, guided-pay toast. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeActivityTest {
     private StandInServer server;

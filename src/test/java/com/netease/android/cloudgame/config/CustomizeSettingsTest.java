@@ -17,7 +17,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import standin.StandInServer;
 
-/** Settings sync (jobs A-18): the server's customize-settings reply lands in the namespace's prefs. */
+/** Settings sync: the server's customize-settings reply lands in the namespace's prefs. */
 @RunWith(RobolectricTestRunner.class)
 public class CustomizeSettingsTest {
     private StandInServer server;

@@ -28,7 +28,7 @@ import app.plugin.ServiceLocator;
 import standin.StandInServer;
 import ui.contract.PlatformContract;
 
-/** Config sync from the quick screen (jobs ): mini config v2 after sign-in, the login-disable check. */
+/** Config sync from the quick screen: mini config v2 after sign-in, the login-disable check. */
 @RunWith(RobolectricTestRunner.class)
 public class MiniConfigTest {
     private StandInServer server;

@@ -44,7 +44,7 @@ import ui.contract.PlatformContract;
 import ui.popup.config.IntBoolPair;
 import ui.popup.config.PopupConfig;
 
-/** The mini launcher (jobs B-1, B-2, B-3, B-6, B-7, B-8): quick screen, its callbacks, user-info panel, top toasts, full-package prompt. */
+/** The mini launcher: quick screen, its callbacks, user-info panel, top toasts, full-package prompt. */
 @RunWith(RobolectricTestRunner.class)
 public class MiniLauncherTest {
     private StandInServer server;

@@ -30,7 +30,7 @@ import standin.StandInServer;
 import ui.contract.AccountContract;
 import ui.contract.PlatformContract;
 
-/** The multi-box store (E-8): accounts kept in cg_multi_box and the launcher's multi-box entry they open. */
+/** The multi-box store: accounts kept in cg_multi_box and the launcher's multi-box entry they open. */
 @RunWith(RobolectricTestRunner.class)
 public class MultiBoxStoreTest {
     private StandInServer server;

@@ -63,7 +63,7 @@ import standin.StandInServer;
 import ui.contract.AccountContract;
 import ui.contract.PlatformContract;
 
-/** The PC game screen (F-1), its session runtime (F-2, F-3) and the menu's mobile data reminder (F-28), opened as the launcher opens it. */
+/** The PC game screen, its session runtime and the menu's mobile data reminder, opened as the launcher opens it. */
 @RunWith(RobolectricTestRunner.class)
 public class PcGameTest {
     private StandInServer server;

@@ -70,7 +70,7 @@ import standin.StandInServer;
 import ui.contract.AccountContract;
 import ui.contract.PlatformContract;
 
-/** The PC screen's input surface, key views and in-game menu (F-4, F-5, F-7, F-8, F-9, F-13..F-18, F-20..F-27). */
+/** The PC screen's input surface, key views and in-game menu. */
 @RunWith(RobolectricTestRunner.class)
 public class PcMenuTest {
     private StandInServer server;

@@ -13,7 +13,7 @@ import java.io.File;
 
 import app.upgrade.UpgradeTest;
 
-/** Image cache clear (job A-25), as the application's start runs it. */
+/** Image cache clear, as the application's start runs it. */
 @RunWith(RobolectricTestRunner.class)
 public class StorageUtilTest {
     @Test

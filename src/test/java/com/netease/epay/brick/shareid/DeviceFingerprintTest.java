@@ -29,7 +29,7 @@ import java.util.Collections;
 import javax.crypto.Cipher;
 import javax.crypto.spec.SecretKeySpec;
 
-/** The device fingerprint (L-6), from its own entry DevIdWrap: nothing in the app calls it. */
+/** The device fingerprint, from its own entry DevIdWrap: nothing in the app calls it. */
 @RunWith(RobolectricTestRunner.class)
 public class DeviceFingerprintTest {
     /** The server's side of the key the device-id library stand-in hands out. */

@@ -8,7 +8,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Push message decoder (job J-6): the "op" picks the model, fields come from "data". */
+/** Push message decoder: the "op" picks the model, fields come from "data". */
 @RunWith(RobolectricTestRunner.class)
 public class ResponseTest {
 

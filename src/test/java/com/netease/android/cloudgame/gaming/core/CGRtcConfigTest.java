@@ -11,7 +11,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** The RTC blacklist's rule (D-11): whole-item model matches, and a listed channel keeps the defaults. */
+/** The RTC blacklist's rule: whole-item model matches, and a listed channel keeps the defaults. */
 @RunWith(RobolectricTestRunner.class)
 public class CGRtcConfigTest {
     @Test

@@ -37,7 +37,7 @@ import kotlin.Unit;
 import kotlinx.coroutines.GlobalScope;
 import standin.StandInServer;
 
-/** Mini pages nothing opens yet (jobs B-4, B-5, B-16): game-info detail, setup page, image compress. */
+/** Mini pages nothing opens yet: game-info detail, setup page, image compress. */
 @RunWith(RobolectricTestRunner.class)
 public class MiniPagesTest {
     private StandInServer server;

@@ -46,7 +46,7 @@ import standin.StandInServer;
 import ui.contract.AccountContract;
 import ui.contract.PlatformContract;
 
-/** Jobs I-1..I-4: the splash's VIP button, the in-game menu and the launcher's out-of-time path, the recharge dialog, the pay confirmation and the order. */
+/** The splash's VIP button, the in-game menu and the launcher's out-of-time path, the recharge dialog, the pay confirmation and the order. */
 @RunWith(RobolectricTestRunner.class)
 public class PayFlowTest {
     private StandInServer server;

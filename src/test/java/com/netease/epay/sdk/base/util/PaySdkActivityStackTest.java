@@ -15,7 +15,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** The pay SDK's activity stack (I-19), from its own entry: nothing in the app calls it. */
+/** The pay SDK's activity stack, from its own entry: nothing in the app calls it. */
 @RunWith(RobolectricTestRunner.class)
 public class PaySdkActivityStackTest {
     @Test

@@ -35,7 +35,7 @@ import standin.ServerState;
 import standin.StandInServer;
 import ui.contract.PlatformContract;
 
-/** In-game setting events (L-8) that the PC session runtime posts: keyboard, pay request and frame-rate flags. */
+/** In-game setting events that the PC session runtime posts: keyboard, pay request and frame-rate flags. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingEventsTest {
     private StandInServer server;

@@ -66,8 +66,8 @@ import ui.contract.PaymentContract;
 import ui.contract.PlatformContract;
 
 /**
- * The start from the launcher (C-1 to C-15): the start, the prompts (trial, PC power), the
- * speed test, the queue, and the game screen with its RuntimeRequest and its prompts (C-15).
+ * The start from the launcher: the start, the prompts (trial, PC power), the
+ * speed test, the queue, and the game screen with its RuntimeRequest and its prompts.
  */
 @RunWith(RobolectricTestRunner.class)
 public class GameStartTest {

@@ -37,9 +37,9 @@ import app.gaming.launch.PrestartPrefs;
 import app.util.AttractFlowDownloadUtils;
 import standin.StandInServer;
 
-/** Launch pieces that need no signed-in user: pre-start (C-9), the attract-flow dialog and its
- * download (C-16, C-17),
- * the download-game prompt (C-19), the progress overlay (C-20). */
+/** Launch pieces that need no signed-in user: pre-start, the attract-flow dialog and its
+ * download,
+ * the download-game prompt, the progress overlay. */
 @RunWith(RobolectricTestRunner.class)
 public class LaunchPiecesTest {
     private StandInServer server;

@@ -54,10 +54,10 @@ import ui.contract.AccountContract;
 import ui.contract.PlatformContract;
 
 /**
- * The game screen's notify overlay (D-25): quit codes and errors from the gateway, queued prompts
- * and the quit confirm (D-30, D-31), the reconnect banner (D-28), pushed centre messages (D-29),
- * the net stats and weak-net bars (D-26, D-27), the queue privilege popup (D-32), the free-time
- * notice (D-33) and the lite-video save tip.
+ * The game screen's notify overlay: quit codes and errors from the gateway, queued prompts
+ * and the quit confirm, the reconnect banner, pushed centre messages,
+ * the net stats and weak-net bars, the queue privilege popup, the free-time
+ * notice and the lite-video save tip.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MobileNotifyViewTest {

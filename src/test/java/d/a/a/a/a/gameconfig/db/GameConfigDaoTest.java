@@ -14,7 +14,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import cloudgame.client.app.core.database.GameConfigDatabase;
 
-/** Per-game confirm store (job L-7): its own entry, the DAO of the Room database; upsert by game code. */
+/** Per-game confirm store: its own entry, the DAO of the Room database; upsert by game code. */
 @RunWith(RobolectricTestRunner.class)
 public class GameConfigDaoTest {
 
