@@ -43,6 +43,7 @@ import org.robolectric.shadows.ShadowSensor;
 import java.io.File;
 import java.nio.file.Files;
 import java.time.Duration;
+import java.util.Date;
 import java.util.concurrent.atomic.AtomicLong;
 
 import org.webrtcncg.PeerConnection;
@@ -70,6 +71,9 @@ import com.netease.android.cloudgame.gaming.view.dialog.GameConfirmDialog;
 import d.a.a.a.a.pip.PipServiceImpl;
 
 import app.gaming.menu.MobileMenuView;
+import app.mibetix.UserCenterViewStore;
+import com.netease.android.cloudgame.db.AccountKey;
+import core.kit.shared.app.util.ReleaseUtil;
 import app.event.EventBus2;
 import app.event.EventBusHolder;
 import app.gaming.screen.ScreenManager;
@@ -157,6 +161,17 @@ public class MobileGameScreenTest {
         waitFor(() -> server.state().gatewayAnswer != null);
         assertTrue(server.state().gatewayAnswer.startsWith("v=0"));
         assertEquals("qrsj_mini_cn_1", server.state().playing.gameCode);
+    }
+
+    @Test
+    public void aSignedInPlayerWithFreeTimeBackOnANewDayHasTheLoginToastLookedUpWhenTheGameOpens() throws InterruptedException {
+        assertTrue(ServiceLocator.get(AccountContract.class).readKeyInt(AccountKey.MOBILE_FREE_TIME_LEFT, 0) > 0);
+        String lastLogin = "SP_MINI_LAST_LOGIN_DATE" + ServiceLocator.get(AccountContract.class).getToken();
+        UserCenterViewStore.putString(lastLogin, ReleaseUtil.dateFormat.format(new Date(System.currentTimeMillis() - 86_400_000L)));
+
+        openGame();
+
+        assertEquals(ReleaseUtil.dateFormat.format(new Date()), UserCenterViewStore.getString(lastLogin, ""));
     }
 
     @Test

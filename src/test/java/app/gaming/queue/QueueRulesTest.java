@@ -13,12 +13,14 @@ import com.netease.android.cloud.push.data.DataQueueStatus;
 import com.netease.android.cloud.push.data.Response;
 import com.netease.android.cloudgame.activity.MiniActivity;
 import com.netease.android.cloudgame.gaming.R;
+import com.netease.android.cloudgame.plugin.pay.dialog.RechargeDialog;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.ref.WeakReference;
@@ -71,6 +73,22 @@ public class QueueRulesTest {
         assertEquals(activity.getString(R.string.gaming_payment_sure_charge), dialog.binding.sureBtn.getText().toString());
         dialog.dismiss();
         screen.destroy();
+    }
+
+    @Test
+    public void chargeButtonOfASpecialQueueUpdateOpensPayInsteadOfLeaving() {
+        MiniActivity activity = Robolectric.buildActivity(MiniActivity.class).setup().get();
+        GamePlayingService service = ServiceLocator.getNamed("gaming", GamePlayingService.class);
+        service.onResult(push("queue_status", "{\"game_code\":\"g1\",\"ranking\":5}"), "queue_status");
+        GameQueueResultDialog dialog = new GameQueueResultDialog(service.queueLiveData.getValue(), activity);
+        dialog.show();
+
+        service.onResult(push("queue_status", "{\"game_code\":\"g1\",\"ranking\":3,\"p_index\":51}"), "queue_status");
+        assertEquals(activity.getString(R.string.gaming_payment_sure_charge), dialog.binding.sureBtn.getText().toString());
+        dialog.binding.sureBtn.performClick();
+
+        assertTrue(ShadowDialog.getLatestDialog() instanceof RechargeDialog);
+        assertTrue(dialog.isShowing());
     }
 
     @Test
