@@ -151,18 +151,7 @@ public final class KeyMappingSelectPresenter {
             return;
         }
         // Selected plan, else the user's, else the default one, as on the cloud path.
-        KeyMappingResponse entry = list.getSelectedOrUser(KeySelectorViewStatus.KEYBOARD.equals(status));
-        if (entry == null) {
-            entry = list.getDefault();
-        }
-        ArrayList<KeyMappingItem> mappingList;
-        if (entry == null) {
-            mappingList = new ArrayList<>();
-        } else if (KeySelectorViewStatus.KEYBOARD.equals(status)) {
-            mappingList = entry.cloneKeyArray();
-        } else {
-            mappingList = entry.cloneJoyPadArray();
-        }
+        ArrayList<KeyMappingItem> mappingList = list.getSelectedKeys(KeySelectorViewStatus.KEYBOARD.equals(status));
         callback.onMappingList(mappingList);
         if (saveUpdate) {
             manager.saveOrUpdate(status, request, mappingList, true, null);
