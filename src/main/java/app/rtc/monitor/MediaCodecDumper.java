@@ -1,5 +1,6 @@
 package app.rtc.monitor;
 
+import app.dynamic.PluginUtils;
 import app.rtc.client.AppLogger;
 
 import java.io.File;
@@ -78,22 +79,13 @@ public class MediaCodecDumper {
         catch (IOException e) {
             // An IOException becomes an unchecked RuntimeException, so the constructor either
             // returns usable streams or throws.
-            closeQuietly(data);
-            closeQuietly(size);
-            closeQuietly(text);
+            PluginUtils.closeQuietly(data);
+            PluginUtils.closeQuietly(size);
+            PluginUtils.closeQuietly(text);
             throw new RuntimeException("Unable to create output file " + dataFile.getAbsolutePath(), e);
         }
 
         AppLogger.settings().d("MediaCodecDumper", "dump at " + dataFile.getAbsolutePath());
-    }
-
-    private static void closeQuietly(FileOutputStream stream) {
-        if (stream != null) {
-            try {
-                stream.close();
-            } catch (IOException ignored) {
-            }
-        }
     }
 
     public void writeFrame(int len, long pts, EncodedImage.FrameType frameType) {
