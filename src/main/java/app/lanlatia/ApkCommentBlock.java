@@ -6,6 +6,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.RandomAccessFile;
 import java.io.UnsupportedEncodingException;
+import java.nio.charset.StandardCharsets;
 
 /**
  * Holds the ZIP end-of-central-directory record: 22 fixed bytes plus the comment, read from the
@@ -29,6 +30,11 @@ public class ApkCommentBlock {
             e.printStackTrace();
             throw new IllegalStateException(e);
         }
+    }
+
+    /** The record's size for a zip comment: 22 bytes plus the comment's UTF-8 bytes, 22 with none. */
+    public static int recordSize(String comment) {
+        return comment != null ? 22 + comment.getBytes(StandardCharsets.UTF_8).length : 22;
     }
 
     public void writeToStream(FileOutputStream fos) throws IOException {

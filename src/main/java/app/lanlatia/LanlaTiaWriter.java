@@ -28,8 +28,7 @@ public class LanlaTiaWriter {
             String comment = readApkComment(apkSource);
             RandomAccessFile in = new RandomAccessFile(apkSource, "r");
 
-            // The record length is 22 bytes plus the comment's UTF-8 byte count.
-            int commentLength = (comment != null) ? (22 + comment.getBytes("UTF-8").length) : 22;
+            int commentLength = ApkCommentBlock.recordSize(comment);
             ApkCommentBlock block = new ApkCommentBlock(in, commentLength);
             long oldCentralDirOffset = block.getCentralDirOffset();
             byte[] magic = new byte[16];
@@ -59,7 +58,7 @@ public class LanlaTiaWriter {
                 if (coverApk) {
                     // operate on the source file directly
                     RandomAccessFile raf = new RandomAccessFile(apkSource, "rw");
-                    commentLength = (comment != null) ? (22 + comment.getBytes("UTF-8").length) : 22;
+                    commentLength = ApkCommentBlock.recordSize(comment);
                     block = new ApkCommentBlock(raf, commentLength);
                     oldCentralDirOffset = block.getCentralDirOffset();
                     raf.seek(block.getCentralDirOffset() - 24);
@@ -150,7 +149,7 @@ public class LanlaTiaWriter {
                     final RandomAccessFile tmpRaf = new RandomAccessFile(apkSource, "r");
                     FileOutputStream fos = null;
                     try {
-                        commentLength = (comment != null) ? (22 + comment.getBytes("UTF-8").length) : 22;
+                        commentLength = ApkCommentBlock.recordSize(comment);
                         block = new ApkCommentBlock(tmpRaf, commentLength);
                         long tmpCentralDirOffset = block.getCentralDirOffset();
                         tmpRaf.seek(block.getCentralDirOffset() - 24);
@@ -220,7 +219,7 @@ public class LanlaTiaWriter {
                         throw new IllegalStateException("comment not exist");
                     }
                     RandomAccessFile raf = new RandomAccessFile(apkSource, "rw");
-                    commentLength = (comment != null) ? (22 + comment.getBytes("UTF-8").length) : 22;
+                    commentLength = ApkCommentBlock.recordSize(comment);
                     block = new ApkCommentBlock(raf, commentLength);
                     if (add) {
                         block.setComment(channelName);
@@ -250,7 +249,7 @@ public class LanlaTiaWriter {
                     final RandomAccessFile tmpRaf = new RandomAccessFile(apkSource, "r");
                     FileOutputStream fos = null;
                     try {
-                        commentLength = (comment != null) ? (22 + comment.getBytes("UTF-8").length) : 22;
+                        commentLength = ApkCommentBlock.recordSize(comment);
                         block = new ApkCommentBlock(tmpRaf, commentLength);
                         if (add) {
                             block.setComment(channelName);

@@ -151,7 +151,7 @@ object MiniUtils {
 
                             // The end-of-central-directory record is a fixed 22 bytes plus the zip
                             // comment, so it starts that many bytes before the end of the file.
-                            val b = ApkCommentBlock(r, if (zipComment != null) 22 + zipComment.toByteArray(Charsets.UTF_8).size else 22)
+                            val b = ApkCommentBlock(r, ApkCommentBlock.recordSize(zipComment))
                             // 中央目录前 16 字节为 APK 签名块的 magic
                             val magicOffset = b.centralDirOffset - 16
                             val magic = ByteArray(16)
