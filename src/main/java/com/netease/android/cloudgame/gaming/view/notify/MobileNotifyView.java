@@ -265,11 +265,7 @@ public final class MobileNotifyView extends FrameLayout {
      */
     @Subscribe("first frame reach")
     public void on(StreamConfigMarkerA streamConfigMarkerA) {
-        WeakNetController previous = this.mobileNotify;
-        if (previous != null) {
-            previous.handler.removeCallbacks(this.weakNetRemindTask);
-            GamingUtil.getRuntime(getContext()).getRtcReporter().removeObserver(previous);
-        }
+        stopWeakNetController();
         this.mobileNotify = new WeakNetController(getContext(), this);
         WeakNetController weakNetController = this.mobileNotify;
         // The reminder uses the context captured now, not the one current when it fires.
@@ -320,6 +316,15 @@ public final class MobileNotifyView extends FrameLayout {
         on(new InputStateEvent.LoadingStatus(true));
     }
 
+    /** Drops the weak-net controller's pending reminder and its stats observer. */
+    private void stopWeakNetController() {
+        WeakNetController weakNetController = this.mobileNotify;
+        if (weakNetController != null) {
+            weakNetController.handler.removeCallbacks(this.weakNetRemindTask);
+            GamingUtil.getRuntime(getContext()).getRtcReporter().removeObserver(weakNetController);
+        }
+    }
+
     @Override
     public void onDetachedFromWindow() {
         ((EventBus2) EventBusHolder.bus).unregister(this);
@@ -343,11 +348,7 @@ public final class MobileNotifyView extends FrameLayout {
         this.gameRoomState.release();
         NewWorkChangeHandler newWorkChangeHandler = this.networkChangeHandler;
         NetworkMonitor2.instance.removeListener(newWorkChangeHandler);
-        WeakNetController weakNetController = this.mobileNotify;
-        if (weakNetController != null) {
-            weakNetController.handler.removeCallbacks(this.weakNetRemindTask);
-            GamingUtil.getRuntime(getContext()).getRtcReporter().removeObserver(weakNetController);
-        }
+        stopWeakNetController();
         DownloadMonitor downloadMonitor = this.netPoorDownloadView;
         if (downloadMonitor != null) {
             LinearLayout layout = downloadMonitor.layout;
