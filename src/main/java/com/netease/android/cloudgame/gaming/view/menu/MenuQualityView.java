@@ -97,11 +97,9 @@ public final class MenuQualityView extends RelativeLayout {
                 UiUtils.showToast(getContext().getString(data instanceof ResultData ? R.string.gaming_quality_success : R.string.gaming_quality_fail), 0);
                 if (data instanceof ResultData) {
                     updateSelection(quality);
-                }
-                if (data instanceof ResultData && session.getRuntimeRequest() != null) {
-                    session.getRuntimeRequest().quality = quality;
-                }
-                if (data instanceof ResultData) {
+                    if (session.getRuntimeRequest() != null) {
+                        session.getRuntimeRequest().quality = quality;
+                    }
                     QualitySettings.saveQuality(quality);
                 }
             }));
@@ -166,11 +164,9 @@ public final class MenuQualityView extends RelativeLayout {
                         UiUtils.showToast(getContext().getString(data instanceof ResultData ? R.string.gaming_quality_success : R.string.gaming_quality_fail), 0);
                         if (data instanceof ResultData) {
                             updateSelection(quality);
-                        }
-                        if (data instanceof ResultData && session.getRuntimeRequest() != null) {
-                            session.getRuntimeRequest().quality = quality;
-                        }
-                        if (data instanceof ResultData) {
+                            if (session.getRuntimeRequest() != null) {
+                                session.getRuntimeRequest().quality = quality;
+                            }
                             QualitySettings.saveQuality(quality);
                         }
                     }));
@@ -182,11 +178,9 @@ public final class MenuQualityView extends RelativeLayout {
                     UiUtils.showToast(getContext().getString(data instanceof ResultData ? R.string.gaming_quality_success : R.string.gaming_quality_fail), 0);
                     if (data instanceof ResultData) {
                         updateSelection(quality);
-                    }
-                    if (data instanceof ResultData && session.getRuntimeRequest() != null) {
-                        session.getRuntimeRequest().quality = quality;
-                    }
-                    if (data instanceof ResultData) {
+                        if (session.getRuntimeRequest() != null) {
+                            session.getRuntimeRequest().quality = quality;
+                        }
                         QualitySettings.saveQuality(quality);
                     }
                 }));

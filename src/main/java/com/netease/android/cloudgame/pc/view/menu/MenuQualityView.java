@@ -177,13 +177,9 @@ public final class MenuQualityView extends RelativeLayout {
 				GamingUtil.showToastString(MenuQualityView.this.getContext().getString(success ? R.string.gaming_quality_success : R.string.gaming_quality_fail), Toast.LENGTH_SHORT);
 				if (success) {
 					MenuQualityView.this.updateSelection(quality);
-				}
-
-				if (success && gamingContext.getRequest() != null) {
-					gamingContext.getRequest().quality = quality;
-				}
-				
-				if (success) {
+					if (gamingContext.getRequest() != null) {
+						gamingContext.getRequest().quality = quality;
+					}
 					FpsSupport.saveQuality(quality);
 				}
 			}
