@@ -51,10 +51,8 @@ public class BlockMonitor implements Plugin {
                     Logger.error("BlockDetectUtil", s);
                 }
                 stacks.clear();
-                handler.postDelayed(checker, 100);
-            } else {
-                handler.postDelayed(checker, 100);
             }
+            handler.postDelayed(checker, 100);
         }
     };
 

@@ -7,7 +7,7 @@ import android.os.Bundle;
 
 import java.util.ArrayList;
 import java.util.HashMap;
-import java.util.LinkedHashSet;
+import java.util.LinkedHashMap;
 import java.util.Map;
 
 /**
@@ -16,9 +16,8 @@ import java.util.Map;
  */
 public final class ComponentRegistry implements Plugin, Provider, Application.ActivityLifecycleCallbacks {
 
-    private final LinkedHashSet<String> activities = new LinkedHashSet<>();
-
-    private final HashMap<String, Integer> liveCounts = new HashMap<>();
+    /** Class name to the number of its live instances, in first-creation order. */
+    private final LinkedHashMap<String, Integer> activities = new LinkedHashMap<>();
 
     @Override
     public void attach(Context context, PluginHost pluginHost) {
@@ -35,7 +34,7 @@ public final class ComponentRegistry implements Plugin, Provider, Application.Ac
     public Map<String, Object> collectInfo() {
         HashMap<String, Object> map = new HashMap<>();
         synchronized (activities) {
-            map.put("ACTIVITIES", new ArrayList<>(activities).toString());
+            map.put("ACTIVITIES", new ArrayList<>(activities.keySet()).toString());
         }
         return map;
     }
@@ -44,9 +43,8 @@ public final class ComponentRegistry implements Plugin, Provider, Application.Ac
     public void onActivityCreated(Activity activity, Bundle savedInstanceState) {
         synchronized (activities) {
             String name = activity.getClass().getName();
-            Integer count = liveCounts.get(name);
-            liveCounts.put(name, count == null ? 1 : count + 1);
-            activities.add(name);
+            Integer count = activities.get(name);
+            activities.put(name, count == null ? 1 : count + 1);
         }
     }
 
@@ -54,12 +52,11 @@ public final class ComponentRegistry implements Plugin, Provider, Application.Ac
     public void onActivityDestroyed(Activity activity) {
         synchronized (activities) {
             String name = activity.getClass().getName();
-            Integer count = liveCounts.get(name);
+            Integer count = activities.get(name);
             if (count == null || count <= 1) {
-                liveCounts.remove(name);
                 activities.remove(name);
             } else {
-                liveCounts.put(name, count - 1);
+                activities.put(name, count - 1);
             }
         }
     }
