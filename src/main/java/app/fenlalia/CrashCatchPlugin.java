@@ -290,6 +290,9 @@ public class CrashCatchPlugin implements GameLifecycleListener {
                         }
                     }
                 }, 101);
+                if (listener != null) {
+                    listener.installPluginResult(successResult);
+                }
             } catch (Exception e) {
                 String errMsg = WLUtils.getStackTrace(e);
                 Log.e(TAG, "installsuccess but has exception：" + errMsg);
@@ -325,7 +328,7 @@ public class CrashCatchPlugin implements GameLifecycleListener {
     /**
      * Counts installCount up to 3 as retryable. Those failures are reported with 121 and
      * PluginInstallTask is posted to the main handler 1000 ms later. From a count of 4, failResult
-     * is kept and reported with the result's own code.
+     * is kept, reported with the result's own code and given to the listener.
      */
     public static void handleInstallFailure(CrashCatchPlugin plugin, WLPluginInstallResult result, WLPluginInstallListener listener) {
         result.installCount = plugin.installCount;
@@ -340,6 +343,9 @@ public class CrashCatchPlugin implements GameLifecycleListener {
             Log.w(TAG, Thread.currentThread().getName() + " install fail,already install count=" + plugin.installCount + " max install count=" + 3);
             plugin.failResult = result;
             PluginReporter.reportInstallResult(plugin.application, result.installResultCode, result, false, true);
+            if (listener != null) {
+                listener.installPluginResult(result);
+            }
         }
     }
 }

@@ -23,6 +23,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.time.Duration;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.atomic.AtomicReference;
@@ -35,6 +36,7 @@ import app.plugin.obrevo.ObreVoPlugin;
 import obrevo.game.GameService;
 import com.eldanex.bridge.listener.ResutCallBackListener;
 import com.eldanex.gamesdk.WLCGConfig;
+import com.eldanex.gamesdk.entity.WLPluginInstallResult;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.netease.android.cloudgame.activity.MiniActivity;
@@ -116,6 +118,28 @@ public class PluginInitTest {
         JsonObject info = JsonParser.parseString(gameInstallEvent(events).getStringExtra("wlcg_event_info")).getAsJsonObject();
         JsonObject extra = JsonParser.parseString(info.get("extraMsg").getAsString()).getAsJsonObject();
         assertEquals(PluginInfo.PLUGIN_NAME, extra.get("pluginName").getAsString());
+    }
+
+    @Test
+    public void crashPluginInstallTellsTheListenerGivenToInitPluginOfItsFailureAfterTheLastRetry() throws Exception {
+        ObreVoPlugin plugin = (ObreVoPlugin) ServiceLocator.get(SpeedTestContract.class);
+        plugin.requestSpeedTest(ApiPaths.buildUrl("/api/v2/wl-params?game_code=g1"), new SpeedTestContract.SpeedTestCallback() {
+            @Override public void onProgress(int code) { }
+            @Override public void onComplete(SpeedTestContract.SpeedTestResult r) { }
+        });
+        waitFor(() -> GameService.getInstance().pluginManager.getPlugin("wl_catchcrash") != null);
+        AtomicReference<WLPluginInstallResult> result = new AtomicReference<>();
+
+        new CrashCatchPlugin().initPlugin(r -> result.compareAndSet(null, r));
+        // The stand-in's plug-in host has no file for it: three retries a second apart, then the failure.
+        for (int i = 0; i < 500 && result.get() == null; i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        }
+
+        assertEquals(120, result.get().installResultCode);
+        assertEquals(-106, result.get().errorCode);
+        assertTrue(result.get().installCount > 3);
     }
 
     private static Intent gameInstallEvent(List<Intent> events) {
