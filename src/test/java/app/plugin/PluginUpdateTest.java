@@ -38,6 +38,7 @@ import org.robolectric.shadows.ShadowStatFs;
 
 import java.io.File;
 import java.io.InputStream;
+import java.io.RandomAccessFile;
 import java.math.BigInteger;
 import java.nio.file.Files;
 import java.nio.charset.StandardCharsets;
@@ -53,6 +54,7 @@ import app.module.ModuleMarkerC;
 import app.module.ServiceRegistry;
 import app.module.impl.PluginUpdateChecker;
 import app.network.ApiPaths;
+import app.plugin.localupdate.MockAliLogicRunnable;
 import app.plugin2.PluginCachePaths;
 import hpatchz.HPatchz;
 import obrevo.game.GameService;
@@ -217,6 +219,29 @@ public class PluginUpdateTest {
         PluginInitTest.waitFor(() -> results.size() == 2);
         assertEquals(220, results.get(1).updateResultCode);
         assertEquals(107, results.get(1).errorCode);
+    }
+
+    /** The local update's copy (reached by a rollback) with less than three times the plug-in's size free. */
+    @Test
+    public void localCopyWithoutThreeTimesThePlugInsSizeFreeReportsItsFailure() throws Exception {
+        PluginInfo queue = startSdk();
+        File large = new File(queue.application.getCacheDir(), "obrevo_game_large.apk");
+        try (RandomAccessFile f = new RandomAccessFile(large, "rw")) {
+            f.setLength(large.getParentFile().getUsableSpace());
+        }
+        WLPluginUpdate update = new WLPluginUpdate();
+        update.setPluginName(GamePluginStandIn.NAME);
+        update.setPluginPath(large.getAbsolutePath());
+        List<WLPluginUpdateResult> results = new CopyOnWriteArrayList<>();
+        try {
+            new MockAliLogicRunnable(queue.agilePlugin, update, results::add).run();
+        } finally {
+            large.delete();
+        }
+
+        assertEquals(220, results.get(0).updateResultCode);
+        assertEquals(-1000, results.get(0).errorCode);
+        assertTrue(results.get(0).extraMsg, results.get(0).extraMsg.contains("not enough space"));
     }
 
     /** The SDK's debug switches (nothing in the app sets them): a test tenant's list, its check's steps told. */

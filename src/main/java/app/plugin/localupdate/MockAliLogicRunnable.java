@@ -59,19 +59,18 @@ public class MockAliLogicRunnable implements Runnable {
         String filePath =
                 PathManager.getInstance(application).getPluginApkPath(pluginName, pluginVer);
 
-        // Requires three times the source size to be free; a 20 MB plugin needs 60 MB. This runs
-        // before the try, so a failure here sends no failure callback and never takes the lock.
-        StringUtils2.ensureFreeSpace(
-                oldfile.length() * 3,
-                filePath
-        );
-
         File dstFile = new File(filePath);
 
         FileInputStream patchFileInputStream = null;
         FileOutputStream dstFileOutputStream = null;
         try {
             lock.lock();
+            // Requires three times the source size to be free; a 20 MB plugin needs 60 MB. A
+            // shortfall is reported as -1000 below.
+            StringUtils2.ensureFreeSpace(
+                    oldfile.length() * 3,
+                    filePath
+            );
             // This is a plain byte copy of the source plugin file to dstFile; no patch is applied.
             patchFileInputStream = new FileInputStream(oldfile);
             dstFileOutputStream = new FileOutputStream(dstFile);
