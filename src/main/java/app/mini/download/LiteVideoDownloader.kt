@@ -144,19 +144,19 @@ class LiteVideoDownloader : AbstractDownloader<String>() {
     }
 
     /**
-     * Starts the next queued item before resetting the progress event, progress and downloading.
+     * Resets the progress event, progress and downloading, then starts the next queued item.
      */
     private fun finishCurrent(clearUnfinished: Boolean) {
-        if (queue.isNotEmpty()) {
-            queue.poll()?.also {
-                startDownload(it)
-            }
-        }
         (EventBusHolder.eventBus as EventBus2).post(IntBoolPair(0, false))
         progress = 0
         downloading = false
         if (clearUnfinished) {
             MiniV1Config.INSTANCE.saveString("mini_store", "lite_video_unfinished", "")
+        }
+        if (queue.isNotEmpty()) {
+            queue.poll()?.also {
+                startDownload(it)
+            }
         }
     }
 

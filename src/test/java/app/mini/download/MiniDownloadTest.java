@@ -149,6 +149,31 @@ public class MiniDownloadTest {
     }
 
     @Test
+    public void aLiteVideoQueuedBehindAnotherKeepsItsUnfinishedRecordWhileItDownloads() throws Exception {
+        server.state().downloadBytesPerSecond = 100;
+        DownloadController<String> downloader = new MobileRunningContext().getLogQueue();
+        List<File> saved = new CopyOnWriteArrayList<>();
+        DownloadListener2 recorder = new DownloadListener2() {
+            public void onFail(int code, long retry) { }
+            public void onStart() { }
+            public void onSuccess(File file) { saved.add(file); }
+        };
+        VideoData first = new VideoData(server.baseUrl() + "/download/first.mp4", 10, true, false);
+        VideoData second = new VideoData(server.baseUrl() + "/download/second.mp4", 10, true, false);
+        first.handler = recorder;
+        second.handler = recorder;
+
+        downloader.setListener(first);
+        // The downloader takes one request a second; the first is still downloading then.
+        Thread.sleep(1100);
+        downloader.setListener(second);
+
+        waitFor(() -> saved.size() == 1);
+        assertTrue(MiniV1Config.INSTANCE.getString("mini_store", "lite_video_unfinished", "").contains("second.mp4"));
+        waitFor(() -> saved.size() == 2);
+    }
+
+    @Test
     public void attractFlowInstallStampsTheChannelAndOpensTheInstaller() throws Exception {
         syncMiniConfig("attract_flow_switch", "true");
         syncMiniConfig("attract_flow_platforms", "android-mobile-apk");
