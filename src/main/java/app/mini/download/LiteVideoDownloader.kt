@@ -274,7 +274,6 @@ class LiteVideoDownloader : AbstractDownloader<String>() {
                         if (videoData.isTip) {
                             GamingUtil.showStatusToastRes(R.string.gaming_lite_video_save_failure)
                         }
-                        finishCurrent(videoData.saveGallery)
                         return
                     }
                     // Asks the media scanner to index the copy so it appears in the gallery.

@@ -14,6 +14,7 @@ import android.content.pm.PackageInfo;
 import android.os.Environment;
 
 import com.netease.android.cloudgame.config.MibeTix;
+import com.netease.android.cloudgame.gaming.R;
 import com.netease.android.cloudgame.plugin.export.interfaces.DownloadSpaceType;
 import com.netease.android.cloudgame.plugin.export.interfaces.PatchUtil;
 import com.netease.android.cloudgame.utils.MiniUtils;
@@ -26,6 +27,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowStatFs;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -169,6 +171,35 @@ public class MiniDownloadTest {
         downloader.setListener(second);
 
         waitFor(() -> saved.size() == 1);
+        assertTrue(MiniV1Config.INSTANCE.getString("mini_store", "lite_video_unfinished", "").contains("second.mp4"));
+        waitFor(() -> saved.size() == 2);
+    }
+
+    @Test
+    public void aFailedCopyToDownloadsLeavesTheQueuedLiteVideoDownloading() throws Exception {
+        server.state().downloadBytesPerSecond = 100;
+        File downloads = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS);
+        downloads.delete();
+        assertTrue(downloads.createNewFile());
+        DownloadController<String> downloader = new MobileRunningContext().getLogQueue();
+        List<File> saved = new CopyOnWriteArrayList<>();
+        DownloadListener2 recorder = new DownloadListener2() {
+            public void onFail(int code, long retry) { }
+            public void onStart() { }
+            public void onSuccess(File file) { saved.add(file); }
+        };
+        VideoData first = new VideoData(server.baseUrl() + "/download/first.mp4", 10, true, true);
+        VideoData second = new VideoData(server.baseUrl() + "/download/second.mp4", 10, true, true);
+        first.handler = recorder;
+        second.handler = recorder;
+
+        downloader.setListener(first);
+        Thread.sleep(1100);
+        downloader.setListener(second);
+
+        // The first video's copy fails while the second downloads; the second stays the one running.
+        waitFor(() -> ShadowToast.showedToast(app.getString(R.string.gaming_lite_video_save_failure)));
+        assertEquals(1, saved.size());
         assertTrue(MiniV1Config.INSTANCE.getString("mini_store", "lite_video_unfinished", "").contains("second.mp4"));
         waitFor(() -> saved.size() == 2);
     }
