@@ -18,6 +18,7 @@ import com.calbetra.agileplugin.AgilePlugin;
 import com.eldanex.gameplugin.GamePluginStandIn;
 import com.eldanex.gamesdk.WLCGConfig;
 import com.eldanex.gamesdk.entity.RemotePluginInfo;
+import com.eldanex.gamesdk.entity.WLPatchPluginUpdate;
 import com.eldanex.gamesdk.entity.WLPluginInstallResult;
 import com.eldanex.gamesdk.entity.WLPluginUpdate;
 import com.eldanex.gamesdk.entity.WLPluginUpdateResult;
@@ -242,6 +243,17 @@ public class PluginUpdateTest {
         assertEquals(220, results.get(0).updateResultCode);
         assertEquals(-1000, results.get(0).errorCode);
         assertTrue(results.get(0).extraMsg, results.get(0).extraMsg.contains("not enough space"));
+    }
+
+    /** The update tasks hand the updater a copy of the update; the copy keeps the tenant key. */
+    @Test
+    public void aCopiedWholeOrPatchUpdateKeepsItsTenantKey() {
+        WLPluginUpdate whole = new WLPluginUpdate();
+        whole.setTenantKey("tenant-1");
+        WLPatchPluginUpdate patch = new WLPatchPluginUpdate();
+        patch.setTenantKey("tenant-1");
+        assertEquals("tenant-1", whole.cloneOne().getTenantKey());
+        assertEquals("tenant-1", patch.cloneOne().getTenantKey());
     }
 
     /** The SDK's debug switches (nothing in the app sets them): a test tenant's list, its check's steps told. */

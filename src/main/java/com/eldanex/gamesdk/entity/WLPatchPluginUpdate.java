@@ -18,6 +18,7 @@ public final class WLPatchPluginUpdate extends WLUpdateBase {
         clone.setUpdateType(updateType);
         clone.setVersionCode(versionCode);
         clone.setChannelId(channelId);
+        clone.setTenantKey(tenantKey);
         clone.setUpdateNote(updateNote);
         clone.setForceUpdate(isForceUpdate);
         clone.setVersionName(versionName);
