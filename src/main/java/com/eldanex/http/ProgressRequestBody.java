@@ -59,7 +59,7 @@ public class ProgressRequestBody extends RequestBody {
                 if(currentTime - lastProgressTime > 200 || mCurrentLength == contentLength()) {
                     lastProgressTime = currentTime;
                     if(mProgressListener != null) {
-                        mProgressListener.onProgress(contentLength(), mCurrentLength);
+                        mProgressListener.onProgress(mCurrentLength, contentLength());
                     }
                 }
             }

@@ -2,6 +2,7 @@ package app.plugin.obrevo;
 
 import static com.netease.android.cloudgame.mini.MiniLauncherTest.settle;
 import static com.netease.android.cloudgame.gaming.core.launcher.LaunchPiecesTest.waitFor;
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -13,6 +14,7 @@ import android.net.ConnectivityManager;
 import com.eldanex.bridge.listener.OnLoadResultListener;
 import com.eldanex.bridge.listener.ResutCallBackListener;
 import com.eldanex.gamesdk.WLCGConfig;
+import com.eldanex.http.HttpRequestFactory;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -24,11 +26,13 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.atomic.AtomicReference;
 
 import app.module.ErrorStateMarker;
 import app.module.impl.ErrorTracker;
 import app.module.ServiceRegistry;
+import okhttp3.MediaType;
 import standin.StandInServer;
 
 /**
@@ -99,6 +103,17 @@ public class WLPartnerApiTest {
         Answer none = new Answer();
         sdk.startGameForParames(Map.of("other", "x"), none);
         assertEquals("error:400 接口请求失败", none.await());
+    }
+
+    /** An upload by PUT (nothing in the app makes one) tells its listener the bytes sent, then the total. */
+    @Test
+    public void anUploadTellsItsListenerTheBytesSentAndTheTotal() {
+        List<long[]> reports = new CopyOnWriteArrayList<>();
+        HttpRequestFactory.getInstance().getDefaultTimeoutHttpSyncRequest().uploadBytesByPut(server.baseUrl() + "/upload/wl/clip.bin",
+                MediaType.parse("application/octet-stream"), null, new byte[100_000], (done, total) -> reports.add(new long[] {done, total}));
+        assertTrue(reports.get(0)[0] < 100_000);
+        assertEquals(100_000, reports.get(0)[1]);
+        assertArrayEquals(new long[] {100_000, 100_000}, reports.get(reports.size() - 1));
     }
 
     @Test
