@@ -57,15 +57,12 @@ public class FaqFragment extends BaseMiniFragment {
     public HelpAndFaqFragment.OnQuestionClickListener questionItemClickListener;
 
     /**
-     * Only works from a BaseMiniActivity; any other context is ignored. It also returns when
-     * fromUserCenter is true, so the stored argument is always false.
+     * Only works from a BaseMiniActivity; any other context is ignored. fromUserCenter is stored
+     * as the page's argument.
      */
     public static void showFaqPage(Context context, boolean fromUserCenter) {
         Activity activity = GamingUtil.findActivity(context);
         if (!(activity instanceof BaseActivity)) {
-            return;
-        }
-        if (fromUserCenter) {
             return;
         }
         BaseActivity baseActivity = (BaseActivity) activity;

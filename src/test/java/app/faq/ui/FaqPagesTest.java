@@ -203,4 +203,16 @@ public class FaqPagesTest {
         waitFor(() -> game.findViewById(R.id.gaming_faq_question_content) != null);
         assertEquals("Refund answer", ((TextView) game.findViewById(R.id.gaming_faq_question_content)).getText().toString());
     }
+
+    @Test
+    public void theHelpPageOpenedFromTheUserCentreIsShownAndKnowsWhereItCameFrom() throws InterruptedException {
+        MobileActivity game = openGame();
+
+        FaqFragment.showFaqPage(game, true);
+
+        waitFor(() -> game.findViewById(R.id.gaming_rv_tabs) != null);
+        FaqFragment faq = (FaqFragment) game.getSupportFragmentManager().getFragments().stream()
+                .filter(f -> f instanceof FaqFragment).findFirst().get();
+        assertEquals(true, faq.fromUserCenter);
+    }
 }
