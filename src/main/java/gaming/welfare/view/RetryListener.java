@@ -5,8 +5,8 @@ import android.content.Context;
 import com.netease.android.cloudgame.commonui.view.LoaderLayout;
 
 /**
- * Retries loading one tab. It passes that tab's own isMyGift flag, so each page reloads its own
- * kind of list.
+ * Retries loading one tab. It passes the flag the tab was last loaded with (allMode), so each page
+ * reloads its own kind of list.
  */
 public final class RetryListener implements LoaderLayout.OnRetryListener {
     public final WelfareTabView tabView;
@@ -17,6 +17,6 @@ public final class RetryListener implements LoaderLayout.OnRetryListener {
 
     @Override
     public final void onRetryClick() {
-        this.tabView.loadGiftPacks(this.tabView.adapter.isMyGift);
+        this.tabView.loadGiftPacks(this.tabView.adapter.allMode);
     }
 }

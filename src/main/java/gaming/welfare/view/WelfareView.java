@@ -204,7 +204,7 @@ public final class WelfareView extends LinearLayout implements RetryCallback {
     @Override
     public void onRetry() {
         // The flag is false for the welfare page and true for the user's gifts. RetryListener
-        // passes the same value through adapter.isMyGift.
+        // passes the same value through adapter.allMode.
         this.welfareList.loadGiftPacks(false);
         this.myGiftList.loadGiftPacks(true);
     }

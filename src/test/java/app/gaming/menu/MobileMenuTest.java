@@ -369,6 +369,33 @@ public class MobileMenuTest {
     }
 
     @Test
+    public void retryOnAFailedOwnGiftPageLoadsTheOwnGiftsAgain() throws InterruptedException {
+        JsonObject pack = new JsonObject();
+        pack.addProperty("gift_pack_id", "g2");
+        pack.addProperty("name", "Login pack");
+        pack.addProperty("type", "micro_login_pack");
+        server.state().giftPacks.put("g2", pack);
+        MobileActivity game = openGame();
+        openMenu(game);
+        String token = server.state().token;
+        server.state().token = "revoked";
+
+        game.findViewById(R.id.gaming_mobile_view_menu_welfare_layout).performClick();
+
+        WelfareView welfare = (WelfareView) ((MobileMenuView) game.findViewById(R.id.gaming_mobile_view_menu_host)).menuHandler.indicatorView.welfareView;
+        welfare.binding.myGiftTab.performClick();
+        com.netease.android.cloudgame.commonui.view.LoaderLayout.StateView error =
+                (com.netease.android.cloudgame.commonui.view.LoaderLayout.StateView) welfare.myGiftList.errorView;
+        waitFor(() -> error.getParent() == welfare.myGiftList);
+        server.state().token = token;
+
+        error.retryButton.performClick();
+
+        waitFor(() -> welfare.myGiftList.emptyView.getParent() == welfare.myGiftList || welfare.myGiftList.adapter.getItemCount() > 0);
+        assertEquals(1, welfare.myGiftList.adapter.getItemCount());
+    }
+
+    @Test
     public void theWelfareTabListsTheGiftPacks() throws InterruptedException {
         JsonObject pack = new JsonObject();
         pack.addProperty("gift_pack_id", "g1");
