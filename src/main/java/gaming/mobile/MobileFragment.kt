@@ -156,7 +156,10 @@ class MobileFragment : BaseMiniFragment(), FragmentCallbacks, GamingContextProvi
 
 				val firstLoginFlag =
 					UserCenterViewStore.getBoolean("SP_MINI_FIRST_LOGIN$token", true)
-				val isFirstLogin = firstLoginFlag && ReleaseUtil.isToday(userId * 1000L)
+				val createTime = ServiceLocator.getService(
+					AccountContract::class.java
+				).readKeyString(AccountKey.CREATE_TIME)?.toLongOrNull() ?: 0L
+				val isFirstLogin = firstLoginFlag && ReleaseUtil.isToday(createTime * 1000L)
 				val lastLoginDate =
 					UserCenterViewStore.getString("SP_MINI_LAST_LOGIN_DATE$token", "")
 				val today: String =

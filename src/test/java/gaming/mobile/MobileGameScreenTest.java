@@ -175,6 +175,27 @@ public class MobileGameScreenTest {
     }
 
     @Test
+    public void anAccountCreatedTodayGetsTheNewPlayerToastWhenItsGameFirstOpens() throws InterruptedException {
+        server.state().microConfigsV1.put("new_user_count", "1");
+        server.state().microConfigsV1.put("new_user_toast", "Welcome, new player");
+        String token = ServiceLocator.get(AccountContract.class).getToken();
+        // The splash's user panel that signed in took the account's first-login flag; here the game is its first screen.
+        UserCenterViewStore.putBoolean("SP_MINI_FIRST_LOGIN" + token, true);
+        UserCenterViewStore.putString("SP_MINI_LAST_LOGIN_DATE" + token, ReleaseUtil.dateFormat.format(new Date()));
+        java.util.List<CharSequence> toasts = new java.util.ArrayList<>();
+        ((EventBus2) EventBusHolder.bus).register(new Object() {
+            @app.event.Subscribe("mini top toast")
+            public void on(ui.popup.config.PopupConfig config) {
+                toasts.add(config.content);
+            }
+        });
+
+        openGame();
+
+        waitFor(() -> toasts.stream().anyMatch("Welcome, new player"::contentEquals));
+    }
+
+    @Test
     public void gameThatTakesTheAccelerometerGetsItsMotion() throws Exception {
         server.state().gameShake = true;
         openGame();
