@@ -43,12 +43,12 @@ object CustomizeSettings {
      */
     @JvmOverloads
     fun syncSettings(namespace: String?, keys: String?, signIn: Boolean = true, success: SimpleHttp.SuccessListener<String?>? = null, failure: SimpleHttp.FailListener? = null) {
-        val settingsKey = SettingsKey(namespace, keys, null)
+        val settingsKey = SettingsKey(namespace, keys, success)
         // signIn picks the v1 path, otherwise v2. Both namespace and keys are formatted into the
         // path.
         val syncRequest: SimpleHttp.Request2<String?> = CustomizeSettingsRequest(signIn, namespace, keys, if (signIn) ApiPaths.format("/api/v1/customize-settings/%s/%s", namespace, keys) else ApiPaths.format("/api/v2/customize-settings/%s/%s", namespace, keys))
         syncRequest.successCallback = SuccessCallback(settingsKey)
-        syncRequest.errorCallback = ErrorCallback(null, namespace, keys)
+        syncRequest.errorCallback = ErrorCallback(failure, namespace, keys)
         SimpleHttp.GroupRequest.send(syncRequest)
     }
 

@@ -67,6 +67,17 @@ public class CustomizeSettingsTest {
         assertEquals(7L, CustomizeSettings.INSTANCE.getLong("gaming", "ratio", 7));
     }
 
+    @Test
+    public void theCallersSuccessListenerIsToldTheReply() throws Exception {
+        server.state().setting("gaming", "fps", "60");
+        java.util.concurrent.atomic.AtomicReference<String> reply = new java.util.concurrent.atomic.AtomicReference<>();
+
+        CustomizeSettings.INSTANCE.syncSettings("gaming", "fps", true, reply::set, null);
+
+        waitFor(() -> reply.get() != null);
+        assertEquals("60", new org.json.JSONObject(reply.get()).getString("val"));
+    }
+
     private long waitForLong(String namespace, String key) throws InterruptedException {
         waitFor(() -> CustomizeSettings.INSTANCE.getLong(namespace, key, -1) != -1);
         return CustomizeSettings.INSTANCE.getLong(namespace, key, -1);
