@@ -84,8 +84,9 @@ public class PlaceHolderKeyView extends FrameLayout implements View.OnClickListe
             label.setVisibility(VISIBLE);
             deleteIcon.setVisibility(VISIBLE);
             String value;
+            int iconRes = 0;
             // Type 10 names have the "button_" prefix stripped and are upper-cased, e.g.
-            // "button_a" shows "A"; start and back show no text.
+            // "button_a" shows "A"; start and back show no text, only their gamepad icon.
             if (item.type() != 10) {
                 value = item.name;
             } else {
@@ -93,11 +94,13 @@ public class PlaceHolderKeyView extends FrameLayout implements View.OnClickListe
                     case "button_start":
                         UiUtils.dpToPx(27.0F);
                         UiUtils.dpToPx(18.0F);
+                        iconRes = R.drawable.gaming_icon_sj_start;
                         value = "";
                         break;
                     case "button_back":
                         UiUtils.dpToPx(27.0F);
                         UiUtils.dpToPx(18.0F);
+                        iconRes = R.drawable.gaming_icon_sj_select;
                         value = "";
                         break;
                     default:
@@ -109,7 +112,7 @@ public class PlaceHolderKeyView extends FrameLayout implements View.OnClickListe
                 keyIcon.setImageDrawable(null);
                 label.setText(value);
             } else {
-                keyIcon.setImageDrawable(null);
+                keyIcon.setImageResource(iconRes);
                 label.setText("");
             }
         }
