@@ -79,6 +79,7 @@ import app.event.EventBusHolder;
 import app.gaming.screen.ScreenManager;
 import app.rtc.monitor.NetworkChangeHandler;
 import com.netease.android.cloudgame.gaming.view.notify.MobileNotifyView;
+import com.netease.android.cloudgame.gaming.view.notify.UploadHandler;
 import com.netease.android.cloudgame.gaming.view.notify.NotifyDialogView;
 import app.rtc.client.RtcClient;
 import app.gaming.netstats.MobileRunningContext;
@@ -262,6 +263,23 @@ public class MobileGameScreenTest {
         waitFor(() -> server.state().gatewayInputs.contains("18 " + server.baseUrl() + "/upload/" + key));
         assertEquals("上传成功", input.commandHandler.uploadHandler.titleView.getText().toString());
         assertEquals(View.VISIBLE, input.commandHandler.uploadHandler.uploadLayout.getVisibility());
+    }
+
+    @Test
+    public void anOpenUploadPromptStaysUntilThePlayerAnswersIt() throws Exception {
+        openGame();
+        server.gatewayInput("16");
+        waitFor(() -> input.commandHandler.uploadHandler != null);
+        UploadHandler prompt = input.commandHandler.uploadHandler;
+        UploadHandler.UploadEvent open = new UploadHandler.UploadEvent(UploadHandler.UploadStatus.OPEN);
+        open.openType = UploadHandler.OpenType.CAMERA_SCAN;
+
+        input.commandHandler.inputMapper.postUploadEvent(open);
+
+        assertEquals(View.VISIBLE, prompt.uploadLayout.getVisibility());
+        assertEquals("请上传二维码截图完成扫码", prompt.messageView.getText().toString());
+        prompt.cancelButton.performClick();
+        assertEquals(View.GONE, prompt.uploadLayout.getVisibility());
     }
 
     @Test

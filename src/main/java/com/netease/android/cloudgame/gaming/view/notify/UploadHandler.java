@@ -177,10 +177,9 @@ public class UploadHandler {
                         setTextOrHide(cancelButton, "已上传过");
                         break;
                 }
-                // Clicking sure straight away runs requestImage and the event's sureListener, then
-                // hides the layout. onShow still runs first.
+                // The prompt waits for the user: sure runs requestImage and the event's
+                // sureListener, cancel its cancelListener; either then hides the layout.
                 showLayout();
-                sureButton.performClick();
                 break;
             case UPLOADING:
                 setTextOrHide(titleView, "上传中...");
