@@ -39,12 +39,12 @@ public final class KeyMouseHandler implements KeyEventHandler {
         KeyInfo keyInfo = GamingUtil.getKeyInfo(keyMappingItem.name);
         switch (keyInfo.type) {
             case 0:
-                int action = 105;
-                // A modifier is removed from pressedKeys on key-down and added on key-up. In both
+                int action = 104;
+                // A modifier is added to pressedKeys on key-down and removed on key-up. In both
                 // cases flush runs before the key itself is logged.
                 if (GamingUtil.isModifierKey(keyInfo.keyCode)) {
                     KeyboardHelper.KeyMouseState state = keyState;
-                    state.pressedKeys.remove(keyMappingItem);
+                    state.pressedKeys.add(keyMappingItem);
                     state.flush();
                 }
                 sender.logNow(action, keyInfo.keyCode, keyInfo.extra, keyState.id);
@@ -90,10 +90,10 @@ public final class KeyMouseHandler implements KeyEventHandler {
             case 0:
                 if (GamingUtil.isModifierKey(keyInfo.keyCode)) {
                     KeyboardHelper.KeyMouseState state = keyState;
-                    state.pressedKeys.add(keyMappingItem);
+                    state.pressedKeys.remove(keyMappingItem);
                     state.flush();
                 }
-                sender.logNow(104, keyInfo.keyCode, keyInfo.extra, keyState.id);
+                sender.logNow(105, keyInfo.keyCode, keyInfo.extra, keyState.id);
                 break;
             case 10:
                 // Key-up of type 10 also clears the input connection before it is logged.

@@ -41,6 +41,7 @@ import java.nio.file.Files;
 import java.time.Duration;
 import java.util.concurrent.atomic.AtomicReference;
 
+import app.cloud.gaming.core.game.keyboard.KeyboardHelper;
 import app.gaming.input.KeyEventHandler;
 import app.module.ServiceRegistry;
 import app.module.StorageProvider;
@@ -189,6 +190,21 @@ public class WLSessionPartsTest extends WLSessionTestBase {
         assertFalse(keys.onKeyDown(new KeyMappingItem("a"), 0, 0));
         assertFalse(keys.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 5, 5, 0)));
         assertTrue(game.calls.isEmpty());
+    }
+
+    @Test
+    public void aModifierKeyIsDownFromItsPressUntilItsRelease() throws Exception {
+        startSession();
+        KeyEventHandler keys = screen.runtime.getRuntimePlugin();
+        KeyMappingItem shift = new KeyMappingItem("shift");
+
+        keys.onKeyDown(shift, 0, 0);
+        assertTrue(called("onKeyBoardEvent:[59, 8210]"));
+        assertFalse(called("onKeyBoardEvent:[59, 8211]"));
+        assertTrue(KeyboardHelper.DEFAULT.pressedKeys.contains(shift));
+        keys.onKeyUp(shift, 0, 0);
+        assertTrue(called("onKeyBoardEvent:[59, 8211]"));
+        assertFalse(KeyboardHelper.DEFAULT.pressedKeys.contains(shift));
     }
 
     @Test

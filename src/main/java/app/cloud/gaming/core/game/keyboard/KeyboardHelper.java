@@ -8,7 +8,7 @@ import java.util.LinkedHashSet;
 import java.util.Set;
 
 /**
- * Keyboard state shared by the key handlers: the modifier keys held up and the id of the state
+ * Keyboard state shared by the key handlers: the modifier keys held down and the id of the state
  * that key events carry.
  */
 public final class KeyboardHelper {
