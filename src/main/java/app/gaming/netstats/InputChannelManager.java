@@ -261,6 +261,8 @@ public final class InputChannelManager implements NetworkMonitor2.Listener {
     }
 
     public void onDestroy() {
+        terminateHeartBeat();
+        NetworkMonitor2.instance.removeListener(this);
     }
 
     public InputChannelManager(GamingContext rContext, Callback2<ServerInputData> serverInputSender) {
