@@ -277,6 +277,7 @@ class MobileFragment : BaseMiniFragment(), FragmentCallbacks, GamingContextProvi
 	public override fun onDestroy() {
 		Logger.info("MobileFragment", "onDestroy")
 		presenter.release()
+		shakeHandler?.sensorManager?.unregisterListener(shakeHandler)
 		shakeHandler?.sensorManager = null
 		(EventBusHolder.eventBus as EventBusImpl).unregister(this)
 		super.onDestroy()

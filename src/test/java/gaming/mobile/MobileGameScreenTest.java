@@ -212,6 +212,25 @@ public class MobileGameScreenTest {
     }
 
     @Test
+    public void theAccelerometerTakenByAGameInfoReplyAfterTheScreenStoppedIsReleasedWhenTheScreenCloses() throws Exception {
+        openGame();
+        MobileFragment fragment = (MobileFragment) game.getSupportFragmentManager().getFragments().stream()
+                .filter(f -> f instanceof MobileFragment).findFirst().get();
+        android.hardware.SensorManager sensors = (android.hardware.SensorManager) game.getSystemService(android.content.Context.SENSOR_SERVICE);
+        shadowOf(sensors).addSensor(ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER));
+        screen.pause().stop();
+        app.lib.core.common.plugin.api.model.GameInfo info = new app.lib.core.common.plugin.api.model.GameInfo();
+        info.shakeEnabled = true;
+
+        new GameInfoCallback(fragment, "").onGameInfoLoaded(info);
+        assertTrue(shadowOf(sensors).hasListener(fragment.getShakeHandler()));
+        screen.destroy();
+        screen = null;
+
+        assertFalse(shadowOf(sensors).hasListener(fragment.getShakeHandler()));
+    }
+
+    @Test
     public void imeCommandsShowTheGamesTextAndHideIt() throws InterruptedException {
         openGame();
         server.gatewayInput("1 0 hello");
