@@ -68,8 +68,6 @@ import java.security.InvalidAlgorithmParameterException;
 import java.security.InvalidKeyException;
 import java.security.NoSuchAlgorithmException;
 import java.security.cert.Certificate;
-import java.security.cert.CertificateFactory;
-import java.security.cert.X509Certificate;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Enumeration;
@@ -774,13 +772,7 @@ public class PluginUtils {
             while (enumeration.hasMoreElements()) {
                 zipEntry = enumeration.nextElement();
                 if (zipEntry != null && "META-INF/CERT.RSA".equals(zipEntry.getName())) {
-                    InputStream ins = zipFile.getInputStream(zipEntry);
-                    CertificateFactory cf = CertificateFactory.getInstance("X.509");
-                    X509Certificate cert = (X509Certificate) cf.generateCertificate(ins);
-                    Signature one_sig = new Signature(cert.getEncoded());
-                    ins.close();
-                    signatures = new Signature[1];
-                    signatures[0] = one_sig;
+                    signatures = getApkSignatures(apkPath);
                     break;
                 }
             }
@@ -815,12 +807,12 @@ public class PluginUtils {
                     continue;
                 }
                 final String name = je.getName();
-                if (name.contains("AndroidManifest.xml")) {
-                    certs = loadCertificates(jarFile, je, new byte[2 * 1024]);
-                    if (certs == null) {
+                if (!name.startsWith("META-INF/")) {
+                    final Certificate[] entryCerts = loadCertificates(jarFile, je, new byte[2 * 1024]);
+                    if (entryCerts == null || (certs != null && !Arrays.equals(certs, entryCerts))) {
                         return null;
                     }
-                    break;
+                    certs = entryCerts;
                 }
             }
             if (certs != null && certs.length > 0) {

@@ -1,7 +1,12 @@
 package app.plugin;
 
 import static com.netease.android.cloudgame.mini.MiniLauncherTest.settle;
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+
+import android.content.pm.PackageManager;
+import android.content.pm.Signature;
 
 import com.calbetra.agileplugin.AgilePlugin;
 import com.calbetra.agileplugin.AgilePluginManager;
@@ -15,9 +20,26 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.security.KeyStore;
+import java.security.PrivateKey;
+import java.security.cert.CertificateFactory;
+import java.security.cert.X509Certificate;
+import java.util.Collections;
+import java.util.Properties;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipFile;
+import java.util.zip.ZipOutputStream;
 
+import jdk.security.jarsigner.JarSigner;
+
+import app.dynamic.PluginUtils;
 import app.network.ApiPaths;
 import app.plugin.obrevo.ObreVoPlugin;
 import obrevo.game.GameService;
@@ -76,6 +98,47 @@ public class PluginDownloadTest {
         // The package step reads the downloaded file's package info, which it has not.
         assertEquals(-1, result.resultCode);
         assertEquals(-203, result.errorCode);
+    }
+
+    /** The package step takes a package's signer only from its verified entries. */
+    @Test
+    public void aSignedPackageReadsAsItsSignerAndAsUnsignedOnceAnEntryChangesAfterSigning() throws Exception {
+        File dir = Files.createTempDirectory("signed").toFile();
+        File keys = new File(dir, "keys.p12");
+        new ProcessBuilder(System.getProperty("java.home") + "/bin/keytool", "-genkeypair", "-keystore", keys.getPath(),
+                "-storepass", "secret", "-alias", "plugin", "-keyalg", "RSA", "-dname", "CN=Plugin").start().waitFor();
+        KeyStore store = KeyStore.getInstance("PKCS12");
+        store.load(new FileInputStream(keys), "secret".toCharArray());
+        X509Certificate cert = (X509Certificate) store.getCertificate("plugin");
+        Properties config = new Properties();
+        config.load(getClass().getClassLoader().getResourceAsStream("com/android/tools/test_config.properties"));
+        File unsigned = copyWithDex(new File(config.getProperty("android_resource_apk")), new File(dir, "unsigned.apk"), "dex 1");
+        File signed = new File(dir, "signed.apk");
+        try (ZipFile zip = new ZipFile(unsigned); FileOutputStream out = new FileOutputStream(signed)) {
+            new JarSigner.Builder((PrivateKey) store.getKey("plugin", "secret".toCharArray()),
+                    CertificateFactory.getInstance("X.509").generateCertPath(Collections.singletonList(cert)))
+                    .signerName("CERT").build().sign(zip, out);
+        }
+        File changed = copyWithDex(signed, new File(dir, "changed.apk"), "dex 2");
+        PackageManager pm = RuntimeEnvironment.getApplication().getPackageManager();
+
+        assertArrayEquals(new Signature[]{new Signature(cert.getEncoded())},
+                PluginUtils.getPackageInfoWithSignatures(pm, signed.getPath()).signatures);
+        assertNull(PluginUtils.getPackageInfoWithSignatures(pm, changed.getPath()).signatures);
+    }
+
+    private static File copyWithDex(File from, File to, String dex) throws Exception {
+        try (ZipFile zip = new ZipFile(from); ZipOutputStream out = new ZipOutputStream(new FileOutputStream(to))) {
+            for (ZipEntry entry : Collections.list(zip.entries())) {
+                if (!entry.getName().equals("classes.dex")) {
+                    out.putNextEntry(new ZipEntry(entry.getName()));
+                    zip.getInputStream(entry).transferTo(out);
+                }
+            }
+            out.putNextEntry(new ZipEntry("classes.dex"));
+            out.write(dex.getBytes(StandardCharsets.UTF_8));
+        }
+        return to;
     }
 
     private static AgilePlugin installCrashPlugin() throws InterruptedException {
