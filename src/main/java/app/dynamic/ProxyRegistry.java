@@ -213,7 +213,7 @@ public class ProxyRegistry {
             // 非三方插件 进程重新分配
             if (PluginProcessUtils.isDefaultProcess(comp)) {
                 targetProcess = mainProcessName;
-            } else {
+            } else if (!processNames.isEmpty()) {
                 // 按插件内的进程序号选择工作进程
                 int index = plugin.indexOfProcess(comp.processName);
                 if (index >= processNames.size()) {
@@ -234,11 +234,13 @@ public class ProxyRegistry {
                 }
             }
 
-            int index = plugin.indexOfProcess(comp.processName); // 按插件内的进程序号选择工作进程
-            if (index >= processNames.size()) {
-                index = index % processNames.size(); // 超出工作进程数量时取模
+            if (!processNames.isEmpty()) {
+                int index = plugin.indexOfProcess(comp.processName); // 按插件内的进程序号选择工作进程
+                if (index >= processNames.size()) {
+                    index = index % processNames.size(); // 超出工作进程数量时取模
+                }
+                targetProcess = processNames.get(index);
             }
-            targetProcess = processNames.get(index);
         }
 
         Log.e(TAG, "dynamic process mapping from " + comp.processName + " to " + targetProcess + ", is third: " + plugin.isThirdParty);

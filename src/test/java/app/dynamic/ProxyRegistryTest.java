@@ -4,8 +4,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
+import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
+import android.content.pm.ServiceInfo;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -34,5 +36,25 @@ public class ProxyRegistryTest {
         assertEquals(8, registry.mappingTable.activityRanges.size());
         assertEquals(2, registry.mappingTable.serviceRanges.size());
         assertTrue(registry.proxyProviders.containsKey(main + ":agile0"));
+    }
+
+    @Test
+    public void withoutWorkerProcessesAPlugInComponentOfItsOwnProcessIsMappedToTheMainProcess() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        ProxyRegistry registry = new ProxyRegistry();
+        PackageInfo host = app.getPackageManager().getPackageInfo(app.getPackageName(), 0);
+        host.applicationInfo.metaData = null;
+        registry.initialize(app, host);
+        PackageInfo pluginInfo = new PackageInfo();
+        pluginInfo.packageName = "com.plugin";
+        pluginInfo.applicationInfo = new ApplicationInfo();
+        ServiceInfo service = new ServiceInfo();
+        service.name = "com.plugin.WorkService";
+        service.processName = "com.plugin:work";
+        service.applicationInfo = pluginInfo.applicationInfo;
+        pluginInfo.services = new ServiceInfo[]{service};
+        PluginPackage plugin = new PluginPackage(app, "plugin.apk", "plugin", false, pluginInfo);
+
+        assertEquals(registry.mainProcessName, registry.selectProcess(plugin.serviceMap.get(service.name)));
     }
 }
