@@ -3,6 +3,7 @@ package app.plugin;
 import static com.netease.android.cloudgame.mini.MiniLauncherTest.settle;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 
 import android.content.pm.PackageManager;
@@ -10,6 +11,8 @@ import android.content.pm.Signature;
 
 import com.calbetra.agileplugin.AgilePlugin;
 import com.calbetra.agileplugin.AgilePluginManager;
+import com.calbetra.agileplugin.PluginInfo;
+import com.calbetra.agileplugin.PluginInstallResult;
 import com.calbetra.agileplugin.PluginUpdateInfo;
 import com.google.gson.JsonObject;
 import com.netease.android.cloudgame.activity.MiniActivity;
@@ -33,6 +36,7 @@ import java.security.cert.CertificateFactory;
 import java.security.cert.X509Certificate;
 import java.util.Collections;
 import java.util.Properties;
+import java.util.concurrent.atomic.AtomicReference;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipFile;
 import java.util.zip.ZipOutputStream;
@@ -42,6 +46,7 @@ import jdk.security.jarsigner.JarSigner;
 import app.dynamic.PluginUtils;
 import app.network.ApiPaths;
 import app.plugin.obrevo.ObreVoPlugin;
+import install.steps.InstallStep;
 import obrevo.game.GameService;
 import standin.StandInServer;
 import ui.contract.AccountContract;
@@ -98,6 +103,23 @@ public class PluginDownloadTest {
         // The package step reads the downloaded file's package info, which it has not.
         assertEquals(-1, result.resultCode);
         assertEquals(-203, result.errorCode);
+    }
+
+    @Test
+    public void aPlugInWhoseVersionIsNoNumberFailsItsInstallAndUpdateAndFreesTheInstallLock() {
+        PluginInfo info = new PluginInfo();
+        info.name = "wl_dotted";
+        info.version = "1.0";
+        AgilePlugin dotted = new AgilePlugin(null, RuntimeEnvironment.getApplication(), info.name, info);
+        AtomicReference<PluginInstallResult> installed = new AtomicReference<>();
+
+        dotted.install(InstallStep.INSTALL_COMPLETE, installed::set);
+        PluginUpdateInfo updated = dotted.update();
+
+        // Reading the version "1.0" as a number fails both, and each releases the lock it took.
+        assertEquals(-1000, installed.get().errorCode);
+        assertEquals(-1000, updated.errorCode);
+        assertFalse(dotted.mInstallAndUpdateLock.isLocked());
     }
 
     /** The package step takes a package's signer only from its verified entries. */

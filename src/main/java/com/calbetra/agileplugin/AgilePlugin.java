@@ -629,13 +629,13 @@ public class AgilePlugin {
             return;
         }
         mInstallAndUpdateLock.lock();
-        mInstallResult.updateState(InstallStep.INSTALL_PRE_INIT);
-        mInstallState = STATE_INSTALLING;
-        checkRunDebugMode();
-        ensureVersionValid();
-        initPluginVersion();
-        removeInvalidVersion();
         try {
+            mInstallResult.updateState(InstallStep.INSTALL_PRE_INIT);
+            mInstallState = STATE_INSTALLING;
+            checkRunDebugMode();
+            ensureVersionValid();
+            initPluginVersion();
+            removeInvalidVersion();
             if (mInstallResult.installState.compareTo(InstallStep.INSTALL_APK) < 0) {
                 mInstallResult.updateState(InstallStep.INSTALL_APK);
                 installPluginApk();
@@ -742,10 +742,10 @@ public class AgilePlugin {
             return mUpdateResult;
         }
         mInstallAndUpdateLock.lock();
-        mUpdateState = STATE_UPDATING;
-        ensureVersionValid();
-        initPluginVersion();
         try {
+            mUpdateState = STATE_UPDATING;
+            ensureVersionValid();
+            initPluginVersion();
             installPluginApk();
             mUpdateResult = PluginUtils.updatePlugin(this, mBaseApplication);
             mUpdateResult.needRestart = mInstallState == STATE_INSTALL_PAUSE || mInstallState == STATE_INSTALLED;
