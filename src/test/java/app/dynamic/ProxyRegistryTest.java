@@ -1,13 +1,19 @@
 package app.dynamic;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
+import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.ServiceInfo;
+import android.os.IBinder;
+import android.os.Parcel;
+
+import com.calbetra.agileplugin.dynamic.component.ServiceProxy0;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -56,5 +62,16 @@ public class ProxyRegistryTest {
         PluginPackage plugin = new PluginPackage(app, "plugin.apk", "plugin", false, pluginInfo);
 
         assertEquals(registry.mainProcessName, registry.selectProcess(plugin.serviceMap.get(service.name)));
+    }
+
+    @Test
+    public void aServiceProxyBeforeItsPlugInIsReadyRefusesACallWaitingForItsReplyAndQueuesAOneWayCall() throws Exception {
+        ServiceProxy0 proxy = new ServiceProxy0();
+        IBinder binder = proxy.new ProxyBinder(new Intent());
+
+        assertFalse(binder.transact(1, Parcel.obtain(), Parcel.obtain(), 0));
+        assertTrue(binder.transact(2, Parcel.obtain(), null, IBinder.FLAG_ONEWAY));
+        assertEquals(1, proxy.mBinderTransactTasks.size());
+        assertEquals(2, proxy.mBinderTransactTasks.get(0).mCode);
     }
 }

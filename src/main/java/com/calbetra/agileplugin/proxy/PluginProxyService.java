@@ -59,8 +59,8 @@ public abstract class PluginProxyService extends Service {
         }
 
         Log.e(TAG, "return proxy binder for intent: " + intent);
-        // Before init, clients get a ProxyBinder. It holds or queues their transactions until the
-        // real service exists.
+        // Before init, clients get a ProxyBinder. It holds their transactions, or queues one-way
+        // ones, until the real service exists.
         return new ProxyBinder(intent);
     }
 
@@ -149,7 +149,7 @@ public abstract class PluginProxyService extends Service {
             task.mData.setDataPosition(0);
 
             task.mReply = Parcel.obtain();
-            task.mReply.appendFrom(reply, 0, reply.dataSize());
+            if (reply != null) task.mReply.appendFrom(reply, 0, reply.dataSize());
             task.mReply.setDataPosition(0);
 
             task.mFlags = flags;
@@ -226,7 +226,7 @@ public abstract class PluginProxyService extends Service {
             // Binder threads block until the real service has been created
             if (Thread.currentThread() != Looper.getMainLooper().getThread()) {
                 // The wait happens once, with no loop. After a wakeup or an interrupt that leaves
-                // mInitSuccess false, the transaction falls through to the queue below.
+                // mInitSuccess false, the transaction falls through to the check below.
                 synchronized (mWaitInitLock) {
                     if (!mInitSuccess) {
                         try {
@@ -239,9 +239,12 @@ public abstract class PluginProxyService extends Service {
                 }
             }
 
-            // The main thread never waits above, so a main-thread call before init is always
-            // queued. It returns true with the reply left unfilled.
+            // The main thread never waits above. A call before init that waits for its reply
+            // cannot get one, so it fails; a one-way call is queued and returns true.
             if (!mInitSuccess) {
+                if ((flags & FLAG_ONEWAY) == 0) {
+                    return false;
+                }
                 Log.e(TAG, "delay transact, code: " + code + ", service: " + getServiceName());
                 mBinderTransactTasks.add(BinderTransactTask.create(mIntent, code, data, reply, flags));
                 return true;
