@@ -84,11 +84,12 @@ public class AccountSessionTest {
 
     @Test
     public void userInfoFromTheServerFillsTheAccountStore() throws InterruptedException {
+        // The fetches the sign-in started land first: one answered late would bring back the old name.
+        settle();
         server.state().vipExpire = System.currentTimeMillis() / 1000 + 3600;
         server.state().nickname = "Ann";
 
         account().fetchUserInfo(resp -> { }, (code, msg) -> { });
-        // Fetches the sign-in started may still answer with the old name: wait for the new one.
         MutableLiveData<UserInfoResponse> shown = ServiceLocator.get(AccountModule.class).dataStore.liveData;
         waitFor(() -> "Ann".equals(account().readKeyString(AccountKey.NICK))
                 && shown.getValue() != null && "Ann".equals(shown.getValue().nickname));
