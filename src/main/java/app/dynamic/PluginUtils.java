@@ -800,6 +800,7 @@ public class PluginUtils {
         Certificate[] certs = null;
         try {
             jarFile = new JarFile(apkPath);
+            final byte[] readBuffer = new byte[2 * 1024];
             Enumeration<JarEntry> en = jarFile.entries();
             while (en.hasMoreElements()) {
                 final JarEntry je = en.nextElement();
@@ -808,7 +809,7 @@ public class PluginUtils {
                 }
                 final String name = je.getName();
                 if (!name.startsWith("META-INF/")) {
-                    final Certificate[] entryCerts = loadCertificates(jarFile, je, new byte[2 * 1024]);
+                    final Certificate[] entryCerts = loadCertificates(jarFile, je, readBuffer);
                     if (entryCerts == null || (certs != null && !Arrays.equals(certs, entryCerts))) {
                         return null;
                     }
