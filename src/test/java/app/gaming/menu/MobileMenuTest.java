@@ -370,11 +370,7 @@ public class MobileMenuTest {
 
     @Test
     public void retryOnAFailedOwnGiftPageLoadsTheOwnGiftsAgain() throws InterruptedException {
-        JsonObject pack = new JsonObject();
-        pack.addProperty("gift_pack_id", "g2");
-        pack.addProperty("name", "Login pack");
-        pack.addProperty("type", "micro_login_pack");
-        server.state().giftPacks.put("g2", pack);
+        serveGiftPack("g2", "Login pack", "micro_login_pack");
         MobileActivity game = openGame();
         openMenu(game);
         String token = server.state().token;
@@ -397,11 +393,7 @@ public class MobileMenuTest {
 
     @Test
     public void theWelfareTabListsTheGiftPacks() throws InterruptedException {
-        JsonObject pack = new JsonObject();
-        pack.addProperty("gift_pack_id", "g1");
-        pack.addProperty("name", "Starter pack");
-        pack.addProperty("type", "micro_special_pack");
-        server.state().giftPacks.put("g1", pack);
+        serveGiftPack("g1", "Starter pack", "micro_special_pack");
         MobileActivity game = openGame();
         openMenu(game);
 
@@ -410,6 +402,15 @@ public class MobileMenuTest {
         WelfareView welfare = (WelfareView) ((MobileMenuView) game.findViewById(R.id.gaming_mobile_view_menu_host)).menuHandler.indicatorView.welfareView;
         assertEquals(View.VISIBLE, welfare.getVisibility());
         waitFor(() -> welfare.welfareList.getCurrentGiftList().size() == 1);
+    }
+
+    /** Puts a named gift pack in the stand-in's list. */
+    private void serveGiftPack(String id, String name, String type) {
+        JsonObject pack = new JsonObject();
+        pack.addProperty("gift_pack_id", id);
+        pack.addProperty("name", name);
+        pack.addProperty("type", type);
+        server.state().giftPacks.put(id, pack);
     }
 
     /** Waits for the game screen's notify view to show a prompt with text, and returns the prompt. */

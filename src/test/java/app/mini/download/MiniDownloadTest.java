@@ -150,8 +150,11 @@ public class MiniDownloadTest {
         assertEquals(saved[0].getName(), new File(scan.getData().getPath()).getName());
     }
 
-    @Test
-    public void aLiteVideoQueuedBehindAnotherKeepsItsUnfinishedRecordWhileItDownloads() throws Exception {
+    /**
+     * Queues two lite videos on a slow download host, the second while the first still downloads,
+     * and returns the list their successes are added to.
+     */
+    private List<File> queueTwoSlowVideos(boolean saveGallery) throws InterruptedException {
         server.state().downloadBytesPerSecond = 100;
         DownloadController<String> downloader = new MobileRunningContext().getLogQueue();
         List<File> saved = new CopyOnWriteArrayList<>();
@@ -160,8 +163,8 @@ public class MiniDownloadTest {
             public void onStart() { }
             public void onSuccess(File file) { saved.add(file); }
         };
-        VideoData first = new VideoData(server.baseUrl() + "/download/first.mp4", 10, true, false);
-        VideoData second = new VideoData(server.baseUrl() + "/download/second.mp4", 10, true, false);
+        VideoData first = new VideoData(server.baseUrl() + "/download/first.mp4", 10, true, saveGallery);
+        VideoData second = new VideoData(server.baseUrl() + "/download/second.mp4", 10, true, saveGallery);
         first.handler = recorder;
         second.handler = recorder;
 
@@ -169,6 +172,12 @@ public class MiniDownloadTest {
         // The downloader takes one request a second; the first is still downloading then.
         Thread.sleep(1100);
         downloader.setListener(second);
+        return saved;
+    }
+
+    @Test
+    public void aLiteVideoQueuedBehindAnotherKeepsItsUnfinishedRecordWhileItDownloads() throws Exception {
+        List<File> saved = queueTwoSlowVideos(false);
 
         waitFor(() -> saved.size() == 1);
         assertTrue(MiniV1Config.INSTANCE.getString("mini_store", "lite_video_unfinished", "").contains("second.mp4"));
@@ -177,25 +186,10 @@ public class MiniDownloadTest {
 
     @Test
     public void aFailedCopyToDownloadsLeavesTheQueuedLiteVideoDownloading() throws Exception {
-        server.state().downloadBytesPerSecond = 100;
         File downloads = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS);
         downloads.delete();
         assertTrue(downloads.createNewFile());
-        DownloadController<String> downloader = new MobileRunningContext().getLogQueue();
-        List<File> saved = new CopyOnWriteArrayList<>();
-        DownloadListener2 recorder = new DownloadListener2() {
-            public void onFail(int code, long retry) { }
-            public void onStart() { }
-            public void onSuccess(File file) { saved.add(file); }
-        };
-        VideoData first = new VideoData(server.baseUrl() + "/download/first.mp4", 10, true, true);
-        VideoData second = new VideoData(server.baseUrl() + "/download/second.mp4", 10, true, true);
-        first.handler = recorder;
-        second.handler = recorder;
-
-        downloader.setListener(first);
-        Thread.sleep(1100);
-        downloader.setListener(second);
+        List<File> saved = queueTwoSlowVideos(true);
 
         // The first video's copy fails while the second downloads; the second stays the one running.
         waitFor(() -> ShadowToast.showedToast(app.getString(R.string.gaming_lite_video_save_failure)));
