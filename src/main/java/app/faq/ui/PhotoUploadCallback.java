@@ -33,10 +33,17 @@ public final class PhotoUploadCallback implements Uploader.Callback {
                 kotlin.jvm.internal.Intrinsics.throwNpe();
                 throw null;
             }
-            // Always targets the last picture (pictureCount - 1). With 3 pictures, index 2 gets
-            // state 2 at 100%. Only this success path adds the url to uploadedUrls.
-            pictureAdapter.updateProgress(createFaqFragment.pictureCount - 1, 100, 2);
-            PhotoUploadCallback.this.handler.fragment.uploadedUrls.add(this.url);
+            // The upload's own picture gets state 2 at 100%. Only this success path adds the url
+            // to uploadedUrls, after the urls of the pictures before it.
+            int index = createFaqFragment.pictureIndex(PhotoUploadCallback.this.handler.filePath);
+            pictureAdapter.updateProgress(index, 100, 2);
+            if (index >= 0) {
+                int uploadedBefore = 0;
+                for (int i = 0; i < index; i++) {
+                    uploadedBefore += createFaqFragment.pictures.get(i).status == 2 ? 1 : 0;
+                }
+                createFaqFragment.uploadedUrls.add(uploadedBefore, this.url);
+            }
         }
     }
 
@@ -57,8 +64,8 @@ public final class PhotoUploadCallback implements Uploader.Callback {
                 kotlin.jvm.internal.Intrinsics.throwNpe();
                 throw null;
             }
-            // State 3 at 0% marks the last picture as failed. No url is recorded.
-            pictureAdapter.updateProgress(createFaqFragment.pictureCount - 1, 0, 3);
+            // State 3 at 0% marks the upload's picture as failed. No url is recorded.
+            pictureAdapter.updateProgress(createFaqFragment.pictureIndex(PhotoUploadCallback.this.handler.filePath), 0, 3);
         }
     }
 
@@ -79,8 +86,8 @@ public final class PhotoUploadCallback implements Uploader.Callback {
                 kotlin.jvm.internal.Intrinsics.throwNpe();
                 throw null;
             }
-            // State 1 shows the reported percent on the last picture.
-            pictureAdapter.updateProgress(createFaqFragment.pictureCount - 1, this.percent, 1);
+            // State 1 shows the reported percent on the upload's picture.
+            pictureAdapter.updateProgress(createFaqFragment.pictureIndex(PhotoUploadCallback.this.handler.filePath), this.percent, 1);
         }
     }
 

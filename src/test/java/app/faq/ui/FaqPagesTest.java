@@ -144,6 +144,32 @@ public class FaqPagesTest {
     }
 
     @Test
+    public void twoPicturesPickedTogetherShowAsUploadedAndDeletingTheFirstSendsTheSecondsUrlAlone() throws Exception {
+        MobileActivity game = openFeedbackForm();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
+        File first = new File(RuntimeEnvironment.getApplication().getCacheDir(), "first.png");
+        Files.write(first.toPath(), new byte[]{(byte) 0x89, 'P', 'N', 'G', 1});
+        File second = new File(RuntimeEnvironment.getApplication().getCacheDir(), "second.jpg");
+        Files.write(second.toPath(), new byte[]{(byte) 0xFF, (byte) 0xD8, 2});
+
+        pickPicture(game, first);
+        pickPicture(game, second);
+
+        RecyclerView pictures = game.findViewById(R.id.gaming_faq_picture_list);
+        waitFor(() -> server.state().uploads.size() == 2 && java.util.stream.IntStream.of(0, 1).allMatch(i ->
+                pictures.findViewHolderForAdapterPosition(i) != null
+                        && pictures.findViewHolderForAdapterPosition(i).itemView.findViewById(R.id.gaming_faq_item_picture_iv).getVisibility() == View.VISIBLE));
+        pictures.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.gaming_faq_item_picture_delete).performClick();
+        ((TextView) game.findViewById(R.id.gaming_faq_desc_input)).setText("Two shots");
+        game.findViewById(R.id.gaming_faq_submit).performClick();
+        waitFor(() -> server.state().feedbacks.size() == 1);
+        com.google.gson.JsonArray images = server.state().feedbacks.get(0).getAsJsonArray("images");
+        assertEquals(1, images.size());
+        String key = images.get(0).getAsString().substring((server.baseUrl() + "/upload/").length());
+        assertArrayEquals(Files.readAllBytes(second.toPath()), server.state().uploads.get(key));
+    }
+
+    @Test
     public void failedUploadIsRetriedAndOtherPicturesOrNoPermissionAreRefused() throws Exception {
         MobileActivity game = openFeedbackForm();
         // Without the storage permission, the explainer's "not now" leaves the picker closed.

@@ -56,11 +56,11 @@ public final class CreateFaqFragment extends Fragment {
     public View.OnClickListener historyClickListener;
     /** Set once the feedback was accepted by the server. */
     public boolean submitted;
-    /** The pictures picked, in order; the upload callbacks update the last one. */
+    /** The pictures picked, in order; each upload's callbacks update its own (pictureIndex). */
     public final List<PictureItem> pictures = new ArrayList<>();
     public PictureAdapter pictureAdapter;
     public int pictureCount;
-    /** The URLs of the pictures uploaded, in the order their uploads ended. */
+    /** The URLs of the pictures uploaded, in the pictures' order. */
     public final List<String> uploadedUrls = new ArrayList<>();
 
     private TypeAdapter typeAdapter;
@@ -134,6 +134,16 @@ public final class CreateFaqFragment extends Fragment {
         request.successListener = new UploadTokenHandler<>(this, path);
         request.failListener = new TokenErrorCallback(this);
         SimpleHttp.request(request);
+    }
+
+    /** The newest picture of path still waiting or uploading, which its upload reports to; else -1. */
+    public int pictureIndex(String path) {
+        for (int i = pictures.size() - 1; i >= 0; i--) {
+            if (pictures.get(i).status < 2 && pictures.get(i).path.equals(path)) {
+                return i;
+            }
+        }
+        return -1;
     }
 
     /** Drops the picture at position, and its URL if it was uploaded. */
