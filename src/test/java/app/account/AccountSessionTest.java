@@ -83,8 +83,14 @@ public class AccountSessionTest {
     }
 
     @Test
-    public void userInfoFromTheServerFillsTheAccountStore() throws InterruptedException {
-        // The fetches the sign-in started land first: one answered late would bring back the old name.
+    public void userInfoFromTheServerFillsTheAccountStore() throws Exception {
+        // The fetches the sign-in started land first, with their copies into the store: one answered
+        // or copied late would bring back the old values.
+        settle();
+        java.lang.reflect.Field pool = app.task.TaskExecutor.Worker.class.getDeclaredField("pool");
+        pool.setAccessible(true);
+        java.util.concurrent.ThreadPoolExecutor copies = (java.util.concurrent.ThreadPoolExecutor) pool.get(app.task.TaskExecutor.INSTANCE);
+        waitFor(() -> copies.getActiveCount() == 0 && copies.getQueue().isEmpty());
         settle();
         server.state().vipExpire = System.currentTimeMillis() / 1000 + 3600;
         server.state().nickname = "Ann";
