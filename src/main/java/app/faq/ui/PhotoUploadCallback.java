@@ -38,11 +38,7 @@ public final class PhotoUploadCallback implements Uploader.Callback {
             int index = createFaqFragment.pictureIndex(PhotoUploadCallback.this.handler.filePath);
             pictureAdapter.updateProgress(index, 100, 2);
             if (index >= 0) {
-                int uploadedBefore = 0;
-                for (int i = 0; i < index; i++) {
-                    uploadedBefore += createFaqFragment.pictures.get(i).status == 2 ? 1 : 0;
-                }
-                createFaqFragment.uploadedUrls.add(uploadedBefore, this.url);
+                createFaqFragment.uploadedUrls.add(createFaqFragment.uploadedBefore(index), this.url);
             }
         }
     }

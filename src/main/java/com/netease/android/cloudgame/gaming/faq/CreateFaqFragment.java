@@ -146,12 +146,18 @@ public final class CreateFaqFragment extends Fragment {
         return -1;
     }
 
+    /** How many pictures before position are uploaded: where its URL stands in uploadedUrls. */
+    public int uploadedBefore(int position) {
+        int uploaded = 0;
+        for (int i = 0; i < position; i++) {
+            uploaded += pictures.get(i).status == 2 ? 1 : 0;
+        }
+        return uploaded;
+    }
+
     /** Drops the picture at position, and its URL if it was uploaded. */
     private PictureItem removePicture(int position) {
-        int uploadedBefore = 0;
-        for (int i = 0; i < position; i++) {
-            uploadedBefore += pictures.get(i).status == 2 ? 1 : 0;
-        }
+        int uploadedBefore = uploadedBefore(position);
         PictureItem item = pictures.remove(position);
         if (item.status == 2 && uploadedBefore < uploadedUrls.size()) {
             uploadedUrls.remove(uploadedBefore);
