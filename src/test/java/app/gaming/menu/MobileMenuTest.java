@@ -349,13 +349,8 @@ public class MobileMenuTest {
     @Test
     public void aFailedGiftLoadShowsItsErrorAndItsRetrySaysWhenThereAreNone() throws InterruptedException {
         MobileActivity game = openGame();
-        openMenu(game);
         String token = server.state().token;
-        server.state().token = "revoked";
-
-        game.findViewById(R.id.gaming_mobile_view_menu_welfare_layout).performClick();
-
-        WelfareView welfare = (WelfareView) ((MobileMenuView) game.findViewById(R.id.gaming_mobile_view_menu_host)).menuHandler.indicatorView.welfareView;
+        WelfareView welfare = openWelfareRefused(game);
         com.netease.android.cloudgame.commonui.view.LoaderLayout.StateView error =
                 (com.netease.android.cloudgame.commonui.view.LoaderLayout.StateView) welfare.welfareList.errorView;
         waitFor(() -> error.getParent() == welfare.welfareList);
@@ -372,13 +367,8 @@ public class MobileMenuTest {
     public void retryOnAFailedOwnGiftPageLoadsTheOwnGiftsAgain() throws InterruptedException {
         serveGiftPack("g2", "Login pack", "micro_login_pack");
         MobileActivity game = openGame();
-        openMenu(game);
         String token = server.state().token;
-        server.state().token = "revoked";
-
-        game.findViewById(R.id.gaming_mobile_view_menu_welfare_layout).performClick();
-
-        WelfareView welfare = (WelfareView) ((MobileMenuView) game.findViewById(R.id.gaming_mobile_view_menu_host)).menuHandler.indicatorView.welfareView;
+        WelfareView welfare = openWelfareRefused(game);
         welfare.binding.myGiftTab.performClick();
         com.netease.android.cloudgame.commonui.view.LoaderLayout.StateView error =
                 (com.netease.android.cloudgame.commonui.view.LoaderLayout.StateView) welfare.myGiftList.errorView;
@@ -402,6 +392,16 @@ public class MobileMenuTest {
         WelfareView welfare = (WelfareView) ((MobileMenuView) game.findViewById(R.id.gaming_mobile_view_menu_host)).menuHandler.indicatorView.welfareView;
         assertEquals(View.VISIBLE, welfare.getVisibility());
         waitFor(() -> welfare.welfareList.getCurrentGiftList().size() == 1);
+    }
+
+    /** Opens the menu's welfare page while the server refuses the session's token. */
+    private WelfareView openWelfareRefused(MobileActivity game) {
+        openMenu(game);
+        server.state().token = "revoked";
+
+        game.findViewById(R.id.gaming_mobile_view_menu_welfare_layout).performClick();
+
+        return (WelfareView) ((MobileMenuView) game.findViewById(R.id.gaming_mobile_view_menu_host)).menuHandler.indicatorView.welfareView;
     }
 
     /** Puts a named gift pack in the stand-in's list. */
